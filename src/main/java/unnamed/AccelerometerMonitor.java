@@ -1,0 +1,310 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.sensor.ChannelInfo;
+import javax.microedition.sensor.Data;
+import javax.microedition.sensor.DataListener;
+import javax.microedition.sensor.SensorConnection;
+import javax.microedition.sensor.SensorInfo;
+import javax.microedition.sensor.SensorManager;
+
+/**
+* This class provides accelerometer data monitoring.
+*/
+
+public final class AccelerometerMonitor implements DataListener {
+
+	/*
+	Self-reference used for implementing the "Singleton" pattern.
+	*/
+	private static volatile AccelerometerMonitor instance = null;
+
+	/*
+	The connection to the accelerometer.
+	*/
+	private SensorConnection connection = null;
+
+	/*
+	Last values received by listener.
+	*/
+	private int lastX = 0;
+	private int lastY = 0;
+	private int lastZ = 0;
+
+	/*
+	Last delta received by listener.
+	*/
+	private int deltaX = 0;
+	private int deltaY = 0;
+	private int deltaZ = 0;
+
+	/*
+	Synchronization object for reading and writing values/deltas.
+	*/
+	private Object valueLock = new Object();
+
+	/*
+	Synchronization object for reading and writing listeners.
+	*/
+	private Object listenerLock = new Object();
+
+	/*
+	The collection of listeners.
+	*/
+	private Vector listeners = new Vector();
+
+	/*
+	Private constructor, part of "Singleton" pattern implementation.
+	*/
+	private AccelerometerMonitor() {
+		System.getProperty("microedition.sensor.version");
+	}
+
+	/*
+	Private helper method for starting the sensor.
+	*/
+	private boolean startSensors() {
+		String accelerometerSymbolicName = "acceleration";
+		// Get all accelerometer sensors
+		SensorInfo[] sensorInfos = SensorManager.findSensors(accelerometerSymbolicName, null);
+
+		for(int i = 0; i < sensorInfos.length; i++) {
+			String sensorUrl = sensorInfos[i].getUrl();
+
+			try {
+				// Setup the accelerometer connection
+				this.connection = (SensorConnection)Connector.open(sensorUrl);
+
+				// Create a new listener
+				this.connection.setDataListener(this, 5);
+
+				SensorInfo[] userInfos = SensorManager.findSensors(accelerometerSymbolicName, "user");
+				for(int k = 0; k < userInfos.length; k++) {
+					SensorInfo info = userInfos[k];
+					info.getUrl();
+					info.getPropertyNames();
+
+					/* Query every channel */
+					ChannelInfo[]  channelInfos = info.getChannelInfos();
+					if(channelInfos.length != 3) {
+						return true;
+					}
+
+					for(int j = 0; j < channelInfos.length; j++) {
+						ChannelInfo channelInfo = channelInfos[j];
+						channelInfo.getDataType();
+						channelInfo.getMeasurementRanges();
+					}
+				}
+
+				return true;
+			} catch(IllegalArgumentException e) {
+			} catch(ConnectionNotFoundException e) {
+			} catch(IOException e) {
+			} catch(SecurityException e) {
+			} catch(Exception e) {
+			}
+		}
+
+		/*
+		fallback if no sensor could be opened
+		*/
+		this.connection = null;
+
+		return false;
+	}
+
+	/*
+	Implement "Singleton" pattern: if the instance hasn't been created
+	for this class, create it, else return the instance reference.
+	*/
+	public static AccelerometerMonitor getInstance() {
+		if(instance == null) {
+			instance = new AccelerometerMonitor();
+		}
+		return instance;
+	}
+
+	/*
+	Adds a listener to this monitor.
+	*/
+	public final void addListener(Listener listener) {
+		synchronized(this.listenerLock) {
+			// If this is the first listener, start the sensors
+			if(this.listeners.size() == 0) {
+				this.startSensors();
+			}
+
+			// Remove any existing listener instance
+			this.listeners.removeElement(listener);
+			// and add it
+			this.listeners.addElement(listener);
+		}
+	}
+
+	/*
+	Removes a listener from this monitor.
+	*/
+	public final void removeListener(Listener listener) {
+		synchronized(this.listenerLock) {
+			// Remove any existing listener instance
+			this.listeners.removeElement(listener);
+
+			// If we're down to 0 listeners, close the accelerometer
+			if(this.listeners.size() == 0) {
+				// Close the connection
+				if(this.connection != null) {
+					this.connection.removeDataListener();
+					try {
+						this.connection.close();
+					} catch(Exception e) {
+					}
+				}
+
+				// clear the connection
+				this.connection = null;
+			} // end of: if ( this.listeners.size() == 0 )
+		} // end of: synchronized ( this.listenerLock )
+	}
+
+	public final void dataReceived(SensorConnection sensor, Data[] data, boolean isDataLost) {
+		int iX = 0;
+		int iY = 0;
+		int iZ = 0;
+
+		// Check data received
+		if((data == null) || (data.length == 0) || (sensor != this.connection)) {
+			return;
+		}
+
+		// Compute the average over each valid channel
+
+		if(data.length > 0) {
+			int i2[] = data[0].getIntValues();
+			iX = HexUtil.average(i2);
+		}
+
+		if(data.length > 1) {
+			int i2[] = data[1].getIntValues();
+			iY = HexUtil.average(i2);
+		}
+
+		if(data.length > 2) {
+			int i2[] = data[2].getIntValues();
+			iZ = HexUtil.average(i2);
+		}
+
+		// Update the values
+		synchronized(this.valueLock) {
+			this.deltaX = iX - this.lastX;
+			this.deltaY = iY - this.lastY;
+			this.deltaZ = iZ - this.lastZ;
+			this.lastX = iX;
+			this.lastY = iY;
+			this.lastZ = iZ;
+		} // end of: synchronized ( this.valueLock )
+
+		{
+			//Get copies of our data
+			int x;
+			int y;
+			int z;
+			int currDeltaX;
+			int currDeltaY;
+			int currDeltaZ;
+
+			synchronized(this.valueLock) {
+				x = this.lastX;
+				y = this.lastY;
+				z = this.lastZ;
+				currDeltaX = this.deltaX;
+				currDeltaY = this.deltaY;
+				currDeltaZ = this.deltaZ;
+			}
+
+			// Map the tilt and the movement of each axis to direction flags.
+			int keyPress = 0;
+			int kdeltaY;
+			int lrx;
+
+			kdeltaY = currDeltaY;
+
+			// left-right-x-axis
+			lrx = 0;
+
+			// x-angle left/right
+			if(x > 300) {
+				keyPress = 4;
+			} else if(x < (-300)) {
+				keyPress = 8;
+			}
+
+			// y-angle up/down
+			if(y > 300) {
+				keyPress |= 1;
+			} else if(y < (-300)) {
+				keyPress |= 2;
+			}
+
+			// z-angle bottom up/down
+			if(z > 300) {
+				keyPress |= 16;
+			} else if(z < (-300)) {
+				keyPress |= 32;
+			}
+
+			int currDeltaZ2 = currDeltaZ;
+
+			if(currDeltaX > 50) {
+				lrx = 4;
+			} else if(currDeltaX < (-50)) {
+				lrx = 8;
+			}
+
+			//
+			// find current movement
+			//
+			int keyPress2 = lrx;
+			if(kdeltaY > 50) {
+				keyPress2 |= 1;
+			} else if(kdeltaY < (-50)) {
+				keyPress2 |= 2;
+			}
+
+			if(currDeltaZ2 > 50) {
+				keyPress2 |= 32;
+			} else if(currDeltaZ2 < (-50)) {
+				keyPress2 |= 16;
+			}
+
+			// collision detection: force in g (1 g = 981 units)
+			double g_force_x = (double)x / (double)981;
+			double g_force_y = (double)y / (double)981;
+			double g_force_z = (double)z / (double)981;
+
+			boolean collidated = false;
+
+			if(g_force_x > 1.2 || g_force_x < (-1.2)) {
+				collidated = true;
+			} else if(g_force_y > 1.2 || g_force_y < (-1.2)) {
+				collidated = true;
+			} else if(g_force_z > 1.4 || g_force_z < (-1.4)) {
+				collidated = true;
+			}
+
+			int tmpPress = keyPress2;
+
+			// call listeners
+			synchronized(this.listenerLock) {
+				for(int curListener = 0; curListener < listeners.size(); curListener++) {
+					Listener checkedListener = (Listener) this.listeners.elementAt(curListener);
+					checkedListener.onMotion(keyPress, tmpPress, collidated);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class BlankPanel extends FramedWidget
+{
+    public BlankPanel(final Viewport viewport)
+    {
+        super(viewport, false);
+        this.onStateChanged(0);
+        this.offsetX = 0;
+        this.offsetY = 0;
+    }
+
+    public final void onInit()
+    {
+    }
+
+    public final void handleCommand(final KeyState keyState)
+    {
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class BufferedInput extends InputStream
+{
+    private InputStream source;
+    private byte[] buffer;
+    private int count;
+    private int pos;
+    private boolean eof;
+
+    public BufferedInput(final InputStream inputStream, final byte b)
+    {
+        this(inputStream);
+    }
+
+    private BufferedInput(final InputStream source)
+    {
+        this.source = source;
+        this.buffer = new byte[1024];
+        this.count = 0;
+        this.pos = 0;
+        this.eof = false;
+    }
+
+    public final synchronized int read() throws IOException
+    {
+        if (this.count <= 0 && this.fill() <= 0) return -1;
+        this.count--;
+        return this.buffer[this.pos++] & 0xFF;
+    }
+
+    public final synchronized int read(final byte[] array) throws IOException
+    {
+        return this.read(array, 0, array.length);
+    }
+
+    public final synchronized int read(final byte[] array, int n, int n2) throws IOException
+    {
+        int n3 = 0;
+        while (n2 > 0)
+        {
+            if (this.count <= 0 && this.fill() <= 0)
+            {
+                if (n3 > 0) return n3;
+                return -1;
+            }
+            final int min = Math.min(n2, this.count);
+            for (int i = 0; i < min; ++i)
+            {
+                array[n++] = this.buffer[this.pos++];
+            }
+            this.count -= min;
+            n3 += min;
+            n2 -= min;
+        }
+        return n3;
+    }
+
+    public final synchronized long skip(long n) throws IOException
+    {
+        if (n < 0L) throw new IllegalArgumentException();
+        final int n2 = (int)Math.min(n, this.count);
+        this.count -= n2;
+        this.pos += n2;
+        return (n -= n2) <= 0L ? n2 : (n2 + this.source.skip(n));
+    }
+
+    public final synchronized int available() throws IOException
+    {
+        return this.count + this.source.available();
+    }
+
+    public final boolean markSupported()
+    {
+        return this.source.markSupported();
+    }
+
+    public final void mark(final int n)
+    {
+        this.source.mark(n);
+    }
+
+    public final synchronized void reset() throws IOException
+    {
+        this.source.reset();
+        this.count = 0;
+        this.pos = 0;
+        this.eof = false;
+    }
+
+    public final synchronized void close() throws IOException
+    {
+        this.source.close();
+        this.buffer = null;
+        this.count = 0;
+        this.pos = 0;
+        this.eof = false;
+    }
+
+    private synchronized int fill() throws IOException
+    {
+        if (this.eof) return -1;
+        this.pos = 0;
+        this.count = 0;
+        this.count = this.source.read(this.buffer, 0, this.buffer.length);
+        this.eof = (this.count < 0);
+        return this.count;
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+
+public class ButtonItem extends CommandItemScreen {
+
+	private ScrollingText textItem;
+	private String label;
+
+	private ResultCallback2 listener = null;
+	private Command command;
+	
+	public ButtonItem(Context resources, String label, ResultCallback2 listener)
+	{
+		super(resources, resources.itemGroup);
+
+		this.label = label;
+		this.listener = listener;
+		((TopItem) this).selectable = true;
+		((TopItem) this).expanded = true;
+		((TopItem) this).verticalAlign = 4;
+		((TopItem) this).horizontalAlign = 5;
+	}
+
+
+	protected final void buildItem() {
+		command = new Command(Language.getString(129), Command.EXIT, 0);
+	}
+
+	protected final void attachItem(ItemView parent) {
+		((Item)parent).addCommand(command);
+	}
+
+	protected final void detachItem(ItemView parent) {
+		((Item)parent).removeCommand(command);
+	}
+
+	public void buildItems() {
+		
+		textItem = new ScrollingText(((LayoutNode)this).owner, label, Colors.text, 0);
+		textItem.setWrap(true);
+		textItem.setClipWidth(200 - 16);
+		textItem.setScrollMode(0);
+		textItem.setMaxLines(-1);
+		textItem.setAlignment(0);
+		int height = textItem.getHeight2();
+		
+		ShareDialog dialog = new ShareDialog(((LayoutNode)this).owner, 200, height + 24, 0, false);
+		((Group)this).addChild(dialog);
+		((Group)this).addChild(textItem);
+	}
+
+	public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Item item) {
+		if (listener != null && c.equals(command))
+			listener.onResult(this);
+	}
+
+	public void handleEvent(KeyState state) {}
+	protected void onItemAction(int index) {}
+}

@@ -1,0 +1,507 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+* Shows a post with its comments, or the user's own stream, and lets the user add a comment,
+* post a status update or like the post.
+*/
+
+public final class CommentScreen extends FramedWidget implements ResultListener3 {
+
+	/**
+	* List of the status updates and comments.
+	*/
+	private ScrollableList list;
+
+	/**
+	* The maximum number of characters for the comments
+	*/
+	private int bufferSize;
+
+	/**
+	* Entry field for adding a comment.
+	* If this member is null it means that the modify field is not available
+	*/
+	private TextInputPanel menu;
+
+	/**
+	* Feed which is being viewed
+	*/
+	private String pageId;
+	private FeedItem feed;
+
+	/**
+	* Cursor used to get the next batch of comments.
+	*/
+	private String commentCursor;
+
+	/**
+	* Boolean signifying whether we are viewing a single post or a profile's stream
+	*/
+	private boolean localOnly;
+
+	/**
+	* Status of comment screen being in reply mode or friends wall
+	*/
+	private int mode;
+
+	/**
+	* Boolean signifying whether the user has liked the post or not
+	*/
+	private boolean liked;
+
+	private boolean moreAvailable;
+
+	/**
+	* User ID of the post. Can be either friend or page.
+	*/
+	public CommentScreen(Viewport earlier, String page_id) {
+		super(earlier, true);
+
+		moreAvailable = false;
+		bufferSize = 1024;
+		actionPending = false;
+
+		setActive(false);
+
+		pageId = page_id;
+
+		localOnly = true;
+		mode = 1;
+		paddingX = 0;
+		paddingY = 0;
+
+		//check if is the same as self id, thus no need to disable "Friends Wall"
+		try {
+			lastUpdate = SessionHandler.getInstance().getUserId();
+			if(lastUpdate.equals(pageId)) {
+				mode = 0;
+				localOnly = false;
+			}
+		} catch (ApiException ex) {
+			ex.printStackTrace();
+		}
+
+		setTitle(Language.getString(23));
+		setOpen(dirty);
+	}
+
+	/**
+	* Private helper method to start loading the comments of the given post.
+	*/
+	private void startProfileRequest(String multiFeedId) {
+		pendingRequest = new CommentsRequest(this, multiFeedId);
+		SessionHandler.getInstance().submit(pendingRequest);
+	}
+
+	/**
+	* Helper method to construct and layout the UI.
+	*/
+	private void rebuildLayout() {
+
+		//dispose the previous list
+		if(list != null) {
+
+			list.dispose();
+
+			//unbind the list panel from this screen
+			remove(list.view.panel, true);
+			list = null;
+		}
+
+		//get the next batch comment cursor
+		commentCursor = (feed == null) ? null : feed.getNextCursor();
+
+		moreAvailable = ((feed != null) && feed.canLike);
+
+		liked = (feed != null) && containsUserId(feed.likes, lastUpdate);
+
+		updateCommands();
+
+		//recreate the UI items
+		menu = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), bufferSize, Colors.text, Colors.background, 3);
+		menu.bindSoftKey(SoftKeyBar.instance(), Language.getString(119));
+		menu.pack();
+
+		//rebuild the layout
+		list = new ScrollableList(owner, ((PaintableList)this).canvas, getContentX(), getContentY(), ((Viewport)owner).height - menu.getHeight() - SoftKeyBar.instance().getHeight() - getContentY());
+		add(list.view.panel);
+
+		if(feed == null) {
+			return;
+		}
+
+		//get the latest infos
+		String friend_id = feed.getAuthorId();
+		Vector commentsVector = feed.comments;
+		Hashtable profileTable = feed.profiles;
+		postId = feed.getPostId();
+
+		//init the user items list
+		long curr_time_ms = SessionHandler.getInstance().getServerTime();
+
+		//add the post item
+		postItem = new UserItem(owner, feed, curr_time_ms, super.dirty, !localOnly);
+		list.addItem(postItem);
+
+		if(commentsVector.size() > 0) {
+			for(int i = commentsVector.size() - 1; i >= 0; i--) {
+				ChatMessage message = (ChatMessage) commentsVector.elementAt(i);
+				if(message.getSenderId().equals(friend_id)) {
+					list.addItem(new UserItem(owner, message, curr_time_ms, profileTable, super.dirty, !localOnly));
+				} else {
+					list.addItem(new GroupItem(owner, message, super.dirty, curr_time_ms, profileTable, localOnly));
+				}
+			}
+		}
+
+		list.layout();
+
+		//position the entry panel
+		menu.setPosition(menu.x, ((((Viewport)owner).height/2) - menu.getHeight()/2 - SoftKeyBar.instance().getHeight()) << 8);
+		menu.editor.pack();
+		menu.editor.setPosition(menu.x, menu.y);
+		add(menu.editor);
+
+		//rebind the menu
+		b(menu);
+
+		menu.setFocused(true);
+		list.setSelectionVisible(false);
+	}
+
+	/**
+	* Checks whether the given user, or an entry with an empty id, is among the likes.
+	*/
+	private static boolean containsUserId(Vector likes, String userId) {
+		if(likes != null) {
+			Enumeration elements = likes.elements();
+			while(elements.hasMoreElements()) {
+				String id = ((UserRequest) elements.nextElement()).getUserId();
+				if(id.equals(userId) || id.equals("")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public final void onIdle() {}
+
+	public final void handleKey(KeyState state) {
+
+		if(state.isPressed(4)) {
+			if((menu != null) && menu.isFocused()) {
+				menu.setFocused(false);
+				list.setSelectionVisible(true);
+				list.layout();
+				return;
+			}
+		}
+
+		if((menu == null) || !menu.isFocused() || !menu.handleKey(state)) {
+
+			//moving down from the last item focuses the entry panel
+			if(menu != null && state.isPressed(8) && list != null && list.view.selectedIndex == list.getItemCount()-1) {
+				menu.setFocused(true);
+				list.setSelectionVisible(false);
+				return;
+			}
+
+			if((list == null) || !list.handleKey(state)) {
+
+				if(state.isPressed(8388608)) {
+					state.release(8388608);
+					state.consume();
+					close(true);
+					return;
+				}
+
+				else if(state.isPressed(16)) {
+					if(menu.isFocused() && !isBusy()) {
+
+						String string = menu.getText();
+
+						//clear the entry field
+						menu.setText("");
+
+						switch (mode) {
+							case 0: //Update mode
+								if(string != null) {
+									pendingRequest = new StatusUpdateRequest(this, string);
+									SessionHandler.getInstance().submit(pendingRequest);
+								}
+								break;
+
+							case 1: //Add comment mode
+								if(string != null && !string.equals("")) {
+									pendingRequest = new AddCommentRequest(this, lastUpdate, postId, string);
+									SessionHandler.getInstance().submit(pendingRequest);
+								}
+								break;
+						}
+						return;
+					}
+				}
+
+				else if(state.isPressed(2097152)) {
+					if(!localOnly) {
+						switch(mode) {
+							case 0://friendswall
+									if(commentCursor == null || commentCursor.equals("0")) {
+										//end of request
+									} else {
+										setMode(1);
+									}
+								break;
+							case 1://reply
+								setMode(0);
+								break;
+						}
+						return;
+					} else if(moreAvailable && !actionPending) {
+						actionPending = true;
+						if(liked) {
+							pendingRequest = new RemoveLikeRequest(this, lastUpdate, postId);
+							SessionHandler.getInstance().submit(pendingRequest);
+						} else {
+							pendingRequest = new AddLikeRequest(this, lastUpdate, postId);
+							SessionHandler.getInstance().submit(pendingRequest);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void setMode(int mode) {
+		this.mode = mode;
+		switch(mode) {
+			case 0: //Update mode
+				menu.setLabel(Language.getString(113), true);
+				menu.setHint(Language.getString(146));
+				break;
+
+			case 1: //Add comment mode
+				menu.setLabel(Language.getString(25), true);
+				menu.setHint(Language.getString(22));
+				break;
+		}
+		updateCommands();
+		list.layout();
+	}
+
+	public final void release() {
+		super.release();
+
+		if(list != null && list.view.isActive() && list.view.selectedItem != null) {
+			list.view.selectedItem.setFocused(true);
+		}
+	}
+
+	public final void updateCommands() {
+
+		switch(mode) {
+			case 0: //friends wall
+				if(commentCursor == null || commentCursor.equals("0")) {
+					SoftKeyBar.instance().setLabels("", "", Language.getString(115));
+				} else {
+					SoftKeyBar.instance().setLabels(Language.getString(119), "", Language.getString(115));
+				}
+				break;
+
+			case 1: //reply
+				if(localOnly) {
+					String msg = "";
+					if(moreAvailable) {
+						if(liked) {
+							msg = (Language.getString(139));
+						} else {
+							msg = (Language.getString(125));
+						}
+					}
+					SoftKeyBar.instance().setLabels(msg, "", Language.getString(115));
+				} else {
+					SoftKeyBar.instance().setLabels(Language.getString(137), "", Language.getString(115));
+				}
+				break;
+		}
+	}
+
+	public final void onFailed(Request request) {
+		if(request == pendingRequest) {
+			pendingRequest = null;
+		}
+		if(request instanceof RemoveLikeRequest || request instanceof AddLikeRequest) {
+			actionPending = false;
+		}
+	}
+
+	public final void onLoaded(Request request) {
+		if(request == pendingRequest) {
+			pendingRequest = null;
+		}
+
+		if(request.getStatus() == 0) {
+
+			if(request instanceof AddCommentRequest) {
+
+				startProfileRequest(((AddCommentRequest)request).result);
+
+			} else if(request instanceof CommentsRequest) {
+
+				Vector list = ((CommentsRequest)request).comments;
+				Hashtable hashtable = ((CommentsRequest)request).profiles;
+
+				if(list != null && feed != null) {
+					//merge the profile info in
+					Hashtable    feed_hashtable = feed.profiles;
+					if(feed_hashtable == null) {
+						feed.profiles = hashtable;
+					} else {
+						Enumeration elements = hashtable == null ? null : hashtable.elements();
+
+						if(elements != null) {
+							for(;elements.hasMoreElements();) {
+								FacebookUser facebookUser = (FacebookUser) elements.nextElement();
+								if(facebookUser != null && facebookUser.getId() != null && !facebookUser.getId().equals("")) {
+									feed_hashtable.put(facebookUser.getId(), facebookUser);
+								}
+							}
+						}
+					}
+
+					//merge the comments in
+					feed.addComments(list, list.size(), feed.commentCount, feed.commentOffset);
+
+					//refresh the UI
+					if(this.list != null) {
+						remove(this.list.view.panel, true);
+						this.list.dispose();
+						this.list = null;
+					}
+				}
+				//refresh the UI
+				reloadPending = true;
+				refreshPending = true;
+			} else if(request instanceof StatusUpdateRequest) {
+				pendingRequest = new FqlStreamLoader(this);
+				SessionHandler.getInstance().submit(pendingRequest);
+			} else if(request instanceof FqlStreamLoader) {
+				feed = ((FqlStreamLoader) request).stream.feed;
+				rebuildLayout();
+			} else if(request instanceof ProfileLoader) {
+				feed = ((ProfileLoader) request).feed;
+
+				//start the query of comments if needed
+				Vector vector = feed == null ? null : feed.comments;
+				if(vector != null && vector.size() > 0) {
+					startProfileRequest(((ChatMessage) vector.firstElement()).getId());
+				} else { //or just refresh the UI
+					reloadPending = true;
+					refreshPending = true;
+				}
+				LoadingIndicator.instance().hide();
+			} else if(request instanceof AddLikeRequest) {
+				liked = true;
+				CommentBubble comm = postItem;
+				Hashtable hashtable = new Hashtable();
+				comm.replies.insertElementAt(new UserRequest(hashtable), 0);
+				comm.replyCount++;
+				updateCommands();
+				remove(list.view.panel, true);
+				list.dispose();
+				list = null;
+				setOpen(dirty);
+				list.layout();
+				menu.setFocused(false);
+				menu.setFocused(true);
+				actionPending = false;
+			} else if(request instanceof RemoveLikeRequest) {
+				liked = false;
+				this.postItem.removeReply(lastUpdate, true);
+				updateCommands();
+				remove(list.view.panel, true);
+				list.dispose();
+				list = null;
+				setOpen(dirty);
+				list.layout();
+				menu.setFocused(false);
+				menu.setFocused(true);
+				actionPending = false;
+			}
+		}
+	}
+
+	public final void update() {
+		super.update();
+
+		if(refreshPending) {
+			refreshPending = false;
+			setOpen(dirty);
+		}
+	}
+
+	public final void load() {
+		if(!localOnly) {
+			feed = null;
+			try {
+				feed = SessionHandler.getInstance().getSessionInfo().feed;
+			} catch (ApiException ex) {
+				ex.printStackTrace();
+			}
+			rebuildLayout();
+		} else {
+			pendingRequest = new ProfileLoader(this, pageId);
+			SessionHandler.getInstance().submit(pendingRequest);
+		}
+	}
+
+	public final void setOpen(boolean open) {
+		super.setOpen(open);
+
+		if(reloadPending) {
+			rebuildLayout();
+		} else {
+
+			/* Refresh the profile list */
+			if(open && list == null) {
+				load();
+			}
+		}
+
+		/* Resume the comment entries */
+		if(list != null) {
+			for(int i = 0; i < list.getItemCount(); i++) {
+				Item3 item = list.getItem(i);
+				if(item instanceof IntCallback) {
+					((IntCallback)item).setActiveState(open ? 0 : 1);
+				}
+			}
+		}
+	}
+
+	public final void onHide() {
+		if(menu != null) {
+			menu.closeEditor();
+		}
+	}
+
+	private Request pendingRequest;
+
+	private boolean isBusy() {
+		return pendingRequest != null;
+	}
+
+	private boolean reloadPending;
+	private boolean actionPending;
+	private boolean refreshPending;
+
+	private String lastUpdate;
+	private String postId;
+
+	private UserItem postItem;
+}

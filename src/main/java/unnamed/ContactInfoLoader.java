@@ -1,0 +1,274 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * loads the information about a contact from facebook and fills into the
+ * <code>RequestParams</code>. loads the following information
+ * <ul>
+ * <li>contact info</li>
+ * <li>activity(status)</li>
+ * <li>affliations (name)</li>
+ * <li>meeting for(seeking)</li>
+ * <li>meeting sex(sex)</li>
+ * <li>work position</li>
+ * </ul>
+ */
+public final class ContactInfoLoader extends ApiRequest {
+
+    private String uids = "";
+    private boolean secure;
+    public RequestParams contactInfo = null;
+
+    /**
+     * creates the contact info loader to load the data form facebook server.
+     *
+     * @param listener listener to notify the status of work
+     * @param uids facebook id's sperated by comma
+     * @param secure selects the request mode (0 when true, 1 otherwise)
+     */
+    public ContactInfoLoader(ResultListener3 listener, String uids, boolean secure) {
+        this.listener = listener;
+        this.uids = uids;
+        this.secure = secure;
+        start();
+    }
+
+    /**
+     * loads the public profile information of the user and sets the values to
+     * the <code>contactInfo</code>.
+     */
+    public final void load() {
+        boolean isOK = true;
+        contactInfo = (RequestParams) ResponseFactory.getInstance().parseResponse(16, null);
+
+        Hashtable params = new Hashtable();
+        ApiResponse response;
+        params.put("method", "facebook.users.getContactInfo");
+        params.put("uids", uids);
+        params.put("friends", "0");
+
+        setStatusText("ContactInfo" + uids);
+
+        response = new PackedResource();
+
+        errorCode = callApi(params, response, secure ? 0 : 1);
+
+        setProgress(70);
+        if (errorCode == 0) {
+            if (!response.getName().equalsIgnoreCase("users_getContactInfo_response")) {
+                isOK = false;
+            }
+            if (isOK) {
+                ApiResponse rootNode = response;
+                ApiResponse contactInfoNode, itemNode;
+                contactInfoNode = rootNode.findLoadedChild("contact_info");
+                if (contactInfoNode != null) {
+                    for (int i = 0; i < contactInfoNode.getChildCount(); i++) {
+                        itemNode = contactInfoNode.getChild(i);
+                        if (itemNode != null) {
+                            String name = itemNode.getName();
+                            String value = itemNode.getTitle();
+                            if (name.compareTo("name") == 0) {
+                                contactInfo.format = value;
+                            } else {
+                                if (value.length() > 0) {
+                                    contactInfo.putParam(name, value);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        setProgress(75);
+
+        // get activity, affliations , meeting for, meetiong sex
+        params.clear();
+
+        // working on the user info
+        params.put("method", "facebook.users.getInfo");
+        params.put("uids", uids);
+        params.put(
+                "fields",
+                "affiliations,pic_square,meeting_for,meeting_sex,birthday,status,relationship_status,political,work_history"
+        );
+
+        setStatusText("UserInfo" + uids);
+
+        errorCode = callApi(params, response, secure ? 0 : 1);
+
+        setProgress(80);
+        isOK = true;
+        if (errorCode == 0) {
+            if (!response.getName().equalsIgnoreCase("users_getInfo_response")) {
+                isOK = false;
+            }
+            if (isOK) {
+                ApiResponse rootNode = response;
+                ApiResponse userNode = rootNode.findLoadedChild("user"), choiceNode, choiceValueNode;
+                if (userNode != null) {
+                    //loading all  information
+                    ApiResponse itemNode;
+                    for (int i = 0; i < userNode.getChildCount(); i++) {
+                        itemNode = userNode.getChild(i);
+                        if (itemNode != null) {
+                            String name = itemNode.getName();
+                            String value = itemNode.getTitle();
+                            if (name.compareTo("pic_square") == 0) {
+                                contactInfo.pictureUrl = value;
+
+                            } else {
+                                if (value.length() > 0) {
+                                    contactInfo.putParam(name, value);
+                                }
+                            }
+                        }
+                    }
+                }
+                // getting affliations
+                choiceNode = userNode == null ? null : userNode.findLoadedChild("affiliations");
+
+                if (choiceNode != null) {
+                    // check whether it is list or not
+                    String list = choiceNode.getProperty("list");
+                    if ((list != null) && (list.length() != 0) && list.equalsIgnoreCase("true")) {
+                        // list of items
+                        StringBuffer buffer = new StringBuffer();
+                        choiceValueNode = null;
+                        for (int i = 0; i < choiceNode.getChildCount(); i++) {
+                            choiceValueNode = choiceNode.findChildAt("affiliation", i);
+                            if (choiceValueNode != null) {
+                                // get name
+                                ApiResponse nameNode = choiceValueNode.findLoadedChild("name");
+                                if (nameNode != null && nameNode.getTitle().length() > 0) {
+                                    //adding separator.
+                                    if (i > 0) {
+                                        buffer.append(", ");
+                                    }
+                                    buffer.append(nameNode.getTitle());
+                                }
+                            }
+                        }
+                        if (choiceValueNode != null) {
+                            contactInfo.putParam(choiceValueNode.getName(), buffer.toString());
+                        }
+                    }
+
+                }
+
+                // meeting for
+                setProgress(85);
+
+                ApiResponse rsvpNode = userNode == null ? null : userNode.findLoadedChild("meeting_for");
+                if (rsvpNode != null) {
+                    // check whether it is list or not
+                    String list = rsvpNode.getProperty("list");
+                    if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
+                        // list of items
+                        StringBuffer buffer = new StringBuffer();
+                        choiceValueNode = null;
+                        for (int i = 0; i < rsvpNode.getChildCount(); i++) {
+                            choiceValueNode = rsvpNode.findChildAt("seeking", i);
+                            if (choiceValueNode != null) {
+                                if (choiceValueNode.getTitle().length() > 0) {
+                                    //adding separator.
+                                    if (i > 0) {
+                                        buffer.append(", ");
+                                    }
+                                    buffer.append(choiceValueNode.getTitle());
+                                }
+                            }
+                        }
+                        if (choiceValueNode != null) {
+                            contactInfo.putParam(choiceValueNode.getName(), buffer.toString());
+                        }
+                    }
+                }
+                // meeting sex
+                rsvpNode = userNode == null ? null : userNode.findLoadedChild("meeting_sex");
+                if (rsvpNode != null) {
+                    // check whether it is list or not
+                    String list = rsvpNode.getProperty("list");
+                    if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
+                        // list of items
+                        StringBuffer buffer = new StringBuffer();
+                        choiceValueNode = null;
+                        for (int i = 0; i < rsvpNode.getChildCount(); i++) {
+                            choiceValueNode = rsvpNode.findChildAt("sex", i);
+                            if (choiceValueNode != null) {
+                                if (choiceValueNode.getTitle().length() > 0) {
+                                    if (i > 0) {
+                                        buffer.append(", ");
+                                    }
+                                    buffer.append(choiceValueNode.getTitle());
+                                }
+                            }
+                        }
+                        if (choiceValueNode != null) {
+                            contactInfo.putParam(choiceValueNode.getName(), buffer.toString());
+                        }
+                    }
+                }
+                // getting the activity
+                setProgress(90);
+                rsvpNode = userNode == null ? null : userNode.findLoadedChild("status");
+                if (rsvpNode != null) {
+                    ApiResponse messageNode, timeStampNode;
+                    FeedItem feedItem, newFeedItem;
+                    newFeedItem = feedItem = (FeedItem) ResponseFactory.getInstance().parseResponse(0, null);
+                    feedItem.values.put("uid", uids);
+                    messageNode = rsvpNode.findLoadedChild("message");
+                    if (messageNode != null) {
+                        if (messageNode.getTitle().length() > 0) {
+                            contactInfo.callId = messageNode.getTitle();
+                            feedItem.values.put("message", messageNode.getTitle());
+
+                        }
+                    }
+                    timeStampNode = rsvpNode.findLoadedChild("time");
+                    if (timeStampNode != null) {
+                        if (timeStampNode.getTitle().length() > 0) {
+                            contactInfo.setExpires(timeStampNode.getTitle());
+                            feedItem.setTime(timeStampNode.getTitle());
+                        }
+                    }
+                    FeedStore helper = SessionHandler.getInstance().getHelper();
+                    if (helper != null) {
+                        FacebookUser user = helper.get(uids, false);
+                        if (user != null) {
+                            FeedItem current = user.source;
+                            if (current == null || current.getTimestamp() < newFeedItem.getTimestamp()) {
+                                helper.update(uids, newFeedItem);
+                            } else if (current.getTimestamp() > newFeedItem.getTimestamp()) {
+                                contactInfo.callId = current.getMessage();
+                                contactInfo.setTimestamp(current.getTimestamp());
+                            }
+                        }
+                    }
+                }
+                rsvpNode = userNode == null ? null : userNode.findLoadedChild("work_history");
+                if (rsvpNode != null) {
+                    String list = rsvpNode.getProperty("list");
+                    if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
+                        rsvpNode = rsvpNode.findLoadedChild("work_info");
+                        if (rsvpNode != null) {
+                            rsvpNode = rsvpNode.findLoadedChild("position");
+                            if (rsvpNode != null) {
+                                if (rsvpNode.getTitle().length() > 0) {
+                                    contactInfo.putParam("work", rsvpNode.getTitle());
+                                }
+                            }
+                        }
+                    }
+                }
+                //done loading all the fields
+            }
+        }
+
+        setProgress(100);
+        if (listener != null) {
+            listener.onLoaded(this);
+        }
+    }
+}

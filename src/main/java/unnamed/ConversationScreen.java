@@ -1,0 +1,531 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+
+public final class ConversationScreen extends CommandItemScreen implements Lifecycle, ResultListener3 {
+    IdleListSelector messageList;
+    private HostedItem searchBar;
+    public String contactName;
+    public ContentSource conversation;
+    public boolean canEdit;
+    public boolean isGroup;
+    private PhotoItem2 headerEntry;
+    public String ownId;
+    public boolean hasLoaded = false;
+    private CommentsRequest pendingRequest;
+    private Command backCommand;
+    private Command deleteCommand;
+    private Command sendCommand;
+    private Command viewCommand;
+    public Hashtable contactCache;
+    private Command leaveCommand;
+    boolean needsRefresh = false;
+    private Command placeholderCommand;
+    private boolean showAvatars;
+    private Command retryCommand;
+    private LabelItem footerNotice;
+    private boolean historyLoaded = false;
+    private int loadedCount = 0;
+    private boolean loadingOlder = false;
+    private ContactSummary contactSummary;
+    private ListEndItem loadingIndicator;
+    private ImageGridView titleBar;
+    private LoadingIndicator avatarIcon;
+    public AnimatedSprite roamingIcon;
+    private ScrollingText statusLabel;
+
+    public ConversationScreen(Viewport viewport, Screen parentScreen) {
+        super(viewport, parentScreen);
+        super.enterEffect = 6;
+        super.exitEffect = 7;
+        super.animateTransitions = true;
+        super.transitionTime = 500;
+        this.setVisible(false);
+
+        try {
+            this.ownId = SessionHandler.getInstance().getUserId();
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
+
+        super.keepAlive = true;
+        ConversationScreen registered = this;
+        Item2 registry = this;
+        synchronized (this.screens) {
+            if (registry.screens.indexOf(registered) < 0) {
+                registry.screens.addElement(registered);
+            }
+        }
+
+        ConversationScreen screen = this;
+        screen.titleBar = new ImageGridView(screen.owner, ResourceRegistry.find("IdleTop"));
+        screen.titleBar.setScroll(screen.owner.width, screen.titleBar.getRowCount());
+        screen.titleBar.setAnchor(17);
+        screen.titleBar.terminate();
+        screen.addChild(screen.titleBar);
+        screen.avatarIcon = new LoadingIndicator(screen.owner, screen.getScroller(), true);
+        screen.addChild(screen.avatarIcon);
+        screen.roamingIcon = new AnimatedSprite(screen.owner);
+        screen.roamingIcon.setAnchor(3);
+        screen.roamingIcon.terminate();
+        screen.roamingIcon.setImage(CanvasUtil.loadImage("/roaming_icon.png"));
+        screen.roamingIcon.setVisible(false);
+        screen.addChild(screen.roamingIcon);
+        screen.statusLabel = new ScrollingText(screen.owner, "", Colors.primary, Colors.secondary, 16777215);
+        screen.statusLabel.setAnchor(6);
+        screen.statusLabel.terminate();
+        screen.addChild(screen.statusLabel);
+        ConversationScreen layoutTarget = this;
+        if (layoutTarget.titleBar != null) {
+            layoutTarget.titleBar.setScroll(layoutTarget.owner.width, layoutTarget.titleBar.getRowCount());
+            layoutTarget.titleBar.setPosition3D(0, layoutTarget.owner.minY << 8, layoutTarget.y + 2);
+        }
+
+        if (layoutTarget.avatarIcon != null) {
+            layoutTarget.avatarIcon.setPosition3D(layoutTarget.owner.maxX - layoutTarget.avatarIcon.getWidth() / 2 - 5 << 8, layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
+        }
+
+        // The roaming icon sits just left of the avatar icon.
+        if (layoutTarget.roamingIcon != null) {
+            layoutTarget.roamingIcon.setPosition3D(layoutTarget.avatarIcon.x - (layoutTarget.avatarIcon.getWidth() / 2 + layoutTarget.roamingIcon.getWidth2() / 2 + 2 << 8), layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
+        }
+
+        if (layoutTarget.statusLabel != null) {
+            layoutTarget.statusLabel.setPosition3D(layoutTarget.owner.minX + 30 << 8, layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
+        }
+
+        this.showAvatars = false;
+    }
+
+    public final void refreshMessages() {
+        int searchBarCreated = 0;
+        if (this.searchBar == null && this.conversation.isLoaded()) {
+            this.searchBar = new HostedItem(this, this.owner, this.owner.width, Language.getString(25), Colors.highlight, Colors.shadow);
+            this.searchBar.resetScroll();
+            this.searchBar.terminate();
+            searchBarCreated = 1;
+        }
+
+        if (this.messageList == null) {
+            if (this.searchBar != null) {
+                this.messageList = new IdleListSelector(this, this.owner, this.scrollBar, this.getScroller(), this.owner.height - 24 - this.searchBar.getHeight2() + 2);
+            } else {
+                this.messageList = new IdleListSelector(this, this.owner, this.scrollBar, this.getScroller(), this.owner.height - 24 + 2);
+            }
+
+            this.addChild(this.messageList.list.scrollBar);
+            this.messageList.resize(24, this.messageList.scrollLimit);
+        }
+
+        if (this.loadingIndicator != null) {
+            this.messageList.addItemScrolling(this.loadingIndicator, false);
+        }
+
+        Vector messages = this.conversation.getItems();
+        FacebookUser contact = (FacebookUser) this.contactCache.get(this.conversation.getSubtitle());
+        if (this.headerEntry == null) {
+            this.headerEntry = new PhotoItem2(this.messageList, this.owner, this.conversation, contact, this.showAvatars);
+            this.messageList.addItem(this.headerEntry);
+            this.setStatus(contact.getName(true));
+        }
+
+        if (this.contactSummary == null) {
+            this.contactSummary = new ContactSummary(this.owner, this.conversation.getChildren(), this.contactCache, this.conversation.getIndex());
+            if (this.contactSummary.getHeight2() > 0) {
+                this.messageList.insertItem(this.contactSummary, 1);
+            }
+        }
+
+        if (this.footerNotice != null) {
+            this.messageList.appendItem(this.footerNotice);
+        }
+
+        // Messages are shown in pages of 20.
+        if (this.loadedCount + 20 < this.conversation.getCount() || messages.size() < this.conversation.getCount()) {
+            this.footerNotice = null;
+            int remaining = this.conversation.getCount() - this.loadedCount - 20;
+            String label;
+            if (messages.size() < this.conversation.getCount() && this.conversation.getCount() > 20 || remaining > 20) {
+                label = TextRange.replaceFirst(Language.getString(208), "%d", String.valueOf(20));
+            } else {
+                label = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(this.conversation.getCount()));
+            }
+            this.footerNotice = new LabelItem(this, this.owner, label);
+            this.messageList.insertItem(this.footerNotice, this.messageList.getItemCount() - this.loadedCount);
+        }
+
+        if (messages.size() > 0) {
+            this.messageList.lock();
+            int end = this.loadedCount + 20 < messages.size() ? this.loadedCount + 20 : messages.size();
+            int insertAt = this.messageList.getItemCount() - this.loadedCount;
+
+            for (int index = this.loadedCount; index < end; ++index) {
+                ChatMessage message = (ChatMessage) messages.elementAt(index);
+                FacebookUser sender = null;
+                String from = message.getFrom();
+
+                try {
+                    if (SessionHandler.getInstance().getUserId().equals(from)) {
+                        sender = SessionHandler.getInstance().getSessionInfo();
+                    }
+                } catch (Exception e) {
+                }
+
+                if (sender == null) {
+                    sender = (FacebookUser) this.contactCache.get(message.getFrom());
+                }
+
+                if (message.getFrom().equals(this.conversation.getSubtitle())) {
+                    this.messageList.insertItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, true), insertAt);
+                } else {
+                    this.messageList.insertItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, false), insertAt);
+                }
+
+                ++this.loadedCount;
+            }
+
+            this.messageList.unlock();
+        }
+
+        this.messageList.scrollToLast();
+        if (searchBarCreated != 0 && this.searchBar != null) {
+            this.searchBar.setPosition(this.searchBar.x, this.owner.height / 2 - this.searchBar.getHeight2() / 2 << 8);
+            this.addChild(this.searchBar);
+            this.searchBar.setFocused(true);
+            this.messageList.setSelectorActive(false);
+            this.messageList.list.focusEffect.setFocused(false);
+        }
+
+        if (this.searchBar != null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24 - this.searchBar.getHeight2()) {
+            if (this.loadingIndicator == null) {
+                this.loadingIndicator = new ListEndItem(this.owner);
+            }
+
+            this.loadingIndicator.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
+            this.messageList.addItem(this.loadingIndicator);
+        } else if (this.searchBar == null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24) {
+            if (this.loadingIndicator == null) {
+                this.loadingIndicator = new ListEndItem(this.owner);
+            }
+
+            this.loadingIndicator.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
+            this.messageList.addItem(this.loadingIndicator);
+        }
+
+    }
+
+    public final void onHidden() {
+    }
+
+    public final void handleKeyPress(KeyState event) {
+        if (event.isActive(4) && this.searchBar != null && this.searchBar.focused) {
+            this.searchBar.setFocused(false);
+            this.messageList.setSelectorActive(true);
+            this.messageList.scrollToLast();
+            if (super.exitOnDone) {
+                this.unbindItem();
+                this.bindItem();
+                return;
+            }
+        } else if (this.searchBar == null || !this.searchBar.focused || !this.searchBar.handleKey(event)) {
+            if (this.searchBar != null && event.isActive(8) && this.messageList != null && this.messageList.list.viewport == this.messageList.list.scrollEnd) {
+                this.searchBar.setFocused(true);
+                this.messageList.setSelectorActive(false);
+                this.messageList.list.focusEffect.setFocused(false);
+                if (super.exitOnDone) {
+                    this.unbindItem();
+                    this.bindItem();
+                    return;
+                }
+            } else {
+                if (event.isActive(16) && this.searchBar != null && this.searchBar.focused && !this.isSending() && this.searchBar.getText().length() > 0) {
+                    this.unbindItem();
+                    this.sendMessage(this.searchBar.getText());
+                    this.setShowAvatars(false);
+                    PageController.getInstance().popPageKeep();
+                    return;
+                }
+
+                if (this.messageList != null && (this.searchBar == null || !this.searchBar.focused)) {
+                    this.messageList.handleEvent(event);
+                }
+            }
+        }
+
+    }
+
+    private boolean isSending() {
+        return this.pendingRequest != null;
+    }
+
+    private void sendMessage(String message) {
+        Layer request;
+        (request = new AddCommentRequest(this, this.ownId, this.contactName, message)).reset();
+        request.setListener(new SelectableFilter());
+        SessionHandler.getInstance().addRequest(request);
+        this.conversation.setListener(new ChatMessage(message, "", this.ownId, System.currentTimeMillis() / 1000L));
+    }
+
+    public final void onFailed(Layer requestManager) {
+        if (requestManager == this.pendingRequest) {
+            this.pendingRequest = null;
+        }
+
+        if (requestManager.getWidth() == 1) {
+            AppController.getInstance().showSettings();
+        }
+
+    }
+
+    public final void onLoaded(Layer requestManager) {
+        if (requestManager == this.pendingRequest) {
+            this.pendingRequest = null;
+        }
+
+        if (requestManager.getWidth() == 0 && requestManager instanceof CommentsRequest) {
+            this.historyLoaded = true;
+            Vector comments = ((CommentsRequest) requestManager).comments;
+            Hashtable users = ((CommentsRequest) requestManager).userCache;
+            if (this.loadingOlder) {
+                while (comments.size() > this.conversation.getCount()) {
+                    comments.removeElementAt(0);
+                }
+            } else {
+                this.messageList.lock();
+                if (this.loadingIndicator != null) {
+                    this.messageList.addItemScrolling(this.loadingIndicator, false);
+                }
+
+                for (int i = comments.size() - this.conversation.getCount() - 1; i >= 0; --i) {
+                    ChatMessage message = (ChatMessage) comments.elementAt(i);
+                    FacebookUser sender = (FacebookUser) users.get(message.getFrom());
+                    if (message.getFrom().equals(this.conversation.getSubtitle())) {
+                        this.messageList.addItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, true));
+                    } else {
+                        this.messageList.addItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, false));
+                    }
+
+                    ++this.loadedCount;
+                }
+
+                if (this.searchBar != null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24 - this.searchBar.getHeight2()) {
+                    if (this.loadingIndicator == null) {
+                        this.loadingIndicator = new ListEndItem(this.owner);
+                    }
+
+                    this.loadingIndicator.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
+                    this.messageList.addItem(this.loadingIndicator);
+                } else if (this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24) {
+                    if (this.loadingIndicator == null) {
+                        this.loadingIndicator = new ListEndItem(this.owner);
+                    }
+
+                    this.loadingIndicator.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
+                    this.messageList.addItem(this.loadingIndicator);
+                }
+
+                this.messageList.unlock();
+                this.messageList.scrollToLast();
+            }
+
+            Hashtable userTable = users;
+            Vector commentList = comments;
+            ConversationScreen screen = this;
+            if (commentList != null) {
+                if (screen.contactCache == null) {
+                    screen.contactCache = userTable;
+                } else {
+                    Enumeration elements;
+                    if (userTable != null && (elements = userTable.elements()) != null) {
+                        while (elements.hasMoreElements()) {
+                            FacebookUser user;
+                            if ((user = (FacebookUser) elements.nextElement()) != null && user.getUid() != null && !user.getUid().equals("")) {
+                                screen.contactCache.put(user.getUid(), user);
+                            }
+                        }
+                    }
+                }
+
+                if (screen.conversation.getItems().size() != commentList.size()) {
+                    screen.conversation.setItems(commentList, commentList.size(), screen.conversation.isLoaded());
+                }
+            }
+
+            this.hasLoaded = true;
+            if (this.loadingOlder) {
+                this.refreshMessages();
+            } else if (this.conversation.getCount() - this.loadedCount - 20 <= 20 && this.footerNotice != null) {
+                String label = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(this.conversation.getCount()));
+                this.footerNotice.label.setLabel(label);
+            }
+        }
+
+    }
+
+    private void setShowAvatars(boolean state) {
+        this.showAvatars = state;
+        if (!this.hasLoaded) {
+            return;
+        }
+
+        if (this.messageList != null) {
+            for (int i = 0; i < this.messageList.getItemCount(); ++i) {
+                Item3 item;
+                if ((item = this.messageList.getItem(i)) instanceof IntCallback) {
+                    ((IntCallback) item).onChanged(state ? 0 : 1);
+                }
+            }
+        }
+
+    }
+
+    protected final void buildItem() {
+        this.backCommand = new Command(Language.getString(115), 2, 0);
+        this.sendCommand = new Command(Language.getString(119), 8, 0);
+        this.deleteCommand = new Command(Language.getString(125), 8, 0);
+        this.leaveCommand = new Command(Language.getString(139), 8, 0);
+        if (AppController.getInstance().isOnline()) {
+            this.viewCommand = new Command(Language.getString(123), 8, 0);
+        } else {
+            this.viewCommand = new Command(Language.getString(132), 8, 0);
+        }
+
+        this.placeholderCommand = new Command("", 8, 0);
+        this.retryCommand = new Command(Language.getString(134), 8, 0);
+    }
+
+    public final void attachItem(Screen screen) {
+        screen.addCommand(this.backCommand);
+        if (this.searchBar != null && this.searchBar.focused) {
+            screen.addCommand(this.sendCommand);
+        } else if (this.messageList != null && !this.messageList.list.isEmpty() && this.messageList.list.focusEffect instanceof PhotoItem2 && ((PhotoItem2) this.messageList.list.focusEffect).ownerName != "") {
+            screen.addCommand(this.viewCommand);
+        } else if (this.footerNotice != null && this.footerNotice.selected) {
+            screen.addCommand(this.retryCommand);
+        } else {
+            screen.addCommand(this.placeholderCommand);
+        }
+
+        if (this.canEdit) {
+            if (this.isGroup) {
+                screen.addCommand(this.leaveCommand);
+            } else {
+                screen.addCommand(this.deleteCommand);
+            }
+        }
+
+    }
+
+    public final void detachItem(Screen screen) {
+        screen.removeCommand(this.backCommand);
+        screen.removeCommand(this.viewCommand);
+        screen.removeCommand(this.deleteCommand);
+        screen.removeCommand(this.leaveCommand);
+        screen.removeCommand(this.sendCommand);
+        screen.removeCommand(this.placeholderCommand);
+        screen.removeCommand(this.retryCommand);
+    }
+
+    public final void commandAction(Command command, Item item) {
+        if (command.equals(this.backCommand)) {
+            this.unbindItem();
+            if (this.pendingRequest != null) {
+                SessionHandler.getInstance().removeRequest(this.pendingRequest);
+                this.pendingRequest = null;
+            }
+
+            this.setShowAvatars(false);
+            PageController.getInstance().popPageKeep();
+        } else if (command.equals(this.sendCommand)) {
+            if (this.searchBar != null && this.searchBar.focused && !this.isSending() && this.searchBar.getText().length() > 0) {
+                this.unbindItem();
+                String text = this.searchBar.getText();
+                this.sendMessage(text);
+                this.setShowAvatars(false);
+                PageController.getInstance().popPageKeep();
+            }
+        } else if (command.equals(this.deleteCommand) || command.equals(this.leaveCommand)) {
+            if (this.canEdit) {
+                this.unbindItem();
+                ConversationScreen screen;
+                if ((screen = this).isGroup) {
+                    Layer request;
+                    (request = new RemoveLikeRequest(null, screen.ownId, screen.contactName)).reset();
+                    request.setListener(new SelectableFilter());
+                    SessionHandler.getInstance().addRequest(request);
+                    screen.conversation.setLabel(screen.ownId, true);
+                } else {
+                    Layer request;
+                    (request = new AddLikeRequest(null, screen.ownId, screen.contactName)).reset();
+                    request.setListener(new SelectableFilter());
+                    SessionHandler.getInstance().addRequest(request);
+                    screen.conversation.setLabel(screen.ownId);
+                }
+
+                this.setShowAvatars(false);
+                PageController.getInstance().popPageKeep();
+            }
+        } else if (command.equals(this.viewCommand) && !this.messageList.list.isEmpty()) {
+            Item3 focused;
+            if ((focused = this.messageList.list.focusEffect) instanceof PhotoItem2) {
+                openProfile(((PhotoItem2) focused).ownerName);
+            }
+        } else if (command.equals(this.retryCommand)) {
+            this.loadingOlder = true;
+            if (!this.historyLoaded) {
+                this.pendingRequest = new CommentsRequest(this, this.contactName);
+                SessionHandler.getInstance().addRequest(this.pendingRequest);
+            } else {
+                this.refreshMessages();
+            }
+        }
+
+    }
+
+    public final void onResume() {
+        if (this.messageList != null && this.needsRefresh) {
+            this.messageList.setScrollEnabled(true);
+            this.needsRefresh = false;
+            this.getScroller().propagateFocus(this, false);
+            this.getScroller().addPanel(new ClosePanel(this, this.owner), this);
+        }
+
+        super.onResume();
+    }
+
+    public final void onStop() {
+        this.setStatus(null);
+    }
+
+    public final void onStart() {
+        this.setShowAvatars(true);
+    }
+
+    public final void onTick() {
+        if (this.searchBar != null) {
+            this.searchBar.startEditing();
+        }
+
+    }
+
+    protected final void onItemAction(int code) {
+        if (code == 0) {
+            if (this.pendingRequest != null) {
+                SessionHandler.getInstance().removeRequest(this.pendingRequest);
+                this.pendingRequest = null;
+            }
+
+            PageController.getInstance().popPageReset();
+        }
+
+    }
+
+    private void setStatus(String status) {
+        this.statusLabel.setText(status);
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+final class CounterTask
+extends PeriodicTask {
+    private final LoadingIndicator owner;
+
+    CounterTask(LoadingIndicator loadingIndicator, Viewport viewport) {
+        super(viewport);
+        this.owner = loadingIndicator;
+    }
+
+    @Override
+    public final void execute() {
+        AnimatedSprite sprite = LoadingIndicator.getSprite(this.owner);
+        int n = LoadingIndicator.getFrameIndex(this.owner);
+        AnimatedSprite sprite2 = sprite;
+        if (((Sprite)sprite).frame != n) {
+            ((Sprite)sprite2).frame = n;
+            sprite2.owner.markDirty();
+        }
+        LoadingIndicator loadingIndicator = this.owner;
+        int n2 = LoadingIndicator.getFrameIndex(this.owner);
+        LoadingIndicator.setFrameIndex(loadingIndicator, (n2 + 1) % 12);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+final class CountingLayout extends Group {
+	private final ResultListener2 view;
+
+	CountingLayout(final ResultListener2 view, final Viewport earlier)
+	{
+		super(earlier);
+		this.view = view;
+	}
+
+	public final int getHeight() {
+		if(view.contentGroup != null && ((Group)view.contentGroup).children.size() > 0)
+			return view.contentGroup.getHeight();
+		return super.getHeight();
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface DataListener2 {
+
+    public abstract void onRowChanged(CheckboxRow row);
+
+}

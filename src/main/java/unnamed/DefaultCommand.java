@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Boolean setting record with id 23 that defaults to true.
+ */
+final class DefaultCommand extends BooleanRecord {
+	public DefaultCommand(final Settings iSettings) {
+		super(iSettings, 23);
+	}
+
+	public final boolean getDefaultValue() {
+		return true;
+	}
+}

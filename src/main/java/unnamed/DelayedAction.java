@@ -1,0 +1,17 @@
+package unnamed;
+
+final class DelayedAction extends PeriodicTask {
+	private final PageController controller;
+
+	DelayedAction(final PageController sender, final Viewport viewport, final int timeout) {
+		super(viewport, 0, timeout);
+		controller = sender;
+	}
+
+	public final void run() {
+	}
+
+	public final void onFinished() {
+		controller.close(true);
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import com.sonyericsson.fb.FbMIDlet;
+
+/**
+* A basic phone dial-up screen
+*/
+
+final class DialScreen extends BaseWidget implements EventListener {
+	DialScreen (final Viewport earlier, final int img, final String buttonLabel, final String number) {
+		super(earlier);
+
+		this.number = number;
+
+		button = new SmsButton(this, owner, buttonLabel, this);
+		button.image = img;
+		button.moveTo(0, -1280);
+		add(button);
+
+		numberText = new ScrollingText(owner, number, Colors.text, Colors.background, 0);
+		numberText.moveTo(0, 3840);
+		add(numberText);
+
+		setSize(120, 40);
+	}
+
+	public final void setFocused(final boolean focused) {
+		button.setFocused(focused);
+		super.setFocused(focused);
+	}
+
+	public final boolean handleKey(final KeyState state) {
+		return button.handleKey(state);
+	}
+
+	public final boolean isFocusable() {
+		return true;
+	}
+
+	private MenuButton button;
+	private ScrollingText numberText;
+
+	String number;
+
+	public final void onClick(MenuButton source) {
+		if(source == button) {
+			try {
+				final StringBuffer phoneNumber = new StringBuffer();
+				for(int i = 0; i < number.length(); i++) {
+					final char sym = number.charAt(i);
+					if(sym != ' ') {
+						phoneNumber.append(sym);
+					}
+				}
+
+				final String phoneNumberString = phoneNumber.toString();
+				if(((AppMidlet)FbMIDlet.getInstance()).openUrl("tel:" + phoneNumberString)) {
+					((AppMidlet)FbMIDlet.getInstance()).quit();
+				}
+			} catch(Throwable dialError) {
+				dialError.printStackTrace();
+			}
+		}
+	}
+}

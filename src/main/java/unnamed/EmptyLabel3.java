@@ -1,0 +1,14 @@
+package unnamed;
+
+final class EmptyLabel3 extends StoredSetting
+{
+	public EmptyLabel3(final Settings storage)
+	{
+		super(storage, 9);
+	}
+
+	public final String getDefaultValue()
+	{
+		return "";
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class ErrorResponse extends ApiRequest {
+	public final void publishStream() {
+		Hashtable params = new Hashtable();
+		params.put("method", "facebook.stream.publish");
+		params.put("message", null);
+		params.put("action_links", null);
+		params.put("attachment", null);
+		ApiResponse response = new ApiResponse();
+		int status = this.sendRequest(params, response, 3);
+		this.resultCode = status;
+		if(this.resultCode == 0 && response.getRootName().equalsIgnoreCase("stream_publish_response")) {
+			response.parse();
+		}
+
+		if(this.listener != null) {
+			this.listener.onRequestFinished(this);
+		}
+
+	}
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import com.sonyericsson.fb.FbMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ExitScreen extends Item2
+{
+	private boolean actionDone;
+	private int pendingAction;
+
+    public ExitScreen(Viewport vp, int action)
+    {
+    	super(vp, (byte) 0);
+
+    	this.actionDone = false;
+    	
+        this.pendingAction = action;
+
+    	this.visible = true;
+    	
+		this.offsetX = 0;
+		this.offsetY = 0;
+
+		int height = ((Viewport) this.viewport).height;
+		
+		TranslucentRect boundsRect = new TranslucentRect(this.viewport, 0xFFFFFF, ((Viewport) this.viewport).width, height - SoftKeyBar.getInstance().getHeight());
+		
+		boundsRect.setDepth(20);
+		
+		boundsRect.setPosition3D(((Viewport) this.viewport).minX << 8, ((Viewport) this.viewport).minY << 8, -1);
+		
+		this.addChild(boundsRect);
+		
+    	this.addChild(new ShaderLayer(this.viewport));
+		
+    	this.setLayer(8000);
+    }
+    
+    public final void buildContent()
+    {
+    }
+    
+    public final void trackEvent()
+	{
+    	SoftKeyBar.getInstance().setLabel("", "", "");
+	}
+    
+    public final void onEvent(KeyState keyState)
+    {
+		// No input.
+	}
+    
+    public final void paint(Graphics graphics)
+    {
+        super.paint(graphics);
+        
+        // the pending action runs once, on the first paint
+        if(this.actionDone == false)
+        {
+            this.actionDone = true;
+            
+            if(this.pendingAction == 1)
+            {
+            	PageController.getInstance().showHomePage();
+            	FbMIDlet.getInstance().resume();
+            }
+            else if(this.pendingAction == 2)
+            {
+            	PageController.getInstance().startSyncTask();
+			}
+            else if(this.pendingAction == 3)
+            {
+            	PageController.getInstance().startLoadTask();
+            }
+        }
+
+        this.pendingAction = 0;
+    }
+    
+    public final void updateFrame()
+    {
+        super.updateFrame();
+    }
+}

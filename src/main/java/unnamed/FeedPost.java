@@ -1,0 +1,329 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Feed entry built from a table of properties
+ */
+public final class FeedPost extends PropertyBag implements ContentSource {
+
+    public Vector items = new Vector();
+
+    public int itemCount = 0;
+    public boolean moreItemsAvailable = false;
+
+    public Vector replies = new Vector();
+    public int replyCount = 0;
+    public boolean moreRepliesAvailable = false;
+
+    public Hashtable attributes;
+
+    public Hashtable properties;
+
+    /**
+     * List of views watching this item
+     */
+    private Vector listeners = new Vector();
+
+    /** The string to show in the feed for this entry */
+    public String displayText;
+
+    public Vector attachments;
+
+
+    /**
+     * Creates the post from its properties
+     *
+     * @param keys the properties of the post
+     */
+    public FeedPost(Hashtable keys) {
+        super();
+
+        values.put("text", "");
+        values.put("description", "");
+        values.put("href", "");
+        values.put("icon", "");
+
+        // add all strings individually to the bag
+        Enumeration enumeration = keys.keys();
+        while (enumeration.hasMoreElements()) {
+            Object key = enumeration.nextElement();
+            Object nextValue = keys.get(key);
+            values.put(key, nextValue);
+        }
+
+        // do parsing
+        try {
+            this.id = Long.parseLong((String) values.get("time"));
+        } catch (NumberFormatException nfe) {
+            // a missing or malformed time is ignored
+        }
+
+        String titleText = (String) values.get("text");
+        String bodyText = (String) values.get("description");
+        if (titleText.length() == 0)
+            displayText = bodyText;
+        else if (bodyText.length() == 0)
+            displayText = titleText;
+
+        // display newline between title and description
+        else displayText = titleText + "\r\n" + bodyText;
+    }
+
+
+    /**
+     * Registers a listener to be notified when this post changes
+     *
+     * @param listener the listener to register
+     */
+    public final void addListener(MessageListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.addElement(listener);
+            }
+        }
+    }
+
+
+    /**
+     * Removes one listener from the array -- does nothing if it is not present
+     *
+     * @param listener the listener to remove
+     */
+    public final void removeListener(MessageListener listener) {
+        synchronized (listeners) {
+            listeners.removeElement(listener);
+        }
+    }
+
+
+    /**
+     * Notifies listeners that the list has changed
+     *
+     */
+    private void notifyListeners() {
+        // notify within the lock
+        synchronized (listeners) {
+            for (int i = 0; i < listeners.size(); i++) {
+                ((MessageListener) listeners.elementAt(i)).onMessage(this);
+            }
+        }
+    }
+
+
+    /**
+     * Gets the actor id of this post
+     *
+     * @return the actor id, or the empty string if none
+     */
+    public final String getSubtitle() {
+        String id = (String) values.get("actorid");
+
+        if (id == null)
+            id = "";
+        return id;
+    }
+
+
+    /**
+     * Gets the target id of this post
+     *
+     * @return the target id, or the empty string if none
+     */
+    public final String getTargetId() {
+        String id = (String) values.get("targetid");
+
+        if (id == null)
+            id = "";
+        return id;
+    }
+
+
+    /**
+     * Sets the item detail results
+     *
+     * @param items              the collection of replies to a standard status
+     * @param itemCount          the overall count of items on the server
+     * @param moreItemsAvailable true if more items may be available
+     */
+    public final void setItems(Vector items, int itemCount, boolean moreItemsAvailable) {
+        this.items = items;
+        this.itemCount = itemCount;
+        this.moreItemsAvailable = moreItemsAvailable;
+        this.notifyListeners();
+    }
+
+    /**
+     * Adds the new message
+     * @param chatMessage the message to add
+     */
+    public final void setListener(ChatMessage chatMessage){
+      this.items.insertElementAt(chatMessage,0);
+      this.itemCount++;
+      this.notifyListeners();
+    }
+
+    /**
+     * Sets the list of replies
+     *
+     * @param replies           the collection of replies to a standard status
+     * @param replyCount        the overall count of replies on the server
+     * @param moreRepliesAvailable     true if more replies may be available
+     */
+    public final void setReplies(Vector replies, int replyCount, boolean moreRepliesAvailable) {
+        this.replies = replies;
+        this.replyCount = replyCount;
+        this.moreRepliesAvailable = moreRepliesAvailable;
+        this.notifyListeners();
+    }
+
+
+    /**
+     * Adds an empty entry at the top of the reply list
+     *
+     * @param title not used
+     */
+    public final void setLabel(String title) {
+      // create an empty user entry and add it to the existing vector
+      Hashtable values = new Hashtable();
+      UserRequest user = new UserRequest(values);
+      replies.insertElementAt(user,0);
+
+      replyCount++;
+      notifyListeners();
+    }
+
+
+    /**
+     * Removes an entry from the replies
+     *
+     * @param uid the user id to remove; entries with an empty id are removed as well
+     * @param userId not used
+     */
+    public final void setLabel(String uid, boolean userId) {
+        // remove the first matching entry
+        Enumeration elements = replies.elements();
+        while (elements.hasMoreElements()) {
+            UserRequest item = (UserRequest) elements.nextElement();
+            if (item.getUid().equals(uid) || item.getUid().equals("")) {
+                replies.removeElement(item);
+                replyCount--;
+                notifyListeners();
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Checks whether more items are available
+     *
+     * @return true if more items may be available
+     */
+    public final boolean isLoaded() {
+        return this.moreItemsAvailable;
+    }
+
+
+    /**
+     * Gets the item count
+     *
+     * @return the number of items
+     */
+    public final int getCount() {
+        return this.itemCount;
+    }
+
+
+    /**
+     * Gets the list of items for this complex post
+     *
+     * @return Vector of items in the stream
+     */
+    public final Vector getItems() {
+        return this.items;
+    }
+
+
+    /**
+     * Checks whether more replies are available
+     *
+     * @return true if more replies may be available
+     */
+    public final boolean isSelected() {
+        return this.moreRepliesAvailable;
+    }
+
+
+    /**
+     * Gets the reply count
+     * @return the number of replies
+     */
+    public final int getIndex() {
+        return this.replyCount;
+    }
+
+
+    /**
+     * Retrieves the list of replies for a complex post
+     *
+     * @return Vector of replies to this post
+     */
+    public final Vector getChildren() {
+        return this.replies;
+    }
+
+
+    /**
+     * Gets the display text of this post
+     *
+     * @return the text shown for this entry
+     */
+    public final String getUrl() {
+        return displayText;
+    }
+
+    /**
+     * This is the getter for attachments
+     * @param type index of the attachment
+     * @return The appropriate attachment text, or the empty string
+     */
+    public final String getAttachmentText(int type) {
+        String text = null;
+        if (this.attachments != null && type < this.attachments.size()) {
+            text = ((ValueHolder) this.attachments.elementAt(type)).value;
+        }
+        return text == null ? "" : text;
+    }
+
+    /**
+     * Attempts to get the first attachment ID
+     * @return Id of the first attachment, -1 if none available
+     */
+    public final int getFirstAttachmentId() {
+        int type = -1;
+        if (this.attachments != null && this.attachments.size() > 0) {
+            type = ((ValueHolder) this.attachments.elementAt(0)).type;
+        }
+        return type;
+    }
+
+    public final String getFirstAttachmentUrl() {
+      String url = null;
+      if (this.attachments != null && this.attachments.size() > 0)
+        url = ((ValueHolder) this.attachments.elementAt(0)).key;
+      return url;
+    }
+
+    /**
+     * Retrieves the post id
+     *
+     * @return the post id, or the empty string if none
+     */
+    public final String getName() {
+        Object nameInstance = values.get("postid");
+        return nameInstance == null ? "" : (String) nameInstance;
+    }
+}

@@ -1,0 +1,315 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class FeedScreen3 extends PageScreen
+    implements ButtonListener, ResultHandler
+{
+    private AlbumFetcher loader;
+    private String pageUrl;
+    private boolean finished;
+    private MenuButton backButton;
+    private boolean showBar;
+    private boolean cacheEnabled;
+    private boolean firstLoad;
+    private Vector pending;
+    private MenuButton retryButton;
+    private int resumePos;
+    private int pendingCount;
+    private boolean needsScroll;
+    private PageDivider progressBar;
+    private ScrollingText hintLabel;
+    private final int rowHeight;
+    private final int buttonWidth;
+    private final int buttonX;
+    private final int buttonY;
+    private final int buttonAlign;
+    private final int iconAlign;
+    
+    public FeedScreen3(final Viewport viewport, final String pageUrl, final boolean showBar, final int n, final int n2, final boolean cacheEnabled) {
+        super(viewport, n, n2, false);
+        this.loader = null;
+        this.finished = false;
+        this.pending = new Vector();
+        this.retryButton = null;
+        this.pendingCount = 0;
+        this.needsScroll = false;
+        this.rowHeight = 45;
+        this.buttonWidth = 140;
+        this.buttonX = super.owner.width / 2 - 7 - 8 - this.buttonWidth / 2 + 7 << 8;
+        this.buttonY = (((Viewport)super.owner).minY + 82 << 8);
+        this.buttonAlign = 2;
+        this.iconAlign = 1;
+        this.pageUrl = pageUrl;
+        this.showBar = showBar;
+        this.cacheEnabled = cacheEnabled;
+        this.firstLoad = this.cacheEnabled;
+    }
+    
+    public final void onDetach() {
+        this.retryButton = null;
+        super.onDetach();
+    }
+    
+    protected final void loadContent() {
+        if (this.showBar) {
+            this.layoutForHeight(super.headerHeight + this.rowHeight + 1);
+            this.removeChild(this.progressBar, true);
+            this.addChild(this.progressBar = new PageDivider(super.owner));
+            this.progressBar.setMargins3D(((Viewport)super.owner).minX << 8, (((Viewport)super.owner).minY + super.headerHeight + this.rowHeight << 8), this.iconAlign);
+            this.removeChild(this.backButton, true);
+            (this.backButton = new MenuButton(super.owner, Language.getString(2), this.buttonWidth, this.buttonWidth, this)).setLabel(SoftKeyBar.getFont(), Language.getString(134));
+            this.backButton.setMargins3D(this.buttonX, this.buttonY, this.buttonAlign);
+            this.backButton.terminate();
+            this.addChild(this.backButton);
+            this.removeChild(this.hintLabel, true);
+            this.hintLabel = new ScrollingText(super.owner, Language.getString(21), Colors.smallFont, Colors.defaultFont, 5329233);
+            this.hintLabel.setMaxLines(6);
+            this.hintLabel.setMargins3D(7 - super.owner.width / 2 << 8, this.buttonY, this.buttonAlign);
+            this.hintLabel.terminate();
+            this.addChild(this.hintLabel);
+            if (this.backButton != null) {
+                this.backButton.setActive(true);
+                super.contentView.setSelectorEnabled(true);
+                super.contentView.setSelectorActive(false);
+            }
+        }
+    }
+    
+    protected final boolean handleLoad() {
+        final ContentList contentView = super.contentView;
+        final PropertyBag propertyBag;
+        if ((propertyBag = this.poll()) == null) {
+            if (!this.finished) {
+                contentView.addItem(new ChatMenuWidget(super.owner, Language.getString(75), Colors.defaultFont, Colors.defaultFont));
+            }
+        }
+        else {
+            this.onMessage(propertyBag);
+        }
+        if (this.backButton != null && this.backButton.isActive()) {
+            contentView.setSelectorActive(false);
+        }
+        return true;
+    }
+    
+    public final void setDone(final boolean firstLoad) {
+        if (firstLoad) {
+            this.firstLoad = false;
+        }
+        this.finished = true;
+    }
+    
+    public final void markDirty() {
+        this.firstLoad = false;
+        super.markDirty();
+    }
+    
+    public final void update() {
+        if (this.finished && !this.isReady()) {
+            this.finished = false;
+            this.markDirty();
+        }
+        synchronized (this.pendingResponses) {
+            super.update();
+            PropertyBag poll;
+            while ((poll = this.poll()) != null) {
+                this.onMessage(poll);
+            }
+        }
+    }
+    
+    private void onMessage(final PropertyBag obj) {
+        boolean booleanValue;
+        synchronized (this.pending) {
+            if (this.pending.size() > 0) {
+                booleanValue = (Boolean)this.pending.firstElement();
+                this.pending.removeElementAt(0);
+            }
+            else {
+                booleanValue = false;
+            }
+        }
+        final boolean b = booleanValue;
+        if (obj instanceof DefaultStateHolder) {
+            this.retryButton = new MenuButton(super.owner, Language.getString(203), this.buttonWidth, this.buttonWidth, this);
+            this.retryButton.setLabel(SoftKeyBar.getFont(), Language.getString(134));
+            super.contentView.addItem(this.retryButton);
+        }
+        else if (obj instanceof Album) {
+            final Album album = (Album)obj;
+            // on an empty list the header goes before the first album, or after it for type 1
+            boolean b2;
+            if ((b2 = super.contentView.items.isEmpty()) && album.type != 1) {
+                b2 = false;
+                this.showProgress();
+            }
+            super.contentView.addItem(new ConversationItem(super.owner, album, this.pageUrl, -1, !this.isReady(), b, this.showBar));
+            if (b2) {
+                this.showProgress();
+            }
+        }
+        if (this.needsScroll) {
+            final ContentList contentView2 = super.contentView;
+            if (contentView2.items.selectedIndex == contentView2.getItemCount() - 2) {
+                contentView2.scrollDown();
+            }
+            this.needsScroll = false;
+        }
+        if (super.contentView.items.focusedItem == null && (this.backButton == null || !this.backButton.isActive()) && (this.hasPendingLoad || MainMenu.getInstance().isReady())) {
+            super.contentView.scrollToFirst();
+            super.contentView.setSelectorEnabled(true);
+            super.contentView.setSelectorActive(true);
+        }
+    }
+    
+    private void showProgress() {
+        final SectionHeader sectionHeader;
+        (sectionHeader = new SectionHeader(super.owner, Language.getString(0))).updateDivider();
+        final TextFont titleFont = Colors.titleFont;
+        final TextFont bodyFont = Colors.bodyFont;
+        sectionHeader.topLabel.setFonts(titleFont, bodyFont);
+        sectionHeader.bottomLabel.setFonts(titleFont, bodyFont);
+        sectionHeader.refreshLabels();
+        sectionHeader.setColumn(7 - super.owner.width / 2 << 8);
+        super.contentView.addItem(sectionHeader);
+    }
+    
+    protected final void startRefresh() {
+        final String pageUrl = this.pageUrl;
+        if (this.retryButton != null) {
+            final ContentList list = super.contentView;
+            if (this.retryButton.isActive()) {
+                list.setSelectedIndex(list.items.selectedIndex - 1, true);
+            }
+            list.addItemScrolling(this.retryButton, true);
+            this.retryButton = null;
+        }
+        if (this.cacheEnabled && !this.firstLoad) {
+            final FqlPhotoQuery obj = new FqlPhotoQuery(null, null, 0, false, false);
+            FileCache.getInstance().clearCache(obj.getClass().getName());
+        }
+        this.loader = new AlbumFetcher(this, pageUrl, this.pendingCount, 20, this.firstLoad, this.cacheEnabled);
+        this.active = this.pendingCount <= 0;
+        this.needsScroll = this.pendingCount > 0;
+        this.pendingCount = 0;
+        synchronized (this.pending) {
+            this.pending.removeAllElements();
+        }
+        this.firstLoad = false;
+        this.requestKey = this.loader;
+        SessionHandler.getInstance().addCallback(this.loader);
+        this.loadingIndicator.loader = this.loader;
+    }
+    
+    protected final void updateButtons() {
+        if (this.backButton != null && super.focused) {
+            super.contentView.setSelectorActive(false);
+            this.backButton.setActive(true);
+            return;
+        }
+        if (this.backButton == null) {
+            super.updateButtons();
+            return;
+        }
+        this.backButton.setActive(false);
+        super.contentView.setSelectorActive(false);
+    }
+    
+    protected final void stopRefresh() {
+        super.requestKey = null;
+        if (this.loader != null) {
+            SessionHandler.getInstance().removeCallback(this.loader);
+        }
+        this.clearQueue();
+        this.firstLoad = this.cacheEnabled;
+        this.setDone(false);
+    }
+    
+    public final boolean handleKey(final KeyState keyState) {
+        boolean handleKey = false;
+        if (keyState.isActive(4)) {
+            if (this.backButton == null || !this.backButton.isActive()) {
+                handleKey = super.handleKey(keyState);
+            }
+            if (!handleKey && this.backButton != null) {
+                this.backButton.setActive(true);
+                super.contentView.setSelectorActive(false);
+                handleKey = true;
+            }
+        }
+        else if (keyState.isActive(8) && this.backButton != null && this.backButton.isActive() && super.contentView.items.isFull()) {
+            this.backButton.setActive(false);
+            super.contentView.setSelectorEnabled(true);
+            super.contentView.setSelectorActive(true);
+            super.contentView.scrollToFirst();
+            handleKey = true;
+        }
+        if (!handleKey) {
+            if (this.backButton != null && this.backButton.isActive()) {
+                handleKey = this.backButton.handleKey(keyState);
+            }
+            else {
+                handleKey = super.handleKey(keyState);
+            }
+        }
+        return handleKey;
+    }
+    
+    @Override
+    public final void onFailed(final Layer layer) {
+        if (layer == this.loader) {
+            this.loader = null;
+            this.onResponseCode(2);
+            synchronized (this.pending) {
+                this.pending.removeAllElements();
+                return;
+            }
+        }
+    }
+    
+    @Override
+    public final void onLoaded(final Layer layer) {
+        if (layer == this.loader) {
+            if (FontWrapper.isSpecialCode(layer.getWidth())) {
+                this.onResponseCode(2);
+            }
+            else if (FontWrapper.isPositive(layer.getWidth())) {
+                this.onResponseCode(1);
+            }
+            else {
+                final AlbumFetcher loader;
+                if (!(loader = this.loader).hasMore()) {
+                    this.resumePos = (loader.offset + loader.loadedCount);
+                    this.onResponse(loader, new DefaultStateHolder());
+                }
+                this.onResponseCode(0);
+            }
+            this.loader = null;
+        }
+    }
+    
+    public final void onEvent(final MenuButton obj) {
+        if (obj == this.backButton) {
+            PageController.getInstance().nextPage(true);
+            return;
+        }
+        if (obj == this.retryButton) {
+            this.firstLoad = this.cacheEnabled;
+            this.pendingCount = this.resumePos;
+            this.setDone(false);
+        }
+    }
+    
+    public final boolean isLoaded() {
+        return super.isLoaded() || this.backButton != null;
+    }
+    
+    public final void onQueued() {
+        if (this.loader != null) {
+            synchronized (this.pending) {
+                this.pending.addElement(new Boolean(this.loader.isCacheUsed()));
+            }
+        }
+    }
+}

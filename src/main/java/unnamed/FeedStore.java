@@ -1,0 +1,369 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class FeedStore {
+    public Hashtable entries = new Hashtable();
+    Vector pending = new Vector();
+    Vector recent = new Vector();
+    Vector queued = new Vector();
+    Vector running = new Vector();
+    public Vector listeners = new Vector();
+    long timestamp = 0;
+    public boolean loaded = false;
+    private boolean firstSync = true;
+    boolean pendingRefresh = false;
+    boolean syncing = false;
+
+    public final void refresh() {
+        Hashtable hashtable = this.entries;
+        synchronized (hashtable) {
+            if (this.syncing || this.hasPending()) {
+                this.pendingRefresh = true;
+            } else {
+                FriendsCacheUpdater updater;
+                try {
+                    updater = FriendsCacheUpdater.getInstance();
+                }
+                catch (Exception e) {
+                    return;
+                }
+                this.pending.removeAllElements();
+                FeedStore store = this;
+                synchronized (store.entries) {
+                    Enumeration enumeration = store.entries.elements();
+                    while (enumeration.hasMoreElements()) {
+                        ((DataHolder)enumeration.nextElement()).dirty = true;
+                    }
+                }
+                this.pendingRefresh = false;
+                this.syncing = true;
+                updater.setCacheEnabled(this.firstSync);
+                this.firstSync = false;
+            }
+        }
+    }
+
+    protected final void finishSync(long syncTime) {
+        Hashtable hashtable = this.entries;
+        synchronized (hashtable) {
+            this.timestamp = syncTime;
+            this.syncing = false;
+            int n = 0;
+            while (n < this.running.size()) {
+                SyncWaiter waiter = (SyncWaiter)this.running.elementAt(n);
+                synchronized (waiter.lock) {
+                    waiter.waiting = false;
+                    waiter.lock.notify();
+                    ++n;
+                }
+            }
+            FeedStore store = this;
+            synchronized (store.entries) {
+                Vector vector = new Vector();
+                Enumeration enumeration = store.entries.elements();
+                while (enumeration.hasMoreElements()) {
+                    DataHolder dataHolder = (DataHolder)enumeration.nextElement();
+                    if (!dataHolder.enabled || !dataHolder.dirty) continue;
+                    vector.addElement(dataHolder);
+                }
+                int n2 = 0;
+                while (n2 < vector.size()) {
+                    DataHolder dn = (DataHolder)vector.elementAt(n2);
+                    store.entries.remove(dn.getData(false).getUid());
+                    store.removeFromActive(dn);
+                    ++n2;
+                }
+            }
+            this.loaded = true;
+            this.notifyListeners();
+            if (this.pendingRefresh) {
+                this.refresh();
+            }
+        }
+    }
+
+    public final boolean isSynced() {
+        if (this.timestamp > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void store(SessionInfo info, boolean enabled, boolean queueFront, boolean addToPending) {
+        if (info == null) {
+            return;
+        }
+        Hashtable hashtable = this.entries;
+        synchronized (hashtable) {
+            DataHolder dn = (DataHolder)this.entries.get(info.getUid());
+            if (dn != null && !queueFront) {
+                boolean enabledNow = false;
+                dn.dirty = false;
+                if (enabled && !dn.enabled) {
+                    dn.enabled = true;
+                    enabledNow = true;
+                }
+                int order = 0;
+                FeedItem item;
+                if ((item = info.source) != null && (order = FeedStore.compareByPriority(info, dn.getData(false))) > 0) {
+                    dn.update(item);
+                }
+                if (enabledNow) {
+                    this.insertSorted(dn);
+                } else if (order > 0) {
+                    this.removeFromActive(dn);
+                    this.insertSorted(dn);
+                }
+            } else {
+                DataHolder dn2 = new DataHolder(info, enabled);
+                this.entries.put(info.getUid(), dn2);
+                if (addToPending && dn2.enabled) {
+                    FeedStore store = this;
+                    synchronized (store.entries) {
+                        store.pending.addElement(dn2);
+                        int n2 = 0;
+                        while (n2 < store.running.size()) {
+                            SyncWaiter waiter = (SyncWaiter)store.running.elementAt(n2);
+                            synchronized (waiter.lock) {
+                                waiter.lock.notify();
+                                ++n2;
+                            }
+                        }
+                    }
+                }
+                if (dn != null && FeedStore.compareByPriority(info, dn.getData(false)) == 0 && enabled == dn.enabled) {
+                    return;
+                }
+                if (dn != null) {
+                    this.removeFromActive(dn);
+                }
+                this.insertSorted(dn2);
+            }
+        }
+    }
+
+    public final void storeDefault(SessionInfo info, boolean enabled, boolean queueFront) {
+        this.store(info, enabled, queueFront, false);
+    }
+
+    public final void update(String key, FeedItem item) {
+        if (item == null) {
+            return;
+        }
+        Hashtable hashtable = this.entries;
+        synchronized (hashtable) {
+            DataHolder dn = (DataHolder)this.entries.get(key);
+            if (dn != null) {
+                dn.update(item);
+                this.removeFromActive(dn);
+                this.insertSorted(dn);
+            }
+        }
+    }
+
+    public final boolean contains(String key) {
+        Hashtable hashTable;
+        synchronized ((hashTable = this.entries)) {
+            boolean n = false;
+            if (entries.containsKey(key)) n = true;
+            return n;
+        }
+    }
+
+    public final SessionInfo get(String key, boolean enabledOnly) {
+        Hashtable hashtable = this.entries;
+        synchronized (hashtable) {
+            DataHolder dn = (DataHolder)this.entries.get(key);
+            if (dn == null || !dn.enabled && enabledOnly) {
+                return null;
+            }
+            return dn.getData(true);
+        }
+    }
+
+    public final boolean hasPending() {
+        Hashtable hashTable;
+        synchronized ((hashTable = this.entries)) {
+            return this.queued.size() > 0 || this.running.size() > 0;
+        }
+    }
+
+    private static boolean startsWithIgnoreCase(String text, String prefix) {
+        int length = prefix.length();
+        if (text.length() < length) {
+            return false;
+        }
+        int index = 0;
+        while (index < length) {
+            char textChar = text.charAt(index);
+            char prefixChar = prefix.charAt(index);
+            if (textChar != prefixChar && Character.toLowerCase(textChar) != prefixChar) {
+                return false;
+            }
+            ++index;
+        }
+        return true;
+    }
+
+    final int findIndex(SessionInfo info) {
+        Hashtable hashtable = this.entries;
+        synchronized (hashtable) {
+            if (this.pending.isEmpty()) {
+                return 0;
+            }
+            int cmp = FeedStore.compareEntries(info, ((DataHolder)this.pending.lastElement()).getData(false));
+            if (cmp == 0) {
+                return this.pending.size() - 1;
+            }
+            if (cmp > 0) {
+                return -(this.pending.size() + 1);
+            }
+            int low = 0;
+            int high = this.pending.size() - 1;
+            do {
+                int mid = (low + high) / 2;
+                if ((cmp = FeedStore.compareEntries(info, ((DataHolder)this.pending.elementAt(mid)).getData(false))) == 0) {
+                    return mid;
+                }
+                if (cmp < 0) {
+                    if (low >= mid) {
+                        return -(mid + 1);
+                    }
+                    high = mid;
+                } else {
+                    if (high <= mid) {
+                        return -(mid + 1 + 1);
+                    }
+                    low = mid + 1;
+                }
+            } while (true);
+        }
+    }
+
+    private void removeFromActive(DataHolder dn) {
+        int n;
+        synchronized (entries) {
+            if ((n = this.recent.indexOf(dn)) >= 0) {
+                this.recent.removeElementAt(n);
+                int idx_queued = 0;
+                while (idx_queued < this.queued.size()) {
+                    ThreadIterator threadIterator = (ThreadIterator)this.queued.elementAt(idx_queued);
+                    synchronized (threadIterator.store.entries) {
+                        if (n < threadIterator.position) {
+                            threadIterator.position--;
+                        }
+                        idx_queued++;
+                    }
+                }
+            }
+        }
+    }
+
+    private void insertSorted(DataHolder dn) {
+        if (dn == null || !dn.enabled) {
+            return;
+        }
+        SessionInfo info = dn.getData(false);
+        if (FeedStore.priorityOf(info) <= 0) {
+            return;
+        }
+        Hashtable hashtable = this.entries;
+        synchronized (hashtable) {
+            int position = this.recent.size();
+            int index = this.recent.size() - 1;
+            while (index >= 0 && FeedStore.compareByPriority(info, ((DataHolder)this.recent.elementAt(index)).getData(false)) > 0) {
+                position = index;
+                --index;
+            }
+            if (position < this.pending.size() || this.pending.size() < 20) {
+                this.recent.insertElementAt(dn, position);
+                if (this.recent.size() > 20) {
+                    this.recent.removeElementAt(this.recent.size() - 1);
+                }
+                int n4 = 0;
+                while (n4 < this.queued.size()) {
+                    ThreadIterator lt = (ThreadIterator)this.queued.elementAt(n4);
+                    synchronized (lt.store.entries) {
+                        if (position < lt.position) {
+                            ++lt.position;
+                        }
+                        n4++;
+                    }
+                }
+            }
+        }
+    }
+
+    static int compareEntries(SessionInfo first, SessionInfo second) {
+        if (first == null) {
+            if (second == null) {
+                return 0;
+            }
+            return -1;
+        }
+        if (second == null) {
+            return 1;
+        }
+        int n = first.getName(false).compareTo(second.getName(false));
+        if (n == 0) {
+            n = first.getUid().compareTo(second.getUid());
+        }
+        return n;
+    }
+
+    private static int compareByPriority(SessionInfo a, SessionInfo b) {
+        if (a == null) {
+            if (b == null) {
+                return 0;
+            }
+            return -1;
+        }
+        if (b == null) {
+            return 1;
+        }
+        long priorityA = FeedStore.priorityOf(a);
+        long priorityB = FeedStore.priorityOf(b);
+        if (priorityA < priorityB) {
+            return -1;
+        }
+        if (priorityA > priorityB) {
+            return 1;
+        }
+        return a.getUid().compareTo(b.getUid());
+    }
+
+    private static long priorityOf(SessionInfo info) {
+        long latestMessageTime;
+        String latestMessage = info.source == null ? "" : info.source.getMessage();
+        latestMessageTime = 0;
+        if (latestMessage.length() > 0) {
+            latestMessageTime = info.source.getTime();
+        }
+        latestMessageTime = Math.max(latestMessageTime, info.updated);
+        return latestMessageTime;
+    }
+
+    private void notifyListeners() {
+        Vector vector = this.listeners;
+        synchronized (vector) {
+            int n = 0;
+            while (n < this.listeners.size()) {
+                ((Updatable2)this.listeners.elementAt(n++)).tick();
+            }
+        }
+    }
+
+    static boolean matchesName(SessionInfo info, String prefix) {
+        if (prefix == null || prefix.length() == 0) {
+            return true;
+        }
+        if (FeedStore.startsWithIgnoreCase(info.getName(false), prefix)) return true;
+        Hashtable params = info.params;
+        String lastName = "last_name";
+        if (FeedStore.startsWithIgnoreCase((String) params.get(lastName), prefix)) return true;
+        return false;
+    }
+}

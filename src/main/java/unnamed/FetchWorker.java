@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.sun.midp.io.DateParser;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+final class FetchWorker implements Runnable {
+    private ResourceLoader loader;
+
+    FetchWorker(ResourceLoader loader) {
+        this.loader = loader;
+    }
+
+    public final void run() {
+        try {
+            while(this.loader.started) {
+                while(this.loader.completedRequests.isEmpty()) {
+                    this.loader.await();
+                }
+
+                FetchRequest request;
+                if((request = (FetchRequest)this.loader.dequeue(this.loader.completedRequests)) != null) {
+                    byte[] data = null;
+                    String url = request.url;
+                    SimpleHttpClient client = null;
+                    int status = 0;
+
+                    try {
+                        String statusText = this.loader.statusText;
+                        String errorText = this.loader.errorText;
+                        SimpleHttpClient connecting = new SimpleHttpClient(url, statusText, errorText);
+                        connecting.connection = (SocketConnection)Connector.open("socket://" + connecting.host + ":" + connecting.port, 3, true);
+                        client = connecting;
+                        client.setHeader("Connection", "close");
+                        client.setHeader("Cache-Control", "no-transform");
+                        client.method = "GET";
+                        data = client.getBytes();
+                        ResourceLoader owner = this.loader;
+                        long length = data == null?0L:(long)data.length;
+                        owner.lastActivity += length;
+                        if(request.cacheable) {
+                            CacheEntry entry = new CacheEntry();
+                            String date;
+                            if((date = client.getHeader("Date")) != null && date.length() != 0) {
+                                entry.timestamp = DateParser.parse(date);
+                            } else {
+                                entry.timestamp = 0L;
+                            }
+
+                            RecordCache cache;
+                            (cache = RecordCache.getInstance()).put(url, entry, data);
+                        }
+                    } catch(Exception e) {
+                        status = 2;
+                        e.printStackTrace();
+                        this.loader.appendLog("Cannot read network file: " + url + ", " + e + ", " + e.getMessage());
+                    } finally {
+                        if(client != null) {
+                            try {
+                                client.close();
+                            } catch(Exception e) {
+                                this.loader.appendLog("Failed to close http connection: " + url + ", " + e + ", " + e.getMessage());
+                            }
+                        }
+
+                    }
+
+                    ResourceLoader.deliver(this.loader, url, data, status, (byte[])null);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

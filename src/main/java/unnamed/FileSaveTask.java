@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+final class FileSaveTask extends DiskWriteTask
+{
+    private PackedResource source;
+
+    public FileSaveTask(final FileCache fileCache, final String s, final PackedResource source)
+    {
+        super(fileCache, s, null);
+        this.source = source;
+    }
+
+    public final void start3()
+    {
+        if (super.path != null && super.path.length() > 0 && this.source != null) new Thread(this).start();
+    }
+
+    public final void run()
+    {
+        final Stopwatch stopwatch = new Stopwatch();
+        boolean b = false;
+        FileConnection fileConnection = null;
+        final long currentTimeMillis = System.currentTimeMillis();
+        try
+        {
+            if ((fileConnection = (FileConnection)Connector.open(super.path, 3)) != null)
+            {
+                if (fileConnection.exists())
+                {
+                	fileConnection.truncate(0L);
+                }
+                else
+                {
+                    fileConnection.create();
+                }
+                if (PackedResource.writeTo(this.source, fileConnection))
+                {
+                    b = true;
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            // the finally block deletes the partial file and closes the connection
+            return;
+        }
+        finally
+        {
+            if (fileConnection != null)
+            {
+                try
+                {
+                    if (!b && fileConnection.exists())
+                    {
+                        fileConnection.delete();
+                    }
+                }
+                catch (Exception ex4)
+                {
+                }
+                try
+                {
+                    fileConnection.close();
+                }
+                catch (Exception ex5)
+                {
+                }
+            }
+            final long currentTimeMillis3 = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FocusWrapper extends TextEditor
+{
+  private boolean focused = false;
+
+  public FocusWrapper(final Viewport viewport, final TextFont textFont, final TextFont textFontSel, final int maxLength, final int lines)
+  {
+    super(viewport, textFont, textFontSel, maxLength, lines);
+  }
+
+  public final void setFocused(final boolean focused)
+  {
+    this.focused = focused;
+    super.setFocused(this.focused && isAfterSentenceEnd());
+  }
+
+  public final void paint(final Graphics g)
+  {
+    super.setFocused(focused && isAfterSentenceEnd());
+    super.paint(g);
+  }
+
+  private boolean isAfterSentenceEnd()
+  {
+    LayoutNode parent = this.parent;
+
+    while (parent != null)
+    {
+      if ((parent instanceof Panel) && (((Panel)parent).isVisible2()))
+      {
+        return true;
+      }
+
+      parent = parent.parent;
+    }
+
+    return false;
+  }
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class FqlPhotoQuery extends ApiRequest
+{
+  public Vector results = new Vector();
+  private Album query = null;
+  private int limit = -1;
+  private boolean useCache;
+  private boolean useSsl;
+  
+  public FqlPhotoQuery(ResultListener3 listener, Album query, int limit, boolean useCache, boolean useSsl)
+  {
+    this.listener = listener;
+    this.query = query;
+    this.limit = limit;
+    this.useCache = useCache;
+    this.useSsl = useSsl;
+  }
+  
+  public final void execute()
+  {
+    Hashtable parameters = new Hashtable();
+    String fqlQuery;
+    if ((((query.getAlbumId().length() == 0) && (query.kind == 0)) || 
+      ((query.getUserId().length() == 0) && (query.kind == 1))) && 
+      (listener != null))
+    {
+      status = 100;
+      listener.onLoaded(this);
+      return;
+    }
+    
+    fqlQuery = "";
+    
+    String methodName = "facebook.fql.query";
+    parameters.put("method", methodName);
+    
+    if (query.kind == 1)
+    {
+      fqlQuery = fqlQuery + "SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE pid IN (SELECT pid FROM photo_tag WHERE subject=" + query.getUserId() + ")";
+    }
+    else
+    {
+      if (query.kind == 0)
+      {
+        fqlQuery = fqlQuery + "SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE aid='";
+        
+        fqlQuery = fqlQuery + query.getAlbumId() + "'";
+      }
+      else
+      {
+        status = 120;
+        listener.onLoaded(this);
+        return;
+      }
+    }
+    
+    if (limit > -1)
+    {
+      fqlQuery = fqlQuery + " LIMIT " + Integer.toString(limit);
+    }
+    
+    parameters.put("query", fqlQuery);
+    
+    ApiResponse result = new PackedResource();
+    
+    setCacheKey(query.getAlbumId());
+    
+    int opt = 0;
+    if (!useCache) opt |= 0x1;
+    if (!useSsl) { opt |= 0x2;
+    }
+    status = send(parameters, result, opt, true);
+    int count = 0;
+    
+    if ((status == 0) && (result.getName().equalsIgnoreCase("fql_query_response")))
+    {
+      for (int i = 0; i < result.getChildCount(); i++)
+      {
+        if ((limit >= 0) && (count >= limit)) {
+          break;
+        }
+        
+        ApiResponse child = result.getChild(i);
+        
+        if (child != null)
+        {
+          if (child.getName().equalsIgnoreCase("photo"))
+          {
+            Photo note = (Photo)ResponseFactory.getInstance().parseResponse(3, child);
+            if (note != null)
+            {
+              results.addElement(note);
+              count++;
+            }
+          }
+        }
+      }
+    }
+    
+    if (listener != null)
+    {
+      listener.onLoaded(this);
+    }
+  }
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+public abstract class FramedWidget extends Item2
+{
+  private LevelWidget frame;
+  public boolean dirty = false;
+  private TitleScreen label;
+  public ChangeListener listener = null;
+
+  public FramedWidget(final Viewport viewport, final boolean hasTitle)
+  {
+    super(viewport, (byte)0);
+    final int color = 0xFFFFFF;
+
+    frame = new LevelWidget(owner, color);
+    frame.setPosition(((Viewport)owner).minX<<8, ((Viewport)owner).minY<<8);
+
+    if (hasTitle)
+    {
+      label = new TitleScreen(owner);
+    }
+    else
+    {
+      label = null;
+    }
+
+    int zOrder = 100;
+
+    setLayer(zOrder);
+    transitionStep = 4;
+    transitionDelay = 5;
+    transitionTime = 400;
+  }
+
+  public final void setText(final String text)
+  {
+    if (label != null)
+    {
+      label.title = text;
+
+      if (label.titleLabel != null)
+      {
+        label.titleLabel.setText(text);
+      }
+    }
+  }
+
+  public final int getLabelHeight()
+  {
+    if (label == null)
+    {
+      return 0;
+    }
+
+    return label.getHeight2();
+  }
+
+  public void setLayer(final int layer)
+  {
+    if (frame != null)
+    {
+      frame.setLayer(layer - 1);
+    }
+
+    super.setLayer(layer);
+
+    if (label != null)
+    {
+      label.setLayer(layer + 1);
+    }
+  }
+
+  protected final void fireChanged(final boolean isVisible)
+  {
+    if (listener != null)
+    {
+      listener.onChanged(this, isVisible);
+    }
+  }
+
+  public void setDirty(final boolean dirty)
+  {
+    this.dirty = dirty;
+  }
+
+  public void release()
+  {
+    frame.release();
+
+    if (label != null)
+    {
+      label.release();
+    }
+
+    super.release();
+  }
+
+  public final void onShow()
+  {
+    setDirty(true);
+    super.onShow();
+  }
+
+  public void onHide()
+  {
+    setDirty(false);
+    super.onHide();
+  }
+
+  protected void onDispose()
+  {
+    frame.detach();
+
+    if (label != null)
+    {
+      label.detach();
+    }
+
+    super.onDispose();
+  }
+
+  public void layoutChildren()
+  {
+    super.layoutChildren();
+
+    if (frame != null)
+    {
+      frame.setPosition(x - ((owner.width / 2)<<8), y - (((Viewport)owner).height / 2<<8));
+    }
+
+    if (label != null)
+    {
+      label.setPosition(x - ((owner.width / 2)<<8), y - (((Viewport)owner).height / 2<<8));
+    }
+  }
+}

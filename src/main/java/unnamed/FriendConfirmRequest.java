@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class FriendConfirmRequest extends ApiRequest {
+    private String userId = "";
+    private boolean confirm;
+
+    public FriendConfirmRequest(String userId, boolean confirm) {
+        this.listener = null;
+        this.userId = userId;
+        this.confirm = confirm;
+    }
+
+    public final void execute() {
+        FeedStore store;
+        Hashtable parameters = new Hashtable();
+        parameters.put("method", "facebook.friends.confirm");
+        parameters.put("uid", this.userId);
+        parameters.put("confirm", this.confirm ? "1" : "0");
+        ApiResponse response = new ApiResponse();
+        this.resultCode = sendRequest(parameters, response, 3);
+        if (this.resultCode == 0 && response.getMethodName().equalsIgnoreCase("friends_confirm_response") && response.getValue().length() > 0) {
+            this.resultCode = 1;
+            try {
+                if (Integer.parseInt(response.getValue()) == 1) {
+                    this.resultCode = 0;
+                    if (this.confirm && (store = SessionHandler.getInstance().getHelper()) != null) {
+                        synchronized (store.entries) {
+                            FriendInfo friend = (FriendInfo) store.entries.get(this.userId);
+                            if (friend != null) {
+                                friend.confirmed = true;
+                            }
+                        }
+                    }
+                }
+            } catch (NumberFormatException e) {
+            }
+        }
+        if (this.listener != null) {
+            this.listener.onLoaded(this);
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Runs the frame loop of the viewport: hands key events to the panels, updates
+ * the layout and repaints the canvas.
+ */
+public final class GameLoop extends Viewport implements Runnable {
+
+	public Vector listeners2;
+
+	private boolean running;
+
+	private boolean threadActive;
+
+	private boolean stopRequested;
+
+	private boolean restartPending;
+
+	private Thread loopThread;
+
+	DisplayCanvas canvas;
+
+	private long lastFrameTime;
+
+	public ProgressCounter frameStats = new ProgressCounter();
+
+	public BacklightFlasher eventQueue = new BacklightFlasher();
+
+	private long frameOffset;
+
+	public GameLoop() {
+		canvas = new DisplayCanvas(this);
+		loopThread = null;
+		updateSize();
+		buffer.addListener(canvas);
+		active = true;
+		scrollTarget = 1;
+		lastFrameTime = System.currentTimeMillis();
+	}
+
+	private synchronized void launchThread() {
+		// The threading model is:
+		// No running thread: launch a new one
+		// Thread running: Set restart flag and let the thread die
+		// Thread finishing, restart flag set: Launch a new one
+		frameStats.reset();
+		if (threadActive) {
+			restartPending = true;
+		} else {
+			threadActive = true;
+			loopThread = new Thread(this);
+			loopThread.start();
+		}
+	}
+
+	public final void run() {
+		System.currentTimeMillis();
+		updateElapsed();
+		frameStats.reset();
+		boolean aLastWasDirty = false;
+		while (stopRequested == false) {
+			final long aLoopStart = System.currentTimeMillis();
+			try {
+				// Determine timing --------------------------------------------
+				long aElapsed2 = System.currentTimeMillis() - frameOffset;
+
+				// If time travel detected, resynchronise the clock
+				if (aElapsed2 < lastFrameTime || lastFrameTime + 20000L < aElapsed2) {
+					updateElapsed();
+					aElapsed2 = lastFrameTime;
+				}
+
+				// Distribute time/events ---------------------------------------
+				boolean aAlive = false;
+				synchronized (this) {
+					aAlive = threadActive;
+				}
+				if (aAlive) {
+					frameStats.add(aElapsed2 - lastFrameTime);
+					lastFrameTime = aElapsed2;
+
+					do {
+						final KeyState aKey = bufferPool.next();
+						frameStats.update(aKey);
+
+						// Get the IPanel list
+						final Vector aPanels = timer.snapshotA();
+						final int aN = (aPanels == null) ? 0 : aPanels.size();
+
+						// Distribute events to panels
+						for (int aI = aN - 1; aI >= 0; aI--) {
+							final IPanel aControl = (IPanel) aPanels
+									.elementAt(aI);
+							if (aControl.isActive()
+									&& aControl.isVisible()
+									&& aControl.isVisible2()) {
+
+								try {
+									aControl.onEvent(aKey);
+								} catch (final Throwable e) {
+
+								}
+							}
+						}
+					} while (bufferPool.hasMore());
+
+					// Do movement ------------------------------------------------
+					layout.update(lastFrameTime);
+					final Vector aPanels = timer.snapshotA();
+					if (aPanels != null) {
+						for (int aI = 0; aI < aPanels.size(); aI++) {
+							final IPanel aControl = (IPanel) aPanels
+									.elementAt(aI);
+							if (aControl.isActive() && aControl.isVisible()) {
+								try {
+									aControl.onLayoutChanged();
+								} catch (final Throwable e) {
+								}
+							}
+						}
+					}
+				}
+
+				// Repaint! ------------------------------------------------
+				// Time to actually repaint the screen (the device only)
+				if (scrollTarget > 0) {
+					if ((active != false)
+							&& (aLastWasDirty == true || consumeDirty())) {
+						canvas.repaint();
+						canvas.serviceRepaints();
+					}
+				}
+
+				// OK, done processing. Now sleep the thread until the next
+				// frame comes around.
+				if (scrollTarget > 0) {
+					try {
+						aLastWasDirty = consumeDirty();
+
+						if (animating == false || aLastWasDirty) {
+							Thread.sleep(scrollTarget);
+						} else {
+							final long aElapsed5 = System.currentTimeMillis()
+									- aLoopStart;
+							if (animationFrames > aElapsed5) {
+								Thread.sleep(animationFrames - aElapsed5);
+							} else {
+								Thread.sleep(scrollTarget);
+							}
+						}
+					} catch (final Exception e) {
+					}
+				} else {
+					try {
+						Thread.sleep(100);
+					} catch (final Exception e) {
+					}
+				}
+			} catch (final Throwable e) {
+				e.printStackTrace();
+			}
+		}
+		stopRequested = false;
+		synchronized (this) {
+			// Relaunch if a launch was requested while this thread was running
+			if (restartPending) {
+				restartPending = false;
+				loopThread = new Thread(this);
+				loopThread.start();
+			} else {
+				threadActive = false;
+				loopThread = null;
+			}
+		}
+	}
+
+	public final long getTimeMillis() {
+		return lastFrameTime;
+	}
+
+	private void updateElapsed() {
+		frameOffset = System.currentTimeMillis() - lastFrameTime;
+	}
+
+	private void notifyListeners(final int iState) {
+		final int aN = (listeners2 == null) ? 0 : listeners2.size();
+		for (int aInx = 0; aInx < aN; aInx++) {
+			((LifecycleListener) listeners2.elementAt(aInx))
+					.onStateChanged(iState);
+		}
+	}
+
+	public final void resumeAfterDelay() {
+		try {
+			Thread.sleep(100);
+		} catch (final Exception e) {
+		}
+		markDirty();
+		startLoop();
+	}
+
+	private synchronized void startLoop() {
+		if (running == false) {
+			running = true;
+			notifyListeners(1);
+			launchThread();
+		}
+	}
+
+	final synchronized void stop() {
+		if (running) {
+			running = false;
+			notifyListeners(0);
+			// Make the thread stop
+			stopRequested = true;
+		}
+	}
+
+	public final synchronized boolean isRunning() {
+		return running;
+	}
+
+	public final void enterFullScreen() {
+		canvas.setFullScreenMode(true);
+		updateSize();
+	}
+
+	/**
+	 * Sets the viewport size from the current canvas size.
+	 */
+	public final void updateSize() {
+		setSize(canvas.getWidth(), canvas.getHeight());
+	}
+
+	public final synchronized void setSize(int aNewWidth, int aNewHeight) {
+		if(aNewWidth > aNewHeight) // keep portrait orientation
+		{
+			int anOldWidth = aNewWidth;
+			aNewWidth = aNewHeight;
+			aNewHeight = anOldWidth;
+		}
+		
+		if (aNewWidth != w || aNewHeight != h) {
+			w = aNewWidth;
+			h =aNewHeight;
+			// Update viewport extents
+			halfWidth = w / 2;
+			halfHeight = h / 2;
+			minY = -h / 2;
+			maxY = h / 2;
+			minX = -w / 2;
+			maxX = w / 2;
+			notifyListeners();
+			markDirty();
+		}
+	}
+}

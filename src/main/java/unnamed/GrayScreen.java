@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class GrayScreen extends ImageGridView {
+
+    public GrayScreen(final Viewport vp) {
+        super(vp);
+        final AnimationFrame frame = ResourceRegistry.find("GrayShader");
+        setModel(frame);
+        setScroll(owner.width, (((Viewport) owner).height - SoftKeyBar.getInstance().getHeight2()));
+        
+        int x = ((Viewport) owner).minX << 8;
+        int y = ((Viewport) owner).minY << 8;
+        setDepth(20);
+        setPosition3D(x, y, 0);
+    }
+}

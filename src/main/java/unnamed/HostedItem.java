@@ -1,0 +1,27 @@
+package unnamed;
+
+final class HostedItem extends TextInputWidget {
+    private final ConversationScreen owner2;
+
+    public HostedItem(ConversationScreen owner, Viewport view, int offset, String text,
+        TextFont font, TextFont underline) {
+        super(view, offset, text, font, underline);
+        this.owner2 = owner;
+    }
+
+    public void startEditing() {
+        super.startEditing();
+    }
+
+    /** ######### methods implementing the Item interface goes here ###### */
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
+
+        if (focused) {
+            CommandItemScreen menu = (CommandItemScreen)owner2;
+
+            menu.unbindItem();
+            menu.bindItem();
+        }
+    }
+}

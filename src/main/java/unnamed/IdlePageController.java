@@ -1,0 +1,336 @@
+package unnamed;
+
+import com.sonyericsson.fb.FbMIDlet;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class IdlePageController implements FlagListener, Trigger, ResultCallback2, LayoutCallback, LifecycleListener {
+    private CommandItemScreen currentPage = null;
+    private MenuPage menuPage = null;
+    private StatusScreen confirmPage = null;
+    private FeedScreen2 listPage = null;
+    private ConversationScreen detailPage = null;
+    private Context context = null;
+    private Vector pageStack = new Vector();
+    private static volatile IdlePageController instance = null;
+    private boolean tiltEnabled = false;
+
+    public static void createInstance(Context context) {
+        if(instance != null) {
+            throw new RuntimeException("IdleItemPageController.createInstance(): Instance already created!");
+        } else {
+            instance = new IdlePageController(context);
+        }
+    }
+
+    public static IdlePageController getInstance() {
+        if(instance == null) {
+            throw new RuntimeException("IdleItemPageController.getInstance(): Instance not created!");
+        } else {
+            return instance;
+        }
+    }
+
+    public final Context getContext() {
+        return this.context;
+    }
+
+    public final void showMenu() {
+        if(this.menuPage == null) {
+            this.menuPage = new MenuPage(this.context, this.context.viewport);
+        }
+
+        this.switchPage(this.menuPage, false);
+        this.menuPage.setActive(true);
+    }
+
+    public final void hideMenu() {
+        if(this.menuPage == null) {
+            this.showMenu();
+        }
+
+        this.menuPage.setActive(false);
+    }
+
+    public final void showList() {
+        this.listPage = new FeedScreen2(this.context, this.context.viewport);
+        FeedScreen2 list;
+        (list = this.listPage).dataSource = this;
+        list.refreshFeed();
+    }
+
+    public final void fire() {
+        ((Item2)this.menuPage).dismissed = true;
+        this.menuPage = null;
+        this.switchPage(this.listPage, false);
+    }
+
+    public final void showDetail(ContentSource conversation, Hashtable contactCache, long timestamp) {
+        synchronized(this) {
+            this.pushPage((Item2)this.currentPage);
+        }
+
+        this.detailPage = new ConversationScreen(this.context, this.context.viewport);
+        ConversationScreen detail;
+        (detail = this.detailPage).conversation = conversation;
+        detail.canEdit = conversation.isSelected();
+        detail.isGroup = false;
+        Enumeration children = detail.conversation.getChildren().elements();
+
+        while(children.hasMoreElements()) {
+            Object child = children.nextElement();
+            if(child instanceof UserRequest && (((UserRequest)child).getUid().equals(detail.ownId) || ((UserRequest)child).getUid().equals(""))) {
+                detail.isGroup = true;
+                break;
+            }
+        }
+
+        detail.contactName = detail.conversation.getName();
+        detail.contactCache = contactCache;
+        detail.hasLoaded = true;
+        detail.refreshMessages();
+        this.switchPage(this.detailPage, true);
+    }
+
+    public final void popPageReset() {
+        this.popPage(true);
+    }
+
+    public final void popPageKeep() {
+        this.popPage(false);
+    }
+
+    private synchronized void switchPage(CommandItemScreen page, boolean onTop) {
+        if(page != this.currentPage) {
+            CommandItemScreen previous = this.currentPage;
+            if(onTop && this.currentPage != null && ((Panel)page).getLayer() <= ((Panel)this.currentPage).getLayer() + 10 && ((Item2)page).stackMode != 0) {
+                ((Panel)page).setLayer(((Panel)this.currentPage).getLayer() + 10);
+            }
+
+            ((Item2)page).beginShow();
+            if(this.currentPage != null) {
+                ((Item2)this.currentPage).beginShow();
+                ((Item2)this.currentPage).endShow();
+            }
+
+            if(!((Panel)page).isActive()) {
+                ((Panel)page).getAllChildren();
+            }
+
+            if(this.currentPage != null && ((Item2)this.currentPage).shown && !((Item2)page).locked) {
+                int previousFocus = ((Item2)this.currentPage).focusState;
+                if(onTop && previousFocus != 0 && previousFocus != 1) {
+                    int focus = ((Item2)page).stackMode == 0?0:1;
+                    ((Item2)this.currentPage).focusState = focus;
+                    ((Item2)this.currentPage).hide();
+                    if(((Item2)this.currentPage).focusState == focus) {
+                        ((Item2)this.currentPage).focusState = previousFocus;
+                    }
+                } else {
+                    ((Item2)this.currentPage).hide();
+                }
+            }
+
+            if(((Item2)page).shown) {
+                ((Item2)page).resume();
+            } else {
+                ((Item2)page).pause();
+            }
+
+            this.currentPage = page;
+            if(previous == this.confirmPage && this.confirmPage != null) {
+                ((Item2)this.confirmPage).hide();
+                this.confirmPage = null;
+                if(PageController.getInstance().getAcceptState() == 0) {
+                    this.showConfirm();
+                }
+            }
+
+        }
+    }
+
+    private void setScrollbarsVisible(boolean visible) {
+        ConversationScreen detail;
+        if(this.detailPage != null && (detail = this.detailPage).roamingIcon != null) {
+            detail.roamingIcon.setVisible(visible);
+        }
+
+        FeedScreen2 list;
+        if(this.listPage != null && (list = this.listPage).headerBar != null) {
+            list.headerBar.setVisibleFlag(visible);
+        }
+
+        MenuPage menu;
+        if(this.menuPage != null && (menu = this.menuPage).menuButton != null) {
+            menu.menuButton.setVisible(visible);
+        }
+
+    }
+
+    public final synchronized void showExitPage() {
+        this.showMenu();
+        this.setScrollbarsVisible(true);
+        this.pushPage((Item2)this.currentPage);
+        this.switchPage(new ZoomableItem(this.context, Language.getString(29), this), true);
+    }
+
+    public final synchronized void showConfirm() {
+        if(this.confirmPage != null) {
+            return;
+        }
+
+        this.setScrollbarsVisible(true);
+        this.pushPage((Item2)this.currentPage);
+        this.confirmPage = new StatusScreen(this.context, Language.getString(93), this);
+        this.switchPage(this.confirmPage, true);
+    }
+
+    public final synchronized void confirmDone(boolean accepted) {
+        this.setScrollbarsVisible(!accepted);
+        this.confirmPage = null;
+        SettingsStore.getInstance().setMode(accepted?1:2);
+        this.popPage(false);
+    }
+
+    public final void onChanged(boolean changed) {
+        FbMIDlet.getInstance().notifyListeners(changed);
+    }
+
+    public final void onResult(ButtonItem button) {
+        ((Item2)button).hide();
+        this.context.prepareExit();
+
+        try {
+            Thread.sleep(1000L);
+        } catch(InterruptedException e) {
+            ;
+        }
+
+        ((AppMidlet)FbMIDlet.getInstance()).exit();
+    }
+
+    private void pushPage(Item2 page) {
+        if(page == null) {
+            return;
+        }
+
+        synchronized(this.pageStack) {
+            this.pageStack.addElement(page);
+        }
+    }
+
+    private synchronized void popPage(boolean reset) {
+        synchronized(this.pageStack) {
+            if(!this.pageStack.isEmpty()) {
+                if(this.currentPage != null) {
+                    ((Item2)this.currentPage).dismissed = true;
+                    if(reset) {
+                        ((Item2)this.currentPage).focusState = 0;
+                    }
+                }
+
+                CommandItemScreen previous = (CommandItemScreen)this.pageStack.lastElement();
+                this.pageStack.removeElementAt(this.pageStack.size() - 1);
+                if(reset) {
+                    ((Item2)previous).stackMode = 0;
+                }
+
+                this.switchPage(previous, false);
+            }
+
+        }
+    }
+
+    public final void onLayout(int keyState, int previousState, boolean clearInput) {
+        if(clearInput) {
+            synchronized(this) {
+                Item2 page;
+                if((page = (Item2)this.currentPage) != null) {
+                    page.clearInput();
+                }
+            }
+        }
+
+        if(this.tiltEnabled) {
+            FeedScreen2 list;
+            if((list = this.listPage) != null) {
+                list.keyState = keyState;
+                if((previousState & 4) != 0 && (keyState & 4) != 0 || (previousState & 8) != 0 && (keyState & 8) != 0) {
+                    list.scrolling = true;
+                }
+            }
+
+        }
+    }
+
+    private IdlePageController(Context context) {
+        this.context = context;
+        if(this.context.listeners == null) {
+            this.context.listeners = new Vector();
+        }
+
+        this.context.listeners.addElement(this);
+    }
+
+    public final void onLifecycle(int state) {
+        if(state == 0) {
+            this.context.shutdown();
+            AccelerometerMonitor.getInstance().removeListener(this);
+        } else {
+            String mode;
+            if(state == 1) {
+                if((mode = FacebookSettings.getInstance().getAccelerometer()) != null && !mode.equalsIgnoreCase("off")) {
+                    AccelerometerMonitor.getInstance().addListener(this);
+                }
+
+                if(mode != null && (mode.equalsIgnoreCase("tilt") || mode.equalsIgnoreCase("both"))) {
+                    this.tiltEnabled = true;
+                }
+
+                String startPage;
+                if((startPage = SettingsStore.getInstance().getStartPage()) != null) {
+                    PageController.getInstance().openPageChecked(startPage, false);
+                }
+
+                if(this.listPage != null) {
+                    this.listPage.resetInput();
+                }
+
+                if(this.detailPage != null) {
+                    this.detailPage.onTick();
+                }
+            } else if(state == 2) {
+                if((mode = FacebookSettings.getInstance().getAccelerometer()) != null && !mode.equalsIgnoreCase("off")) {
+                    AccelerometerMonitor.getInstance().addListener(this);
+                }
+
+                if(mode != null && (mode.equalsIgnoreCase("tilt") || mode.equalsIgnoreCase("both"))) {
+                    this.tiltEnabled = true;
+                }
+            }
+        }
+
+    }
+
+    public final void clearScrollFlag() {
+        if(this.listPage != null) {
+            this.listPage.reloadPending = false;
+        }
+    }
+
+    public final void stopTimer() {
+        if(this.context != null) {
+            this.context.viewport.stopTimer();
+        }
+    }
+
+    public final void reshowMenu() {
+        if(this.menuPage == null) {
+            this.showMenu();
+        }
+
+        this.menuPage.setActive(true);
+    }
+}

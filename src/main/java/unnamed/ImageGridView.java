@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sprite that draws an image cut into a grid of tiles.
+ */
+public class ImageGridView extends Sprite
+{
+    private Resource model;
+    private int scrollX;
+    private int scrollY;
+    private boolean dirty;
+    private Vector columnWidths;
+    private Vector rowHeights;
+    private int alpha = 255;
+
+    public ImageGridView(Viewport viewport)
+    {
+        this(viewport, null);
+    }
+
+    public ImageGridView(Viewport viewport, Resource model)
+    {
+        super(viewport);
+        setModel(model);
+    }
+
+    public final void setModel(Resource model)
+    {
+        this.model = model;
+        dirty = true;
+        viewport.markDirty();
+    }
+
+    public final void setScroll(int scrollX, int scrollY)
+    {
+        this.scrollX = scrollX;
+        dirty = true;
+        viewport.markDirty();
+
+        this.scrollY = scrollY;
+        dirty = true;
+        viewport.markDirty();
+    }
+
+    public final int getWidth2()
+    {
+        return scrollX;
+    }
+
+    public final int getHeight2()
+    {
+        return scrollY;
+    }
+
+    public final int getColumnCount()
+    {
+        return model == null ? 0 : model.grid.columnCount;
+    }
+
+    public final int getRowCount()
+    {
+        return model == null ? 0 : model.grid.rowCount;
+    }
+
+    public final void setAlpha(int alpha)
+    {
+        if (alpha != this.alpha)
+        {
+            this.alpha = alpha;
+            viewport.markDirty();
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (model == null) return;
+
+        if (!isOnScreen()) return;
+
+        if (dirty)
+        {
+            if (!model.grid.contains(scrollX, scrollY))
+            {
+                // Scroll position outside the grid; nothing to paint.
+                return;
+            }
+
+            columnWidths = model.grid.columnsFrom(scrollX);
+            rowHeights = model.grid.rowsFrom(scrollY);
+            dirty = false;
+        }
+
+        if (alpha > 0)
+        {
+            // Cut the source image into tiles on first use.
+            if (!model.tilesLoaded)
+            {
+                if (!model.imageLoaded)
+                {
+                    model.image = ImageLoader.load(model.imageId);
+                    model.imageLoaded = true;
+                }
+
+                Vector tiles;
+                if (model.image == null)
+                {
+                    tiles = null;
+                }
+                else
+                {
+                    int rows = model.grid.rows.size();
+                    int columns = model.grid.columns.size();
+                    tiles = new Vector(rows * columns);
+                    int y = 0;
+                    for (int row = 0; row < rows; row++)
+                    {
+                        int height = model.grid.getRowHeight(row);
+                        int x = 0;
+                        for (int column = 0; column < columns; column++)
+                        {
+                            int width = model.grid.getColumnWidth(column);
+                            int[] argb = new int[width * height];
+                            model.image.getRGB(argb, 0, width, x, y, width, height);
+                            tiles.addElement(model.createTile(argb, width, height));
+                            x += width;
+                        }
+                        y += height;
+                    }
+                    model.image = null;
+                }
+                model.tiles = tiles;
+                model.tilesLoaded = true;
+            }
+
+            if (model.tiles != null)
+            {
+                int rowCount = rowHeights.size();
+                int columnCount = columnWidths.size();
+                int index = 0;
+                int y = screenY;
+                for (int row = 0; row < rowCount; row++)
+                {
+                    int x = screenX;
+                    int height = ((Integer) rowHeights.elementAt(row)).intValue();
+                    for (int column = 0; column < columnCount; column++)
+                    {
+                        int width = ((Integer) columnWidths.elementAt(column)).intValue();
+                        ((Tile) model.tiles.elementAt(index++)).draw(g, x, y, width, height, alpha);
+                        x += width;
+                    }
+                    y += height;
+                }
+            }
+        }
+    }
+}

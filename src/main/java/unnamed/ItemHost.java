@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface ItemHost {
+    void setChild(Item3 item);
+    int getCount();
+    Item3 getItem(int index);
+    Group getParentItem();
+    void setFlag(int layoutFlags, boolean gap);
+    boolean handleKey(KeyState keyState);
+    boolean isVisible();
+    boolean isEnabled();
+    void refresh();
+    int getSelectedIndex();
+    void addItem(ImageGridView item);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface KeyMapper
+{
+    public int getGameAction(int keyCode);
+}

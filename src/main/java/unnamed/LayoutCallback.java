@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface LayoutCallback
+{
+	public void onLayout(final int width, final int height, final boolean changed);
+}

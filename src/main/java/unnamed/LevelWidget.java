@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class LevelWidget extends Panel {
+    private int levelIndex;
+
+    public LevelWidget(Viewport owner, int level) {
+        super(owner);
+        this.levelIndex = level;
+        terminate();
+
+        setPosition(((Viewport) getOwner()).minX << 8,
+                ((Viewport) getOwner()).minY << 8);
+
+        setVisible2(false);
+        setLayer(99);
+    }
+
+    public final void execute() {
+        TranslucentRect rect = new TranslucentRect(getOwner(), levelIndex,
+                getOwner().getOwner(), ((Viewport) getOwner()).height);
+        addChild(rect);
+        rect.setAlpha(20);
+        rect.setOffset(0, 0);
+    }
+
+    public final void onClose() {
+        clearRecursive();
+    }
+
+    public final void onEvent(KeyState input) {
+    }
+}

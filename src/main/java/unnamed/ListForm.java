@@ -1,0 +1,85 @@
+package unnamed;
+
+public final class ListForm
+extends Item2 {
+    ItemList list;
+    private ChatMenuWidget headerText;
+    AnimatedSprite scrollbar;
+    private SmoothedValues scrollState;
+    int minY;
+    int maxY;
+    private int scrollY;
+    private int height;
+    int innerWidth;
+
+    public ListForm(Viewport viewport) {
+        super(viewport, (byte)0);
+    }
+
+    @Override
+    public final void layoutContent() {
+        int n;
+        this.selectable = true;
+        this.marginTop = 4;
+        this.marginBottom = 5;
+        this.fullWidth = true;
+        this.height = (n = ((Viewport)this.owner).height < 410 ? 211 : 281);
+        this.headerText = new ChatMenuWidget(this.owner, Language.getString(201), Colors.DEFAULT, Colors.DEFAULT, 38, this.owner.width - 68, false);
+        n = this.headerText.getHeight2() + 30;
+        if (this.height > n) {
+            this.height = n;
+        }
+        this.innerWidth = this.height - 30;
+        n = ((Viewport)this.owner).halfHeight - this.innerWidth / 2;
+        this.addChild(new ShareDialog(this.owner, 219, this.height, 0, false));
+        this.terminate();
+        this.list = new ItemList(this.owner, this.getChildContainer());
+        this.list.group.setClip(38, n, 172, this.innerWidth);
+        this.addChild((LayoutNode)this.list.group);
+        this.headerText.setScrollOffset(0);
+        this.headerText.setTextSize(1);
+        this.list.setHeader(this.headerText);
+        this.headerText.setColumns(20);
+        this.headerText.setMargins(0, 3840);
+        this.list.group.setPosition(0, -this.height / 2 << 8);
+        this.maxY = this.minY = this.list.group.getY();
+        if (this.headerText.getHeight2() > this.innerWidth) {
+            this.minY -= this.headerText.getHeight2() - this.innerWidth << 8;
+            this.scrollbar = new AnimatedSprite(this.owner, CanvasUtil.loadImage("/scrollbar.png"));
+            ImageGridView imageGridView = new ImageGridView(this.owner, ResourceRegistry.find("ScrollBarBackground"));
+            LayoutNode layoutNode = imageGridView;
+            imageGridView.setScroll(imageGridView.getColumnCount(), this.innerWidth - 2);
+            layoutNode.setPosition(24832, 0);
+            this.scrollbar.setMargins(24832, -(this.innerWidth / 2 - this.scrollbar.getHeight2() / 2) << 8);
+            this.addChild(layoutNode);
+            this.addChild((LayoutNode)this.scrollbar);
+            this.scrollState = new ValueSliderListener(this, this.owner);
+            this.scrollState.rate = 10;
+            this.scrollState.setAllValues(this.list.group.getY());
+            TaskScheduler listener;
+            if ((listener = this.list.scheduler) != null) {
+                listener.schedule((Task)this.scrollState, null);
+            }
+        }
+    }
+
+    @Override
+    public final void handleKey(KeyState keyState) {
+        if (this.scrollState != null) {
+            if (keyState.hasPressed(4)) {
+                this.scrollY += 5120;
+            } else if (keyState.hasPressed(8)) {
+                this.scrollY -= 5120;
+            }
+            if (this.scrollY < this.minY) {
+                this.scrollY = this.minY;
+            }
+            if (this.scrollY > this.maxY) {
+                this.scrollY = this.maxY;
+            }
+            SmoothedValues smoothedValues = this.scrollState;
+            int n = this.scrollY;
+            smoothedValues.target[0] = n;
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import com.sonyericsson.fb.FbMIDlet;
+
+import java.util.Vector;
+
+public final class MainMenu extends OptionsDialog
+    implements Updatable, ToggleListener
+{
+    private SoundToggle soundToggle;
+    private Vector listeners;
+    private static volatile MainMenu instance;
+    
+    public static MainMenu getInstance() {
+        if (MainMenu.instance == null) {
+            throw new RuntimeException("FbSettings.getInstance(): instance not created.");
+        }
+        return MainMenu.instance;
+    }
+    
+    public static MainMenu create(final Viewport viewport) {
+        if (MainMenu.instance != null) {
+            throw new RuntimeException("FbSettings.createInstance(): instance already created.");
+        }
+        return MainMenu.instance = new MainMenu(viewport);
+    }
+    
+    private MainMenu(final Viewport viewport) {
+        super(viewport);
+        this.listeners = new Vector();
+        this.soundToggle = null;
+        this.buildMenu();
+        Language.addListener(this);
+    }
+    
+    private void buildMenu() {
+        this.addOption(Language.getString(111), 0, false);
+        this.addOption(Language.getString(103), 1, true);
+        if (FacebookSettings.getInstance().isSettingsShowLanguage()) {
+            this.addOption(Language.getString(100), 2, true);
+        }
+        if (!Language.isLanguageRtl(Language.getLocale())) {
+            this.addOption(Language.getString(200), 3, true);
+        }
+        this.addOption(Language.getString(105), 6, true);
+        this.addOption(Language.getString(74), 9, false);
+        this.addOption(Language.getString(102), 5, false);
+    }
+    
+    public final Finishable createSubScreen(final int n) {
+        Finishable i = null;
+        switch (n) {
+            default: {
+                i = null;
+                break;
+            }
+            case 0: {
+                PageController.getInstance().refreshScreen();
+                break;
+            }
+            case 1: {
+                final ConnectionChoiceMenu connectionChoiceMenu;
+                (connectionChoiceMenu = new ConnectionChoiceMenu(super.owner)).setListener(this);
+                i = connectionChoiceMenu;
+                break;
+            }
+            case 2: {
+                final LanguageChooser languageChooser;
+                (languageChooser = new LanguageChooser(super.owner)).setListener(this);
+                i = languageChooser;
+                break;
+            }
+            case 3: {
+                final SettingToggle settingToggle;
+                (settingToggle = new SettingToggle(super.owner)).setListener(this);
+                i = settingToggle;
+                break;
+            }
+            case 5: {
+                this.soundToggle = new SoundToggle(super.owner);
+                this.soundToggle.setListener(this);
+                i = this.soundToggle;
+                break;
+            }
+            case 6: {
+                final ImageCacheSetting imageCacheSetting;
+                (imageCacheSetting = new ImageCacheSetting(super.owner)).setListener(this);
+                i = imageCacheSetting;
+                break;
+            }
+            case 4: {
+                try {
+                    final String buildAuthUrl = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/home.php?source=semv2");
+                    if (((AppMidlet)FbMIDlet.getInstance()).openUrl(buildAuthUrl)) {
+                        ((AppMidlet)FbMIDlet.getInstance()).exit();
+                    }
+                }
+                catch (Throwable t) {}
+                break;
+            }
+            case 9: {
+                try {
+                    final String termsUrl = FacebookSettings.getInstance().getTermsUrl();
+                    if (((AppMidlet)FbMIDlet.getInstance()).openUrl(termsUrl)) {
+                        ((AppMidlet)FbMIDlet.getInstance()).exit();
+                    }
+                }
+                catch (Throwable t2) {}
+                break;
+            }
+        }
+        return i;
+    }
+    
+    public final void onDialogResult(final MediaPlaybackScreen mediaPlaybackScreen, final boolean b) {
+        if (mediaPlaybackScreen == this.soundToggle) {
+            if (b) {
+                this.soundToggle.saveCredentials("", "", "");
+                if (this.soundToggle.keepSession) {
+                    SessionHandler.getInstance().persistSession();
+                }
+                else {
+                    try {
+                        SettingsStore.getInstance().setState(0);
+                        SettingsStore.getInstance().setSessionKey("");
+                        SettingsStore.getInstance().setSecret("");
+                        SettingsStore.getInstance().setPassword("");
+                        SettingsStore.getInstance().setUserId("");
+                        SettingsStore.getInstance().setRemember(true);
+                    }
+                    catch (Exception ex) {}
+                }
+                FbMIDlet.getInstance().unregisterAutostart();
+                ((AppMidlet)FbMIDlet.getInstance()).exit();
+            }
+            else {
+                mediaPlaybackScreen.release();
+                this.soundToggle = null;
+                this.onChanged(false);
+            }
+        }
+    }
+    
+    public final void showOver(final Panel panel) {
+        final boolean currentScreenReady = PageController.getInstance().isCurrentScreenReady();
+        final TimeFormatter findOption;
+        if ((findOption = super.findOption(0)) != null) {
+            final MenuItem option;
+            if ((option = findOption.option).isSelected()) {
+                if (!currentScreenReady) {
+                    option.setSelected(false);
+                    if (option.isFocused()) {
+                        this.focusFirstEnabled();
+                    }
+                }
+            }
+            else if (currentScreenReady) {
+                option.setSelected(true);
+            }
+        }
+        super.showOver(panel);
+    }
+    
+    public final void addListener(final SettingsListener o) {
+        synchronized (this.listeners) {
+            if (this.listeners.indexOf(o) < 0) {
+                this.listeners.addElement(o);
+            }
+        }
+    }
+    
+    public final void removeListener(final SettingsListener settingsListener) {
+        synchronized (this.listeners) {
+            final int indexOf;
+            if ((indexOf = this.listeners.indexOf(settingsListener)) >= 0) {
+                this.listeners.removeElementAt(indexOf);
+            }
+        }
+    }
+    
+    public final void notifyListeners() {
+        synchronized (this.listeners) {
+            for (int i = 0; i < this.listeners.size(); ++i) {
+                ((SettingsListener)this.listeners.elementAt(i)).onSettingsChanged();
+            }
+        }
+    }
+    
+    @Override
+    public final void update() {
+        this.clearOptions();
+        this.buildMenu();
+    }
+    
+    @Override
+    public final void reload() {
+        this.clearOptions();
+        this.buildMenu();
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class MenuItem extends BaseWidget {
+    private String title;
+    private ScrollingText label;
+    private boolean selected;
+    private boolean showArrow;
+    private ItemListener listener;
+    private AnimatedSprite arrow;
+    private static final Image normalBackground = ImageLoader.load("/menu_arrow.png");
+    private static final Image highlightBackground = ImageLoader.load("/menu_arrow_highlight.png");
+
+    public MenuItem(Viewport p_menu, String p_title, ItemListener p_listener, boolean p_showArrow) {
+        super(p_menu);
+        showArrow = p_showArrow;
+        title = p_title;
+        selected = true;
+        listener = p_listener;
+        label = new ScrollingText(this.owner, title, Styles.menu, 0x515151);
+        label.setClipHeight(1);
+        label.setClipWidth(208);
+        label.setScrollMode(1);
+        int[] vars = { label.getWidth2() / 2 };
+        vars[0] = 10 + (-103 + vars[0]);
+        label.setPosition(vars[0] << 8, 0);
+        addChild(label);
+        if (showArrow) {
+            arrow = new AnimatedSprite(owner, normalBackground);
+            vars[0] += label.getWidth2() / 2 + arrow.getWidth2() / 2 + 4;
+            arrow.setMargins(vars[0] << 8, 0);
+            addChild(arrow);
+        }
+        setSize(210, label.getHeight2() + 2);
+    }
+
+    public final void setFocused(boolean p_focus) {
+        super.setFocused(p_focus);
+        label.setTextColor(p_focus ? 16777215 : (selected ? 0x515151 : 12632256));
+        if (!showArrow) {
+            return;
+        }
+        if (p_focus) {
+            arrow.setImage(highlightBackground);
+            return;
+        }
+        arrow.setImage(normalBackground);
+    }
+
+    public final boolean isFocusable() {
+        return selected;
+    }
+
+    public final boolean handleKey(KeyState keyState) {
+        if (!keyState.isActive(2097152) && (!keyState.isActive(2) || !showArrow) && !keyState.isActive(4194304) && !keyState.isActive(16)) {
+            return false;
+        }
+        boolean flag = keyState.isActive(16) || keyState.isActive(4194304) || keyState.isActive(2);
+        keyState.addReleased(2097152);
+        keyState.addReleased(4194304);
+        keyState.addReleased(16);
+        keyState.addReleased(2);
+        keyState.tick();
+        if (flag && listener != null) {
+            listener.onItem(this);
+        }
+        return true;
+    }
+
+    public final void setSelected(boolean p_selected) {
+        selected = p_selected;
+        if (selected) {
+            label.setTextColor(isFocused() ? 16777215 : 0x515151);
+            return;
+        }
+        label.setTextColor(12632256);
+    }
+
+    public final boolean isSelected() {
+        return selected;
+    }
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MenuListScreen extends LabeledContainer implements ResultListener3 {
+    public String title;
+    private Layer loader;
+    private boolean pending;
+    public boolean cached;
+
+    public MenuListScreen(Viewport owner, int min, String title) {
+        super(owner, 3, title, 60);
+        super.mode = 4;
+        this.focusLevel = 1;
+        super.delayMs = 400;
+        super.refreshInterval = 1000;
+        this.title = title;
+        this.loader = null;
+        this.pending = false;
+
+        String selfUserId = "";
+        try {
+            selfUserId = SessionHandler.getInstance().getUserId();
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
+
+
+        FeedStore helper;
+        if ((helper = SessionHandler.getInstance().getHelper()) != null && helper.get(this.title, true) != null) {
+            this.cached = true;
+            this.buildMenu(this.title);
+        } else {
+            this.loader = new CacheCheckRequest(this, this.title, selfUserId);
+            SessionHandler.getInstance().addRequest(this.loader);
+        }
+    }
+
+    public final void buildMenu(String title) {
+        final int pageX = this.getMenuX();
+        int pageY = this.getMenuY() - 1;
+        ((MenuContainer)this).items.add(Language.getString(156), Icons.wallIcon, 0, new ContactScreen(owner, pageX, pageY, title, false));
+        ((MenuContainer)this).items.add(Language.getString(152), Icons.infoIcon, 1, new ProfileInfoScreen(owner, title, pageX, pageY));
+        ((MenuContainer)this).items.add(Language.getString(155), Icons.photosIcon, 2, new FeedScreen3(owner, title, false, pageX, pageY, false));
+        ((MenuContainer)this).items.add(Language.getString(148), Icons.callIcon, 3, new ItemDetailPage(owner, title, pageX, pageY));
+    }
+
+    public final void onStart() {
+    }
+
+    public final void onShow() {
+        super.onShow();
+        super.mode = 0;
+    }
+
+    @Override
+    protected final void setSelectable(boolean b2) {
+        super.setSelectable(b2);
+        if (b2 && !this.pending) {
+            this.cancelTask();
+        }
+    }
+
+    @Override
+    public final void onHide() {
+        if (this.loader != null) {
+            SessionHandler.getInstance().removeRequest(this.loader);
+            this.loader = null;
+        }
+        super.onHide();
+    }
+
+    @Override
+    public final void focusCurrent() {
+        this.cancelTask();
+        super.focusCurrent();
+    }
+
+    private void cancelTask() {
+        if (this.loader == null) {
+            final Vector vector = new Vector(1);
+            vector.addElement(this.title);
+            this.loader = new FriendInfoQuery(this, vector);
+            SessionHandler.getInstance().addRequest(this.loader);
+            this.pending = true;
+        }
+    }
+
+    public final void onFailed(final Layer layer) {
+        if (layer == this.loader) {
+            this.loader = null;
+        }
+    }
+
+    public final void onLoaded(final Layer layer) {
+        if (layer == this.loader) {
+            this.loader = null;
+            if (layer instanceof FriendInfoQuery) {
+                final boolean b;
+                if (b = (layer.getWidth() == 0)) {
+                    final int selectedIndex = super.title.getSelectedIndex();
+                    super.title.refresh();
+                    final int selectedIndex2;
+                    if ((selectedIndex2 = super.title.getSelectedIndex()) != selectedIndex) {
+                        this.setOffset(selectedIndex2);
+                    }
+                }
+            } else if (layer instanceof CacheCheckRequest) {
+                this.cached = (layer.getWidth() == 0 && ((CacheCheckRequest)layer).flag.equals("1"));
+                this.buildMenu(this.title);
+            }
+        }
+    }
+
+    @Override
+    protected final void fireChanged(final boolean b) {
+        this.focusLevel = 5;
+        super.fireChanged(b);
+    }
+
+    @Override
+    public final void onKey(final KeyState keyState) {
+        if (super.title != null && super.title.isActive()) {
+            super.title.onKey(keyState);
+        } else {
+            super.onKey(keyState);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (super.title.isActive()) {
+            super.title.setSelectable(true);
+        }
+    }
+}

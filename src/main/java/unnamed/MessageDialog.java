@@ -1,0 +1,151 @@
+package unnamed;
+
+public abstract class MessageDialog extends Item2 implements Updatable, EventListener {
+
+    /** options list */
+    public ItemList layout;
+    private SoftKeyBar session;
+    private String sessionToken, sessionSecret;
+    private String title;
+
+    private ImageGridView frame;
+    private GrayScreen header;
+    private int dialogWidth, // optimal width
+            itemHeight, // button height
+            layoutMode;
+
+    /** Controls the header */
+    private ScrollingText titleBar;
+
+    private String userId = "";
+
+    /** Creates new option screen */
+    public MessageDialog(Viewport v, String title, String sessionToken, String sessionSecret) {
+        super(v, (byte) 0);
+        layout = new ItemList(owner, getItemHost());
+        this.sessionToken = sessionToken;
+        this.sessionSecret = sessionSecret;
+        this.title = title;
+        dialogWidth = 220;
+        itemHeight = 80;
+        layoutMode = 1;
+
+        visible = true;
+
+    }
+
+    public MessageDialog(Viewport v, String title, String user, String sessionToken, String sessionSecret) {
+        this(v, title, sessionToken, sessionSecret);
+        userId = user;
+    }
+
+    /** selects the way the options are layed out on the menu */
+    public final void setLayoutMode(int mode) {
+        layoutMode = mode;
+        switch (layoutMode) {
+            case 0:
+                layout.setLayout(new GridLayout(itemHeight, layout.getItem(0).getHeight2() + 5));
+                break;
+            case 1:
+                layout.setLayout(new LineLayout(10));
+                break;
+        }
+
+    }
+
+    /** call --first-- to initialize the menu */
+    public final void buildLayout() {
+        setTimeout(2000);
+        session = null;
+        titleBar = new ScrollingText(owner, title, Colors.primary, Colors.fallbackPrimary, 0);
+        titleBar.setClipWidth(dialogWidth - 20);
+        titleBar.setWrapOptions(true, true); // Manual wrapping
+        frame = new ImageGridView(owner, ResourceRegistry.find("DialogFrame"));
+
+        header = new GrayScreen(owner);
+
+        addChild(header);
+        addChild(frame);
+        addChild(titleBar);
+        addChild(layout.items);
+
+        frame.setScroll(dialogWidth, titleBar.getHeight2() + layout.items.getHeight2() + 50);
+        titleBar.restartScroll(17);
+        titleBar.setMargins(0, frame.marginY - (frame.getHeight2() / 2 << 8) + 5120);
+        layout.items.setMargins(0, (titleBar.marginY) + ((titleBar.getHeight2() + 10) << 8));
+
+        Language.addListener(this);
+
+    }
+
+    /** adds an option to the menu. the option is an generalized representation of the 'item' from MenuScreen */
+    public final void addOption(int index, String text) {
+        addOptionSized(index, text, 80);
+    }
+
+    public final void addOptionSized(int index, String text, int w) {
+        MenuButton item = new MenuButton(owner, text, w, w, this);
+        item.id = index;
+        layout.addItem(item);
+    }
+
+    public void handleInput(KeyState key) {
+        if (layout.handleKey(key)) {
+            return;
+        }
+        if (key.isActive(8388608)) {
+            key.addReleased(8388608);
+            key.tick();
+            onClose();
+        }
+    }
+
+    /** Shows the input-bar for posting comments */
+    public final void postStatus() {
+        if (session == null) {
+            session = SoftKeyBar.create(owner);
+        }
+        session.start(userId, sessionToken, sessionSecret);
+        SoftKeyBar.get().setEnabled(false);
+        session.show();
+    }
+
+    /** resets the menu's internal state and shows it */
+    public final void onAppear() {
+        reset();
+        layout.setFlag(0, true);
+        super.onAppear();
+        PageController.getInstance().getCurrentScreen().setActivated(false);    // Disable button
+    }
+
+    public final void onClose() {
+        super.dirty = true;
+        super.onClose();
+        if (session != null) {
+            session.close();
+            session = null;
+        }
+        SoftKeyBar.get().hide();
+        // Enable button
+        PageController.getInstance().getCurrentScreen().setActivated(true);
+    }
+
+    public final void release() {
+        Language.removeListener(this);
+        layout.reset();
+        clearRecursive();
+    }
+
+    /** called to react on MenuButton's events */
+    public final void onEvent(MenuButton item) {
+        onClose(); // just close the menu 
+        onOptionChosen(item.id);    // call the overridden method to react to chosen item
+    }
+
+    /** called by onEvent with the id of the chosen option */
+    public abstract void onOptionChosen(int optionId);
+
+    public final void update() {
+        onClose();
+    }
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MessageListScreen extends PageScreen implements ResultHandler {
+    private InboxLoader listener2;
+    private boolean pendingRefresh;
+    public boolean needsReload = false;
+    private boolean firstLoad = true;
+
+    public MessageListScreen(Viewport parentViewport, int w, int h) {
+        super(parentViewport, w, h, false);
+    }
+
+    protected final boolean handleLoad() {
+        ResponseBatch data;
+        if ((data = (ResponseBatch) this.poll()) != null) {
+            this.appendMessages(data);
+        }
+        return true;
+    }
+
+    protected final void loadContent() {
+    }
+
+    protected final void startRefresh() {
+        MessageListScreen screen = this;
+        this.pendingRefresh = true;
+        screen.listener2 = new InboxLoader(screen, screen.firstLoad);
+        screen.firstLoad = false;
+        screen.loadingIndicator.loader = screen.listener2;
+        screen.requestKey = screen.listener2;
+        SessionHandler.getInstance().addRequest(screen.listener2);
+    }
+
+    public final void onOpen() {
+        super.onOpen();
+        SoftKeyBar.getInstance().setSoftKeys(Language.getString(130), "", Language.getString(115));
+    }
+
+    protected final void stopRefresh() {
+        this.requestKey = null;
+        MessageListScreen screen = this;
+        this.pendingRefresh = false;
+        if (screen.listener2 != null) {
+            SessionHandler.getInstance().removeRequest(screen.listener2);
+            screen.listener2 = null;
+            screen.clearQueue();
+        }
+
+        this.firstLoad = true;
+        this.needsReload = true;
+    }
+
+    public final void onFailed(Layer requestManager) {
+        super.setPaused(false);
+        this.onResponseCode(2);
+    }
+
+    public final void onLoaded(Layer requestManager) {
+        this.listener2 = null;
+        if (FontWrapper.isSpecialCode(requestManager.getWidth())) {
+            this.onResponseCode(2);
+        } else if (FontWrapper.isPositive(requestManager.getWidth())) {
+            this.onResponseCode(1);
+        } else {
+            this.onResponseCode(0);
+        }
+
+    }
+
+    public final void update() {
+        if (this.needsReload && !this.isReady()) {
+            this.needsReload = false;
+            this.markDirty();
+        }
+
+        synchronized(this.pendingResponses) {
+            super.update();
+            if (this.pendingRefresh) {
+                this.appendMessages((ResponseBatch) this.poll());
+            }
+        }
+
+    }
+
+    private void appendMessages(ResponseBatch data) {
+        Vector threadSummaries = data != null && data.items != null ? data.items : new Vector();
+        for(int i = 0; i < threadSummaries.size(); ++i) {
+            try {
+                ThreadSummary thread;
+                if ((thread = (ThreadSummary) threadSummaries.elementAt(i)) == null) {
+                    continue;
+                }
+                this.contentView.addItem(new NotificationRow(this.owner, thread, SessionHandler.getInstance().getServerTime(), !this.isReady()));
+            } catch (NullPointerException e) {
+            }
+            // Select the first row once nothing is focused yet.
+            if (this.contentView.list.focusEffect == null && (this.loadedOnce || MainMenu.getInstance().isRefreshing())) {
+                this.contentView.scrollToFirst();
+                this.contentView.setSelectorEnabled(true);
+                this.contentView.setSelectorActive(true);
+            }
+        }
+    }
+
+    public final void setVisible(boolean state) {
+        super.setVisible(state);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ObserverHook implements Refreshable {
+
+    private final FeedScreen2 screen;
+
+    public ObserverHook(FeedScreen2 screen) {
+        this.screen = screen;
+        SessionHandler.getInstance().addSessionListener(this);
+    }
+
+    public final void onRefresh() {
+        screen.fetchPending = true;
+        if (screen.editing) {
+            screen.editing = false;
+            screen.requestReload();
+        }
+    }
+}

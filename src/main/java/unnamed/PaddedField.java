@@ -1,0 +1,23 @@
+package unnamed;
+
+final class PaddedField extends StoredSetting
+{
+    public PaddedField(Settings owner)
+    {
+        super(owner, 13);
+    }
+
+    public final String defaultValue()
+    {
+        return "  ";
+    }
+
+    public final boolean validate(String value)
+    {
+        if (value != null && value.length() >= 2)
+            return true;
+        return false;
+    }
+}
+
+// end of file

@@ -1,0 +1,1157 @@
+package unnamed;
+
+import com.sonyericsson.fb.FbMIDlet;
+
+import java.util.Vector;
+
+public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, PageListener, BoolCheck, ResultListener2, RangeChecker, TimeListener2, LayoutCallback, EventHandler {
+
+    private FeedPage activePage = null;
+    private MenuListScreen secondaryPage = null;
+    private ConfirmScreen overlayPage = null;
+    private ConfirmScreen confirmDialog = null;
+    private Item2 currentScreen = null;
+    private LoginScreen homePage = null;
+
+    private int acceptState = 0;
+    private Vector pendingRequests = new Vector();
+
+    private String userName = "";
+    private String password = "";
+    private int pendingAction = 0;
+
+    private boolean pendingRefresh = false;
+    private boolean busy = false;
+    private boolean foreground = false;
+    private boolean deferred = false;
+    private boolean exitRequested = false;
+
+    private Vector listeners = new Vector();
+    private int currentState = 0;
+    private boolean started = false;
+    private boolean online = true;
+    private boolean pendingLayout = false;
+    private boolean servicesStarted = false;
+    private boolean sessionChecked = false;
+    private Vector pageStack = new Vector();
+    private int softKeyMode = 0;
+    private long lastEventTime = -1L;
+    private int lastEventId = -1;
+    private Object eventLock = new Object();
+    private static volatile PageController instance = null;
+    private GameLoop context;
+    private boolean startupPending = true;
+
+    public static PageController getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("PageController.getInstance(): instance not created.");
+        }
+        return instance;
+    }
+
+    public static PageController createInstance(GameLoop context) {
+        if (instance == null) {
+            PageController tmp_instance;
+            tmp_instance = new PageController(context);
+            instance = tmp_instance;
+        } else {
+            throw new RuntimeException("PageController.createInstance(): instance already created.");
+        }
+        return instance;
+    }
+
+    private PageController(GameLoop context) {
+        String imagePort;
+        String imageHost;
+        this.context = context;
+        SessionHandler.create(this, new SessionObserver());
+        SessionHandler.getInstance().addCallback(this);
+        imageHost = FacebookSettings.getInstance().getOperatorProxyAddress();
+        imagePort = FacebookSettings.getInstance().getOperatorProxyPort();
+        PageController tmp_this = this;
+        if (ImageCache.instance == null) {
+            ImageCache.instance = new ImageCache(tmp_this, imageHost, imagePort);
+        }
+        ContentRequestHandler tmp_registry = FacebookRegistry.getInstance();
+        PageController tmp_this_2 = tmp_this;
+        tmp_registry.listeners.removeElement(tmp_this_2);
+        tmp_registry.listeners.addElement(tmp_this_2);
+        ((AppMidlet) FbMIDlet.getInstance()).addListener(this);
+        try {
+            online = SettingsStore.getInstance().isOnline();
+        } catch (Exception localException) {
+        }
+    }
+
+    public final void addListener(StateListener listener) {
+        removeListener(listener);
+        synchronized (listeners) {
+            listeners.addElement(listener);
+        }
+    }
+
+    public final void removeListener(StateListener listener) {
+        synchronized (listeners) {
+            listeners.removeElement(listener);
+        }
+    }
+
+    private void setState(int state) {
+        if (state != currentState) {
+            currentState = state;
+            synchronized (listeners) {
+                for (int i = 0; i < listeners.size(); i++) {
+                    ((StateListener) listeners.elementAt(i)).onStateChanged(state);
+                }
+            }
+        }
+    }
+
+    public final int getState() {
+        return currentState;
+    }
+
+    public final boolean isOnline() {
+        return online;
+    }
+
+    public final void init() {
+        context.enterFullScreen();
+        GameLoop context_2 = context;
+        if (SoftKeyBar.instance != null) {
+            throw new RuntimeException("SoftKeyLayer.getInstance(): instance already created.");
+        }
+        SoftKeyBar.instance = new SoftKeyBar(context_2);
+        SoftKeyBar.getInstance().initialize();
+        SoftKeyBar.getInstance().layout();
+        MainMenu.create(context);
+        if (PlatformInfo.ratMissing) {
+            setState(4);
+            clearScreenStack(null);
+            synchronized (pageStack) {
+                softKeyMode = 1;
+            }
+            if (currentScreen == null) {
+                setCurrentScreen(new BlankPanel(context), false);
+            }
+            setCurrentScreen(new SelectionScreen(context, Language.getString(29), this), true);
+        } else {
+            FriendsCacheUpdater.init(this, this, FacebookSettings.getInstance().getFriendCacheUpdateInterval());
+            SessionHandler.getInstance().addAuthListener(this);
+        }
+    }
+
+    public final void restorePage() {
+        if (!PlatformInfo.ratMissing) {
+            showInitialPage();
+        }
+    }
+
+    public final void onResult(int action, String[] data) {
+        if (busy) {
+            return;
+        }
+        if (action == 1 && data.length == 3) {
+            FbMIDlet.getInstance().showBlank();
+            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            context.enterFullScreen();
+            userName = data[1];
+            password = data[2];
+            if (SessionHandler.getInstance().isConnected()) {
+                MainMenu.getInstance().disconnect();
+                setCurrentScreen(new ExitScreen(context, 2), false);
+                context.resumeAfterDelay();
+            } else {
+                pendingAction = 1;
+            }
+        } else if (action == 2 && data.length == 3) {
+            FbMIDlet.getInstance().showBlank();
+            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            context.enterFullScreen();
+            userName = data[1];
+            password = data[2];
+            if (SessionHandler.getInstance().isConnected()) {
+                MainMenu.getInstance().disconnect();
+                setCurrentScreen(new ExitScreen(context, 3), false);
+                context.resumeAfterDelay();
+            } else {
+                pendingAction = 2;
+            }
+        } else if (action == 3) {
+            FbMIDlet.getInstance().showBlank();
+            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            markDirty();
+            if (SessionHandler.getInstance().isConnected()) {
+                navigateTo(5, true);
+            } else {
+                pendingAction = 3;
+            }
+        } else if (action == 4) {
+            FbMIDlet.getInstance().showBlank();
+            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            if (SessionHandler.getInstance().isConnected()) {
+                nextPage(true);
+            } else {
+                pendingAction = 4;
+            }
+        } else if (action == 5) {
+            FbMIDlet.getInstance().showBlank();
+            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+        }
+    }
+
+    public final void login(String username, String pass, boolean showProgress) {
+        SettingsStore.getInstance().setExpired(false);
+        setState(2);
+        SettingsStore.getInstance().setUserName(username);
+        SettingsStore.getInstance().setPasswordLength(pass.length());
+        if (homePage != null) {
+            homePage = null;
+        }
+        try {
+            SessionHandler.getInstance().connect(username, pass, showProgress);
+        } catch (SessionStateException e) {
+            showFailure();
+        }
+    }
+
+    public final void disconnect() {
+        setState(2);
+        try {
+            SessionHandler.getInstance().resumeSession();
+        } catch (SessionStateException e) {
+            showFailure();
+        }
+    }
+
+    public final boolean handleCommand(int direction, int keyCode) {
+
+        switch (direction) {
+            case 0:
+                if (keyCode != 6) {
+                    if (pendingAction != 0) {
+                        pendingAction = 0;
+                        ((AppMidlet) FbMIDlet.getInstance()).exit();
+                        break;
+                    } else {
+                        showInitialPage();
+                        break;
+                    }
+                }
+                break;
+            case 3:
+                checkSession();
+                if (pendingAction != 1 && pendingAction != 2 && pendingAction != 3 && pendingAction != 4) {
+                    showHomePage();
+                }
+                startServices();
+                break;
+            case 4: {
+                checkSession();
+                exitRequested = true;
+                startServices();
+                if (online) {
+                    if (pendingAction == 1) {
+                        pendingAction = 0;
+                        showLoginPage();
+                    } else if (pendingAction == 2) {
+                        pendingAction = 0;
+                        showNewPage();
+                    } else if (activePage != null) {
+                        activePage.restore();
+                    } else {
+                        showHomePage();
+                    }
+                } else if (pendingAction == 1) {
+                    pendingAction = 0;
+                    showLoginPage();
+                } else if (pendingAction == 2) {
+                    pendingAction = 0;
+                    showNewPage();
+                } else if (pendingAction == 3) {
+                    pendingAction = 0;
+                    markDirty();
+                    showHomePage();
+                    navigateTo(5, true);
+                } else if (pendingAction == 4) {
+                    pendingAction = 0;
+                    showHomePage();
+                    nextPage(true);
+                } else if (activePage != null) {
+                    activePage.restore();
+                } else {
+                    showHomePage();
+                }
+                FileCache tmp_cache = FileCache.getInstance();
+                if (tmp_cache.worker != null) {
+                    tmp_cache.stop();
+                }
+                tmp_cache.running = true;
+                tmp_cache.worker = new Thread(tmp_cache);
+                tmp_cache.worker.start();
+                break;
+            }
+            case 6:
+                showFailure();
+                break;
+            case 7:
+                SettingsStore.getInstance().setExpired(true);
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private void showFailure() {
+        setState(1);
+        showPage(Language.getString(46));
+        IdlePageController.getInstance().reshowMenu();
+    }
+
+    private void startServices() {
+        if (!servicesStarted) {
+            servicesStarted = true;
+            PollRequest poll = new PollRequest(SessionHandler.getInstance());
+            poll.interval = 0x19;
+            SessionHandler.getInstance().addRequest(poll);
+            new StreamMonitor();
+            SessionHandler.getInstance().addStreamListener(this);
+            UpgradeChecker.getInstance().fireSync();
+        }
+    }
+
+    public final void onActivated(boolean deferred) {
+    }
+
+    public final void onDismissed() {
+        if (!started) {
+            started = true;
+            showPage(Language.getString(0x5f));
+        }
+    }
+
+    public final void markPendingRefresh(boolean pendingRefresh) {
+        if (pendingRefresh) {
+            this.pendingRefresh = true;
+        }
+    }
+
+    private void checkSession() {
+        int matched = 0;
+        if (sessionChecked) {
+            return;
+        }
+        String newUserId;
+        try {
+            newUserId = SessionHandler.getInstance().getUserId();
+        } catch (SessionStateException err) {
+            return;
+        }
+        try {
+            String savedUserId = SettingsStore.getInstance().getLastUserId();
+            SettingsStore.getInstance().setLastUserId(newUserId);
+            matched = (savedUserId != null && newUserId != null && savedUserId.equals(newUserId)) ? 1 : 0;
+        } catch (Exception localException2) {
+        }
+        if (matched == 0) {
+            FileCache.getInstance().clearCache(null);
+        }
+        sessionChecked = true;
+    }
+
+    public final void startSyncTask() {
+        new InitThread(this).start();
+    }
+
+    public final void startLoadTask() {
+        new ReloadThread(this).start();
+    }
+
+    private synchronized void setCurrentScreen(Item2 screen, boolean autoSelect) {
+        if (screen != this.currentScreen) {
+            Item2 previous = this.currentScreen;
+            if (autoSelect && this.currentScreen != null && screen.getLayer() <= this.currentScreen.getLayer() + 10 && screen.transition != 0) {
+                screen.setLayer(this.currentScreen.getLayer() + 10);
+            }
+            screen.resetAnimation();
+            if (this.currentScreen != null) {
+                this.currentScreen.resetAnimation();
+                this.currentScreen.onHide();
+            }
+            if (!screen.isInitialized()) {
+                screen.initialize();
+            }
+            if (this.currentScreen != null && this.currentScreen.animated && !screen.instant) {
+                int savedSelection = this.currentScreen.exitStyle;
+                if (autoSelect && savedSelection != 0 && savedSelection != 1) {
+                    int savedHighlight = ((screen.transition == 0) ? 0 : 1);
+                    this.currentScreen.exitStyle = savedHighlight;
+                    this.currentScreen.animateOut();
+                    if (this.currentScreen.exitStyle == savedHighlight) {
+                        this.currentScreen.exitStyle = savedSelection;
+                    }
+                } else {
+                    this.currentScreen.animateOut();
+                }
+            }
+            if (screen.animated) {
+                screen.animateIn();
+            } else {
+                screen.show();
+            }
+            this.currentScreen = screen;
+            if (previous == overlayPage && overlayPage != null) {
+                overlayPage.animateOut();
+                overlayPage = null;
+                if (acceptState == 0) {
+                    showRoamingDialog();
+                }
+            }
+        }
+    }
+
+    public final void onResult(SelectionScreen selected) {
+        popScreen(false, false);
+        if (selected.title.equals(Language.getString(0x5f))) {
+            SettingsStore.getInstance().setExpired(false);
+            SessionHandler.getInstance().closeSession();
+            SessionHandler.getInstance().reset();
+            started = false;
+            servicesStarted = false;
+            showInitialPage();
+            IdlePageController.getInstance().showMenu();
+            activePage = null;
+        }
+    }
+
+    public final void onDialogResult(boolean result, ConfirmScreen source) {
+        if (source == overlayPage) {
+            FbMIDlet.getInstance().notifyListeners(result);
+        } else if (source == confirmDialog) {
+            confirmDialog = null;
+            popScreen(false, true);
+            if (result) {
+                busy = true;
+                PageController tmp_getInstance = getInstance();
+                PageController tmp_this = tmp_getInstance;
+                tmp_getInstance.pushScreen(tmp_getInstance.currentScreen);
+                tmp_this.setCurrentScreen(new LoadingScreen2(tmp_this, tmp_this.context, tmp_this), true);
+            }
+        }
+    }
+
+    public final void refreshScreen() {
+        if (currentScreen != null) {
+            currentScreen.repaint();
+        }
+        UpgradeChecker.getInstance().fireSync();
+    }
+
+    public final boolean isCurrentScreenReady() {
+        if (currentScreen == null) {
+            return false;
+        }
+        return currentScreen.isReady();
+    }
+
+    public final Item2 getCurrentScreen() {
+        return currentScreen;
+    }
+
+    private void pushScreen(Item2 screen) {
+        if (screen == null) {
+            return;
+        }
+        synchronized (pageStack) {
+            pageStack.addElement(screen);
+        }
+    }
+
+    private void popScreen(boolean rebuild, boolean flag) {
+        synchronized (pageStack) {
+            if (pageStack.isEmpty()) {
+                switch (softKeyMode) {
+                    case 0:
+                        context.stop();
+                        FbMIDlet.getInstance().resume();
+                        break;
+                    default:
+                        ((AppMidlet) FbMIDlet.getInstance()).exit();
+                        break;
+                }
+                return;
+            }
+            if (currentScreen != null) {
+                currentScreen.closed = true;
+                if (flag) {
+                    currentScreen.exitStyle = 0;
+                }
+            }
+            Item2 popped = (Item2) pageStack.lastElement();
+            pageStack.removeElementAt(pageStack.size() - 1);
+            popped.transition = 0;
+            setCurrentScreen(popped, false);
+            if (rebuild) {
+                refreshScreen();
+            }
+        }
+    }
+
+    private void clearScreenStack(Item2 keep) {
+        synchronized (pageStack) {
+            int i = pageStack.size() - 1;
+            while (true) {
+                if (i < 0) {
+                    pageStack.removeAllElements();
+                    break;
+                }
+                Item2 candidate = (Item2) pageStack.elementAt(i);
+                if (candidate != keep) {
+                    candidate.dispose();
+                    if (candidate == activePage) {
+                        activePage = null;
+                    } else if (candidate == secondaryPage) {
+                        secondaryPage = null;
+                    } else if (candidate == overlayPage) {
+                        overlayPage = null;
+                    } else if (candidate == confirmDialog) {
+                        confirmDialog = null;
+                    }
+                }
+                i--;
+            }
+        }
+    }
+
+    public final void onChanged(Item2 screen, boolean refresh) {
+        if (screen == secondaryPage) {
+            screen.closed = true;
+            secondaryPage = null;
+        }
+        popScreen(refresh, false);
+    }
+
+    public final void requestAccept(RoamingCallback callback) {
+        if (CustomerRoaming.isRoaming(FacebookSettings.getInstance().isDisplayRoamingWarnings(), FacebookSettings.getInstance().isAllowNationalRoaming())) {
+            acceptState = SettingsStore.getInstance().getRoamingAcceptState();
+            if (acceptState == 1) {
+                callback.onDecision(true);
+            } else if (acceptState == 2) {
+                callback.onDecision(false);
+            } else {
+                synchronized (pendingRequests) {
+                    if (pendingRequests.indexOf(callback) < 0) {
+                        pendingRequests.addElement(callback);
+                    }
+                }
+                FbMIDlet.getInstance().saveState();
+            }
+        } else {
+            acceptState = 0;
+            callback.onDecision(true);
+        }
+    }
+
+    public final boolean openPageChecked(String pageKey, boolean force) {
+        if (!Language.switchTo(pageKey, force)) {
+            return false;
+        }
+        if (activePage != null) {
+            showHomePage();
+        }
+        if (activePage != null) {
+            FeedPage page = activePage;
+            String draftText = "";
+            int cursorPos = 0;
+            if (page.statusInput != null) {
+                TextInput ref;
+                if ((ref = page.statusInput).text != null && !ref.text.equals(ref.initialText)) {
+                    draftText = ref.text;
+                }
+                cursorPos = page.statusInput.cursor;
+            }
+            int prevHighlight = ((ScrollPage) page).pager.getCurrent();
+            ((ScrollPage) page).pager.setLocked(true);
+            page.rebuild(page.currentFeed, cursorPos, draftText);
+            ((ScrollPage) page).pager.show(prevHighlight, true, false);
+            MainMenu.getInstance().disconnect();
+        }
+        if (secondaryPage != null) {
+            int saved;
+            MenuListScreen list = secondaryPage;
+            saved = ((ScrollPage) list).pager.getCurrent();
+            ((ScrollPage) list).pager.setLocked(true);
+            list.load(list.title);
+            ((ScrollPage) list).pager.show(saved, true, false);
+        }
+        if (homePage != null) {
+            LoginScreen login = homePage;
+            login.menuBar.setText(Language.getString(47));
+            login.menuBar.setWidth(login.bounds.width - 80);
+            if (login.menuBar.textLayout.getLineCount() > 4) {
+                login.menuBar.setWidth(login.bounds.width - 40);
+            }
+            if (login.menuBar.textLayout.getLineCount() > 4) {
+                login.menuBar.setWidth(login.bounds.width - 20);
+            }
+            ((SoftKeyTarget) login.userField).setSoftKey(SoftKeyBar.getInstance(), Language.getString(120));
+            login.userField.setLabel(Language.getString(52), false);
+            ((SoftKeyTarget) login.passwordField).setSoftKey(SoftKeyBar.getInstance(), Language.getString(120));
+            login.passwordField.setLabel(Language.getString(50), false);
+            login.rememberCheckBox.setText(Language.getString(51));
+            login.rememberCheckBox.setWidth(login.rememberCheckBox.getWidth());
+            login.loginButton.setTitle(Language.getString(48));
+            login.loginButton.setSoftKey(SoftKeyBar.getInstance(), Language.getString(134));
+            login.bottomBar.setText(Language.getString(49));
+            login.bottomBar.setSoftKey(SoftKeyBar.getInstance(), Language.getString(134));
+            login.updateStatusText();
+            if (login.state == 1) {
+                login.state = -1;
+                login.connectingView.animateOut();
+                login.connectingView = null;
+                login.setState(1);
+            } else if (login.state == 2) {
+                login.state = -1;
+                login.retryView.animateOut();
+                login.retryView = null;
+                login.setState(2);
+            }
+        }
+        return true;
+    }
+
+    public final void onSettingsChanged() {
+        try {
+            this.online = SettingsStore.getInstance().isOnline();
+        } catch (Exception localException) {
+        }
+        if (this.exitRequested) {
+            MainMenu.getInstance().refresh();
+            if (this.online) {
+                FriendsCacheUpdater.getInstance().enable();
+            } else {
+                FriendsCacheUpdater.getInstance().disable();
+            }
+            if (this.activePage != null) {
+                showHomePage();
+                FeedPage page = this.activePage;
+                boolean onlineNow;
+                if ((onlineNow = getInstance().online) != page.onlineMode) {
+                    page.onlineMode = onlineNow;
+                    ((ScrollPage) page).pager.setLocked(true);
+                    page.headerPanel = null;
+                    page.firstTab = null;
+                    page.secondTab = null;
+                    page.thirdPanel = null;
+                    page.updatesPanel = null;
+                    page.statusInput = null;
+                    page.rebuild(page.currentFeed, 0, "");
+                    if (!onlineNow) {
+                        ((ScrollPage) page).pager.scrollTo(((PageMetrics) page.metrics).left << 8, ((ScrollView) ((LabeledContainer) page).content).offset + (((LabeledContainer) page).content.getTop() << 8));
+                        getInstance().updateDeferred(false);
+                    }
+                    page.select(page.selectedIndex);
+                }
+            }
+        }
+    }
+
+    private void showInitialPage() {
+        clearScreenStack(activePage);
+        Item2 page;
+        if (SettingsStore.getInstance().hasSavedCredentials() && SessionHandler.getInstance().hasStoredSession() && !SettingsStore.getInstance().isLogoutRequested() && !LoginScreen.isBlocked()) {
+            page = new AutoLoginScreen(context);
+        } else {
+            setState(1);
+            page = homePage = new LoginScreen(context);
+        }
+        setCurrentScreen(page, true);
+    }
+
+    public final void showRoamingDialog() {
+        if (overlayPage != null) {
+            return;
+        }
+        MainMenu.getInstance().disconnect();
+        pushScreen(currentScreen);
+        overlayPage = new RoamingDialog(context, Language.getString(93), this);
+        setCurrentScreen(overlayPage, true);
+    }
+
+    public final void onRoamingAnswer(boolean accepted) {
+        acceptState = accepted ? 1 : 2;
+        overlayPage = null;
+        SettingsStore.getInstance().setRoamingAcceptState(acceptState);
+        synchronized (pendingRequests) {
+            int size = pendingRequests.size();
+            for (int i = 0; i < size; i++) {
+                ((RoamingCallback) pendingRequests.elementAt(i)).onDecision(acceptState == 1);
+            }
+            pendingRequests.removeAllElements();
+            if (acceptState != 1) {
+                context.stop();
+                FbMIDlet.getInstance().resume();
+                IdlePageController.getInstance().finish();
+            }
+        }
+        popScreen(false, false);
+    }
+
+    public final int getAcceptState() {
+        return acceptState;
+    }
+
+    private void showLoginPage() {
+        SignInScreen page = new SignInScreen(context);
+        if (userName.length() > 0) {
+            page.userName = userName;
+        }
+        setCurrentScreen(page, true);
+    }
+
+    public final void openMessagePage(String targetUser) {
+        ComposeScreen composePanel;
+        composePanel = new ComposeScreen(this.context);
+        if (this.userName.length() > 0 && this.password.length() > 0) {
+            composePanel.request = new ComposeRequest(composePanel, composePanel, this.userName, this.password, "", targetUser, FacebookSettings.getInstance().getOperatorProxyAddress(), FacebookSettings.getInstance().getOperatorProxyPort());
+            SessionHandler.getInstance().addRequest(composePanel.request);
+        }
+        setCurrentScreen(composePanel, true);
+    }
+
+    private void showNewPage() {
+        RegisterScreen view = new RegisterScreen(context);
+        setCurrentScreen(view, true);
+        if (userName.length() > 0) {
+            view.userName = userName;
+        }
+    }
+
+    public final void openPairPage(String username, String password) {
+        PairScreen view = new PairScreen(context);
+        setCurrentScreen(view, true);
+        if (this.userName.length() > 0 && this.password.length() > 0) {
+            view.request = new PairRequest(view, view, this.userName, this.password, username, password, FacebookSettings.getInstance().getServiceAddress(), FacebookSettings.getInstance().getServicePort());
+            SessionHandler.getInstance().addRequest(view.request);
+        }
+    }
+
+    public final void showHomePage() {
+        if (activePage == null) {
+            String username = "";
+            try {
+                username = SessionHandler.getInstance().getUserId();
+            } catch (Exception localException1) {
+            }
+            activePage = new FeedPage(context, username);
+            if (pendingLayout) {
+                pendingLayout = false;
+                activePage.showLayout();
+            }
+            activePage.listener = this;
+        }
+        clearScreenStack(activePage);
+        SoftKeyBar.getInstance().setLabels(Language.getString(0x82), "", Language.getString(0x73));
+        setCurrentScreen(activePage, false);
+        setState(3);
+    }
+
+    public final void openSecondaryPage(String title, boolean loading) {
+        if (((secondaryPage == null) ? 0 : (((secondaryPage == currentScreen) ? 1 : 0) == 0 ? 0 : ((secondaryPage.title.equals(title)) ? 1 : 0))) != 0) {
+            return;
+        }
+        if (secondaryPage == null) {
+            pushScreen(currentScreen);
+        } else {
+            if (pageStack.contains(secondaryPage)) {
+                while (currentScreen != secondaryPage && pageStack.size() > 0) {
+                    popScreen(false, true);
+                }
+            }
+            if (currentScreen == secondaryPage) {
+                secondaryPage.closed = true;
+                secondaryPage.exitStyle = 0;
+                secondaryPage = null;
+                loading = true;
+            } else {
+                secondaryPage.dispose();
+                secondaryPage = null;
+                if (currentScreen != null) {
+                    pushScreen(currentScreen);
+                }
+            }
+        }
+        secondaryPage = new MenuListScreen(context, 3, title);
+        secondaryPage.listener = this;
+        if (loading) {
+            secondaryPage.transition = 0;
+        }
+        setCurrentScreen(secondaryPage, true);
+    }
+
+    public final void openItem(StoryItem sender) {
+        if (sender != null) {
+            pushScreen(currentScreen);
+            FeedScreen requester;
+            ((ChildScreen) (requester = new FeedScreen(context))).controller = this;
+            long time = SessionHandler.getInstance().getServerTime();
+            requester.item = sender;
+            requester.time = time;
+            requester.id = sender.getId();
+            requester.author = sender.getAuthor();
+            requester.text = sender.getText();
+            requester.postTime = sender.getPostTime();
+            requester.comments = requester.item.getComments();
+            requester.likes = sender.getLikes();
+            requester.setTitle(Language.getString(23));
+            requester.loading = true;
+            requester.send(requester.pendingRequest);
+            setCurrentScreen(requester, true);
+        }
+    }
+
+    public final void showSettings() {
+        showPage(Language.getString(0x18));
+    }
+
+    public final void openForm(Album album, Vector contacts, boolean edit, boolean mustSend) {
+        if (album != null) {
+            pushScreen(currentScreen);
+            PhotoPage picker;
+            ((ChildScreen) (picker = new PhotoPage(context, 14, album, contacts, SessionHandler.getInstance().getServerTime(), edit, mustSend))).controller = this;
+            setCurrentScreen(picker, true);
+        }
+    }
+
+    public final void openFormAt(Album content, int endTimestamp) {
+        if (content != null) {
+            pushScreen(currentScreen);
+            PhotoPage recipientDialog = new PhotoPage(context, 14, content, null, SessionHandler.getInstance().getServerTime(), false, false);
+            ChildScreen child = recipientDialog;
+            recipientDialog.setEndTime(endTimestamp);
+            child.controller = this;
+            setCurrentScreen(child, true);
+        }
+    }
+
+    public final void openPair(String messageId, String name) {
+        if (messageId != null && name != null) {
+            pushScreen(currentScreen);
+            PhotoPage composer;
+            ((ChildScreen) (composer = new PhotoPage(context, 14, messageId, name, SessionHandler.getInstance().getServerTime()))).controller = this;
+            setCurrentScreen(composer, true);
+        }
+    }
+
+    public final void navigateTo(int snapshot, boolean userAction) {
+        showHomePage();
+        if (activePage != null) {
+            ((ScrollPage) activePage).pager.show(snapshot, userAction, false);
+        }
+    }
+
+    public final void previousPage(boolean reverse) {
+        showHomePage();
+        if (activePage != null) {
+            FeedPage eventPage;
+            if ((eventPage = activePage).secondTabShown) {
+                eventPage.firstTab.setLayer(eventPage.getLayer() - 1);
+                ((ScrollPage) eventPage).pager.setPage(3, eventPage.firstTab);
+                eventPage.secondTabShown = false;
+            }
+            ((ScrollPage) eventPage).pager.show(3, true, false);
+        }
+    }
+
+    public final void nextPage(boolean reverse) {
+        showHomePage();
+        if (activePage != null) {
+            FeedPage eventPage;
+            if (!(eventPage = activePage).secondTabShown) {
+                eventPage.secondTab.setLayer(eventPage.getLayer() - 1);
+                ((ScrollPage) eventPage).pager.setPage(3, eventPage.secondTab);
+                eventPage.secondTabShown = true;
+            }
+            ((ScrollPage) eventPage).pager.show(3, true, false);
+        }
+    }
+
+    private void showPage(String key) {
+        pushScreen(currentScreen);
+        setCurrentScreen(new SelectionScreen(context, key, this), true);
+    }
+
+    public final void openDetail(String messageId, String name, UserInfo user) {
+        if (messageId != null && name != null) {
+            pushScreen(currentScreen);
+            PhotoUploadTask control;
+            ((ChildScreen) (control = new PhotoUploadTask(context, user))).controller = this;
+            long time = SessionHandler.getInstance().getServerTime();
+            control.time = time;
+            control.messageId = messageId;
+            control.name = name;
+            control.setTitle(Language.getString(196));
+            control.send(control.pendingRequest);
+            setCurrentScreen(control, true);
+        }
+    }
+
+    public final void openCard(Post post, boolean force) {
+        if (post != null) {
+            pushScreen(currentScreen);
+            PhotoUploadScreen selected;
+            ((ChildScreen) (selected = new PhotoUploadScreen(context, post, SessionHandler.getInstance().getServerTime(), force))).controller = this;
+            setCurrentScreen(selected, true);
+        }
+    }
+
+    public final void openTextPage(String destinationKey) {
+        if (destinationKey != null) {
+            pushScreen(currentScreen);
+            JoinScreen detail;
+            ((ChildScreen) (detail = new JoinScreen(context, destinationKey))).controller = this;
+            setCurrentScreen(detail, true);
+        }
+    }
+
+    public final void openNamedPage(String title) {
+        pushScreen(currentScreen);
+        ProgressScreen dialog;
+        ((ChildScreen) (dialog = new ProgressScreen(context, title))).controller = this;
+        setCurrentScreen(dialog, true);
+    }
+
+    public final boolean hasPendingPage() {
+        if (!((LabeledContainer) activePage).content.isBusy() && (secondaryPage == null || !((LabeledContainer) secondaryPage).content.isBusy())) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void updateDeferred(boolean showExit) {
+        if (showExit && activePage != null) {
+            activePage.refresh();
+        }
+        if (!foreground && exitRequested && !online) {
+            deferred = false;
+            UpgradeChecker.getInstance().fireSync();
+        } else {
+            deferred = true;
+        }
+    }
+
+    public final void notifyState(int param) {
+        if (activePage != null) {
+            activePage.select(param);
+        }
+    }
+
+    public final void showLayout() {
+        if (activePage == null) {
+            pendingLayout = true;
+        } else {
+            pendingLayout = false;
+            activePage.showLayout();
+        }
+    }
+
+    public final void markDirty() {
+        FeedPage feedPage;
+        if (activePage != null && (feedPage = activePage).updatesPanel != null) {
+            feedPage.updatesPanel.dirty = true;
+        }
+    }
+
+    public final long getBackoffDelay() {
+        FeedStore helper = SessionHandler.getInstance().getHelper();
+        if (context.isRunning() && helper != null && helper.isLoading()) {
+            return 0L;
+        }
+        if (currentState != 3) {
+            return 2500L;
+        }
+        Context idleContext = null;
+        try {
+            IdlePageController idler;
+            if ((idler = IdlePageController.getInstance()) != null) {
+                idleContext = idler.getContext();
+            }
+        } catch (Exception localException3) {
+        }
+        if (!context.isRunning() && (idleContext == null || !idleContext.isVisible())) {
+            return 0L;
+        }
+        if (SessionHandler.getInstance().isQueueBusy()) {
+            return 2500L;
+        }
+        if (context.isRunning() && context.timer.isActive()) {
+            long remaining;
+            if ((remaining = 2500L - context.timer.getElapsed()) <= 0L) {
+                return 0L;
+            }
+            return remaining + 500L;
+        }
+        if (idleContext != null && idleContext.isVisible() && idleContext.timer.isActive()) {
+            long remaining;
+            if ((remaining = 2500L - idleContext.timer.getElapsed()) <= 0L) {
+                return 0L;
+            }
+            return remaining + 500L;
+        }
+        return 2500L;
+    }
+
+    public final void reloadHome() {
+        setCurrentScreen(new ExitScreen(context, 1), true);
+    }
+
+    public final boolean check(boolean focused) {
+        foreground = focused;
+        if (!foreground) {
+            String setting;
+            if ((setting = FacebookSettings.getInstance().getAccelerometer()) != null && (setting.equalsIgnoreCase("shake") || setting.equalsIgnoreCase("both"))) {
+                AccelerometerMonitor.getInstance().addListener(this);
+            }
+            if (deferred) {
+                deferred = false;
+                updateDeferred(false);
+            }
+            if (pendingRefresh && currentScreen != null) {
+                pendingRefresh = false;
+                pushScreen(currentScreen);
+                confirmDialog = new ConfirmScreen(context, Language.getString(0xba), this);
+                setCurrentScreen(confirmDialog, true);
+            }
+        } else {
+            AccelerometerMonitor.getInstance().removeListener(this);
+        }
+        return false;
+    }
+
+    public final boolean isSecondaryDone() {
+        if (secondaryPage == null) {
+            return true;
+        }
+        return secondaryPage.done;
+    }
+
+    public final void startSession() {
+        if (startupPending) {
+            new StartupThread(this).start();
+        }
+    }
+
+    public final String getPendingName() {
+        if (secondaryPage != null) {
+            return secondaryPage.title;
+        }
+        return null;
+    }
+
+    public final void onLayout(int x, int y, boolean updated) {
+        if (updated) {
+            refreshScreen();
+        }
+    }
+
+    public final void updateEventId(int streamId, long timestamp) {
+        int updated;
+        PageController tmp_this;
+        updated = 0;
+        tmp_this = this;
+        synchronized (eventLock) {
+            if (streamId != tmp_this.lastEventId || timestamp > tmp_this.lastEventTime) {
+                tmp_this.lastEventId = streamId;
+                tmp_this.lastEventTime = timestamp;
+                updated = 1;
+            }
+        }
+        if (updated != 0 && tmp_this.activePage != null) {
+            tmp_this.activePage.updateEvents(streamId, timestamp, false);
+        }
+    }
+
+    public final EventSnapshot getEventSnapshot() {
+        PageController tmp_this;
+        tmp_this = this;
+        synchronized (eventLock) {
+            if (tmp_this.lastEventId < 0) {
+                return null;
+            }
+            return new EventSnapshot(tmp_this.lastEventId, tmp_this.lastEventTime);
+        }
+    }
+
+    public final void stepEvent(boolean forward) {
+        PageController tmp_this;
+        tmp_this = this;
+        synchronized (eventLock) {
+            if (tmp_this.lastEventId > 0) {
+                new EventAckRequest(null, false, false).execute();
+                tmp_this.lastEventId--;
+                SessionHandler.getInstance().dispatchStreamEvent(tmp_this.lastEventId, tmp_this.lastEventTime);
+                if (tmp_this.activePage != null) {
+                    tmp_this.activePage.updateEvents(tmp_this.lastEventId, tmp_this.lastEventTime, true);
+                }
+            }
+        }
+    }
+
+    public final void onEvent(int command, Request request) {
+    }
+
+    public final void onPaint() {
+        if (currentScreen != null) {
+            currentScreen.paint();
+        }
+    }
+
+    // Accessors used by the background threads started from this controller.
+    static void openLoginPage(PageController controller) {
+        controller.showLoginPage();
+    }
+
+    static void openRegisterPage(PageController controller) {
+        controller.showNewPage();
+    }
+
+    static void startPush(PageController controller) {
+        try {
+            PushService.getInstance().start();
+        } catch (Throwable e) {
+            controller.busy = false;
+            controller.popScreen(false, true);
+            controller.showPage(Language.getString(185));
+        }
+    }
+
+    static GameLoop contextOf(PageController controller) {
+        return controller.context;
+    }
+
+    static boolean isStartupPending(PageController controller) {
+        return controller.startupPending;
+    }
+
+    static boolean clearStartupPending(PageController controller) {
+        controller.startupPending = false;
+        return false;
+    }
+
+    static void startServicesOf(PageController controller) {
+        controller.startServices();
+    }
+
+    static boolean onlineOf(PageController controller) {
+        return controller.online;
+    }
+
+    static void scheduleSync(PageController controller) {
+        String target = FacebookSettings.getInstance().getSyncTarget();
+        int seconds = FacebookSettings.getInstance().getSyncIntervalHours() * 3600;
+        if (target != null && target.length() > 0 && seconds > 0) {
+            SyncScheduler.schedule(target, seconds);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+public final class PagedLoader extends NotifyingItem
+{
+	private String query;
+	private boolean sorted;
+	private FacebookUser listener;
+	private int pageSize;
+	private FeedItemSource source;
+	public boolean hasMore;
+	private StepAnimator watchdog;
+
+	public PagedLoader(ResultHandler handler, final String query, final FacebookUser listener, final boolean sorted)
+	{
+		this.handler = handler;
+		this.query = query;
+		this.sorted = sorted;
+		this.listener = listener;
+		this.pageSize = 50;
+		this.hasMore = false;
+
+		this.init();
+	}
+
+	public final void run()
+	{
+		// Start watchdog
+		this.watchdog = new StepAnimator(this, 1000, 2000, 2000);
+		(new Thread(this.watchdog)).start();
+
+		this.errorCount = 0;
+		this.onRefresh();
+
+		final FeedStore persistence = SessionHandler.getInstance().getHelper();
+
+		// Refresh the store first if requested
+		if(this.sorted)
+			persistence.refresh();
+
+		// If handler available -> ask for result and notify
+		if(this.handler != null)
+		{
+			// Read result and register as source
+			synchronized(this)
+			{
+			  this.source = new ResultCursor(persistence, this.query, this.listener, this.pageSize);
+			}
+
+			// Retrieve all items from source
+			int count = 0;
+			FacebookUser metadata;
+			synchronized(this)
+			{
+			  for(metadata = this.source.getMetadata(); metadata != null; metadata = this.source.getMetadata())
+			  {
+			  ((ResultHandler)this.handler).onResult(this, metadata);
+			  count++;
+			  }
+			}
+
+			// Set flag if there's no error code and number of elements didn't reach upper range
+			if(this.errorCount == 0 && (this.pageSize < 0 || count < this.pageSize))
+				this.hasMore = true;
+
+			// Kill source link
+			synchronized(this)
+			{
+			  this.source.refresh();
+			  this.source = null;
+			}
+		}
+
+		// Stop watchdog and notify
+		this.watchdog.stopped = true;
+		if(this.handler != null)
+			this.handler.onDone(this);
+	}
+
+	public final void cancel()
+	{
+		// Update flag
+		super.cancel();
+
+		// Detach source
+		synchronized(this)
+		{
+		if(this.source != null)
+			this.source.refresh();
+		}
+	}
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public abstract class Panel extends PaintableList {
+    private boolean active;
+    private int layer;
+    private int position;
+    private TaskScheduler scroller;
+    private int scrollState = 2;
+    private boolean visible2 = true;
+
+    static {
+        Font.getFont(64, 0, 8);
+        Font.getFont(64, 0, 0);
+        Font.getFont(64, 0, 16);
+        Font.getFont(64, 1, 8);
+        Font.getFont(64, 1, 0);
+        Font.getFont(64, 1, 16);
+        Font.getFont(64, 2, 8);
+        Font.getFont(64, 2, 0);
+        Font.getFont(64, 2, 16);
+    }
+    
+    public Panel(Viewport owner) {
+        super(owner);
+    }
+    
+    public abstract void onEvent(KeyState ks);
+    
+    public abstract void execute();
+    
+    public void onClose() {
+    }
+    
+    private Panel openWith(String param) {
+        active = true;
+        synchronized (owner.timer.lock) {
+            setLayer(layer);
+            setPosition(position);
+        }
+        
+        handleEvent(scrollBar);
+        
+        synchronized (owner.lock) {
+            owner.lockDepth++;
+        }
+        
+        try {
+            execute();
+        } catch (Throwable t) {
+        } finally {
+            owner.releaseLock();
+        }
+        
+        return this;
+    }
+
+    public final Panel open() {
+        return openWith(null);
+    }
+    
+    public final void detach() {
+        active = false;
+        onClose();
+        ListSnapshots timer = owner.timer;
+        Panel panel = this;
+        ListSnapshots ts = timer;
+        synchronized (timer.lock) {
+            ts.listA.removeElement(panel);
+            ts.listB.removeElement(panel);
+        }
+    }
+    
+    public final boolean isActive() {
+        return active;
+    }
+    
+    public boolean isVisible2() {
+        return visible2;
+    }
+    
+    public void setVisible2(boolean visible) {
+        visible2 = visible;
+    }
+    
+    public void onLayoutChanged() {
+        TaskScheduler scroller = getScroller();
+        scroller.tick(scroller.clock.getTimeMillis());
+        
+        if (scrollState != 0) {
+            ViewState view = scrollBar;
+            long now = view.clock.getTimeMillis();
+            // Ease in fixed 20 ms steps up to the current frame time
+            long frameTime = now - now % 20L;
+            long elapsed = frameTime - view.lastTick;
+            if (view.stageEasing >= 64) {
+                view.stageX = view.targetX;
+                view.stageY = view.targetY;
+            } else if (view.stageEasing > 0 && view.lastTick > 0L && elapsed > 0L && elapsed < 20000L) {
+                for (long t = view.lastTick + 20L; t <= frameTime; t += 20L) {
+                    long delta = view.targetX - view.stageX;
+                    long step = delta * view.stageEasing >> 6;
+                    if (step == 0L || Math.abs(step) >= Math.abs(delta)) {
+                        view.stageX = view.targetX;
+                        break;
+                    }
+                    view.stageX += (int) step;
+                }
+                for (long t = view.lastTick + 20L; t <= frameTime; t += 20L) {
+                    long delta = view.targetY - view.stageY;
+                    long step = delta * view.stageEasing >> 6;
+                    if (step == 0L || Math.abs(step) >= Math.abs(delta)) {
+                        view.stageY = view.targetY;
+                        break;
+                    }
+                    view.stageY += (int) step;
+                }
+            }
+            // Keep the intermediate position inside the bounds
+            if (view.stageX < view.minX) {
+                view.stageX = view.minX;
+                view.targetX = view.minX;
+            } else if (view.stageX > view.maxX) {
+                view.stageX = view.maxX;
+                view.targetX = view.maxX;
+            }
+            if (view.stageY < view.minY) {
+                view.stageY = view.minY;
+                view.targetY = view.minY;
+            } else if (view.stageY > view.maxY) {
+                view.stageY = view.maxY;
+                view.targetY = view.maxY;
+            }
+            if (view.easing >= 64) {
+                view.x = view.stageX;
+                view.y = view.stageY;
+            } else if (view.easing > 0 && view.lastTick > 0L && elapsed > 0L && elapsed < 20000L) {
+                for (long t = view.lastTick + 20L; t <= frameTime; t += 20L) {
+                    long delta = view.stageX - view.x;
+                    long step = delta * view.easing >> 6;
+                    if (step == 0L || Math.abs(step) >= Math.abs(delta)) {
+                        view.x = view.stageX;
+                        break;
+                    }
+                    view.x += (int) step;
+                }
+                for (long t = view.lastTick + 20L; t <= frameTime; t += 20L) {
+                    long delta = view.stageY - view.y;
+                    long step = delta * view.easing >> 6;
+                    if (step == 0L || Math.abs(step) >= Math.abs(delta)) {
+                        view.y = view.stageY;
+                        break;
+                    }
+                    view.y += (int) step;
+                }
+            }
+            view.lastTick = frameTime;
+        }
+        
+        super.onLayoutChanged();
+    }
+    
+    public final TaskScheduler getScroller() {
+        if (scroller == null) {
+            scroller = new TaskScheduler(owner);
+        }
+        return scroller;
+    }
+    
+    public final void reposition(int pos) {
+        setLayer(pos);
+        setPosition(pos);
+    }
+    
+    public final int getLayer() {
+        return layer;
+    }
+
+    public void setLayer(int value) {
+        layer = value;
+        ListSnapshots timer = owner.timer;
+        Panel panel = this;
+        int layer = value;
+        ListSnapshots ts = timer;
+        Panel p = panel;
+        int newLayer = layer;
+        synchronized (timer.lock) {
+            ts.listB.removeElement(p);
+            int i = 0;
+            while (i < ts.listB.size() && newLayer >= ((Panel) ts.listB.elementAt(i)).layer) {
+                i++;
+            }
+            ts.listB.insertElementAt(p, i);
+        }
+    }
+
+    public final void setPosition(int pos) {
+        position = pos;
+        ListSnapshots timer = owner.timer;
+        Panel panel = this;
+        int pos2 = pos;
+        ListSnapshots ts = timer;
+        Panel p = panel;
+        int newPos = pos2;
+        synchronized (timer.lock) {
+            ts.listA.removeElement(p);
+            int i = 0;
+            while (i < ts.listA.size() && newPos >= ((Panel) ts.listA.elementAt(i)).position) {
+                i++;
+            }
+            ts.listA.insertElementAt(p, i);
+        }
+    }
+}

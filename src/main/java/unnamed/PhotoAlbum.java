@@ -1,0 +1,259 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+public final class PhotoAlbum extends FramedWidget implements ResultListener3
+{
+  private long startTime;
+  private String albumTitle;
+  private Request pendingLoad;
+  private String ownerName;
+  private int photoCount;
+  private Vector photos;
+  private ScrollableList photoList;
+  private TextInputPanel loadMoreButton;
+  private boolean showLoadMore;
+  
+  public PhotoAlbum(Viewport owner, ThreadSummary conv, long startTime, boolean showLoadMore)
+  {
+    super(owner, true);
+    this.startTime = startTime;
+    setText(conv.getSubject());
+    photoList = new ScrollableList(owner, scrollBar, getWidthHint(), getLabelHeight());
+    addWidget(photoList.items.view);
+    albumTitle = conv.getSubject();
+    ownerName = conv.getRecentAuthor();
+    photoCount = conv.messageCount;
+    this.showLoadMore = showLoadMore;
+    setDirty(dirty);
+  }
+  
+  public final void execute() {}
+  
+  public final void onMenu()
+  {
+    SoftKeyBar.getInstance().setKeyLabels("", "", Language.getString(115));
+  }
+  
+  public final void onEvent(KeyState keys)
+  {
+    boolean handled = false;
+    
+    if (keys.isActive(8388608))
+    {
+      keys.addReleased(8388608);
+      keys.tick();
+      
+      fireChanged(false);
+      
+      handled = true;
+    }
+    else if ((keys.isActive(16)) && 
+      (loadMoreButton != null) && 
+      (((BaseWidget)loadMoreButton).isFocusable()))
+    {
+      if (pendingLoad == null)
+      {
+        String text = loadMoreButton.getText();
+        if (text.length() > 0)
+        {
+          keys.addReleased(8388608);
+          keys.tick();
+          
+          ApiRequest req = new MailboxReplyRequest(this, ownerName, text);
+          
+          req.priority = 25;
+          req.filter = new MessageNameFilter(ownerName);
+          
+          SessionHandler.getInstance().addRequest(req);
+          
+          fireChanged(false);
+        }
+      }
+      
+      handled = true;
+    }
+    
+    if (!handled)
+    {
+      photoList.onEvent(keys);
+    }
+  }
+  
+  public final void onFailed(Request req)
+  {
+    if (req == pendingLoad)
+    {
+      pendingLoad = null;
+    }
+  }
+  
+  public final void onLoaded(Request req)
+  {
+    if (req == pendingLoad)
+    {
+      pendingLoad = null;
+    }
+    if ((req.getCode() == 0) && ((req instanceof NamedMessage)))
+    {
+      photos = ((NamedMessage)req).messages;
+      if (photos != null)
+      {
+        if (photoList != null)
+        {
+          photoList.dispose();
+          
+          setItemFocus(photoList.items.view, true);
+          
+          photoList = null;
+        }
+        
+        photoList = new ScrollableList(owner, scrollBar, getWidthHint(), getLabelHeight());
+        addWidget(photoList.items.view);
+        
+        startTime = SessionHandler.getInstance().getServerTime();
+        String lastLabel = "";
+        
+        for (int it = photos.size() - 1; it >= 0; it--)
+        {
+          InboxMessage photo = (InboxMessage)photos.elementAt(it);
+          
+          long time = photo.getTimestamp();
+          time *= 1000L;
+          Calendar ts = Calendar.getInstance();
+          ts.setTime(new Date(time));
+          int day = ts.get(5);
+          int month = ts.get(2);
+          
+          String locale = Language.getLocale();
+          
+          String label = "";
+          boolean swedish = false;
+          if (locale.startsWith("sv"))
+          {
+            label = label + day + " ";
+            swedish = true;
+          }
+          switch (month)
+          {
+          case 0: 
+            label = label + Language.getString(165);
+            break;
+          case 1: 
+            label = label + Language.getString(161);
+            break;
+          case 2: 
+            label = label + Language.getString(168);
+            break;
+          case 3: 
+            label = label + Language.getString(158);
+            break;
+          case 4: 
+            label = label + Language.getString(169);
+            break;
+          case 5: 
+            label = label + Language.getString(167);
+            break;
+          case 6: 
+            label = label + Language.getString(166);
+            break;
+          case 7: 
+            label = label + Language.getString(159);
+            break;
+          case 8: 
+            label = label + Language.getString(179);
+            break;
+          case 9: 
+            label = label + Language.getString(174);
+            break;
+          case 10: 
+            label = label + Language.getString(173);
+            break;
+          case 11: 
+            label = label + Language.getString(160);
+          }
+          if (!swedish)
+          {
+            label = label + " " + day;
+          }
+          if (!label.equals(lastLabel))
+          {
+            lastLabel = label;
+            SectionHeader header = new SectionHeader(owner, lastLabel);
+            header.setLabels();
+            header.setColumn(4 - owner.width / 2 << 8);
+            header.updateDivider();
+            photoList.addItem(header);
+          }
+          
+          long timestamp = photo.getTimestamp();
+          timestamp *= 1000L;
+          
+          long start = startTime;
+          start *= 1000L;
+          
+          long delta = System.currentTimeMillis() - start;
+          time = timestamp + delta;
+          ts = Calendar.getInstance();
+          ts.setTime(new Date(time));
+          
+          int hours = ts.get(11);
+          int minutes = ts.get(12);
+          String comment = "";
+          if (hours < 10) comment = comment + "0";
+          comment = comment + hours + ":";
+          if (minutes < 10) comment = comment + "0" + minutes;
+          else comment = comment + minutes + "";
+          photoList.addItem(new CommentItem(owner, photo, albumTitle, comment, dirty, showLoadMore));
+        }
+        
+        if (showLoadMore)
+        {
+          loadMoreButton = new TextInputPanel(owner, owner.width, "", 
+            Language.getString(42), 1024, 
+            Colors.d, 
+            Colors.a, 3);
+          
+          int fill = photoList.getRemainingSpace() - loadMoreButton.getHeight();
+          if ((photoList.getRemainingSpace() > 0) && (fill > 0))
+          {
+            photoList.addItem(new BlankWidget(owner, fill));
+          }
+          loadMoreButton.setLabels(SoftKeyBar.getInstance(), 
+            Language.getString(133));
+          
+          photoList.addItem(loadMoreButton);
+        }
+        
+        photoList.scrollToLast();
+      }
+    }
+  }
+  
+  public final void setDirty(boolean dirty)
+  {
+    super.setDirty(dirty);
+    if ((dirty) && (
+      (photos == null) || (photos.size() != photoCount))) {
+      pendingLoad = new NamedMessage(this, ownerName, photoCount - 50);
+      
+      SessionHandler.getInstance().addRequest(pendingLoad);
+    }
+    else if ((dirty) && (photoList != null))
+    {
+      Item3 lastItem = photoList.items.focus;
+      lastItem.setActive(false);
+      lastItem.setActive(true);
+    }
+  }
+  
+  public final void onShow()
+  {
+    if (loadMoreButton != null)
+    {
+      loadMoreButton.refresh();
+    }
+  }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class PhotoCommentsLoader extends ApiRequest {
+    public Vector comments = new Vector();
+    private String photoId = null;
+
+    public PhotoCommentsLoader(ResultListener3 listener, String photoId) {
+        this.listener = listener;
+        this.photoId = photoId;
+    }
+
+    public final void loadComments() {
+        Hashtable params = new Hashtable();
+        params.put("method", "facebook.photos.getComments");
+        params.put("pid", photoId);
+
+        ApiResponse response = new ApiResponse();
+        errorCode = sendRequest(params, response, 3);
+
+        if (errorCode == 0 && response.getName()
+                .equalsIgnoreCase("photos_getComments_response")) {
+            for (int i = 0; i < response.getChildCount(); i++) {
+                ApiResponse child = response.getChild(i);
+
+                if (child != null
+                        && child.getName().equalsIgnoreCase("photo_comment")) {
+                    WallPost comment = (WallPost) ResponseFactory.getInstance()
+                            .parseResponse(7, child);
+
+                    if (comment != null) {
+                        FacebookUser user = null;
+                        FeedStore helper = SessionHandler.getInstance()
+                                .getHelper();
+
+                        if (helper != null) {
+                            user = helper.get(comment.getFrom(), false);
+                        }
+
+                        if (user == null) {
+                            user = (FacebookUser) ResponseFactory.getInstance()
+                                    .parseResponse(1, null);
+                            user.setUid(comment.getFrom());
+                        }
+
+                        comment.sender = user;
+                        addSortedComment(comment);
+                    }
+                }
+            }
+        }
+
+        StringList userIds = new StringList();
+        Enumeration commentEnum = comments.elements();
+
+        while (commentEnum.hasMoreElements()) {
+            WallPost post = (WallPost) commentEnum.nextElement();
+            if (post.sender.getName(false).length() == 0) {
+                userIds.add(post.sender.getUid());
+            }
+        }
+
+        if (userIds.items.size() > 0) {
+            Hashtable resolved = new Hashtable();
+
+            if (resolveUsers(userIds, resolved, false, false) == 0) {
+                commentEnum = comments.elements();
+
+                while (commentEnum.hasMoreElements()) {
+                    WallPost post = (WallPost) commentEnum.nextElement();
+
+                    if (post.sender.getName(false).length() == 0) {
+                        FacebookUser user = (FacebookUser) resolved.get(post.sender.getUid());
+                        if (user != null) {
+                            post.sender = user;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (listener != null) {
+            listener.onLoaded(this);
+        }
+    }
+
+    private void addSortedComment(WallPost newComment) {
+        boolean added = false;
+
+        if (comments.size() > 0) {
+            for (int i = 0; !added && i < comments.size(); i++) {
+                WallPost existing = (WallPost) comments.elementAt(i);
+
+                if (existing.getTimestamp() > newComment.getTimestamp()) {
+                    comments.insertElementAt(newComment, i);
+                    added = true;
+                }
+            }
+        }
+
+        if (!added) {
+            comments.addElement(newComment);
+        }
+    }
+}

@@ -1,0 +1,288 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class PhotoItem2 extends Group implements Item3, IntCallback, ConversationListener {
+    private AnimatedSprite photoView;
+    private String ownerId;
+    private ScrollingText captionText;
+    private ImageGridView idleItem;
+    private String caption = "";
+    private String timeText = "";
+    private long timestamp;
+    private int anchorX, anchorY;
+    private boolean focused;
+    private Group menu;
+    public String ownerName;
+    private Group infoBar;
+    private boolean leftAligned;
+    private Navigator navigator;
+    private boolean avatarRequested;
+
+    private Image thumbnail = null;
+    private Image photo = null;
+
+    private ImageGridView frameItem;
+
+    public PhotoItem2(Navigator navigator, Viewport view, ConversationItem item, FacebookUser user,
+            boolean wholePage, boolean leftAligned) {
+        this(view, navigator, user, item.getTimestamp(), item.getText(), wholePage, leftAligned);
+    }
+
+    public PhotoItem2(Navigator navigator, Viewport view, ContentSource photo, FacebookUser user, boolean wholePage) {
+        this(view, navigator, user, photo.getTimestamp(), photo.getUrl(), wholePage, true);
+
+        if ((photo.getCount() == 0) && (photo.getIndex() == 0)) {
+            infoBar = new PaddedPanel(owner);
+
+            AnimatedSprite icon = new AnimatedSprite(owner, Icons.commentIcon);
+            icon.setFrameDelay(20);
+            icon.setMargins((owner.width - 75) << 8, 10 << 8);
+
+            ScrollingText countText = new ScrollingText(owner);
+            countText.setClipHeight(1);
+            countText.setFont(BaseWidget.normalFont);
+            countText.setSpeed(20);
+            countText.setTextColor(0x939393);
+            countText.setText("0");
+            countText.setMargins(icon.marginX + ((icon.getWidth2() + 2) << 8), 10 << 8);
+
+            AnimatedSprite icon2 = new AnimatedSprite(owner, Icons.likeIcon);
+            icon2.setFrameDelay(20);
+            icon2.setMargins(countText.marginX + ((countText.getWidth2() + 2) << 8), 10 << 8);
+
+            ScrollingText countText2 = new ScrollingText(owner);
+            countText2.setClipHeight(1);
+            countText2.setFont(BaseWidget.normalFont);
+            countText2.setSpeed(20);
+            countText2.setTextColor(0x939393);
+            countText2.setText("0");
+            countText2.setMargins(icon2.marginX + ((icon2.getWidth2() + 2) << 8), 10 << 8);
+
+            infoBar.addChild(icon2);
+            infoBar.addChild(countText2);
+            infoBar.addChild(icon);
+            infoBar.addChild(countText);
+            addChild(infoBar);
+
+            setAnchor(owner.width, 53 + infoBar.getHeight2());
+
+            layoutItems();
+        }
+    }
+
+    private PhotoItem2(Viewport view, Navigator navigator, FacebookUser user,
+                       long timestamp, String text, boolean wholePage, boolean leftAligned) {
+        super(view);
+
+        setAnchor(view.width, 53);
+
+        this.leftAligned = leftAligned;
+        this.timestamp = timestamp;
+        // create the background
+        menu = new Group(view);
+        this.navigator = navigator;
+
+        String userId = "";
+        try {
+            userId = SessionHandler.getInstance().getUserId();
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
+
+        ownerName = (user == null || user.getUid().equals(userId)) ?
+                    "" : user.getUid();
+
+        frameItem = new ImageGridView(owner, ResourceRegistry.find("PhotoFrame"));
+        frameItem.setScroll(36, 36);
+        addChild(frameItem);
+        frameItem.setMargins(-81 << 8, 0 << 8);
+
+        String name = (user == null) ? "" : user.getName(true);
+
+        if (name != null && !name.equals("")) {
+            text = name + ": " + text;
+        }
+
+        String[] dynamicWords = new String[1];
+        dynamicWords[0] = name;
+        text = CanvasUtil.highlightMatches(text, dynamicWords,
+                "#515151");
+
+        captionText = new ScrollingText(owner, text, BaseWidget.normalFont,
+                BaseWidget.secondaryFont, 0);
+        captionText.setWrapOptions(true, true);
+
+        captionText.setClipWidth(150);
+        captionText.setClipHeight(3);
+        captionText.setScrollMode(1);
+        captionText.setScrollLimit(173 - 120);
+        captionText.setInitialDelay(2500);
+        captionText.setIdleDelay(2500);
+        captionText.setDefaultSpeed();
+        captionText.setSpeed(20);
+        caption = text;
+        captionText.setText(caption + " " + timeText);
+        addChild(captionText);
+
+        long time = SessionHandler.getInstance().getCurrentServerTime();
+        if (timestamp > 0) {
+            timeText = '\u001b' + "<font color=\"#939393\">" +
+                        TimeFormatter.format(timestamp, time) + '\u001b' + "</font>";
+            captionText.setText(caption + " " + timeText);
+        } else {
+            captionText.setText(caption);
+        }
+
+        ownerId = (user == null) ? "" : user.getPicSquare();
+
+        photoView = new AnimatedSprite(owner, Icons.silhouette32);
+        addChild(photoView);
+
+        photoView.setFrameDelay(3);
+        photoView.setMargins(-81 << 8, 0 << 8);
+
+        if (wholePage) {
+            loadAvatar(ownerId);
+        }
+
+        idleItem = new ImageGridView(owner, ResourceRegistry.find("IdleNormalItem"));
+        idleItem.setMargins3D(0, 0, -10);
+        idleItem.setScroll(owner.width, 53);
+        menu.addChild(idleItem);
+
+        setAnchor(view.width, 53);
+        layoutItems();
+    }
+
+    /**
+     * Requests the avatar again when the image at index 0 has changed.
+     */
+    public void onChanged(int index) {
+        if (index == 0) {
+            loadAvatar(ownerId);
+        }
+    }
+
+    private void setAnchor(int width, int height) {
+        anchorX = width;
+        anchorY = height;
+
+        if (idleItem != null) {
+            idleItem.setScroll(anchorX, anchorY - 2);
+        }
+    }
+
+    private void layoutItems() {
+        int captionOffset = 0;
+
+        if (infoBar != null) {
+            captionOffset = infoBar.getHeight2() / 2;
+        }
+
+        if (leftAligned) {
+            captionText.setMargins(-60 << 8, -20 - captionOffset << 8);
+            photoView.setMargins(-81 << 8, 0 - captionOffset << 8);
+            frameItem.setMargins(-81 << 8, 0 - captionOffset << 8);
+
+            if (infoBar != null) {
+                int photoY = photoView.marginY + ((photoView.getHeight2() / 2) << 8);
+                int captionY = captionText.marginY + (captionText.getHeight2() << 8);
+
+                if (captionY > photoY) {
+                    photoY = captionY;
+                }
+
+                infoBar.setMargins(-81 - photoView.getWidth2() / 2 << 8,
+                    photoY);
+            }
+        } else {
+            captionText.setMargins(-81 - photoView.getWidth2() / 2 << 8, -22 - captionOffset << 8);
+            photoView.setMargins(81 << 8, 0 - captionOffset << 8);
+            frameItem.setMargins(81 << 8, 0 - captionOffset << 8);
+
+            if (infoBar != null) {
+                int photoY = photoView.marginY + ((photoView.getHeight2() / 2) << 8);
+                int captionY = captionText.marginY + (captionText.getHeight2() << 8);
+
+                if (captionY > photoY) {
+                    photoY = captionY;
+                }
+
+                infoBar.setMargins(-81 - photoView.getWidth2() / 2 << 8,
+                    photoY);
+            }
+        }
+    }
+
+    private void loadAvatar(String picUrl) {
+        if ((picUrl != null) && !avatarRequested) {
+            avatarRequested = true;
+            ImageCache.getInstance().loadSized(photoView, picUrl, this,
+                    34, 34, false, false);
+        }
+    }
+
+    /** ######### methods implementing the Item interface goes here ###### */
+
+    public boolean onKey(KeyState e) {
+        return false;
+    }
+
+    public boolean isFocusable() {
+        return true;
+    }
+
+    public void setFocused(boolean f) {
+        if (f) {
+            if (f != focused) {
+                captionText.setScrollMode(3);
+            }
+
+            navigator.refresh();
+        } else {
+            captionText.setScrollMode(1);
+            captionText.setText(captionText.getText());
+        }
+
+        focused = f;
+    }
+
+    public Group getItem() {
+        return this;
+    }
+
+    public Group getAllChildren() {
+        return menu;
+    }
+
+    /**
+     * Get the height of this item.
+     */
+    public int getHeight2() {
+        return anchorY;
+    }
+
+    /**
+     * Get the width of this item.
+     */
+    public int getWidth2() {
+        return anchorX;
+    }
+
+    public void onImageLoaded(String itemUrl) {
+        if (itemUrl.equals(ownerId)) {
+            photo = photoView.getCurrentFrame();
+
+            ImageScaler scaler = new ImageScaler(photo);
+            scaler.setSize(30, 30);
+            scaler.rescale();
+            thumbnail = scaler.toRgbImage();
+            photoView.setImage(thumbnail);
+            frameItem.setScroll(36, 36);
+        }
+    }
+
+    public void onImageError(String itemUrl) {
+    }
+}

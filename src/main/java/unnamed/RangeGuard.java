@@ -1,0 +1,21 @@
+package unnamed;
+
+final class RangeGuard extends StoredInt {
+
+  public RangeGuard( StoreHandle store, int index )
+  {
+    super( store, index );
+  }
+
+  public final int defaultValue()
+  {
+    return 0;
+  }
+
+  public final boolean accepts( int value )
+  {
+    if ( value >= 0 )
+      return true;
+    return false;
+  }
+}

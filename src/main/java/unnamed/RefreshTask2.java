@@ -1,0 +1,25 @@
+package unnamed;
+
+final class RefreshTask2 extends Tween
+{
+  private final Page owner;
+  
+  RefreshTask2(Page owner, Viewport viewport, int startX, int startY)
+  {
+    super(viewport, startX, startY, 300, 1);
+    this.owner = owner;
+  }
+  
+  public final void onStart()
+  {
+    owner.setPosition(indices[0], ((LayoutNode)owner).y);
+  }
+  
+  public final void onFinish()
+  {
+    owner.setVisible(false);
+    owner.setPosition(owner.positionX, ((LayoutNode)owner).y);
+    
+    owner.relayout();
+  }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Objects that implement this interface
+ * can be refreshed.
+ */
+public interface Refreshable2 {
+   void refresh();
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** Stream loader that registers itself with the StreamRegistry */
+public final class RegisteredTask extends FacebookStreamLoader {
+    /** Tracking counter */
+    public long timestamp = 0;
+
+    public RegisteredTask(ResultListener3 listener, boolean fromCache, boolean forwards) {
+        super(listener, 20, fromCache, true, forwards);
+    }
+
+    /** Schedule Task */
+    public final void requestStream() {
+
+        if (!useCache) {
+            StreamRegistry.getInstance().flush();
+        }
+
+        StreamRegistry.getInstance().add(this);
+    }
+
+    /** Flushes queued requests */
+    public final void flushQueue() {
+        StreamRegistry.getInstance().flush();
+    }
+
+    public final void unregister() {
+        super.unregister();
+        StreamRegistry.getInstance().remove(this);
+    }
+
+    public final boolean isCompleted() {
+        return legacyFormat;
+    }
+
+    public final int getLevel() {
+        return limit;
+    }
+
+    public final ResultListener3 getOwner() {
+        return listener;
+    }
+
+    public final void setQueue(Vector stream) {
+        this.streamPosts = stream;
+    }
+
+    public final void onRefresh() {
+        super.onRefresh();
+    }
+
+    public final void onItem(PropertyBag item) {
+        super.onItem(item);
+    }
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+final class ReloadTask extends Tween
+{
+  private final Page owner;
+  
+  ReloadTask(Page owner, Viewport viewport, int startX, int startY)
+  {
+    super(viewport, startX, startY, 300, 1);
+    this.owner = owner;
+  }
+  
+  public final void onStart()
+  {
+    owner.setPosition(indices[0], ((LayoutNode)owner).y);
+  }
+  
+  public final void onFinish()
+  {
+    owner.setVisible2(true);
+    
+    owner.updateLayout();
+  }
+}

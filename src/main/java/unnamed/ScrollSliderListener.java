@@ -1,0 +1,34 @@
+package unnamed;
+
+final class ScrollSliderListener extends Tween {
+    private final ChatBubble owner;
+
+    ScrollSliderListener(ChatBubble owner, Viewport owner2) {
+        super(owner2, 0, 256, 250, 0);
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        int t = getTaskParam(0);
+
+        int bubbleWidth = (t * 210) / 256;
+        int bubbleHeight = (t * 88) / 256;
+
+        if (bubbleWidth >= ChatBubble.getBackground(owner).bubbleImage.width
+                && bubbleHeight >= ChatBubble.getBackground(owner).bubbleImage.height) {
+            ChatBubble.getBackground(owner).setActive(true);
+            ChatBubble.getBackground(owner).setSize(bubbleWidth, bubbleHeight);
+        } else {
+            ChatBubble.getBackground(owner).setActive(false);
+        }
+
+        int offsetY = t * -18944 / 256 + 18944;
+        ChatBubble.getBackground(owner).setOffset(0, offsetY);
+    }
+
+    public final void onFinish() {
+        ChatBubble.getBackground(owner).setSize(210, 88);
+        ChatBubble.getBackground(owner).setOffset(0, 0);
+        owner.setVisible3(true);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+final class ScrollTask extends Tween {
+
+    private final SelectableList list;
+
+    ScrollTask(SelectableList command, Viewport panel) {
+        super(panel, 0, 10000, 300, 1);
+        list = command;
+    }
+
+    public final void execute() {
+        list.animationProgress = indices[0];
+        list.requestRepaint();
+    }
+
+    public final void onFinish() {
+        list.animating = false;
+        list.scheduleRefresh();
+        list.onReset();
+        list.requestRepaint();
+    }
+}

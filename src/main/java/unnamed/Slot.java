@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Slot
+{
+  public TextFont owner;
+  public int index;
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+public final class SoftKeyBar extends Panel {
+
+	private ImageGridView background;
+	private ScrollingText leftLabel;
+	private ScrollingText centerLabel;
+	private ScrollingText rightLabel;
+	static SoftKeyBar instance = null;
+
+	public static SoftKeyBar getInstance() {
+		if(instance == null) { throw new RuntimeException("SoftKeyLayer.getInstance(): instance not created."); }
+		return instance;
+	}
+	
+	public static SoftKeyBar create(Viewport vp) {
+		return new SoftKeyBar(vp);
+	}
+
+	public final void show() {
+		if (!isActive()) {
+			getAllChildren();
+		}
+
+		setPosition(0, ((Viewport) owner).maxY << 8);
+		setVisible(true);
+	}
+
+	public final void onClose() {
+		clearRecursive();
+	}
+
+    SoftKeyBar (final Viewport vp) {
+    	super(vp);
+    	
+    	leftLabel   = new ScrollingText(owner, "", Colors.primary, 0xffffff);      // left side
+        centerLabel = new ScrollingText(owner, "", Colors.secondary, 0xffffff);  // center
+        rightLabel  = new ScrollingText(owner, "", Colors.primary, 0xffffff);      // right side
+        
+        background = new ImageGridView(owner, ResourceRegistry.find("SoftkeysBackground"));
+        background.setScroll(owner.width, background.getRowCount());
+
+        leftLabel.setDepth(6);
+        centerLabel.setDepth(3);
+        rightLabel.setDepth(10);
+        background.setDepth(33);
+
+        addChild(background);
+        addChild(leftLabel);
+        addChild(centerLabel);
+        addChild(rightLabel);
+
+        setPosition(0, ((Viewport) owner).maxY << 8);
+
+        background.setMargins(0, 0);
+        centerLabel.setMargins(0, -((background.getHeight2() / 2) << 8));
+        leftLabel.setMargins(-((((Viewport) owner).halfWidth - 4) << 8), -((background.getHeight2() / 2) << 8));
+        rightLabel.setMargins((((Viewport) owner).halfWidth - 4) << 8, -((background.getHeight2() / 2) << 8));
+        
+        setVisible(false);
+        setLayer(20000);
+        
+        terminate();
+    }
+
+    public final void execute() { }
+
+    public final void setLeftText   (String text) { leftLabel.setText(text); }
+    public final void setCenterText (String text) { centerLabel.setText(text); }
+    public final void setRightText  (String text) { rightLabel.setText(text); }
+
+    public final void setSoftKeys   (String left, String center, String right) {
+    	setLeftText(left); setCenterText(center); setRightText(right);
+    }
+    
+    public final void handleKey(KeyState key) { }
+    
+    public final int getHeight2() { return background.getHeight2(); }
+}

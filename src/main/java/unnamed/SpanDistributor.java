@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class SpanDistributor {
+
+  int     totalSecond       = 0;
+  int     totalFirst        = 0;
+  public int     fixedSecond       = 0;
+  public int     fixedFirst        = 0;
+  private boolean secondHasFlex     = false;
+  private boolean firstHasFlex      = false;
+  Vector  firstSizes        = new Vector();
+  private Vector  firstFlexible     = new Vector();
+  Vector  secondSizes       = new Vector();
+  private Vector  secondFlexible    = new Vector();
+
+
+  public final void addFirst ( int x0, int flexible ) {
+    firstSizes.addElement( new Integer( x0 ) );
+    firstFlexible.addElement( new Integer( flexible ) );
+    totalFirst += x0;
+    if ( flexible == 0 ) {
+      fixedFirst += x0;
+    } else {
+      firstHasFlex = true;
+    }
+  }
+
+  public final void addSecond ( int x0, int flexible ) {
+    secondSizes.addElement( new Integer( x0 ) );
+    secondFlexible.addElement( new Integer( flexible ) );
+    totalSecond += x0;
+    if ( flexible == 0 ) {
+      fixedSecond += x0;
+    } else {
+      secondHasFlex = true;
+    }
+  }
+
+  private static Vector distribute ( Vector sizes, Vector flexible,
+                                     int total, int fixed, int available ) {
+    Vector result = new Vector();
+    int sum = 0;
+    int flexRange    = total - fixed;
+    int availForFlex = available - fixed;
+    for ( int i = 0; i < sizes.size(); i++ ) {
+      int x0 = ((Integer) sizes.elementAt( i )).intValue();
+      int v;
+      if ( ((Integer) flexible.elementAt( i )).intValue() == 0 ) {
+        v = x0;
+      } else {
+        v = x0 * availForFlex / flexRange;
+      }
+
+      sum += x0;
+      result.addElement( new Integer( v ) );
+    }
+
+
+    for ( int i = 0; i < result.size() && sum < available; i++ ) {
+      if ( ((Integer) flexible.elementAt( i )).intValue() != 0 ) {
+        int x = ((Integer) result.elementAt( i )).intValue();
+        result.setElementAt( new Integer( x + 1 ), i );
+      }
+    }
+    return result;
+  }
+
+  public final Vector distributeSecond ( int availableWidth ) {
+    Vector distribute = distribute(secondSizes,  secondFlexible,  totalSecond,
+			fixedSecond,  availableWidth);
+    return distribute;
+
+
+  }
+
+  public final Vector distributeFirst ( int availableHeight ) {
+    Vector distribute = distribute(firstSizes, firstFlexible, totalFirst,
+                         fixedFirst,  availableHeight);
+    return distribute;
+  }
+
+  public final boolean fitsWithin ( int secondAvail,  int firstAvail ) {
+    if ( secondAvail >= fixedSecond && firstAvail >= fixedFirst ) {
+      if ( secondHasFlex || secondAvail == totalSecond ) {
+        return  firstHasFlex || firstAvail == totalFirst;
+      } else {
+        return false;
+      }
+    } else {
+      return false;
+    }
+  }
+
+  public final int getFirstSize ( int i ) {
+    return ((Integer) firstSizes.elementAt( i )).intValue();
+  }
+
+  public final int getSecondSize ( int i ) {
+    return ((Integer) secondSizes.elementAt( i )).intValue();
+  }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+public abstract class Sprite extends LayoutNode
+{
+  public int frame;
+  private int[] frameIndices;
+  public int screenX;
+  public int screenY;
+  private int anchor = 3;
+  
+  public Sprite(Viewport owner)
+  {
+    super(owner);
+  }
+  
+  public final void handleEvent(ViewState state)
+  {
+    if (isTerminated())
+    {
+      screenX = ((getAbsoluteX() >> 8) + ((Viewport)owner).halfWidth - anchorOffsetX());
+      screenY = ((getAbsoluteY() >> 8) + ((Viewport)owner).halfHeight - anchorOffsetY());
+    }
+    else
+    {
+      screenX = ((getAbsoluteX() - state.accumulator >> 8) + state.centerX - anchorOffsetX());
+      screenY = ((getAbsoluteY() - state.base >> 8) + state.centerY - anchorOffsetY());
+    }
+  }
+  
+  public final void setAnchor(int anchor)
+  {
+    this.anchor = anchor;
+    owner.markDirty();
+  }
+  
+  public final int anchorOffsetX()
+  {
+    if ((anchor & 0x1) != 0) return getWidth2() >> 1;
+    if ((anchor & 0x8) != 0) return getWidth2();
+    return 0;
+  }
+  
+  public final int anchorOffsetY()
+  {
+    if ((anchor & 0x2) != 0) return getHeight2() >> 1;
+    if ((anchor & 0x20) != 0) return getHeight2();
+    return 0;
+  }
+  
+  public final boolean isOnScreen()
+  {
+    if ((screenX >= owner.width) || 
+      (screenY >= ((Viewport)owner).height) || 
+      (screenX + getWidth2() < 0) || 
+      (screenY + getHeight2() < 0)) return false;
+    return true;
+  }
+  
+  public final int currentFrame()
+  {
+    return frameIndices[frame];
+  }
+  
+  public final void setFrameCount(int total)
+  {
+    int[] index = new int[total];
+    for (int i = 0; i < index.length; i++)
+    {
+      index[i] = i;
+    }
+    
+    frameIndices = index;
+    
+    frame = 0;
+    
+    owner.markDirty();
+  }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+final class StatusBar extends Group
+{
+    AnimatedSprite headerTitle;
+    ScrollingText countLabel;
+    AnimatedSprite footerTitle;
+    ScrollingText footerCountLabel;
+
+    public StatusBar(final Viewport viewport)
+    {
+        super(viewport);
+        this.headerTitle = new AnimatedSprite(super.owner, Icons.commentIcon);
+        this.headerTitle.setMargin(20);
+        (this.countLabel = new ScrollingText(viewport)).setClipHeight(1);
+        this.countLabel.setFont(Colors.fontNormal);
+        this.countLabel.setMargin(20);
+        this.countLabel.setTextColor(9671571);
+        this.footerTitle = new AnimatedSprite(super.owner, Icons.likeIcon);
+        this.footerTitle.setMargin(20);
+        (this.footerCountLabel = new ScrollingText(viewport)).setClipHeight(1);
+        this.footerCountLabel.setFont(Colors.fontNormal);
+        this.footerCountLabel.setMargin(20);
+        this.footerCountLabel.setTextColor(9671571);
+        this.setCount(0);
+        this.setFooterCount(0);
+        this.addChild(this.footerTitle);
+        this.addChild(this.footerCountLabel);
+        this.addChild(this.headerTitle);
+        this.addChild(this.countLabel);
+    }
+
+    public final void setCount(final int n)
+    {
+        this.countLabel.setText(Integer.toString(n));
+        this.headerTitle.setMargins(0, 0);
+        this.countLabel.setMargins(this.headerTitle.marginX + (this.headerTitle.getWidth2() + 2 << 8), -512);
+        this.footerTitle.setMargins(this.countLabel.marginX + (this.countLabel.getWidth2() + 2 << 8), -512);
+        this.footerCountLabel.setMargins(this.footerTitle.marginX + (this.footerTitle.getWidth2() + 2 << 8), -512);
+    }
+
+    public final void setFooterCount(final int n)
+    {
+        this.footerCountLabel.setText(Integer.toString(n));
+        this.headerTitle.setMargins(0, 0);
+        this.countLabel.setMargins(this.headerTitle.marginX + (this.headerTitle.getWidth2() + 2 << 8), -512);
+        this.footerTitle.setMargins(this.countLabel.marginX + (this.countLabel.getWidth2() + 2 << 8), -512);
+        this.footerCountLabel.setMargins(this.footerTitle.marginX + (this.footerTitle.getWidth2() + 2 << 8), -512);
+    }
+}

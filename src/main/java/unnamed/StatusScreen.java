@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class StatusScreen extends ConfirmPrompt implements Refreshable2 {
+    public StatusScreen(Context p_context, String p_title, FlagListener p_listener) {
+        super(p_context, p_title, p_listener);
+        offsetX = 0;
+        offsetY = 0;
+    }
+
+    public final void show() {
+        super.show();
+        setLayer(10000);
+        setPosition(10000);
+        refresh();
+        owner.addListener(this);
+    }
+
+    public final void handleKey(KeyState keyState) {
+        super.handleKey(keyState);
+        owner.clearBuffers();
+    }
+
+    public final void destroy() {
+        owner.removeListener(this);
+        super.destroy();
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+        refresh();
+    }
+
+    protected final void onItemAction(int p_event) {
+        super.onItemAction(p_event);
+        if (p_event == 1) {
+            setVisible(true);
+            return;
+        }
+        if (p_event == 0) {
+            setVisible(false);
+        }
+    }
+
+    public final void refresh() {
+        if (((Viewport) owner).height == 200) {
+            setVisible(true);
+        } else {
+            setVisible(false);
+        }
+        scrollBar.setCenter(((Viewport) owner).halfWidth, ((Viewport) owner).halfHeight);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class StatusUpdateRequest extends ApiRequest {
+    private String status = "";
+
+    public StatusUpdateRequest(ResultListener3 resultListener3, String newStatus) {
+        this.listener = resultListener3;
+        this.status = newStatus;
+    }
+
+    public final void execute() {
+        Hashtable parameters = new Hashtable();
+        if (this.status.length() == 0) {
+            parameters.put("method", "facebook.users.setStatus");
+            parameters.put("clear", "1");
+        } else {
+            parameters.put("method", "facebook.stream.publish");
+            parameters.put("message", TextCodec.toUtf8(this.status));
+        }
+        ApiResponse response = new ApiResponse();
+        this.resultCode = sendRequest(parameters, response, 3);
+        if (this.resultCode == 0 && response.getMethodName().equalsIgnoreCase("users_setStatus_response") && !response.getValue().equalsIgnoreCase("1")) {
+            this.resultCode = 1;
+        }
+        if (this.listener != null) {
+            this.listener.onLoaded(this);
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package unnamed;
+
+public final class StreamScreen extends PageScreen
+        implements Updatable2, EventListener, ResultHandler {
+
+    private final int headerHeight = 75;
+    private final int listHeight = 104 + 16;
+    private final int headerColor = 0xffff9200;
+    private final int headerX = (((Viewport) owner).minY + 82) << 8;
+    private final int headerMarginTop = 2;
+    private final int toggleSize = 134;
+    private final int toggleColor = 0x2800;
+    private final int toggleX = (((Viewport) owner).minY + 82) << 8;
+    private final int toggleMarginTop = 2;
+    private final int textFieldWidth = owner.query;
+    private final int textX = 0x0500;
+    private final int textY = (((Viewport) owner).minY + 104) << 8;
+    private final int textMarginTop = 2;
+    public final String defaultTitle = Language.getString(34);
+    private final int titleSpacing = 1;
+    private Layer currentPlayer;
+    private ScrollingText headerList;
+    private MenuButton modeToggle;
+    private DefaultedTextField searchField;
+    public String title;
+    private boolean dirty = false;
+    private boolean pendingRefresh = false;
+    private boolean autoStart = true;
+    private long playbackTime;
+    public int mode = 0;
+    private boolean built = false;
+    private MenuButton pendingToggleItem = null;
+    private FacebookUser lastSelected = null;
+    private FacebookUser queuedItem = null;
+    private boolean hasQueued = false;
+
+    public StreamScreen(Viewport container, int height, int width, int mode, String title) {
+        super(container, height, width, false);
+        layoutForHeight(height + this.headerHeight + 1);
+        this.mode = mode;
+        LayoutNode divider = new PageDivider(owner);
+        this.addChild(divider);
+        divider.setMargins3D(((Viewport) this.owner).minX << 8, (((Viewport) this.owner).minY + height + this.headerHeight) << 8, this.titleSpacing);
+        if (title == null || title.equals("")) {
+            this.title = this.defaultTitle;
+        } else {
+            this.title = title;
+        }
+    }
+
+    @Override
+    public final void onAttach() {
+        if (!this.built) {
+            // Header label
+            this.headerList = new ScrollingText(this.owner, Language.getString(21),
+                    Colors.foreground, Colors.background, 0);
+            this.headerList.setPadding(6);
+            this.headerList.setClipWidth(this.listHeight);
+            this.headerList.setScrollMode(1);
+            this.headerList.setClipHeight(1);
+            this.headerList.setMargins3D(this.headerColor, this.headerX, this.headerMarginTop);
+            this.headerList.terminate();
+            this.addChild(this.headerList);
+
+            // Mode toggle button
+            this.modeToggle = new MenuButton(this.owner, Language.getString(32),
+                    this.toggleSize, this.toggleSize, this);
+            this.modeToggle.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
+            this.modeToggle.setMargins3D(this.toggleColor, this.toggleX, this.toggleMarginTop);
+            this.modeToggle.terminate();
+            this.addChild(this.modeToggle);
+
+            // Search field
+            this.searchField = new DefaultedTextField(this.owner, this.textFieldWidth,
+                    this.title, "", Colors.foreground, Colors.background);
+            this.searchField.setSoftKeyLabel(SoftKeyBar.getInstance(), "");
+            this.searchField.setMargins3D(this.textX, this.textY, this.textMarginTop);
+            this.searchField.setExpanded(false, 1);
+            this.searchField.terminate();
+            this.addChild(this.searchField);
+
+            this.built = true;
+        }
+        FeedStore helper = SessionHandler.getInstance().getHelper();
+        synchronized (helper.listeners) {
+            if (!helper.listeners.contains(this)) {
+                helper.listeners.addElement(this);
+            }
+        }
+        super.onAttach();
+    }
+
+    @Override
+    public final void onDetach() {
+        FeedStore helper = SessionHandler.getInstance().getHelper();
+        FeedStore store = helper;
+        synchronized (helper.listeners) {
+            store.listeners.removeElement(this);
+        }
+        this.pendingToggleItem = null;
+        super.onDetach();
+    }
+
+    @Override
+    protected final boolean handleLoad() {
+        PropertyBag message;
+        if ((message = this.poll()) != null) {
+            this.onMessage(message);
+            if (this.hasQueued) {
+                ScrollableList contentView = this.contentView;
+                if (contentView.items.selectedIndex == contentView.getItemCount() - 2) {
+                    contentView.hasItems();
+                }
+                this.hasQueued = false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected final void loadContent() {
+    }
+
+    @Override
+    public final void update() {
+        if (this.built) {
+            String currentText = this.searchField.inputField.getText();
+            if ((currentText.equals(this.defaultTitle) ? "" : currentText)
+                    .equals(this.title.equals(this.defaultTitle) ? "" : this.title)) {
+                if (this.dirty && !this.isReady()) {
+                    this.dirty = false;
+                    super.markDirty();
+                }
+            } else {
+                // Title changed: cancel the running request and reload
+                this.title = currentText;
+                this.stopRefresh();
+                this.reload();
+                this.pendingToggleItem = null;
+                this.dirty = false;
+                super.markDirty();
+            }
+        }
+        PropertyBag message;
+        synchronized (this.pendingResponses) {
+            super.update();
+            message = this.poll();
+            while (message != null) {
+                this.onMessage(message);
+                if (this.hasQueued) {
+                    ScrollableList contentView = this.contentView;
+                    if (contentView.items.selectedIndex == contentView.getItemCount() - 2) {
+                        contentView.hasItems();
+                    }
+                    this.hasQueued = false;
+                }
+                message = this.poll();
+            }
+        }
+    }
+
+    private void onMessage(PropertyBag message) {
+        if (message instanceof FailureMessage) {
+            if (this.lastSelected != null) {
+                this.pendingToggleItem = new MenuButton(this.owner, Language.getString(203),
+                        this.toggleSize, this.toggleSize, this);
+                this.pendingToggleItem.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
+                this.contentView.addItem(this.pendingToggleItem);
+            }
+        } else if (message instanceof FacebookUser) {
+            FacebookUser facebookUser = (FacebookUser) message;
+            this.lastSelected = facebookUser;
+            switch (this.mode) {
+                case 0: {
+                    this.contentView.addItem(new StoryItem(this.owner, facebookUser, !this.isReady()));
+                    break;
+                }
+                case 1: {
+                    if (this.playbackTime == 0) {
+                        this.playbackTime = SessionHandler.getInstance().getServerTime();
+                    }
+                    this.contentView.addItem(new PlaybackItem(this.owner, facebookUser, this.playbackTime, !this.isReady()));
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void startRefresh() {
+        PageController.getInstance().startSession();
+
+        String trim = null;
+        if (this.title.compareTo("") != 0 && this.title.compareTo(this.defaultTitle) != 0) {
+            trim = this.title;
+        }
+        this.playbackTime = 0;
+        if (this.pendingToggleItem != null) {
+            ScrollableList contentView = this.contentView;
+            if (this.pendingToggleItem.isChecked()) {
+                contentView.setSelectedIndex(contentView.items.selectedIndex - 1, true);
+            }
+            contentView.addItemScrolling(this.pendingToggleItem, true);
+            this.pendingToggleItem = null;
+        }
+        this.lastSelected = null;
+        this.hasQueued = false;
+        boolean refresh = this.pendingRefresh;
+        if (this.mode == 1) {
+            this.active = true;
+            this.currentPlayer = new FriendFeedLoader(this, trim, refresh);
+            this.loadingIndicator.loader = this.currentPlayer;
+        } else {
+            if (this.pendingRefresh) { this.autoStart = true; }
+            this.active = this.queuedItem == null;
+            this.hasQueued = this.queuedItem != null;
+            this.currentPlayer = new PagedLoader(this, trim, this.queuedItem, refresh);
+            this.loadingIndicator.loader = this.currentPlayer;
+        }
+        this.queuedItem = null;
+        if (refresh) {
+            this.pendingRefresh = false;
+        }
+        if (this.currentPlayer != null) {
+            this.requestKey = this.currentPlayer;
+            SessionHandler.getInstance().addRequest(this.currentPlayer);
+        }
+    }
+
+    @Override
+    protected final void stopRefresh() {
+        this.requestKey = null;
+        if (this.currentPlayer != null) {
+            SessionHandler.getInstance().removeRequest(this.currentPlayer);
+        }
+        this.clearQueue();
+        this.dirty = true;
+    }
+
+    public final void onFailed(Layer layer) {
+        if (layer == this.currentPlayer) {
+            this.currentPlayer = null;
+            this.onResponseCode(2);
+        }
+    }
+
+    public final void onLoaded(Layer layer) {
+        if (layer == this.currentPlayer) {
+            if (this.currentPlayer instanceof PagedLoader
+                    && !((PagedLoader) this.currentPlayer).hasMore) {
+                this.onResponse(this.currentPlayer, new FailureMessage());
+            }
+            this.currentPlayer = null;
+            if (FontWrapper.isSpecialCode(layer.getWidth())) {
+                this.onResponseCode(2);
+            } else if (FontWrapper.isPositive(layer.getWidth())) {
+                this.onResponseCode(1);
+            } else {
+                this.onResponseCode(0);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isLoaded() {
+        if (!(super.isLoaded() || this.modeToggle != null)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected final void updateButtons() {
+        if (!this.expanded) {
+            this.contentView.setSelectorActive(false);
+            this.modeToggle.setActive(false);
+            this.searchField.applyDefault();
+        } else {
+            if (this.contentView.getItemCount() > 0) {
+                this.contentView.scrollToFirst();
+            }
+            if (this.searchField.isActive()) {
+                this.contentView.setSelectorActive(false);
+                this.searchField.setActive(true);
+                this.searchField.focus();
+                this.modeToggle.setActive(false);
+                this.contentView.items.activate();
+            } else {
+                this.contentView.setSelectorActive(false);
+                this.searchField.setActive(false);
+                this.modeToggle.setActive(false);
+                this.contentView.items.activate();
+                this.modeToggle.setActive(true);
+            }
+        }
+    }
+
+    public final boolean handleKey(KeyState keyState) {
+        boolean consumed = false;
+        if (keyState.isActive(4)) {
+            if (this.searchField.isActive()) {
+                this.searchField.setActive(false);
+                this.modeToggle.setActive(true);
+                this.contentView.setSelectorActive(false);
+                consumed = true;
+            } else {
+                if (!this.modeToggle.isChecked() && this.contentView.items.selectedIndex == 0) {
+                    this.modeToggle.setActive(false);
+                    this.searchField.setActive(true);
+                    this.contentView.setSelectorActive(false);
+                    this.contentView.items.activate();
+                    consumed = true;
+                }
+            }
+        } else {
+            if (keyState.isActive(8)) {
+                if (this.modeToggle.isChecked()) {
+                    this.modeToggle.setActive(false);
+                    this.searchField.setActive(true);
+                    this.contentView.setSelectorActive(false);
+                    consumed = true;
+                } else {
+                    if (this.searchField.isActive() && this.contentView.items.canAdvance()) {
+                        this.modeToggle.setActive(false);
+                        this.searchField.setActive(false);
+                        this.contentView.setSelectorEnabled(true);
+                        this.contentView.setSelectorActive(true);
+                        this.contentView.scrollToFirst();
+                        consumed = true;
+                    }
+                }
+            }
+        }
+        if (!consumed) {
+            if (!this.searchField.isActive() && (keyState.isActive(1) || keyState.isActive(2))) {
+                this.searchField.setText("");
+            }
+            if (this.modeToggle.isChecked()) {
+                consumed = this.modeToggle.handleKey(keyState);
+            } else if (this.searchField.isActive()) {
+                if (keyState.isActive(1) || keyState.isActive(2)) {
+                    String text = (this.searchField == null ? "" : this.searchField.getText());
+                    if (text.length() != 0) {
+                        this.searchField.handleKey(keyState);
+                        consumed = true;
+                    }
+                } else {
+                    consumed = this.searchField.handleKey(keyState);
+                    if (!consumed
+                            && keyState.isActive(16777216)) {
+                        this.searchField.setText("");
+                    }
+                }
+            } else {
+                if (this.contentView.items.activeItem != null) {
+                    consumed = this.contentView.handleEvent(keyState);
+                }
+            }
+        }
+        return consumed;
+    }
+
+    public final void onEvent(MenuButton button) {
+        if (button == this.modeToggle) {
+            switch (this.mode) {
+                case 0: {
+                    this.modeToggle.setText(Language.getString(30));
+                    this.mode = 1;
+                    break;
+                }
+                case 1: {
+                    this.modeToggle.setText(Language.getString(32));
+                    this.mode = 0;
+                    break;
+                }
+            }
+            this.stopRefresh();
+            this.dirty = false;
+            super.markDirty();
+            boolean refresh = this.mode == 1;
+            PageScreen pageScreen = this;
+            if (refresh != pageScreen.autoRefresh) {
+                pageScreen.autoRefresh = refresh;
+                if (refresh) {
+                    pageScreen.refreshInterval = Settings.getInstance().getRefreshInterval();
+                    MainMenu.getInstance().addListener((MenuListener) pageScreen);
+                } else {
+                    MainMenu.getInstance().removeListener((MenuListener) pageScreen);
+                    pageScreen.refreshInterval = 0;
+                }
+            }
+        } else {
+            if (button == this.pendingToggleItem && this.lastSelected != null) {
+                this.queuedItem = this.lastSelected;
+                this.dirty = true;
+            }
+        }
+    }
+
+    @Override
+    public final void markDirty() {
+        this.pendingRefresh = true;
+        super.markDirty();
+    }
+
+    public final void tick() {
+        if (this.mode == 0) {
+            if (!this.autoStart) {
+                this.dirty = true;
+            }
+        }
+    }
+
+    public final void commitSearch() {
+        if (this.searchField != null) {
+            this.searchField.cancelEditing();
+        }
+    }
+}

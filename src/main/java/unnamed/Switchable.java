@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Switchable
+{
+    void setActive(final boolean p0);
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class SyncScheduler
+implements Runnable,
+MainMenuListener {
+    private Vector handlers;
+    private long lastSyncTime = 0L;
+    private volatile static SyncScheduler instance = null;
+    private long intervalSeconds = 0L;
+
+    public static SyncScheduler getInstance() {
+        if (instance == null) {
+            instance = new SyncScheduler();
+        }
+        return instance;
+    }
+
+    private SyncScheduler() {
+        this.handlers = new Vector();
+        this.updateInterval();
+        MainMenu.getInstance().addListener(this);
+    }
+
+    public final void addHandler(Request request) {
+        Vector vector = this.handlers;
+        synchronized (vector) {
+            this.handlers.addElement(request);
+        }
+    }
+
+    public final boolean removeHandler(Request request) {
+        Vector vector = this.handlers;
+        synchronized (vector) {
+            return this.handlers.removeElement(request);
+        }
+    }
+
+    public final synchronized void fireSync() {
+        Vector vector = this.handlers;
+        synchronized (vector) {
+            this.lastSyncTime = System.currentTimeMillis();
+            int n = 0;
+            while (n < this.handlers.size()) {
+                SessionHandler.getInstance().addRequest((Request)this.handlers.elementAt(n++));
+            }
+        }
+    }
+
+    public final synchronized void run() {
+        do {
+            long l = this.intervalSeconds * 1000;
+            try {
+                do {
+                    this.wait(l);
+                    if (this.isStopped()) return;
+                    long elapsed = (System.currentTimeMillis() - this.lastSyncTime) / 1000;
+                    if (elapsed >= this.intervalSeconds) {
+                        break;
+                    }
+                    if ((l = (this.intervalSeconds - elapsed) * 1000) < 1000) {
+                        l = 1000;
+                    }
+                } while (true);
+            }
+            catch (InterruptedException ie) {
+                return;
+            }
+            this.fireSync();
+        } while (true);
+    }
+
+    private synchronized void setInterval(long l) {
+        if (this.intervalSeconds == 0 && l != 0) {
+            this.intervalSeconds = l;
+            new Thread(this).start();
+            return;
+        }
+        if (this.intervalSeconds != l) {
+            this.intervalSeconds = l;
+            this.notifyAll();
+        }
+    }
+
+    private synchronized boolean isStopped() {
+        if (this.intervalSeconds == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void updateInterval() {
+        long l = SettingsStore.getInstance().getSyncIntervalSeconds();
+        if (SettingsStore.getInstance().isSyncDisabled()) {
+            l = 0L;
+        }
+        this.setInterval(l);
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Font used for measuring, wrapping and drawing text.
+ */
+public interface TextFont
+{
+    public boolean isItalic();
+
+    public boolean isBold();
+
+    public boolean isUnderlined();
+
+    public int substringWidth(String string, int offset, int len);
+
+    public int charsWidth(char[] chars, int offset, int len);
+
+    public int charWidth(char chars);
+
+    public int getHeight();
+
+    public void wrapChars(char[] buffer, int offset, int len,
+        int width, int[] dim, int dimOff, int dimLen, int wrapFlags,
+        int style);
+
+    public boolean isSingleLine();
+
+    public void drawChars(Graphics g, char[] chars, int offset,
+        int len, int x, int y, int anchor);
+
+    public void wrapText(String text, int width,
+        int[] dim, int dimOff, int dimLen,
+        int wrapFlags, int style);
+
+    public void drawString(Graphics g, String string, int x, int y,
+        int anchor);
+
+    /**
+     * Returns a font derived from this one with the given style flags.
+     */
+    public TextFont derive(boolean b, boolean i, boolean u);
+
+    public void drawChar(Graphics g, char c, int x, int y, int anchor);
+
+    public int fitCharCount(int maxCharWidth, char[] chars,
+        int startIndex, int maxSearchLength);
+
+    public boolean containsChars(char[] b, int orgIndex, int len);
+
+    public boolean containsText(String text);
+
+    public int getBaseline();
+
+	public int stringWidth(String text);
+
+	public int fitStringCount(int maxCharWidth, String string, int startIndex, int maxSearchLength);
+}

@@ -1,0 +1,258 @@
+package unnamed;
+
+import com.sonyericsson.fb.FbMIDlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public class TextInputPanel extends InteractivePanel implements CommandListener, TouchModeListener {
+  public EditField inputField;
+  public WidgetGroup group;
+
+  private ImageGridView background;
+  private boolean active;
+  private boolean cleared;
+  private TextBox textBox = null;
+  private boolean editing = false;
+  private int scrollStep = 1;
+  private Command okCommand;
+  private Command cancelCommand;
+  private TextLabel titleLabel;
+  private ImageGridView borderBox;
+  private String defaultText = null;
+
+  public TextInputPanel(Viewport viewport, int width, String defaultText, String title, int textColor,
+    BitmapFont font, BitmapFont secondaryFont, int lineCount) {
+    super(viewport);
+
+    this.defaultText = defaultText;
+    group = new WidgetGroup(owner);
+
+    background = new ImageGridView(this.owner, ResourceRegistry.find("InputAreaBackground"));
+    background.setScroll(width, background.getRowCount());
+    borderBox = new ImageGridView(this.owner, ResourceRegistry.find("InputBoxBackground"));
+    borderBox.setScroll(background.getWidth2() - 24, background.getHeight2() - 33);
+    borderBox.setRowHeight(20);
+    titleLabel = new TextLabel(owner, title, Colors.accent, 0);
+    titleLabel.setMaxWidth(20);
+
+    inputField = new EditField(owner, font, secondaryFont, 0x555555, width - 34 - 8);
+    inputField.setFocused(Language.getLocale());
+    inputField.setFocused(PlatformInfo.legacyFlag);
+    inputField.setText(defaultText);
+    setCleared(true);
+    inputField.setEditable();
+    inputField.setAlignment(0);
+    inputField.setSingleLine();
+    inputField.setColors(0x555555, 0xffffff);
+    inputField.setTextColor(textColor);
+    setActive(false);
+    inputField.setMaxWidth(20);
+
+    setSize(background.getWidth2() << 8, background.getHeight2() << 8);
+    titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getHeight2() / 2) << 8);
+    inputField.setMargins((10 - owner.width / 2 + 4) << 8,
+        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6) << 8);
+    borderBox.setMargins((10 - owner.width / 2 - 4) << 8,
+        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6 - 4) << 8);
+    group.addChild(background);
+    addChild(borderBox);
+    addChild(titleLabel);
+    addChild(inputField);
+
+    if (lineCount > 1) {
+      setExpanded(true, lineCount);
+    }
+  }
+
+  private void showTextBox(String title) {
+    okCommand = new Command(Language.getString(129), 4, 0);
+    cancelCommand = new Command(Language.getString(116), 3, 0);
+
+    textBox = new TextBox(title, null, 255, 0);
+
+    String str = "";
+    if (inputField != null) {
+      str = inputField.getText();
+    }
+    if (str.length() > 0 && !str.equals(defaultText)) {
+      textBox.setString(str);
+    }
+
+    textBox.addCommand(okCommand);
+    textBox.addCommand(cancelCommand);
+
+    textBox.setCommandListener(this);
+  }
+
+  public final void setHost(Widget keyListener) {
+    super.setHost(keyListener);
+    if (keyListener == null) {
+      ListenerRegistry.getInstance().removeListener(this);
+      return;
+    }
+    ListenerRegistry.getInstance().addListener(this);
+  }
+
+  private void resizeFor(int scrollStep) {
+    int newHeight = inputField.getFont().getHeight() * scrollStep;
+    inputField.setDimensions(inputField.getWidth2(), newHeight);
+    background.setScroll(background.getWidth2(), newHeight + 42);
+    borderBox.setScroll(background.getWidth2() - 24, background.getHeight2() - 33);
+    setSize(background.getWidth2(), newHeight + 42);
+    titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getHeight2() / 2) << 8);
+    inputField.setMargins((10 - owner.width / 2 + 4) << 8,
+        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6) << 8);
+    borderBox.setMargins((10 - owner.width / 2 - 4) << 8,
+        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6 - 4) << 8);
+  }
+
+  public final void setExpanded(boolean flag, int scrollLines) {
+    inputField.setEnabled(flag);
+    scrollStep = flag ? scrollLines : 1;
+    resizeFor(scrollStep);
+  }
+
+  public final boolean handleKey(KeyState keyState) {
+
+    if (editing) {
+      return false;
+    }
+
+    if (keyState.isActive(8) || keyState.isActive(4)) {
+      return false;
+    }
+    if (active) {
+
+      if (!Colors.isTouchMode()) {
+        if (cleared && keyState.getActiveFlags() >= 512 && keyState.getActiveFlags() <= 
+            262144) {
+
+          setCleared(false);
+        }
+        return inputField.handleKey(keyState);
+      }
+      // In touch mode, typing keys open a native text box instead
+      if ((keyState.getActiveFlags() >= 512 && keyState.getActiveFlags() <= 262144) 
+          || 
+          keyState.getActiveFlags() == 524288 || 
+          keyState.getActiveFlags() == 1048576) {
+        textBox = null;
+        showTextBox(defaultText);
+        if (textBox != null) {
+          editing = true;
+          ((AppMidlet) FbMIDlet.getInstance()).display.setCurrent(textBox);
+
+          return true;
+        }
+      }
+    }
+
+    return false;
+  }
+
+  public final String getText() {
+    if (cleared) {
+      return "";
+    } else {
+      return inputField.getText();
+    }
+  }
+
+  private void setCleared(boolean cleared_) {
+    cleared = cleared_;
+    if (cleared_) {
+      inputField.setMaskChar((char) 0);
+      if (textBox != null) {
+        textBox.setString("");
+      }
+    } else {
+      inputField.setMaskChar((char) 0);
+    }
+  }
+
+  public final void setText(String s) {
+    setCleared(false);
+    inputField.setText(s);
+    resizeFor(scrollStep);
+    if (textBox != null) {
+      textBox.setString(s);
+    }
+  }
+
+  public final void applyText(String s, boolean flag) {
+    String str;
+    if ((str = inputField.getText()).length() > 0 && !str.equals(defaultText)) {
+      setCleared(false);
+      setText(str);
+      return;
+    } else {
+      setText(s);
+      setCleared(true);
+      return;
+    }
+  }
+
+  public final void setTitle(String s) {
+    titleLabel.setText(s);
+  }
+
+  public final boolean isInteractive() {
+    return true;
+  }
+
+  public void setActive(boolean flag) {
+    super.setActive(flag);
+    inputField.setFocused(flag);
+    active = flag;
+  }
+
+  public void commandAction(Command command, Displayable displayable) {
+    if (displayable == textBox && textBox != null) {
+      handleCommand(command);
+      return;
+    }
+
+  }
+
+  private void handleCommand(Command command) {
+    if (textBox == null) {
+      return;
+    }
+
+    ((AppMidlet) FbMIDlet.getInstance()).showHome();
+
+    editing = false;
+    if (command == okCommand) {
+      setCleared(false);
+      inputField.setText(textBox.getString());
+      return;
+    }
+    if (command == cancelCommand || command.getCommandType() == Command.CANCEL) {
+      textBox.setString("");
+      return;
+    }
+  }
+
+  public final WidgetGroup getGroup() {
+    return group;
+  }
+
+  public final void onChanged(boolean touch) {
+    if (touch) {
+      if (textBox == null) {
+        showTextBox( defaultText );
+      }
+    } else {
+      if (textBox != null && false == Colors.isTouchMode()) {
+        textBox = null;
+      }
+    }
+  }
+
+  public final void cancelEditing() {
+    handleCommand(new Command("", Command.CANCEL, 0));
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Component that can be ticked.
+ */
+public interface Ticker {
+    /**
+     * Tick the ticking object
+     */
+    public void tick();
+}

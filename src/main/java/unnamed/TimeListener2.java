@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TimeListener2 {
+
+    public abstract void onTimeEvent(int minute, long eventId);
+
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class TitleScreen extends Panel
+{
+    public String title;
+    public ScrollingText titleLabel;
+    private Resource titleStyle;
+    private ImageGridView titleBar;
+    private LoadingIndicator content;
+    
+    public TitleScreen(final Viewport viewport) {
+        super(viewport);
+        this.setLayer(101);
+        this.setVisible(false);
+        this.title = "";
+        this.titleStyle = ResourceRegistry.find("FullscreenTitleBar");
+    }
+    
+    public final void execute() {
+        this.titleBar = new ImageGridView(super.owner, this.titleStyle);
+        this.titleBar.setScroll(super.owner.width, this.titleStyle.metrics.height);
+        (this.titleLabel = new ScrollingText(super.owner, this.title, Colors.titleFont, Colors.bodyFont, 16777215)).addSegment(1, 1, 5329233);
+        this.titleLabel.setScrollMode(2);
+        this.titleLabel.setClipWidth(super.owner.width - 50);
+        this.titleLabel.setClipHeight(1);
+        this.titleBar.setRowCount(20);
+        this.titleLabel.setMaxLines(3);
+        this.addChild(this.titleBar);
+        this.addChild(this.titleLabel);
+        this.content = new LoadingIndicator(super.owner, this.getScroller(), true);
+        this.content.setMargins(3072, this.content.getHeight2() / 2 + (this.titleBar.getHeight2() - this.content.getHeight2()) / 2 << 8);
+        this.addChild(this.content);
+        this.setPosition(((Viewport)super.owner).minX << 8, ((Viewport)super.owner).minY << 8);
+        this.titleBar.setMargins(0, 0);
+        this.titleLabel.setMargins(super.owner.width / 2 << 8, this.titleBar.marginY + (this.titleBar.getHeight2() / 2 << 8));
+        this.terminate();
+    }
+    
+    public final void onClose() {
+        this.clearRecursive();
+    }
+    
+    public final int getHeight2() {
+        int height = 0;
+        if (this.titleStyle != null) {
+            height = this.titleStyle.metrics.height;
+        }
+        return height;
+    }
+    
+    @Override
+    public final void onEvent(final KeyState keyState) {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface ToggleListener
+{
+  public abstract void onChanged(boolean enabled);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class ToolbarButton extends ToolbarPanel {
+	public ToolbarButton(final ProfileInfoScreen container, final Viewport earlier, final String xSoftmap, final String middleSoftmap, final String ySoftmap) {
+		super(earlier, xSoftmap, middleSoftmap, ySoftmap);
+
+		screen = container;
+	}
+
+	private final ProfileInfoScreen screen;
+
+	public final void onButtonPressed(final int buttonId) {
+		switch(buttonId) {
+			case 0:
+				final FriendRequest request = new FriendRequest(screen, screen.profileId);
+				SessionHandler.getInstance().submit(request);
+				break;
+			default:
+				break;
+		}
+	}
+}

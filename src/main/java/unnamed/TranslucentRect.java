@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TranslucentRect extends Sprite {
+    private int[] pixels;
+    private int color;
+    private int alpha;
+    private int width;
+    private int height;
+
+    public TranslucentRect(Viewport viewport, int i2,
+            int i3, int i4) {
+        super(viewport);
+        this.color = i2;
+        this.alpha = 255;
+        setSize(i3, i4);
+    }
+
+    public final void setSize(int w, int h) {
+        int aw = w < 0 ? -w : w;
+        int ah = h < 0 ? -h : h;
+        if (aw > width) {
+            pixels = null;
+        }
+        width = aw;
+        height = ah;
+    }
+
+    public final int getWidth2() {
+        return width;
+    }
+
+    public final int getHeight2() {
+        return height;
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        if (!isOnScreen()) {
+            return;
+        }
+        int left = screenX;
+        int top = screenY;
+        int bottom = top + height;
+        if (alpha < 255) {
+            int fillColor = alpha << 24 | color;
+            if (pixels == null) {
+                pixels = new int[width << 3];
+            }
+            if (pixels[0] != fillColor) {
+                for (int i5 = pixels.length - 1; i5 >= 0; --i5) {
+                    pixels[i5] = fillColor;
+                }
+            }
+            int y;
+            for (y = bottom - 8; y >= top; y -= 8) {
+                graphics.drawRGB(pixels, 0, width, left, y, width, 8, true);
+            }
+            if (y < bottom) {
+                graphics.drawRGB(pixels, 0, width, left, top, width,
+                        y + 8 - top, true);
+            }
+        } else {
+            graphics.setColor(color);
+            graphics.fillRect(left, top, width, height);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+final class UserInfoPanel extends BaseWidget implements IntCallback
+{
+	private int height;
+	private int padding = 4;
+	private int margin = 4;
+	
+	private PhotoWidget2 photo;
+
+	public UserInfoPanel(Viewport parent, Photo photoNode,
+			String fullName, int album, int index) {
+	
+		super(parent);
+		photo = new PhotoWidget2(owner, photoNode, 1, null, false, 50, 50);
+		photo.setAlignment(20);
+		addChild(photo);
+		
+		final int PICTURE_WIDTH = 50;
+		
+		int sideTextRight = (margin << 1) - owner.width / 2;
+		
+		int textWidth = owner.width - (margin << 1) - PICTURE_WIDTH - 7 - (margin << 1);
+		
+		
+		ScrollingText fullText = new ScrollingText(owner, fullName, Colors.titleStyle, Colors.title, 0);
+		fullText.setAnchor(20);
+		fullText.setClipWidth(textWidth);
+		addChild(fullText);
+		
+		String albumIndext = Language.getString(4) + " " + album + " " + Language.getString(3) + " " + index;
+		ScrollingText albumText = new ScrollingText(owner, albumIndext, Colors.textStyle, Colors.text, 0);
+		albumText.setAnchor(20);
+		albumText.setClipWidth(textWidth);
+		addChild(albumText);
+		
+		long serverTime = SessionHandler.getInstance().getServerTime();
+		String time = TimeFormatter.format(photoNode.getCreatedTime(), serverTime);
+		
+		ScrollingText timeText = new ScrollingText(owner, time, Colors.textStyle, Colors.text, 0);
+		timeText.setAnchor(20);
+		timeText.setClipWidth(textWidth);
+		addChild(timeText);
+		
+		
+		height = 12 + fullText.getHeight2();
+		height += albumText.getHeight2() + padding;
+		height += timeText.getHeight2() + padding;
+		height = Math.max(height, photo.getHeight2() + padding);
+		
+		// Positions are given in 24.8 fixed point
+		int photoY = (padding << 1) - height / 2;
+		photo.setPosition(sideTextRight << 8, photoY << 8);
+		fullText.setPosition(sideTextRight + (margin << 1) + photo.getWidth2() << 8, photoY << 8);
+		albumText.setPosition(sideTextRight + (margin << 1) + photo.getWidth2() << 8, photoY + fullText.getHeight2() + padding << 8);
+		timeText.setPosition(sideTextRight + (margin << 1) + photo.getWidth2() << 8, photoY + fullText.getHeight2() + albumText.getHeight2() + (padding << 1) << 8);
+
+		setFocusable(SoftKeyBar.getInstance(), "");
+		setSize(owner.width, height);
+	}
+	
+	public final boolean isClickable() {
+		return true;
+	}
+	
+	public final int getHeight2() { return height; }
+
+	@Override
+	public final boolean handleKey(KeyState state) {
+		return false;
+	}
+
+	public final void setState(int newSt) {
+		photo.setState(newSt);
+	}
+
+}

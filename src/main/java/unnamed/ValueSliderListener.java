@@ -1,0 +1,43 @@
+package unnamed;
+
+final class ValueSliderListener extends SmoothedValues {
+    private final ListForm owner;
+
+    ValueSliderListener(ListForm owner, Viewport owner2) {
+        super(owner2);
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        int newY = getTaskParam(0);
+        int oldY = ((LayoutNode) owner.list.scrollBar).y;
+
+        if (newY > owner.maxY) {
+            newY = owner.maxY;
+            setAllValues(newY);
+        } else if (newY < owner.minY) {
+            newY = owner.minY;
+            setAllValues(newY);
+        }
+
+        if (newY != oldY) {
+            owner.list.scrollBar.setPosition(((LayoutNode) owner.list.scrollBar).x, newY);
+
+            if (owner.scrollbar != null) {
+                int scrollbarHeight = owner.innerWidth - owner.scrollbar.getHeight2();
+                int scrollRange = (owner.maxY - owner.minY) >> 8;
+
+                if (scrollRange == 0) {
+                    scrollRange = 1;
+                }
+
+                int currentPos = (newY - owner.minY) >> 8;
+                int barPos = -((int) (currentPos
+                        * ((float) scrollbarHeight / scrollRange))
+                        - (owner.innerWidth / 2 - owner.scrollbar
+                        .getHeight2() / 2));
+                owner.scrollbar.setOffset(((LayoutNode) owner.scrollbar).marginX, barPos << 8);
+            }
+        }
+    }
+}

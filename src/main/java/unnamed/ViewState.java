@@ -1,0 +1,84 @@
+package unnamed;
+
+public final class ViewState {
+	
+	public Viewport screen;
+	
+	public ViewState(Viewport owner) {
+		screen = owner;
+		maxSize = 8 * 8;
+		this.step = 1 * 4;
+		setCenter(owner.width >> 1, owner.height >> 1);
+		maxX = maxY = Integer.MIN_VALUE;
+		minX = minY = Integer.MAX_VALUE;
+		timestamp = 0;
+	}
+	
+	public final void setCenter(int x, int y) { 
+		centerX = x; 
+		centerY = y; 
+	}
+	
+
+	public final void reset(int basis) { 
+		steps = accumulator = remaining = 0;
+		base = target = limit = basis;
+	}
+	
+	public ViewState() {}
+	
+	
+	// Blends two RGB colours; phase is the weight of color1 out of 256
+	public final static int blendRgb(int color0, int color1, int phase)
+	{
+		int p0                                       = 0x100 - phase;
+		int r0                                       = (((color0 >>> 16) & 0xFF) * p0);
+		int g0                                       = (((color0 >>>  8) & 0xFF) * p0);
+		int b0                                       = (((color0       ) & 0xFF) * p0);
+		r0 += ((color1 >>> 16) & 0xFF) * phase; r0 >>>= 8; r0 <<= 16;
+		g0 += ((color1 >>>  8) & 0xFF) * phase; g0 >>>= 8; g0 <<= 8;
+		b0 += ((color1       ) & 0xFF) * phase; b0 >>>= 8;
+		return r0 | g0 | b0;
+	}
+	
+	
+	// Blends two ARGB colours; phase is the weight of color1 out of 256
+	public final static int blendArgb(int color0, int color1, int phase)
+	{
+		int p0                                       = 0x100 - phase;
+		int a0                                       = ((color0 >>> 24) * p0);
+		int r0                                       = (((color0 >>> 16) & 0xFF) * p0);
+		int g0                                       = (((color0 >>>  8) & 0xFF) * p0);
+		int b0                                       = (((color0       ) & 0xFF) * p0);
+		a0 += (color1 >>> 24        ) * phase; a0 >>>= 8; a0 <<= 24;
+		r0 += ((color1 >>> 16) & 0xFF) * phase; r0 >>>= 8; r0 <<= 16;
+		g0 += ((color1 >>>  8) & 0xFF) * phase; g0 >>>= 8; g0 <<= 8;
+		b0 += ((color1       ) & 0xFF) * phase; b0 >>>= 8;
+		return a0 | r0 | g0 | b0;
+	}
+
+
+	public int base;
+	public int target;
+	public int remaining;
+	public int accumulator;
+	public int steps;
+	
+	public int limit;
+	public int step;
+	
+	
+	public int maxX;
+	public int maxY;
+	public int minX;
+	public int minY;
+	
+	public long timestamp;
+	
+	
+	public int maxSize;
+	
+	
+	int centerX;
+	int centerY;
+}

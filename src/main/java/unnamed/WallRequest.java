@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class WallRequest extends ApiRequest {
+    public Vector wallPosts;
+    private int limit;
+    private String uid;
+    private String uidFrom;
+
+    public WallRequest(final ResultListener3 listener, final String uid, final String uidFrom) {
+        this.wallPosts = new Vector();
+        super.listener = listener;
+        this.uid = uid;
+        this.uidFrom = uidFrom;
+        this.limit = Math.min(20, 20);
+    }
+
+    public final void execute() {
+        final Hashtable<String, String> hashtable;
+        (hashtable = new Hashtable<String, String>()).put("method", "facebook.wall.get");
+        hashtable.put("uid", this.uid);
+        hashtable.put("start", "" + 0);
+        hashtable.put("limit", "" + this.limit);
+        if (this.uidFrom != null && this.uidFrom.length() > 0) {
+            hashtable.put("uid_from", this.uidFrom);
+        }
+        final ApiResponse response = new ApiResponse();
+        super.status = this.callApi(hashtable, response, 3);
+        if (super.status == 0 && response.getMethod().equalsIgnoreCase("wall_get_response")) {
+            for (int i = 0; i < response.getCount(); ++i) {
+                final ApiResponse next = response.getItem(i);
+                Message parseResponse;
+                if ((parseResponse = (Message) ResponseFactory.getInstance().parseResponse(17, next)) != null) {
+                    FacebookUser entry = null;
+                    final FeedStore helper = SessionHandler.getInstance().getHelper();
+                    if (helper != null) {
+                        entry = helper.get(parseResponse.getFrom(), false);
+                    }
+                    if (entry == null) {
+                        (entry = (FacebookUser) ResponseFactory.getInstance().parseResponse(1, null)).setUid(parseResponse.getFrom());
+                    }
+                    parseResponse.entry = entry;
+                    this.wallPosts.addElement(parseResponse);
+                }
+            }
+        }
+        FacebookUser sessionInfo = null;
+        try {
+            sessionInfo = SessionHandler.getInstance().getSessionInfo();
+        }
+        catch (SessionStateException ex) {}
+        if (sessionInfo == null || sessionInfo.getUid().length() == 0) {
+            super.status = 1;
+        }
+        String uidLower = (sessionInfo != null) ? sessionInfo.getUid() : null;
+        // collect authors whose names are still missing
+        final StringList list = new StringList();
+        final Enumeration<Message> elements = this.wallPosts.elements();
+        while (elements.hasMoreElements()) {
+            final Message message;
+            if ((message = elements.nextElement()) != null && message.entry != null && message.entry.getName(false).length() == 0) {
+                if (uidLower != null && message.entry.getUid().equalsIgnoreCase(uidLower)) {
+                    message.entry = sessionInfo;
+                }
+                else {
+                    list.add(message.entry.getUid());
+                }
+            }
+        }
+        if (list.items.size() > 0) {
+            final Hashtable users = new Hashtable();
+            if (this.lookupUsers(list, users, false, false) == 0) {
+                final Enumeration<Message> elements2 = this.wallPosts.elements();
+                while (elements2.hasMoreElements()) {
+                    Message message2;
+                    FacebookUser entry2;
+                    if ((message2 = (Message) elements2.nextElement()) != null && message2.entry != null && message2.entry.getName(false).length() == 0 && (entry2 = (FacebookUser) users.get(message2.entry.getUid())) != null) {
+                        message2.entry = entry2;
+                    }
+                }
+            }
+        }
+        if (super.listener != null) {
+            super.listener.onLoaded(this);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class ZoomableItem extends ButtonItem implements Refreshable2
+{
+	public ZoomableItem(Context owner, String caption, ResultCallback2 handler)
+	{
+		super(owner, caption, handler);
+		this.posX = 0;
+		this.posY = 0;
+	}
+
+	public final void buildItems()
+	{
+		super.buildItems();
+
+		// Keep on top
+		super.setLayer(10000);
+		super.setPosition(10000);
+
+		this.refresh();
+		((LayoutNode)this).owner.addListener(this);
+	}
+
+	public final void handleEvent(KeyState buffer)
+	{
+		super.handleEvent(buffer);
+		// Reset pending input
+		((LayoutNode)this).owner.clearBuffers();
+	}
+
+	public final void destroy()
+	{
+		((LayoutNode)this).owner.removeListener(this);
+		super.destroy();
+	}
+
+	public final void onShow()
+	{
+		super.onShow();
+		this.refresh();
+	}
+
+	protected final void onItemAction(int messageId)
+	{
+		super.onItemAction(messageId);
+
+		if(messageId == 1)
+			((LayoutNode)this).setShown(true);
+		else if(messageId == 0)
+			((LayoutNode)this).setShown(false);
+	}
+
+	public final void refresh()
+	{
+		// Shown only at a height of 200
+		if(((Viewport)((LayoutNode)this).owner).height == 200)
+			((LayoutNode)this).setShown(true);
+		else
+			((LayoutNode)this).setShown(false);
+
+		((PaintableList)this).scrollBar.setScroll(((Viewport)((LayoutNode)this).owner).halfWidth, ((Viewport)((LayoutNode)this).owner).halfHeight);
+	}
+}
