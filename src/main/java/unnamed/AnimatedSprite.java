@@ -122,7 +122,7 @@ public class AnimatedSprite extends Sprite {
 		int absX = screenY;
 
 		if (useAnimator && animator != null) {
-			animator.render(g, absY, absX);
+			animator.paint(g, absY, absX);
 		} else {
 			int currentFrame = currentFrame();
 			if (currentFrame >= 0) {

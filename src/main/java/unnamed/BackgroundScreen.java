@@ -24,7 +24,7 @@ public final class BackgroundScreen extends Panel
     	this.clearRecursive();
     }
     
-    public final void buildContent()
+    public final void execute()
     {
     	String bgResourceName;
     	

@@ -67,6 +67,16 @@ public final class BufferPool
 		}
 	}
 
+	public final KeyState next()
+	{
+		return acquire();
+	}
+
+	public final synchronized boolean hasMore()
+	{
+		return hasFree();
+	}
+
 	public final synchronized boolean hasFree()
 	{
 		return !this.freeBuffers.isEmpty();

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface EventHandler {
-	void onEvent(ListEntry entry);
+	void enqueueLoad(ToggleListener listener);
 }

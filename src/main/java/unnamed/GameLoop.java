@@ -91,7 +91,7 @@ public final class GameLoop extends Viewport implements Runnable {
 
 						// Distribute events to panels
 						for (int aI = aN - 1; aI >= 0; aI--) {
-							final IPanel aControl = (IPanel) aPanels
+							final Panel aControl = (Panel) aPanels
 									.elementAt(aI);
 							if (aControl.isActive()
 									&& aControl.isVisible()
@@ -107,11 +107,11 @@ public final class GameLoop extends Viewport implements Runnable {
 					} while (bufferPool.hasMore());
 
 					// Do movement ------------------------------------------------
-					layout.update(lastFrameTime);
+					layout.tick(lastFrameTime);
 					final Vector aPanels = timer.snapshotA();
 					if (aPanels != null) {
 						for (int aI = 0; aI < aPanels.size(); aI++) {
-							final IPanel aControl = (IPanel) aPanels
+							final Panel aControl = (Panel) aPanels
 									.elementAt(aI);
 							if (aControl.isActive() && aControl.isVisible()) {
 								try {
@@ -174,6 +174,18 @@ public final class GameLoop extends Viewport implements Runnable {
 				loopThread = null;
 			}
 		}
+	}
+
+	final void pressKey(int keyCode, boolean useKeyCode) {
+		setOffset(keyCode, useKeyCode);
+	}
+
+	final void releaseKey(int keyCode, boolean useKeyCode) {
+		setOffsetAndRedraw(keyCode, useKeyCode);
+	}
+
+	final void repeatKey(int keyCode) {
+		setOffset(keyCode);
 	}
 
 	public final long getTimeMillis() {
@@ -242,16 +254,17 @@ public final class GameLoop extends Viewport implements Runnable {
 			aNewHeight = anOldWidth;
 		}
 		
-		if (aNewWidth != w || aNewHeight != h) {
-			w = aNewWidth;
-			h =aNewHeight;
+		if (aNewWidth != width || aNewHeight != height) {
+			width = aNewWidth;
+			height =aNewHeight;
 			// Update viewport extents
-			halfWidth = w / 2;
-			halfHeight = h / 2;
-			minY = -h / 2;
-			maxY = h / 2;
-			minX = -w / 2;
-			maxX = w / 2;
+			halfWidth = width / 2;
+			halfHeight = height / 2;
+			minY = -height / 2;
+			offsetX = minY;
+			maxY = height / 2;
+			minX = -width / 2;
+			maxX = width / 2;
 			notifyListeners();
 			markDirty();
 		}

@@ -27,6 +27,22 @@ public class Group extends LayoutNode {
       }
    }
 
+   public final void add(LayoutNode child) {
+      this.addChild(child);
+   }
+
+   public final void addWidget(LayoutNode child) {
+      this.addChild(child);
+   }
+
+   public final void addLayer(LayoutNode child) {
+      this.addChild(child);
+   }
+
+   public final void detach(LayoutNode child, boolean recursive) {
+      this.removeChild(child, recursive);
+   }
+
    public final void removeChild(LayoutNode child, boolean recursive) {
       if(child == null) {
          return;

@@ -73,6 +73,26 @@ public final class KeyState {
         return false;
     }
 
+    public final boolean isPressed(int mask) {
+        return isActive(mask);
+    }
+
+    public final boolean isDown(int mask) {
+        return hasPressed(mask);
+    }
+
+    public final void release(int mask) {
+        addReleased(mask);
+    }
+
+    public final void consume() {
+        tick();
+    }
+
+    public final void addListener(KeyMapper mapper) {
+        setActionMapper(mapper);
+    }
+
     public final int getRepeatCount() {
         return repeatCount;
     }

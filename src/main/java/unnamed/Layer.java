@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Layer
 {
-    void show();
+    void execute();
     
     void hide();
     
@@ -12,15 +12,21 @@ public interface Layer
     
     long getTime();
     
-    void reset();
-    
     int getIndex();
     
     void setListener(final ActionCallback p0);
     
-    boolean handleFocus(final boolean p0, final Layer p1);
+    boolean matches(final boolean p0, final Layer p1);
     
     void setItem(final ResultListener p0);
     
     ResultListener getItem();
+    
+    void cancel();
+    
+    int getCode();
+    
+    int getStatus();
+    
+    long getTimestamp();
 }

@@ -30,6 +30,11 @@ public final class ListSnapshots {
 		return listC;
 	}
 
+	// Paint list ordered by layer
+	public final Vector getScreens() {
+		return snapshotB();
+	}
+
 	public final Vector snapshotA() {
 		final Vector listC;
 		synchronized (lock) {

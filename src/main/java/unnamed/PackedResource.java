@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.io.file.FileConnection;
 
-public final class PackedResource extends ResourceNode {
+public final class PackedResource extends ApiResponse {
 
     private static final byte[] HEADER = { 0x1B, 'X', 'M', 'L' };
     private static final byte[] FOOTER = { 'L', 'M', 'X', 0x1B };
@@ -18,7 +18,7 @@ public final class PackedResource extends ResourceNode {
     private static final int FOOTER_LENGTH = FOOTER.length;
     private static final int MIN_LENGTH = HEADER_LENGTH + FOOTER_LENGTH;
 
-    public static boolean save(final ResourceNode node,
+    public static boolean save(final ApiResponse node,
                                final FileConnection file) {
         // Open the output file.
         OutputStream output = null;
@@ -73,7 +73,7 @@ public final class PackedResource extends ResourceNode {
         return true;
     }
 
-    private static synchronized boolean writeTree(final ResourceNode root,
+    private static synchronized boolean writeTree(final ApiResponse root,
                                                   final OutputStream output,
                                                   int pos) {
         // Prepare the string reference table and the ordered string list.
@@ -89,7 +89,7 @@ public final class PackedResource extends ResourceNode {
 
         boolean success = true;
         while (!queue.isEmpty() && success) {
-            final ResourceNode node = (ResourceNode) queue.firstElement();
+            final ApiResponse node = (ApiResponse) queue.firstElement();
             queue.removeElementAt(0);
 
             try {
@@ -108,7 +108,7 @@ public final class PackedResource extends ResourceNode {
                 // Write the positions of all sub nodes.
                 for (int i = 0; i < childCount; ++i) {
                     // Write the next child position.
-                    final ResourceNode child = node.getChild(i);
+                    final ApiResponse child = node.getChild(i);
                     writeInt(nextChildOffset, output);
                     queue.addElement(child);
 
@@ -191,7 +191,7 @@ public final class PackedResource extends ResourceNode {
         return reference.intValue();
     }
 
-    private static int nodeSize(final ResourceNode node) {
+    private static int nodeSize(final ApiResponse node) {
         final Hashtable properties = node.getProperties();
         return 12 + (node.getChildCount() << 2) +
                (properties == null ? 0 : (properties.size() * 2) << 2);
@@ -317,7 +317,7 @@ public final class PackedResource extends ResourceNode {
         bounds = node.bounds;
     }
 
-    public final ResourceNode findChild(final String name) {
+    public final ApiResponse findChild(final String name) {
         // Check if the node has been expanded.
         if (data == null)
             return super.findChild(name);
@@ -328,11 +328,11 @@ public final class PackedResource extends ResourceNode {
             return null;
 
         // Scan for the first child with a matching name.
-        ResourceNode result = findLoadedChild(name);
+        ApiResponse result = findLoadedChild(name);
         if (result == null)
             for (int i = 0; i < count && result == null; ++i) {
                 // Check if the child contains the result.
-                final ResourceNode child = getChild(i);
+                final ApiResponse child = getChild(i);
                 if (child != null)
                     result = child.findChild(name);
             }
@@ -353,7 +353,7 @@ public final class PackedResource extends ResourceNode {
         // Check if the string has already been read.
         String result = super.getName();
         if (result == null || result.length() == 0)
-            result = name = readString(bounds.x);
+            result = tag = readString(bounds.x);
         return result;
     }
 
@@ -371,7 +371,7 @@ public final class PackedResource extends ResourceNode {
         // Check if the string has already been read.
         String result = super.getTitle();
         if (result == null || result.length() == 0)
-            result = title = readString(bounds.y);
+            result = text = readString(bounds.y);
         return result;
     }
 
@@ -408,7 +408,7 @@ public final class PackedResource extends ResourceNode {
         if (!success)
             result = null;
         else
-            this.properties = result;
+            this.attributes = result;
         return result;
     }
 
@@ -417,9 +417,9 @@ public final class PackedResource extends ResourceNode {
         return properties == null ? null : (String) properties.get(key);
     }
 
-    public final ResourceNode findLoadedChild(final String name) {
+    public final ApiResponse findLoadedChild(final String name) {
         // Attempt to locate the child with the base method.
-        ResourceNode result = super.findLoadedChild(name);
+        ApiResponse result = super.findLoadedChild(name);
         if (result != null)
             return result;
 
@@ -431,16 +431,16 @@ public final class PackedResource extends ResourceNode {
         final int count = getChildCount();
         for (int i = super.getChildCount(); i < count; ++i) {
             // Check the name of the child.
-            final ResourceNode child = getChild(i);
+            final ApiResponse child = getChild(i);
             if (child != null && child.getName().compareTo(name) == 0)
                 return child;
         }
         return null;
     }
 
-    public final ResourceNode getChild(final int index) {
+    public final ApiResponse getChild(final int index) {
         // Check if the child node is already loaded.
-        ResourceNode result;
+        ApiResponse result;
         if (index < super.getChildCount()) {
             result = super.getChild(index);
             if (result != null)
@@ -465,7 +465,7 @@ public final class PackedResource extends ResourceNode {
         return super.getChild(index);
     }
 
-    public final ResourceNode findChildAt(final String name, int index) {
+    public final ApiResponse findChildAt(final String name, int index) {
         // Validate the search parameters.
         final int count = getChildCount();
         if (index < 0 || index >= count)
@@ -473,7 +473,7 @@ public final class PackedResource extends ResourceNode {
 
         // Search for the child node with the given name.
         for (int i = 0; i < count; ++i) {
-            ResourceNode child = getChild(i);
+            ApiResponse child = getChild(i);
             String childName = child.getName();
             if (childName.equalsIgnoreCase(name)) {
                 if (index-- <= 0)

@@ -5,11 +5,16 @@ import javax.microedition.lcdui.Graphics;
 public class PaintableList extends Group
 {
     public ViewState viewState;
+    // Same object as viewState, under the names the subclasses use
+    public ViewState scrollBar;
+    public ViewState canvas;
 
     public PaintableList(final Viewport viewport)
     {
         super(viewport);
         this.viewState = new ViewState(viewport);
+        this.scrollBar = this.viewState;
+        this.canvas = this.viewState;
     }
 
     @Override

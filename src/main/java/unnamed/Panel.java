@@ -60,6 +60,10 @@ public abstract class Panel extends PaintableList {
         return openWith(null);
     }
     
+    public final Panel getAllChildren() {
+        return open();
+    }
+
     public final void detach() {
         active = false;
         onClose();

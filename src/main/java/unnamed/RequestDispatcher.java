@@ -66,7 +66,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 		}
 
 		// now register this object with the owner
-		owner.register(this);
+		owner.enqueueLoad(this);
 	}
 
 	// flag to get the status of requests being processed
@@ -179,7 +179,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 							continue;
 
 						// now check under & over view of the imminent feed handover
-						if (((Layer)queued.elementAt(x)).handleFocus(false, underview))
+						if (((Layer)queued.elementAt(p)).matches(false, underview))
 							preempted = true;
 					}
 				}
@@ -283,7 +283,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 	}
 
 	// this is called by the worker thread when it is done with its task
-	public final void release(boolean preempted)
+	public final void onResult(boolean preempted)
 	{
 		// lock, remove active count & start next request
 		synchronized (this)

@@ -1,10 +1,10 @@
 package unnamed;
 
 public interface ResultHandler extends ResultListener3 {
-	public abstract void refresh();
+	public abstract void onRefreshed();
 
 	/**
 	* Invoked to handle the result of a request
 	*/
-	public abstract void handleResult(Request request, PropertyBag callback);
+	public abstract void onResponse(Layer request, PropertyBag callback);
 }

@@ -67,6 +67,18 @@ extends Group {
         }
     }
 
+    public final void setViewHeight(int size) {
+        layout(size);
+    }
+
+    public final void setRate(int rate) {
+        setPosition(rate);
+    }
+
+    public final void setPosition(int pointer, int[] bounds) {
+        updateFromPointer(pointer, bounds);
+    }
+
     public final void updateFromPointer(int pointer, int[] bounds) {
         if (this.handle != null) {
             if (bounds[1] <= bounds[0]) {
@@ -90,7 +102,7 @@ extends Group {
         super.setParent(parent);
         if (parent == null) {
             if (this.handle != null) {
-                this.handle.stopped = true;
+                this.handle.visible = true;
                 ((Task)this.handle).enabled = true;
                 this.handle = null;
             }

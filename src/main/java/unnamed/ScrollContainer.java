@@ -133,8 +133,8 @@ public abstract class ScrollContainer extends Item2
   {
     if (task != null)
     {
-      task.stopped = true;
-      ((Task)task).cancelled = true;
+      task.visible = true;
+      ((Task)task).enabled = true;
       task = null;
     }
   }

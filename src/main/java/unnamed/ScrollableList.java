@@ -243,14 +243,14 @@ public class ScrollableList
 
     public final void dispose() {
         if (transition != null) {
-            transition.stopped = true;
+            transition.visible = true;
             transition.enabled = true;
             transition = null;
         }
         if (selector != null)
             selector = null;
         if (focusEffect != null) {
-            focusEffect.stopped = true;
+            focusEffect.visible = true;
             focusEffect.enabled = true;
         }
         focusEffect = null;
@@ -297,7 +297,7 @@ public class ScrollableList
             focusEffect.target[0] = clamped;
         }
         if (transition != null) {
-            transition.stopped = true;
+            transition.visible = true;
             transition.enabled = true;
         }
         if (focused) {

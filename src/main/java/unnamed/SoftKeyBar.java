@@ -73,7 +73,7 @@ public final class SoftKeyBar extends Panel {
     	setLeftText(left); setCenterText(center); setRightText(right);
     }
     
-    public final void handleKey(KeyState key) { }
+    public final void onEvent(KeyState key) { }
     
     public final int getHeight2() { return background.getHeight2(); }
 }

@@ -22,8 +22,8 @@ public abstract class Sprite extends LayoutNode
     }
     else
     {
-      screenX = ((getAbsoluteX() - state.accumulator >> 8) + state.centerX - anchorOffsetX());
-      screenY = ((getAbsoluteY() - state.base >> 8) + state.centerY - anchorOffsetY());
+      screenX = ((getAbsoluteX() - state.x >> 8) + state.centerX - anchorOffsetX());
+      screenY = ((getAbsoluteY() - state.y >> 8) + state.centerY - anchorOffsetY());
     }
   }
   

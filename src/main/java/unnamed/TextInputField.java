@@ -51,10 +51,10 @@ public final class TextInputField extends Panel {
         }
     }
 
-    public final void onStart() {
+    public final void execute() {
     }
 
-    public final void onKey(KeyState keyState) {
+    public final void onEvent(KeyState keyState) {
     }
 
     public final void onLayoutChanged() {

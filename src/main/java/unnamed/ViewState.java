@@ -6,17 +6,33 @@ public final class ViewState {
 	
 	public ViewState(Viewport owner) {
 		screen = owner;
+		clock = owner;
 		maxSize = 8 * 8;
 		this.step = 1 * 4;
 		setCenter(owner.width >> 1, owner.height >> 1);
-		maxX = maxY = Integer.MIN_VALUE;
-		minX = minY = Integer.MAX_VALUE;
+		maxX = maxY = Integer.MAX_VALUE;
+		minX = minY = Integer.MIN_VALUE;
 		timestamp = 0;
 	}
 	
 	public final void setCenter(int x, int y) { 
 		centerX = x; 
 		centerY = y; 
+	}
+
+	public final void setScroll(int x, int y) {
+		setCenter(x, y);
+	}
+
+	// Eases the camera to the given vertical position
+	public final void scrollTo(int y) {
+		targetY = y;
+	}
+
+	// Moves the camera to the given vertical position at once
+	public final void setOffset(int y) {
+		targetY = stageY = this.y = y;
+		screen.markDirty();
 	}
 	
 
@@ -81,4 +97,16 @@ public final class ViewState {
 	
 	int centerX;
 	int centerY;
+
+	// Same object as screen
+	public Viewport clock;
+
+	// Camera position (24.8), the intermediate stage and the target;
+	// easing is the fraction (out of 64) covered per 20 ms step
+	public int x, y;
+	public int stageX, stageY;
+	public int targetX, targetY;
+	public int easing = 24;
+	public int stageEasing = 64;
+	public long lastTick;
 }

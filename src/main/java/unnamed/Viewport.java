@@ -15,8 +15,13 @@ public abstract class Viewport
 		       minX,
 		       maxX;
 
+	// Same value as minY
+	public int offsetX;
+
 	// Public task scheduler
 	public TaskScheduler layout;
+	// Same object as layout
+	public TaskScheduler scheduler;
 	ListSnapshots timer;
 	protected KeyState buffer;
 	protected BufferPool bufferPool;
@@ -34,6 +39,7 @@ public abstract class Viewport
 	public Viewport()
 	{
 		this.layout = new TaskScheduler(this);
+		this.scheduler = this.layout;
 		this.timer = new ListSnapshots();
 
 		this.buffer = new KeyState();
@@ -52,6 +58,7 @@ public abstract class Viewport
 			this.halfHeight = this.height / 2;
 
 			this.minY = -this.height / 2;
+			this.offsetX = this.minY;
 			this.maxY = this.height / 2;
 			this.minX = -this.width / 2;
 			this.maxX = this.width / 2;
@@ -91,12 +98,27 @@ public abstract class Viewport
 
 	public abstract long getTimeMillis();
 
+	public final long getTime()
+	{
+		return getTimeMillis();
+	}
+
 	public final void markDirty()
 	{
 		synchronized(this.lock)
 		{
 			this.dirty = true;
 		}
+	}
+
+	public final void requestRepaint()
+	{
+		markDirty();
+	}
+
+	public final void invalidate()
+	{
+		markDirty();
 	}
 
 	public final boolean consumeDirty()

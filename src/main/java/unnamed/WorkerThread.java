@@ -2,11 +2,11 @@ package unnamed;
 
 public final class WorkerThread implements Runnable
 {
-  private Request task;
+  private Layer task;
   private Observer callback;
   private Thread worker;
   
-  public final synchronized boolean submit(Request t, Observer cb)
+  public final synchronized boolean submit(Layer t, Observer cb)
   {
     if ((task != null) || (t == null)) return false;
     task = t;
@@ -28,7 +28,7 @@ public final class WorkerThread implements Runnable
     return false;
   }
   
-  public final synchronized boolean tryCancel(Request taskToCancel)
+  public final synchronized boolean tryCancel(Layer taskToCancel)
   {
     if ((task != null) && (task.matches(true, taskToCancel))) return true;
     return false;
@@ -38,7 +38,7 @@ public final class WorkerThread implements Runnable
   {
     for (;;)
     {
-      Request current;
+      Layer current;
       boolean sessionInvalid;
       synchronized (this)
       {
@@ -53,7 +53,7 @@ public final class WorkerThread implements Runnable
       }
       try
       {
-        current.perform();
+        current.execute();
         if (current.getTimestamp() != -1L)
         {
           SessionHandler.getInstance().setServerTime(current.getTimestamp());

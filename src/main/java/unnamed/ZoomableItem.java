@@ -45,18 +45,18 @@ public final class ZoomableItem extends ButtonItem implements Refreshable2
 		super.onItemAction(messageId);
 
 		if(messageId == 1)
-			((LayoutNode)this).setShown(true);
+			((LayoutNode)this).setVisible(true);
 		else if(messageId == 0)
-			((LayoutNode)this).setShown(false);
+			((LayoutNode)this).setVisible(false);
 	}
 
 	public final void refresh()
 	{
 		// Shown only at a height of 200
 		if(((Viewport)((LayoutNode)this).owner).height == 200)
-			((LayoutNode)this).setShown(true);
+			((LayoutNode)this).setVisible(true);
 		else
-			((LayoutNode)this).setShown(false);
+			((LayoutNode)this).setVisible(false);
 
 		((PaintableList)this).scrollBar.setScroll(((Viewport)((LayoutNode)this).owner).halfWidth, ((Viewport)((LayoutNode)this).owner).halfHeight);
 	}
