@@ -81,6 +81,7 @@ final class Api {
     }
 
     static final class Failure extends Exception {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Failure(int code, String msg) {

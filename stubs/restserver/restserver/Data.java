@@ -19,7 +19,7 @@
  *   [thread TID]    subject, participants (uids), unread = UID:COUNT,..., message = UID TIME TEXT (*)
  *   [group GID]     name, members, invited
  *   [event EID]     name, type, start, end, creator, location, invited, attending
- * Times: a negative number is "seconds before the server started", otherwise Unix seconds.
+ * Times: -N is N seconds before the server started, +N is N seconds after it, otherwise Unix seconds.
  */
 package restserver;
 
@@ -360,8 +360,9 @@ final class Data {
     }
 
     private long time(String s) {
-        long t = Long.parseLong(s.trim());
-        return t < 0 ? started + t : t;
+        s = s.trim();
+        long t = Long.parseLong(s.startsWith("+") ? s.substring(1) : s);
+        return t < 0 || s.startsWith("+") ? started + t : t;
     }
 
     private static String one(Map<String, List<String>> b, String key, String dflt) {

@@ -72,6 +72,7 @@ public final class RestServer {
 
     private final Api api;
     private ServerSocket server;
+    private Thread acceptor;
     private final List<String> usageReports = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> upgradeChecks = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
@@ -93,9 +94,9 @@ public final class RestServer {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         api.base = getBaseUrl();
-        Thread t = new Thread(this::acceptLoop, "restserver");
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this::acceptLoop, "restserver");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public int getPort() {
@@ -107,10 +108,12 @@ public final class RestServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** Stops listening (and returns once the port is released). */
     public synchronized void stop() {
         try {
             server.close();
-        } catch (IOException e) {
+            acceptor.join(5000);
+        } catch (IOException | InterruptedException e) {
             // closing anyway
         }
     }
@@ -348,7 +351,7 @@ public final class RestServer {
         } else if (path.startsWith("/usage")) {
             usageReports.add(query);
             r.body = "OK".getBytes(StandardCharsets.ISO_8859_1);
-            r.note = "usage report recorded";
+            r.note = "usage report recorded: " + query;
         } else if (path.equals("/admin/expire")) {
             Map<String, String> p = new LinkedHashMap<>();
             form(query.getBytes(StandardCharsets.ISO_8859_1), p);
@@ -525,14 +528,15 @@ public final class RestServer {
             }
         } else {
             upgradeChecks.add(query);
+            r.note = "upgrade check " + query + ": ";
             Map<String, String> p = new LinkedHashMap<>();
             form(query.getBytes(StandardCharsets.ISO_8859_1), p);
             if (offered && (!p.containsKey("type") || p.get("type").equals("main"))) {
                 r.code = 302;
                 r.location = getBaseUrl() + "/upgrade/Facebook.jad";
-                r.note = "upgrade check: offered " + version;
+                r.note += "offered " + version;
             } else {
-                r.note = "upgrade check: none";
+                r.note += "none";
             }
         }
     }

@@ -132,7 +132,7 @@ public final class AccelerometerMonitor implements DataListener {
 	/*
 	Adds a listener to this monitor.
 	*/
-	public final void addListener(Listener listener) {
+	public final void addListener(LayoutCallback listener) {
 		synchronized(this.listenerLock) {
 			// If this is the first listener, start the sensors
 			if(this.listeners.size() == 0) {
@@ -149,7 +149,7 @@ public final class AccelerometerMonitor implements DataListener {
 	/*
 	Removes a listener from this monitor.
 	*/
-	public final void removeListener(Listener listener) {
+	public final void removeListener(LayoutCallback listener) {
 		synchronized(this.listenerLock) {
 			// Remove any existing listener instance
 			this.listeners.removeElement(listener);
@@ -301,8 +301,8 @@ public final class AccelerometerMonitor implements DataListener {
 			// call listeners
 			synchronized(this.listenerLock) {
 				for(int curListener = 0; curListener < listeners.size(); curListener++) {
-					Listener checkedListener = (Listener) this.listeners.elementAt(curListener);
-					checkedListener.onMotion(keyPress, tmpPress, collidated);
+					LayoutCallback checkedListener = (LayoutCallback) this.listeners.elementAt(curListener);
+					checkedListener.onLayout(keyPress, tmpPress, collidated);
 				}
 			}
 		}

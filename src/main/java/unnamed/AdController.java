@@ -4,11 +4,11 @@ public final class AdController implements MenuListener {
     private NotificationsFetcher adView = null;
 
     public AdController() {
-        this.updateAdState();
+        this.onSettingsChanged();
         MainMenu.getInstance().addListener(this);
     }
 
-    public final void updateAdState() {
+    public final void onSettingsChanged() {
         boolean disabled = Settings.getInstance().isNotificationsDisabled();
         if (this.adView == null && !disabled) {
             this.adView = new NotificationsFetcher(null, true, false);

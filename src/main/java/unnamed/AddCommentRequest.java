@@ -36,13 +36,13 @@ public final class AddCommentRequest extends ApiRequest {
 		hashtable.put("comment", TextCodec.urlEncode(comment)); //comment
 
 		ApiResponse resp = new ApiResponse();
-		status = sendRequest(hashtable, resp, 3);
+		errorCode = sendRequest(hashtable, resp, 3);
 
-		if(status == 0) {
+		if(errorCode == 0) {
 			if(resp.getRootName().equalsIgnoreCase("stream_addComment_response")) {
 				result = resp.getValue();
 				if(result.equalsIgnoreCase("0")) {//no comment was added
-					status = 1;
+					errorCode = 1;
 				}
 			}
 		}

@@ -13,18 +13,18 @@ public final class AddFriendRequest extends ApiRequest
   this.userId = userId;
  }
 
- public final void sendAddFriend()
+ public final void execute()
  {
   Hashtable params = new Hashtable();
   params.put("method", "facebook.friends.add");
   params.put("uid", userId);
   ApiResponse response = new ApiResponse();
-  resultCode = sendRequest(params, response, 3);
-  if (resultCode == 0 && response.getMethodName().equalsIgnoreCase("friends_add_response"))
+  errorCode = sendRequest(params, response, 3);
+  if (errorCode == 0 && response.getMethodName().equalsIgnoreCase("friends_add_response"))
   {
    resultText = response.getText();
    if (resultText.equalsIgnoreCase("0"))
-    resultCode = 1;
+    errorCode = 1;
   }
   if (listener != null)
   {

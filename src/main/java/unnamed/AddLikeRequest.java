@@ -23,10 +23,10 @@ public final class AddLikeRequest extends ApiRequest
         hashtable.put("uid", this.uid);
         hashtable.put("post_id", this.postId);
         final ApiResponse apiResponse = new ApiResponse();
-        super.resultCode = this.call(hashtable, apiResponse, 3);
-        if (super.resultCode == 0 && apiResponse.getMethod().equalsIgnoreCase("stream_addLike_response")) {
-            if ((this.responseId = apiResponse.getResponseId()).equalsIgnoreCase("0")) {
-                super.resultCode = Integer.parseInt(this.responseId);
+        super.errorCode = this.sendRequest(hashtable, apiResponse, 3);
+        if (super.errorCode == 0 && apiResponse.getMethod().equalsIgnoreCase("stream_addLike_response")) {
+            if (!(this.responseId = apiResponse.getResponseId()).equalsIgnoreCase("1")) {
+                super.errorCode = 1;
             }
         }
         if (this.listener != null) {

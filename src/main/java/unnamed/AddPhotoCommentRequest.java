@@ -27,13 +27,13 @@ public final class AddPhotoCommentRequest extends ApiRequest {
 
 		final ApiResponse aResponse = new ApiResponse();
 
-		resultCode = send(aPostParams, aResponse, 3);
+		errorCode = sendRequest(aPostParams, aResponse, 3);
 
-		if ((resultCode == 0)
+		if ((errorCode == 0)
 				&& (aResponse.getRootTag().equalsIgnoreCase("photos_addComment_response"))
 				&& (aResponse.getStatus().equalsIgnoreCase("0"))) {
 			// a reported status of "0" is stored as result code 1
-			resultCode = 1;
+			errorCode = 1;
 		}
 
 		if (listener != null) {

@@ -73,6 +73,15 @@ public class AnimatedSprite extends Sprite {
 		return frames != null ? frames[currentFrame()] : null;
 	}
 
+	public final Image getImage() {
+		return getCurrentFrame();
+	}
+
+	// Whether there is an image to show
+	public final boolean hasPendingVisual() {
+		return getCurrentFrame() != null;
+	}
+
 	public int getWidth2() {
 		if (useAnimator && animator != null) {
 			return animator.getWidth();

@@ -11,7 +11,7 @@ public final class AppFlagSetting extends BooleanRecord
 		this.propertyName = propertyName;
 		this.defaultValue = defaultValue;
 
-		this.applyDefault();
+		this.reset();
 	}
 
 	public final boolean getDefaultValue()

@@ -8,7 +8,7 @@ public final class AppProperty extends StoredSetting {
         super(p_owner, p_id);
         key = p_key;
         defaultValue = p_defaultValue;
-        reload();
+        reset();
     }
 
     public final String defaultValue() {

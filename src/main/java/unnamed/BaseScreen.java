@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 abstract class BaseScreen extends Widget
-  implements SelectionListener, DataListener
+  implements SelectionListener, DataListener, MenuListener
 {
 	
 	ScrollableList contentList;  
@@ -114,7 +114,7 @@ abstract class BaseScreen extends Widget
 
 	public final void attach() {
 		if (timed) {
-			idleTimeoutSeconds = SettingsStore.getInstance().getIdleTimeout();
+			idleTimeoutSeconds = Settings.getInstance().getIdleTimeout();
 			MainMenu.getInstance().addListener(this);
 		} else
 			idleTimeoutSeconds = 0L;
@@ -227,9 +227,9 @@ abstract class BaseScreen extends Widget
 		return contentList.handleEvent(keyState);
 	}
 
-	public final void resetIdleTimer() {
+	public final void onSettingsChanged() {
 		if (timed)
-			idleTimeoutSeconds = SettingsStore.getInstance().getIdleTimeout();
+			idleTimeoutSeconds = Settings.getInstance().getIdleTimeout();
 	}
 
 	public final void requestSkip() {

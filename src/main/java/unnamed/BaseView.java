@@ -1,4 +1,4 @@
 package unnamed;
 
-public abstract class BaseView extends AbstractView {
+public abstract class BaseView extends SettingsStore {
 }

@@ -6,8 +6,8 @@ public final class BlankPanel extends FramedWidget
     {
         super(viewport, false);
         this.onStateChanged(0);
-        this.offsetX = 0;
-        this.offsetY = 0;
+        this.transition = 0;
+        this.exitStyle = 0;
     }
 
     public final void onInit()

@@ -2,18 +2,18 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 
-public abstract class BooleanRecord extends RecordEntry {
-    private final RecordStorage storage;
+public abstract class BooleanRecord extends RecordSetting {
+    private final SettingsStore storage;
     private boolean value;
 
-    protected BooleanRecord(RecordStorage p_owner, int p_recordId) {
+    protected BooleanRecord(SettingsStore p_owner, int p_recordId) {
         super(p_recordId);
         storage = p_owner;
     }
 
     public final boolean save(RecordStore p_store, boolean p_flag) {
         byte[] data = (value ? "1" : "0").getBytes();
-        return RecordStorage.writeRecord(this.storage, p_store, super.recordId, data, p_flag);
+        return SettingsStore.writeRecord(this.storage, p_store, super.recordId, data, p_flag);
     }
 
     public final boolean load(RecordStore p_store) {
@@ -45,13 +45,13 @@ public abstract class BooleanRecord extends RecordEntry {
         value = p_value;
     }
 
-    public final void applyDefault() {
+    public final void reset() {
         setValue(getDefaultValue());
     }
 
     public abstract boolean getDefaultValue();
 
-    public final boolean isPersistent() {
+    public final boolean isAcceptable() {
         return true;
     }
 }

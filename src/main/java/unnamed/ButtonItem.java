@@ -17,10 +17,10 @@ public class ButtonItem extends CommandItemScreen {
 
 		this.label = label;
 		this.listener = listener;
-		((TopItem) this).selectable = true;
-		((TopItem) this).expanded = true;
-		((TopItem) this).verticalAlign = 4;
-		((TopItem) this).horizontalAlign = 5;
+		((Item2) this).instant = true;
+		((Item2) this).animated = true;
+		((Item2) this).transition = 4;
+		((Item2) this).exitStyle = 5;
 	}
 
 
@@ -28,11 +28,11 @@ public class ButtonItem extends CommandItemScreen {
 		command = new Command(Language.getString(129), Command.EXIT, 0);
 	}
 
-	protected final void attachItem(ItemView parent) {
+	protected final void attachItem(Screen parent) {
 		((Item)parent).addCommand(command);
 	}
 
-	protected final void detachItem(ItemView parent) {
+	protected final void detachItem(Screen parent) {
 		((Item)parent).removeCommand(command);
 	}
 

@@ -59,8 +59,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         spans.addFirst(8, 1);
         spans.addFirst(21, 0);
         background.setImage(bubbleImage);
-        background.spans = spans;
-        background.spansChanged = true;
+        background.tiles = spans;
+        background.needsLayout = true;
         background.setSize(210, 88);
         background.setMargins(0, 0);
         background.setAnchor(3);
@@ -393,7 +393,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         }
     }
 
-    public final void onAttachmentLoaded(String s)
+    public final void onLoaded(String s)
     {
         if (selected)
         {
@@ -405,7 +405,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         attachmentSquare.setVisible(visible3 && !selected);
     }
 
-    public final void onAttachmentUnloaded(String s)
+    public final void onFailed(String s)
     {
     }
 

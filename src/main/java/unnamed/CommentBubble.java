@@ -324,8 +324,8 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			// 2. Facebook page links
 			if (link != null && link.startsWith("http://www.facebook.com/pages")) {
 				try {
-					if (((AppMIDlet) FbMIDlet.getInstance()).openUrl(link))
-						((AppMIDlet) FbMIDlet.getInstance()).exit();
+					if (((AppMidlet) FbMIDlet.getInstance()).openUrl(link))
+						((AppMidlet) FbMIDlet.getInstance()).exit();
 				} catch (Throwable t) {	
 				}
 				return true;
@@ -335,8 +335,8 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			if ( profileId != null && online) {
 				try {
 					String profile_url = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/profile.php?id="+profileId);
-					if (((AppMIDlet) FbMIDlet.getInstance()).openUrl(profile_url))
-						((AppMIDlet) FbMIDlet.getInstance()).exit();
+					if (((AppMidlet) FbMIDlet.getInstance()).openUrl(profile_url))
+						((AppMidlet) FbMIDlet.getInstance()).exit();
 				} catch (Throwable t) {	
 				}
 				return true;
@@ -351,8 +351,8 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			// 5. Fall through and open in browser any url embedded in the body
 			else if ( link != null) {
 				try {
-					if (((AppMIDlet) FbMIDlet.getInstance()).openUrl(SessionHandler.getInstance().buildAuthUrl(link))) {
-						((AppMIDlet) FbMIDlet.getInstance()).exit();
+					if (((AppMidlet) FbMIDlet.getInstance()).openUrl(SessionHandler.getInstance().buildAuthUrl(link))) {
+						((AppMidlet) FbMIDlet.getInstance()).exit();
 					}
 				} catch (Throwable t) {	
 				}

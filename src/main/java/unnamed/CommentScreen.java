@@ -71,8 +71,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 
 		localOnly = true;
 		mode = 1;
-		paddingX = 0;
-		paddingY = 0;
+		transition = 0;
+		exitStyle = 0;
 
 		//check if is the same as self id, thus no need to disable "Friends Wall"
 		try {

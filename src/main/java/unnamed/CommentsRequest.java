@@ -19,8 +19,8 @@ public final class CommentsRequest extends ApiRequest {
         hashtable.put("method", "facebook.stream.getComments");
         hashtable.put("post_id", postId);
         ApiResponse apiResponse = new ApiResponse();
-        resultCode = send(hashtable, apiResponse, 3);
-        if (resultCode == 0 && apiResponse.getMethod().equalsIgnoreCase("stream_getComments_response")) {
+        errorCode = sendRequest(hashtable, apiResponse, 3);
+        if (errorCode == 0 && apiResponse.getMethod().equalsIgnoreCase("stream_getComments_response")) {
             comments = new Vector();
             for (int i2 = 0; i2 < apiResponse.getItemCount(); ++i2) {
                 boolean bl;

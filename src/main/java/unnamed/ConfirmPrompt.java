@@ -14,10 +14,10 @@ public class ConfirmPrompt extends CommandItemScreen {
         super(ctx, ctx.viewport);
         this.label = label;
         this.listener = listener;
-        this.centered = true;
-        this.selectable = true;
-        this.columns = 4;
-        this.rows = 5;
+        this.animated = true;
+        this.instant = true;
+        this.transition = 4;
+        this.exitStyle = 5;
     }
 
     protected final void attachItem(Screen screen) {

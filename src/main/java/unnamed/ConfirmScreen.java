@@ -12,9 +12,9 @@ public class ConfirmScreen extends Item2
         super(viewport, (byte) 0);
         this.message = message;
         this.listener = listener;
-        this.fullScreen = true;
-        this.topRow = 4;
-        this.bottomRow = 5;
+        this.animated = true;
+        this.transition = 4;
+        this.exitStyle = 5;
     }
     
     public void onEnter() {

@@ -24,6 +24,6 @@ public final class ConnectionChoiceMenu extends MenuScreen implements Finishable
     }
 
     public final void finish() {
-        closeMenu(false);
+        close(false);
     }
 }

@@ -38,7 +38,7 @@ public final class ContactInfoLoader extends ApiRequest {
      * loads the public profile information of the user and sets the values to
      * the <code>contactInfo</code>.
      */
-    public final void load() {
+    public final void execute() {
         boolean isOK = true;
         contactInfo = (RequestParams) ResponseFactory.getInstance().parseResponse(16, null);
 
@@ -52,7 +52,7 @@ public final class ContactInfoLoader extends ApiRequest {
 
         response = new PackedResource();
 
-        errorCode = callApi(params, response, secure ? 0 : 1);
+        errorCode = sendRequest(params, response, secure ? 0 : 1);
 
         setProgress(70);
         if (errorCode == 0) {
@@ -96,7 +96,7 @@ public final class ContactInfoLoader extends ApiRequest {
 
         setStatusText("UserInfo" + uids);
 
-        errorCode = callApi(params, response, secure ? 0 : 1);
+        errorCode = sendRequest(params, response, secure ? 0 : 1);
 
         setProgress(80);
         isOK = true;

@@ -41,9 +41,9 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
     public ConversationScreen(Viewport viewport, Screen parentScreen) {
         super(viewport, parentScreen);
-        super.enterEffect = 6;
-        super.exitEffect = 7;
-        super.animateTransitions = true;
+        super.transition = 6;
+        super.exitStyle = 7;
+        super.animated = true;
         super.transitionTime = 500;
         this.setVisible(false);
 
@@ -277,7 +277,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         }
 
         if (requestManager.getWidth() == 1) {
-            AppController.getInstance().showSettings();
+            PageController.getInstance().showSettings();
         }
 
     }
@@ -389,7 +389,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         this.sendCommand = new Command(Language.getString(119), 8, 0);
         this.deleteCommand = new Command(Language.getString(125), 8, 0);
         this.leaveCommand = new Command(Language.getString(139), 8, 0);
-        if (AppController.getInstance().isOnline()) {
+        if (PageController.getInstance().isOnline()) {
             this.viewCommand = new Command(Language.getString(123), 8, 0);
         } else {
             this.viewCommand = new Command(Language.getString(132), 8, 0);

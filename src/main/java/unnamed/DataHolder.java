@@ -47,7 +47,7 @@ public final class DataHolder {
 				data.source = iItem;
 				final long aTimestamp = iItem.getTimestamp();
 				if (aTimestamp > 0L) {
-					data.setTimestamp(aTimestamp);
+					data.setId(aTimestamp);
 				}
 			}
 		}

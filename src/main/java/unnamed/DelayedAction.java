@@ -8,10 +8,10 @@ final class DelayedAction extends PeriodicTask {
 		controller = sender;
 	}
 
-	public final void run() {
+	public final void execute() {
 	}
 
-	public final void onFinished() {
+	public final void onFinish() {
 		controller.close(true);
 	}
 }

@@ -7,7 +7,7 @@ final class EmptyLabel3 extends StoredSetting
 		super(storage, 9);
 	}
 
-	public final String getDefaultValue()
+	public final String defaultValue()
 	{
 		return "";
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class ErrorResponse extends ApiRequest {
-	public final void publishStream() {
+	public final void execute() {
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.stream.publish");
 		params.put("message", null);
@@ -11,13 +11,13 @@ public final class ErrorResponse extends ApiRequest {
 		params.put("attachment", null);
 		ApiResponse response = new ApiResponse();
 		int status = this.sendRequest(params, response, 3);
-		this.resultCode = status;
-		if(this.resultCode == 0 && response.getRootName().equalsIgnoreCase("stream_publish_response")) {
+		this.errorCode = status;
+		if(this.errorCode == 0 && response.getRootName().equalsIgnoreCase("stream_publish_response")) {
 			response.parse();
 		}
 
 		if(this.listener != null) {
-			this.listener.onRequestFinished(this);
+			this.listener.onLoaded(this);
 		}
 
 	}

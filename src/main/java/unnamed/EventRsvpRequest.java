@@ -14,7 +14,7 @@ public final class EventRsvpRequest extends ApiRequest {
     }
 
     public void execute() {
-        resultCode = 1;
+        errorCode = 1;
         
         Hashtable ps = new Hashtable();
         ps.put("method", "facebook.events.rsvp");
@@ -32,20 +32,20 @@ public final class EventRsvpRequest extends ApiRequest {
                 break;
             default:
                 // unknown RSVP status
-                resultCode = 2000;
+                errorCode = 2000;
         }
 
-        if (resultCode != 2000) {
+        if (errorCode != 2000) {
             ApiResponse res = new ApiResponse();
-            resultCode = send(ps, res, 3);
+            errorCode = sendRequest(ps, res, 3);
             
-            if (resultCode == 0) {
+            if (errorCode == 0) {
                 if (res.getMethod().equalsIgnoreCase("events_rsvp_response") &&
                     !res.getStatus().equalsIgnoreCase("1")) {
-                    resultCode = 1;
+                    errorCode = 1;
                 }
             }
         }
-        if (listener != null) listener.onRequestFinished(this);
+        if (listener != null) listener.onLoaded(this);
     }
 }

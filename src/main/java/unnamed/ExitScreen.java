@@ -19,8 +19,8 @@ public final class ExitScreen extends Item2
 
     	this.visible = true;
     	
-		this.offsetX = 0;
-		this.offsetY = 0;
+		this.transition = 0;
+		this.exitStyle = 0;
 
 		int height = ((Viewport) this.viewport).height;
 		
@@ -32,7 +32,7 @@ public final class ExitScreen extends Item2
 		
 		this.addChild(boundsRect);
 		
-    	this.addChild(new ShaderLayer(this.viewport));
+    	this.addChild(new GrayScreen(this.viewport));
 		
     	this.setLayer(8000);
     }

@@ -9,10 +9,10 @@ public final class FacebookRegistry extends ContentRequestHandler {
 
     private FacebookRegistry() {
         String name = FbMIDlet.getInstance().getClass().getName();
-        handlerClassName = name;
+        handlerId = name;
         if (server == null) {
             try {
-                server = Registry.getServer(handlerClassName);
+                server = Registry.getServer(handlerId);
             } catch (Exception ex) {
             }
         }

@@ -24,11 +24,11 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
         this.limit = Math.min(50, limit);
         this.useCache = useCache;
         this.refreshOnEnd = refreshOnEnd;
-        setRequestKey(Integer.toString(limit)); //use the fetch limit as a token
+        setCacheKey(Integer.toString(limit)); //use the fetch limit as a token
         initRequest();
     }
 
-    public void startRequest() {
+    public void execute() {
         Hashtable args = new Hashtable();
         args.put("method", "facebook.stream.get");
         args.put("limit", new StringBuffer().append("").append(limit).toString());
@@ -45,7 +45,7 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
         }
         if (resource == null) {
             root = new ApiResponse();
-            errorCode = fetch(args, root, 3, !legacyFormat);
+            errorCode = sendRequest(args, root, 3, !legacyFormat);
         } else {
             root = resource;
             fromCache = true;
@@ -231,7 +231,7 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
                         parseResponse(21, null)) != null) {
                     try {
                         friendTracker.put(SessionHandler.getInstance().getUserId(), ownLike);
-                    } catch (SessionStateException e) {
+                    } catch (ApiException e) {
                     }
                     likes.addElement(ownLike);
                 }
@@ -297,6 +297,14 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
                     albumsById.put(album.getId(), album);
                 }
             }
+        }
+    }
+
+    // hands a post read from the stream to the listener as soon as it is complete
+    private void addPost(FeedPost post) {
+        if (post != null) {
+            streamPosts.addElement(post);
+            onItem(post);
         }
     }
 

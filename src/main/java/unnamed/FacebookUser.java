@@ -24,7 +24,7 @@ public final class FacebookUser extends PropertyBag {
       }
 
       if (source != null) {
-         this.id = source.getId();
+         this.id = source.getTimestamp();
       }
 
       this.source = source;
@@ -49,7 +49,7 @@ public final class FacebookUser extends PropertyBag {
       }
 
       if (update.source != null && update.source.getUid().compareTo("") != 0) {
-         this.id = update.source.getId();
+         this.id = update.source.getTimestamp();
          this.source = update.source;
       }
 
@@ -59,7 +59,7 @@ public final class FacebookUser extends PropertyBag {
       FacebookUser copy;
       (copy = new FacebookUser(this.values, null)).updated = this.updated;
       if (this.source != null) {
-         copy.id = this.source.getId();
+         copy.id = this.source.getTimestamp();
          PropertyBag bag = this.source;
          copy.source = new FeedItem(bag.values);
       }

@@ -111,7 +111,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
         list.setSelectorActive(false);
     }
 
-    public final void show() {
+    public final void buildContent() {
     }
 
     public final void handleKey(KeyState keyState) {

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
-public final class FeedScreen2 extends CommandItemScreen implements ToggleListener, TimeListener, ResultListener4, UpdateListener, Refreshable2 {
+public final class FeedScreen2 extends CommandItemScreen implements ToggleListener, TimeListener, ResultListener4, Refreshable2 {
 	int topOffset;
 	Group cardContainer;
 	Group actionContainer;
@@ -72,7 +72,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 		this.messageBar.pressAction();
 		this.addChild(this.messageBar);
 		this.idleTimer = new Countdown(0L);
-		this.autoRefreshTimer = new Countdown((long)SettingsStore.getInstance().getRefreshInterval() * 1000L);
+		this.autoRefreshTimer = new Countdown((long)Settings.getInstance().getRefreshInterval() * 1000L);
 		this.pollTimer = new Countdown(500L);
 		this.keyRepeatTimer = new Countdown(300L);
 		this.repeatDelay = 300;
@@ -564,13 +564,13 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	public final void onActivate() {
 		this.owner.addListener(this);
 		ListenerRegistry.getInstance().addListener(this);
-		UpdateNotifier.getInstance().addListener((UpdateListener)this);
+		TimerService.getInstance().addListener((TimeListener)this);
 		this.refresh();
 	}
 
 	public final void onDeactivate() {
 		super.onDeactivate();
-		UpdateNotifier.getInstance().removeListener((UpdateListener)this);
+		TimerService.getInstance().removeListener((TimeListener)this);
 		ListenerRegistry.getInstance().removeListener(this);
 		this.owner.removeListener(this);
 	}
@@ -585,13 +585,13 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 
 		int[] positions = {this.actionContainer.marginY >> 8, (this.searchField.marginY >> 8) + this.messageBar.getHeight2()};
 		int[] offsets = {-150, -150};
-		this.activeTransition = new GroupSlideTween(this, this.owner, positions, offsets);
+		this.activeTransition = new StatusBarTask(this, this.owner, positions, offsets);
 		this.getScroller().start(this.activeTransition, this);
 	}
 
 	protected final void onDialogResult(int choice) {
-		if(choice == 1 && SettingsStore.getInstance().getPromptState() != 1) {
-			SettingsStore.getInstance().setPromptState(0);
+		if(choice == 1 && Settings.getInstance().getPromptState() != 1) {
+			Settings.getInstance().setPromptState(0);
 			PageController.getInstance().showScreen(this);
 		}
 	}
@@ -625,7 +625,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 			LevelFrame.setCompactMode(false);
 			screen.headerBar.setSelected(false);
 			screen.searchField.setVisible(true);
-			screen.messageBar.setVisible(screen.notificationCount > 0 && !SettingsStore.getInstance().isNotificationsMuted());
+			screen.messageBar.setVisible(screen.notificationCount > 0 && !Settings.getInstance().isNotificationsMuted());
 			screen.headerBar.setMargins3D(screen.headerBar.marginX, screen.headerBar.marginY, -1);
 		} else if(((Viewport)screen.owner).height == 148) {
 			screen.idleTimer.startTime = System.currentTimeMillis();
@@ -685,8 +685,8 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	}
 
 	public final void refreshTimers() {
-		this.autoRefreshTimer.duration = (long)SettingsStore.getInstance().getRefreshInterval() * 1000L;
-		this.messageBar.setVisible(this.notificationCount > 0 && !SettingsStore.getInstance().isNotificationsMuted() && ((Viewport)this.owner).height == 200);
+		this.autoRefreshTimer.duration = (long)Settings.getInstance().getRefreshInterval() * 1000L;
+		this.messageBar.setVisible(this.notificationCount > 0 && !Settings.getInstance().isNotificationsMuted() && ((Viewport)this.owner).height == 200);
 	}
 
 	public final void onResume() {
@@ -711,7 +711,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 
 	public final void setNotificationCount(int count) {
 		this.notificationCount = count;
-		this.messageBar.setVisible(this.notificationCount > 0 && !SettingsStore.getInstance().isNotificationsMuted() && ((Viewport)this.owner).height == 200);
+		this.messageBar.setVisible(this.notificationCount > 0 && !Settings.getInstance().isNotificationsMuted() && ((Viewport)this.owner).height == 200);
 		if(this.messageBar.isHighlighted() && !this.messageBar.isVisible()) {
 			this.searchField.setHighlighted(true);
 			super.unbindItem();

@@ -92,7 +92,7 @@ public final class FeedStore {
         return false;
     }
 
-    public final void store(SessionInfo info, boolean enabled, boolean queueFront, boolean addToPending) {
+    public final void store(FacebookUser info, boolean enabled, boolean queueFront, boolean addToPending) {
         if (info == null) {
             return;
         }
@@ -145,7 +145,7 @@ public final class FeedStore {
         }
     }
 
-    public final void storeDefault(SessionInfo info, boolean enabled, boolean queueFront) {
+    public final void storeDefault(FacebookUser info, boolean enabled, boolean queueFront) {
         this.store(info, enabled, queueFront, false);
     }
 
@@ -173,7 +173,7 @@ public final class FeedStore {
         }
     }
 
-    public final SessionInfo get(String key, boolean enabledOnly) {
+    public final FacebookUser get(String key, boolean enabledOnly) {
         Hashtable hashtable = this.entries;
         synchronized (hashtable) {
             DataHolder dn = (DataHolder)this.entries.get(key);
@@ -208,7 +208,7 @@ public final class FeedStore {
         return true;
     }
 
-    final int findIndex(SessionInfo info) {
+    final int findIndex(FacebookUser info) {
         Hashtable hashtable = this.entries;
         synchronized (hashtable) {
             if (this.pending.isEmpty()) {
@@ -266,7 +266,7 @@ public final class FeedStore {
         if (dn == null || !dn.enabled) {
             return;
         }
-        SessionInfo info = dn.getData(false);
+        FacebookUser info = dn.getData(false);
         if (FeedStore.priorityOf(info) <= 0) {
             return;
         }
@@ -297,7 +297,7 @@ public final class FeedStore {
         }
     }
 
-    static int compareEntries(SessionInfo first, SessionInfo second) {
+    static int compareEntries(FacebookUser first, FacebookUser second) {
         if (first == null) {
             if (second == null) {
                 return 0;
@@ -314,7 +314,7 @@ public final class FeedStore {
         return n;
     }
 
-    private static int compareByPriority(SessionInfo a, SessionInfo b) {
+    private static int compareByPriority(FacebookUser a, FacebookUser b) {
         if (a == null) {
             if (b == null) {
                 return 0;
@@ -335,7 +335,7 @@ public final class FeedStore {
         return a.getUid().compareTo(b.getUid());
     }
 
-    private static long priorityOf(SessionInfo info) {
+    private static long priorityOf(FacebookUser info) {
         long latestMessageTime;
         String latestMessage = info.source == null ? "" : info.source.getMessage();
         latestMessageTime = 0;
@@ -356,12 +356,12 @@ public final class FeedStore {
         }
     }
 
-    static boolean matchesName(SessionInfo info, String prefix) {
+    static boolean matchesName(FacebookUser info, String prefix) {
         if (prefix == null || prefix.length() == 0) {
             return true;
         }
         if (FeedStore.startsWithIgnoreCase(info.getName(false), prefix)) return true;
-        Hashtable params = info.params;
+        Hashtable params = info.values;
         String lastName = "last_name";
         if (FeedStore.startsWithIgnoreCase((String) params.get(lastName), prefix)) return true;
         return false;

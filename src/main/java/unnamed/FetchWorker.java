@@ -30,11 +30,11 @@ final class FetchWorker implements Runnable {
                         String statusText = this.loader.statusText;
                         String errorText = this.loader.errorText;
                         SimpleHttpClient connecting = new SimpleHttpClient(url, statusText, errorText);
-                        connecting.connection = (SocketConnection)Connector.open("socket://" + connecting.host + ":" + connecting.port, 3, true);
+                        connecting._connection = (SocketConnection)Connector.open("socket://" + connecting._host + ":" + connecting._port, 3, true);
                         client = connecting;
-                        client.setHeader("Connection", "close");
-                        client.setHeader("Cache-Control", "no-transform");
-                        client.method = "GET";
+                        client.setRequestHeader("Connection", "close");
+                        client.setRequestHeader("Cache-Control", "no-transform");
+                        client._method = "GET";
                         data = client.getBytes();
                         ResourceLoader owner = this.loader;
                         long length = data == null?0L:(long)data.length;
@@ -66,7 +66,7 @@ final class FetchWorker implements Runnable {
 
                     }
 
-                    ResourceLoader.deliver(this.loader, url, data, status, (byte[])null);
+                    ResourceLoader.deliver(this.loader, url, data, status, (String)null);
                 }
             }
 

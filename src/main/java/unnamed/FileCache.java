@@ -192,7 +192,7 @@ public final class FileCache implements Runnable {
                     b = true;
                 }
                 else {
-                    o = new CacheInputStream(connection.openInputStream(), (byte) 0);
+                    o = new BufferedInput(connection.openInputStream(), (byte) 0);
                 }
             }
         }

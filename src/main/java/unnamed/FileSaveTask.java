@@ -36,7 +36,7 @@ final class FileSaveTask extends DiskWriteTask
                 {
                     fileConnection.create();
                 }
-                if (PackedResource.writeTo(this.source, fileConnection))
+                if (PackedResource.save(this.source, fileConnection))
                 {
                     b = true;
                 }

@@ -19,7 +19,7 @@ public final class FontWrapper implements TextFont
     
     public final boolean isUnderlined()
     {
-        return this.font.isBold();
+        return this.font.isUnderlined();
     }
     
     public final boolean isItalic()
@@ -29,7 +29,7 @@ public final class FontWrapper implements TextFont
     
     public final boolean isBold()
     {
-        return this.font.isUnderlined();
+        return this.font.isBold();
     }
     
     public final boolean isSingleLine()
@@ -84,6 +84,11 @@ public final class FontWrapper implements TextFont
     public final int getHeight()
     {
         return this.font.getHeight();
+    }
+    
+    public final int getLineHeight()
+    {
+        return getHeight();
     }
     
     public final int getBaseline()

@@ -28,7 +28,7 @@ public final class FqlPhotoQuery extends ApiRequest
       ((query.getUserId().length() == 0) && (query.kind == 1))) && 
       (listener != null))
     {
-      status = 100;
+      errorCode = 100;
       listener.onLoaded(this);
       return;
     }
@@ -52,7 +52,7 @@ public final class FqlPhotoQuery extends ApiRequest
       }
       else
       {
-        status = 120;
+        errorCode = 120;
         listener.onLoaded(this);
         return;
       }
@@ -73,10 +73,10 @@ public final class FqlPhotoQuery extends ApiRequest
     if (!useCache) opt |= 0x1;
     if (!useSsl) { opt |= 0x2;
     }
-    status = send(parameters, result, opt, true);
+    errorCode = sendRequest(parameters, result, opt, true);
     int count = 0;
     
-    if ((status == 0) && (result.getName().equalsIgnoreCase("fql_query_response")))
+    if ((errorCode == 0) && (result.getName().equalsIgnoreCase("fql_query_response")))
     {
       for (int i = 0; i < result.getChildCount(); i++)
       {

@@ -8,10 +8,10 @@ public final class FqlStreamLoader extends ApiRequest {
 	public Hashtable usersById = new Hashtable();
 
 	public FqlStreamLoader(ResultListener3 listener) {
-		this.callback = listener;
+		this.listener = listener;
 	}
 
-	public final void load() {
+	public final void execute() {
 		String userId = null;
 
 		try {
@@ -36,7 +36,7 @@ public final class FqlStreamLoader extends ApiRequest {
 			params.put("method", "facebook.fql.multiquery");
 			params.put("queries", query.toString());
 			ApiResponse response = new ApiResponse();
-			errorCode = performRequest(params, response, 3);
+			errorCode = sendRequest(params, response, 3);
 
 			if (errorCode == 0 && response.getTagName().equalsIgnoreCase("fql_multiquery_response")) {
 				for (int i = 0; i < response.getChildCount() && errorCode == 0; i++) {
@@ -78,8 +78,8 @@ public final class FqlStreamLoader extends ApiRequest {
 		} catch (Throwable e) {
 		}
 
-		if (callback != null) {
-			callback.onLoaded(this);
+		if (listener != null) {
+			listener.onLoaded(this);
 		}
 	}
 }

@@ -27,8 +27,8 @@ public abstract class FramedWidget extends Item2
     int zOrder = 100;
 
     setLayer(zOrder);
-    transitionStep = 4;
-    transitionDelay = 5;
+    transition = 4;
+    exitStyle = 5;
     transitionTime = 400;
   }
 

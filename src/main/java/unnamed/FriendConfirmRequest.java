@@ -19,17 +19,17 @@ public final class FriendConfirmRequest extends ApiRequest {
         parameters.put("uid", this.userId);
         parameters.put("confirm", this.confirm ? "1" : "0");
         ApiResponse response = new ApiResponse();
-        this.resultCode = sendRequest(parameters, response, 3);
-        if (this.resultCode == 0 && response.getMethodName().equalsIgnoreCase("friends_confirm_response") && response.getValue().length() > 0) {
-            this.resultCode = 1;
+        this.errorCode = sendRequest(parameters, response, 3);
+        if (this.errorCode == 0 && response.getMethodName().equalsIgnoreCase("friends_confirm_response") && response.getValue().length() > 0) {
+            this.errorCode = 1;
             try {
                 if (Integer.parseInt(response.getValue()) == 1) {
-                    this.resultCode = 0;
+                    this.errorCode = 0;
                     if (this.confirm && (store = SessionHandler.getInstance().getHelper()) != null) {
                         synchronized (store.entries) {
-                            FriendInfo friend = (FriendInfo) store.entries.get(this.userId);
+                            DataHolder friend = (DataHolder) store.entries.get(this.userId);
                             if (friend != null) {
-                                friend.confirmed = true;
+                                friend.enabled = true;
                             }
                         }
                     }

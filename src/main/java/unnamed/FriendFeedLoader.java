@@ -13,12 +13,12 @@ public final class FriendFeedLoader
 
 	public FriendFeedLoader(ResultHandler handler, String userId, boolean fullRefresh)
 	{
-		this.handler = handler;
+		this.listener = handler;
 		this.userId = userId;
 		this.fullRefresh = fullRefresh;
 	}
 
-	public final void load()
+	public final void execute()
 	{
 		errorCode = 0;
 		onRefresh();
@@ -38,7 +38,7 @@ public final class FriendFeedLoader
 			{
 				userId = SessionHandler.getInstance().getUserId();
 			}
-			catch (SessionStateException e)
+			catch (ApiException e)
 			{
 				errorCode = 2003;
 			}
@@ -66,7 +66,7 @@ public final class FriendFeedLoader
 		}
 
 		// return the friends in the store
-		if (errorCode == 0 && handler != null)
+		if (errorCode == 0 && listener != null)
 		{
 			synchronized (this)
 			{
@@ -74,7 +74,7 @@ public final class FriendFeedLoader
 				FacebookUser user = (FacebookUser)loader.getMetadata();
 				while (user != null)
 				{
-					((ResultHandler)handler).onResult(this, user);
+					((ResultHandler)listener).onResponse(this, user);
 					user = (FacebookUser)loader.getMetadata();
 				}
 
@@ -83,8 +83,8 @@ public final class FriendFeedLoader
 			}
 		}
 
-		if (handler != null)
-			handler.onLoaded(this);
+		if (listener != null)
+			listener.onLoaded(this);
 	}
 
 	public final void cancel()

@@ -14,11 +14,11 @@ public final class FriendPhotoLoader extends ApiRequest {
         launch();
     }
 
-    public final void fetchFriendPhotos() {
+    public final void execute() {
         String userId = "";
         try {
             userId = SessionHandler.getInstance().getUserId();
-        } catch (SessionStateException e) {
+        } catch (ApiException e) {
             errorCode = 2003;
         }
         if (userId.length() > 0) {
@@ -33,7 +33,7 @@ public final class FriendPhotoLoader extends ApiRequest {
             params.put("query", query);
             
             ApiResponse response = new PackedResource();
-            errorCode = callApi(params, response, useCache ? 0 : 1);
+            errorCode = sendRequest(params, response, useCache ? 0 : 1);
             setProgress(90);
             
             if (errorCode == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {

@@ -192,6 +192,11 @@ public final class GlyphFont implements TextFont
         return this.height;
     }
 
+    public final int getLineHeight()
+    {
+        return getHeight();
+    }
+
     public final int getBaseline()
     {
         return this.baseline;

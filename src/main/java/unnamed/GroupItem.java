@@ -130,7 +130,7 @@ public final class GroupItem extends CommentBubble
         
         if(this.mainText != null)
         {
-        	this.mainText.setWidth(20);
+        	this.mainText.setAnchor(20);
         	this.mainText.setMargins(nowMinX << 8, (nowMinY + 4) << 8);
         }
         
@@ -143,7 +143,7 @@ public final class GroupItem extends CommentBubble
 	        	timeLabelPlusY = 4 + super.textHeight;
 	        }
 	        
-			super.timeLabel.setWidth(20);
+			super.timeLabel.setAnchor(20);
 			super.timeLabel.setMargins(nowMinX << 8, (nowMinY + timeLabelPlusY) << 8);
 		}
         

@@ -19,14 +19,14 @@ public final class GroupJoinRequest extends ApiRequest {
         ps.put("gid", groupId);
         ps.put("confirm", confirm ? "1" : "0");
         ApiResponse res = new ApiResponse();
-        resultCode = send(ps, res, 3);
+        errorCode = sendRequest(ps, res, 3);
         
-        if (resultCode == 0) {
+        if (errorCode == 0) {
             if (res.getMethod().equalsIgnoreCase("groups_join_response") &&
                 !res.getStatus().equalsIgnoreCase("1")) {
-                resultCode = 1;
+                errorCode = 1;
             }
         }
-        if (listener != null) listener.onRequestFinished(this);
+        if (listener != null) listener.onLoaded(this);
     }
 }

@@ -128,6 +128,18 @@ public final class HttpRequest {
         this.requestHeaders.put(name, value);
     }
 
+    // value of a response header, the name compared without case
+    public final String getHeader(String name) {
+        Enumeration names = this.responseHeaders.keys();
+        while(names.hasMoreElements()) {
+            String key = (String)names.nextElement();
+            if(key.equalsIgnoreCase(name)) {
+                return (String)this.responseHeaders.get(key);
+            }
+        }
+        return null;
+    }
+
     public final long getContentLength() {
         if(this.statusCode == -1) {
             this.readStatusLine();

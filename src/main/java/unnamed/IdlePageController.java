@@ -62,7 +62,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     }
 
     public final void fire() {
-        ((Item2)this.menuPage).dismissed = true;
+        ((Item2)this.menuPage).closed = true;
         this.menuPage = null;
         this.switchPage(this.listPage, false);
     }
@@ -105,7 +105,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     private synchronized void switchPage(CommandItemScreen page, boolean onTop) {
         if(page != this.currentPage) {
             CommandItemScreen previous = this.currentPage;
-            if(onTop && this.currentPage != null && ((Panel)page).getLayer() <= ((Panel)this.currentPage).getLayer() + 10 && ((Item2)page).stackMode != 0) {
+            if(onTop && this.currentPage != null && ((Panel)page).getLayer() <= ((Panel)this.currentPage).getLayer() + 10 && ((Item2)page).transition != 0) {
                 ((Panel)page).setLayer(((Panel)this.currentPage).getLayer() + 10);
             }
 
@@ -119,21 +119,21 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
                 ((Panel)page).getAllChildren();
             }
 
-            if(this.currentPage != null && ((Item2)this.currentPage).shown && !((Item2)page).locked) {
-                int previousFocus = ((Item2)this.currentPage).focusState;
+            if(this.currentPage != null && ((Item2)this.currentPage).animated && !((Item2)page).instant) {
+                int previousFocus = ((Item2)this.currentPage).exitStyle;
                 if(onTop && previousFocus != 0 && previousFocus != 1) {
-                    int focus = ((Item2)page).stackMode == 0?0:1;
-                    ((Item2)this.currentPage).focusState = focus;
+                    int focus = ((Item2)page).transition == 0?0:1;
+                    ((Item2)this.currentPage).exitStyle = focus;
                     ((Item2)this.currentPage).hide();
-                    if(((Item2)this.currentPage).focusState == focus) {
-                        ((Item2)this.currentPage).focusState = previousFocus;
+                    if(((Item2)this.currentPage).exitStyle == focus) {
+                        ((Item2)this.currentPage).exitStyle = previousFocus;
                     }
                 } else {
                     ((Item2)this.currentPage).hide();
                 }
             }
 
-            if(((Item2)page).shown) {
+            if(((Item2)page).animated) {
                 ((Item2)page).resume();
             } else {
                 ((Item2)page).pause();
@@ -190,7 +190,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     public final synchronized void confirmDone(boolean accepted) {
         this.setScrollbarsVisible(!accepted);
         this.confirmPage = null;
-        SettingsStore.getInstance().setMode(accepted?1:2);
+        Settings.getInstance().setMode(accepted?1:2);
         this.popPage(false);
     }
 
@@ -225,16 +225,16 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         synchronized(this.pageStack) {
             if(!this.pageStack.isEmpty()) {
                 if(this.currentPage != null) {
-                    ((Item2)this.currentPage).dismissed = true;
+                    ((Item2)this.currentPage).closed = true;
                     if(reset) {
-                        ((Item2)this.currentPage).focusState = 0;
+                        ((Item2)this.currentPage).exitStyle = 0;
                     }
                 }
 
                 CommandItemScreen previous = (CommandItemScreen)this.pageStack.lastElement();
                 this.pageStack.removeElementAt(this.pageStack.size() - 1);
                 if(reset) {
-                    ((Item2)previous).stackMode = 0;
+                    ((Item2)previous).transition = 0;
                 }
 
                 this.switchPage(previous, false);
@@ -274,7 +274,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         this.context.listeners.addElement(this);
     }
 
-    public final void onLifecycle(int state) {
+    public final void onStateChanged(int state) {
         if(state == 0) {
             this.context.shutdown();
             AccelerometerMonitor.getInstance().removeListener(this);
@@ -290,7 +290,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
                 }
 
                 String startPage;
-                if((startPage = SettingsStore.getInstance().getStartPage()) != null) {
+                if((startPage = Settings.getInstance().getStartPage()) != null) {
                     PageController.getInstance().openPageChecked(startPage, false);
                 }
 

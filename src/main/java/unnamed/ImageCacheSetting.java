@@ -18,13 +18,13 @@ public final class ImageCacheSetting extends MenuScreen implements Finishable
   {
    try
    {
-    SettingsStore.getInstance().setEnabled(networkEnabled);
+    Settings.getInstance().setEnabled(networkEnabled);
    }
    catch (Exception e)
    {
    }
    MainMenu.getInstance().notifyListeners();
-   PageController.getInstance().onNetworkChanged();
+   PageController.getInstance().onSettingsChanged();
   }
  }
 

@@ -58,12 +58,38 @@ public class ImageGridView extends Sprite
 
     public final int getColumnCount()
     {
-        return model == null ? 0 : model.grid.columnCount;
+        return model == null ? 0 : model.grid.fixedSecond;
     }
 
     public final int getRowCount()
     {
-        return model == null ? 0 : model.grid.rowCount;
+        return model == null ? 0 : model.grid.fixedFirst;
+    }
+
+    public final int getImageHeight()
+    {
+        return getRowCount();
+    }
+
+    public final void setAlignment(int anchor)
+    {
+        setAnchor(anchor);
+    }
+
+    // Position (24.8), like setMargins
+    public final void setColors(int x, int y)
+    {
+        setMargins(x, y);
+    }
+
+    public final boolean isSelectable()
+    {
+        return isVisible();
+    }
+
+    public final void setSize(int width, int height)
+    {
+        setScroll(width, height);
     }
 
     public final void setAlpha(int alpha)
@@ -83,14 +109,14 @@ public class ImageGridView extends Sprite
 
         if (dirty)
         {
-            if (!model.grid.contains(scrollX, scrollY))
+            if (!model.grid.fitsWithin(scrollX, scrollY))
             {
                 // Scroll position outside the grid; nothing to paint.
                 return;
             }
 
-            columnWidths = model.grid.columnsFrom(scrollX);
-            rowHeights = model.grid.rowsFrom(scrollY);
+            columnWidths = model.grid.distributeSecond(scrollX);
+            rowHeights = model.grid.distributeFirst(scrollY);
             dirty = false;
         }
 
@@ -101,7 +127,7 @@ public class ImageGridView extends Sprite
             {
                 if (!model.imageLoaded)
                 {
-                    model.image = ImageLoader.load(model.imageId);
+                    model.image = CanvasUtil.loadImage(model.imageId);
                     model.imageLoaded = true;
                 }
 
@@ -112,17 +138,17 @@ public class ImageGridView extends Sprite
                 }
                 else
                 {
-                    int rows = model.grid.rows.size();
-                    int columns = model.grid.columns.size();
+                    int rows = model.grid.firstSizes.size();
+                    int columns = model.grid.secondSizes.size();
                     tiles = new Vector(rows * columns);
                     int y = 0;
                     for (int row = 0; row < rows; row++)
                     {
-                        int height = model.grid.getRowHeight(row);
+                        int height = model.grid.getFirstSize(row);
                         int x = 0;
                         for (int column = 0; column < columns; column++)
                         {
-                            int width = model.grid.getColumnWidth(column);
+                            int width = model.grid.getSecondSize(column);
                             int[] argb = new int[width * height];
                             model.image.getRGB(argb, 0, width, x, y, width, height);
                             tiles.addElement(model.createTile(argb, width, height));

@@ -70,18 +70,18 @@ final class ImageLoaderThread extends Thread {
                 if (image == null) {
                     if (this.currentJob.urlCallback != null) {
                         try {
-                            this.currentJob.urlCallback.onFailure(this.currentJob.url);
+                            this.currentJob.urlCallback.onFailed(this.currentJob.url);
                         } catch (Exception e4) {
                         }
                     }
                 } else {
-                    if (!this.owner.store.contains(this.currentJob.url) || (scaled && ImageCache.isSmall(image))) {
+                    if (!this.owner.cache.containsKey(this.currentJob.url) || (scaled && ImageCache.isSmall(image))) {
                         this.owner.storeImage(this.currentJob.url, this.currentJob.data, image);
                     }
                     this.currentJob.target.setImage(image);
                     if (this.currentJob.urlCallback != null) {
                         try {
-                            this.currentJob.urlCallback.onSuccess(this.currentJob.url);
+                            this.currentJob.urlCallback.onLoaded(this.currentJob.url);
                         } catch (Exception e5) {
                         }
                     }

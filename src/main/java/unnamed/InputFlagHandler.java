@@ -9,10 +9,10 @@ final class InputFlagHandler extends LineLayout {
         this.owner = owner;
     }
 
-    public final boolean accepts(KeyState ks, ItemHost value) {
+    public final boolean handleKeyEvent(KeyState ks, ItemHost value) {
         boolean toret;
 
-        if (toret = super.accepts(ks, value)) {
+        if (toret = super.handleKeyEvent(ks, value)) {
             owner.list.firstSync = true;
         }
 

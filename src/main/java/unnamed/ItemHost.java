@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ItemHost {
-    void setChild(Item3 item);
+    void setChild(ImageGridView item);
     int getCount();
     Item3 getItem(int index);
     Group getParentItem();
@@ -11,5 +11,5 @@ public interface ItemHost {
     boolean isEnabled();
     void refresh();
     int getSelectedIndex();
-    void addItem(ImageGridView item);
+    void addItem(Item3 item);
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 final class ItemListLoader implements ResultListener3
 {
-	ContainerNode resultList;
+	Group resultList;
 	boolean loaded;
 
 	private FeedScreen2 host;
@@ -36,7 +36,7 @@ final class ItemListLoader implements ResultListener3
 		if(source instanceof FeedRequest)
 		{
 			// only show a placeholder if nothing is shown yet
-			if(host.cardContainer == null || ((ContainerNode) host.cardContainer).children.size() <= 0)
+			if(host.cardContainer == null || ((Group) host.cardContainer).children.size() <= 0)
 			{
 				// create blank node for the failed view...
 				Hashtable itemProps = new Hashtable();
@@ -48,7 +48,7 @@ final class ItemListLoader implements ResultListener3
 				LevelFrame item = new LevelFrame(((LayoutNode) host).owner, post, post.attributes,
 												post.properties, 3);
 
-				resultList = new ContainerNode(((LayoutNode) host).owner);
+				resultList = new Group(((LayoutNode) host).owner);
 				resultList.addChild(item);
 			}
 
@@ -91,7 +91,7 @@ final class ItemListLoader implements ResultListener3
 													post.properties, 3);
 
 					if(resultList == null)
-						resultList = new ContainerNode(((LayoutNode) host).owner);
+						resultList = new Group(((LayoutNode) host).owner);
 
 					resultList.addChild(item);
 				}
@@ -120,18 +120,18 @@ final class ItemListLoader implements ResultListener3
 										post.properties, 3 + TMPALIST.size() - 1);
 
 							if(resultList == null)
-								resultList = new ContainerNode(((LayoutNode) host).owner);
+								resultList = new Group(((LayoutNode) host).owner);
 
 							resultList.addChild(item);
 
 							// at most 15 items are shown
-							if(((ContainerNode) resultList).children.size() == 15)
+							if(((Group) resultList).children.size() == 15)
 								break;
 						}
 					}
 				}
 			}
-			else if(host.cardContainer == null || ((ContainerNode) host.cardContainer).children.size() <= 0)
+			else if(host.cardContainer == null || ((Group) host.cardContainer).children.size() <= 0)
 			{
 				// create blank node for an empty view...
 				Hashtable blankprops = new Hashtable();
@@ -141,7 +141,7 @@ final class ItemListLoader implements ResultListener3
 				LevelFrame item = new LevelFrame(((LayoutNode) host).owner, post, post.attributes,
 												post.properties, 3);
 
-				resultList = new ContainerNode(((LayoutNode) host).owner);
+				resultList = new Group(((LayoutNode) host).owner);
 				resultList.addChild(item);
 			}
 

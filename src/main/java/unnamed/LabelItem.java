@@ -85,4 +85,20 @@ final class LabelItem extends Group implements Item3 {
     public final Group asItem() {
         return this;
     }
+
+    public final Group getItem() {
+        return this;
+    }
+
+    public final Group getView() {
+        return this;
+    }
+
+    public final Group getOverlay() {
+        return container;
+    }
+
+    public final boolean isSelectable() {
+        return true;
+    }
 }

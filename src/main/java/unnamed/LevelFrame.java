@@ -457,7 +457,7 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
     /**
      * Called when the profile photo has been loaded
      */
-    public final void reloadIcon(String id) {
+    public final void onLoaded(String id) {
         // rebuild the images from the loaded photo
         this.initImages(false);
     }
@@ -466,7 +466,7 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
     /**
      * Image load callback; nothing to do here
      */
-    public final void onIconCleared(String id) {
+    public final void onFailed(String id) {
     }
 
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LineLayout implements Layouter
+public class LineLayout implements ItemLayout
 {
   private int gap;
   
@@ -15,9 +15,9 @@ public class LineLayout implements Layouter
   }
   
   // Positions are fixed point with 8 fractional bits.
-  public final void layoutAll(Items items)
+  public final void layoutAll(ItemHost items)
   {
-    for (int i = 0; i < items.getCount(); i++)
+    for (int i = 0; i < items.getSelectedIndex(); i++)
     {
       Item3 item = items.getItem(i);
       int y;
@@ -31,7 +31,7 @@ public class LineLayout implements Layouter
       {
         Item3 previous = items.getItem(i - 1);
         
-        y = previous.getSelectedIndex().targetY;
+        y = previous.getItem().marginY;
         y += previous.getHeight2() / 2 + item.getHeight2() / 2 + gap << 8;
       }
       
@@ -39,12 +39,12 @@ public class LineLayout implements Layouter
     }
   }
   
-  public final void layoutLast(Items items)
+  public final void layoutLastRow(ItemHost items)
   {
     int y = 0;
     Item3 item = null;
     
-    if (items.getCount() == 1)
+    if (items.getSelectedIndex() == 1)
     {
       item = items.getItem(0);
       y = item.getHeight2() / 2;
@@ -52,9 +52,9 @@ public class LineLayout implements Layouter
     }
     else
     {
-      Item3 previous = items.getItem(items.getCount() - 2);
-      item = items.getItem(items.getCount() - 1);
-      y = previous.getSelectedIndex().targetY;
+      Item3 previous = items.getItem(items.getSelectedIndex() - 2);
+      item = items.getItem(items.getSelectedIndex() - 1);
+      y = previous.getItem().marginY;
       y += previous.getHeight2() / 2 + item.getHeight2() / 2 + gap << 8;
     }
     
@@ -63,15 +63,15 @@ public class LineLayout implements Layouter
   
   private static void placeItem(Item3 item, int y)
   {
-    if (item.getParentItem() != null)
+    if (item.getAllChildren() != null)
     {
-      item.getParentItem().setMargins(((LayoutNode)item.getParentItem()).marginX, y);
+      item.getAllChildren().setMargins(((LayoutNode)item.getAllChildren()).marginX, y);
     }
     
-    item.getSelectedIndex().setMargins(((LayoutNode)item.getSelectedIndex()).marginX, y);
+    item.getItem().setMargins(((LayoutNode)item.getItem()).marginX, y);
   }
   
-  public boolean accepts(KeyState keys, Items items)
+  public boolean handleKeyEvent(KeyState keys, ItemHost items)
   {
     if (keys.isActive(4))
     {
@@ -80,7 +80,7 @@ public class LineLayout implements Layouter
     
     if (keys.isActive(8))
     {
-      return items.getHeight2();
+      return items.isVisible();
     }
     
     return false;

@@ -41,4 +41,24 @@ final class ListEndItem extends Group implements Item3 {
     }
 
     public final void setSelected(boolean selected) {}
+
+    public final void setFocused(boolean focused) {
+        setSelected(focused);
+    }
+
+    public final Group getItem() {
+        return this;
+    }
+
+    public final Group getView() {
+        return this;
+    }
+
+    public final Group getOverlay() {
+        return null;
+    }
+
+    public final boolean isSelectable() {
+        return false;
+    }
 }

@@ -19,10 +19,10 @@ extends Item2 {
     @Override
     public final void layoutContent() {
         int n;
-        this.selectable = true;
-        this.marginTop = 4;
-        this.marginBottom = 5;
-        this.fullWidth = true;
+        this.instant = true;
+        this.transition = 4;
+        this.exitStyle = 5;
+        this.animated = true;
         this.height = (n = ((Viewport)this.owner).height < 410 ? 211 : 281);
         this.headerText = new ChatMenuWidget(this.owner, Language.getString(201), Colors.DEFAULT, Colors.DEFAULT, 38, this.owner.width - 68, false);
         n = this.headerText.getHeight2() + 30;

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class ListScreen extends BaseScreen {
+public final class ListScreen extends Item2 {
 
   ItemList scroller;
   private ChatMenuWidget list;
-  ScrollBarSprite scrollBar;
+  AnimatedSprite scrollBar;
   private SmoothedValues listModel;
   int minOffset;
   int maxOffset;
@@ -17,12 +17,12 @@ public final class ListScreen extends BaseScreen {
     super(viewport, (byte) 0);
   }
 
-  public final void initialize() {
-    fullWidth = true;
-    columns = 4;
-    rows = 5;
+  public final void execute() {
+    animated = true;
+    transition = 4;
+    exitStyle = 5;
 
-    scrollable = true;
+    instant = true;
 
     listHeight = ((Viewport) owner).height < 410 ? 0xd3 : 0x119;
     viewHeight = listHeight - 30;
@@ -50,7 +50,7 @@ public final class ListScreen extends BaseScreen {
       return;
     } else {
       minOffset -= list.getContentHeight() - viewHeight << 8;
-      scrollBar = new ScrollBarSprite(owner, CanvasUtil.loadImage("/scrollbar.png"));
+      scrollBar = new AnimatedSprite(owner, CanvasUtil.loadImage("/scrollbar.png"));
       ImageGridView scrollBarView = new ImageGridView(owner, ResourceRegistry.find("ScrollBarBackground"));
       scrollBarView.setScroll(scrollBarView.getColumnCount(), viewHeight - 2);
       scrollBarView.setPosition(97 << 8, 0);
@@ -82,7 +82,7 @@ public final class ListScreen extends BaseScreen {
       if (offset > maxOffset) {
         offset = maxOffset;
       }
-      listModel.targets[0] = offset;
+      listModel.target[0] = offset;
     }
   }
 

@@ -9,8 +9,8 @@ final class LoadingScreen2 extends SelectionScreen
 	{
 		super(vp, "", dataHandler);
 		this.parent = parent;
-		selectedIndex = 0;
-		scrollOffset = 0;
+		transition = 0;
+		exitStyle = 0;
 	}
 
 	public final void buildLayout()

@@ -22,7 +22,7 @@ public final class LoginRequest extends ApiRequest implements ResourceListener {
         this.email = email;
         this.password = password;
         this.listener = listener;
-        super.status = 2003;
+        super.errorCode = 2003;
     }
 
     public final void execute() {
@@ -36,10 +36,10 @@ public final class LoginRequest extends ApiRequest implements ResourceListener {
         HttpConnection conn = null;
         byte[] array = null;
         if (cancelled) {
-            super.status = 2004;
+            super.errorCode = 2004;
         } else {
             try {
-                conn = (HttpConnection) Connector.open("https://api.facebook.com/restserver.php", 3, true);
+                conn = (HttpConnection) Connector.open(FacebookSettings.getInstance().getLoginUrl(), 3, true);
                 super.transport = new HttpTransport(conn);
                 super.transport.send(hashtable, true);
                 array = super.transport.receive();
@@ -60,22 +60,22 @@ public final class LoginRequest extends ApiRequest implements ResourceListener {
         }
         if (array == null) {
             if (cancelled) {
-                super.status = 2004;
+                super.errorCode = 2004;
             } else {
-                super.status = 2002;
+                super.errorCode = 2002;
             }
         } else if (cancelled) {
-            super.status = 2004;
+            super.errorCode = 2004;
         } else {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
             try {
                 new ResponseParser().parse(byteArrayInputStream, this);
                 if (this.loggedIn) {
-                    super.status = 0;
+                    super.errorCode = 0;
                 }
             }
             catch (Exception ex) {
-                super.status = 2001;
+                super.errorCode = 2001;
             }
         }
         if (super.listener != null) {
@@ -126,7 +126,7 @@ public final class LoginRequest extends ApiRequest implements ResourceListener {
             }
         } else if (this.currentKey.equals("error_code")) {
             try {
-                super.status = Integer.parseInt(sessionKey);
+                super.errorCode = Integer.parseInt(sessionKey);
             }
             catch (NumberFormatException ex2) {
             }
@@ -138,7 +138,7 @@ public final class LoginRequest extends ApiRequest implements ResourceListener {
         if (super.listener != null) {
             final ResultListener3 listener = super.listener;
             super.listener = null;
-            super.status = 2004;
+            super.errorCode = 2004;
             listener.onLoaded(this);
         }
     }

@@ -31,13 +31,13 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
 
     public final void buildLayout() {
         int masked;
-        if (!((masked = SessionHandler.getInstance().hasSession() && SettingsStore.getInstance().hasSavedPassword() ? 1 : 0) != 0)) {
+        if (!((masked = SessionHandler.getInstance().hasSession() && Settings.getInstance().hasSavedPassword() ? 1 : 0) != 0)) {
             fieldsUnchanged = false;
         }
         if (needsInit) {
             needsInit = false;
-            username = SettingsStore.getInstance().getUsername();
-            int passwordLength = SettingsStore.getInstance().getPasswordLength();
+            username = Settings.getInstance().getUsername();
+            int passwordLength = Settings.getInstance().getPasswordLength();
             if (username == null) {
                 username = "";
             }
@@ -52,8 +52,8 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
         }
         LoginScreen.resetInputs(true);
         initScreen();
-        super.mode = 1;
-        fullScreen = true;
+        super.transition = 1;
+        animated = true;
         session = new BackgroundScreen(viewport);
         loginHeader = new AnimatedSprite(viewport, CanvasUtil.loadImage("/login_header.png"));
         loginHeader.setAnchor(17);
@@ -128,7 +128,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
         menuLayout.root.setPosition(0, -23808);
         if (fieldsUnchanged) {
             menuLayout.setFocus(loginButton);
-            if (SettingsStore.getInstance().isFirstLaunch()) {
+            if (Settings.getInstance().isFirstLaunch()) {
                 state = 1;
             } else if (LoginScreen.isGsmNetwork()) {
                 state = 2;
@@ -246,7 +246,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
             switch (state) {
                 case 0  :
                     if (keyState.isPressed(8388608)) {
-                        ((MainApp) FbMIDlet.getInstance()).exit();
+                        ((AppMidlet) FbMIDlet.getInstance()).exit();
                     }
                     break;
                 case 1  :
@@ -257,7 +257,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
                         goHome = false;
 
                         try {
-                            SettingsStore.getInstance().setFirstLaunch(false);
+                            Settings.getInstance().setFirstLaunch(false);
                         } catch (Exception e) {}
                     } else if (keyState.isPressed(8388608)) {
                         dismiss = true;
@@ -293,7 +293,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
                         retryShown = true;
                         if (goHome) {
                             try {
-                                SettingsStore.getInstance().setNetworkWarningDisabled(true);
+                                Settings.getInstance().setNetworkWarningDisabled(true);
                             } catch (Exception e) {}
                             PageController.getInstance().onNetworkWarningDeclined();
                         }
@@ -348,7 +348,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
 
     public final void onEvent(MenuButton button) {
         if (button == loginButton && state == 0) {
-            if (SettingsStore.getInstance().isFirstLaunch()) {
+            if (Settings.getInstance().isFirstLaunch()) {
                 setState(1);
             } else if (LoginScreen.isGsmNetwork() && !retryShown) {
                 setState(2);

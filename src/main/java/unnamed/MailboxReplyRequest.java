@@ -15,15 +15,15 @@ public final class MailboxReplyRequest extends ApiRequest {
         this.body = body;
     }
 
-    public final void send() {
+    public final void execute() {
         Hashtable params = new Hashtable();
         params.put("method", "facebook.mailbox.reply");
         params.put("tid", this.threadId);
         params.put("body", TextCodec.toUtf8(this.body));
         ApiResponse response = new ApiResponse();
-        super.resultCode = this.callApi(params, response, 3);
-        if(super.resultCode == 0 && response.getTag().equalsIgnoreCase("mailbox_reply_response") && response.getContent().length() == 0) {
-            super.resultCode = 1;
+        super.errorCode = this.sendRequest(params, response, 3);
+        if(super.errorCode == 0 && response.getTag().equalsIgnoreCase("mailbox_reply_response") && response.getContent().length() == 0) {
+            super.errorCode = 1;
         }
 
         if(super.listener == null) {

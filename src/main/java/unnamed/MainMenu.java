@@ -121,12 +121,12 @@ public final class MainMenu extends OptionsDialog
                 }
                 else {
                     try {
-                        SettingsStore.getInstance().setState(0);
-                        SettingsStore.getInstance().setSessionKey("");
-                        SettingsStore.getInstance().setSecret("");
-                        SettingsStore.getInstance().setPassword("");
-                        SettingsStore.getInstance().setUserId("");
-                        SettingsStore.getInstance().setRemember(true);
+                        Settings.getInstance().setState(0);
+                        Settings.getInstance().setSessionKey("");
+                        Settings.getInstance().setSecret("");
+                        Settings.getInstance().setPassword("");
+                        Settings.getInstance().setUserId("");
+                        Settings.getInstance().setRemember(true);
                     }
                     catch (Exception ex) {}
                 }
@@ -143,7 +143,7 @@ public final class MainMenu extends OptionsDialog
     
     public final void showOver(final Panel panel) {
         final boolean currentScreenReady = PageController.getInstance().isCurrentScreenReady();
-        final TimeFormatter findOption;
+        final OptionEntry findOption;
         if ((findOption = super.findOption(0)) != null) {
             final MenuItem option;
             if ((option = findOption.option).isSelected()) {
@@ -161,7 +161,7 @@ public final class MainMenu extends OptionsDialog
         super.showOver(panel);
     }
     
-    public final void addListener(final SettingsListener o) {
+    public final void addListener(final MenuListener o) {
         synchronized (this.listeners) {
             if (this.listeners.indexOf(o) < 0) {
                 this.listeners.addElement(o);
@@ -169,7 +169,7 @@ public final class MainMenu extends OptionsDialog
         }
     }
     
-    public final void removeListener(final SettingsListener settingsListener) {
+    public final void removeListener(final MenuListener settingsListener) {
         synchronized (this.listeners) {
             final int indexOf;
             if ((indexOf = this.listeners.indexOf(settingsListener)) >= 0) {
@@ -181,7 +181,7 @@ public final class MainMenu extends OptionsDialog
     public final void notifyListeners() {
         synchronized (this.listeners) {
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((SettingsListener)this.listeners.elementAt(i)).onSettingsChanged();
+                ((MenuListener)this.listeners.elementAt(i)).onSettingsChanged();
             }
         }
     }
@@ -192,7 +192,6 @@ public final class MainMenu extends OptionsDialog
         this.buildMenu();
     }
     
-    @Override
     public final void reload() {
         this.clearOptions();
         this.buildMenu();

@@ -13,21 +13,21 @@ public final class MarkReadRequest extends ApiRequest
         this.threadId = threadId;
     }
 
-    public final void run()
+    public final void execute()
     {
         final Hashtable<String, String> hashtable = new Hashtable<String, String>();
         hashtable.put("method", "facebook.mailbox.markRead");
         hashtable.put("tid", this.threadId);
         final ApiResponse apiResponse = new ApiResponse();
-        super.resultCode = this.callApi(hashtable, apiResponse, 3);
-        if (super.resultCode == 0 && apiResponse.getType().equalsIgnoreCase("mailbox_markRead_response") && apiResponse.getValue().length() == 0)
+        super.errorCode = this.sendRequest(hashtable, apiResponse, 3);
+        if (super.errorCode == 0 && apiResponse.getType().equalsIgnoreCase("mailbox_markRead_response") && apiResponse.getValue().length() > 0)
         {
-            super.resultCode = 1;
+            super.errorCode = 1;
             try
             {
                 if (Integer.parseInt(apiResponse.getValue()) == 1)
                 {
-                    super.resultCode = 0;
+                    super.errorCode = 0;
                 }
             }
             catch (NumberFormatException ex)

@@ -10,9 +10,9 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
 
     public MenuListScreen(Viewport owner, int min, String title) {
         super(owner, 3, title, 60);
-        super.mode = 4;
-        this.focusLevel = 1;
-        super.delayMs = 400;
+        super.transition = 4;
+        this.exitStyle = 1;
+        super.transitionTime = 400;
         super.refreshInterval = 1000;
         this.title = title;
         this.loader = null;
@@ -50,7 +50,7 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
 
     public final void onShow() {
         super.onShow();
-        super.mode = 0;
+        super.transition = 0;
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
 
     @Override
     protected final void fireChanged(final boolean b) {
-        this.focusLevel = 5;
+        this.exitStyle = 5;
         super.fireChanged(b);
     }
 

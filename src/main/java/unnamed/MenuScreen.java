@@ -26,7 +26,7 @@ public abstract class MenuScreen extends Panel implements DataListener2
 		ImageGridView selFrame = new ImageGridView(viewport, ResourceRegistry.find("OptionsMenuSelector"));
 		selFrame.setScroll(194, 20);
 
-		selector.addItem(selFrame);
+		selector.setChild(selFrame);
 		addLayer(selector.getParentItem());
 
 		setLayer(2000);
@@ -119,9 +119,9 @@ public abstract class MenuScreen extends Panel implements DataListener2
 			ItemStrip s = (ItemStrip) selector;
 			s.layout.root.setPosition(0, 0);
 			int posx = -s.viewHeight / 2;
-			posx = posx + (((ItemLayout.LayoutNode)s.layout.root).x >> 8) + s.layout.viewport.width / 2;
+			posx = posx + (((LayoutNode)s.layout.root).x >> 8) + s.layout.viewport.width / 2;
 			int posy = -s.viewWidth / 2;
-			posy = posy + (((ItemLayout.LayoutNode)s.layout.root).y >> 8) + ((Viewport) s.layout.viewport).height / 2;
+			posy = posy + (((LayoutNode)s.layout.root).y >> 8) + ((Viewport) s.layout.viewport).height / 2;
 			s.layout.root.setBounds(posx, posy, s.viewHeight, s.viewWidth);
 		}
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ModeSwitchTask extends Tween {
-   private final StatefulPanel owner;
+   private final BaseWidget owner;
 
-   ModeSwitchTask(StatefulPanel owner, Viewport viewport, int from, int to) {
+   ModeSwitchTask(BaseWidget owner, Viewport viewport, int from, int to) {
       super(viewport, 50, from, to, 0);
       this.owner = owner;
    }

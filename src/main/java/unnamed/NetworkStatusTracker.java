@@ -13,12 +13,12 @@ final class NetworkStatusTracker implements TimeListener2, Refreshable {
         this.lastValue = 0;
         this.lastTime = 0L;
         this.offline = false;
-        this.refreshOffline();
+        this.onRefresh();
         SessionHandler.getInstance().addStreamListener(this);
     }
 
     @Override
-    public final void onUpdate(final int n, final long n2) {
+    public final void onTimeEvent(final int n, final long n2) {
         this.target.setNotificationCount(n);
         if (n > this.lastValue || n2 > this.lastTime) {
             this.lastTime = n2;
@@ -31,7 +31,7 @@ final class NetworkStatusTracker implements TimeListener2, Refreshable {
     }
 
     @Override
-    public final void refreshOffline() {
+    public final void onRefresh() {
         this.offline = !Settings.getInstance().isNetworkEnabled();
     }
 }

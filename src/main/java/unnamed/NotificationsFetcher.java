@@ -22,7 +22,7 @@ public final class NotificationsFetcher extends ApiRequest
 	}
 
 	@Override
-	public final void refresh()
+	public final void execute()
 	{
 		FeedStore helper = SessionHandler.getInstance().getHelper();
 		boolean synced = (helper != null && helper.isSynced());
@@ -51,7 +51,7 @@ public final class NotificationsFetcher extends ApiRequest
 			response2 = new PackedResource();
 
 			// make request
-			errorCode = request(postParams1, response2, 1);
+			errorCode = sendRequest(postParams1, response2, 1);
 			if ( errorCode == 0 &&
 				response2.getName().equalsIgnoreCase("notifications_get_response") )
 			{
@@ -430,7 +430,7 @@ public final class NotificationsFetcher extends ApiRequest
 		// create response handler
 		ApiResponse response3 = new PackedResource();
 		setStatus("Pokes");
-		errorCode = request(postParams3, response3, cacheFirst ? 0 : 1);
+		errorCode = sendRequest(postParams3, response3, cacheFirst ? 0 : 1);
 		if ( errorCode == 0 &&
 			response3.getName().equalsIgnoreCase("pokes_get_response") )
 		{
@@ -485,7 +485,7 @@ public final class NotificationsFetcher extends ApiRequest
 			if (item != null)
 			{
 				// store the requester's uid
-				item.fields.put("uid", uid);
+				item.values.put("uid", uid);
 
 				// get the FacebookUser object from cache
 				FacebookUser cache = null;
@@ -522,7 +522,7 @@ public final class NotificationsFetcher extends ApiRequest
 
 		// make request
 		setStatus("Group");
-		errorCode = request(postParams2, response2, cacheFirst ? 0 : 1);
+		errorCode = sendRequest(postParams2, response2, cacheFirst ? 0 : 1);
 		if (errorCode == 0 &&
 			response2.getName().equalsIgnoreCase("fql_query_response") )
 		{
@@ -563,7 +563,7 @@ public final class NotificationsFetcher extends ApiRequest
 
 		// make request
 		setStatus("Events");
-		errorCode = request(postParams2, response2, cacheFirst ? 0 : 1);
+		errorCode = sendRequest(postParams2, response2, cacheFirst ? 0 : 1);
 		if (errorCode == 0 &&
 			response2.getName().equalsIgnoreCase("fql_query_response") )
 		{
@@ -597,7 +597,7 @@ public final class NotificationsFetcher extends ApiRequest
 			for (int x = 0; inserted == false && x < notifications.size(); ++x)
 			{
 				FeedItem2 notif = (FeedItem2)notifications.elementAt(x);
-				if (notif.getTime() < item.getTime())
+				if (notif.getTimestamp() < item.getTimestamp())
 				{
 					notifications.insertElementAt(item, x);
 					inserted = true;

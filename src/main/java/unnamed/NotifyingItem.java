@@ -3,14 +3,14 @@ package unnamed;
 abstract class NotifyingItem extends ApiRequest {
 
     protected void onRefresh() {
-        if (callback != null && callback instanceof ResultHandler) {
-            ((ResultHandler) callback).onRefreshed();
+        if (listener != null && listener instanceof ResultHandler) {
+            ((ResultHandler) listener).onRefreshed();
         }
     }
 
     protected void onItem(PropertyBag response) {
-        if (callback != null && callback instanceof ResultHandler && response != null) {
-            ((ResultHandler) callback).onResponse(this, response);
+        if (listener != null && listener instanceof ResultHandler && response != null) {
+            ((ResultHandler) listener).onResponse(this, response);
         }
     }
 }

@@ -12,7 +12,7 @@ final class PaddedField extends StoredSetting
         return "  ";
     }
 
-    public final boolean validate(String value)
+    public final boolean applyValue(String value)
     {
         if (value != null && value.length() >= 2)
             return true;

@@ -16,7 +16,7 @@ public final class PageBackground extends Group {
      
 		sprite = new AnimatedSprite(owner, topImage);
 		// mirrored copy for the right edge
-		sprite.transform = 2;
+		sprite.frameIndex = 2;
 		((LayoutNode) sprite).owner.invalidate();
 		addChild(sprite);
 		sprite.setDepth(24);

@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 import java.util.Vector;
 
-public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, PageListener, BoolCheck, ResultListener2, RangeChecker, TimeListener2, LayoutCallback, EventHandler {
+public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, ResultListener2, RangeChecker, TimeListener2, LayoutCallback, EventHandler {
 
     private FeedPage activePage = null;
     private MenuListScreen secondaryPage = null;
@@ -78,7 +78,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         tmp_registry.listeners.addElement(tmp_this_2);
         ((AppMidlet) FbMIDlet.getInstance()).addListener(this);
         try {
-            online = SettingsStore.getInstance().isOnline();
+            online = Settings.getInstance().isOnline();
         } catch (Exception localException) {
         }
     }
@@ -158,7 +158,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             userName = data[1];
             password = data[2];
             if (SessionHandler.getInstance().isConnected()) {
-                MainMenu.getInstance().disconnect();
+                MainMenu.getInstance().close();
                 setCurrentScreen(new ExitScreen(context, 2), false);
                 context.resumeAfterDelay();
             } else {
@@ -171,7 +171,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             userName = data[1];
             password = data[2];
             if (SessionHandler.getInstance().isConnected()) {
-                MainMenu.getInstance().disconnect();
+                MainMenu.getInstance().close();
                 setCurrentScreen(new ExitScreen(context, 3), false);
                 context.resumeAfterDelay();
             } else {
@@ -201,10 +201,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final void login(String username, String pass, boolean showProgress) {
-        SettingsStore.getInstance().setExpired(false);
+        Settings.getInstance().setExpired(false);
         setState(2);
-        SettingsStore.getInstance().setUserName(username);
-        SettingsStore.getInstance().setPasswordLength(pass.length());
+        Settings.getInstance().setUserName(username);
+        Settings.getInstance().setPasswordLength(pass.length());
         if (homePage != null) {
             homePage = null;
         }
@@ -295,7 +295,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 showFailure();
                 break;
             case 7:
-                SettingsStore.getInstance().setExpired(true);
+                Settings.getInstance().setExpired(true);
                 break;
             default:
                 break;
@@ -317,7 +317,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             SessionHandler.getInstance().addRequest(poll);
             new StreamMonitor();
             SessionHandler.getInstance().addStreamListener(this);
-            UpgradeChecker.getInstance().fireSync();
+            SyncScheduler.getInstance().fireSync();
         }
     }
 
@@ -349,8 +349,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             return;
         }
         try {
-            String savedUserId = SettingsStore.getInstance().getLastUserId();
-            SettingsStore.getInstance().setLastUserId(newUserId);
+            String savedUserId = Settings.getInstance().getLastUserId();
+            Settings.getInstance().setLastUserId(newUserId);
             matched = (savedUserId != null && newUserId != null && savedUserId.equals(newUserId)) ? 1 : 0;
         } catch (Exception localException2) {
         }
@@ -414,7 +414,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void onResult(SelectionScreen selected) {
         popScreen(false, false);
         if (selected.title.equals(Language.getString(0x5f))) {
-            SettingsStore.getInstance().setExpired(false);
+            Settings.getInstance().setExpired(false);
             SessionHandler.getInstance().closeSession();
             SessionHandler.getInstance().reset();
             started = false;
@@ -445,7 +445,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (currentScreen != null) {
             currentScreen.repaint();
         }
-        UpgradeChecker.getInstance().fireSync();
+        SyncScheduler.getInstance().fireSync();
     }
 
     public final boolean isCurrentScreenReady() {
@@ -532,13 +532,13 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         popScreen(refresh, false);
     }
 
-    public final void requestAccept(RoamingCallback callback) {
-        if (CustomerRoaming.isRoaming(FacebookSettings.getInstance().isDisplayRoamingWarnings(), FacebookSettings.getInstance().isAllowNationalRoaming())) {
-            acceptState = SettingsStore.getInstance().getRoamingAcceptState();
+    public final void requestAccept(ToggleListener callback) {
+        if (RoamingChecker.isRoaming(FacebookSettings.getInstance().isDisplayRoamingWarnings(), FacebookSettings.getInstance().isAllowNationalRoaming())) {
+            acceptState = Settings.getInstance().getRoamingAcceptState();
             if (acceptState == 1) {
-                callback.onDecision(true);
+                callback.onChanged(true);
             } else if (acceptState == 2) {
-                callback.onDecision(false);
+                callback.onChanged(false);
             } else {
                 synchronized (pendingRequests) {
                     if (pendingRequests.indexOf(callback) < 0) {
@@ -549,12 +549,12 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             }
         } else {
             acceptState = 0;
-            callback.onDecision(true);
+            callback.onChanged(true);
         }
     }
 
     public final boolean openPageChecked(String pageKey, boolean force) {
-        if (!Language.switchTo(pageKey, force)) {
+        if (!Language.loadLocale(pageKey, force)) {
             return false;
         }
         if (activePage != null) {
@@ -575,7 +575,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             ((ScrollPage) page).pager.setLocked(true);
             page.rebuild(page.currentFeed, cursorPos, draftText);
             ((ScrollPage) page).pager.show(prevHighlight, true, false);
-            MainMenu.getInstance().disconnect();
+            MainMenu.getInstance().close();
         }
         if (secondaryPage != null) {
             int saved;
@@ -595,9 +595,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             if (login.menuBar.textLayout.getLineCount() > 4) {
                 login.menuBar.setWidth(login.bounds.width - 20);
             }
-            ((SoftKeyTarget) login.userField).setSoftKey(SoftKeyBar.getInstance(), Language.getString(120));
+            ((BaseWidget) login.userField).setSoftKey(SoftKeyBar.getInstance(), Language.getString(120));
             login.userField.setLabel(Language.getString(52), false);
-            ((SoftKeyTarget) login.passwordField).setSoftKey(SoftKeyBar.getInstance(), Language.getString(120));
+            ((BaseWidget) login.passwordField).setSoftKey(SoftKeyBar.getInstance(), Language.getString(120));
             login.passwordField.setLabel(Language.getString(50), false);
             login.rememberCheckBox.setText(Language.getString(51));
             login.rememberCheckBox.setWidth(login.rememberCheckBox.getWidth());
@@ -623,11 +623,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     public final void onSettingsChanged() {
         try {
-            this.online = SettingsStore.getInstance().isOnline();
+            this.online = Settings.getInstance().isOnline();
         } catch (Exception localException) {
         }
         if (this.exitRequested) {
-            MainMenu.getInstance().refresh();
+            MainMenu.getInstance().update();
             if (this.online) {
                 FriendsCacheUpdater.getInstance().enable();
             } else {
@@ -660,7 +660,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     private void showInitialPage() {
         clearScreenStack(activePage);
         Item2 page;
-        if (SettingsStore.getInstance().hasSavedCredentials() && SessionHandler.getInstance().hasStoredSession() && !SettingsStore.getInstance().isLogoutRequested() && !LoginScreen.isBlocked()) {
+        if (Settings.getInstance().hasSavedCredentials() && SessionHandler.getInstance().hasStoredSession() && !Settings.getInstance().isLogoutRequested() && !LoginScreen.isBlocked()) {
             page = new AutoLoginScreen(context);
         } else {
             setState(1);
@@ -673,20 +673,20 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (overlayPage != null) {
             return;
         }
-        MainMenu.getInstance().disconnect();
+        MainMenu.getInstance().close();
         pushScreen(currentScreen);
-        overlayPage = new RoamingDialog(context, Language.getString(93), this);
+        overlayPage = new ConfirmScreen(context, Language.getString(93), this);
         setCurrentScreen(overlayPage, true);
     }
 
     public final void onRoamingAnswer(boolean accepted) {
         acceptState = accepted ? 1 : 2;
         overlayPage = null;
-        SettingsStore.getInstance().setRoamingAcceptState(acceptState);
+        Settings.getInstance().setRoamingAcceptState(acceptState);
         synchronized (pendingRequests) {
             int size = pendingRequests.size();
             for (int i = 0; i < size; i++) {
-                ((RoamingCallback) pendingRequests.elementAt(i)).onDecision(acceptState == 1);
+                ((ToggleListener) pendingRequests.elementAt(i)).onChanged(acceptState == 1);
             }
             pendingRequests.removeAllElements();
             if (acceptState != 1) {
@@ -935,7 +935,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
         if (!foreground && exitRequested && !online) {
             deferred = false;
-            UpgradeChecker.getInstance().fireSync();
+            SyncScheduler.getInstance().fireSync();
         } else {
             deferred = true;
         }
@@ -1151,7 +1151,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         String target = FacebookSettings.getInstance().getSyncTarget();
         int seconds = FacebookSettings.getInstance().getSyncIntervalHours() * 3600;
         if (target != null && target.length() > 0 && seconds > 0) {
-            SyncScheduler.schedule(target, seconds);
+            UsageReporter.start(target, seconds);
         }
     }
 }

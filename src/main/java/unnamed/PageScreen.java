@@ -136,7 +136,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
 
     public void onDetach() {
         if (this instanceof ItemListScreen) {
-            NotificationCenter.getInstance().removeListener((ItemListScreen) this);
+            TimerService.getInstance().removeListener((ItemListScreen) this);
         }
 
         if (autoRefresh) {
@@ -256,7 +256,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         return contentView.handleEvent(evt);
     }
 
-    public final void touchTimestamp() {
+    public final void onSettingsChanged() {
         if (autoRefresh) {
             refreshInterval = Settings.getInstance().getRefreshInterval();
         }

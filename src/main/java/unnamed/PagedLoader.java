@@ -4,7 +4,7 @@ public final class PagedLoader extends NotifyingItem
 {
 	private String query;
 	private boolean sorted;
-	private FacebookUser listener;
+	private FacebookUser startAfter;
 	private int pageSize;
 	private FeedItemSource source;
 	public boolean hasMore;
@@ -12,23 +12,23 @@ public final class PagedLoader extends NotifyingItem
 
 	public PagedLoader(ResultHandler handler, final String query, final FacebookUser listener, final boolean sorted)
 	{
-		this.handler = handler;
+		this.listener = handler;
 		this.query = query;
 		this.sorted = sorted;
-		this.listener = listener;
+		this.startAfter = listener;
 		this.pageSize = 50;
 		this.hasMore = false;
 
 		this.init();
 	}
 
-	public final void run()
+	public final void execute()
 	{
 		// Start watchdog
 		this.watchdog = new StepAnimator(this, 1000, 2000, 2000);
 		(new Thread(this.watchdog)).start();
 
-		this.errorCount = 0;
+		this.errorCode = 0;
 		this.onRefresh();
 
 		final FeedStore persistence = SessionHandler.getInstance().getHelper();
@@ -38,12 +38,12 @@ public final class PagedLoader extends NotifyingItem
 			persistence.refresh();
 
 		// If handler available -> ask for result and notify
-		if(this.handler != null)
+		if(this.listener != null)
 		{
 			// Read result and register as source
 			synchronized(this)
 			{
-			  this.source = new ResultCursor(persistence, this.query, this.listener, this.pageSize);
+			  this.source = new ResultCursor(persistence, this.query, this.startAfter, this.pageSize);
 			}
 
 			// Retrieve all items from source
@@ -53,13 +53,13 @@ public final class PagedLoader extends NotifyingItem
 			{
 			  for(metadata = this.source.getMetadata(); metadata != null; metadata = this.source.getMetadata())
 			  {
-			  ((ResultHandler)this.handler).onResult(this, metadata);
+			  ((ResultHandler)this.listener).onResponse(this, metadata);
 			  count++;
 			  }
 			}
 
 			// Set flag if there's no error code and number of elements didn't reach upper range
-			if(this.errorCount == 0 && (this.pageSize < 0 || count < this.pageSize))
+			if(this.errorCode == 0 && (this.pageSize < 0 || count < this.pageSize))
 				this.hasMore = true;
 
 			// Kill source link
@@ -72,8 +72,8 @@ public final class PagedLoader extends NotifyingItem
 
 		// Stop watchdog and notify
 		this.watchdog.stopped = true;
-		if(this.handler != null)
-			this.handler.onDone(this);
+		if(this.listener != null)
+			this.listener.onLoaded(this);
 	}
 
 	public final void cancel()

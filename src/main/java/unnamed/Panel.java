@@ -76,6 +76,11 @@ public abstract class Panel extends PaintableList {
         }
     }
     
+    // Takes the panel off the screen for good
+    public void destroy() {
+        detach();
+    }
+
     public final boolean isActive() {
         return active;
     }

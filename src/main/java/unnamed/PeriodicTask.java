@@ -15,7 +15,7 @@ public abstract class PeriodicTask extends Task {
 		this.period = period;
 		delay = initialDelay;
 
-		startTime = (viewport.getTime() + initialDelay);
+		startTime = (viewport.getTimeMillis() + initialDelay);
 		nextTime = (startTime + this.period);
 	}
 
@@ -27,15 +27,15 @@ public abstract class PeriodicTask extends Task {
 		nextTime = startTime + period;
 	}
 
-	public final void runPending() {
+	public final void runCycle() {
 		if(pending)
 		{
-			run();
+			execute();
 			pending = false;
 		}
 	}
 
-	public final void tick(final long systemTimeMsec) {
+	public final void onTimeout(final long systemTimeMsec) {
 		/*
 		Check whether the task should run again.
 		*/
@@ -44,7 +44,7 @@ public abstract class PeriodicTask extends Task {
 			/*
 			Without a period the task is finished at once.
 			*/
-			finished = true;
+			visible = true;
 			return;
 		}
 

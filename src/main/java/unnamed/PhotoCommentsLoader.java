@@ -13,7 +13,7 @@ public final class PhotoCommentsLoader extends ApiRequest {
         this.photoId = photoId;
     }
 
-    public final void loadComments() {
+    public final void execute() {
         Hashtable params = new Hashtable();
         params.put("method", "facebook.photos.getComments");
         params.put("pid", photoId);

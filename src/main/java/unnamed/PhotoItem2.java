@@ -252,6 +252,22 @@ public final class PhotoItem2 extends Group implements Item3, IntCallback, Conve
         return this;
     }
 
+    public boolean handleKey(KeyState e) {
+        return onKey(e);
+    }
+
+    public Group getView() {
+        return getItem();
+    }
+
+    public Group getOverlay() {
+        return getAllChildren();
+    }
+
+    public boolean isSelectable() {
+        return isFocusable();
+    }
+
     public Group getAllChildren() {
         return menu;
     }
@@ -270,7 +286,7 @@ public final class PhotoItem2 extends Group implements Item3, IntCallback, Conve
         return anchorX;
     }
 
-    public void onImageLoaded(String itemUrl) {
+    public void onLoaded(String itemUrl) {
         if (itemUrl.equals(ownerId)) {
             photo = photoView.getCurrentFrame();
 
@@ -283,6 +299,6 @@ public final class PhotoItem2 extends Group implements Item3, IntCallback, Conve
         }
     }
 
-    public void onImageError(String itemUrl) {
+    public void onFailed(String itemUrl) {
     }
 }

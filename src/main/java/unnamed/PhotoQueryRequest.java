@@ -33,14 +33,14 @@ public final class PhotoQueryRequest extends ApiRequest {
 		this.limit		=	limit;
 	}
 	
-	public final void run() {
+	public final void execute() {
 		Hashtable data = new Hashtable();
 
 		// Check if there is actually albumID/user object assigned - if not, simply return an error
 		if ((this.albumId == null && ((this.user.getId().length() == 0 && this.user.type == 0)
 				|| (this.user.getUserId().length() == 0 && this.user.type == 1)) ) && 
 				listener != null) {
-			status = 100;
+			errorCode = 100;
 			listener.onLoaded(this);
 			return;
 		}
@@ -58,7 +58,7 @@ public final class PhotoQueryRequest extends ApiRequest {
 			this.setCacheKey("META" + this.user.getUserId() + "_" + this.offset + "_" + this.limit);
 		} 
 		else if (this.albumId == null && this.user.type != 0) {
-			status = 120;
+			errorCode = 120;
 			listener.onLoaded(this);
 			return;
 		} 
@@ -74,10 +74,10 @@ public final class PhotoQueryRequest extends ApiRequest {
 
 		// Do the request
 		ApiResponse response = new ApiResponse();
-		status = sendWithCache(data, response, 3, true);
+		errorCode = sendRequest(data, response, 3, true);
 		
 		// Check for success
-		if (status == 0 && response.getTag().equalsIgnoreCase("fql_query_response")) {
+		if (errorCode == 0 && response.getTag().equalsIgnoreCase("fql_query_response")) {
 			for (int i = 0; i < response.getChildCount(); i++) {
 				
 				ApiResponse photoNode = response.getChild(i);

@@ -65,10 +65,10 @@ public final class PhotoUploadTask extends ApiRequest {
             Hashtable attachments = new Hashtable();
             attachments.put(uploadPath, mimeType);
             ApiResponse apiResponse = new ApiResponse();
-            errorCode = sendRequest(params, attachments);
+            errorCode = sendRequest(params, attachments, apiResponse);
             if (errorCode == 0 && apiResponse.getMethod().equalsIgnoreCase("photos_upload_response")) {
-                for (int i = 0; i < apiResponse.getSize(); i++) {
-                    ApiResponse response = apiResponse.getItem(i);
+                {
+                    ApiResponse response = apiResponse;
                     Photo photo;
                     photo = (Photo)ResponseFactory.getInstance().parseResponse(3, response);
                     if (photo != null) {
@@ -114,7 +114,7 @@ public final class PhotoUploadTask extends ApiRequest {
         }
     }
 
-    private int sendRequest(Hashtable parameters, Hashtable attachments) {
+    private int sendRequest(Hashtable parameters, Hashtable attachments, ApiResponse response) {
         String query = null;
         try {
             query = ApiRequest.buildQuery(parameters);
@@ -143,11 +143,11 @@ public final class PhotoUploadTask extends ApiRequest {
             if (request != null) {
                 try {
                     request.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
             }
         }
-        return body == null ? (cancelled ? 2004 : 2002) : 0;
+        return body == null ? (cancelled ? 2004 : 2002) : parseBody(body, response);
     }
 
     // Returns true when the image was scaled down into the given file

@@ -176,7 +176,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
     if (url.startsWith("/"))
     {
       loader.setImage(CanvasUtil.loadImage(url));
-      onImageLoaded(url);
+      onLoaded(url);
     }
     else if (scaleMode == SCALE_BILINEAR)
     {
@@ -231,7 +231,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
     }
   }
 
-  public final synchronized void onImageLoaded(final String key)
+  public final synchronized void onLoaded(final String key)
   {
     if (loader == null)
     {
@@ -336,7 +336,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
     }
   }
 
-  public final synchronized void onImageFailed(final String key)
+  public final synchronized void onFailed(final String key)
   {
     if ((url != null) && (key.equals(url)))
     {

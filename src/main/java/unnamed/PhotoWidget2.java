@@ -303,7 +303,7 @@ public final class PhotoWidget2 extends BaseWidget implements IntCallback, Conve
         }
     }
 
-    public final synchronized void onLoadFailed(String failedUrl) {
+    public final synchronized void onFailed(String failedUrl) {
         if(this.url != null && failedUrl.equals(this.url) || this.fallbackUrl != null && this.fallbackUrl.equals(failedUrl)) {
             this.imageLoader = null;
             if(this.thumbnail == null) {

@@ -14,22 +14,22 @@ public final class PokeHideRequest extends ApiRequest {
 	}
 	
 	
-	public final void run() {
+	public final void execute() {
 
 		Hashtable data = new Hashtable();
 		
 		data.put("method"	,	"facebook.pokes.hide");
 		data.put("uid"		,	this.uid);
 		ApiResponse response = new ApiResponse();
-		status = send(data, response, 3);
+		errorCode = sendRequest(data, response, 3);
 				
 		// Check for success
-		if (status == 0 && response.getTag().equalsIgnoreCase("pokes_hide_response") && response.getText().length() != 0) {
-			status = 1;
+		if (errorCode == 0 && response.getTag().equalsIgnoreCase("pokes_hide_response") && response.getText().length() != 0) {
+			errorCode = 1;
 			try {
 				int result = Integer.parseInt(response.getText());
 				if (result == 1)
-					status = 0;
+					errorCode = 0;
 			} catch (NumberFormatException e) {}
 		}
 

@@ -18,22 +18,22 @@ public final class PokeRequest extends ApiRequest {
             hashtable.put("method", "facebook.pokes.poke");
             hashtable.put("uid", userId);
             ApiResponse apiResponse = new ApiResponse();
-            resultCode = send(hashtable, apiResponse, 3);
-            if (resultCode == 0
+            errorCode = sendRequest(hashtable, apiResponse, 3);
+            if (errorCode == 0
                     && apiResponse.getMethod().equalsIgnoreCase(
                             "pokes_poke_response")
-                    && apiResponse.getBody().length() == 0) {
-                resultCode = 1;
+                    && apiResponse.getBody().length() > 0) {
+                errorCode = 1;
                 try {
                     int n2 = Integer.parseInt(apiResponse.getBody());
                     if (n2 == 1) {
-                        resultCode = 0;
+                        errorCode = 0;
                     }
                 } catch (NumberFormatException numberFormatException) {
                 }
             }
             // retry once after a short pause when the server reports 512
-            if (!bl && resultCode == 512) {
+            if (!bl && errorCode == 512) {
                 try {
                     Thread.sleep(2000L);
                 } catch (Exception exception) {

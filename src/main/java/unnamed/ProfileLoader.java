@@ -6,7 +6,6 @@ import java.util.Vector;
 
 public final class ProfileLoader extends ApiRequest
 {
-	private ResultListener3 listener;
 	private String userId;
 
 	public FeedItem profile;
@@ -18,7 +17,7 @@ public final class ProfileLoader extends ApiRequest
 		this.profile = null;
 	}
 
-	public final void load()
+	public final void execute()
 	{
 	// Try get profile - manually
 	Vector ids = new Vector(1);

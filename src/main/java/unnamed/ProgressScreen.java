@@ -5,7 +5,7 @@ import com.sonyericsson.fb.FbMIDlet;
 public final class ProgressScreen extends Item2 implements ProgressListener, BoolCheck, ResultListener3
 {
   private ChatMenuWidget button = null;
-  private ShaderLayer background = null;
+  private GrayScreen background = null;
   private ImageGridView strokeBar = null;
   private ImageGridView fillBar = null;
   private ImageGridView backgroundBar = null;
@@ -29,7 +29,7 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
       overlay.setPosition3D(((Viewport)owner).minX * 256, ((Viewport)owner).minY * 256, -1);
       addWidget(overlay);
       
-      background = new ShaderLayer(owner);
+      background = new GrayScreen(owner);
       addWidget(background);
       
       strokeBar = new ImageGridView(owner, ResourceRegistry.find("ProgressBarStroke"));

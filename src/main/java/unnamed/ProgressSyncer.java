@@ -4,7 +4,7 @@ package unnamed;
 * A task used to update the upload progress.
 */
 
-final class ProgressSyncer extends TweenTask {
+final class ProgressSyncer extends SmoothedValues {
 
 	private final ResultListener2 uploader;
 
@@ -13,13 +13,13 @@ final class ProgressSyncer extends TweenTask {
 		this.uploader = uploader;
 	}
 
-	public final void run() {
+	public final void execute() {
 		if(uploader.progressBar != null && uploader.upload != null) {
-			if(this.getTargets()[0] != uploader.upload.getState().progress) {
-				this.targets[0] = uploader.upload.getState().progress;
+			if(this.getValues()[0] != uploader.upload.getState().progress) {
+				this.target[0] = uploader.upload.getState().progress;
 			}
 
-			uploader.progressBar.moveTo(((LayoutNode)uploader.progressBar).targetX, values[0]);
+			uploader.progressBar.moveTo(((LayoutNode)uploader.progressBar).targetX, indices[0]);
 		}
 	}
 }

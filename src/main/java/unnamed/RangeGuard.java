@@ -2,7 +2,7 @@ package unnamed;
 
 final class RangeGuard extends StoredInt {
 
-  public RangeGuard( StoreHandle store, int index )
+  public RangeGuard( SettingsStore store, int index )
   {
     super( store, index );
   }

@@ -12,7 +12,7 @@ public final class RegisteredTask extends FacebookStreamLoader {
     }
 
     /** Schedule Task */
-    public final void requestStream() {
+    public final void execute() {
 
         if (!useCache) {
             StreamRegistry.getInstance().flush();
@@ -26,8 +26,8 @@ public final class RegisteredTask extends FacebookStreamLoader {
         StreamRegistry.getInstance().flush();
     }
 
-    public final void unregister() {
-        super.unregister();
+    public final void cancel() {
+        super.cancel();
         StreamRegistry.getInstance().remove(this);
     }
 

@@ -22,16 +22,16 @@ public final class RemoveLikeRequest extends ApiRequest {
     params.put("post_id", postId);
 
     ApiResponse response = new ApiResponse();
-    status = sendRequest(params, response, (3));
+    errorCode = sendRequest(params, response, (3));
 
-    if (status == 0) {
+    if (errorCode == 0) {
       if (response.getType()
           .equalsIgnoreCase(
           "stream_removeLike_response")) {
         resultCode = response.getBody();
-        if (resultCode
-            .equalsIgnoreCase("0")) {
-          status = Integer.parseInt(resultCode);
+        if (!resultCode
+            .equalsIgnoreCase("1")) {
+          errorCode = 1;
         }
       }
     }

@@ -8,7 +8,6 @@ public abstract class ScrollContainer extends Item2
   private int offset;
   public int savedIndex;
   private PeriodicTask task;
-  public boolean animated = false;
 
   public ScrollContainer(final Viewport viewport, final int layer)
   {

@@ -14,8 +14,8 @@ final class ScrollSliderListener extends Tween {
         int bubbleWidth = (t * 210) / 256;
         int bubbleHeight = (t * 88) / 256;
 
-        if (bubbleWidth >= ChatBubble.getBackground(owner).bubbleImage.width
-                && bubbleHeight >= ChatBubble.getBackground(owner).bubbleImage.height) {
+        if (bubbleWidth >= ChatBubble.getBackground(owner).tiles.fixedSecond
+                && bubbleHeight >= ChatBubble.getBackground(owner).tiles.fixedFirst) {
             ChatBubble.getBackground(owner).setActive(true);
             ChatBubble.getBackground(owner).setSize(bubbleWidth, bubbleHeight);
         } else {

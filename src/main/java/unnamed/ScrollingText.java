@@ -319,11 +319,11 @@ public final class ScrollingText extends Sprite {
                 textHeight = 0;
                 for (int i = 0; i < lines.size(); i++) {
                     TextLine frag = (TextLine) lines.elementAt(i);
-                    int right = frag.x + frag.width;
+                    int right = frag.offset + frag.width;
                     if (right > textWidth) {
                         textWidth = right;
                     }
-                    int bottom = frag.y + frag.style.font.getHeight();
+                    int bottom = frag.y + frag.slot.owner.getHeight();
                     if (bottom > textHeight) {
                         textHeight = bottom;
                     }
@@ -395,7 +395,7 @@ public final class ScrollingText extends Sprite {
         }
     }
 
-    private synchronized void restartScroll(long now) {
+    synchronized void restartScroll(long now) {
         stateTime = now;
         scrollState = STATE_DELAYING;
         scrollOffset = 0;
@@ -411,7 +411,7 @@ public final class ScrollingText extends Sprite {
             TextLine frag = (TextLine) lines.elementAt(i);
             if (frag.y != lastLine) {
                 lastLine = frag.y;
-                int right = frag.x + frag.width;
+                int right = frag.offset + frag.width;
 
                 switch (alignment) {
                     case ALIGN_CENTER:
@@ -425,7 +425,7 @@ public final class ScrollingText extends Sprite {
                         break;
                 }
             }
-            frag.x += shift;
+            frag.offset += shift;
         }
     }
 
@@ -474,7 +474,7 @@ public final class ScrollingText extends Sprite {
                 } else {
                     for (int i = 0; i < lines.size(); i++) {
                         TextLine frag = (TextLine) lines.elementAt(i);
-                        boolean selected = frag.selectIndex >= 0 && frag.selectIndex == selectedIndex;
+                        boolean selected = frag.linkIndex >= 0 && frag.linkIndex == selectedIndex;
                         if (selected) {
                             int bgc;
                             if (seg >= 0) {
@@ -484,19 +484,19 @@ public final class ScrollingText extends Sprite {
                             }
                             if (bgc >= 0) {
                                 g.setColor(bgc);
-                                g.fillRect(originX + frag.x - 2, originY + frag.y - 1, frag.width + 2, frag.style.font.getHeight());
+                                g.fillRect(originX + frag.offset - 2, originY + frag.y - 1, frag.width + 2, frag.slot.owner.getHeight());
                             }
                         }
 
-                        TextFont fragFont = frag.style.font;
+                        TextFont fragFont = frag.slot.owner;
 
                         if (selected) {
                             g.setColor(seg >= 0 ? textColor
                                     : (focused ? focusedText : highlightBg));
                         } else {
-                            g.setColor(seg >= 0 ? textColor : frag.style.color);
+                            g.setColor(seg >= 0 ? textColor : frag.slot.index);
                         }
-                        fragFont.drawString(g, frag.text, originX + frag.x, originY + frag.y, Graphics.LEFT | Graphics.TOP);
+                        fragFont.drawString(g, frag.text, originX + frag.offset, originY + frag.y, Graphics.LEFT | Graphics.TOP);
 
                         if (seg >= 0) {
                             continue;
@@ -505,13 +505,13 @@ public final class ScrollingText extends Sprite {
                             int bc = focused ? focusedBorder : focusBorder;
                             if (bc >= 0) {
                                 g.setColor(bc);
-                                g.drawRect(originX + frag.x - 2, originY + frag.y - 1, frag.width + 2, frag.style.font.getHeight());
+                                g.drawRect(originX + frag.offset - 2, originY + frag.y - 1, frag.width + 2, frag.slot.owner.getHeight());
                             }
-                        } else if (frag.selectIndex >= 0) {
+                        } else if (frag.linkIndex >= 0) {
                             int underlineY = originY + frag.y + activeFont.getBaseline() + 2;
                             g.setStrokeStyle(Graphics.SOLID);
-                            g.drawLine(originX + frag.x, underlineY,
-                                    originX + frag.x + frag.width - 1,
+                            g.drawLine(originX + frag.offset, underlineY,
+                                    originX + frag.offset + frag.width - 1,
                                     underlineY);
                         }
                     }
@@ -594,7 +594,7 @@ public final class ScrollingText extends Sprite {
             } else {
                 for (int i = 0; i < lines.size(); i++) {
                     TextLine frag = (TextLine) lines.elementAt(i);
-                    boolean selected = frag.selectIndex >= 0 && frag.selectIndex == selectedIndex;
+                    boolean selected = frag.linkIndex >= 0 && frag.linkIndex == selectedIndex;
                     if (selected) {
                         int bgc;
                         if (seg >= 0) {
@@ -604,16 +604,16 @@ public final class ScrollingText extends Sprite {
                         }
                         if (bgc >= 0) {
                             CanvasUtil.fillRect(bgc | 0xFF000000, argb, imgW, imgH,
-                                    originX + frag.x - 2, originY + frag.y - 1,
-                                    frag.width + 2, frag.style.font.getHeight());
+                                    originX + frag.offset - 2, originY + frag.y - 1,
+                                    frag.width + 2, frag.slot.owner.getHeight());
                         }
                     }
-                    TextFont fragFont = frag.style.font;
+                    TextFont fragFont = frag.slot.owner;
                     int drawColor = selected
                             ? (seg >= 0 ? segColor : (focused ? focusedText : highlightBg))
-                            : (seg >= 0 ? segColor : frag.style.color);
+                            : (seg >= 0 ? segColor : frag.slot.index);
                     fragFont.wrapText(frag.text, drawColor | 0xFF000000, argb, imgW, imgH,
-                            originX + frag.x, originY + frag.y);
+                            originX + frag.offset, originY + frag.y);
                     if (seg >= 0) {
                         continue;
                     }
@@ -621,18 +621,67 @@ public final class ScrollingText extends Sprite {
                         int bc = focused ? focusedBorder : focusBorder;
                         if (bc >= 0) {
                             CanvasUtil.drawRectOutline(bc | 0xFF000000, argb, imgW, imgH,
-                                    originX + frag.x - 2, originY + frag.y - 1,
-                                    frag.width + 2, frag.style.font.getHeight());
+                                    originX + frag.offset - 2, originY + frag.y - 1,
+                                    frag.width + 2, frag.slot.owner.getHeight());
                         }
-                    } else if (frag.selectIndex >= 0) {
+                    } else if (frag.linkIndex >= 0) {
                         int underlineY = originY + frag.y + activeFont.getBaseline() + 2;
                         CanvasUtil.drawHLine(drawColor | 0xFF000000, argb, imgW, imgH,
-                                originX + frag.x, underlineY, frag.width);
+                                originX + frag.offset, underlineY, frag.width);
                     }
                 }
             }
         }
         return Image.createRGBImage(argb, imgW, imgH, true);
+    }
+
+    public final synchronized void setMaxLines(int lines) {
+        setClipHeight(lines);
+    }
+
+    public final synchronized void setLineCount(int lines) {
+        setClipHeight(lines);
+    }
+
+    public final synchronized void setLines(int lines) {
+        setClipHeight(lines);
+    }
+
+    public final synchronized void setMaxWidth(int width) {
+        setClipWidth(width);
+    }
+
+    public final synchronized void setWidth(int width) {
+        setClipWidth(width);
+    }
+
+    public final synchronized int getTextWidth() {
+        return getWidth2();
+    }
+
+    public final synchronized int getTextHeight() {
+        return getHeight2();
+    }
+
+    public final synchronized void measure() {
+        layout();
+    }
+
+    public final synchronized TextFont getFont() {
+        return getActiveFont();
+    }
+
+    public final synchronized void setLabel(String text) {
+        setText(text);
+    }
+
+    public final synchronized int size() {
+        return getLineCount();
+    }
+
+    // Height of the visible part when scrolling vertically
+    public final synchronized void setLineHeight(int height) {
+        setScrollLimit(height);
     }
 
     public final synchronized int getSelectionCount() {
@@ -642,8 +691,8 @@ public final class ScrollingText extends Sprite {
         }
         for (int i = lines.size() - 1; i >= 0; i--) {
             TextLine frag = (TextLine) lines.elementAt(i);
-            if (frag.selectIndex >= 0) {
-                return frag.selectIndex + 1;
+            if (frag.linkIndex >= 0) {
+                return frag.linkIndex + 1;
             }
         }
         return 0;
@@ -668,8 +717,8 @@ public final class ScrollingText extends Sprite {
         layout();
         for (int i = 0; i < lines.size(); i++) {
             TextLine line = (TextLine) lines.elementAt(i);
-            if (line.selectIndex >= 0 && line.selectIndex == 0) {
-                return line.selectedText;
+            if (line.linkIndex >= 0 && line.linkIndex == 0) {
+                return line.link;
             }
         }
         return null;

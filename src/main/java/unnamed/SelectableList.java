@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class SelectableList extends Group implements SelectionListener, Activatable {
+public abstract class SelectableList extends Group implements SelectionListener {
     protected Vector items = new Vector(); // elements of type IconLabel
     Vector listeners = new Vector(); // elements of type ListStateListener
 

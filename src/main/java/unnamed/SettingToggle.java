@@ -16,7 +16,7 @@ public final class SettingToggle extends MenuScreen implements Finishable {
                 Settings.getInstance().setOptionEnabled(chosen);
             } catch (Exception ex) {
             }
-            ListenerRegistry.getInstance().broadcast(chosen);
+            ListenerRegistry.getInstance().notifyListeners(chosen);
         }
     }
 

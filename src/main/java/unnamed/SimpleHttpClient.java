@@ -452,6 +452,52 @@ public final class SimpleHttpClient {
 		}
 	}
 
+	/**
+	 * Sends the request and reads the whole response body: chunked, of the
+	 * given Content-Length, or up to the end of the stream.
+	 *
+	 * @return the body, or null if the status is not 200
+	 */
+	public final byte[] getBytes() throws IOException {
+		if (_responseCode == -1) {
+			connect();
+		}
+		if (_body == null) {
+			String encoding = getHeader("Transfer-Encoding");
+			String length = getHeader("Content-Length");
+			if (encoding != null && encoding.equalsIgnoreCase("chunked")) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				int size;
+				while ((size = readChunkSize(_inputStream)) > 0) {
+					baos.write(readExactly(_inputStream, size));
+					_inputStream.read();
+					_inputStream.read();
+				}
+				_body = baos.toByteArray();
+			} else if (length != null) {
+				_body = readExactly(_inputStream, Integer.parseInt(length.trim()));
+			} else {
+				_body = readAll(_inputStream);
+			}
+		}
+		return _responseCode == 200 ? _body : null;
+	}
+
+	/**
+	 * @return the value of a response header, the name compared without
+	 *         case, or null
+	 */
+	public final String getHeader(String key) {
+		Enumeration keys = _responseHeaders.keys();
+		while (keys.hasMoreElements()) {
+			String name = (String) keys.nextElement();
+			if (name.equalsIgnoreCase(key)) {
+				return (String) _responseHeaders.get(name);
+			}
+		}
+		return null;
+	}
+
 	public SimpleHttpClient() {}
 
 	/**
@@ -554,7 +600,7 @@ public final class SimpleHttpClient {
 	 * @return true if MCC and MNC are allowed
 	 */
 	public static boolean isCarrierAllowed() {
-		if (!AppSettings.getInstance().isOperatorLocked()) {
+		if (!FacebookSettings.getInstance().isOperatorLocked()) {
 			return true;
 		}
 
@@ -595,7 +641,7 @@ public final class SimpleHttpClient {
 	 */
 	private static boolean matchesOperator(int mcc, int mnc) {
 		try {
-			String allowedOperators = AppSettings.getInstance().getAllowedOperators();
+			String allowedOperators = FacebookSettings.getInstance().getAllowedOperators();
 
 			int i = 0;
 			while (i < allowedOperators.length()) {

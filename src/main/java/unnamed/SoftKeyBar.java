@@ -13,6 +13,30 @@ public final class SoftKeyBar extends Panel {
 		return instance;
 	}
 	
+	public static SoftKeyBar instance() {
+		return getInstance();
+	}
+
+	public static SoftKeyBar get() {
+		return getInstance();
+	}
+
+	public static SoftKeyBar getBar() {
+		return getInstance();
+	}
+
+	public static SoftKeyBar getDefault() {
+		return getInstance();
+	}
+
+	public static SoftKeyBar getLeftKey() {
+		return getInstance();
+	}
+
+	public static SoftKeyBar getFont() {
+		return getInstance();
+	}
+
 	public static SoftKeyBar create(Viewport vp) {
 		return new SoftKeyBar(vp);
 	}
@@ -73,6 +97,34 @@ public final class SoftKeyBar extends Panel {
     	setLeftText(left); setCenterText(center); setRightText(right);
     }
     
+    public final void setLabels(String left, String center, String right) { setSoftKeys(left, center, right); }
+    public final void setKeyLabels(String left, String center, String right) { setSoftKeys(left, center, right); }
+    public final void setLabel(String left, String center, String right) { setSoftKeys(left, center, right); }
+    public final void start(String left, String center, String right) { setSoftKeys(left, center, right); }
+
+    public final void show(String left, String center, String right) {
+    	setSoftKeys(left, center, right);
+    	show();
+    }
+
+    public final void setLeftLabel  (String text) { setLeftText(text); }
+    public final void setCenterLabel(String text) { setCenterText(text); }
+    public final void setRightLabel (String text) { setRightText(text); }
+
+    // One label: the centre (select) key
+    public final void setLabel(String text) { setCenterText(text); }
+    public final void announce(String text) { setCenterText(text); }
+
+    public final void clear() { setSoftKeys("", "", ""); }
+
+    public final void hide() { setVisible(false); }
+    public final void setEnabled(boolean enabled) { setVisible(enabled); }
+    public final void close() { detach(); }
+    public final void dispose() { detach(); }
+
+    public final void initialize() { open(); }
+    public final void layout() { show(); }
+
     public final void onEvent(KeyState key) { }
     
     public final int getHeight2() { return background.getHeight2(); }

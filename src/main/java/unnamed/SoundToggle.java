@@ -35,9 +35,9 @@ public final class SoundToggle extends MediaPlaybackScreen
     boolean ok = false;
     try
     {
-      String loginField = SettingsStore.getInstance().getLogin();
-      String passField = SettingsStore.getInstance().getPassword();
-      String sessionField = SettingsStore.getInstance().getSessionKey();
+      String loginField = Settings.getInstance().getLogin();
+      String passField = Settings.getInstance().getPassword();
+      String sessionField = Settings.getInstance().getSessionKey();
       ok = (loginField.length() > 0) && (passField.length() > 0) && (sessionField.length() > 0);
     }
     catch (Exception ex) {}

@@ -33,6 +33,47 @@ public abstract class Sprite extends LayoutNode
     owner.markDirty();
   }
   
+  // Other names of setAnchor used by the rows
+  public final void setSpeed(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setScrollSteps(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setPadding(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setSpacing(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setMargin(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setFrameDelay(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setRowHeight(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setRowCount(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
   public final int anchorOffsetX()
   {
     if ((anchor & 0x1) != 0) return getWidth2() >> 1;

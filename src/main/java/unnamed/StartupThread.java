@@ -8,16 +8,16 @@ final class StartupThread extends Thread {
 	}
 
 	public final void run() {
-		if(PageController.isReady(owner)) {
-			PageController.markBusy(owner);
+		if(PageController.isStartupPending(owner)) {
+			PageController.clearStartupPending(owner);
 			
             FqlStreamLoader loader;
 	        (loader = new FqlStreamLoader(SessionHandler.getInstance())).priority = 25;
 	        SyncScheduler.getInstance().addHandler(loader);
 
-			PageController.resetDeferred(owner);
+			PageController.startServicesOf(owner);
 
-	        if(!PageController.isLoggedIn(owner)) { FriendsCacheUpdater.getInstance().start2(); }
+	        if(!PageController.onlineOf(owner)) { FriendsCacheUpdater.getInstance().start2(); }
 
 	        UpgradeChecker.getInstance().check(owner);
 	        PageController.scheduleSync(owner);

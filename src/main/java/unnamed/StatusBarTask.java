@@ -13,7 +13,7 @@ final class StatusBarTask extends Tween
 	 */
 	private boolean online;
 
-	private final ScreenController owner;
+	private final FeedScreen2 owner;
 
 	/**
 	 * Ctor.
@@ -23,7 +23,7 @@ final class StatusBarTask extends Tween
 	 * @param target   Desired scroll value.
 	 * @param initial  Initial scroll value.
 	 */
-	StatusBarTask(ScreenController owner, Viewport viewport, int[] target, int[] initial)
+	StatusBarTask(FeedScreen2 owner, Viewport viewport, int[] target, int[] initial)
 	{
 		super(viewport, target, initial, 250, 0x20, (byte) 0);
 		this.owner = owner;
@@ -40,20 +40,20 @@ final class StatusBarTask extends Tween
 		if(!initialized)
 		{
 			initialized = true;
-			online = owner.screen.notificationCount > 0 && !SettingsStore.getInstance().isNetworkRestricted()
-					&& ((Viewport) ((LayoutNode) owner.screen).owner).height == 200;
+			online = owner.notificationCount > 0 && !Settings.getInstance().isNetworkRestricted()
+					&& ((Viewport) ((LayoutNode) owner).owner).height == 200;
 		}
 
 		// Scroll the action bar.
-		owner.screen.actionContainer.setMargins(0, indices[0] << 8);
+		owner.actionContainer.setMargins(0, indices[0] << 8);
 
 		if(indices[0] > -50)
 		{
-			owner.screen.actionContainer.setVisible(true);
+			owner.actionContainer.setVisible(true);
 		}
 
 		// Show or hide the message bar, depending on the online status.
-		owner.screen.messageBar.setVisible(online);
+		owner.messageBar.setVisible(online);
 	}
 
 	/**
@@ -62,23 +62,23 @@ final class StatusBarTask extends Tween
 	@Override
 	public void onFinish()
 	{
-		owner.screen.reloadPending = false;
+		owner.reloadPending = false;
 
 		if(online)
 		{
-			owner.screen.headerBar.setMargins(0, -1280);
+			owner.headerBar.setMargins(0, -1280);
 		}
 		else
 		{
-			owner.screen.headerBar.setMargins(0, owner.screen.topOffset << 8);
+			owner.headerBar.setMargins(0, owner.topOffset << 8);
 		}
 
-		ProfileUpdateTask task = new ProfileUpdateTask(owner.screen, ((LayoutNode) owner.screen).owner,
-			(LevelFrame) owner.screen.actionContainer.getChild(0));
+		ProfileUpdateTask task = new ProfileUpdateTask(owner, ((LayoutNode) owner).owner,
+			(LevelFrame) owner.actionContainer.getChild(0));
 
-		((Panel) owner.screen).getScroller().enqueue(task, owner.screen.lock);
+		((Panel) owner).getScroller().enqueue(task, owner.lock);
 
 		// Nullify the action container active transition handle.
-		owner.screen.activeTransition = null;
+		owner.activeTransition = null;
 	}
 }

@@ -3,12 +3,12 @@ package unnamed;
 public final class StatusScreen extends ConfirmPrompt implements Refreshable2 {
     public StatusScreen(Context p_context, String p_title, FlagListener p_listener) {
         super(p_context, p_title, p_listener);
-        offsetX = 0;
-        offsetY = 0;
+        transition = 0;
+        exitStyle = 0;
     }
 
-    public final void show() {
-        super.show();
+    public final void onAttach() {
+        super.onAttach();
         setLayer(10000);
         setPosition(10000);
         refresh();

@@ -20,9 +20,9 @@ public final class StatusUpdateRequest extends ApiRequest {
             parameters.put("message", TextCodec.toUtf8(this.status));
         }
         ApiResponse response = new ApiResponse();
-        this.resultCode = sendRequest(parameters, response, 3);
-        if (this.resultCode == 0 && response.getMethodName().equalsIgnoreCase("users_setStatus_response") && !response.getValue().equalsIgnoreCase("1")) {
-            this.resultCode = 1;
+        this.errorCode = sendRequest(parameters, response, 3);
+        if (this.errorCode == 0 && response.getMethodName().equalsIgnoreCase("users_setStatus_response") && !response.getValue().equalsIgnoreCase("1")) {
+            this.errorCode = 1;
         }
         if (this.listener != null) {
             this.listener.onLoaded(this);

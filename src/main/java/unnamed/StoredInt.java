@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 
-public abstract class StoredInt extends Setting {
+public abstract class StoredInt extends RecordSetting {
     private final SettingsStore store;
     private int value;
     

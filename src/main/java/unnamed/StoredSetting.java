@@ -16,7 +16,7 @@ public abstract class StoredSetting extends RecordSetting {
 	/**
 	*  Constructs a settings entry with its record handler and record id.
 	*/
-	protected StoredSetting(RecordHandler container, int defaultId) {
+	protected StoredSetting(SettingsStore container, int defaultId) {
 		super(defaultId);
 		this.handler = container;
 	}
@@ -25,7 +25,7 @@ public abstract class StoredSetting extends RecordSetting {
 	* Stores string value to RecordStore.
 	*/
 	public final boolean save(RecordStore destination, boolean cap) {
-		return RecordHandler.write(handler, destination, super.recordId, value.getBytes(), cap);
+		return SettingsStore.write(handler, destination, super.recordId, value.getBytes(), cap);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public abstract class StoredSetting extends RecordSetting {
 	*
 	* @return Whether the value was applied successfully.
 	*/
-	public final boolean apply() {
+	public final boolean isAcceptable() {
 		return applyValue(value);
 	}
 
@@ -77,13 +77,13 @@ public abstract class StoredSetting extends RecordSetting {
 	* Loads/resets option with default value.
 	*/
 	public final void reset() {
-		setValue(getDefault());
+		setValue(defaultValue());
 	}
 
 	/**
 	* @return the default "fresh install" value for this setting.
 	*/
-	public abstract String getDefault();
+	public abstract String defaultValue();
 
 	/**
 	* Applies the given value; accepts every value by default.
@@ -95,5 +95,5 @@ public abstract class StoredSetting extends RecordSetting {
 	/**
 	* A reference to the current store handler
 	*/
-	private final RecordHandler handler;
+	private final SettingsStore handler;
 }

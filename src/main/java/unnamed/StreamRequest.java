@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 public final class StreamRequest extends FacebookStreamLoader {
 
@@ -18,10 +19,15 @@ public final class StreamRequest extends FacebookStreamLoader {
 
         limit = Math.min(50, 15);
 
-        setStreamKey(new StringBuffer().append(this.sourceIds).append("_").append(15).toString());
+        setCacheKey(new StringBuffer().append(this.sourceIds).append("_").append(15).toString());
     }
 
-    public final void load() {
+    // stores the given posts as the cached answer of this stream
+    public final void setSourceIds(Vector posts) {
+        writeResponse(posts);
+    }
+
+    public final void execute() {
         Hashtable params;
         (params = new Hashtable()).put("method", "facebook.stream.get");
         params.put("limit", new StringBuffer().append("").append(limit).toString());

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class SyncScheduler
 implements Runnable,
-MainMenuListener {
+MenuListener {
     private Vector handlers;
     private long lastSyncTime = 0L;
     private volatile static SyncScheduler instance = null;
@@ -19,18 +19,18 @@ MainMenuListener {
 
     private SyncScheduler() {
         this.handlers = new Vector();
-        this.updateInterval();
+        this.onSettingsChanged();
         MainMenu.getInstance().addListener(this);
     }
 
-    public final void addHandler(Request request) {
+    public final void addHandler(Layer request) {
         Vector vector = this.handlers;
         synchronized (vector) {
             this.handlers.addElement(request);
         }
     }
 
-    public final boolean removeHandler(Request request) {
+    public final boolean removeHandler(Layer request) {
         Vector vector = this.handlers;
         synchronized (vector) {
             return this.handlers.removeElement(request);
@@ -43,7 +43,7 @@ MainMenuListener {
             this.lastSyncTime = System.currentTimeMillis();
             int n = 0;
             while (n < this.handlers.size()) {
-                SessionHandler.getInstance().addRequest((Request)this.handlers.elementAt(n++));
+                SessionHandler.getInstance().addRequest((Layer)this.handlers.elementAt(n++));
             }
         }
     }
@@ -90,9 +90,9 @@ MainMenuListener {
         return false;
     }
 
-    public final void updateInterval() {
-        long l = SettingsStore.getInstance().getSyncIntervalSeconds();
-        if (SettingsStore.getInstance().isSyncDisabled()) {
+    public final void onSettingsChanged() {
+        long l = Settings.getInstance().getSyncIntervalSeconds();
+        if (Settings.getInstance().isSyncDisabled()) {
             l = 0L;
         }
         this.setInterval(l);

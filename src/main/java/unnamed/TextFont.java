@@ -21,6 +21,9 @@ public interface TextFont
 
     public int getHeight();
 
+    // Distance between the tops of two lines
+    public int getLineHeight();
+
     public void wrapChars(char[] buffer, int offset, int len,
         int width, int[] dim, int dimOff, int dimLen, int wrapFlags,
         int style);

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class TextInputPanel extends InteractivePanel implements CommandListener, TouchModeListener {
+public class TextInputPanel extends BaseWidget implements CommandListener, StateListener {
   public EditField inputField;
-  public WidgetGroup group;
+  public Group group;
 
   private ImageGridView background;
   private boolean active;
@@ -19,23 +19,23 @@ public class TextInputPanel extends InteractivePanel implements CommandListener,
   private int scrollStep = 1;
   private Command okCommand;
   private Command cancelCommand;
-  private TextLabel titleLabel;
+  private ScrollingText titleLabel;
   private ImageGridView borderBox;
   private String defaultText = null;
 
   public TextInputPanel(Viewport viewport, int width, String defaultText, String title, int textColor,
-    BitmapFont font, BitmapFont secondaryFont, int lineCount) {
+    TextFont font, TextFont secondaryFont, int lineCount) {
     super(viewport);
 
     this.defaultText = defaultText;
-    group = new WidgetGroup(owner);
+    group = new Group(owner);
 
     background = new ImageGridView(this.owner, ResourceRegistry.find("InputAreaBackground"));
     background.setScroll(width, background.getRowCount());
     borderBox = new ImageGridView(this.owner, ResourceRegistry.find("InputBoxBackground"));
     borderBox.setScroll(background.getWidth2() - 24, background.getHeight2() - 33);
     borderBox.setRowHeight(20);
-    titleLabel = new TextLabel(owner, title, Colors.accent, 0);
+    titleLabel = new ScrollingText(owner, title, Colors.accent, 0);
     titleLabel.setMaxWidth(20);
 
     inputField = new EditField(owner, font, secondaryFont, 0x555555, width - 34 - 8);
@@ -236,7 +236,7 @@ public class TextInputPanel extends InteractivePanel implements CommandListener,
     }
   }
 
-  public final WidgetGroup getGroup() {
+  public final Group getGroup() {
     return group;
   }
 

@@ -298,6 +298,22 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
         return this;
     }
 
+    public final Group getItem() {
+        return this;
+    }
+
+    public final Group getView() {
+        return this;
+    }
+
+    public final Group getOverlay() {
+        return getAllChildren();
+    }
+
+    public final boolean isSelectable() {
+        return isFocusable();
+    }
+
     public void startEditing() {
         Command fakeCommand = new Command("", Command.CANCEL, 0);
         handleCommand(fakeCommand);

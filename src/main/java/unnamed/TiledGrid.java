@@ -29,6 +29,14 @@ public final class TiledGrid extends AnimatedSprite {
         this.needsLayout = true;
     }
 
+    public final void setSize(int width, int height) {
+        setPosition2(width, height);
+    }
+
+    public final int findFrameIndex() {
+        return currentFrame();
+    }
+
     public final int getWidth2() {
         return this.column;
     }
@@ -46,8 +54,8 @@ public final class TiledGrid extends AnimatedSprite {
             return;
         }
 
-        int x = this.x;
-        int y = this.y;
+        int x = this.screenX;
+        int y = this.screenY;
         int frameIndex;
         Image image;
         if(this.useAnimator && this.animator != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Toggleable extends StatefulPanel implements IntCallback
+public abstract class Toggleable extends BaseWidget implements IntCallback
 {
   public boolean enabled = true;
   private int state = -1;

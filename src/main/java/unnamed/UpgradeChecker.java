@@ -68,7 +68,7 @@ public final class UpgradeChecker implements Runnable
     public final void run()
     {
         this.mainUpgradeUrl = this.fetchRedirectedUrl(this.fullUrl);
-        if (Colors.isLauncher1Enabled())
+        if (FacebookSettings.getInstance().isLauncher1Enabled())
         {
             this.launcher1UpgradeUrl = this.fetchRedirectedUrl(this.launcher1Url);
         }
@@ -76,7 +76,7 @@ public final class UpgradeChecker implements Runnable
         {
             this.launcher1UpgradeUrl = "";
         }
-        if (Colors.isLauncher2Enabled())
+        if (FacebookSettings.getInstance().isLauncher2Enabled())
         {
             this.launcher2UpgradeUrl = this.fetchRedirectedUrl(this.launcher2Url);
         }
@@ -84,7 +84,7 @@ public final class UpgradeChecker implements Runnable
         {
             this.launcher2UpgradeUrl = "";
         }
-        if (Colors.isLauncher3Enabled())
+        if (FacebookSettings.getInstance().isLauncher3Enabled())
         {
             this.launcher3UpgradeUrl = this.fetchRedirectedUrl(this.launcher3Url);
         }
@@ -95,7 +95,7 @@ public final class UpgradeChecker implements Runnable
         final boolean b = this.mainUpgradeUrl.length() > 0 || this.launcher1UpgradeUrl.length() > 0 || this.launcher2UpgradeUrl.length() > 0 || this.launcher3UpgradeUrl.length() > 0;
         if (this.listener != null)
         {
-            this.listener.onResult(b);
+            this.listener.onChanged(b);
             this.listener = null;
         }
     }

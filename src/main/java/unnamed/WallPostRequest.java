@@ -16,7 +16,7 @@ public final class WallPostRequest extends ApiRequest
         this.body = body;
     }
 
-    public final void run()
+    public final void execute()
     {
     	Hashtable<String,String> postParameters = new Hashtable<String, String>();
     	postParameters.put("method", "facebook.wall.post");
@@ -24,14 +24,14 @@ public final class WallPostRequest extends ApiRequest
     	postParameters.put("body", TextCodec.toUtf8(this.body));
     	
         final ApiResponse apiResponse = new ApiResponse();
-        super.resultCode = this.callApi(postParameters, apiResponse, 3);
-        if (super.resultCode == 0 && apiResponse.getType().equalsIgnoreCase("wall_post_response") && apiResponse.getValue().length() == 0)
+        super.errorCode = this.sendRequest(postParameters, apiResponse, 3);
+        if (super.errorCode == 0 && apiResponse.getType().equalsIgnoreCase("wall_post_response") && apiResponse.getValue().length() > 0)
         {
-            super.resultCode = 1;
+            super.errorCode = 1;
             try
             {
             	if(Integer.parseInt(apiResponse.getValue()) == 1)
-            		super.resultCode = 0;
+            		super.errorCode = 0;
             }
             catch(NumberFormatException nfe)
             {}

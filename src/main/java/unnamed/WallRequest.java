@@ -28,8 +28,8 @@ public final class WallRequest extends ApiRequest {
             hashtable.put("uid_from", this.uidFrom);
         }
         final ApiResponse response = new ApiResponse();
-        super.status = this.callApi(hashtable, response, 3);
-        if (super.status == 0 && response.getMethod().equalsIgnoreCase("wall_get_response")) {
+        super.errorCode = this.sendRequest(hashtable, response, 3);
+        if (super.errorCode == 0 && response.getMethod().equalsIgnoreCase("wall_get_response")) {
             for (int i = 0; i < response.getCount(); ++i) {
                 final ApiResponse next = response.getItem(i);
                 Message parseResponse;
@@ -51,9 +51,9 @@ public final class WallRequest extends ApiRequest {
         try {
             sessionInfo = SessionHandler.getInstance().getSessionInfo();
         }
-        catch (SessionStateException ex) {}
+        catch (ApiException ex) {}
         if (sessionInfo == null || sessionInfo.getUid().length() == 0) {
-            super.status = 1;
+            super.errorCode = 1;
         }
         String uidLower = (sessionInfo != null) ? sessionInfo.getUid() : null;
         // collect authors whose names are still missing

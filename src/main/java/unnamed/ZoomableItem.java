@@ -5,8 +5,8 @@ public final class ZoomableItem extends ButtonItem implements Refreshable2
 	public ZoomableItem(Context owner, String caption, ResultCallback2 handler)
 	{
 		super(owner, caption, handler);
-		this.posX = 0;
-		this.posY = 0;
+		this.transition = 0;
+		this.exitStyle = 0;
 	}
 
 	public final void buildItems()

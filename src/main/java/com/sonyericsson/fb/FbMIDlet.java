@@ -46,7 +46,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
         if (instance == null) {
             instance = this;
 
-            super.session.start();
+            super.session.startAnimation();
 
             suspended = false;
             autoStart = hasAutostartConnection();
@@ -73,7 +73,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
 
                 (ResourceRegistry.registry = new ConfigLoader()).load("/StretchTemplates.txt");
                 Settings.getInstance().setStatus(0);
-                super.session.getTimers().setIntervals(300, 120, 60);
+                super.session.getBuffer().setRepeatTiming(300, 120, 60);
                 PageController.createInstance(super.session);
                 if (FacebookSettings.getInstance().isStandbyEnabled()) {
                     navigator = new IdleSetup(super.display, PageController.getInstance());
@@ -86,7 +86,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
                     loop.listeners2 = new Vector();
                 }
                 loop.listeners2.addElement(listener);
-                if (!FacebookRegistry.getInstance().isLoggedIn() && FacebookSettings.getInstance().isStandbyEnabled()) {
+                if (!FacebookRegistry.getInstance().processRequests() && FacebookSettings.getInstance().isStandbyEnabled()) {
                     super.requiresLogin = true;
                 }
 
@@ -163,11 +163,11 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
         }
     }
 
-    public final void onSystemEvent(int type) {
+    public final void onStateChanged(int type) {
         if (!suspended) {
             switch(type) {
                 case 0:
-                    super.session.pause();
+                    super.session.clearBuffers();
                     if (!quitRequested) {
                         quitting = false;
                     } else {
@@ -197,7 +197,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
             IdlePageController.getInstance().showConfirm();
         }
 
-        PageController.getInstance().showPrivacyDialog();
+        PageController.getInstance().showRoamingDialog();
     }
 
     public final void notifyListeners(boolean yes) {
@@ -205,6 +205,6 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
             IdlePageController.getInstance().confirmDone(yes);
         }
 
-        PageController.getInstance().setAccepted(yes);
+        PageController.getInstance().onRoamingAnswer(yes);
     }
 }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told when an image asked for by its address has been loaded or could not be.
+ */
+public interface ConversationListener {
+    void onLoaded(String url);
+
+    void onFailed(String url);
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/** Moves the bar of a scroll bar smoothly to its target position */
+final class OwnerTask extends SmoothedValues {
+    private final ScrollBar owner;
+
+    OwnerTask(ScrollBar owner, Viewport v) {
+        super(v);
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        AnimatedSprite bar = ScrollBar.getBar(owner);
+        if (((LayoutNode) bar).marginY != indices[0]) {
+            bar.setMargins(((LayoutNode) bar).marginX, indices[0]);
+        }
+    }
+}

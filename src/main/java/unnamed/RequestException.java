@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Thrown by a task that fails to run.
+ */
+public class RequestException extends Exception {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Source of a text range.
+ */
+public interface TextSource
+{
+}
