@@ -51,6 +51,14 @@ public final class RecordCache {
       return data;
    }
 
+   // keeps a download in memory until the next pack
+   public final void put(String key, CacheEntry entry, byte[] data) {
+      if (data != null) {
+         this.memory.putBytes(key, data);
+         this.index.remove(key);
+      }
+   }
+
    public final byte[] pack() {
       String[] keys = this.memory.getKeys();
       byte[] packed = new byte[this.memory.getTotalSize()];
