@@ -185,17 +185,17 @@ public final class AccelerometerMonitor implements DataListener {
 
 		if(data.length > 0) {
 			int i2[] = data[0].getIntValues();
-			iX = HexUtil.average(i2);
+			iX = SimpleHttpClient.average(i2);
 		}
 
 		if(data.length > 1) {
 			int i2[] = data[1].getIntValues();
-			iY = HexUtil.average(i2);
+			iY = SimpleHttpClient.average(i2);
 		}
 
 		if(data.length > 2) {
 			int i2[] = data[2].getIntValues();
-			iZ = HexUtil.average(i2);
+			iZ = SimpleHttpClient.average(i2);
 		}
 
 		// Update the values

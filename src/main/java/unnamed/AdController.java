@@ -12,7 +12,7 @@ public final class AdController implements MenuListener {
         boolean disabled = Settings.getInstance().isNotificationsDisabled();
         if (this.adView == null && !disabled) {
             this.adView = new NotificationsFetcher(null, true, false);
-            this.adView.pollSeconds = 25;
+            this.adView.priority = 25;
             SyncScheduler.getInstance().addHandler(this.adView);
         } else if (this.adView != null && disabled) {
             SyncScheduler.getInstance().removeHandler(this.adView);

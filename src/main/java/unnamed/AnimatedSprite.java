@@ -111,6 +111,10 @@ public class AnimatedSprite extends Sprite {
 		owner.markDirty();
 	}
 
+	public final void setSource(Renderable animator) {
+		setAnimator(animator);
+	}
+
 	/**
 	 * Set whether we should use the animator instead of the static frames
 	 */

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -437,7 +438,7 @@ public abstract class ApiRequest implements Layer {
         }
     }
 
-    private static void addAuthors(Hashtable ids, java.util.Vector comments, java.util.Vector likes) {
+    private static void addAuthors(Hashtable ids, Vector comments, Vector likes) {
         for (int i = 0; comments != null && i < comments.size(); i++) {
             Object comment = comments.elementAt(i);
             if (comment instanceof ChatMessage) {

@@ -19,6 +19,13 @@ public final class BackgroundScreen extends Panel
     {
     }
     
+    // Puts the background on the screen
+    public final void activate()
+    {
+    	if(!isActive())
+    		open();
+    }
+
     public final void onClose()
     {
     	this.clearRecursive();

@@ -103,6 +103,9 @@ public abstract class BaseWidget extends Group implements Item3
 		if(focused && softKeyBar != null)
 			softKeyBar.setCenterText(softKeyLabel);
 		onFocusChange(focused);
+		onFocusChanged(focused);
+		onShow(focused);
+		onVisibilityChanged(focused);
 		owner.markDirty();
 	}
 
@@ -127,9 +130,28 @@ public abstract class BaseWidget extends Group implements Item3
 		return false;
 	}
 
-	// Called when the row gets or loses the focus
+	// Called when the row gets or loses the focus (under four names)
 	public void onFocusChange(boolean focused)
 	{
+	}
+
+	public void onFocusChanged(boolean focused)
+	{
+	}
+
+	public void onShow(boolean focused)
+	{
+	}
+
+	public void onVisibilityChanged(boolean focused)
+	{
+	}
+
+	// Rows that follow a state (IntCallback) get it through onChanged
+	public void setState(int state)
+	{
+		if(this instanceof IntCallback)
+			((IntCallback)this).onChanged(state);
 	}
 
 	// Keys --------------------------------------------------------------------

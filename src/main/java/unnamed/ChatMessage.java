@@ -24,7 +24,7 @@ public final class ChatMessage extends PropertyBag
 		String time = (String)values.get("time");
 		try
 		{
-			_id = Long.parseLong(time);
+			id = Long.parseLong(time);
 		}
 		catch (NumberFormatException ex) { }
 	}

@@ -25,7 +25,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 	ScrollingText mainText;
 	ScrollingText timeLabel;
 	private Group footerPanel;
-	private PhotoRow photoStrip;
+	private ItemPanel photoStrip;
 	
 	public Vector replies;
 	public int replyCount;
@@ -135,7 +135,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		int size = photoUrls == null ? 0 : photoUrls.length;
 		if (size > 0)
 		{
-			photoStrip = new PhotoRow(owner, (byte) 0);
+			photoStrip = new ItemPanel(owner, (byte) 0);
 			for (int i=0; i < size;i++)
 			{
 				if (i < 2){ // At most two photos

@@ -27,7 +27,7 @@ public final class CommentItem extends StatefulItem {
 		
 		super(viewport, numUnreadMessages);
 		this.canOpen=canOpen;
-		authorId = item.sender.getId();
+		authorId = item.sender.getUid();
 		
 		// get your own user id so the avatar view doesn't redirect you to your own Person view
 		String facebookId = null;
@@ -38,7 +38,7 @@ public final class CommentItem extends StatefulItem {
 		authorId = (authorId.equals(facebookId) || facebookId == null) ? null : authorId;
 
 		final String name = item.sender.getName(true);
-		final String avatarUrl = item.sender.getPhotoUrl();
+		final String avatarUrl = item.sender.getPicSquare();
 		commentText = item.getBody();
 		
 		// init. author avatar

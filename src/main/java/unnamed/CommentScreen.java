@@ -150,7 +150,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		if(commentsVector.size() > 0) {
 			for(int i = commentsVector.size() - 1; i >= 0; i--) {
 				ChatMessage message = (ChatMessage) commentsVector.elementAt(i);
-				if(message.getSenderId().equals(friend_id)) {
+				if(message.getFrom().equals(friend_id)) {
 					list.addItem(new UserItem(owner, message, curr_time_ms, profileTable, super.dirty, !localOnly));
 				} else {
 					list.addItem(new GroupItem(owner, message, super.dirty, curr_time_ms, profileTable, localOnly));
@@ -180,7 +180,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		if(likes != null) {
 			Enumeration elements = likes.elements();
 			while(elements.hasMoreElements()) {
-				String id = ((UserRequest) elements.nextElement()).getUserId();
+				String id = ((UserRequest) elements.nextElement()).getUid();
 				if(id.equals(userId) || id.equals("")) {
 					return true;
 				}
@@ -331,7 +331,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 	}
 
-	public final void onFailed(Request request) {
+	public final void onFailed(Layer request) {
 		if(request == pendingRequest) {
 			pendingRequest = null;
 		}
@@ -340,7 +340,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 	}
 
-	public final void onLoaded(Request request) {
+	public final void onLoaded(Layer request) {
 		if(request == pendingRequest) {
 			pendingRequest = null;
 		}
@@ -367,8 +367,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 						if(elements != null) {
 							for(;elements.hasMoreElements();) {
 								FacebookUser facebookUser = (FacebookUser) elements.nextElement();
-								if(facebookUser != null && facebookUser.getId() != null && !facebookUser.getId().equals("")) {
-									feed_hashtable.put(facebookUser.getId(), facebookUser);
+								if(facebookUser != null && facebookUser.getUid() != null && !facebookUser.getUid().equals("")) {
+									feed_hashtable.put(facebookUser.getUid(), facebookUser);
 								}
 							}
 						}
@@ -399,7 +399,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				//start the query of comments if needed
 				Vector vector = feed == null ? null : feed.comments;
 				if(vector != null && vector.size() > 0) {
-					startProfileRequest(((ChatMessage) vector.firstElement()).getId());
+					startProfileRequest(((ChatMessage) vector.firstElement()).getCid());
 				} else { //or just refresh the UI
 					reloadPending = true;
 					refreshPending = true;
@@ -490,7 +490,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 	}
 
-	private Request pendingRequest;
+	private Layer pendingRequest;
 
 	private boolean isBusy() {
 		return pendingRequest != null;

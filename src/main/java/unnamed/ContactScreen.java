@@ -126,7 +126,7 @@ public final class ContactScreen extends PageScreen implements MessageListener, 
 	protected final void startRefresh()
 	{
 		this.loader = new StreamRequest(this, targetUserId, firstLoad, cacheEnabled, true);
-		this.loadingIndicator.pendingTask = this.loader;
+		this.loadingIndicator.target = this.loader;
 		firstLoad = false;
 
 		this.requestKey = this.loader;
@@ -248,7 +248,7 @@ public final class ContactScreen extends PageScreen implements MessageListener, 
 		{
 		this.firstLoad = false;
 
-		new StreamRequest(this, this.targetUserId, this.firstLoad, this.cacheEnabled, true).start();
+		SessionHandler.getInstance().addRequest(new StreamRequest(this, this.targetUserId, this.firstLoad, this.cacheEnabled, true));
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class ConversationItem extends Toggleable implements IntCallback, R
             String otherName = "";
             if (avatarUrl != "")
             {
-                FacebookUser otherUser = SessionHandler.getInstance().getHelper().findUser(avatarUrl, false);
+                FacebookUser otherUser = SessionHandler.getInstance().getHelper().get(avatarUrl, false);
                 if (otherUser!=null)
                     otherName = otherUser.getName(true);
             }

@@ -14,5 +14,5 @@ public interface FeedItemSource {
   /**
    * Gets the session info of this item
    */
-  public SessionInfo getMetadata();
+  public FacebookUser getMetadata();
 }

@@ -102,7 +102,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 		} else {
 			try {
 				SessionHandler.getInstance().sendPing(25);
-			} catch (SessionStateException e) {
+			} catch (ApiException e) {
 				;
 			}
 
@@ -225,13 +225,13 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 
 				try {
 					LevelFrame frame = (LevelFrame)this.actionContainer.getChild(0);
-					SessionToken token;
+					FeedPost token;
 					if((token = SessionHandler.getInstance().getConnectedInfo()) == null) {
 						String userId = SessionHandler.getInstance().getUserId();
 						Hashtable values;
 						(values = new Hashtable()).put("actorid", userId);
 						values.put("time", "-1");
-						token = new SessionToken(values);
+						token = new FeedPost(values);
 					}
 
 					frame.setPost(token);
@@ -430,7 +430,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 			LevelFrame card;
 			if(this.listMode) {
 				if((card = this.findActiveCard()) != null) {
-					SessionToken token = card.getAllChildren();
+					FeedPost token = card.getAllChildren();
 					Hashtable metadata = card.getItemMetadata();
 					if(token != null && metadata != null && token.getName() != null && token.getName().length() > 0) {
 						IdlePageController.getInstance().showDetail(token, metadata, SessionHandler.getInstance().getCurrentServerTime());
@@ -441,7 +441,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 				PageController.getInstance().navigateTo(4, false);
 				returnToMain();
 			} else if((card = (LevelFrame)this.actionContainer.getChild(0)) != null) {
-				SessionToken token = card.getAllChildren();
+				FeedPost token = card.getAllChildren();
 				Hashtable metadata = card.getItemMetadata();
 				if(token != null && metadata != null) {
 					IdlePageController.getInstance().showDetail(token, metadata, SessionHandler.getInstance().getCurrentServerTime());

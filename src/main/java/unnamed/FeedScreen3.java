@@ -77,7 +77,7 @@ public final class FeedScreen3 extends PageScreen
     }
     
     protected final boolean handleLoad() {
-        final ContentList contentView = super.contentView;
+        final ScrollableList contentView = super.contentView;
         final PropertyBag propertyBag;
         if ((propertyBag = this.poll()) == null) {
             if (!this.finished) {
@@ -150,7 +150,7 @@ public final class FeedScreen3 extends PageScreen
             }
         }
         if (this.needsScroll) {
-            final ContentList contentView2 = super.contentView;
+            final ScrollableList contentView2 = super.contentView;
             if (contentView2.items.selectedIndex == contentView2.getItemCount() - 2) {
                 contentView2.scrollDown();
             }
@@ -178,7 +178,7 @@ public final class FeedScreen3 extends PageScreen
     protected final void startRefresh() {
         final String pageUrl = this.pageUrl;
         if (this.retryButton != null) {
-            final ContentList list = super.contentView;
+            final ScrollableList list = super.contentView;
             if (this.retryButton.isActive()) {
                 list.setSelectedIndex(list.items.selectedIndex - 1, true);
             }
@@ -199,7 +199,7 @@ public final class FeedScreen3 extends PageScreen
         this.firstLoad = false;
         this.requestKey = this.loader;
         SessionHandler.getInstance().addCallback(this.loader);
-        this.loadingIndicator.loader = this.loader;
+        this.loadingIndicator.target = this.loader;
     }
     
     protected final void updateButtons() {

@@ -191,6 +191,11 @@ public final class FeedStore {
         }
     }
 
+    // true while the friends are being read
+    public final boolean isLoading() {
+        return this.syncing || this.hasPending();
+    }
+
     private static boolean startsWithIgnoreCase(String text, String prefix) {
         int length = prefix.length();
         if (text.length() < length) {

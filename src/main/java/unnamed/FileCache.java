@@ -29,6 +29,7 @@ public final class FileCache implements Runnable {
         this.running = false;
         this.lock = new Object();
         this.basePath = System.getProperty("fileconn.dir.private");
+        this.maxAge = FacebookSettings.getInstance().getDiskcacheLifetime() * 1000L;
     }
 
     public final void stop() {

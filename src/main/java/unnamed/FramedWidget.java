@@ -123,6 +123,17 @@ public abstract class FramedWidget extends Item2
   {
     super.layoutChildren();
 
+    // The frame and the title bar are panels of their own
+    if (frame != null && !frame.isActive())
+    {
+      frame.open();
+    }
+
+    if (label != null && !label.isActive())
+    {
+      label.open();
+    }
+
     if (frame != null)
     {
       frame.setPosition(x - ((owner.width / 2)<<8), y - (((Viewport)owner).height / 2<<8));

@@ -37,6 +37,7 @@ public final class GameLoop extends Viewport implements Runnable {
 		buffer.addListener(canvas);
 		active = true;
 		scrollTarget = 1;
+		startAnimation();
 		lastFrameTime = System.currentTimeMillis();
 	}
 

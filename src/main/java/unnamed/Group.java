@@ -27,15 +27,15 @@ public class Group extends LayoutNode {
       }
    }
 
-   public final void add(LayoutNode child) {
+   public void add(LayoutNode child) {
       this.addChild(child);
    }
 
-   public final void addWidget(LayoutNode child) {
+   public void addWidget(LayoutNode child) {
       this.addChild(child);
    }
 
-   public final void addLayer(LayoutNode child) {
+   public void addLayer(LayoutNode child) {
       this.addChild(child);
    }
 
@@ -232,6 +232,10 @@ public class Group extends LayoutNode {
       this.clipWidth = width;
       this.clipHeight = height;
       this.clipping = true;
+   }
+
+   public final void setBounds(int x, int y, int width, int height) {
+      this.setClip(x, y, width, height);
    }
 
    public final synchronized void clearClip() {

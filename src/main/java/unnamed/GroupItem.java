@@ -55,7 +55,7 @@ public final class GroupItem extends CommentBubble
 			}
 		}
 
-        this.setup(userName, tempUrl, nowMsg.getText(), nowMsg.getTime(), nowSec, left, this.topOffset, null);
+        this.setup(userName, tempUrl, nowMsg.getText(), nowMsg.getTimestamp(), nowSec, left, this.topOffset, null);
     }
 
     public GroupItem(Viewport vp, WallPost post, boolean left, long sec)
@@ -105,7 +105,7 @@ public final class GroupItem extends CommentBubble
 
         this.profileId = (!this.profileId.equals(userId) && (tempName == null || !this.profileId.equals(tempName)) && userId != null) ? this.profileId : null;
         		
-    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTime(), (long) sec, left, this.topOffset, null);
+    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTimestamp(), (long) sec, left, this.topOffset, null);
     }
 
 

@@ -35,6 +35,11 @@ public class ImageGridView extends Sprite
         viewport.markDirty();
     }
 
+    public final void setImage(Resource model)
+    {
+        setModel(model);
+    }
+
     public final void setScroll(int scrollX, int scrollY)
     {
         this.scrollX = scrollX;

@@ -65,6 +65,10 @@ public final class ImageStore {
         return bytes.containsKey(key);
     }
 
+    public final boolean isCached(String key) {
+        return containsKey(key);
+    }
+
     public final synchronized String[] getKeys() {
         String[] keys = new String[order.size()];
         order.copyInto(keys);

@@ -376,11 +376,6 @@ public abstract class Item2 extends Panel
 		owner.clearBuffers();
 	}
 
-	public final void setBounds(int x, int y, int width, int height)
-	{
-		setClip(x, y, width, height);
-	}
-
 	public final void setTimeout(int ms)
 	{
 		refreshInterval = ms;
@@ -529,10 +524,6 @@ public abstract class Item2 extends Panel
 	{
 	}
 
-	public void focusCurrent()
-	{
-	}
-
 	public void setState(int state)
 	{
 	}
@@ -551,5 +542,12 @@ public abstract class Item2 extends Panel
 
 	public void resetLayout()
 	{
+	}
+
+	// Makes a closed dialog ready to be shown again
+	public void reset()
+	{
+		closed = false;
+		dirty = false;
 	}
 }

@@ -28,12 +28,12 @@ final class ItemListLoader implements ResultListener3
 		this.loaded = false;
 	}
 
-	public final void onFailed(Request source)
+	public final void onFailed(Layer source)
 	{
 		// Update the refresh timer even if the call failed
 		host.autoRefreshTimer.lastRefreshTime = System.currentTimeMillis();
 
-		if(source instanceof FeedRequest)
+		if(source instanceof RegisteredTask)
 		{
 			// only show a placeholder if nothing is shown yet
 			if(host.cardContainer == null || ((Group) host.cardContainer).children.size() <= 0)
@@ -57,19 +57,19 @@ final class ItemListLoader implements ResultListener3
 		}
 	}
 
-	public final void onLoaded(Request source)
+	public final void onLoaded(Layer source)
 	{
 		// If the call succeeded update the refresh timer
 		host.autoRefreshTimer.lastRefreshTime = System.currentTimeMillis();
 
 		// build the item list from the result
-		if(source instanceof FeedRequest)
+		if(source instanceof RegisteredTask)
 		{
 			boolean updateStreamData = (source.getWidth() == 0);
 
 			if(updateStreamData)
 			{
-				FeedRequest results = (FeedRequest) source;
+				RegisteredTask results = (RegisteredTask) source;
 
 				// get latest poll time stamp from the result
 				host.lastSeenStamp = results.timestamp;
@@ -77,7 +77,7 @@ final class ItemListLoader implements ResultListener3
 				// subtitles already added
 				final Hashtable TMPALIST = new Hashtable();
 
-				Vector cardList = results.getResults();
+				Vector cardList = results.getStreamPosts();
 
 				// nothing returned is equal to no items to show
 				if(cardList == null || cardList.size() == 0)

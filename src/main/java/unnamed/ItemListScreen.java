@@ -33,7 +33,7 @@ public final class ItemListScreen extends PageScreen implements MessageListener,
     protected final void startRefresh() {
         this.currentLoader = new RegisteredTask(this, this.needsLoad, true);
         this.needsLoad = false;
-        this.loadingIndicator.currentState = this.currentLoader;
+        this.loadingIndicator.target = this.currentLoader;
         this.requestKey = this.currentLoader;
         SessionHandler.getInstance().addRequest(this.currentLoader);
     }

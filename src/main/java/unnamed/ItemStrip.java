@@ -136,5 +136,23 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
 
   public void layoutAll(ItemHost host) {}
 
+  // Selection moved: keep the selected item in view
+  public void paint() {
+    if (layout != null && layout.selectedIndex >= 0) {
+      adjustScroll(false);
+    }
+  }
+
+  // Items changed: lay them out from the first one
+  public void relayout() {
+    if (layout != null && !layout.entries.isEmpty()) {
+      if (layout.selectedIndex >= 0) {
+        adjustScroll(false);
+      } else {
+        scrollToStart();
+      }
+    }
+  }
+
   public void layoutLastRow(ItemHost host) {}
 }

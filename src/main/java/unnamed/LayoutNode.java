@@ -22,6 +22,8 @@ public abstract class LayoutNode
 	// Same values as marginX/marginY, kept for readers
 	public int x;
 	public int y;
+	public int targetX;
+	public int targetY;
 
 	public boolean visible = true;
 
@@ -55,6 +57,8 @@ public abstract class LayoutNode
 		marginY = y;
 		this.x = x;
 		this.y = y;
+		targetX = x;
+		targetY = y;
 		owner.markDirty();
 	}
 

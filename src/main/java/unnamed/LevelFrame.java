@@ -174,7 +174,7 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
 
         if (this.itemMetadata != null && this.post != null) {
             // find thumbnail for this individual item
-            SessionInfo nextMetadataItemEntry = (SessionInfo) this.itemMetadata.get(this.post.getSubtitle());
+            FacebookUser nextMetadataItemEntry = (FacebookUser) this.itemMetadata.get(this.post.getSubtitle());
             if (nextMetadataItemEntry != null) {
                 String nextUid = nextMetadataItemEntry.getPicSquare();
                 if (nextUid != null && !nextUid.equals("")) {

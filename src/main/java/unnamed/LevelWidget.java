@@ -17,7 +17,7 @@ public final class LevelWidget extends Panel {
 
     public final void execute() {
         TranslucentRect rect = new TranslucentRect(getOwner(), levelIndex,
-                getOwner().getOwner(), ((Viewport) getOwner()).height);
+                getOwner().width, ((Viewport) getOwner()).height);
         addChild(rect);
         rect.setAlpha(20);
         rect.setOffset(0, 0);

@@ -58,6 +58,10 @@ public final class LoadingIndicator2 extends Group implements ScreenListener, In
 		}
 	}
 
+	public final void setShowing(boolean show) {
+		setVisible(show);
+	}
+
 	/* Visible if any subsystem reports activity */
 	private void refreshVisibility() {
 		setShown(mediaEnabled || userEnabled || networkActive);

@@ -4,8 +4,8 @@ public final class LoadingScreen extends Panel {
 
 	public LoadingScreen(Viewport viewport, int layer) {
 		super(viewport);
-		init();
-		setOrigin(((Viewport) owner).minX << 8, ((Viewport) owner).minY << 8);
+		terminate();
+		setPosition(((Viewport) owner).minX << 8, ((Viewport) owner).minY << 8);
 		setVisible2(false);
 		setLayer(layer); // z-order
 	}
@@ -17,8 +17,13 @@ public final class LoadingScreen extends Panel {
 	}
 	
 	public final void onEvent(KeyState state) { }
+
+	// Takes the background off the screen
+	public final void cancelTask() {
+		detach();
+	}
 	
 	public final void onClose() {
-		dismiss();
+		clearRecursive();
 	}
 }

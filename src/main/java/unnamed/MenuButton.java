@@ -105,7 +105,7 @@ public class MenuButton extends BaseWidget {
 				{
 					setButtonState(1); //SELECTED = 1
 					if(listener != null)
-						listener.onClick(this);
+						listener.onEvent(this);
 					return true;
 				}
 				break;

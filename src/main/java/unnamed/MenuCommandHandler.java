@@ -41,7 +41,7 @@ final class MenuCommandHandler extends MessageDialog
 			picker = owner;
 			userId = picker.selectedPhoto.getUid();
 			pokeRequest = new PokeRequest(null, userId);
-			pokeRequest.timeout = 25;
+			pokeRequest.priority = 25;
 			pokeRequest.filter = new MessageFilter();
 			SessionHandler.getInstance().addRequest(pokeRequest);
 
@@ -51,7 +51,7 @@ final class MenuCommandHandler extends MessageDialog
 			picker = owner;
 			userId = picker.selectedPhoto.getUid();
 			pokeHideRequest = new PokeHideRequest(userId);
-			pokeHideRequest.timeout = 25;
+			pokeHideRequest.priority = 25;
 			pokeHideRequest.filter = new MessageFilter();
 			SessionHandler.getInstance().addRequest(pokeHideRequest);
 			

@@ -9,8 +9,8 @@ public final class MenuItem extends BaseWidget {
     private boolean showArrow;
     private ItemListener listener;
     private AnimatedSprite arrow;
-    private static final Image normalBackground = ImageLoader.load("/menu_arrow.png");
-    private static final Image highlightBackground = ImageLoader.load("/menu_arrow_highlight.png");
+    private static final Image normalBackground = CanvasUtil.loadImage("/menu_arrow.png");
+    private static final Image highlightBackground = CanvasUtil.loadImage("/menu_arrow_highlight.png");
 
     public MenuItem(Viewport p_menu, String p_title, ItemListener p_listener, boolean p_showArrow) {
         super(p_menu);

@@ -28,7 +28,7 @@ public final class MessageListScreen extends PageScreen implements ResultHandler
         this.pendingRefresh = true;
         screen.listener2 = new InboxLoader(screen, screen.firstLoad);
         screen.firstLoad = false;
-        screen.loadingIndicator.loader = screen.listener2;
+        screen.loadingIndicator.target = screen.listener2;
         screen.requestKey = screen.listener2;
         SessionHandler.getInstance().addRequest(screen.listener2);
     }

@@ -214,12 +214,12 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
         return false;
     }
 
-    public final void onFailed(Request request) {
+    public final void onFailed(Layer request) {
       if(request == this.markReadTask){
         this.markReadTask = null;
       }
     }
-    public final void onLoaded(Request request) {
+    public final void onLoaded(Layer request) {
       if(request == this.markReadTask){
         PageController.getInstance().updateDeferred(true);
         this.markReadTask = null;

@@ -69,8 +69,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         imageHost = FacebookSettings.getInstance().getOperatorProxyAddress();
         imagePort = FacebookSettings.getInstance().getOperatorProxyPort();
         PageController tmp_this = this;
-        if (ImageCache.instance == null) {
-            ImageCache.instance = new ImageCache(tmp_this, imageHost, imagePort);
+        if (ImageCache.cacheReference == null) {
+            ImageCache.cacheReference = new ImageCache(tmp_this, imageHost, imagePort);
         }
         ContentRequestHandler tmp_registry = FacebookRegistry.getInstance();
         PageController tmp_this_2 = tmp_this;
@@ -210,7 +210,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
         try {
             SessionHandler.getInstance().connect(username, pass, showProgress);
-        } catch (SessionStateException e) {
+        } catch (ApiException e) {
             showFailure();
         }
     }
@@ -219,7 +219,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setState(2);
         try {
             SessionHandler.getInstance().resumeSession();
-        } catch (SessionStateException e) {
+        } catch (ApiException e) {
             showFailure();
         }
     }
@@ -312,10 +312,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     private void startServices() {
         if (!servicesStarted) {
             servicesStarted = true;
-            PollRequest poll = new PollRequest(SessionHandler.getInstance());
-            poll.interval = 0x19;
+            FqlStreamLoader poll = new FqlStreamLoader(SessionHandler.getInstance());
+            poll.priority = 0x19;
             SessionHandler.getInstance().addRequest(poll);
-            new StreamMonitor();
+            new AdController();
             SessionHandler.getInstance().addStreamListener(this);
             SyncScheduler.getInstance().fireSync();
         }
@@ -345,7 +345,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         String newUserId;
         try {
             newUserId = SessionHandler.getInstance().getUserId();
-        } catch (SessionStateException err) {
+        } catch (ApiException err) {
             return;
         }
         try {
@@ -532,7 +532,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         popScreen(refresh, false);
     }
 
-    public final void requestAccept(ToggleListener callback) {
+    public final void enqueueLoad(ToggleListener callback) {
         if (RoamingChecker.isRoaming(FacebookSettings.getInstance().isDisplayRoamingWarnings(), FacebookSettings.getInstance().isAllowNationalRoaming())) {
             acceptState = Settings.getInstance().getRoamingAcceptState();
             if (acceptState == 1) {
@@ -714,7 +714,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         ComposeScreen composePanel;
         composePanel = new ComposeScreen(this.context);
         if (this.userName.length() > 0 && this.password.length() > 0) {
-            composePanel.request = new ComposeRequest(composePanel, composePanel, this.userName, this.password, "", targetUser, FacebookSettings.getInstance().getOperatorProxyAddress(), FacebookSettings.getInstance().getOperatorProxyPort());
+            composePanel.request = new PhotoUploadTask(composePanel, composePanel, this.userName, this.password, "", targetUser, FacebookSettings.getInstance().getOperatorProxyAddress(), FacebookSettings.getInstance().getOperatorProxyPort());
             SessionHandler.getInstance().addRequest(composePanel.request);
         }
         setCurrentScreen(composePanel, true);
@@ -882,7 +882,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setCurrentScreen(new SelectionScreen(context, key, this), true);
     }
 
-    public final void openDetail(String messageId, String name, UserInfo user) {
+    public final void openDetail(String messageId, String name, Ticker user) {
         if (messageId != null && name != null) {
             pushScreen(currentScreen);
             PhotoUploadTask control;
@@ -897,7 +897,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void openCard(Post post, boolean force) {
+    public final void openCard(ThreadSummary post, boolean force) {
         if (post != null) {
             pushScreen(currentScreen);
             PhotoUploadScreen selected;
@@ -985,16 +985,16 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (SessionHandler.getInstance().isQueueBusy()) {
             return 2500L;
         }
-        if (context.isRunning() && context.timer.isActive()) {
+        if (context.isRunning() && context.frameStats.isActive()) {
             long remaining;
-            if ((remaining = 2500L - context.timer.getElapsed()) <= 0L) {
+            if ((remaining = 2500L - context.frameStats.getRemaining()) <= 0L) {
                 return 0L;
             }
             return remaining + 500L;
         }
-        if (idleContext != null && idleContext.isVisible() && idleContext.timer.isActive()) {
+        if (idleContext != null && idleContext.isVisible() && idleContext.frameStats.isActive()) {
             long remaining;
-            if ((remaining = 2500L - idleContext.timer.getElapsed()) <= 0L) {
+            if ((remaining = 2500L - idleContext.frameStats.getRemaining()) <= 0L) {
                 return 0L;
             }
             return remaining + 500L;
@@ -1088,7 +1088,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         tmp_this = this;
         synchronized (eventLock) {
             if (tmp_this.lastEventId > 0) {
-                new EventAckRequest(null, false, false).execute();
+                new NotificationsFetcher(null, false, false).reportError();
                 tmp_this.lastEventId--;
                 SessionHandler.getInstance().dispatchStreamEvent(tmp_this.lastEventId, tmp_this.lastEventTime);
                 if (tmp_this.activePage != null) {
@@ -1098,7 +1098,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void onEvent(int command, Request request) {
+    public final void onEvent(int command, Layer request) {
     }
 
     public final void onPaint() {
@@ -1118,7 +1118,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     static void startPush(PageController controller) {
         try {
-            PushService.getInstance().start();
+            UpgradeChecker.getInstance().upgrade();
         } catch (Throwable e) {
             controller.busy = false;
             controller.popScreen(false, true);

@@ -43,7 +43,7 @@ public final class PagedLoader extends NotifyingItem
 			// Read result and register as source
 			synchronized(this)
 			{
-			  this.source = new ResultCursor(persistence, this.query, this.startAfter, this.pageSize);
+			  this.source = new SyncWaiter(persistence, this.query, this.startAfter, this.pageSize);
 			}
 
 			// Retrieve all items from source

@@ -76,6 +76,10 @@ public abstract class Panel extends PaintableList {
         }
     }
     
+    public void dispose() {
+        destroy();
+    }
+
     // Takes the panel off the screen for good
     public void destroy() {
         detach();

@@ -148,7 +148,7 @@ public final class PendingRequestScreen extends BaseScreen implements EventListe
 		this.firstTime = false;
 
 		// Track model being pending
-		this.scroller.pendingTask = this.listModel;
+		this.scroller.target = this.listModel;
 		SessionHandler.getInstance().addRequest(this.listModel);
 	}
 

@@ -8,7 +8,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
 {
   private long startTime;
   private String albumTitle;
-  private Request pendingLoad;
+  private Layer pendingLoad;
   private String ownerName;
   private int photoCount;
   private Vector photos;
@@ -82,7 +82,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
     }
   }
   
-  public final void onFailed(Request req)
+  public final void onFailed(Layer req)
   {
     if (req == pendingLoad)
     {
@@ -90,7 +90,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
     }
   }
   
-  public final void onLoaded(Request req)
+  public final void onLoaded(Layer req)
   {
     if (req == pendingLoad)
     {

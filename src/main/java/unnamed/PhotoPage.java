@@ -364,7 +364,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
                         if (this.comments == null) {
                             this.comments = new Vector();
                         }
-                        SessionInfo session = null;
+                        FacebookUser session = null;
                         try {
                             session = SessionHandler.getInstance().getSessionInfo();
                         } catch (Exception e) {
@@ -387,7 +387,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
         }
     }
 
-    public final void onFailed(Request failedReq) {
+    public final void onFailed(Layer failedReq) {
         if (failedReq == this.photoFetch) {
             this.photoFetch = null;
         } else if (failedReq == this.commentFetch) {
@@ -397,7 +397,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
         }
     }
 
-    public final void onLoaded(Request loadedReq) {
+    public final void onLoaded(Layer loadedReq) {
         if (loadedReq == this.photoFetch) {
             this.photoFetch = null;
         } else if (loadedReq == this.commentFetch) {

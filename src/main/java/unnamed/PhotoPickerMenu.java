@@ -51,7 +51,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
             onDeactivate();
             pendingRequest = new NotificationsFetcher(this, false, firstLaunch);
             firstLaunch = false;
-            scroller.pendingRequest = pendingRequest;
+            scroller.target = pendingRequest;
             SessionHandler.getInstance().addRequest(pendingRequest);
         }
     }

@@ -298,7 +298,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
             imageItem.setImage((Image)null);
             final ImageHolderBase holder = new ImageHolderBase(loader.getImage());
             holder.setSize((bw - imageWidth) / 2, (bh - imageHeight) / 2, imageWidth, imageHeight);
-            imageItem.setImage(holder);
+            imageItem.setSource(holder);
             imageItem.setUseAnimator(true);
             imageItem.setAnchor(alignment);
             imageItem.setMargins(0, 0);

@@ -31,7 +31,7 @@ public final class ProfileInfoScreen
             String myId = "";
             try {
                 myId += SessionHandler.getInstance().getUserId();
-            } catch (SessionStateException e) {
+            } catch (ApiException e) {
                 e.printStackTrace();
             }
             userName = profileData.format;
@@ -93,7 +93,7 @@ public final class ProfileInfoScreen
     protected final void updateFrame() {
         active2 = true;
         profileLoader = new ContactInfoLoader(this, userId, paused2);
-        scroller.loader = profileLoader;
+        scroller.target = profileLoader;
         SessionHandler.getInstance().addRequest(profileLoader);
         paused2 = false;
     }

@@ -12,7 +12,7 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
   private long totalSteps = 0L;
   private int progressSteps = 0;
   private boolean cancelled = false;
-  public TrackedRequest pendingRequest = null;
+  public Layer pendingRequest = null;
   
   public ProgressScreen(Viewport viewport)
   {
@@ -128,7 +128,7 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
     totalSteps = steps;
   }
   
-  public final void onFailed(Request req)
+  public final void onFailed(Layer req)
   {
     showStatusForCode(req.getCode());
     pendingRequest = null;
@@ -156,7 +156,7 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
     }
   }
   
-  public final void onLoaded(Request req)
+  public final void onLoaded(Layer req)
   {
     int code = req.getCode();
     boolean ok = code == 0;

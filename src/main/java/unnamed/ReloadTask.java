@@ -10,7 +10,7 @@ final class ReloadTask extends Tween
     this.owner = owner;
   }
   
-  public final void onStart()
+  public final void execute()
   {
     owner.setPosition(indices[0], ((LayoutNode)owner).y);
   }

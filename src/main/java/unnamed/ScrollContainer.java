@@ -65,7 +65,7 @@ public abstract class ScrollContainer extends Item2
 
       if ((panel != null) && (panel instanceof LayeredPage))
       {
-        ((LayeredPage)panel).setPosition(currentY);
+        ((LayeredPage)panel).layoutForHeight(currentY);
       }
     }
   }
@@ -128,7 +128,7 @@ public abstract class ScrollContainer extends Item2
     getScheduler().schedule(task, null);
   }
 
-  private void focusCurrent()
+  public void focusCurrent()
   {
     if (task != null)
     {
@@ -180,6 +180,11 @@ public abstract class ScrollContainer extends Item2
   public final void layoutChildren()
   {
     super.layoutChildren();
+
+    if (!frame.isActive())
+    {
+      frame.open();
+    }
 
     frame.setPosition(x - ((owner.width / 2)<<8), y - (((Viewport)owner).height / 2<<8));
 

@@ -18,6 +18,8 @@ public class ScrollableList
         this.screen = view;
         transition = null;
         items = new ItemList(screen, scheduler);
+        model = items;
+        this.view = items;
         items.setListener(this);
         rowHeight = screen.width;
         animating = true;
@@ -276,11 +278,43 @@ public class ScrollableList
         return items.elements.size();
     }
 
-    public final ListItem getItem(int index) {
+    public final Item3 getItem(int index) {
         return items.get(index);
     }
 
     public final void onShown() {}
+
+    // Rows were added or removed
+    public final void onChanged(ItemList list) {
+        if (lockCount == 0)
+            updateScrollBounds();
+    }
+
+    public final void paint() {
+        screen.markDirty();
+    }
+
+    public final void relayout() {
+        updateScrollBounds();
+        updateVisibility();
+    }
+
+    public final void layout() {
+        items.layout();
+        relayout();
+    }
+
+    public final void setSelectionVisible(boolean visible) {
+        setSelectorActive(visible);
+    }
+
+    public final boolean handleKey(KeyState event) {
+        return handleEvent(event);
+    }
+
+    public final void onEvent(KeyState event) {
+        handleEvent(event);
+    }
 
     public final void onFocusChanged(boolean focused) {
         if (focusEffect != null && items.selected != null) {
@@ -390,6 +424,9 @@ public class ScrollableList
     public Viewport screen;
     public ScrollBar scrollBar;
     public ItemList items;
+    // Same object as items
+    public ItemList model;
+    public ItemList view;
     public ImageGridView selector;
     protected ViewState viewport;
     private SmoothedValues focusEffect;

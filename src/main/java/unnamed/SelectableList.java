@@ -160,11 +160,11 @@ public abstract class SelectableList extends Group implements SelectionListener 
         item = new IconLabel(this, owner, name, icon, index, action);
 
         items.insertElementAt(item, pos);
-        if (item.iconView != null) {
-            addChild(item.iconView);
+        if (item.iconItem != null) {
+            addChild(item.iconItem);
         }
-        if (item.textView != null) {
-            addChild(item.textView);
+        if (item.textItem != null) {
+            addChild(item.textItem);
         }
 
         // Set selected
@@ -205,11 +205,11 @@ public abstract class SelectableList extends Group implements SelectionListener 
         //release all items.
         for (int i = 0; i < items.size(); i++) {
             IconLabel item = (IconLabel) items.elementAt(i);
-            if (item.iconView != null) {
-                removeChild(item.iconView, true);
+            if (item.iconItem != null) {
+                removeChild(item.iconItem, true);
             }
-            if (item.textView != null) {
-                removeChild(item.textView, true);
+            if (item.textItem != null) {
+                removeChild(item.textItem, true);
             }
             if (item.action != null) {
                 item.action.dispose();
@@ -397,12 +397,12 @@ public abstract class SelectableList extends Group implements SelectionListener 
     }
 
     /** returns the action item at the given index or null if none defined */
-    public final TextFieldHost getActionAt(int index) {
+    public final Page getActionAt(int index) {
         IconLabel item;
         if ((item = findItem(index)) == null) {
             return null;
         }
-        return item.action;
+        return (Page) item.action;
     }
 
     /** Returns true while a transition or animation is running */

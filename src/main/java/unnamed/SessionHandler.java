@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -307,7 +308,7 @@ public final class SessionHandler implements ResultListener3 {
      */
     public final String signParams(Hashtable params, String secret) {
         StringList keys = new StringList();
-        for (java.util.Enumeration e = params.keys(); e.hasMoreElements();) {
+        for (Enumeration e = params.keys(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
             if (!key.equals("sig")) {
                 keys.add(key);

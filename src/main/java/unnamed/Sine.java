@@ -37,6 +37,11 @@ public final class Sine {
         return SIN_TABLE[1023 - pos];
     }
 
+    // Table value for the angle (the weight Tween eases with)
+    public static final int lookup(int angle) {
+        return sin(angle);
+    }
+
     public static final int cos(int angle) {
         int pos = angle & 1023;
         if (pos < 256) {

@@ -29,14 +29,14 @@ public final class StatusRow extends StatefulItem {
             case 1: {
                 image = Icons.pokeIcon;
                 String label = Language.getString(72);
-                String name = " " + item.owner.getDisplayName(true);
+                String name = " " + item.owner.getName(true);
                 text = label + " " + CanvasUtil.highlightMatches(name, new String[]{name}, "#515151");
                 break;
             }
             case 2: {
                 image = Icons.friendRequestIcon;
                 String label = Language.getString(67);
-                String name = item.owner.getDisplayName(true);
+                String name = item.owner.getName(true);
                 text = label + " " + CanvasUtil.highlightMatches(name, new String[]{name}, "#515151");
                 break;
             }

@@ -12,7 +12,7 @@ public final class StoryItem extends StatefulItem {
 	private AnimatedSprite linksIcon;
 	private boolean hasLinks;
 
-	public StoryItem(Viewport viewport, SessionInfo info, boolean enabled) {
+	public StoryItem(Viewport viewport, FacebookUser info, boolean enabled) {
 		super(viewport, enabled);
 		this.setSize(this.owner.width, 40);
 		this.setSoftKey(SoftKeyBar.getDefault(), Language.getString(132));
@@ -57,7 +57,7 @@ public final class StoryItem extends StatefulItem {
 		this.addChild(this.titleLabel);
 		String status = "";
 		if(info.source != null) {
-			status = info.source.getText();
+			status = info.source.getMessage();
 		}
 
 		this.bodyLabel = new ScrollingText(this.owner, status, Colors.foreground, Colors.background, 0);

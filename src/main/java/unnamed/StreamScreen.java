@@ -160,7 +160,7 @@ public final class StreamScreen extends PageScreen
     }
 
     private void onMessage(PropertyBag message) {
-        if (message instanceof FailureMessage) {
+        if (message instanceof DefaultStateHolder) {
             if (this.lastSelected != null) {
                 this.pendingToggleItem = new MenuButton(this.owner, Language.getString(203),
                         this.toggleSize, this.toggleSize, this);
@@ -209,13 +209,13 @@ public final class StreamScreen extends PageScreen
         if (this.mode == 1) {
             this.active = true;
             this.currentPlayer = new FriendFeedLoader(this, trim, refresh);
-            this.loadingIndicator.loader = this.currentPlayer;
+            this.loadingIndicator.target = this.currentPlayer;
         } else {
             if (this.pendingRefresh) { this.autoStart = true; }
             this.active = this.queuedItem == null;
             this.hasQueued = this.queuedItem != null;
             this.currentPlayer = new PagedLoader(this, trim, this.queuedItem, refresh);
-            this.loadingIndicator.loader = this.currentPlayer;
+            this.loadingIndicator.target = this.currentPlayer;
         }
         this.queuedItem = null;
         if (refresh) {
@@ -248,7 +248,7 @@ public final class StreamScreen extends PageScreen
         if (layer == this.currentPlayer) {
             if (this.currentPlayer instanceof PagedLoader
                     && !((PagedLoader) this.currentPlayer).hasMore) {
-                this.onResponse(this.currentPlayer, new FailureMessage());
+                this.onResponse(this.currentPlayer, new DefaultStateHolder());
             }
             this.currentPlayer = null;
             if (FontWrapper.isSpecialCode(layer.getWidth())) {

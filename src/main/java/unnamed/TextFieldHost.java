@@ -20,4 +20,6 @@ public interface TextFieldHost {
     void refresh();
 
     void setVisible(boolean bl2);
+
+    void dispose();
 }

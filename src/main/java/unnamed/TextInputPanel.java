@@ -36,11 +36,11 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     borderBox.setScroll(background.getWidth2() - 24, background.getHeight2() - 33);
     borderBox.setRowHeight(20);
     titleLabel = new ScrollingText(owner, title, Colors.accent, 0);
-    titleLabel.setMaxWidth(20);
+    titleLabel.setAnchor(20);
 
     inputField = new EditField(owner, font, secondaryFont, 0x555555, width - 34 - 8);
     inputField.setFocused(Language.getLocale());
-    inputField.setFocused(PlatformInfo.legacyFlag);
+    inputField.setFocused(PlatformInfo.lacksCallbackSupport);
     inputField.setText(defaultText);
     setCleared(true);
     inputField.setEditable();
@@ -51,7 +51,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     setActive(false);
     inputField.setMaxWidth(20);
 
-    setSize(background.getWidth2() << 8, background.getHeight2() << 8);
+    setSize(background.getWidth2(), background.getHeight2());
     titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getHeight2() / 2) << 8);
     inputField.setMargins((10 - owner.width / 2 + 4) << 8,
         (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6) << 8);
@@ -87,8 +87,8 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     textBox.setCommandListener(this);
   }
 
-  public final void setHost(Widget keyListener) {
-    super.setHost(keyListener);
+  public final void setParent(LayoutNode keyListener) {
+    super.setParent(keyListener);
     if (keyListener == null) {
       ListenerRegistry.getInstance().removeListener(this);
       return;

@@ -60,7 +60,7 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
         }
 
         this.textField.setLocale(Language.getLocale());
-        this.textField.setKeyboardType(PlatformInfo.legacyFlag);
+        this.textField.setKeyboardType(PlatformInfo.lacksCallbackSupport);
         this.textField.setText(initialText2);
         setTextCleared(true);
         this.textField.resetInputMode();

@@ -18,7 +18,7 @@ public final class TitleScreen extends Panel
     
     public final void execute() {
         this.titleBar = new ImageGridView(super.owner, this.titleStyle);
-        this.titleBar.setScroll(super.owner.width, this.titleStyle.metrics.height);
+        this.titleBar.setScroll(super.owner.width, this.titleStyle.metrics.fixedFirst);
         (this.titleLabel = new ScrollingText(super.owner, this.title, Colors.titleFont, Colors.bodyFont, 16777215)).addSegment(1, 1, 5329233);
         this.titleLabel.setScrollMode(2);
         this.titleLabel.setClipWidth(super.owner.width - 50);
@@ -43,7 +43,7 @@ public final class TitleScreen extends Panel
     public final int getHeight2() {
         int height = 0;
         if (this.titleStyle != null) {
-            height = this.titleStyle.metrics.height;
+            height = this.titleStyle.metrics.fixedFirst;
         }
         return height;
     }

@@ -12,7 +12,7 @@ final class ToolbarButton extends ToolbarPanel {
 	public final void onButtonPressed(final int buttonId) {
 		switch(buttonId) {
 			case 0:
-				final FriendRequest request = new FriendRequest(screen, screen.profileId);
+				final AddFriendRequest request = new AddFriendRequest(screen, screen.profileId);
 				SessionHandler.getInstance().submit(request);
 				break;
 			default:

@@ -27,6 +27,11 @@ public final class TranslucentRect extends Sprite {
         height = ah;
     }
 
+    public final void setAlpha(int alpha) {
+        this.alpha = alpha;
+        owner.markDirty();
+    }
+
     public final int getWidth2() {
         return width;
     }

@@ -54,7 +54,7 @@ public abstract class Tween extends Task {
 
                 super.indices[i] = endValues[i];
             }
-            ready = true;
+            visible = true;
             return;
         }
 

@@ -35,7 +35,7 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		addChild(albumText);
 		
 		long serverTime = SessionHandler.getInstance().getServerTime();
-		String time = TimeFormatter.format(photoNode.getCreatedTime(), serverTime);
+		String time = TimeFormatter.format(photoNode.getTimestamp(), serverTime);
 		
 		ScrollingText timeText = new ScrollingText(owner, time, Colors.textStyle, Colors.text, 0);
 		timeText.setAnchor(20);

@@ -53,7 +53,7 @@ public final class UserItem extends CommentBubble
         catch(ApiException e) {
             e.printStackTrace();
         }
-        this.setup(userName, tempUrl, nowMsg.getText(), nowMsg.getTime(), (long) nowSec, left, this.topOffset, friendsHashTable);
+        this.setup(userName, tempUrl, nowMsg.getText(), nowMsg.getTimestamp(), (long) nowSec, left, this.topOffset, friendsHashTable);
     	
     }
 
@@ -142,7 +142,7 @@ public final class UserItem extends CommentBubble
 
         this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (tempName == null || !this.profileId.equals(tempName)) && (userId != null)) ? this.profileId : null;
 
-    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTime(), (long) sec, left, this.topOffset, null);
+    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTimestamp(), (long) sec, left, this.topOffset, null);
     }
 
     public UserItem(Viewport vp, FeedItem item, long sec, boolean left, boolean openUser)
@@ -180,7 +180,7 @@ public final class UserItem extends CommentBubble
         	tempMsgPlus = -1;
         }
 
-    	this.setup((String) item.properties.get("name"), (String) item.properties.get("pic_square"), tempMsg, tempMsgPlus, sec, left, this.topOffset, item.extras);
+    	this.setup((String) item.values.get("name"), (String) item.values.get("pic_square"), tempMsg, tempMsgPlus, sec, left, this.topOffset, item.extras);
     }
 
 

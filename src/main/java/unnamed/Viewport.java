@@ -159,6 +159,17 @@ public abstract class Viewport
 		this.bufferPool.setOffsetAndRedraw(events, guarded);
 	}
 
+	// A key press and its release, given as flags or as a key code
+	public final void navigateTo(int events, boolean guarded)
+	{
+		setOffset(events, guarded);
+	}
+
+	public final void finishNavigation(int events, boolean guarded)
+	{
+		setOffsetAndRedraw(events, guarded);
+	}
+
 	public final void clearBuffers()
 	{
 		bufferPool.clear();

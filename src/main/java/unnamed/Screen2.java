@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * List row showing a post of a stream: the author's photo, name and text,
+ * the time, and the comment and like counts.
+ */
+public final class Screen2 extends StatefulItem
+{
+	public FeedPost post;
+	// Server time the row's relative times are computed against
+	public long time;
+	public long serverTime;
+	// Identifies the post across reloads (its post id)
+	public String selectionKey;
+	// Width of the text column
+	public int width;
+
+	private int padding = 4;
+	private int rowHeight;
+	private PhotoWidget avatarView;
+	private ScrollingText titleLabel;
+	private ScrollingText bodyLabel;
+	private ScrollingText timeLabel;
+	private Group commentRow;
+	private Group likeRow;
+	private Group container;
+
+	public Screen2(Viewport owner, PageScreen host, FeedPost post, boolean enabled, long serverTime, Hashtable attributes, Hashtable properties)
+	{
+		super(owner, enabled);
+		this.post = post;
+		this.time = serverTime;
+		this.serverTime = serverTime;
+		this.selectionKey = post.getName();
+		this.width = this.owner.width - 52 - 10 - (this.padding << 1);
+
+		// Author
+		FacebookUser author = null;
+		if(attributes != null)
+			author = (FacebookUser)attributes.get(post.getSubtitle());
+		String name = (author != null) ? author.getName(true) : "";
+		String thumbnail = (author != null) ? author.getPicSquare() : null;
+		if(thumbnail != null && !thumbnail.equals(""))
+			this.avatarView = new PhotoWidget(this.owner, thumbnail, 0, null, false, 36, 36);
+		else
+			this.avatarView = new PhotoWidget(this.owner, Icons.getSilhouetteImage(36, 36));
+		this.addChild(this.avatarView);
+
+		this.titleLabel = new ScrollingText(this.owner, "\u001b<b>" + name + '\u001b' + "</b>", Colors.d, Colors.a, 0);
+		this.titleLabel.setClipWidth(this.width);
+		this.titleLabel.setClipHeight(1);
+		this.titleLabel.setScrollMode(1);
+		this.addChild(this.titleLabel);
+
+		String text = (post.displayText != null) ? post.displayText : "";
+		this.bodyLabel = new ScrollingText(this.owner, text, Colors.d, Colors.a, 0);
+		this.bodyLabel.setWrapOptions(true, true);
+		this.bodyLabel.setClipWidth(this.width);
+		this.bodyLabel.setClipHeight(3);
+		this.bodyLabel.setScrollMode(1);
+		this.addChild(this.bodyLabel);
+
+		this.timeLabel = new ScrollingText(this.owner, TimeFormatter.format(post.getTimestamp(), serverTime), Colors.e, Colors.b, 0x999999);
+		this.timeLabel.setClipHeight(1);
+		this.addChild(this.timeLabel);
+
+		// Comment and like counts
+		ListItemBuilder builder = new ListItemBuilder(this, this.owner, post, attributes);
+		this.commentRow = builder.buildCountItem(post.itemCount, post.items, attributes);
+		this.likeRow = builder.buildFriendsItem(post.replyCount, post.replies, attributes);
+
+		// Place everything from the top of the row
+		int left = ((Viewport)this.owner).minX + 52;
+		int top = 6;
+		int textTop = top + 1;
+		textTop += this.titleLabel.getHeight2() + this.padding;
+		int bodyHeight = this.bodyLabel.getHeight2();
+		if(bodyHeight > 0)
+			textTop += bodyHeight + this.padding;
+		int timeTop = textTop;
+		textTop += this.timeLabel.getHeight2();
+		int countsTop = textTop;
+		if(this.commentRow != null)
+			textTop += 20;
+		if(this.likeRow != null)
+			textTop += 20;
+		int total = textTop + 6;
+		if(total < 36 + 12)
+			total = 36 + 12;
+		this.rowHeight = total;
+
+		int y = -(this.rowHeight / 2);
+		this.avatarView.setAlignment(20);
+		this.avatarView.setMargins((((Viewport)this.owner).minX + (this.padding << 1)) << 8, (y + top + this.padding) << 8);
+		this.titleLabel.setAnchor(20);
+		this.titleLabel.setMargins(left << 8, (y + top + 1) << 8);
+		this.bodyLabel.setAnchor(20);
+		this.bodyLabel.setMargins(left << 8, (y + top + 1 + this.titleLabel.getHeight2() + this.padding) << 8);
+		this.timeLabel.setAnchor(20);
+		this.timeLabel.setMargins(left << 8, (y + timeTop) << 8);
+		if(this.commentRow != null)
+		{
+			this.commentRow.setMargins((left - 4) << 8, (y + countsTop - 15) << 8);
+			this.addChild(this.commentRow);
+			countsTop += 20;
+		}
+		if(this.likeRow != null)
+		{
+			this.likeRow.setMargins((left - 4) << 8, (y + countsTop - 15) << 8);
+			this.addChild(this.likeRow);
+		}
+
+		// Separator line below the row
+		TranslucentRect line = new TranslucentRect(this.owner, 0xEBEBEB, this.owner.width, 1);
+		line.setMargins(0, (this.rowHeight / 2) << 8);
+		this.container = new Group(this.owner);
+		this.container.addChild(line);
+
+		this.setSize(this.owner.width, this.rowHeight);
+		this.onChanged(enabled ? 0 : 1);
+	}
+
+	public final int getRowHeight()
+	{
+		return this.rowHeight;
+	}
+
+	public final Group getContainer()
+	{
+		return this.container;
+	}
+
+	public final boolean isFocusable()
+	{
+		return true;
+	}
+
+	// The author's photo follows the row's state (loaded when near the view)
+	public final void onStateChanged(int state)
+	{
+		if(this.avatarView != null)
+			this.avatarView.onChanged(state);
+	}
+}

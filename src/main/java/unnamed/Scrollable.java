@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Told by an {@link ItemList} about changes of its items and focus.
+ */
+public interface Scrollable
+{
+	// Items were added or removed
+	public void onChanged(ItemList list);
+
+	public void onShown();
+
+	// The selection moved; focused tells whether the list has the focus
+	public void onFocusChanged(boolean focused);
+}

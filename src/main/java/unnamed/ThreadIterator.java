@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Walks the friends a FeedStore lists as most recently updated, leaving out
+ * one user.
+ */
+public final class ThreadIterator implements FeedItemSource {
+    public final FeedStore store;
+    /** index of the next entry in the store's recent list; the store moves it when the list changes */
+    public int position = 0;
+    private final String excludeUid;
+
+    public ThreadIterator(FeedStore store, String excludeUid) {
+        this.store = store;
+        this.excludeUid = excludeUid;
+        synchronized (store.entries) {
+            store.queued.addElement(this);
+        }
+    }
+
+    /** @return the next friend, or null at the end */
+    public final FacebookUser getMetadata() {
+        synchronized (store.entries) {
+            while (position < store.recent.size()) {
+                DataHolder holder = (DataHolder) store.recent.elementAt(position++);
+                FacebookUser user = holder.getData(false);
+                if (user != null && (excludeUid == null || !excludeUid.equals(user.getUid()))) {
+                    return holder.getData(true);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Ends the walk. */
+    public final void refresh() {
+        synchronized (store.entries) {
+            store.queued.removeElement(this);
+        }
+    }
+}
