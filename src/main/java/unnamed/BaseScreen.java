@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 abstract class BaseScreen extends Widget
-  implements SelectionListener, DataListener, MenuListener
+  implements SelectionListener, MenuListener
 {
 	
 	ScrollableList contentList;  
@@ -20,7 +20,7 @@ abstract class BaseScreen extends Widget
 	private SelectionListener listener;
 	private boolean busy; 
 	private boolean needsRedraw;
-	private boolean focused;
+	boolean focused;
 	private boolean deferredShow;
 
 	protected LoadingIndicator2 scroller;

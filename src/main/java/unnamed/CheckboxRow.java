@@ -86,7 +86,7 @@ public final class CheckboxRow extends BaseWidget {
             keys.addReleased(4194304);
             keys.addReleased(16);
             keys.tick();
-            if (notify && this.listener != null) this.listener.onToggle(this);
+            if (notify && this.listener != null) this.listener.onRowChanged(this);
             return true;
         }
         return false;

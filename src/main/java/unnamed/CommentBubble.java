@@ -473,6 +473,16 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		return (vspace - WIDGET_VPAD) / mainText.getFont().getLineHeight();
 	}
 	
+	// Clears what a previous setup left (the rows call it before filling the fields)
+	final void reset() {
+		replies = null;
+		replyCount = 0;
+		photoUrls = null;
+		link = null;
+		linkId = -1;
+		target = null;
+	}
+
 	public final int getIndex() {
 		return bubbleHeight;
 	}

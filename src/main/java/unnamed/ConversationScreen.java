@@ -198,7 +198,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             this.addChild(this.searchBar);
             this.searchBar.setFocused(true);
             this.messageList.setSelectorActive(false);
-            this.messageList.list.focusEffect.setFocused(false);
+            this.messageList.list.selectedItem.setFocused(false);
         }
 
         if (this.searchBar != null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24 - this.searchBar.getHeight2()) {
@@ -222,7 +222,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
     public final void onHidden() {
     }
 
-    public final void handleKeyPress(KeyState event) {
+    public final void handleKey(KeyState event) {
         if (event.isActive(4) && this.searchBar != null && this.searchBar.focused) {
             this.searchBar.setFocused(false);
             this.messageList.setSelectorActive(true);
@@ -233,10 +233,10 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 return;
             }
         } else if (this.searchBar == null || !this.searchBar.focused || !this.searchBar.handleKey(event)) {
-            if (this.searchBar != null && event.isActive(8) && this.messageList != null && this.messageList.list.viewport == this.messageList.list.scrollEnd) {
+            if (this.searchBar != null && event.isActive(8) && this.messageList != null && this.messageList.list.selectedIndex == this.messageList.getItemCount() - 1) {
                 this.searchBar.setFocused(true);
                 this.messageList.setSelectorActive(false);
-                this.messageList.list.focusEffect.setFocused(false);
+                this.messageList.list.selectedItem.setFocused(false);
                 if (super.exitOnDone) {
                     this.unbindItem();
                     this.bindItem();
@@ -247,7 +247,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                     this.unbindItem();
                     this.sendMessage(this.searchBar.getText());
                     this.setShowAvatars(false);
-                    PageController.getInstance().popPageKeep();
+                    IdlePageController.getInstance().popPageKeep();
                     return;
                 }
 
@@ -403,7 +403,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         screen.addCommand(this.backCommand);
         if (this.searchBar != null && this.searchBar.focused) {
             screen.addCommand(this.sendCommand);
-        } else if (this.messageList != null && !this.messageList.list.isEmpty() && this.messageList.list.focusEffect instanceof PhotoItem2 && ((PhotoItem2) this.messageList.list.focusEffect).ownerName != "") {
+        } else if (this.messageList != null && !this.messageList.list.isEmpty() && this.messageList.list.selectedItem instanceof PhotoItem2 && ((PhotoItem2) this.messageList.list.selectedItem).ownerName != "") {
             screen.addCommand(this.viewCommand);
         } else if (this.footerNotice != null && this.footerNotice.selected) {
             screen.addCommand(this.retryCommand);
@@ -440,14 +440,14 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             }
 
             this.setShowAvatars(false);
-            PageController.getInstance().popPageKeep();
+            IdlePageController.getInstance().popPageKeep();
         } else if (command.equals(this.sendCommand)) {
             if (this.searchBar != null && this.searchBar.focused && !this.isSending() && this.searchBar.getText().length() > 0) {
                 this.unbindItem();
                 String text = this.searchBar.getText();
                 this.sendMessage(text);
                 this.setShowAvatars(false);
-                PageController.getInstance().popPageKeep();
+                IdlePageController.getInstance().popPageKeep();
             }
         } else if (command.equals(this.deleteCommand) || command.equals(this.leaveCommand)) {
             if (this.canEdit) {
@@ -468,11 +468,11 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 }
 
                 this.setShowAvatars(false);
-                PageController.getInstance().popPageKeep();
+                IdlePageController.getInstance().popPageKeep();
             }
         } else if (command.equals(this.viewCommand) && !this.messageList.list.isEmpty()) {
             Item3 focused;
-            if ((focused = this.messageList.list.focusEffect) instanceof PhotoItem2) {
+            if ((focused = this.messageList.list.selectedItem) instanceof PhotoItem2) {
                 openProfile(((PhotoItem2) focused).ownerName);
             }
         } else if (command.equals(this.retryCommand)) {
@@ -491,8 +491,8 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         if (this.messageList != null && this.needsRefresh) {
             this.messageList.setScrollEnabled(true);
             this.needsRefresh = false;
-            this.getScroller().propagateFocus(this, false);
-            this.getScroller().addPanel(new ClosePanel(this, this.owner), this);
+            this.getScroller().cancel(this, false);
+            this.getScroller().schedule(new ClosePanel(this, this.owner), this);
         }
 
         super.onResume();
@@ -520,7 +520,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 this.pendingRequest = null;
             }
 
-            PageController.getInstance().popPageReset();
+            IdlePageController.getInstance().popPageReset();
         }
 
     }

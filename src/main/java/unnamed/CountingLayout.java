@@ -1,9 +1,9 @@
 package unnamed;
 
 final class CountingLayout extends Group {
-	private final ResultListener2 view;
+	private final UploadPage view;
 
-	CountingLayout(final ResultListener2 view, final Viewport earlier)
+	CountingLayout(final UploadPage view, final Viewport earlier)
 	{
 		super(earlier);
 		this.view = view;

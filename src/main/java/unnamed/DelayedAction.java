@@ -1,9 +1,9 @@
 package unnamed;
 
 final class DelayedAction extends PeriodicTask {
-	private final PageController controller;
+	private final MenuScreen controller;
 
-	DelayedAction(final PageController sender, final Viewport viewport, final int timeout) {
+	DelayedAction(final MenuScreen sender, final Viewport viewport, final int timeout) {
 		super(viewport, 0, timeout);
 		controller = sender;
 	}

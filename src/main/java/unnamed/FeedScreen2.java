@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
-public final class FeedScreen2 extends CommandItemScreen implements ToggleListener, TimeListener, ResultListener4, Refreshable2 {
+public final class FeedScreen2 extends CommandItemScreen implements ToggleListener, StateListener, TimeListener, ResultListener4, Refreshable2 {
 	int topOffset;
 	Group cardContainer;
 	Group actionContainer;
@@ -578,7 +578,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	private void showTransition(int mode, boolean instant) {
 		if(mode == 0) {
 			int startY = this.cardContainer.marginY >> 8;
-			this.activeTransition = new SlideTween(this, this.owner, startY);
+			this.activeTransition = new UploadProgressBar(this, this.owner, startY);
 			this.getScroller().start(this.activeTransition, this);
 			return;
 		}
@@ -589,10 +589,10 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 		this.getScroller().start(this.activeTransition, this);
 	}
 
-	protected final void onDialogResult(int choice) {
+	protected final void onItemAction(int choice) {
 		if(choice == 1 && Settings.getInstance().getPromptState() != 1) {
 			Settings.getInstance().setPromptState(0);
-			PageController.getInstance().showScreen(this);
+			PageController.getInstance().enqueueLoad(this);
 		}
 	}
 
@@ -733,7 +733,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 		if(this.searchField != null) {
 			StatusEditor editor;
 			if((editor = this.searchField).input != null) {
-				editor.input.reset();
+				editor.input.startEditing();
 			}
 		}
 

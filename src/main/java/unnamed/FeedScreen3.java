@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class FeedScreen3 extends PageScreen
-    implements ButtonListener, ResultHandler
+    implements EventListener, ResultHandler
 {
     private AlbumFetcher loader;
     private String pageUrl;

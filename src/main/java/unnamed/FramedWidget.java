@@ -95,7 +95,7 @@ public abstract class FramedWidget extends Item2
     super.release();
   }
 
-  public final void onShow()
+  public void onShow()
   {
     setDirty(true);
     super.onShow();

@@ -28,6 +28,9 @@ public final class GameLoop extends Viewport implements Runnable {
 
 	public BacklightFlasher eventQueue = new BacklightFlasher();
 
+	// Same object as eventQueue
+	public BacklightFlasher context = eventQueue;
+
 	private long frameOffset;
 
 	public GameLoop() {

@@ -4,7 +4,7 @@ public final class GrayScreen extends ImageGridView {
 
     public GrayScreen(final Viewport vp) {
         super(vp);
-        final AnimationFrame frame = ResourceRegistry.find("GrayShader");
+        final Resource frame = ResourceRegistry.find("GrayShader");
         setModel(frame);
         setScroll(owner.width, (((Viewport) owner).height - SoftKeyBar.getInstance().getHeight2()));
         

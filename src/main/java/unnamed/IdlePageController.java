@@ -33,6 +33,11 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         }
     }
 
+    // Whether the stand-by screen is in use
+    public static boolean isCreated() {
+        return instance != null;
+    }
+
     public final Context getContext() {
         return this.context;
     }
@@ -324,6 +329,10 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         if(this.context != null) {
             this.context.viewport.stopTimer();
         }
+    }
+
+    public final void finish() {
+        this.stopTimer();
     }
 
     public final void reshowMenu() {

@@ -62,6 +62,19 @@ public final class ImageScaler implements Renderable {
         return targetHeight;
     }
 
+    // Renderable: the scaled image and its size
+    public final Image getImage() {
+        return toRgbImage();
+    }
+
+    public final int getWidth() {
+        return getTargetWidth();
+    }
+
+    public final int getHeight() {
+        return getTargetHeight();
+    }
+
     public final void useNearestScaling() {
         mode = 1;
         dirty = true;

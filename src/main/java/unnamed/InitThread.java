@@ -9,6 +9,6 @@ final class InitThread extends Thread {
 
 	public final void run() {
 		Thread.yield();
-		PageController.initialize(owner);
+		PageController.openLoginPage(owner);
 	}
 }

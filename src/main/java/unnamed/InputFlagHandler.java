@@ -13,7 +13,7 @@ final class InputFlagHandler extends LineLayout {
         boolean toret;
 
         if (toret = super.handleKeyEvent(ks, value)) {
-            owner.list.firstSync = true;
+            owner.firstSync = true;
         }
 
         return toret;

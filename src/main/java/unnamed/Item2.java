@@ -365,6 +365,13 @@ public abstract class Item2 extends Panel
 		owner.markDirty();
 	}
 
+	// Something the page shows changed its size
+	public void relayout()
+	{
+		layoutChildren();
+		owner.markDirty();
+	}
+
 	// Lets the page below take the keys again (or not)
 	public final void setActivated(boolean active)
 	{

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class LabeledContainer extends ScrollContainer implements SelectionHandler
+public abstract class LabeledContainer extends ScrollContainer implements ListStateListener
 {
   public ProfileBar title = null;
   private int titleHeight;
@@ -18,9 +18,9 @@ public abstract class LabeledContainer extends ScrollContainer implements Select
 
     setOffset(titleHeight);
 
-    if (items.children.indexOf(this) < 0)
+    if (items.listeners.indexOf(this) < 0)
     {
-      items.children.addElement(this);
+      items.listeners.addElement(this);
     }
   }
 
@@ -54,7 +54,7 @@ public abstract class LabeledContainer extends ScrollContainer implements Select
   {
     if (items != null)
     {
-      items.children.removeElement(this);
+      items.listeners.removeElement(this);
     }
 
     super.onDetach();
@@ -66,5 +66,10 @@ public abstract class LabeledContainer extends ScrollContainer implements Select
     {
       title.setMenuVisible(visible);
     }
+  }
+
+  public final void onActionEmptyChanged(final boolean empty)
+  {
+    setTitleVisible(empty);
   }
 }

@@ -31,13 +31,13 @@ public final class LanguageChooser extends MenuScreen implements Finishable
         if(langIndex >= 0 && langIndex < menu.items.size())
         {
             MenuEntry entry = (MenuEntry) menu.items.elementAt(langIndex);
-            menu.menuList.setSelected(langIndex, true);
-            if(menu.selectedEntry != null)
+            menu.selector.setFlag(langIndex, true);
+            if(menu.current != null)
             {
-                menu.selectedEntry.label.setHighlighted(false);
+                menu.current.label.setHighlighted(false);
             }
             entry.label.setHighlighted(true);
-            menu.selectedEntry = entry;
+            menu.current = entry;
         }
     }
     

@@ -44,7 +44,7 @@ final class LayoutTask extends Tween {
         }
 
         if(this.owner.listener != null) {
-            this.owner.listener.onLevelChanged(LevelFrame.selfOf(this.owner), LevelFrame.levelOf(this.owner));
+            this.owner.listener.onResult(LevelFrame.selfOf(this.owner), LevelFrame.levelOf(this.owner));
         }
     }
 }

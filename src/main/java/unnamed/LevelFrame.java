@@ -473,7 +473,7 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
     /**
      * Enables or disables translucent icons
      */
-    public static void setTranslucent(boolean enabled) {
+    public static void setCompactMode(boolean enabled) {
         translucent = enabled;
     }
 
@@ -560,20 +560,20 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
 
     // Static helpers for code outside this class
 
-    static AnimatedSprite getPhotoView(LevelFrame frame) {
+    static AnimatedSprite photoViewOf(LevelFrame frame) {
         return frame.photoView;
     }
 
-    static void applyPlacement(LevelFrame frame, Sprite view, int x, int y, int w, int h) {
+    static void placeViewOf(LevelFrame frame, Sprite view, int x, int y, int w, int h) {
         frame.placeView(view, x, y, w, h);
     }
 
-    static void refreshFrameAlpha(LevelFrame frame) {
+    static void updateFrameAlphaOf(LevelFrame frame) {
         frame.updateFrameAlpha();
     }
 
     // hides the view when the level is outside the visible range 1-5
-    static void hideIfOffBoard(LevelFrame frame, Sprite view) {
+    static void hideIfEdge(LevelFrame frame, Sprite view) {
         if (frame.level <= 0 || frame.level >= 6) {
             view.setVisible(false);
         }
@@ -583,11 +583,11 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
         return frame.level;
     }
 
-    static LevelFrame frameOf(LevelFrame frame) {
+    static LevelFrame selfOf(LevelFrame frame) {
         return frame;
     }
 
-    static int newLevelOf(LevelFrame frame) {
+    static int targetLevelOf(LevelFrame frame) {
         return frame.newLevel;
     }
 

@@ -27,7 +27,7 @@ public final class LoadingIndicator2 extends Group implements ScreenListener, In
 	public LoadingIndicator2(Viewport owner, TaskScheduler listener) {
 		super(owner);
 		this.listener = listener;
-		initialize();
+		terminate();
 		// initial state from subsystems
 		mediaEnabled = ImageCache.getInstance().idleState == 1;
 		userEnabled = SessionHandler.getInstance().isQueueBusy();

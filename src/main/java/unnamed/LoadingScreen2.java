@@ -45,7 +45,7 @@ final class LoadingScreen2 extends SelectionScreen
 	public final void playSound()
 	{
 		if (soundPlayer == null)
-			soundPlayer = SoftKeyBar.create(PageController.fetchPlayer(parent));
+			soundPlayer = SoftKeyBar.create(PageController.contextOf(parent));
 		soundPlayer.setLabels("", "", "");
 		SoftKeyBar.getInstance().setVisible(false);
 		soundPlayer.show();

@@ -24,9 +24,12 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
     private boolean needsInit = true;
     private boolean fieldsUnchanged = true;
     private boolean exitRequested = false;
+    // The screen area (the controller lays the texts out by its width)
+    public Viewport bounds;
 
     public LoginScreen(Viewport viewport) {
         super(viewport, (byte) 0);
+        bounds = viewport;
     }
 
     public final void buildLayout() {
@@ -233,7 +236,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
     }
 
     public final void checkSession() {
-        if (state == 4 && !(PageController.getInstance().getCurrentScreen() instanceof HostScreen)) {
+        if (state == 4 && !(PageController.getInstance().getCurrentScreen() instanceof ConfirmScreen)) {
             setState(0);
             SessionHandler.getInstance().cancelConnect();
         }
@@ -315,6 +318,11 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
             }
 
         }
+    }
+
+    // The first-launch notice or the slow-network warning comes before logging in
+    public static boolean isBlocked() {
+        return Settings.getInstance().isFirstLaunch() || LoginScreen.isGsmNetwork();
     }
 
     // Unknown or GSM radio access counts as a slow network; WCDMA does not

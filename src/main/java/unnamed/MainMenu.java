@@ -116,7 +116,7 @@ public final class MainMenu extends OptionsDialog
         if (mediaPlaybackScreen == this.soundToggle) {
             if (b) {
                 this.soundToggle.saveCredentials("", "", "");
-                if (this.soundToggle.keepSession) {
+                if (this.soundToggle.enabled) {
                     SessionHandler.getInstance().persistSession();
                 }
                 else {

@@ -39,10 +39,17 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
     public final void buildMenu(String title) {
         final int pageX = this.getMenuX();
         int pageY = this.getMenuY() - 1;
-        ((MenuContainer)this).items.add(Language.getString(156), Icons.wallIcon, 0, new ContactScreen(owner, pageX, pageY, title, false));
-        ((MenuContainer)this).items.add(Language.getString(152), Icons.infoIcon, 1, new ProfileInfoScreen(owner, title, pageX, pageY));
-        ((MenuContainer)this).items.add(Language.getString(155), Icons.photosIcon, 2, new FeedScreen3(owner, title, false, pageX, pageY, false));
-        ((MenuContainer)this).items.add(Language.getString(148), Icons.callIcon, 3, new ItemDetailPage(owner, title, pageX, pageY));
+        this.items.addItem(Language.getString(156), Icons.wallIcon, 0, new ContactScreen(owner, pageX, pageY, title, false));
+        this.items.addItem(Language.getString(152), Icons.infoIcon, 1, new ProfileInfoScreen(owner, title, pageX, pageY));
+        this.items.addItem(Language.getString(155), Icons.photosIcon, 2, new FeedScreen3(owner, title, false, pageX, pageY, false));
+        this.items.addItem(Language.getString(148), Icons.callIcon, 3, new ItemDetailPage(owner, title, pageX, pageY));
+        this.setLayer(this.getLayer());
+    }
+
+    // Builds the tabs again (after a change of language)
+    public final void load(String title) {
+        this.items.removeAll(true);
+        this.buildMenu(title);
     }
 
     public final void onStart() {
@@ -54,7 +61,7 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
     }
 
     @Override
-    protected final void setSelectable(boolean b2) {
+    public final void setSelectable(boolean b2) {
         super.setSelectable(b2);
         if (b2 && !this.pending) {
             this.cancelTask();
@@ -113,7 +120,7 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
     }
 
     @Override
-    protected final void fireChanged(final boolean b) {
+    public final void fireChanged(final boolean b) {
         this.exitStyle = 5;
         super.fireChanged(b);
     }

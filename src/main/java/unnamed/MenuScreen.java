@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public abstract class MenuScreen extends Panel implements DataListener2
 {
-	public StreamPostParser current;
+	public MenuEntry current;
 	public ItemHost selector;
 	public Vector items;
 	private SoftKeyBar menu;
@@ -58,10 +58,10 @@ public abstract class MenuScreen extends Panel implements DataListener2
 
 	public final boolean addItem(String item, int id, boolean selected)
 	{
-		StreamPostParser existing = null;
+		MenuEntry existing = null;
 		for (int i = 0; i < items.size(); i++)
 		{
-			StreamPostParser entry = (StreamPostParser) items.elementAt(i);
+			MenuEntry entry = (MenuEntry) items.elementAt(i);
 			if (entry.kind == id)
 			{
 				existing = entry;
@@ -76,7 +76,7 @@ public abstract class MenuScreen extends Panel implements DataListener2
 		if (selected)
 			selector.setFlag(selector.getSelectedIndex() - 1, true);
 
-		StreamPostParser item2 = new StreamPostParser(id, menuItem);
+		MenuEntry item2 = new MenuEntry(id, menuItem);
 		if (selected)
 			current = item2;
 		items.addElement(item2);
@@ -161,7 +161,7 @@ public abstract class MenuScreen extends Panel implements DataListener2
 		}
 	}
 
-	public final void selectItem(CheckboxRow row)
+	public final void onRowChanged(CheckboxRow row)
 	{
 		if (current == null || row != current.payload)
 		{
@@ -169,10 +169,10 @@ public abstract class MenuScreen extends Panel implements DataListener2
 				current.payload.setChecked(false);
 			row.setChecked(true);
 			
-			StreamPostParser found = null;
+			MenuEntry found = null;
 			for (int i = 0; i < items.size(); i++)
 			{
-				StreamPostParser entry = (StreamPostParser) items.elementAt(i);
+				MenuEntry entry = (MenuEntry) items.elementAt(i);
 				if (entry.payload == row)
 				{
 					found = entry;
@@ -190,5 +190,11 @@ public abstract class MenuScreen extends Panel implements DataListener2
 	}
 
 	public abstract void onItemChosen(int i);
+
+	// MainMenu's name for show
+	public final void setListener(ValueChangeListener listener)
+	{
+		show(listener);
+	}
 
 }

@@ -3,9 +3,9 @@ package unnamed;
 public interface NavigationListener {
     // navigation control
 
-	void onPrevious();
-    void onNext();
-    void onReload();
-    void onHome();
-    void onExit();
+	void openProfile();
+    void openFriendRequests();
+    void openMessages();
+    void openGroups();
+    void openEvents();
 }

@@ -41,6 +41,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     private static volatile PageController instance = null;
     private GameLoop context;
     private boolean startupPending = true;
+    private boolean networkWarningOff = false;
 
     public static PageController getInstance() {
         if (instance == null) {
@@ -83,14 +84,14 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void addListener(StateListener listener) {
+    public final void addListener(KeyListener listener) {
         removeListener(listener);
         synchronized (listeners) {
             listeners.addElement(listener);
         }
     }
 
-    public final void removeListener(StateListener listener) {
+    public final void removeListener(KeyListener listener) {
         synchronized (listeners) {
             listeners.removeElement(listener);
         }
@@ -101,7 +102,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             currentState = state;
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((StateListener) listeners.elementAt(i)).onStateChanged(state);
+                    ((KeyListener) listeners.elementAt(i)).onKeyAction(state);
                 }
             }
         }
@@ -113,6 +114,24 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     public final boolean isOnline() {
         return online;
+    }
+
+    public final boolean isAnimationEnabled() {
+        return true;
+    }
+
+    // The notifications page tells how many it shows
+    public final void setLayoutMode(int count) {
+        notifyState(count);
+    }
+
+    public final void onNetworkWarningDeclined() {
+        networkWarningOff = true;
+    }
+
+    // A connection on which the slow-network warning is not shown
+    public final boolean isWlanConnection() {
+        return networkWarningOff;
     }
 
     public final void init() {
@@ -224,7 +243,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final boolean handleCommand(int direction, int keyCode) {
+    public final boolean isInRange(int direction, int keyCode) {
 
         switch (direction) {
             case 0:
@@ -306,7 +325,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     private void showFailure() {
         setState(1);
         showPage(Language.getString(46));
-        IdlePageController.getInstance().reshowMenu();
+        if (IdlePageController.isCreated()) IdlePageController.getInstance().reshowMenu();
     }
 
     private void startServices() {
@@ -331,7 +350,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void markPendingRefresh(boolean pendingRefresh) {
+    public final void onChanged(boolean pendingRefresh) {
         if (pendingRefresh) {
             this.pendingRefresh = true;
         }
@@ -420,12 +439,12 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             started = false;
             servicesStarted = false;
             showInitialPage();
-            IdlePageController.getInstance().showMenu();
+            if (IdlePageController.isCreated()) IdlePageController.getInstance().showMenu();
             activePage = null;
         }
     }
 
-    public final void onDialogResult(boolean result, ConfirmScreen source) {
+    public final void onResult(boolean result, ConfirmScreen source) {
         if (source == overlayPage) {
             FbMIDlet.getInstance().notifyListeners(result);
         } else if (source == confirmDialog) {
@@ -571,19 +590,19 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 }
                 cursorPos = page.statusInput.cursor;
             }
-            int prevHighlight = ((ScrollPage) page).pager.getCurrent();
-            ((ScrollPage) page).pager.setLocked(true);
+            int prevHighlight = page.items.getSelectedId();
+            page.items.setLocked(true);
             page.rebuild(page.currentFeed, cursorPos, draftText);
-            ((ScrollPage) page).pager.show(prevHighlight, true, false);
+            page.items.selectId(prevHighlight, true, false);
             MainMenu.getInstance().close();
         }
         if (secondaryPage != null) {
             int saved;
             MenuListScreen list = secondaryPage;
-            saved = ((ScrollPage) list).pager.getCurrent();
-            ((ScrollPage) list).pager.setLocked(true);
+            saved = list.items.getSelectedId();
+            list.items.setLocked(true);
             list.load(list.title);
-            ((ScrollPage) list).pager.show(saved, true, false);
+            list.items.selectId(saved, true, false);
         }
         if (homePage != null) {
             LoginScreen login = homePage;
@@ -639,7 +658,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 boolean onlineNow;
                 if ((onlineNow = getInstance().online) != page.onlineMode) {
                     page.onlineMode = onlineNow;
-                    ((ScrollPage) page).pager.setLocked(true);
+                    page.items.setLocked(true);
                     page.headerPanel = null;
                     page.firstTab = null;
                     page.secondTab = null;
@@ -648,7 +667,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                     page.statusInput = null;
                     page.rebuild(page.currentFeed, 0, "");
                     if (!onlineNow) {
-                        ((ScrollPage) page).pager.scrollTo(((PageMetrics) page.metrics).left << 8, ((ScrollView) ((LabeledContainer) page).content).offset + (((LabeledContainer) page).content.getTop() << 8));
+                        page.setOffset(page.getOffset());
                         getInstance().updateDeferred(false);
                     }
                     page.select(page.selectedIndex);
@@ -692,7 +711,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             if (acceptState != 1) {
                 context.stop();
                 FbMIDlet.getInstance().resume();
-                IdlePageController.getInstance().finish();
+                if (IdlePageController.isCreated()) IdlePageController.getInstance().finish();
             }
         }
         popScreen(false, false);
@@ -703,19 +722,19 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     private void showLoginPage() {
-        SignInScreen page = new SignInScreen(context);
+        PhotoUploadScreen page = new PhotoUploadScreen(context);
         if (userName.length() > 0) {
-            page.userName = userName;
+            page.photoPath = userName;
         }
         setCurrentScreen(page, true);
     }
 
     public final void openMessagePage(String targetUser) {
-        ComposeScreen composePanel;
-        composePanel = new ComposeScreen(this.context);
+        ProgressScreen composePanel;
+        composePanel = new ProgressScreen(this.context);
         if (this.userName.length() > 0 && this.password.length() > 0) {
-            composePanel.request = new PhotoUploadTask(composePanel, composePanel, this.userName, this.password, "", targetUser, FacebookSettings.getInstance().getOperatorProxyAddress(), FacebookSettings.getInstance().getOperatorProxyPort());
-            SessionHandler.getInstance().addRequest(composePanel.request);
+            composePanel.pendingRequest = new PhotoUploadTask(composePanel, composePanel, this.userName, this.password, "", targetUser, FacebookSettings.getInstance().getOperatorProxyAddress(), FacebookSettings.getInstance().getOperatorProxyPort());
+            SessionHandler.getInstance().addRequest(composePanel.pendingRequest);
         }
         setCurrentScreen(composePanel, true);
     }
@@ -729,11 +748,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final void openPairPage(String username, String password) {
-        PairScreen view = new PairScreen(context);
+        ProgressScreen view = new ProgressScreen(context);
         setCurrentScreen(view, true);
         if (this.userName.length() > 0 && this.password.length() > 0) {
-            view.request = new PairRequest(view, view, this.userName, this.password, username, password, FacebookSettings.getInstance().getServiceAddress(), FacebookSettings.getInstance().getServicePort());
-            SessionHandler.getInstance().addRequest(view.request);
+            view.pendingRequest = new PairRequest(view, view, this.userName, this.password, username, password, FacebookSettings.getInstance().getServiceAddress(), FacebookSettings.getInstance().getServicePort());
+            SessionHandler.getInstance().addRequest(view.pendingRequest);
         }
     }
 
@@ -790,23 +809,17 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setCurrentScreen(secondaryPage, true);
     }
 
-    public final void openItem(StoryItem sender) {
+    public final void openItem(SessionState sender) {
         if (sender != null) {
             pushScreen(currentScreen);
             FeedScreen requester;
-            ((ChildScreen) (requester = new FeedScreen(context))).controller = this;
+            (requester = new FeedScreen(context)).listener = this;
             long time = SessionHandler.getInstance().getServerTime();
-            requester.item = sender;
-            requester.time = time;
-            requester.id = sender.getId();
-            requester.author = sender.getAuthor();
-            requester.text = sender.getText();
-            requester.postTime = sender.getPostTime();
-            requester.comments = requester.item.getComments();
-            requester.likes = sender.getLikes();
-            requester.setTitle(Language.getString(23));
-            requester.loading = true;
-            requester.send(requester.pendingRequest);
+            requester.dataSource = sender;
+            requester.lastTimestamp = time;
+            requester.targetId = sender.getSelected();
+            requester.setText(Language.getString(23));
+            requester.onEvent((MenuButton) null);
             setCurrentScreen(requester, true);
         }
     }
@@ -819,7 +832,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (album != null) {
             pushScreen(currentScreen);
             PhotoPage picker;
-            ((ChildScreen) (picker = new PhotoPage(context, 14, album, contacts, SessionHandler.getInstance().getServerTime(), edit, mustSend))).controller = this;
+            (picker = new PhotoPage(context, 14, album, contacts, SessionHandler.getInstance().getServerTime(), edit, mustSend)).listener = this;
             setCurrentScreen(picker, true);
         }
     }
@@ -828,9 +841,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (content != null) {
             pushScreen(currentScreen);
             PhotoPage recipientDialog = new PhotoPage(context, 14, content, null, SessionHandler.getInstance().getServerTime(), false, false);
-            ChildScreen child = recipientDialog;
+            FramedWidget child = recipientDialog;
             recipientDialog.setEndTime(endTimestamp);
-            child.controller = this;
+            child.listener = this;
             setCurrentScreen(child, true);
         }
     }
@@ -839,7 +852,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (messageId != null && name != null) {
             pushScreen(currentScreen);
             PhotoPage composer;
-            ((ChildScreen) (composer = new PhotoPage(context, 14, messageId, name, SessionHandler.getInstance().getServerTime()))).controller = this;
+            (composer = new PhotoPage(context, 14, messageId, name, SessionHandler.getInstance().getServerTime())).listener = this;
             setCurrentScreen(composer, true);
         }
     }
@@ -847,7 +860,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void navigateTo(int snapshot, boolean userAction) {
         showHomePage();
         if (activePage != null) {
-            ((ScrollPage) activePage).pager.show(snapshot, userAction, false);
+            activePage.items.selectId(snapshot, userAction, false);
         }
     }
 
@@ -857,10 +870,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             FeedPage eventPage;
             if ((eventPage = activePage).secondTabShown) {
                 eventPage.firstTab.setLayer(eventPage.getLayer() - 1);
-                ((ScrollPage) eventPage).pager.setPage(3, eventPage.firstTab);
+                eventPage.items.setSelectAction(3, eventPage.firstTab);
                 eventPage.secondTabShown = false;
             }
-            ((ScrollPage) eventPage).pager.show(3, true, false);
+            eventPage.items.selectId(3, true, false);
         }
     }
 
@@ -870,10 +883,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             FeedPage eventPage;
             if (!(eventPage = activePage).secondTabShown) {
                 eventPage.secondTab.setLayer(eventPage.getLayer() - 1);
-                ((ScrollPage) eventPage).pager.setPage(3, eventPage.secondTab);
+                eventPage.items.setSelectAction(3, eventPage.secondTab);
                 eventPage.secondTabShown = true;
             }
-            ((ScrollPage) eventPage).pager.show(3, true, false);
+            eventPage.items.selectId(3, true, false);
         }
     }
 
@@ -885,8 +898,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void openDetail(String messageId, String name, Ticker user) {
         if (messageId != null && name != null) {
             pushScreen(currentScreen);
-            PhotoUploadTask control;
-            ((ChildScreen) (control = new PhotoUploadTask(context, user))).controller = this;
+            WallScreen control;
+            (control = new WallScreen(context, user)).listener = this;
             long time = SessionHandler.getInstance().getServerTime();
             control.time = time;
             control.messageId = messageId;
@@ -900,8 +913,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void openCard(ThreadSummary post, boolean force) {
         if (post != null) {
             pushScreen(currentScreen);
-            PhotoUploadScreen selected;
-            ((ChildScreen) (selected = new PhotoUploadScreen(context, post, SessionHandler.getInstance().getServerTime(), force))).controller = this;
+            PhotoAlbum selected;
+            (selected = new PhotoAlbum(context, post, SessionHandler.getInstance().getServerTime(), force)).listener = this;
             setCurrentScreen(selected, true);
         }
     }
@@ -909,8 +922,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void openTextPage(String destinationKey) {
         if (destinationKey != null) {
             pushScreen(currentScreen);
-            JoinScreen detail;
-            ((ChildScreen) (detail = new JoinScreen(context, destinationKey))).controller = this;
+            CommentScreen detail;
+            (detail = new CommentScreen(context, destinationKey)).listener = this;
             setCurrentScreen(detail, true);
         }
     }
@@ -918,12 +931,12 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void openNamedPage(String title) {
         pushScreen(currentScreen);
         ProgressScreen dialog;
-        ((ChildScreen) (dialog = new ProgressScreen(context, title))).controller = this;
+        dialog = new ProgressScreen(context, title);
         setCurrentScreen(dialog, true);
     }
 
     public final boolean hasPendingPage() {
-        if (!((LabeledContainer) activePage).content.isBusy() && (secondaryPage == null || !((LabeledContainer) secondaryPage).content.isBusy())) {
+        if (!activePage.items.isBusy() && (secondaryPage == null || !secondaryPage.items.isBusy())) {
             return false;
         }
         return true;
@@ -959,7 +972,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void markDirty() {
         FeedPage feedPage;
         if (activePage != null && (feedPage = activePage).updatesPanel != null) {
-            feedPage.updatesPanel.dirty = true;
+            feedPage.updatesPanel.needsReload = true;
         }
     }
 
@@ -1033,7 +1046,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (secondaryPage == null) {
             return true;
         }
-        return secondaryPage.done;
+        return secondaryPage.cached;
     }
 
     public final void startSession() {
@@ -1055,7 +1068,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void updateEventId(int streamId, long timestamp) {
+    public final void onTimeEvent(int streamId, long timestamp) {
         int updated;
         PageController tmp_this;
         updated = 0;

@@ -198,7 +198,7 @@ public final class PendingRequestScreen extends BaseScreen implements EventListe
 			PageController.getInstance().previousPage(true);
 	}
 
-	protected final boolean isContentScrollable()
+	public final boolean isContentScrollable()
 	{
 		if(super.isContentScrollable() || this.actionButton != null)
 			return true;

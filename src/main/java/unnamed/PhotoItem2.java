@@ -24,7 +24,7 @@ public final class PhotoItem2 extends Group implements Item3, IntCallback, Conve
 
     private ImageGridView frameItem;
 
-    public PhotoItem2(Navigator navigator, Viewport view, ConversationItem item, FacebookUser user,
+    public PhotoItem2(Navigator navigator, Viewport view, ChatMessage item, FacebookUser user,
             boolean wholePage, boolean leftAligned) {
         this(view, navigator, user, item.getTimestamp(), item.getText(), wholePage, leftAligned);
     }

@@ -72,7 +72,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
                 requestSkip();
                 onStateChange(0);
                 PageController.getInstance().setLayoutMode(photos.size());
-                PendingPageHolder.getInstance().clearScrollFlag();
+                IdlePageController.getInstance().clearScrollFlag();
                 emptyNoticeShown = false;
                 pendingRequest = null;
             }
@@ -122,7 +122,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
             return;
         }
         selectedPhoto = (FeedItem2)photos.elementAt(super.contentList.items.selectedIndex);
-        String title = Language.getString(65);
+        String title = Language.getString(58);
         String ownerName = selectedPhoto.getText();
         ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
         title = title + " " + ownerName;
@@ -172,6 +172,27 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         actionDialog.onAppear();
     }
 
+    // NavigationListener: the notification rows by kind
+    public final void openProfile() {
+        showPhotoMoreActions();
+    }
+
+    public final void openFriendRequests() {
+        showPhotoActions();
+    }
+
+    public final void openMessages() {
+        markDone();
+    }
+
+    public final void openGroups() {
+        showOptionsMenu();
+    }
+
+    public final void openEvents() {
+        showEditMenu();
+    }
+
     final void removeSelectedPhoto() {
         ScrollableList list = super.contentList;
         int index = list.items.selectedIndex;
@@ -196,7 +217,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
     }
 
     public final void tick() {
-        if (emptyNoticeShown && !suspended && !isInteractive()) {
+        if (emptyNoticeShown && !paused && !isInteractive()) {
             reopenPending = false;
             requestSkip();
         }

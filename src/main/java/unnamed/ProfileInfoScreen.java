@@ -35,7 +35,7 @@ public final class ProfileInfoScreen
                 e.printStackTrace();
             }
             userName = profileData.format;
-            listItems.addItem(new ConversationHeader(viewport, profileData));
+            contentList.addItem(new ConversationHeader(viewport, profileData));
             //options for other users
             if (userId.compareTo(myId) != 0) {
                 if (PageController.getInstance().isSecondaryDone()) {
@@ -43,19 +43,19 @@ public final class ProfileInfoScreen
                             Language.getString(10), 180, 180, this);
                     removeButton.setAction(SoftKeyBar.getInstance(), Language.getString(134));
                     removeButton.setSize(180, 32);
-                    listItems.addItem(removeButton);
+                    contentList.addItem(removeButton);
                 } else {
                     addFriendButton = new MenuButton(viewport,
                             Language.getString(7), 180, 180, this);
                     addFriendButton.setAction(SoftKeyBar.getInstance(), Language.getString(134));
                     addFriendButton.setSize(180, 32);
-                    listItems.addItem(addFriendButton);
+                    contentList.addItem(addFriendButton);
                 }
                 blockButton = new MenuButton(viewport,
                         Language.getString(13), 180, 180, this);
                 blockButton.setAction(SoftKeyBar.getInstance(), Language.getString(134));
                 blockButton.setSize(180, 32);
-                listItems.addItem(blockButton);
+                contentList.addItem(blockButton);
 
                 TranslucentRect divider = new TranslucentRect(viewport, 15461355,
                         viewport.width, 1);
@@ -77,7 +77,7 @@ public final class ProfileInfoScreen
             addInfoRow(Language.getString(91), profileData.getParam("work"));
             addInfoRow(Language.getString(88), profileData.getParam("affiliation"));
         }
-        listItems.setEnabled(false);
+        contentList.setSelectorEnabled(false);
         profileData = null;
         return true;
     }
@@ -87,7 +87,7 @@ public final class ProfileInfoScreen
             return;
         }
         InfoRow entry = new InfoRow(viewport, label, value);
-        listItems.addItem(entry);
+        contentList.addItem(entry);
     }
 
     protected final void updateFrame() {

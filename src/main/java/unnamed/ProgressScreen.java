@@ -13,10 +13,17 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
   private int progressSteps = 0;
   private boolean cancelled = false;
   public Layer pendingRequest = null;
+  private String title = null;
   
   public ProgressScreen(Viewport viewport)
   {
     super(viewport);
+  }
+  
+  public ProgressScreen(Viewport viewport, String title)
+  {
+    super(viewport);
+    this.title = title;
   }
   
   public final void execute()
@@ -54,6 +61,10 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
       button.setScrollOffset(16777215);
       button.setColumns(20);
       addWidget(button);
+      if (title != null)
+      {
+        button.setLabel(title);
+      }
       
       strokeBar.setColors(-22272, 0);
       fillBar.setColors(-20992, 256);

@@ -6,17 +6,17 @@ package unnamed;
 
 final class ProgressSyncer extends SmoothedValues {
 
-	private final ResultListener2 uploader;
+	private final UploadPage uploader;
 
-	ProgressSyncer(final ResultListener2 uploader, final Viewport viewport) {
+	ProgressSyncer(final UploadPage uploader, final Viewport viewport) {
 		super(viewport);
 		this.uploader = uploader;
 	}
 
 	public final void execute() {
 		if(uploader.progressBar != null && uploader.upload != null) {
-			if(this.getValues()[0] != uploader.upload.getState().progress) {
-				this.target[0] = uploader.upload.getState().progress;
+			if(this.getValues()[0] != uploader.upload.progress) {
+				this.target[0] = uploader.upload.progress;
 			}
 
 			uploader.progressBar.moveTo(((LayoutNode)uploader.progressBar).targetX, indices[0]);

@@ -83,6 +83,13 @@ public class Screen extends IdleItem
 		context.stop();
 	}
 
+	// Gives the display back to the phone's stand-by screen
+	public final void goBack()
+	{
+		if(display != null)
+			display.setCurrent(null);
+	}
+
 	// Stops the frame loop of the item
 	public final void stopTimer()
 	{

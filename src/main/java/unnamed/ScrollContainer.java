@@ -75,11 +75,27 @@ public abstract class ScrollContainer extends Item2
     return offset + items.getHeight2();
   }
 
+  public final int getOffset()
+  {
+    return offset;
+  }
+
+  // Top of the tab pages, in pixels from the top of the screen
+  public final int getMenuX()
+  {
+    return getContentHeight();
+  }
+
+  public final int getMenuY()
+  {
+    return getContentHeight() + 1;
+  }
+
   public void handleKey(final KeyState ks)
   {
     if (ks.isActive(2097152))
     {
-      MainMenu.getInstance().onEvent(this);
+      MainMenu.getInstance().showOver(this);
     }
     else if (ks.isActive(8388608))
     {

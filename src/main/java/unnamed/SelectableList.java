@@ -410,6 +410,14 @@ public abstract class SelectableList extends Group implements SelectionListener 
         return transitioning || busy || animating;
     }
 
+    public final boolean isBusy() {
+        return isInTransition();
+    }
+
+    /** Keeps the list as it is while its items are built again */
+    public void setLocked(boolean locked) {
+    }
+
     //
     // Input Handling
     //
@@ -554,7 +562,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
      * Schedules a refresh event after the current transitions finish to adjust
      * focus if necessary.
      */
-    private void scheduleRefresh() {
+    void scheduleRefresh() {
         if (active && !isInTransition()) {
             // Discard previous task
             if (refreshTask != null) {
@@ -580,6 +588,14 @@ public abstract class SelectableList extends Group implements SelectionListener 
         if (selectedIndex >= 0 && (item = findItem(selectedIndex)) != null && item.action != null) {
             item.action.setVisible(b && !isInTransition());
         }
+    }
+
+    public final void setSelectable(boolean b) {
+        setActive(b);
+    }
+
+    public final void release(boolean listListeners) {
+        removeAll(listListeners);
     }
 
 }

@@ -17,6 +17,7 @@ import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.ImageTransformControl;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.media.Controllable;
+import javax.microedition.media.MediaException;
 
 /**
  * <p>Minimal HTTP/1.1 client over a socket connection: writes the request
@@ -546,7 +547,7 @@ public final class SimpleHttpClient {
 	}
 
 	public static void scaleJpeg(InputStream in, OutputStream out, int targetWidth,
-	                             int targetHeight, boolean fit) {
+	                             int targetHeight, boolean fit) throws MediaException {
 
 		try {
 			MediaProcessor mediaProcessor = null;

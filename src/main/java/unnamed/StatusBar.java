@@ -6,6 +6,11 @@ final class StatusBar extends Group
     ScrollingText countLabel;
     AnimatedSprite footerTitle;
     ScrollingText footerCountLabel;
+    // The same nodes under the names ChatBubble uses
+    AnimatedSprite countIcon;
+    ScrollingText countText;
+    AnimatedSprite footerIcon;
+    ScrollingText footerText;
 
     public StatusBar(final Viewport viewport)
     {
@@ -28,6 +33,10 @@ final class StatusBar extends Group
         this.addChild(this.footerCountLabel);
         this.addChild(this.headerTitle);
         this.addChild(this.countLabel);
+        this.countIcon = this.headerTitle;
+        this.countText = this.countLabel;
+        this.footerIcon = this.footerTitle;
+        this.footerText = this.footerCountLabel;
     }
 
     public final void setCount(final int n)

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ToolbarButton extends ToolbarPanel {
+final class ToolbarButton extends MessageDialog {
 	public ToolbarButton(final ProfileInfoScreen container, final Viewport earlier, final String xSoftmap, final String middleSoftmap, final String ySoftmap) {
 		super(earlier, xSoftmap, middleSoftmap, ySoftmap);
 
@@ -9,10 +9,10 @@ final class ToolbarButton extends ToolbarPanel {
 
 	private final ProfileInfoScreen screen;
 
-	public final void onButtonPressed(final int buttonId) {
+	public final void onOptionChosen(final int buttonId) {
 		switch(buttonId) {
 			case 0:
-				final AddFriendRequest request = new AddFriendRequest(screen, screen.profileId);
+				final AddFriendRequest request = new AddFriendRequest(screen, screen.userId);
 				SessionHandler.getInstance().submit(request);
 				break;
 			default:

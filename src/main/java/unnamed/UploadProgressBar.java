@@ -2,24 +2,24 @@ package unnamed;
 
 final class UploadProgressBar extends Tween
 {
-    private final ConversationHolder owner;
+    private final FeedScreen2 owner;
     
-    UploadProgressBar(final ConversationHolder owner, final Viewport viewport, final int n) {
+    UploadProgressBar(final FeedScreen2 owner, final Viewport viewport, final int n) {
         super(viewport, -150, n, 250, 32);
         this.owner = owner;
     }
     
     public final void execute() {
-        this.owner.conversation.searchBar.setPosition(0, ((Task)this).indices[0] << 8);
+        this.owner.actionContainer.setPosition(0, ((Task)this).indices[0] << 8);
         if (((Task)this).indices[0] > -50) {
-            this.owner.conversation.searchBar.setVisible(true);
+            this.owner.actionContainer.setVisible(true);
         }
     }
     
     public final void onFinish() {
-        this.owner.conversation.loadingIndicator = null;
-        this.owner.conversation.contactName.setPosition(0, this.owner.conversation.messageList << 8);
-        final ProfileUpdateTask task = new ProfileUpdateTask(this.owner.conversation, ((LayoutNode)this.owner.conversation).viewport, this.owner.conversation.getCurrentId());
-        ((Panel)this.owner.conversation).getScroller().enqueue(task, this.owner.conversation.contactCache);
+        this.owner.activeTransition = null;
+        this.owner.headerBar.setPosition(0, this.owner.topOffset << 8);
+        final ProfileUpdateTask task = new ProfileUpdateTask(this.owner, ((LayoutNode)this.owner).viewport, (LevelFrame)this.owner.actionContainer.getChild(0));
+        ((Panel)this.owner).getScroller().enqueue(task, this.owner.lock);
     }
 }

@@ -9,6 +9,6 @@ final class WorkerThread3 extends Thread {
     }
 
     public final void run() {
-        PageController.startLoad(screen.parent);
+        PageController.startPush(screen.parent);
     }
 }

@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.sonyericsson.fb.FbMIDlet;
+
+/**
+ * Shown while the saved session is taken up again at start: the login
+ * background with the busy indicator. The controller goes on to the home
+ * page, or to the login screen when the session has expired; after another
+ * failure it shows a notice, and back here the session is tried again.
+ */
+public final class AutoLoginScreen extends Item2 {
+    private BackgroundScreen session;
+    private AnimatedSprite loginHeader;
+    private GrayScreen titleBar;
+    private LoadingIndicator statusBar;
+    private boolean started = false;
+
+    public AutoLoginScreen(Viewport viewport) {
+        super(viewport, (byte) 0);
+    }
+
+    public final void buildLayout() {
+        super.transition = 1;
+        animated = true;
+        session = new BackgroundScreen(viewport);
+        session.activate();
+        loginHeader = new AnimatedSprite(viewport, CanvasUtil.loadImage("/login_header.png"));
+        loginHeader.setAnchor(17);
+        loginHeader.setPosition(0, ((Viewport) viewport).minY << 8);
+        addChild(loginHeader);
+        titleBar = new GrayScreen(viewport);
+        addChild(titleBar);
+        statusBar = new LoadingIndicator(viewport, getContainer(), false);
+        addChild(statusBar);
+        SoftKeyBar.getInstance().setSoftKeys("", "", Language.getString(121));
+    }
+
+    public final void handleKey(KeyState keyState) {
+        if (keyState.isPressed(8388608)) {
+            ((AppMidlet) FbMIDlet.getInstance()).exit();
+        }
+    }
+
+    // Back from a failure notice: try once more
+    public final void onResume() {
+        started = false;
+    }
+
+    public final void onTick() {
+        super.onTick();
+        if (!started) {
+            started = true;
+            new WorkerThread2().start();
+        }
+    }
+
+    public final void release() {
+        if (session != null) {
+            session.destroy();
+            session = null;
+        }
+        detachAll();
+        loginHeader = null;
+        titleBar = null;
+        statusBar = null;
+        super.release();
+    }
+}

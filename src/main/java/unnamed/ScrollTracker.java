@@ -1,0 +1,44 @@
+package unnamed;
+
+/** Scrolls the text of a ListScreen and moves its scroll bar along */
+final class ScrollTracker extends SmoothedValues {
+    private final ListScreen owner;
+
+    ScrollTracker(ListScreen owner, Viewport viewport) {
+        super(viewport);
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        int newY = indices[0];
+        int oldY = ((LayoutNode) owner.scroller.view).y;
+
+        if (newY > owner.maxOffset) {
+            newY = owner.maxOffset;
+            setAllValues(newY);
+        } else if (newY < owner.minOffset) {
+            newY = owner.minOffset;
+            setAllValues(newY);
+        }
+
+        if (newY != oldY) {
+            owner.scroller.view.setPosition(((LayoutNode) owner.scroller.view).x, newY);
+
+            if (owner.scrollBar != null) {
+                int scrollbarHeight = owner.viewHeight - owner.scrollBar.getHeight2();
+                int scrollRange = (owner.maxOffset - owner.minOffset) >> 8;
+
+                if (scrollRange == 0) {
+                    scrollRange = 1;
+                }
+
+                int currentPos = (newY - owner.minOffset) >> 8;
+                int barPos = -((int) (currentPos
+                        * ((float) scrollbarHeight / scrollRange))
+                        - (owner.viewHeight / 2 - owner.scrollBar
+                        .getHeight2() / 2));
+                owner.scrollBar.setOffset(((LayoutNode) owner.scrollBar).marginX, barPos << 8);
+            }
+        }
+    }
+}

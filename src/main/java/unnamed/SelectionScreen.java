@@ -1,0 +1,92 @@
+package unnamed;
+
+/**
+ * A message with one button (errors, unsupported phone, session expired):
+ * the select key, the left soft key or back closes it and tells the listener.
+ */
+public class SelectionScreen extends Item2
+{
+    public String title;
+    protected SoftKeyBar soundPlayer = null;
+    private ResultListener2 listener = null;
+    private ChatMenuWidget panel;
+    private ItemList menu;
+
+    public SelectionScreen(final Viewport viewport, final String title, final ResultListener2 listener) {
+        super(viewport, (byte) 0);
+        this.title = title;
+        this.listener = listener;
+        this.animated = true;
+        this.transition = 4;
+        this.exitStyle = 5;
+    }
+
+    public void buildLayout() {
+        this.panel = new ChatMenuWidget(this.viewport, this.title, Colors.background, Colors.background, 45, this.viewport.width - 70, true);
+        this.panel.setScrollOffset(0);
+        final boolean b = this.panel.itemList.size() <= 4;
+        final int n = b ? 105 : 211;
+        final ShareDialog shareDialog = b ? new ShareDialog(this.viewport, (byte)0) : new ShareDialog(this.viewport);
+        this.addChild((LayoutNode)shareDialog);
+        this.menu = new ItemList(this.viewport, this.getDisplayItems());
+        this.addChild((LayoutNode) this.menu.view);
+        this.menu.attachPanel(this.panel);
+        this.panel.setColumns(20);
+        this.panel.setPosition(0, 3840);
+        this.menu.view.setOffset(0, -(n / 2) << 8);
+    }
+
+    public final void clearChildren() {
+        clearChildren(true);
+    }
+
+    public final void onStart() {
+        onLoad();
+    }
+
+    protected void onLoad() {
+    }
+
+    public final void onSoftKeyLeft() {
+        playSound();
+    }
+
+    // Shows the screen's own soft keys
+    public void playSound() {
+        if (this.soundPlayer == null) {
+            this.soundPlayer = SoftKeyBar.create(this.viewport);
+        }
+        this.soundPlayer.setLabels("", Language.getString(145), "");
+        SoftKeyBar.getInstance().setVisible(false);
+        this.soundPlayer.show();
+    }
+
+    public final void onExit() {
+        super.onExit();
+        if (this.soundPlayer != null) {
+            this.soundPlayer.dispose();
+            this.soundPlayer = null;
+        }
+        SoftKeyBar.getInstance().setVisible(true);
+    }
+
+    public final void onReturn() {
+        this.clearRecursive();
+    }
+
+    public void handleEvent(final KeyState keyState) {
+        if (this.menu != null && this.menu.handleKey(keyState)) {
+            return;
+        }
+        if (keyState.isActive(16) || keyState.isActive(4194304) || keyState.isActive(8388608)) {
+            keyState.addReleased(16);
+            keyState.addReleased(4194304);
+            keyState.addReleased(8388608);
+            keyState.tick();
+            this.onExit();
+            if (this.listener != null) {
+                this.listener.onResult(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * The status box of the stand-by feed ("What's on your mind?"); the feed
+ * sends the typed text, the box reloads the own status when it is posted.
+ */
+public final class StatusEditor extends BaseWidget implements ResultListener3 {
+    public TextInputWidget input;
+    public Layer pendingUpdate;
+    public boolean highlighted;
+
+    public StatusEditor(Viewport viewport) {
+        this(viewport, viewport.width - 9);
+    }
+
+    public StatusEditor(Viewport viewport, int width) {
+        super(viewport);
+        this.input = new TextInputWidget(this.viewport, width, Language.getString(113), Colors.textColor, Colors.titleFont);
+        this.input.setText(Language.getString(113), true);
+        this.addChild(this.input);
+        this.setSize(width, this.input.getHeight2());
+    }
+
+    public final void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+        this.input.setFocused(highlighted);
+        super.setHighlighted(highlighted);
+    }
+
+    public final void clear() {
+        this.input.setText(Language.getString(113), true);
+    }
+
+    public final boolean handleKey(KeyState key) {
+        return this.highlighted && this.input.handleKey(key);
+    }
+
+    public final int getHeight2() {
+        return this.input.getHeight2();
+    }
+
+    public final void onFailed(Layer task) {
+        if (task == this.pendingUpdate) {
+            this.pendingUpdate = null;
+        }
+    }
+
+    public final void onLoaded(Layer task) {
+        if (task == this.pendingUpdate) {
+            this.pendingUpdate = null;
+        }
+        if (task.getStatus() != 0) {
+            return;
+        }
+        if (task instanceof StatusUpdateRequest) {
+            this.pendingUpdate = new FqlStreamLoader(this);
+            SessionHandler.getInstance().addRequest(this.pendingUpdate);
+            return;
+        }
+        if (task instanceof FqlStreamLoader) {
+            PageController.getInstance().refreshScreen();
+        }
+    }
+}

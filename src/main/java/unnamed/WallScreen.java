@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Writing on a friend's wall: what the user wrote there before, and a box to
+ * write a new post. The wall page that opened it is told when a post is sent.
+ */
+public final class WallScreen extends FramedWidget implements ResultListener3 {
+    private ScrollableList list;
+    private TextInputPanel toolbar;
+    private Ticker wallPage;
+    private Layer postRequest;
+    // Server time the posts' times are shown against
+    public long time;
+    // The writer (the user) and the owner of the wall
+    public String messageId;
+    public String name;
+    public Layer pendingRequest;
+
+    public WallScreen(Viewport p_menu, Ticker wallPage) {
+        super(p_menu, true);
+        this.wallPage = wallPage;
+        setVisible(false);
+    }
+
+    public final void setTitle(String title) {
+        setText(title);
+    }
+
+    // Sends the request, or the one reading the wall when there is none
+    public final void send(Layer request) {
+        if (request == null) {
+            request = new WallRequest(this, name, messageId);
+        }
+        pendingRequest = request;
+        SessionHandler.getInstance().addRequest(request);
+    }
+
+    private void buildList() {
+        if (toolbar == null) {
+            toolbar = new TextInputPanel(owner, owner.width, Language.getString(196), "", 1024, Styles.input, Styles.menu, 3);
+            toolbar.setSoftKey(SoftKeyBar.getInstance(), Language.getString(119));
+            toolbar.terminate();
+            toolbar.setPosition(toolbar.x, (((Viewport) owner).height / 2 - toolbar.getHeight2() / 2 - SoftKeyBar.getInstance().getHeight2()) << 8);
+            toolbar.getGroup().terminate();
+            toolbar.getGroup().setPosition(toolbar.x, toolbar.y);
+            addChild(toolbar.getGroup());
+            addChild(toolbar);
+        }
+        if (list == null) {
+            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - toolbar.getHeight2() - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
+            addChild(list.items.view);
+        }
+        toolbar.setFocused(true);
+        list.setSelectorActive(false);
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+        SoftKeyBar.getInstance().setSoftKeys("", "", Language.getString(115));
+    }
+
+    public final void setDirty(boolean p_dirty) {
+        super.setDirty(p_dirty);
+        if (p_dirty && list == null) {
+            buildList();
+        }
+    }
+
+    public final void handleKey(KeyState keyState) {
+        if (keyState.isActive(4) && toolbar != null && toolbar.isFocused() && list != null && list.getItemCount() > 0) {
+            toolbar.setFocused(false);
+            list.setSelectorActive(true);
+            list.scrollToLast();
+            return;
+        }
+        if (toolbar != null && toolbar.isFocused() && toolbar.handleKey(keyState)) {
+            return;
+        }
+        if (toolbar != null && keyState.isActive(8) && list != null && list.items.selectedIndex == list.getItemCount() - 1) {
+            toolbar.setFocused(true);
+            list.setSelectorActive(false);
+            return;
+        }
+        if (keyState.isActive(16) && toolbar != null && toolbar.isFocused() && postRequest == null && toolbar.getText().length() > 0) {
+            keyState.addReleased(16);
+            keyState.tick();
+            postRequest = new WallPostRequest(this, name, toolbar.getText());
+            SessionHandler.getInstance().addRequest(postRequest);
+            return;
+        }
+        if (keyState.isActive(8388608)) {
+            SessionHandler.getInstance().removeRequest(pendingRequest);
+            pendingRequest = null;
+            keyState.addReleased(8388608);
+            keyState.tick();
+            fireChanged(false);
+            return;
+        }
+        if ((toolbar == null || !toolbar.isFocused()) && list != null) {
+            list.handleEvent(keyState);
+        }
+    }
+
+    public final void onFailed(Layer p_request) {
+        if (p_request == pendingRequest) {
+            pendingRequest = null;
+        }
+        if (p_request == postRequest) {
+            postRequest = null;
+        }
+    }
+
+    public final void onLoaded(Layer p_request) {
+        if (p_request == pendingRequest) {
+            pendingRequest = null;
+        }
+        if (p_request == postRequest) {
+            postRequest = null;
+            if (p_request.getWidth() == 0) {
+                if (wallPage != null) {
+                    wallPage.tick();
+                }
+                fireChanged(true);
+            }
+            return;
+        }
+        if (p_request.getWidth() == 0 && p_request instanceof WallRequest) {
+            if (list == null) {
+                buildList();
+            }
+            Vector posts = ((WallRequest) p_request).wallPosts;
+            list.lock();
+            for (int i = posts.size() - 1; i >= 0; --i) {
+                Message post = (Message) posts.elementAt(i);
+                if (post.getFrom().equals(messageId)) {
+                    list.addItem(new UserItem(owner, post, dirty, time));
+                } else {
+                    list.addItem(new GroupItem(owner, post, dirty, time));
+                }
+            }
+            list.unlock();
+            list.scrollToLast();
+        }
+    }
+}
