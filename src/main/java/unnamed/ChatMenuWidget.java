@@ -5,6 +5,9 @@ import com.sonyericsson.fb.FbMIDlet;
 public final class ChatMenuWidget extends BaseWidget
 {
     public ScrollingText itemList;
+    // Same object as itemList
+    public ScrollingText textBox;
+    public ScrollingText textLayout;
     private boolean wasPressed = false;
 
     public ChatMenuWidget(Viewport viewport, String label, TextFont headerFont, TextFont footerFont)
@@ -17,6 +20,8 @@ public final class ChatMenuWidget extends BaseWidget
         super(viewport);
 
         itemList = new ScrollingText(this.viewport, label, headerFont, footerFont, 0);
+        textBox = itemList;
+        textLayout = itemList;
         itemList.setScrollMode(2);
         addChild(itemList);
         itemList.setClipWidth(width);
@@ -67,6 +72,11 @@ public final class ChatMenuWidget extends BaseWidget
         return false;
     }
 
+    public final boolean handleKey(KeyState keyState)
+    {
+        return handleKeyEvent(keyState);
+    }
+
     public final boolean hasItems()
     {
         if (itemList.getSelectionCount() <= 0)
@@ -96,6 +106,27 @@ public final class ChatMenuWidget extends BaseWidget
     public final void setLabel(String str)
     {
         itemList.setText(str);
+    }
+
+    public final void setText(String str)
+    {
+        setLabel(str);
+    }
+
+    // Position of the row (24.8), like setMargins
+    public final void setColumns(int x, int y)
+    {
+        setMargins(x, y);
+    }
+
+    public final void setRange(int x, int y)
+    {
+        setMargins(x, y);
+    }
+
+    public final int getContentHeight()
+    {
+        return getHeight2();
     }
 
     public final void setWidth(int i)

@@ -42,7 +42,7 @@ final class DialScreen extends BaseWidget implements EventListener {
 
 	String number;
 
-	public final void onClick(MenuButton source) {
+	public final void onEvent(MenuButton source) {
 		if(source == button) {
 			try {
 				final StringBuffer phoneNumber = new StringBuffer();

@@ -57,14 +57,14 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
         Hashtable v_friends = dataSource.getExtras();
         if (headerItem == null) {
             headerItem = new UserItem(owner, dataSource, dataSource.getExtras(), dirty);
-            headerItem.filter = filter;
-            headerItem.album = sortOrder;
-            if (headerItem.album == null && headerItem.filter == null) {
-                headerItem.layoutMode = 0;
+            headerItem.link = filter;
+            headerItem.target = sortOrder;
+            if (headerItem.target == null && headerItem.link == null) {
+                headerItem.type = 0;
             } else {
-                headerItem.layoutMode = 4;
+                headerItem.type = 4;
             }
-            headerItem.cursor = cursor;
+            headerItem.linkId = cursor;
             list.addItem(headerItem);
         }
         if (footer != null) {

@@ -535,7 +535,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	public final void onResult(LevelFrame card, int level) {
 		if(level == 3) {
 			this.idleTimer.startTime = System.currentTimeMillis();
-			this.idleTimer.duration = this.headerBar.getDisplaySeconds() * 1000L + 100L;
+			this.idleTimer.duration = this.headerBar.getAllChildren() * 1000L + 100L;
 			ProfileUpdateTask task = new ProfileUpdateTask(this, this.owner, card);
 			this.getScroller().start(task, this.lock);
 		}
@@ -544,7 +544,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 
 	private void resetHeader() {
 		this.getScroller().cancel(this.lock, false);
-		this.headerBar.bindScroller(this.getScroller());
+		this.headerBar.onEnter(this.getScroller());
 		this.headerBar.setVisible3(false);
 	}
 
@@ -655,7 +655,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 		if(screen.cardContainer != null) {
 			screen.searchField.setMargins3D(0, screen.messageBar.marginY + ((screen.searchField.getHeight2() + 3) << 8), 2);
 			if(screen.headerBar != null) {
-				screen.headerBar.bindScroller(screen.getScroller());
+				screen.headerBar.onEnter(screen.getScroller());
 				screen.headerBar.setMargins(0, screen.topOffset << 8);
 				screen.cardContainer.setMargins(0, (44 + (screen.headerBar.marginY >> 8) + 30) << 8);
 			}
@@ -691,21 +691,21 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 
 	public final void onResume() {
 		this.shown = true;
-		this.headerBar.setRunning(true);
+		this.headerBar.setHighlighted(true);
 		this.idleTimer.startTime = System.currentTimeMillis();
 		super.onResume();
 	}
 
 	public final void onStart() {
 		this.shown = true;
-		this.headerBar.setRunning(true);
+		this.headerBar.setHighlighted(true);
 		this.idleTimer.startTime = System.currentTimeMillis();
 		super.onStart();
 	}
 
 	public final void onPause() {
 		this.shown = false;
-		this.headerBar.setRunning(false);
+		this.headerBar.setHighlighted(false);
 		super.onPause();
 	}
 

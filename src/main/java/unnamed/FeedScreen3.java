@@ -152,11 +152,11 @@ public final class FeedScreen3 extends PageScreen
         if (this.needsScroll) {
             final ScrollableList contentView2 = super.contentView;
             if (contentView2.items.selectedIndex == contentView2.getItemCount() - 2) {
-                contentView2.scrollDown();
+                contentView2.scrollToLast();
             }
             this.needsScroll = false;
         }
-        if (super.contentView.items.focusedItem == null && (this.backButton == null || !this.backButton.isActive()) && (this.hasPendingLoad || MainMenu.getInstance().isReady())) {
+        if (super.contentView.items.focusedItem == null && (this.backButton == null || !this.backButton.isActive()) && (this.focused || MainMenu.getInstance().isReady())) {
             super.contentView.scrollToFirst();
             super.contentView.setSelectorEnabled(true);
             super.contentView.setSelectorActive(true);

@@ -164,7 +164,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
 
         FeedScreen2 list;
         if(this.listPage != null && (list = this.listPage).headerBar != null) {
-            list.headerBar.setVisibleFlag(visible);
+            list.headerBar.setRoaming(visible);
         }
 
         MenuPage menu;

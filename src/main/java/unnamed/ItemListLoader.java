@@ -31,7 +31,7 @@ final class ItemListLoader implements ResultListener3
 	public final void onFailed(Layer source)
 	{
 		// Update the refresh timer even if the call failed
-		host.autoRefreshTimer.lastRefreshTime = System.currentTimeMillis();
+		host.autoRefreshTimer.startTime = System.currentTimeMillis();
 
 		if(source instanceof RegisteredTask)
 		{
@@ -60,7 +60,7 @@ final class ItemListLoader implements ResultListener3
 	public final void onLoaded(Layer source)
 	{
 		// If the call succeeded update the refresh timer
-		host.autoRefreshTimer.lastRefreshTime = System.currentTimeMillis();
+		host.autoRefreshTimer.startTime = System.currentTimeMillis();
 
 		// build the item list from the result
 		if(source instanceof RegisteredTask)

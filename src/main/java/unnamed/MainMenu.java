@@ -161,6 +161,15 @@ public final class MainMenu extends OptionsDialog
         super.showOver(panel);
     }
     
+    // Whether the menu is open over a page
+    public final boolean isReady() {
+        return this.isVisible();
+    }
+    
+    public final boolean isRefreshing() {
+        return this.isReady();
+    }
+    
     public final void addListener(final MenuListener o) {
         synchronized (this.listeners) {
             if (this.listeners.indexOf(o) < 0) {

@@ -54,6 +54,10 @@ public class MenuButton extends BaseWidget {
 		label.setText(text);
 	}
 
+	public final void setTitle(String text) {
+		label.setText(text);
+	}
+
 	public final void setCaption(String text) {
 		label.setText(text);
 	}
@@ -91,7 +95,7 @@ public class MenuButton extends BaseWidget {
 		return true; // the menu button will always handle events.
 	}
 
-	public boolean handleKey(KeyState state) {
+	public boolean onKey(KeyState state) {
 		switch(buttonState) {
 
 			case 1: //SELECTED = 1

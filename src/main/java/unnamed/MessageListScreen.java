@@ -96,7 +96,7 @@ public final class MessageListScreen extends PageScreen implements ResultHandler
             } catch (NullPointerException e) {
             }
             // Select the first row once nothing is focused yet.
-            if (this.contentView.list.focusEffect == null && (this.loadedOnce || MainMenu.getInstance().isRefreshing())) {
+            if (this.contentView.items.focusedItem == null && (this.focused || MainMenu.getInstance().isRefreshing())) {
                 this.contentView.scrollToFirst();
                 this.contentView.setSelectorEnabled(true);
                 this.contentView.setSelectorActive(true);

@@ -842,7 +842,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             pushScreen(currentScreen);
             PhotoPage recipientDialog = new PhotoPage(context, 14, content, null, SessionHandler.getInstance().getServerTime(), false, false);
             FramedWidget child = recipientDialog;
-            recipientDialog.setEndTime(endTimestamp);
+            recipientDialog.setCurrentIndex(endTimestamp);
             child.listener = this;
             setCurrentScreen(child, true);
         }

@@ -105,7 +105,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
         {
           photoList.dispose();
           
-          setItemFocus(photoList.items.view, true);
+          removeChild(photoList.items.view, true);
           
           photoList = null;
         }

@@ -517,6 +517,28 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
         }
     }
 
+    // The photo changed its size
+    public final void relayout() {
+        this.owner.markDirty();
+    }
+
+    // Accessors for the slide and swipe tasks
+    static PhotoWidget2 getPhotoView(PhotoPage page) {
+        return page.photoView;
+    }
+
+    static Task getSlideEffect(PhotoPage page) {
+        return page.slideEffect;
+    }
+
+    static void clearComments(PhotoPage page) {
+        page.comments = null;
+    }
+
+    static void clearPendingTransition(PhotoPage page) {
+        page.pendingTransition = null;
+    }
+
     private void showComments() {
         if (this.viewMode == 1 && this.photoPager != null && this.comments != null && this.photos != null) {
             Enumeration e = this.comments.elements();

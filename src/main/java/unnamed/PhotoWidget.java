@@ -160,7 +160,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
 
     if ((onlyInCache) && (!url.startsWith("/")))
     {
-      if (!ImageCache.getInstance().contains(url, imageWidth, imageHeight))
+      if (!ImageCache.getInstance().hasSize(url, imageWidth, imageHeight))
       {
         return;
       }
@@ -180,7 +180,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
     }
     else if (scaleMode == SCALE_BILINEAR)
     {
-      ImageCache.getInstance().load(loader, url, this, imageWidth, imageHeight, false, true);
+      ImageCache.getInstance().loadSized(loader, url, this, imageWidth, imageHeight, false, true);
     }
     else
     {
@@ -198,7 +198,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
       {
         if (imageItem != null)
         {
-          onChanged(imageItem, true);
+          removeChild(imageItem, true);
           imageItem = null;
         }
 

@@ -12,4 +12,7 @@ public interface Scrollable
 
 	// The selection moved; focused tells whether the list has the focus
 	public void onFocusChanged(boolean focused);
+
+	// Lays the rows out again (a row changed its height)
+	public void layout();
 }

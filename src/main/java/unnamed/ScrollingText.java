@@ -177,6 +177,14 @@ public final class ScrollingText extends Sprite {
         focusedText = textColor;
     }
 
+    public final synchronized void setColors(int normal, int selected) {
+        setBgColors(normal, selected);
+    }
+
+    public final synchronized void setHighlightColors(int bgColor, int borderColor, int textColor) {
+        setSelectionColors(bgColor, borderColor, textColor);
+    }
+
     public final synchronized void setScrollMode(int mode) {
         scrollMode = mode;
         scrollState = STATE_PAUSED;

@@ -16,7 +16,7 @@ final class SmsButton extends MenuButton {
 	public final boolean onKey(KeyState keys) {
 		if(!super.onKey(keys))
 		{
-			if(mode == 1 && keys.isActive(2097152))
+			if(buttonState == 1 && keys.isActive(2097152))
 			{
 				try {
 					StringBuffer phone = new StringBuffer();

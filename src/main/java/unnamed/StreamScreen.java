@@ -12,7 +12,7 @@ public final class StreamScreen extends PageScreen
     private final int toggleColor = 0x2800;
     private final int toggleX = (((Viewport) owner).minY + 82) << 8;
     private final int toggleMarginTop = 2;
-    private final int textFieldWidth = owner.query;
+    private final int textFieldWidth = owner.width;
     private final int textX = 0x0500;
     private final int textY = (((Viewport) owner).minY + 104) << 8;
     private final int textMarginTop = 2;
@@ -271,7 +271,7 @@ public final class StreamScreen extends PageScreen
 
     @Override
     protected final void updateButtons() {
-        if (!this.expanded) {
+        if (!this.focused) {
             this.contentView.setSelectorActive(false);
             this.modeToggle.setActive(false);
             this.searchField.applyDefault();

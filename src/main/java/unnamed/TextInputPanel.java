@@ -252,6 +252,27 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     }
   }
 
+  // The panel takes the keys while it has the focus
+  public void onFocusChange(boolean focused) {
+    setActive(focused);
+  }
+
+  public final boolean isEditing() {
+    return isFocused();
+  }
+
+  public final void setSoftKeys(SoftKeyBar bar, String label) {
+    setSoftKeyLabel(bar, label);
+  }
+
+  public final void setLabels(SoftKeyBar bar, String label) {
+    setSoftKeyLabel(bar, label);
+  }
+
+  public final void refresh() {
+    owner.markDirty();
+  }
+
   public final void cancelEditing() {
     handleCommand(new Command("", Command.CANCEL, 0));
   }

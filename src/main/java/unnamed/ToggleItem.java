@@ -61,6 +61,10 @@ public final class ToggleItem extends BaseWidget {
         this.label.setFont(focused?focusedStyle:normalStyle);
     }
 
+    public final void setText(String text) {
+        setLabel(text);
+    }
+
     public final void setLabel(String text) {
         this.label.setText(text);
         int totalWidth = this.frame.getWidth2() + 6 + this.label.getWidth2();

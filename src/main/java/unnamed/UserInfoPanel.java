@@ -70,7 +70,7 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		return false;
 	}
 
-	public final void setState(int newSt) {
+	public final void onChanged(int newSt) {
 		photo.setState(newSt);
 	}
 

@@ -9,7 +9,7 @@ final class ValueSliderListener extends SmoothedValues {
     }
 
     public final void execute() {
-        int newY = getTaskParam(0);
+        int newY = indices[0];
         int oldY = ((LayoutNode) owner.list.scrollBar).y;
 
         if (newY > owner.maxY) {
