@@ -113,18 +113,18 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 
 		//get the next batch comment cursor
-		commentCursor = (feed == null) ? null : feed.getNextCursor();
+		commentCursor = (feed == null) ? null : feed.getName();
 
-		moreAvailable = ((feed != null) && feed.canLike);
+		moreAvailable = ((feed != null) && feed.commentsLoaded);
 
-		liked = (feed != null) && containsUserId(feed.likes, lastUpdate);
+		liked = (feed != null) && containsUserId(feed.comments, lastUpdate);
 
 		updateCommands();
 
 		//recreate the UI items
 		menu = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), bufferSize, Colors.text, Colors.background, 3);
 		menu.bindSoftKey(SoftKeyBar.instance(), Language.getString(119));
-		menu.pack();
+		menu.terminate();
 
 		//rebuild the layout
 		list = new ScrollableList(owner, ((PaintableList)this).canvas, getContentX(), getContentY(), ((Viewport)owner).height - menu.getHeight() - SoftKeyBar.instance().getHeight() - getContentY());
@@ -135,10 +135,10 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 
 		//get the latest infos
-		String friend_id = feed.getAuthorId();
-		Vector commentsVector = feed.comments;
-		Hashtable profileTable = feed.profiles;
-		postId = feed.getPostId();
+		String friend_id = feed.getUid();
+		Vector commentsVector = feed.items;
+		Hashtable profileTable = feed.extras;
+		postId = feed.getName();
 
 		//init the user items list
 		long curr_time_ms = SessionHandler.getInstance().getServerTime();
@@ -162,12 +162,12 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 
 		//position the entry panel
 		menu.setPosition(menu.x, ((((Viewport)owner).height/2) - menu.getHeight()/2 - SoftKeyBar.instance().getHeight()) << 8);
-		menu.editor.pack();
-		menu.editor.setPosition(menu.x, menu.y);
-		add(menu.editor);
+		menu.group.terminate();
+		menu.group.setPosition(menu.x, menu.y);
+		add(menu.group);
 
 		//rebind the menu
-		b(menu);
+		addChild(menu);
 
 		menu.setFocused(true);
 		list.setSelectionVisible(false);
@@ -281,13 +281,13 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		this.mode = mode;
 		switch(mode) {
 			case 0: //Update mode
-				menu.setLabel(Language.getString(113), true);
-				menu.setHint(Language.getString(146));
+				menu.applyText(Language.getString(113), true);
+				menu.setTitle(Language.getString(146));
 				break;
 
 			case 1: //Add comment mode
-				menu.setLabel(Language.getString(25), true);
-				menu.setHint(Language.getString(22));
+				menu.applyText(Language.getString(25), true);
+				menu.setTitle(Language.getString(22));
 				break;
 		}
 		updateCommands();
@@ -354,13 +354,13 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 			} else if(request instanceof CommentsRequest) {
 
 				Vector list = ((CommentsRequest)request).comments;
-				Hashtable hashtable = ((CommentsRequest)request).profiles;
+				Hashtable hashtable = ((CommentsRequest)request).userCache;
 
 				if(list != null && feed != null) {
 					//merge the profile info in
-					Hashtable    feed_hashtable = feed.profiles;
+					Hashtable    feed_hashtable = feed.extras;
 					if(feed_hashtable == null) {
-						feed.profiles = hashtable;
+						feed.extras = hashtable;
 					} else {
 						Enumeration elements = hashtable == null ? null : hashtable.elements();
 
@@ -375,7 +375,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 					}
 
 					//merge the comments in
-					feed.addComments(list, list.size(), feed.commentCount, feed.commentOffset);
+					feed.setItems(list, list.size(), feed.hasMore);
 
 					//refresh the UI
 					if(this.list != null) {
@@ -391,20 +391,19 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				pendingRequest = new FqlStreamLoader(this);
 				SessionHandler.getInstance().submit(pendingRequest);
 			} else if(request instanceof FqlStreamLoader) {
-				feed = ((FqlStreamLoader) request).stream.feed;
+				feed = toFeedItem(((FqlStreamLoader) request).pageInfo, ((FqlStreamLoader) request).currentUser, ((FqlStreamLoader) request).usersById);
 				rebuildLayout();
 			} else if(request instanceof ProfileLoader) {
-				feed = ((ProfileLoader) request).feed;
+				feed = ((ProfileLoader) request).profile;
 
 				//start the query of comments if needed
-				Vector vector = feed == null ? null : feed.comments;
+				Vector vector = feed == null ? null : feed.items;
 				if(vector != null && vector.size() > 0) {
 					startProfileRequest(((ChatMessage) vector.firstElement()).getCid());
 				} else { //or just refresh the UI
 					reloadPending = true;
 					refreshPending = true;
 				}
-				LoadingIndicator.instance().hide();
 			} else if(request instanceof AddLikeRequest) {
 				liked = true;
 				CommentBubble comm = postItem;
@@ -449,7 +448,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		if(!localOnly) {
 			feed = null;
 			try {
-				feed = SessionHandler.getInstance().getSessionInfo().feed;
+				feed = toFeedItem(SessionHandler.getInstance().getConnectedInfo(), SessionHandler.getInstance().getSessionInfo(), SessionHandler.getInstance().getSessionParams());
 			} catch (ApiException ex) {
 				ex.printStackTrace();
 			}
@@ -478,7 +477,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 			for(int i = 0; i < list.getItemCount(); i++) {
 				Item3 item = list.getItem(i);
 				if(item instanceof IntCallback) {
-					((IntCallback)item).setActiveState(open ? 0 : 1);
+					((IntCallback)item).onChanged(open ? 0 : 1);
 				}
 			}
 		}
@@ -486,8 +485,47 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 
 	public final void onHide() {
 		if(menu != null) {
-			menu.closeEditor();
+			menu.cancelEditing();
 		}
+	}
+
+	// The screen is shown (true) or hidden (false)
+	public final void setDirty(boolean dirty) {
+		super.setDirty(dirty);
+		setOpen(dirty);
+	}
+
+	private void remove(LayoutNode node, boolean recursive) {
+		removeChild(node, recursive);
+	}
+
+	/**
+	* The user's latest status post as the status item the screen shows: the author's
+	* name and picture, the text, the comments, the likes and the people in them.
+	*/
+	private static FeedItem toFeedItem(FeedPost post, FacebookUser author, Hashtable profiles) {
+		if(post == null) {
+			return null;
+		}
+		String id = post.getName();
+		Hashtable values = new Hashtable();
+		values.put("uid", post.getSubtitle());
+		values.put("message", post.values.get("text"));
+		values.put("status_id", id.substring(id.indexOf('_') + 1));
+		if(post.values.get("time") != null) {
+			values.put("time", post.values.get("time"));
+		}
+		if(author != null) {
+			values.put("name", author.getName(true));
+			if(author.getPicSquare() != null) {
+				values.put("pic_square", author.getPicSquare());
+			}
+		}
+		FeedItem item = new FeedItem(values);
+		item.setItems(post.items, post.itemCount, post.moreItemsAvailable);
+		item.setComments(post.replies, post.replyCount, post.moreRepliesAvailable);
+		item.extras = profiles;
+		return item;
 	}
 
 	private Layer pendingRequest;

@@ -265,7 +265,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
     private void sendMessage(String message) {
         Layer request;
-        (request = new AddCommentRequest(this, this.ownId, this.contactName, message)).reset();
+        ((ApiRequest) (request = new AddCommentRequest(this, this.ownId, this.contactName, message))).priority = 25;
         request.setListener(new SelectableFilter());
         SessionHandler.getInstance().addRequest(request);
         this.conversation.setListener(new ChatMessage(message, "", this.ownId, System.currentTimeMillis() / 1000L));
@@ -455,13 +455,13 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 ConversationScreen screen;
                 if ((screen = this).isGroup) {
                     Layer request;
-                    (request = new RemoveLikeRequest(null, screen.ownId, screen.contactName)).reset();
+                    ((ApiRequest) (request = new RemoveLikeRequest(null, screen.ownId, screen.contactName))).priority = 25;
                     request.setListener(new SelectableFilter());
                     SessionHandler.getInstance().addRequest(request);
                     screen.conversation.setLabel(screen.ownId, true);
                 } else {
                     Layer request;
-                    (request = new AddLikeRequest(null, screen.ownId, screen.contactName)).reset();
+                    ((ApiRequest) (request = new AddLikeRequest(null, screen.ownId, screen.contactName))).priority = 25;
                     request.setListener(new SelectableFilter());
                     SessionHandler.getInstance().addRequest(request);
                     screen.conversation.setLabel(screen.ownId);

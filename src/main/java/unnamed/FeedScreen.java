@@ -134,7 +134,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
             keyState.tick();
             String text = toolbar.getText();
             Layer request = new AddCommentRequest(this, sessionId, targetId, text);
-            request.reset();
+            ((ApiRequest) request).priority = 25;
             request.setListener(new SelectableFilter());
             SessionHandler.getInstance().addRequest(request);
             dataSource.setCallback(new ChatMessage(text, "", sessionId, System.currentTimeMillis() / 1000L));
@@ -154,13 +154,13 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
             keyState.tick();
             if (isOwner) {
                 Layer request = new RemoveLikeRequest(null, sessionId, targetId);
-                request.reset();
+                ((ApiRequest) request).priority = 25;
                 request.setListener(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
                 dataSource.setToken(sessionId, true);
             } else {
                 Layer request = new AddLikeRequest(null, sessionId, targetId);
-                request.reset();
+                ((ApiRequest) request).priority = 25;
                 request.setListener(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
                 dataSource.setToken(sessionId);

@@ -268,7 +268,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
                     }
 
                     if (dismiss) {
-                        connectingView.release();
+                        connectingView.close(true);
                         connectingView = null;
                         if (goHome) {
                             setState(0);
@@ -291,7 +291,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
                     }
 
                     if (dismiss) {
-                        retryView.release();
+                        retryView.close(true);
                         retryView = null;
                         retryShown = true;
                         if (goHome) {

@@ -55,6 +55,7 @@ public abstract class MediaPlaybackScreen extends Panel implements Finishable
 			keys.setLabels(left, center, right);
 	}
 
+	// MainMenu's name for showMessage (it clears the labels before exiting)
 	public final void saveCredentials(String left, String center, String right)
 	{
 		showMessage(left, center, right);

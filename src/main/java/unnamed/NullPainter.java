@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class NullPainter implements NetworkImage.Painter
+final class NullPainter implements Painter
 {
 	
 	private NullPainter(byte dummy)

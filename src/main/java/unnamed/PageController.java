@@ -122,7 +122,12 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     // The notifications page tells how many it shows
     public final void setLayoutMode(int count) {
-        notifyState(count);
+        synchronized (eventLock) {
+            lastEventId = count;
+            if (activePage != null) {
+                activePage.updateEvents(count, lastEventTime, true);
+            }
+        }
     }
 
     public final void onNetworkWarningDeclined() {

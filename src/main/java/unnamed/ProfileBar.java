@@ -73,7 +73,7 @@ public final class ProfileBar extends Group
 	{
 		if(style == null)
 			return 0;
-		return style.metrics.fixedFirst;
+		return Math.max(style.metrics.fixedFirst, 40);
 	}
 
 	// The height of the bar (the content below moves when it changes)
@@ -106,7 +106,7 @@ public final class ProfileBar extends Group
 		if(url != null && url.length() > 0 && !url.equals(photoUrl) && ImageCache.getInstance() != null)
 		{
 			photoUrl = url;
-			ImageCache.getInstance().load(photo, url, null);
+			ImageCache.getInstance().loadSized(photo, url, null, 32, 32, false, true);
 		}
 	}
 

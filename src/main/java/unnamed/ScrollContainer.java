@@ -128,6 +128,7 @@ public abstract class ScrollContainer extends Item2
 
   public void onShow()
   {
+    items.startSelected();
     super.onShow();
 
     final int index = savedIndex;

@@ -9,7 +9,7 @@ final class ScrollSliderListener extends Tween {
     }
 
     public final void execute() {
-        int t = getTaskParam(0);
+        int t = indices[0];
 
         int bubbleWidth = (t * 210) / 256;
         int bubbleHeight = (t * 88) / 256;

@@ -13,12 +13,12 @@ final class TimedNotifier extends Tween
 	public final void execute()
 	{
 		if (owner.selector != null)
-			owner.selector.select(owner.rowHeight, _indices[0]);
+			owner.selector.setSize(owner.rowHeight, indices[0]);
 	}
 
 	public final void onFinish()
 	{
-		finished = true;
+		visible = true;
 		enabled = true;
 		owner.transition = null;
 	}
