@@ -40,7 +40,6 @@
  * Errors: error_response{error_code, error_msg, request_args}: 3 unknown method, 100 missing/invalid
  * argument, 101 bad api_key, 102 bad or expired session, 104 bad signature, 120 bad album id,
  * 324 no upload file, 351 empty video, 353 no video file, 401 wrong email or password, 601 FQL not understood.
- * /work/notes/SERVER-METHODS.md lists the XML of each answer.
  */
 package restserver;
 
@@ -796,9 +795,9 @@ final class Api {
     private String thread(Map<String, String> p, String root) throws Failure {
         MailThread t = thread(req(p, "tid"));
         int start = num(p, "start", 0), limit = num(p, "limit", 50);
-        int end = Math.max(0, t.messages.size() - start); // start counts back from the newest message
+        int from = Math.min(Math.max(0, start), t.messages.size()); // start counts from the oldest message
         Xml x = new Xml(root, true);
-        for (Message m : t.messages.subList(Math.max(0, end - limit), end)) {
+        for (Message m : t.messages.subList(from, Math.min(t.messages.size(), from + limit))) {
             x.open("message").leaf("mid", m.mid).leaf("tid", t.tid).leaf("author", m.author).leaf("time_sent", m.time)
                     .leaf("body", m.body).close();
         }

@@ -42,7 +42,7 @@ public final class DisplayCanvas extends Canvas implements KeyMapper {
 				if ((panel = (Panel) screens.elementAt(i)).isActive() && panel.isVisible()) {
 					try {
 						panel.paint(g);
-					} catch (Throwable e) {
+					} catch (Throwable e) {e.printStackTrace();//TMPDBG
 					}
 				}
 			}
