@@ -10,6 +10,8 @@ public final class DisplayCanvas extends Canvas implements KeyMapper {
 
 	public DisplayCanvas(GameLoop gl) {
 		this.gameLoop = gl;
+		// Full screen before the first size is read: MicroEmulator keeps that size until the canvas is shown
+		setFullScreenMode(true);
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -42,7 +44,7 @@ public final class DisplayCanvas extends Canvas implements KeyMapper {
 				if ((panel = (Panel) screens.elementAt(i)).isActive() && panel.isVisible()) {
 					try {
 						panel.paint(g);
-					} catch (Throwable e) {e.printStackTrace();//TMPDBG
+					} catch (Throwable e) {
 					}
 				}
 			}

@@ -28,7 +28,7 @@ public final class FeedPage extends LabeledContainer {
         this.onlineMode = PageController.getInstance().isOnline();
         this.selectedIndex = 0;
         this.badge = new ScrollingText(owner, "", Colors.secondary, 0xCC0000);
-        this.badge.setDepth(30);
+        this.badge.setZOrderDepth(30);
         this.rebuild(userId, 0, "");
     }
 

@@ -38,7 +38,7 @@ final class FetchWorker implements Runnable {
                         data = client.getBytes();
                         ResourceLoader owner = this.loader;
                         long length = data == null?0L:(long)data.length;
-                        owner.lastActivity += length;
+                        CanvasUtil.addBytes(length);
                         if(request.cacheable) {
                             CacheEntry entry = new CacheEntry();
                             String date;

@@ -103,7 +103,7 @@ public final class GameLoop extends Viewport implements Runnable {
 
 								try {
 									aControl.onEvent(aKey);
-								} catch (final Throwable e) {e.printStackTrace();//TMPDBG
+								} catch (final Throwable e) {
 
 								}
 							}
@@ -120,7 +120,7 @@ public final class GameLoop extends Viewport implements Runnable {
 							if (aControl.isActive() && aControl.isVisible()) {
 								try {
 									aControl.onLayoutChanged();
-								} catch (final Throwable e) {e.printStackTrace();//TMPDBG
+								} catch (final Throwable e) {
 								}
 							}
 						}

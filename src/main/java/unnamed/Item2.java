@@ -213,6 +213,7 @@ public abstract class Item2 extends Panel
 		if(!isInitialized())
 			initialize();
 		resetAnimation();
+		handleBack();
 		setVisible(true);
 		current = true;
 		onShow();
@@ -229,6 +230,7 @@ public abstract class Item2 extends Panel
 		if(!isInitialized())
 			initialize();
 		resetAnimation();
+		handleBack();
 		setVisible(true);
 		current = true;
 
@@ -350,6 +352,12 @@ public abstract class Item2 extends Panel
 		return isActive() && isVisible();
 	}
 
+	// An enter or exit effect of the page is running
+	public final boolean isInTransition()
+	{
+		return activeAnimation != null || activeTask != null;
+	}
+
 	public boolean isReady()
 	{
 		return isActive() && isVisible() && activeAnimation == null && activeTask == null;
@@ -457,6 +465,7 @@ public abstract class Item2 extends Panel
 	{
 	}
 
+	// The page is about to be shown (again)
 	public void handleBack()
 	{
 	}
@@ -505,7 +514,13 @@ public abstract class Item2 extends Panel
 	{
 	}
 
+	// Sets the soft key labels of the page (both names are in use)
 	public void onSoftKeyLeft()
+	{
+		updateStatusText();
+	}
+
+	public void updateStatusText()
 	{
 	}
 

@@ -110,20 +110,21 @@ public abstract class LayoutNode
 
 	// Depth -------------------------------------------------------------------
 
-	public final void setDepth(int z)
+	// The depth of a group; on a sprite this name and setLayer set the anchor (see Sprite)
+	public void setDepth(int z)
+	{
+		setZOrderDepth(z);
+	}
+
+	public final void setZOrderDepth(int z)
 	{
 		marginZ = z;
 		owner.markDirty();
 	}
 
-	public final void setZOrderDepth(int z)
-	{
-		setDepth(z);
-	}
-
 	public void setLayer(int z)
 	{
-		setDepth(z);
+		setZOrderDepth(z);
 	}
 
 	public final int getAbsoluteZ()

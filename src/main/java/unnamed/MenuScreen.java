@@ -39,7 +39,7 @@ public abstract class MenuScreen extends Panel implements DataListener2
 
 	public final void onClose()
 	{
-		dispose();
+		clearRecursive();
 	}
 
 	private MenuScreen(Viewport vp, char dummy)

@@ -5,7 +5,7 @@ package unnamed;
  * tab is selected and out to the other side when another one is. The tab
  * bar drives it through {@link TextFieldHost}: addListener shows it,
  * removeListener hides it (direction 0 at once, 1 and 2 from/to the left and
- * the right), setEnabled gives it the keys.
+ * the right), setEnabled gives it the keys, setVisible its focus state.
  *
  * The screens use two sets of names for the same members (getLayout and
  * getLayoutInfo, resize and layoutForHeight, showFrom and show, ...).
@@ -19,7 +19,8 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	// Resting x position (24.8)
 	public int positionX;
 
-	// Shown, and having the keys
+	// The page's selection shows (it is the current tab and its content is
+	// there); both names are in use
 	public boolean shown;
 	public boolean focused;
 
@@ -55,7 +56,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	public void onLayoutChanged()
 	{
 		super.onLayoutChanged();
-		tick();
+		update();
 	}
 
 	// Names for the task scheduler of the page
@@ -89,6 +90,8 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 
 	// Showing and hiding --------------------------------------------------------
 
+	// The focus state: setVisible, updateVisibility and onFocusChanged are
+	// the names the screens override it under
 	public void setVisible(boolean visible)
 	{
 		updateVisibility(visible);
@@ -96,12 +99,20 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 
 	public void updateVisibility(boolean visible)
 	{
-		super.setVisible(visible);
+		onFocusChanged(visible);
 	}
 
+	public void onFocusChanged(boolean focused)
+	{
+		this.focused = focused;
+		shown = focused;
+		owner.markDirty();
+	}
+
+	// Whether the page is on the screen at all
 	public final void setShowing(boolean visible)
 	{
-		setVisible(visible);
+		super.setVisible(visible);
 	}
 
 	// Slides the page in from direction dir; l.onItemAdded(this) when shown
@@ -111,9 +122,8 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 			open();
 		listener = l;
 		owner.layout.cancelAll(this, true);
-		shown = true;
 		setVisible2(false);
-		setVisible(true);
+		setShowing(true);
 		onShow();
 		onEnter();
 		if(dir == 0)
@@ -139,12 +149,11 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	{
 		listener = l;
 		owner.layout.cancelAll(this, true);
-		shown = false;
 		setVisible2(false);
 		onPause();
 		if(dir == 0)
 		{
-			setVisible(false);
+			setShowing(false);
 			relayout();
 		}
 		else
@@ -193,8 +202,6 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	public void setEnabled(boolean enabled)
 	{
 		setVisible2(enabled);
-		focused = enabled;
-		onFocusChanged(enabled);
 		setFocused(enabled);
 		setHidden(enabled);
 	}
@@ -266,10 +273,6 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	{
 	}
 
-	public void onFocusChanged(boolean focused)
-	{
-	}
-
 	public void setFocused(boolean focused)
 	{
 	}
@@ -278,13 +281,13 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	{
 	}
 
-	// Per frame
-	public void tick()
+	// Per frame (a Widget's name for it is tick; the other pages use tick
+	// for Ticker and Updatable2)
+	public void update()
 	{
-		update();
 	}
 
-	public void update()
+	public void tick()
 	{
 	}
 

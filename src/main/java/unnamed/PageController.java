@@ -941,7 +941,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final boolean hasPendingPage() {
-        if (!activePage.items.isBusy() && (secondaryPage == null || !secondaryPage.items.isBusy())) {
+        if (!activePage.isInTransition() && (secondaryPage == null || !secondaryPage.isInTransition())) {
             return false;
         }
         return true;

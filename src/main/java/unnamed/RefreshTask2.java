@@ -17,7 +17,7 @@ final class RefreshTask2 extends Tween
   
   public final void onFinish()
   {
-    owner.setVisible(false);
+    owner.setShowing(false);
     owner.setPosition(owner.positionX, ((LayoutNode)owner).y);
     
     owner.relayout();

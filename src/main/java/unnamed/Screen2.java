@@ -49,6 +49,7 @@ public final class Screen2 extends StatefulItem
 		this.addChild(this.avatarView);
 
 		this.titleLabel = new ScrollingText(this.owner, "\u001b<b>" + name + '\u001b' + "</b>", Colors.d, Colors.a, 0);
+		this.titleLabel.setWrapOptions(true, true);
 		this.titleLabel.setClipWidth(this.width);
 		this.titleLabel.setClipHeight(1);
 		this.titleLabel.setScrollMode(1);

@@ -22,7 +22,7 @@ final class SectionHeader extends BaseWidget
 		addChild(bottomLabel);
 		topLabel = new ScrollingText(viewport, label, Colors.titleFont, 0x515151);
 		topLabel.setAnchor(6);
-		topLabel.setDepth(1);
+		topLabel.setZOrderDepth(1);
 		addChild(topLabel);
 		divider = new TranslucentRect(viewport, 15461355, viewport.width, 1);
 		addChild(divider);

@@ -117,7 +117,8 @@ public final class SoftKeyBar extends Panel {
 
     public final void clear() { setSoftKeys("", "", ""); }
 
-    public final void hide() { setVisible(false); }
+    // The screens' name for show(): the bar comes back after a dialog's own bar
+    public final void hide() { show(); }
     public final void setEnabled(boolean enabled) { setVisible(enabled); }
     public final void close() { detach(); }
     public final void dispose() { detach(); }

@@ -33,6 +33,18 @@ public abstract class Sprite extends LayoutNode
     owner.markDirty();
   }
   
+  // Other names of setAnchor used by the rows (setDepth and setLayer: the
+  // bars and rows pass Graphics anchors, 20 = TOP | LEFT)
+  public final void setDepth(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  public final void setLayer(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
   // Other names of setAnchor used by the rows
   public final void setSpeed(int anchor)
   {

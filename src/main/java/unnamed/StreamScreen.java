@@ -271,6 +271,10 @@ public final class StreamScreen extends PageScreen
 
     @Override
     protected final void updateButtons() {
+        // Nothing to update before onAttach has built the buttons
+        if (this.modeToggle == null) {
+            return;
+        }
         if (!this.focused) {
             this.contentView.setSelectorActive(false);
             this.modeToggle.setActive(false);

@@ -60,12 +60,15 @@ public final class TabBarView extends SelectableList {
         }
         for (int i = 0; i < items.size(); i++) {
             IconLabel item = (IconLabel) items.elementAt(i);
+            // The icons and names are anchored at their top left (IconLabel)
             if (item.iconItem != null) {
-                item.iconItem.setMargins((slot * i + slot / 2) << 8, (height / 2) << 8);
+                item.iconItem.setMargins((slot * i + (slot - item.iconItem.getWidth2()) / 2) << 8, ((height - item.iconItem.getHeight2()) / 2) << 8);
                 item.iconItem.setVisible(true);
             }
             if (item.textItem != null) {
-                item.textItem.setMargins((slot * i + slot / 2) << 8, (height + 10) << 8);
+                int textX = slot * i + (slot - item.textItem.getWidth2()) / 2;
+                textX = Math.max(2, Math.min(textX, owner.width - item.textItem.getWidth2() - 2));
+                item.textItem.setMargins(textX << 8, (height + 2) << 8);
             }
         }
         int selected = indexOf(selectedIndex);

@@ -42,13 +42,21 @@ public final class Tile
 			pixels = faded;
 		}
 
+		// Only the part inside the clip: some Graphics refuse pixels off the screen
+		int clipLeft = g.getClipX();
+		int clipTop = g.getClipY();
+		int clipRight = clipLeft + g.getClipWidth();
+		int clipBottom = clipTop + g.getClipHeight();
 		for(int dy = 0; dy < h; dy += height)
 		{
-			int rowHeight = (h - dy < height) ? h - dy : height;
-			for(int dx = 0; dx < w; dx += width)
+			int top = Math.max(y + dy, clipTop);
+			int bottom = Math.min(y + dy + Math.min(h - dy, height), clipBottom);
+			for(int dx = 0; dx < w && top < bottom; dx += width)
 			{
-				int columnWidth = (w - dx < width) ? w - dx : width;
-				g.drawRGB(pixels, 0, width, x + dx, y + dy, columnWidth, rowHeight, true);
+				int left = Math.max(x + dx, clipLeft);
+				int right = Math.min(x + dx + Math.min(w - dx, width), clipRight);
+				if(left < right)
+					g.drawRGB(pixels, (top - y - dy) * width + left - x - dx, width, left, top, right - left, bottom - top, true);
 			}
 		}
 	}

@@ -9,4 +9,10 @@ public abstract class Widget extends Page
 	{
 		super(owner, top, flags);
 	}
+
+	// The widgets' name for the per-frame update
+	public void update()
+	{
+		tick();
+	}
 }

@@ -5,8 +5,17 @@
 // commands and no showNotify/hideNotify, so the stand-in does what the phone does for the last two:
 // the item's commands are put on the Form (the listener gets them with the item), and a thread calls
 // showNotify/hideNotify (in the event thread) when the Form is shown or hidden.
+// The phone shows its standby screen when the running application gives up the display
+// (Display.setCurrent(null)) or the user presses the red End key; MicroEmulator does nothing on
+// setCurrent(null) and has no End key, so the keyboard's End key (or showStandby()) makes the
+// Form current again: the application's canvas is hidden, as on the phone.
+// MicroEmulator never calls sizeChanged on a CustomItem; the phone gives the item the size of its
+// place on the standby screen (200 px high: the full standby layout), so setOnDisplay does that.
 package com.sonyericsson.lcdui;
 
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -23,6 +32,9 @@ public abstract class IdleItem extends CustomItem {
     private final Vector commands = new Vector();
     private ItemCommandListener commandListener;
     private boolean shown;
+    private static final int STANDBY_HEIGHT = 200;
+    private static Display standbyDisplay;
+    private static Form standby;
 
     protected IdleItem(String label) {
         super(label);
@@ -34,6 +46,7 @@ public abstract class IdleItem extends CustomItem {
             item.form.addCommand((Command) item.commands.elementAt(i));
         }
         item.form.append(item);
+        item.sizeChanged(item.form.getWidth(), STANDBY_HEIGHT);
         item.form.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d) {
                 if (item.commandListener != null) {
@@ -42,6 +55,22 @@ public abstract class IdleItem extends CustomItem {
             }
         });
         display.setCurrent(item.form);
+        standbyDisplay = display;
+        standby = item.form;
+        try {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+                public boolean dispatchKeyEvent(KeyEvent e) {
+                    if (e.getKeyCode() != KeyEvent.VK_END) {
+                        return false;
+                    }
+                    if (e.getID() == KeyEvent.KEY_PRESSED) {
+                        showStandby();
+                    }
+                    return true;
+                }
+            });
+        } catch (Throwable noKeyboard) {
+        }
         Thread watcher = new Thread() {
             public void run() {
                 while (true) {
@@ -68,6 +97,13 @@ public abstract class IdleItem extends CustomItem {
         };
         watcher.setDaemon(true);
         watcher.start();
+    }
+
+    /** The phone's End key: shows the standby screen with the item. */
+    public static void showStandby() {
+        if (standbyDisplay != null) {
+            standbyDisplay.setCurrent(standby);
+        }
     }
 
     public void addCommand(Command cmd) {
