@@ -96,6 +96,7 @@ final class Api {
 
     final Data data;
     final Map<String, Session> sessions = new LinkedHashMap<>();
+    Runnable sessionsChanged; // set by RestServer when it keeps the sessions in a file
     String base = "http://127.0.0.1";
     String me; // uid of the caller, set for each call
     private final Random random = new Random();
@@ -203,6 +204,9 @@ final class Api {
                 s.key = hex(8) + "-" + u.uid;
                 s.secret = hex(16);
                 sessions.put(s.key, s);
+                if (sessionsChanged != null) {
+                    sessionsChanged.run();
+                }
                 return new Xml(root, false).leaf("session_key", s.key).leaf("uid", s.uid).leaf("expires", 0)
                         .leaf("secret", s.secret).done();
             }

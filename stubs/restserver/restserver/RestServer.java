@@ -4,8 +4,10 @@
  * video uploads, the operator proxy (a request line with an absolute URL is served by its path),
  * the upgrade server and the usage-report URL. Plain Java SE 8, no dependencies.
  *
- * Start:  java -cp <classes> restserver.RestServer [port] [seed file]
- *         (defaults: 8080 and stubs/restserver/restserver.data; listens on 127.0.0.1)
+ * Start:  java -cp <classes> restserver.RestServer [port] [seed file] [sessions file]
+ *         (defaults: 8080 and stubs/restserver/restserver.data; listens on 127.0.0.1). With a sessions
+ *         file the sessions handed out (and their expiry) are kept there and still valid after a restart,
+ *         as Facebook's sessions outlive a restart of the phone's program.
  * In a test:  RestServer s = new RestServer(new File("stubs/restserver/restserver.data"));
  *             s.start(0); ... s.getPort() ... s.expireSessions(); ... s.stop();
  *
@@ -76,6 +78,7 @@ public final class RestServer {
     private final List<String> usageReports = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> upgradeChecks = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private File sessionsFile;
 
     /** Seeds from stubs/restserver/restserver.data (relative to the working directory). */
     public RestServer() throws IOException {
@@ -85,6 +88,45 @@ public final class RestServer {
     public RestServer(File seed) throws IOException {
         try (Reader r = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
             api = new Api(Data.load(r));
+        }
+    }
+
+    /** Takes up the sessions kept in the file (if it exists) and keeps every change of them there. */
+    public void keepSessionsIn(File file) throws IOException {
+        synchronized (api) {
+            sessionsFile = file;
+            if (file.exists()) {
+                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                    String[] f = line.split(" ");
+                    if (f.length == 4) {
+                        Api.Session s = new Api.Session();
+                        s.key = f[0];
+                        s.uid = f[1];
+                        s.secret = f[2];
+                        s.expired = f[3].equals("expired");
+                        api.sessions.put(s.key, s);
+                    }
+                }
+            }
+            api.sessionsChanged = this::saveSessions;
+        }
+    }
+
+    private void saveSessions() {
+        synchronized (api) {
+            if (sessionsFile == null) {
+                return;
+            }
+            StringBuilder text = new StringBuilder();
+            for (Api.Session s : api.sessions.values()) {
+                text.append(s.key).append(' ').append(s.uid).append(' ').append(s.secret).append(' ')
+                        .append(s.expired ? "expired" : "live").append('\n');
+            }
+            try {
+                Files.write(sessionsFile.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                System.out.println("restserver: cannot keep the sessions in " + sessionsFile + ": " + e);
+            }
         }
     }
 
@@ -124,6 +166,7 @@ public final class RestServer {
             Api.Session s = api.sessions.get(sessionKey);
             if (s != null) {
                 s.expired = true;
+                saveSessions();
             }
             return s != null;
         }
@@ -137,6 +180,7 @@ public final class RestServer {
                 n += s.expired ? 0 : 1;
                 s.expired = true;
             }
+            saveSessions();
             return n;
         }
     }
@@ -174,6 +218,9 @@ public final class RestServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String seed = args.length > 1 ? args[1] : DEFAULT_SEED;
         RestServer s = new RestServer(new File(seed));
+        if (args.length > 2) {
+            s.keepSessionsIn(new File(args[2]));
+        }
         s.start(port);
         System.out.println("restserver: listening on " + s.getBaseUrl() + " (seed " + seed + ")");
         Thread.currentThread().join();

@@ -62,6 +62,9 @@ final class ActionMenu extends Panel
 		addChild(nextButton);
 
 		terminate();
+		// on the screen with the page, over its photo
+		setLayer(page.getLayer() + 3);
+		open();
 	}
 
 	public final void execute()
@@ -79,11 +82,14 @@ final class ActionMenu extends Panel
 		countIcon.setMargins(countLabel.marginX - (countLabel.getWidth2() + 4 << 8), countLabel.marginY);
 	}
 
-	// Shows or hides the bar
+	// Puts the bar on the screen or takes it off (with its page)
 	public final void setActive(boolean active)
 	{
 		super.setActive(active);
-		setVisible(active);
+		if(active && !isActive())
+			open();
+		else if(!active)
+			detach();
 	}
 
 	// Takes the bar off the screen for good

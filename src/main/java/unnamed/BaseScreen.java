@@ -47,7 +47,7 @@ abstract class BaseScreen extends Widget
 
 		this.contentList = new ScrollableList(owner, scrollBar, getLayout(), topY);
 		contentList.setSelectorEnabled(false);
-		onStateChange(contentList.model.state);
+		addChild(contentList.model.first);
 		setVisible(false);
 
 		this.scroller = new LoadingIndicator2(owner, getLayout());
@@ -112,7 +112,7 @@ abstract class BaseScreen extends Widget
 		}
 	}
 
-	public final void attach() {
+	public final void onAttach() {
 		if (timed) {
 			idleTimeoutSeconds = Settings.getInstance().getIdleTimeout();
 			MainMenu.getInstance().addListener(this);
@@ -168,13 +168,13 @@ abstract class BaseScreen extends Widget
 				final BaseScreen screen = this;
 				if (screen.active) {
 					if (screen.contentList != null) {
-						screen.saveState(screen.contentList.model.state, true);
+						screen.removeChild(screen.contentList.model.first, true);
 						screen.contentList.dispose();
 					}
 					screen.contentList = new ScrollableList(screen.owner,
 							screen.scrollBar,
 							screen.getLayout(), screen.y);
-					screen.onStateChange(screen.contentList.model.state);
+					screen.addChild(screen.contentList.model.first);
 					isReady();
 					markDone();
 				}

@@ -36,7 +36,13 @@ public abstract class BaseWidget extends Group implements Item3
 	{
 		this.width = width;
 		this.height = height;
+		layoutContent(height);
 		owner.markDirty();
+	}
+
+	// Places the children for the row's height (offsets from the row's centre)
+	public void layoutContent(int height)
+	{
 	}
 
 	public void setWidth(int width)
@@ -66,11 +72,11 @@ public abstract class BaseWidget extends Group implements Item3
 
 	// Focus -------------------------------------------------------------------
 
-	// Either name may be overridden; a row overriding neither is not focusable
+	// Any of the three names may be overridden; a row overriding none is not focusable
 	public boolean isFocusable()
 	{
 		if(asking)
-			return false;
+			return isClickable();
 		asking = true;
 		try
 		{
@@ -85,7 +91,7 @@ public abstract class BaseWidget extends Group implements Item3
 	public boolean isSelectable()
 	{
 		if(asking)
-			return false;
+			return isClickable();
 		asking = true;
 		try
 		{
@@ -95,6 +101,12 @@ public abstract class BaseWidget extends Group implements Item3
 		{
 			asking = false;
 		}
+	}
+
+	// The third name (CommentBubble, UserInfoPanel)
+	public boolean isClickable()
+	{
+		return false;
 	}
 
 	public void setFocused(boolean focused)
@@ -235,6 +247,14 @@ public abstract class BaseWidget extends Group implements Item3
 	// Per-frame update
 	public void update()
 	{
+	}
+
+	// The per-frame pass reaches the row's hooks (PhotoWidget shows its image in one, PhotoWidget2 in the other)
+	public void onLayoutChanged()
+	{
+		super.onLayoutChanged();
+		layoutChildren();
+		update();
 	}
 
 	// Item3 -------------------------------------------------------------------

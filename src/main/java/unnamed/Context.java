@@ -44,6 +44,7 @@ public final class Context extends Viewport implements Runnable
 		screen = new Screen(this);
 		viewport = screen;
 		itemGroup = screen;
+		buffer.addListener(screen);
 
 		active = true;
 		scrollTarget = 20;

@@ -84,6 +84,13 @@ public final class FeedPage extends LabeledContainer {
         this.layoutTitle();
     }
 
+    // Refresh (PageController.refreshScreen): the title reads the user's
+    // status again and the shown tab reloads
+    public final void repaint() {
+        this.layoutTitle();
+        super.repaint();
+    }
+
     // Shows the number of waiting notifications on their tab
     public final void select(int count) {
         this.selectedIndex = count;

@@ -182,11 +182,11 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
 
     public final void updateTitle() {
         if (allowPosting && !isOwner) {
-            SoftKeyBar.getInstance().setLabel(Language.getString(125));
+            SoftKeyBar.getInstance().setLeftText(Language.getString(125));
         } else if (allowPosting && isOwner) {
-            SoftKeyBar.getInstance().setLabel(Language.getString(139));
+            SoftKeyBar.getInstance().setLeftText(Language.getString(139));
         } else {
-            SoftKeyBar.getInstance().setLabel("");
+            SoftKeyBar.getInstance().setLeftText("");
         }
     }
 

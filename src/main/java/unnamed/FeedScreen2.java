@@ -561,7 +561,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 		return null;
 	}
 
-	public final void onActivate() {
+	public final void onUpdate() {
 		this.owner.addListener(this);
 		ListenerRegistry.getInstance().addListener(this);
 		TimerService.getInstance().addListener((TimeListener)this);

@@ -64,7 +64,7 @@ public final class FeedScreen3 extends PageScreen
             this.addChild(this.backButton);
             this.removeChild(this.hintLabel, true);
             this.hintLabel = new ScrollingText(super.owner, Language.getString(21), Colors.smallFont, Colors.defaultFont, 5329233);
-            this.hintLabel.setMaxLines(6);
+            this.hintLabel.setAnchor(6);
             this.hintLabel.setMargins3D(7 - super.owner.width / 2 << 8, this.buttonY, this.buttonAlign);
             this.hintLabel.terminate();
             this.addChild(this.hintLabel);
@@ -238,7 +238,7 @@ public final class FeedScreen3 extends PageScreen
                 handleKey = true;
             }
         }
-        else if (keyState.isActive(8) && this.backButton != null && this.backButton.isActive() && super.contentView.items.isFull()) {
+        else if (keyState.isActive(8) && this.backButton != null && this.backButton.isActive() && super.contentView.items.isScrollable()) {
             this.backButton.setActive(false);
             super.contentView.setSelectorEnabled(true);
             super.contentView.setSelectorActive(true);

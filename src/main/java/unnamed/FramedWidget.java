@@ -78,6 +78,12 @@ public abstract class FramedWidget extends Item2
     }
   }
 
+  // Other name of fireChanged (PhotoPage and CommentScreen go back with it)
+  public void close(final boolean isVisible)
+  {
+    fireChanged(isVisible);
+  }
+
   public void setDirty(final boolean dirty)
   {
     this.dirty = dirty;

@@ -19,6 +19,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
     private boolean enabled = true;
     private boolean useCache = false;
     private Thread timer = null;
+    private FeedStore filledStore = null;
 
     private FriendsCacheUpdater(EventHandler gate, ScreenListener listener, int intervalSeconds) {
         this.gate = gate;
@@ -34,6 +35,8 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
     public static synchronized void init(EventHandler gate, ScreenListener listener, int intervalSeconds) {
         if (instance == null) {
             instance = new FriendsCacheUpdater(gate, listener, intervalSeconds);
+            instance.timer = new Thread(instance);
+            instance.timer.start();
         }
     }
 
@@ -60,31 +63,30 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
         enabled = false;
     }
 
-    /** Starts the periodic updates. */
-    public final synchronized void start2() {
-        if (timer == null && intervalMillis > 0) {
-            timer = new Thread(this);
-            timer.start();
-        }
+    /** No updates in this run (started in offline mode); enable() turns them on. */
+    public final void start2() {
+        disable();
     }
 
+    // fills each new friend store (after each login) at once, then every interval
     public final void run() {
         for (;;) {
+            FeedStore store = SessionHandler.getInstance().getHelper();
+            boolean connected = store != null && SessionHandler.getInstance().isConnected();
             synchronized (this) {
-                long wait = lastUpdate + intervalMillis - System.currentTimeMillis();
-                if (!enabled || wait > 0) {
+                long wait = store != filledStore ? 0 : lastUpdate + intervalMillis - System.currentTimeMillis();
+                if (!enabled || !connected || wait > 0 || intervalMillis <= 0 && store == filledStore) {
                     try {
-                        wait(enabled ? wait : 0);
+                        // until enable(); else look again for a new login or the next update
+                        wait(enabled ? 2000 : 0);
                     } catch (InterruptedException e) {
                     }
                     continue;
                 }
                 lastUpdate = System.currentTimeMillis();
+                filledStore = store;
             }
-            FeedStore store = SessionHandler.getInstance().getHelper();
-            if (store != null && SessionHandler.getInstance().isConnected()) {
-                store.refresh();
-            }
+            store.refresh();
         }
     }
 
@@ -124,7 +126,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
             if (request.getCode() == 0) {
                 Vector friends = request.friends;
                 for (int i = 0; i < friends.size(); i++) {
-                    store.store((FacebookUser) friends.elementAt(i), true, false, true);
+                    store.store((FacebookUser) friends.elementAt(i), true, true, true);
                 }
                 store.finishSync(SessionHandler.getInstance().getServerTime());
             } else {

@@ -22,7 +22,7 @@ public final class IdleListSelector extends ScrollableList implements Navigator 
     }
 
     public final void refresh() {
-        reset();
+        layout();
     }
 
     public final void setEnabled(boolean enabled) {

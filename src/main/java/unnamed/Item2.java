@@ -214,6 +214,7 @@ public abstract class Item2 extends Panel
 			initialize();
 		resetAnimation();
 		handleBack();
+		checkSession();
 		setVisible(true);
 		current = true;
 		onShow();
@@ -231,6 +232,7 @@ public abstract class Item2 extends Panel
 			initialize();
 		resetAnimation();
 		handleBack();
+		checkSession();
 		setVisible(true);
 		current = true;
 
@@ -363,7 +365,9 @@ public abstract class Item2 extends Panel
 		return isActive() && isVisible() && activeAnimation == null && activeTask == null;
 	}
 
-	public final void repaint()
+	// PageController.refreshScreen (the options menu's Refresh, and after a
+	// status update): a page with content to load again overrides it
+	public void repaint()
 	{
 		owner.markDirty();
 	}
@@ -451,6 +455,12 @@ public abstract class Item2 extends Panel
 		onKeyPress(keys);
 		handleInput(keys);
 		handleEvent(keys);
+		handleKeyEvent(keys);
+	}
+
+	// Other name of the key hook (PhotoPage)
+	public void handleKeyEvent(KeyState keys)
+	{
 	}
 
 	public void onKeyPress(KeyState keys)
@@ -470,6 +480,7 @@ public abstract class Item2 extends Panel
 	{
 	}
 
+	// The page is shown (again) while the controller's current page is still the one before
 	public void checkSession()
 	{
 	}

@@ -16,7 +16,7 @@ public final class ItemDetailPage extends Page implements EventListener {
         this.topOffset = (((Viewport)this.viewport).minY + top + 10 << 8);
     }
 
-    public final void loadContent() {
+    public final void onShow() {
         this.releaseList();
         FacebookUser info;
         if((info = findItemInfo(this.itemId)) != null) {
@@ -52,9 +52,9 @@ public final class ItemDetailPage extends Page implements EventListener {
 
     public final void onFocusChanged(boolean focused) {
         super.onFocusChanged(focused);
-        if(focused) {
+        if(focused && this.itemList != null) {
             this.itemList.setSelectedIndex(0, true);
-        } else {
+        } else if(this.itemList != null) {
             this.itemList.refreshItems();
         }
 

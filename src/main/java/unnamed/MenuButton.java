@@ -91,6 +91,12 @@ public class MenuButton extends BaseWidget {
 		super.setFocused(visible);
 	}
 
+	// The pages focus their own buttons (outside a list) with setActive
+	public final void setActive(boolean active) {
+		super.setActive(active);
+		setFocused(active);
+	}
+
 	public final boolean isFocusable() {
 		return true; // the menu button will always handle events.
 	}

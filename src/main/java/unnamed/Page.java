@@ -42,10 +42,10 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 		onAttach();
 	}
 
+	// The keys come from the container (SelectableList.handleKey hands them
+	// to the selected tab's page before it switches tabs)
 	public void onEvent(KeyState keys)
 	{
-		if(isVisible2())
-			handleKey(keys);
 	}
 
 	public void onClose()

@@ -823,6 +823,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             requester.dataSource = sender;
             requester.lastTimestamp = time;
             requester.targetId = sender.getSelected();
+            requester.allowPosting = sender.isLoggedIn();
+            requester.isOwner = sender.isOffline();
             requester.setText(Language.getString(23));
             requester.onEvent((MenuButton) null);
             setCurrentScreen(requester, true);
@@ -941,7 +943,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final boolean hasPendingPage() {
-        if (!activePage.isInTransition() && (secondaryPage == null || !secondaryPage.isInTransition())) {
+        if ((activePage != currentScreen || !activePage.isInTransition()) && (secondaryPage != currentScreen || !secondaryPage.isInTransition())) {
             return false;
         }
         return true;

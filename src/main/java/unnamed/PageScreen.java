@@ -273,6 +273,15 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         return false;
     }
 
+    // The tab bar's names (ScrollContainer.isCurrentReady/focusFirst)
+    public final boolean isValid() {
+        return canRefresh();
+    }
+
+    public final void clear() {
+        markDirty();
+    }
+
     public final void setHidden(boolean value) {
         if (value != hidden) {
             hidden = value;

@@ -337,12 +337,12 @@ public final class PhotoWidget2 extends BaseWidget implements IntCallback, Conve
     private boolean isBusy() {
         synchronized(this) {
             if(this.thumbnail != null) {
-                return this.thumbnail.isVisible();
+                return this.thumbnail.isOnScreen();
             }
         }
 
         if(this.frame != null) {
-            return this.frame.isVisible();
+            return this.frame.isOnScreen();
         }
 
         return false;

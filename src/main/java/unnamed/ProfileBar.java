@@ -3,8 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * The title bar of a tabbed page: the photo and name of the profile the page
- * belongs to, and an arrow when the options menu has something to offer.
+ * The title bar of a tabbed page: the photo, name and status of the profile
+ * the page belongs to, and an arrow when the options menu has something to
+ * offer.
  */
 public final class ProfileBar extends Group
 {
@@ -17,6 +18,7 @@ public final class ProfileBar extends Group
 	private TranslucentRect highlight;
 	private AnimatedSprite photo;
 	private ScrollingText nameLabel;
+	ScrollingText statusLabel;
 	private AnimatedSprite menuIcon;
 	private String photoUrl;
 	private SliceRenderer pulse;
@@ -53,8 +55,16 @@ public final class ProfileBar extends Group
 		nameLabel.setScrollMode(2);
 		nameLabel.setClipWidth(owner.width - 70);
 		nameLabel.setClipHeight(1);
-		nameLabel.setMargins(44 << 8, (height / 2) << 8);
+		nameLabel.setMargins(44 << 8, (height / 2 - 8) << 8);
 		addChild(nameLabel);
+
+		statusLabel = new ScrollingText(owner, "", Colors.bodyFont, Colors.bodyFont, 0xFFFFFF);
+		statusLabel.setAnchor(6);
+		statusLabel.setScrollMode(2);
+		statusLabel.setClipWidth(owner.width - 70);
+		statusLabel.setClipHeight(1);
+		statusLabel.setMargins(44 << 8, (height / 2 + 8) << 8);
+		addChild(statusLabel);
 
 		menuIcon = new AnimatedSprite(owner, menuImage);
 		menuIcon.setMargins((owner.width - 12) << 8, (height / 2) << 8);
@@ -102,12 +112,34 @@ public final class ProfileBar extends Group
 		if(user == null)
 			return;
 		nameLabel.setText(user.getName(true));
+		statusLabel.setText(getStatus(user));
 		String url = user.getPicSquare();
 		if(url != null && url.length() > 0 && !url.equals(photoUrl) && ImageCache.getInstance() != null)
 		{
 			photoUrl = url;
 			ImageCache.getInstance().loadSized(photo, url, null, 32, 32, false, true);
 		}
+	}
+
+	// The user's own status is the latest status post the session read
+	// (FqlStreamLoader); a friend's comes with the friend's entry
+	private String getStatus(FacebookUser user)
+	{
+		String status = null;
+		try
+		{
+			if(user.getUid().equals(SessionHandler.getInstance().getUserId()))
+			{
+				FeedPost post = SessionHandler.getInstance().getConnectedInfo();
+				status = (post != null) ? (String)post.values.get("text") : null;
+			}
+			else if(user.source != null)
+				status = user.source.getMessage();
+		}
+		catch(ApiException e)
+		{
+		}
+		return (status != null) ? status : "";
 	}
 
 	public final void setMenuVisible(boolean visible)

@@ -11,7 +11,7 @@ import com.sonyericsson.lcdui.IdleItem;
  * The stand-by screen item: paints the panels of its {@link Context}, feeds
  * it the keys and starts or stops it as the item is shown or hidden.
  */
-public class Screen extends IdleItem
+public class Screen extends IdleItem implements KeyMapper
 {
 	public Display display;
 	// ProgressListener2s told 1 when the item is shown, 0 when hidden

@@ -1,12 +1,14 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * List row showing a post of a stream: the author's photo, name and text,
- * the time, and the comment and like counts.
+ * the time, and the comment and like counts. Selected, it opens the post
+ * page (FeedScreen), which reads and changes the post through this row.
  */
-public final class Screen2 extends StatefulItem
+public final class Screen2 extends StatefulItem implements SessionState
 {
 	public FeedPost post;
 	// Server time the row's relative times are computed against
@@ -17,6 +19,7 @@ public final class Screen2 extends StatefulItem
 	// Width of the text column
 	public int width;
 
+	private FacebookUser author;
 	private int padding = 4;
 	private int rowHeight;
 	private PhotoWidget avatarView;
@@ -40,6 +43,7 @@ public final class Screen2 extends StatefulItem
 		FacebookUser author = null;
 		if(attributes != null)
 			author = (FacebookUser)attributes.get(post.getSubtitle());
+		this.author = author;
 		String name = (author != null) ? author.getName(true) : "";
 		String thumbnail = (author != null) ? author.getPicSquare() : null;
 		if(thumbnail != null && !thumbnail.equals(""))
@@ -119,6 +123,7 @@ public final class Screen2 extends StatefulItem
 		this.container = new Group(this.owner);
 		this.container.addChild(line);
 
+		this.setSoftKey(SoftKeyBar.getInstance(), Language.getString(132));
 		this.setSize(this.owner.width, this.rowHeight);
 		this.onChanged(enabled ? 0 : 1);
 	}
@@ -143,5 +148,169 @@ public final class Screen2 extends StatefulItem
 	{
 		if(this.avatarView != null)
 			this.avatarView.onChanged(state);
+	}
+
+	public final boolean handleKey(KeyState keys)
+	{
+		if(keys.isActive(16))
+			PageController.getInstance().openItem(this);
+		return false;
+	}
+
+	// SessionState: the post as the post page reads it
+
+	// Comments may be added
+	public final boolean isConnected()
+	{
+		return this.post.isLoaded();
+	}
+
+	// The post may be liked
+	public final boolean isLoggedIn()
+	{
+		return this.post.isSelected();
+	}
+
+	// The user likes the post (the user's own entry has the user's id or none)
+	public final boolean isOffline()
+	{
+		String uid = "";
+		try
+		{
+			uid = SessionHandler.getInstance().getUserId();
+		}
+		catch(ApiException e)
+		{
+		}
+		Vector likes = this.post.getChildren();
+		for(int i = 0; likes != null && i < likes.size(); i++)
+		{
+			String id = ((UserRequest)likes.elementAt(i)).getUid();
+			if(id.equals(uid) || id.equals(""))
+				return true;
+		}
+		return false;
+	}
+
+	// The comments
+	public final Vector getFriends()
+	{
+		return this.post.getItems();
+	}
+
+	public final int getRetryCount()
+	{
+		return this.post.getCount();
+	}
+
+	public final void setItems(Vector comments)
+	{
+		this.post.setItems(comments, comments.size(), this.post.isLoaded());
+	}
+
+	public final void setCallback(ChatMessage comment)
+	{
+		this.post.setListener(comment);
+	}
+
+	// The likes
+	public final Vector getItems()
+	{
+		return this.post.getChildren();
+	}
+
+	public final int getCount()
+	{
+		return this.post.getIndex();
+	}
+
+	public final int getIndex()
+	{
+		return this.post.getIndex();
+	}
+
+	public final void setToken(String uid)
+	{
+		this.post.setLabel(uid);
+	}
+
+	public final void setToken(String uid, boolean remove)
+	{
+		this.post.setLabel(uid, remove);
+	}
+
+	// The profiles of the people in the post
+	public final Hashtable getExtras()
+	{
+		return this.post.attributes;
+	}
+
+	public final void setParams(Hashtable profiles)
+	{
+		this.post.attributes = profiles;
+	}
+
+	// The post id
+	public final String getSelected()
+	{
+		return this.post.getName();
+	}
+
+	// The author
+	public final String getUserId()
+	{
+		return this.post.getSubtitle();
+	}
+
+	public final String getLocale()
+	{
+		return this.post.getSubtitle();
+	}
+
+	public final String getTitle()
+	{
+		return (this.author != null) ? this.author.getName(true) : "";
+	}
+
+	public final String getStatus()
+	{
+		return (this.author != null) ? this.author.getPicSquare() : null;
+	}
+
+	public final String getAvatarUrl()
+	{
+		return this.getStatus();
+	}
+
+	// The text, time, link and photos
+	public final String getName()
+	{
+		return (this.post.displayText != null) ? this.post.displayText : "";
+	}
+
+	public final long getTimestamp()
+	{
+		return this.post.getTimestamp();
+	}
+
+	public final String getToken()
+	{
+		return (String)this.post.values.get("href");
+	}
+
+	public final String[] getPermissions()
+	{
+		Vector media = this.post.attachments;
+		if(media == null)
+			return null;
+		String[] urls = new String[media.size()];
+		for(int i = 0; i < urls.length; i++)
+			urls[i] = ((ValueHolder)media.elementAt(i)).value;
+		return urls;
+	}
+
+	public final Album getPaging()
+	{
+		return null;
 	}
 }

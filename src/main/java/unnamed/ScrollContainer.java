@@ -194,6 +194,16 @@ public abstract class ScrollContainer extends Item2
     items.activateSelected();
   }
 
+  // Refresh: the shown tab loads its content again
+  public void repaint()
+  {
+    if (isCurrentReady())
+    {
+      focusFirst();
+    }
+    super.repaint();
+  }
+
   public final void layoutChildren()
   {
     super.layoutChildren();

@@ -403,7 +403,7 @@ public final class ScrollingText extends Sprite {
         }
     }
 
-    synchronized void restartScroll(long now) {
+    private synchronized void restartScroll(long now) {
         stateTime = now;
         scrollState = STATE_DELAYING;
         scrollOffset = 0;
@@ -652,6 +652,10 @@ public final class ScrollingText extends Sprite {
     }
 
     public final synchronized void setLines(int lines) {
+        setClipHeight(lines);
+    }
+
+    public final synchronized void setScrollSteps(int lines) {
         setClipHeight(lines);
     }
 

@@ -9,8 +9,9 @@ import java.util.Vector;
  * secret that sign the calls, the queue of requests, the current user and the
  * server time; it tells its listeners about login (auth events), changes of
  * the user data and the notification count.
- * Auth events: 0 login failed (with the status code), 3 session restored,
- * 4 logged in, 6 failure, 7 session expired.
+ * Auth events: 0 logged out (after an expired session, code 102), 3 session
+ * restored, 4 logged in, 6 login failed or failure (with the status code),
+ * 7 session expired.
  */
 public final class SessionHandler implements ResultListener3 {
     private static SessionHandler instance = null;
@@ -24,6 +25,8 @@ public final class SessionHandler implements ResultListener3 {
     private String secret = null;
     private boolean connected = false;
     private LoginRequest login = null;
+    private String loginPassword = null;
+    private boolean remember = false;
     private FqlStreamLoader restore = null;
 
     private FacebookUser currentUser = null;
@@ -144,13 +147,15 @@ public final class SessionHandler implements ResultListener3 {
         return storage != null && storage.hasSession();
     }
 
-    /** Logs in; the auth listeners hear the result. */
-    public final void connect(String email, String password, boolean showProgress) throws ApiException {
+    /** Logs in; the auth listeners hear the result. With remember the password is kept for the next run. */
+    public final void connect(String email, String password, boolean remember) throws ApiException {
         cancelConnect();
         LoginRequest request = new LoginRequest(email, password, this);
         synchronized (this) {
             connected = false;
             login = request;
+            loginPassword = password;
+            this.remember = remember;
         }
         addRequest(request);
     }
@@ -183,6 +188,7 @@ public final class SessionHandler implements ResultListener3 {
         }
     }
 
+    /** Ends the session (the server found it invalid): it is not kept for the next run either. */
     public final void closeSession() {
         cancelConnect();
         synchronized (this) {
@@ -191,6 +197,9 @@ public final class SessionHandler implements ResultListener3 {
             userId = null;
             sessionKey = null;
             secret = null;
+        }
+        if (storage != null) {
+            storage.clear();
         }
     }
 
@@ -235,10 +244,13 @@ public final class SessionHandler implements ResultListener3 {
             }
             if (request.getCode() == 0) {
                 persistSession();
+                if (storage != null) {
+                    storage.storePassword(loginPassword, remember);
+                }
                 notifyAuthListeners(4, 0);
                 notifySessionListeners();
             } else if (request.getCode() != 2004) {
-                notifyAuthListeners(0, request.getCode());
+                notifyAuthListeners(6, request.getCode());
             }
         } else if (source == restore) {
             int code = source.getCode();

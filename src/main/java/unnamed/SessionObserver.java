@@ -30,6 +30,13 @@ public class SessionObserver {
         settings.setSessionKey(sessionKey);
     }
 
+    /** Keeps the password and the remember choice of a login; without remember no password is kept. */
+    public void storePassword(String password, boolean remember) {
+        Settings settings = Settings.getInstance();
+        settings.setRemember(remember);
+        settings.setPassword(remember ? password : "");
+    }
+
     public void clear() {
         Settings settings = Settings.getInstance();
         settings.setSessionKey("");

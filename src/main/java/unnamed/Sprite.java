@@ -51,11 +51,6 @@ public abstract class Sprite extends LayoutNode
     setAnchor(anchor);
   }
   
-  public final void setScrollSteps(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
   public final void setPadding(int anchor)
   {
     setAnchor(anchor);
@@ -82,6 +77,12 @@ public abstract class Sprite extends LayoutNode
   }
   
   public final void setRowCount(int anchor)
+  {
+    setAnchor(anchor);
+  }
+  
+  // ListItemBuilder's count rows and MessageDialog's title
+  public final void restartScroll(int anchor)
   {
     setAnchor(anchor);
   }

@@ -81,7 +81,7 @@ public final class StatusRow extends StatefulItem {
         this.bodyForm.addChild(this.divider);
     }
 
-    public final Group getBodyForm() {
+    public final Group getContainer() {
         return this.bodyForm;
     }
 
@@ -121,7 +121,7 @@ public final class StatusRow extends StatefulItem {
         return true;
     }
 
-    public final Group getHeaderForm() {
+    public final Group getView() {
         return this.headerForm;
     }
 

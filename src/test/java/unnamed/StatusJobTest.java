@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Issue 11 through the keys (HeadlessRun): a status typed on the keypad into
+ * the news tab's what's-on-your-mind box is published, and the home page's
+ * title and the news list show it as the stand-in reads it back; the status
+ * detail screen (CommentScreen of the user) sent empty clears it.
+ */
+public class StatusJobTest {
+    private static final int RIGHT_SOFT_KEY = -7;
+
+    @Test
+    public void publishesAndClearsTheStatus() throws Exception {
+        File home = Files.createTempDirectory("status-test").toFile();
+        try {
+            File jad = HeadlessRun.writeJad(home);
+            List<String> lines = HeadlessRun.run(StatusJobTest.class, home, jad.getPath());
+            assertEquals("jump", ApiTestServer.lastCall("facebook.stream.publish").get("message"));
+            assertTrue(lines.toString(), lines.contains("title 'jump', first post 'jump'"));
+            assertEquals("1", ApiTestServer.lastCall("facebook.users.setStatus").get("clear"));
+            assertTrue(lines.toString(), lines.contains("title ''"));
+        } finally {
+            HeadlessRun.delete(home);
+        }
+    }
+
+    // In the program's JVM
+    public static void main(final String[] args) {
+        HeadlessRun.exitAfter(new HeadlessRun.Steps() {
+            public void run() throws Exception {
+                HeadlessRun.start(args[0]);
+                FeedPage home = HeadlessRun.login("erik@example.com", "secret");
+                int[] keys = { '5', '8', '8', '6', '7' }; // j u m p
+                for (int i = 0; i < keys.length; i++) {
+                    HeadlessRun.key(keys[i]);
+                }
+                Thread.sleep(1200);
+                HeadlessRun.key(HeadlessRun.SELECT);
+                Item3 first = null;
+                for (long end = System.currentTimeMillis() + 20000; !(first instanceof Screen2)
+                        || !((Screen2) first).post.getUrl().equals("jump");) {
+                    assertTrue("not in the news", System.currentTimeMillis() < end);
+                    Thread.sleep(100);
+                    first = home.headerPanel.contentView.getItem(1); // the list is made anew on each load
+                }
+                System.out.println("title '" + home.title.statusLabel.getText() + "', first post '"
+                        + ((Screen2) first).post.getUrl() + "'");
+                PageController.getInstance().openTextPage(SessionHandler.getInstance().getUserId());
+                HeadlessRun.await(CommentScreen.class);
+                HeadlessRun.key(HeadlessRun.SELECT);
+                for (long end = System.currentTimeMillis() + 20000; SessionHandler.getInstance().getConnectedInfo() != null;) {
+                    assertTrue("status not cleared", System.currentTimeMillis() < end);
+                    Thread.sleep(100);
+                }
+                HeadlessRun.key(RIGHT_SOFT_KEY);
+                HeadlessRun.await(FeedPage.class);
+                System.out.println("title '" + home.title.statusLabel.getText() + "'");
+            }
+        });
+    }
+}
