@@ -236,6 +236,15 @@ abstract class BaseScreen extends Widget
 		skipNextUpdate = true;
 	}
 
+	// Refresh (ScrollContainer.repaint): PageScreen's canRefresh and markDirty
+	public final boolean isValid() {
+		return isEnabled();
+	}
+
+	public final void clear() {
+		requestSkip();
+	}
+
 	public final boolean isEnabled() {
 		return enabled && !paused;
 	}

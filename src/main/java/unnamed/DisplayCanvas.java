@@ -31,6 +31,10 @@ public final class DisplayCanvas extends Canvas implements KeyMapper {
 	}
 
 	public final void hideNotify() {
+		// MicroEmulator sends this late when the canvas is set current twice in a row: it is shown again by then
+		if (isShown()) {
+			return;
+		}
 		gameLoop.stop();
 	}
 

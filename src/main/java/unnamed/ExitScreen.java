@@ -17,7 +17,7 @@ public final class ExitScreen extends Item2
     	
         this.pendingAction = action;
 
-    	this.visible = true;
+    	this.animated = true;
     	
 		this.transition = 0;
 		this.exitStyle = 0;

@@ -101,7 +101,7 @@ public abstract class FramedWidget extends Item2
     super.release();
   }
 
-  public void onShow()
+  public final void onShow()
   {
     setDirty(true);
     super.onShow();

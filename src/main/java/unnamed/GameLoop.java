@@ -217,6 +217,11 @@ public final class GameLoop extends Viewport implements Runnable {
 		startLoop();
 	}
 
+	// Starts the frame loop without waiting for the canvas to be shown
+	public final void start() {
+		startLoop();
+	}
+
 	private synchronized void startLoop() {
 		if (running == false) {
 			running = true;

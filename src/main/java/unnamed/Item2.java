@@ -210,6 +210,12 @@ public abstract class Item2 extends Panel
 	// Shows the page at once
 	public void show()
 	{
+		pause();
+	}
+
+	// (onAppear comes here, not through show(): TextItemList's show() calls onAppear)
+	public final void pause()
+	{
 		if(!isInitialized())
 			initialize();
 		resetAnimation();
@@ -218,11 +224,6 @@ public abstract class Item2 extends Panel
 		setVisible(true);
 		current = true;
 		onShow();
-	}
-
-	public final void pause()
-	{
-		show();
 	}
 
 	// Shows the page with its enter effect
@@ -306,7 +307,7 @@ public abstract class Item2 extends Panel
 		if(animated)
 			animateIn();
 		else
-			show();
+			pause();
 	}
 
 	// Called when the page has appeared

@@ -97,6 +97,11 @@ public class MenuButton extends BaseWidget {
 		setFocused(active);
 	}
 
+	// Whether the button has the focus (StreamScreen asks its toggle and its "more" row)
+	public final boolean isChecked() {
+		return isFocused();
+	}
+
 	public final boolean isFocusable() {
 		return true; // the menu button will always handle events.
 	}

@@ -114,6 +114,7 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
     public final void onAppear() {
         reset();
         layout.setFlag(0, true);
+        setLayer(PageController.getInstance().getCurrentScreen().getLayer() + 10);
         super.onAppear();
         PageController.getInstance().getCurrentScreen().setActivated(false);    // Disable button
     }

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Reads up to 50 messages of a mailbox thread, oldest first, with their
- * authors.
+ * Reads up to 50 messages of a mailbox thread (the stand-in answers them
+ * oldest first), kept newest first, with their authors.
  */
 public final class NamedMessage extends ApiRequest {
     /** the thread id */
@@ -50,7 +50,7 @@ public final class NamedMessage extends ApiRequest {
                         authors.add(author);
                     }
                 }
-                result.addElement(message);
+                result.insertElementAt(message, 0);
             }
             if (authors.items.size() > 0) {
                 Hashtable users = new Hashtable();

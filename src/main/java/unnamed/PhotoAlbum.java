@@ -24,7 +24,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
     photoList = new ScrollableList(owner, scrollBar, getWidthHint(), getLabelHeight());
     addWidget(photoList.items.view);
     albumTitle = conv.getSubject();
-    ownerName = conv.getRecentAuthor();
+    ownerName = conv.getThreadId();
     photoCount = conv.messageCount;
     this.showLoadMore = showLoadMore;
     setDirty(dirty);
@@ -32,7 +32,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
   
   public final void execute() {}
   
-  public final void onMenu()
+  public final void onSoftKeyLeft()
   {
     SoftKeyBar.getInstance().setKeyLabels("", "", Language.getString(115));
   }
@@ -249,7 +249,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
     }
   }
   
-  public final void onShow()
+  public final void onUpdate()
   {
     if (loadMoreButton != null)
     {

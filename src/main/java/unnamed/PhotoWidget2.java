@@ -391,6 +391,8 @@ public final class PhotoWidget2 extends BaseWidget implements IntCallback, Conve
 
     public final void setActive(boolean active) {
         super.setActive(active);
+        // the photo page's comment view hides the big photo
+        this.setVisible(active);
         if(!active) {
             this.reset();
         }

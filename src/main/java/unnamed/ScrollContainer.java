@@ -100,7 +100,7 @@ public abstract class ScrollContainer extends Item2
     else if (ks.isActive(8388608))
     {
       ks.release(8388608);
-      ks.reset();
+      ks.tick();
       fireChanged(false);
     }
     else

@@ -168,7 +168,7 @@ public class ScrollableList
 
     public final void addItemScrolling(ListItem item,
                                        boolean scroll) {
-        items.update(item, scroll);
+        items.removeItem((Item3) item, scroll);
         if (lockCount == 0) {
             updateScrollBounds();
             ListItem focused;

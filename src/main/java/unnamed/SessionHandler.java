@@ -265,7 +265,10 @@ public final class SessionHandler implements ResultListener3 {
                 }
             }
             if (code == 0) {
+                // 3: the stored session is taken up; 4: connected (the controller then opens what a
+                // launch by another application asked for)
                 notifyAuthListeners(3, 0);
+                notifyAuthListeners(4, 0);
             } else if (code == 102) {
                 if (storage != null) {
                     storage.clear();

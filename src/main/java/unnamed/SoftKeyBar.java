@@ -115,7 +115,8 @@ public final class SoftKeyBar extends Panel {
     public final void setLabel(String text) { setCenterText(text); }
     public final void announce(String text) { setCenterText(text); }
 
-    public final void clear() { setSoftKeys("", "", ""); }
+    // OptionsDialog's name for show(): its own bar or the page's bar comes back
+    public final void clear() { show(); }
 
     // The screens' name for show(): the bar comes back after a dialog's own bar
     public final void hide() { show(); }

@@ -199,7 +199,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     titleLabel.setText(s);
   }
 
-  public final boolean isInteractive() {
+  public final boolean isFocusable() {
     return true;
   }
 

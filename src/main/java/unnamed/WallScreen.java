@@ -58,7 +58,8 @@ public final class WallScreen extends FramedWidget implements ResultListener3 {
 
     public final void onUpdate() {
         super.onUpdate();
-        SoftKeyBar.getInstance().setSoftKeys("", "", Language.getString(115));
+        // the box keeps its Send label (buildList focused it before the page was shown)
+        SoftKeyBar.getInstance().setSoftKeys("", toolbar != null && toolbar.isFocused() ? Language.getString(119) : "", Language.getString(115));
     }
 
     public final void setDirty(boolean p_dirty) {

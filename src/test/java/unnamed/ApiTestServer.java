@@ -61,6 +61,14 @@ final class ApiTestServer {
         TestMidlet.install(properties);
     }
 
+    /** A stand-in fresh from the seed for the next calls (tests whose job changes the stand-in's state). */
+    static synchronized void restartStandIn() throws Exception {
+        start();
+        standIn.stop();
+        standIn = new RestServer(new File(RestServer.DEFAULT_SEED));
+        standIn.start(0);
+    }
+
     /** The next call gets this answer instead of the stand-in's. */
     static synchronized void answerNext(int status, String body) {
         canned.add(new Object[] { Integer.valueOf(status), body });
@@ -77,6 +85,15 @@ final class ApiTestServer {
             }
         }
         throw new AssertionError("no call of " + method);
+    }
+
+    /** @return how many calls of this method were made so far */
+    static synchronized int count(String method) {
+        int n = 0;
+        for (Map<String, String> call : calls) {
+            n += method.equals(call.get("method")) ? 1 : 0;
+        }
+        return n;
     }
 
     /** @return the signature the server expects for these parameters */

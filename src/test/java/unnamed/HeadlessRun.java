@@ -147,6 +147,22 @@ final class HeadlessRun {
         }
     }
 
+    /**
+     * After the home page appeared: waits until the start-up thread (upgrade check, settings saved) has
+     * run and the program's request queue has been idle for half a second.
+     */
+    static void idle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000, quiet = 0; quiet < 5; Thread.sleep(100)) {
+            boolean busy = SessionHandler.getInstance().isQueueBusy()
+                    || PageController.isStartupPending(PageController.getInstance());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread instanceof StartupThread;
+            }
+            quiet = busy ? 0 : quiet + 1;
+            assertTrue("requests still running", System.currentTimeMillis() < end);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

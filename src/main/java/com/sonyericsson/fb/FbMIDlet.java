@@ -46,7 +46,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
         if (instance == null) {
             instance = this;
 
-            super.session.startAnimation();
+            super.session.start();
 
             suspended = false;
             autoStart = hasAutostartConnection();

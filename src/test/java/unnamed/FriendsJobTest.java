@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Issue 12 through the keys (HeadlessRun): the friends tab lists the friends
+ * the friend cache read from the stand-in, the name typed filters them, the
+ * call key on a friend's row sends an SMS to the friend's number, the friend
+ * selected opens the profile, and its call tab dials the number (both through
+ * the platform).
+ */
+public class FriendsJobTest {
+    private static final int RIGHT = -4;
+    private static final int LEFT_SOFT_KEY = -6;
+    private static final int RIGHT_SOFT_KEY = -7;
+    private static final int CALL_KEY = -10;
+
+    @Test
+    public void listsFiltersAndCallsAFriend() throws Exception {
+        File home = Files.createTempDirectory("friends-test").toFile();
+        try {
+            File jad = HeadlessRun.writeJad(home);
+            List<String> lines = HeadlessRun.run(FriendsJobTest.class, home, jad.getPath());
+            assertTrue(lines.toString(), lines.contains("friends 4, 'm' 1"));
+            assertTrue(lines.toString(), lines.contains("profile 100004"));
+            // MicroEmulator shows each platform request
+            assertTrue(lines.toString(), lines.toString().contains("tel:+4640100004"));
+            assertTrue(lines.toString(), lines.toString().contains("smsto:+4640100004"));
+        } finally {
+            HeadlessRun.delete(home);
+        }
+    }
+
+    // In the program's JVM
+    public static void main(final String[] args) {
+        HeadlessRun.exitAfter(new HeadlessRun.Steps() {
+            public void run() throws Exception {
+                HeadlessRun.start(args[0]);
+                FeedPage home = HeadlessRun.login("erik@example.com", "secret");
+                for (long end = System.currentTimeMillis() + 20000; home.items.getSelectedId() != 2;) {
+                    assertTrue("not on the friends tab", System.currentTimeMillis() < end);
+                    HeadlessRun.key(RIGHT); // lost while the tab bar still moves
+                }
+                StreamScreen friends = (StreamScreen) home.items.getActionAt(2);
+                int all = awaitRows(friends, 4);
+                while (friends.contentView.items.selectedIndex < 0) {
+                    Thread.sleep(100); // the tab focuses its view switch when shown
+                }
+                Thread.sleep(500);
+                HeadlessRun.key(HeadlessRun.DOWN); // from the view switch to the name field
+                HeadlessRun.key('6'); // m
+                int filtered = awaitRows(friends, 1);
+                System.out.println("friends " + all + ", 'm' " + filtered);
+                HeadlessRun.key(HeadlessRun.DOWN);
+                HeadlessRun.key(CALL_KEY); // the friend's numbers
+                HeadlessRun.key(LEFT_SOFT_KEY); // SMS to the first
+                HeadlessRun.key(RIGHT_SOFT_KEY);
+                HeadlessRun.key(HeadlessRun.SELECT);
+                MenuListScreen profile = (MenuListScreen) HeadlessRun.await(MenuListScreen.class);
+                System.out.println("profile " + profile.title);
+                for (int i = 0; i < 3; i++) {
+                    HeadlessRun.key(RIGHT); // Wall, Info, Photos, Call
+                    Thread.sleep(500);
+                }
+                HeadlessRun.key(HeadlessRun.SELECT); // the numbers
+                HeadlessRun.key(HeadlessRun.SELECT); // call the first
+                Thread.sleep(500);
+            }
+        });
+    }
+
+    // Waits until the tab shows this many friend rows
+    private static int awaitRows(StreamScreen friends, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(100)) {
+            int rows = 0;
+            for (int i = 0; i < friends.contentView.getItemCount(); i++) {
+                rows += friends.contentView.getItem(i) instanceof StoryItem ? 1 : 0;
+            }
+            if (rows == count || System.currentTimeMillis() > end) {
+                return rows;
+            }
+        }
+    }
+}

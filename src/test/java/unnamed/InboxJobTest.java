@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * Issue 15 through the keys (HeadlessRun): the inbox tab lists the stand-in's
+ * threads; opening the unread one marks it read and shows its messages oldest
+ * first; a reply typed on the keypad is sent, and the thread opened again
+ * shows it last.
+ */
+public class InboxJobTest {
+    @Test
+    public void readsAThreadAndReplies() throws Exception {
+        File home = Files.createTempDirectory("inbox-test").toFile();
+        try {
+            ApiTestServer.restartStandIn();
+            File jad = HeadlessRun.writeJad(home);
+            List<String> lines = HeadlessRun.run(InboxJobTest.class, home, jad.getPath());
+            assertTrue(lines.toString(), lines.contains("threads 2, first unread true"));
+            assertEquals("2001", ApiTestServer.lastCall("facebook.mailbox.markRead").get("tid"));
+            assertTrue(lines.toString(), lines.contains("messages: Are you playing on Sunday? | Yes, count me in. | Great, bring the ball."));
+            assertEquals("2001", ApiTestServer.lastCall("facebook.mailbox.reply").get("tid"));
+            assertEquals("hi", ApiTestServer.lastCall("facebook.mailbox.reply").get("body"));
+            assertTrue(lines.toString(), lines.contains("messages: Are you playing on Sunday? | Yes, count me in. | Great, bring the ball. | hi"));
+        } finally {
+            ApiTestServer.restartStandIn();
+            HeadlessRun.delete(home);
+        }
+    }
+
+    // In the program's JVM
+    public static void main(final String[] args) {
+        HeadlessRun.exitAfter(new HeadlessRun.Steps() {
+            public void run() throws Exception {
+                HeadlessRun.start(args[0]);
+                FeedPage home = HeadlessRun.login("erik@example.com", "secret");
+                PageController.getInstance().navigateTo(5, true);
+                ScrollableList threads = null;
+                for (long end = System.currentTimeMillis() + 20000; threads == null || threads.getItemCount() < 2
+                        || home.items.isInTransition();) {
+                    assertTrue("no threads", System.currentTimeMillis() < end);
+                    Thread.sleep(100);
+                    threads = home.updatesPanel.contentView;
+                }
+                Thread.sleep(500);
+                // Headless, Language finds no strings (String.class.getResourceAsStream sees only the boot class
+                // path): the thread view needs a locale for its date sections
+                Field locale = Language.class.getDeclaredField("currentLocale");
+                locale.setAccessible(true);
+                locale.set(null, "en");
+                Field unread = NotificationRow.class.getDeclaredField("unread");
+                unread.setAccessible(true);
+                System.out.println("threads " + threads.getItemCount() + ", first unread " + unread.get(threads.getItem(0)));
+                open();
+                int[] keys = { '4', '4', 0, '4', '4', '4' }; // h i
+                for (int i = 0; i < keys.length; i++) {
+                    if (keys[i] == 0) {
+                        Thread.sleep(1200);
+                    } else {
+                        HeadlessRun.key(keys[i]);
+                    }
+                }
+                Thread.sleep(1200);
+                HeadlessRun.key(HeadlessRun.SELECT);
+                HeadlessRun.await(FeedPage.class);
+                open();
+            }
+        });
+    }
+
+    // Opens the selected thread, waits for its messages and prints them
+    static void open() throws Exception {
+        HeadlessRun.key(HeadlessRun.SELECT);
+        PhotoAlbum thread = (PhotoAlbum) HeadlessRun.await(PhotoAlbum.class);
+        Field field = PhotoAlbum.class.getDeclaredField("photos");
+        field.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 20000; field.get(thread) == null;) {
+            assertTrue("no messages", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        Vector messages = (Vector) field.get(thread);
+        StringBuilder text = new StringBuilder("messages:");
+        for (int i = messages.size() - 1; i >= 0; i--) { // newest first, as the view takes them
+            text.append(i == messages.size() - 1 ? " " : " | ").append(((InboxMessage) messages.elementAt(i)).getBody());
+        }
+        System.out.println(text);
+    }
+}

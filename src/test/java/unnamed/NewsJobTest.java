@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Issue 10 through the keys (HeadlessRun): the news tab lists the stand-in's
+ * posts; selecting Anna Berg's post opens it with its comments; a comment typed
+ * on the keypad and sent is stored by the stand-in and shown on the post's row
+ * (the row is replaced, not added again); the left soft key unlikes the post
+ * (the user likes it in the seed).
+ */
+public class NewsJobTest {
+    private static final int LEFT_SOFT_KEY = -6;
+    private static final String POST = "100002_1";
+
+    @Test
+    public void opensAPostCommentsAndUnlikesIt() throws Exception {
+        File home = Files.createTempDirectory("news-test").toFile();
+        try {
+            File jad = HeadlessRun.writeJad(home);
+            List<String> lines = HeadlessRun.run(NewsJobTest.class, home, jad.getPath());
+            assertTrue(lines.toString(), lines.contains("post 100002_1 with 3 comments"));
+            assertEquals("wow", ApiTestServer.lastCall("facebook.stream.addComment").get("comment"));
+            assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 3 likes"));
+            assertEquals(POST, ApiTestServer.lastCall("facebook.stream.removeLike").get("post_id"));
+            assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 2 likes"));
+        } finally {
+            HeadlessRun.delete(home);
+        }
+    }
+
+    // In the program's JVM
+    public static void main(final String[] args) {
+        HeadlessRun.exitAfter(new HeadlessRun.Steps() {
+            public void run() throws Exception {
+                HeadlessRun.start(args[0]);
+                ScrollableList news = HeadlessRun.login("erik@example.com", "secret").headerPanel.contentView;
+                for (long end = System.currentTimeMillis() + 30000; rows(news) == 0;) {
+                    assertTrue("no news", System.currentTimeMillis() < end);
+                    Thread.sleep(100);
+                }
+                FeedScreen page = open(news);
+                System.out.println("post " + page.targetId + " with " + page.dataSource.getFriends().size() + " comments");
+                int[] keys = { '9', '6', '6', '6', '9' }; // w o w
+                for (int i = 0; i < keys.length; i++) {
+                    HeadlessRun.key(keys[i]);
+                }
+                Thread.sleep(1200);
+                HeadlessRun.key(HeadlessRun.SELECT);
+                HeadlessRun.await(FeedPage.class);
+                printRow(news);
+                open(news);
+                HeadlessRun.key(LEFT_SOFT_KEY);
+                HeadlessRun.await(FeedPage.class);
+                printRow(news);
+            }
+        });
+    }
+
+    // Moves down to the post's row and opens it
+    private static FeedScreen open(ScrollableList news) throws InterruptedException {
+        for (int i = 0; !(news.items.selectedItem instanceof Screen2)
+                || !((Screen2) news.items.selectedItem).selectionKey.equals(POST); i++) {
+            assertTrue("post not reached", i < 6);
+            HeadlessRun.key(HeadlessRun.DOWN);
+        }
+        HeadlessRun.key(HeadlessRun.SELECT);
+        FeedScreen page = (FeedScreen) HeadlessRun.await(FeedScreen.class);
+        for (long end = System.currentTimeMillis() + 20000; !page.initialized;) {
+            assertTrue("no comments", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        return page;
+    }
+
+    // The number of rows of the post in the list
+    private static int rows(ScrollableList news) {
+        int rows = 0;
+        for (int i = 0; i < news.getItemCount(); i++) {
+            if (news.getItem(i) instanceof Screen2 && ((Screen2) news.getItem(i)).selectionKey.equals(POST)) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
+    private static void printRow(ScrollableList news) throws InterruptedException {
+        Thread.sleep(1000);
+        FeedPost post = null;
+        for (int i = 0; i < news.getItemCount(); i++) {
+            if (news.getItem(i) instanceof Screen2 && ((Screen2) news.getItem(i)).selectionKey.equals(POST)) {
+                post = ((Screen2) news.getItem(i)).post;
+            }
+        }
+        System.out.println(rows(news) + " row: " + post.getCount() + " comments, the latest '"
+                + ((ChatMessage) post.getItems().elementAt(0)).getText() + "', " + post.getIndex() + " likes");
+    }
+}

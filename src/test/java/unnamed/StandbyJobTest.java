@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.sensor.SensorManager;
+
+import org.junit.Test;
+import org.microemu.device.ui.CommandUI;
+
+import com.sonyericsson.lcdui.IdleItem;
+
+/**
+ * Issue 18 (HeadlessRun, the JAD's Standby-Enabled on): logged out, the
+ * standby screen offers the log-in; after a log-in and a restart it shows the
+ * stream's cards by itself, tilting the phone (the sensor stand-in) moves
+ * them on, and a shake once the program is open refreshes its registered
+ * requests (the status query).
+ */
+public class StandbyJobTest {
+
+    @Test
+    public void showsTheFeedOnTheStandbyScreenTiltScrollsShakeRefreshes() throws Exception {
+        File home = Files.createTempDirectory("standby-test").toFile();
+        try {
+            File jad = HeadlessRun.writeJad(home, "Standby-Enabled: 1", "Accelerometer: both");
+            List<String> lines = HeadlessRun.run(StandbyJobTest.class, home, "login", jad.getPath());
+            assertTrue(lines.toString(), lines.contains("home"));
+            lines = HeadlessRun.run(StandbyJobTest.class, home, "restart", jad.getPath());
+            assertTrue(lines.toString(), lines.contains("tilted"));
+            assertTrue(lines.toString(), lines.contains("refreshed"));
+        } finally {
+            HeadlessRun.delete(home);
+        }
+    }
+
+    /** Waits for the standby screen with the command and picks it, as from its menu. */
+    private static void standbyCommand(String label) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(100)) {
+            assertTrue("no standby command " + label, System.currentTimeMillis() < end);
+            if (HeadlessRun.display().getCurrent() instanceof Form) {
+                for (Object ui : HeadlessRun.display().getCurrentUI().getCommandsUI()) {
+                    Command command = ((CommandUI) ui).getCommand();
+                    if (command.getLabel().equals(label)) {
+                        HeadlessRun.display().commandAction(command, HeadlessRun.display().getCurrent());
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /** The card in front on the standby feed, null while there is none. */
+    private static LevelFrame frontCard() {
+        Vector panels = IdlePageController.getInstance().getContext().timer.getScreens();
+        for (int i = 0; i < panels.size(); i++) {
+            if (panels.elementAt(i) instanceof FeedScreen2) {
+                return ((FeedScreen2) panels.elementAt(i)).findActiveCard();
+            }
+        }
+        return null;
+    }
+
+    // In the program's JVM
+    public static void main(final String[] args) {
+        HeadlessRun.exitAfter(new HeadlessRun.Steps() {
+            public void run() throws Exception {
+                HeadlessRun.start(args[1]);
+                String open = Language.getString(122);
+                if (args[0].equals("login")) {
+                    standbyCommand(open);
+                    HeadlessRun.login("erik@example.com", "secret");
+                    Thread.sleep(2000); // the settings saved after the start
+                    System.out.println("home");
+                    return;
+                }
+                LevelFrame card = null;
+                for (long end = System.currentTimeMillis() + 30000; (card = frontCard()) == null; Thread.sleep(100)) {
+                    assertTrue("no cards on the standby screen", System.currentTimeMillis() < end);
+                }
+                IdleItem.focusStandby(true); // the cards stop moving on by themselves
+                Thread.sleep(1500);
+                card = frontCard();
+                SensorManager.setAcceleration(0, 0, 0);
+                for (int i = 0; i < 5; i++) {
+                    SensorManager.setAcceleration(-600, 0, 0);
+                }
+                for (long end = System.currentTimeMillis() + 10000; frontCard() == card; Thread.sleep(100)) {
+                    assertTrue("tilt did not scroll", System.currentTimeMillis() < end);
+                }
+                System.out.println("tilted");
+                SensorManager.setAcceleration(0, 0, 0);
+
+                standbyCommand(open);
+                HeadlessRun.await(FeedPage.class);
+                for (long end = System.currentTimeMillis() + 20000; SessionHandler.getInstance().getConnectedInfo() == null;) {
+                    assertTrue("no status query", System.currentTimeMillis() < end);
+                    Thread.sleep(100);
+                }
+                Object status = SessionHandler.getInstance().getConnectedInfo();
+                SensorManager.setAcceleration(2500, 0, 0);
+                SensorManager.setAcceleration(0, 0, 0);
+                for (long end = System.currentTimeMillis() + 10000; SessionHandler.getInstance().getConnectedInfo() == status;) {
+                    assertTrue("shake did not refresh", System.currentTimeMillis() < end);
+                    Thread.sleep(100);
+                }
+                System.out.println("refreshed");
+            }
+        });
+    }
+}
