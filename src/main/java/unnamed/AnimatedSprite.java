@@ -77,9 +77,9 @@ public class AnimatedSprite extends Sprite {
 		return getCurrentFrame();
 	}
 
-	// Whether there is an image to show
+	// Whether the sprite is within the screen (PhotoWidget shows its loaded image then)
 	public final boolean hasPendingVisual() {
-		return getCurrentFrame() != null;
+		return isOnScreen();
 	}
 
 	public int getWidth2() {

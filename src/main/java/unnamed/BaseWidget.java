@@ -13,8 +13,6 @@ public abstract class BaseWidget extends Group implements Item3
 
 	public int id;
 	public int mode;
-	// Whether the row is near enough to the visible area to keep its content
-	public boolean inRange;
 
 	private int width;
 	private int height;
@@ -118,6 +116,7 @@ public abstract class BaseWidget extends Group implements Item3
 		onFocusChanged(focused);
 		onShow(focused);
 		onVisibilityChanged(focused);
+		setHighlighted(focused);
 		owner.markDirty();
 	}
 

@@ -89,7 +89,7 @@ public class ImageGridView extends Sprite
 
     public final boolean isSelectable()
     {
-        return isVisible();
+        return isOnScreen();
     }
 
     public final void setSize(int width, int height)

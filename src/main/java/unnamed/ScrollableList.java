@@ -384,14 +384,14 @@ public class ScrollableList
                     boolean near = y <= top + viewHeight + 960 &&
                                    y + height >= top - 960;
 
-                    stateful.inRange = near;
+                    stateful.selected = near;
                     stateful.refresh();
                 } else if (item instanceof Toggleable) {
                     Toggleable toggleable = (Toggleable) item;
                     boolean near = y <= top + viewHeight + 960 &&
                                    y + height >= top - 960;
 
-                    toggleable.inRange = near;
+                    toggleable.pressed = near;
                     toggleable.applyState();
                 }
             }

@@ -23,7 +23,7 @@ public abstract class StatefulItem extends BaseWidget implements IntCallback {
    }
 
    public final void refresh() {
-      boolean keepMode = this.mode == 0 && this.isActive() && !this.enabled;
+      boolean keepMode = this.mode == 0 && this.isVisible() && !this.enabled;
       if (keepMode) {
          this.applyState(this.mode);
       } else if (this.selected) {

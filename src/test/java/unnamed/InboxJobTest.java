@@ -52,6 +52,9 @@ public class InboxJobTest {
                     threads = home.updatesPanel.contentView;
                 }
                 Thread.sleep(500);
+                Field centre = SoftKeyBar.class.getDeclaredField("centerLabel"); // the inbox row's own label
+                centre.setAccessible(true);
+                assertEquals(Language.getString(142), ((ScrollingText) centre.get(SoftKeyBar.getInstance())).getText());
                 // Headless, Language finds no strings (String.class.getResourceAsStream sees only the boot class
                 // path): the thread view needs a locale for its date sections
                 Field locale = Language.class.getDeclaredField("currentLocale");

@@ -26,6 +26,7 @@ public class NewsJobTest {
         try {
             File jad = HeadlessRun.writeJad(home);
             List<String> lines = HeadlessRun.run(NewsJobTest.class, home, jad.getPath());
+            assertTrue(lines.toString(), lines.contains("avatar true"));
             assertTrue(lines.toString(), lines.contains("post 100002_1 with 3 comments"));
             assertEquals("wow", ApiTestServer.lastCall("facebook.stream.addComment").get("comment"));
             assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 3 likes"));
@@ -46,6 +47,9 @@ public class NewsJobTest {
                     assertTrue("no news", System.currentTimeMillis() < end);
                     Thread.sleep(100);
                 }
+                Thread.sleep(2000); // the top row's author photo is loaded and shown once the list is still
+                Group avatar = (Group) ((Screen2) news.getItem(1)).children.elementAt(0);
+                System.out.println("avatar " + (avatar.children.size() > 1 && ((AnimatedSprite) avatar.children.lastElement()).getImage() != null));
                 FeedScreen page = open(news);
                 System.out.println("post " + page.targetId + " with " + page.dataSource.getFriends().size() + " comments");
                 int[] keys = { '9', '6', '6', '6', '9' }; // w o w
