@@ -70,6 +70,7 @@ public class StartTest {
                             System.out.println("news " + ((Screen2) news.getItem(i)).post.getName());
                         }
                     }
+                    HeadlessRun.idle(); // the settings are saved before the JVM ends
                 } else {
                     Item2 screen = HeadlessRun.await(Item2.class);
                     System.out.println("rest " + FacebookSettings.getInstance().getRestServerUrl());
