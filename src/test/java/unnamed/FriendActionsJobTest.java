@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,19 +20,13 @@ public class FriendActionsJobTest {
 
     @Test
     public void addsPokesWritesOnTheWallAndHidesAPoke() throws Exception {
-        File home = Files.createTempDirectory("friend-actions-test").toFile();
-        try {
-            ApiTestServer.restartStandIn(); // the job changes the stand-in's state
-            File jad = HeadlessRun.writeJad(home);
-            List<String> lines = HeadlessRun.run(FriendActionsJobTest.class, home, jad.getPath());
-            assertEquals("100007", ApiTestServer.lastCall("facebook.friends.add").get("uid"));
-            assertEquals("100002", ApiTestServer.lastCall("facebook.pokes.poke").get("uid"));
-            assertEquals("100002", ApiTestServer.lastCall("facebook.wall.post").get("to"));
-            assertTrue(lines.toString(), lines.contains("wall 'jump'"));
-            assertEquals("100003", ApiTestServer.lastCall("facebook.pokes.hide").get("uid"));
-        } finally {
-            HeadlessRun.delete(home);
-        }
+        ApiTestServer.restartStandIn(); // the job changes the stand-in's state
+        List<String> lines = HeadlessRun.runOnce(FriendActionsJobTest.class);
+        assertEquals("100007", ApiTestServer.lastCall("facebook.friends.add").get("uid"));
+        assertEquals("100002", ApiTestServer.lastCall("facebook.pokes.poke").get("uid"));
+        assertEquals("100002", ApiTestServer.lastCall("facebook.wall.post").get("to"));
+        assertTrue(lines.toString(), lines.contains("wall 'jump'"));
+        assertEquals("100003", ApiTestServer.lastCall("facebook.pokes.hide").get("uid"));
     }
 
     // In the program's JVM

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,18 +21,12 @@ public class FriendsJobTest {
 
     @Test
     public void listsFiltersAndCallsAFriend() throws Exception {
-        File home = Files.createTempDirectory("friends-test").toFile();
-        try {
-            File jad = HeadlessRun.writeJad(home);
-            List<String> lines = HeadlessRun.run(FriendsJobTest.class, home, jad.getPath());
-            assertTrue(lines.toString(), lines.contains("friends 4, 'm' 1"));
-            assertTrue(lines.toString(), lines.contains("profile 100004"));
-            // MicroEmulator shows each platform request
-            assertTrue(lines.toString(), lines.toString().contains("tel:+4640100004"));
-            assertTrue(lines.toString(), lines.toString().contains("smsto:+4640100004"));
-        } finally {
-            HeadlessRun.delete(home);
-        }
+        List<String> lines = HeadlessRun.runOnce(FriendsJobTest.class);
+        assertTrue(lines.toString(), lines.contains("friends 4, 'm' 1"));
+        assertTrue(lines.toString(), lines.contains("profile 100004"));
+        // MicroEmulator shows each platform request
+        assertTrue(lines.toString(), lines.toString().contains("tel:+4640100004"));
+        assertTrue(lines.toString(), lines.toString().contains("smsto:+4640100004"));
     }
 
     // In the program's JVM

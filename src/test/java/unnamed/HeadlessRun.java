@@ -103,6 +103,16 @@ final class HeadlessRun {
         return lines;
     }
 
+    /** One run of main in a new home with the plain JAD (its path is the main's first argument). */
+    static List<String> runOnce(Class<?> main) throws Exception {
+        File home = Files.createTempDirectory("job-test").toFile();
+        try {
+            return run(main, home, writeJad(home).getPath());
+        } finally {
+            delete(home);
+        }
+    }
+
     /** Deletes a home written by a run. */
     static void delete(File home) throws Exception {
         Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile)

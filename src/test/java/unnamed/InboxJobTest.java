@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
@@ -20,11 +18,9 @@ import org.junit.Test;
 public class InboxJobTest {
     @Test
     public void readsAThreadAndReplies() throws Exception {
-        File home = Files.createTempDirectory("inbox-test").toFile();
         try {
             ApiTestServer.restartStandIn();
-            File jad = HeadlessRun.writeJad(home);
-            List<String> lines = HeadlessRun.run(InboxJobTest.class, home, jad.getPath());
+            List<String> lines = HeadlessRun.runOnce(InboxJobTest.class);
             assertTrue(lines.toString(), lines.contains("threads 2, first unread true"));
             assertEquals("2001", ApiTestServer.lastCall("facebook.mailbox.markRead").get("tid"));
             assertTrue(lines.toString(), lines.contains("messages: Are you playing on Sunday? | Yes, count me in. | Great, bring the ball."));
@@ -33,7 +29,6 @@ public class InboxJobTest {
             assertTrue(lines.toString(), lines.contains("messages: Are you playing on Sunday? | Yes, count me in. | Great, bring the ball. | hi"));
         } finally {
             ApiTestServer.restartStandIn();
-            HeadlessRun.delete(home);
         }
     }
 

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,19 +20,13 @@ public class NewsJobTest {
 
     @Test
     public void opensAPostCommentsAndUnlikesIt() throws Exception {
-        File home = Files.createTempDirectory("news-test").toFile();
-        try {
-            File jad = HeadlessRun.writeJad(home);
-            List<String> lines = HeadlessRun.run(NewsJobTest.class, home, jad.getPath());
-            assertTrue(lines.toString(), lines.contains("avatar true"));
-            assertTrue(lines.toString(), lines.contains("post 100002_1 with 3 comments"));
-            assertEquals("wow", ApiTestServer.lastCall("facebook.stream.addComment").get("comment"));
-            assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 3 likes"));
-            assertEquals(POST, ApiTestServer.lastCall("facebook.stream.removeLike").get("post_id"));
-            assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 2 likes"));
-        } finally {
-            HeadlessRun.delete(home);
-        }
+        List<String> lines = HeadlessRun.runOnce(NewsJobTest.class);
+        assertTrue(lines.toString(), lines.contains("avatar true"));
+        assertTrue(lines.toString(), lines.contains("post 100002_1 with 3 comments"));
+        assertEquals("wow", ApiTestServer.lastCall("facebook.stream.addComment").get("comment"));
+        assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 3 likes"));
+        assertEquals(POST, ApiTestServer.lastCall("facebook.stream.removeLike").get("post_id"));
+        assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 2 likes"));
     }
 
     // In the program's JVM

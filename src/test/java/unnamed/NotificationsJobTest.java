@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,11 +19,9 @@ public class NotificationsJobTest {
 
     @Test
     public void answersTheInvitationsAndOpensTheInbox() throws Exception {
-        File home = Files.createTempDirectory("notifications-test").toFile();
         try {
             ApiTestServer.restartStandIn();
-            File jad = HeadlessRun.writeJad(home);
-            List<String> lines = HeadlessRun.run(NotificationsJobTest.class, home, jad.getPath());
+            List<String> lines = HeadlessRun.runOnce(NotificationsJobTest.class);
             assertTrue(lines.toString(), lines.contains("rows 5, count 5"));
             assertEquals("100006", ApiTestServer.lastCall("facebook.friends.confirm").get("uid"));
             assertEquals("1", ApiTestServer.lastCall("facebook.friends.confirm").get("confirm"));
@@ -37,7 +33,6 @@ public class NotificationsJobTest {
             assertTrue(lines.toString(), lines.contains("tab 5"));
         } finally {
             ApiTestServer.restartStandIn();
-            HeadlessRun.delete(home);
         }
     }
 

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,19 +18,13 @@ public class PhotoJobTest {
 
     @Test
     public void pagesAnAlbumAndCommentsOnAPhoto() throws Exception {
-        File home = Files.createTempDirectory("photo-test").toFile();
-        try {
-            ApiTestServer.restartStandIn(); // the seed's comments
-            File jad = HeadlessRun.writeJad(home);
-            List<String> lines = HeadlessRun.run(PhotoJobTest.class, home, jad.getPath());
-            assertTrue(lines.toString(), lines.contains("comments of 100001_2: 2, last 'ad'"));
-            assertTrue(ApiTestServer.count("facebook.photos.getAlbums") > 0);
-            assertEquals("100001_2", ApiTestServer.lastCall("facebook.photos.getComments").get("pid"));
-            assertEquals("100001_2", ApiTestServer.lastCall("facebook.photos.addComment").get("pid"));
-            assertEquals("ad", ApiTestServer.lastCall("facebook.photos.addComment").get("body"));
-        } finally {
-            HeadlessRun.delete(home);
-        }
+        ApiTestServer.restartStandIn(); // the seed's comments
+        List<String> lines = HeadlessRun.runOnce(PhotoJobTest.class);
+        assertTrue(lines.toString(), lines.contains("comments of 100001_2: 2, last 'ad'"));
+        assertTrue(ApiTestServer.count("facebook.photos.getAlbums") > 0);
+        assertEquals("100001_2", ApiTestServer.lastCall("facebook.photos.getComments").get("pid"));
+        assertEquals("100001_2", ApiTestServer.lastCall("facebook.photos.addComment").get("pid"));
+        assertEquals("ad", ApiTestServer.lastCall("facebook.photos.addComment").get("body"));
     }
 
     // In the program's JVM

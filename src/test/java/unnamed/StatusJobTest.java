@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,17 +18,11 @@ public class StatusJobTest {
 
     @Test
     public void publishesAndClearsTheStatus() throws Exception {
-        File home = Files.createTempDirectory("status-test").toFile();
-        try {
-            File jad = HeadlessRun.writeJad(home);
-            List<String> lines = HeadlessRun.run(StatusJobTest.class, home, jad.getPath());
-            assertEquals("jump", ApiTestServer.lastCall("facebook.stream.publish").get("message"));
-            assertTrue(lines.toString(), lines.contains("title 'jump', first post 'jump'"));
-            assertEquals("1", ApiTestServer.lastCall("facebook.users.setStatus").get("clear"));
-            assertTrue(lines.toString(), lines.contains("title ''"));
-        } finally {
-            HeadlessRun.delete(home);
-        }
+        List<String> lines = HeadlessRun.runOnce(StatusJobTest.class);
+        assertEquals("jump", ApiTestServer.lastCall("facebook.stream.publish").get("message"));
+        assertTrue(lines.toString(), lines.contains("title 'jump', first post 'jump'"));
+        assertEquals("1", ApiTestServer.lastCall("facebook.users.setStatus").get("clear"));
+        assertTrue(lines.toString(), lines.contains("title ''"));
     }
 
     // In the program's JVM
