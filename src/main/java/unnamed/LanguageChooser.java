@@ -34,9 +34,9 @@ public final class LanguageChooser extends MenuScreen implements Finishable
             menu.selector.setFlag(langIndex, true);
             if(menu.current != null)
             {
-                menu.current.label.setHighlighted(false);
+                menu.current.label.setChecked(false);
             }
-            entry.label.setHighlighted(true);
+            entry.label.setChecked(true);
             menu.current = entry;
         }
     }

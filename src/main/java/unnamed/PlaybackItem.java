@@ -45,6 +45,7 @@ final class PlaybackItem extends StatefulItem {
 
 		this.bodyLabel = new ScrollingText(this.owner, status, Colors.foreground, Colors.background, 0);
 		this.bodyLabel.setPadding(20);
+		this.bodyLabel.setWrapOptions(true, true);
 		this.bodyLabel.setWidth(170);
 		this.bodyLabel.setScrollMode(1);
 		this.bodyLabel.setMaxLines(1);

@@ -10,6 +10,8 @@ public final class Tile
 	private int[] argb;
 	private int width;
 	private int height;
+	// Every pixel fully transparent: nothing to draw (MicroEmulator's drawRGB would copy them unblended)
+	private boolean clear = true;
 
 	// Pixels with the alpha last drawn with applied
 	private int[] faded;
@@ -20,12 +22,14 @@ public final class Tile
 		this.argb = argb;
 		this.width = width;
 		this.height = height;
+		for(int i = 0; i < argb.length && clear; i++)
+			clear = (argb[i] >>> 24) == 0;
 	}
 
 	// Paints the tile into width x height at (x, y); alpha 0..255
 	public void draw(Graphics g, int x, int y, int w, int h, int alpha)
 	{
-		if(width <= 0 || height <= 0 || w <= 0 || h <= 0 || alpha <= 0)
+		if(clear || width <= 0 || height <= 0 || w <= 0 || h <= 0 || alpha <= 0)
 			return;
 
 		int[] pixels = argb;
