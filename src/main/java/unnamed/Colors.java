@@ -63,7 +63,7 @@ public final class Colors
 	// Text is entered in the phone's own text box rather than inline
 	public static boolean isTouchMode()
 	{
-		return false;
+		return Settings.getInstance().isOptionEnabled();
 	}
 
 	public static boolean usesTextBox()

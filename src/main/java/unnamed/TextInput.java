@@ -166,6 +166,7 @@ public class TextInput extends BaseWidget implements CommandListener
 		textBox.addCommand(okCommand);
 		textBox.addCommand(cancelCommand);
 		textBox.setCommandListener(this);
+		onEdited(); // the box hides the canvas, which the upload screens take as a pause unless edited
 		((AppMidlet)FbMIDlet.getInstance()).display.setCurrent(textBox);
 	}
 

@@ -15,7 +15,8 @@ import org.junit.Test;
  * Refresh re-runs the periodic requests, the update interval, the text-input
  * mode, the page's soft keys back after the menu, the terms link handed to
  * the platform and the L105 setting; the next start asks no roaming question
- * and has kept every choice.
+ * and has kept every choice. Phone text input Off types the news status box
+ * inline, switched On a digit opens the phone's text box; both get published.
  */
 public class SettingsJobTest {
     private static final int UP = -1;
@@ -31,16 +32,18 @@ public class SettingsJobTest {
             List<String> first = HeadlessRun.run(SettingsJobTest.class, home, "first", jad.getPath());
             assertTrue(first.toString(), first.contains("roaming question"));
             assertTrue(first.toString(), first.contains("page soft keys true")); // back after the menu
-            // one at the start of the session, one from Refresh
-            assertEquals(polls + 2, ApiTestServer.count("facebook.notifications.get"));
+            // one at the start of the session, one from Refresh, one after the status is published
+            assertEquals(polls + 3, ApiTestServer.count("facebook.notifications.get"));
             boolean opened = false;
             for (String line : first) {
                 opened |= line.startsWith("terms ") && first.toString().contains("handle the following URL: "
                         + line.substring(6));
             }
             assertTrue(first.toString(), opened);
+            assertEquals("jump", ApiTestServer.lastCall("facebook.stream.publish").get("message"));
             List<String> again = HeadlessRun.run(SettingsJobTest.class, home, "again", jad.getPath());
             assertTrue(again.toString(), again.contains("interval 0 phone text input false online false roaming 1"));
+            assertEquals("in the box", ApiTestServer.lastCall("facebook.stream.publish").get("message"));
         } finally {
             HeadlessRun.delete(home);
         }
@@ -78,6 +81,13 @@ public class SettingsJobTest {
                     HeadlessRun.key(LEFT_SOFT_KEY);
                     HeadlessRun.key(RIGHT_SOFT_KEY); // the menu closed with Back
                     System.out.println("page soft keys " + SoftKeyBar.getInstance().isVisible());
+                    int[] keys = { '5', '8', '8', '6', '7' }; // j u m p, inline in the news status box
+                    for (int i = 0; i < keys.length; i++) {
+                        HeadlessRun.key(keys[i]);
+                    }
+                    Thread.sleep(1200);
+                    HeadlessRun.key(HeadlessRun.SELECT);
+                    HeadlessRun.idle();
                     System.out.println("terms " + FacebookSettings.getInstance().getTermsUrl());
                     menu(5); // Terms of use
                     menu(4);
@@ -88,6 +98,11 @@ public class SettingsJobTest {
                     System.out.println("interval " + settings.getNetworkMode() + " phone text input "
                             + settings.isOptionEnabled() + " online " + settings.isOnline() + " roaming "
                             + settings.getRoamingAcceptState());
+                    menu(3);
+                    choose(-1); // Phone text input: on
+                    HeadlessRun.type('5', "in the box"); // a digit opens the phone's text box
+                    HeadlessRun.key(HeadlessRun.SELECT);
+                    HeadlessRun.idle();
                 }
             }
         });
