@@ -43,11 +43,7 @@ public class FriendActionsJobTest {
                 MenuListScreen profile = tab(LEFT, 0);
                 HeadlessRun.key(HeadlessRun.SELECT); // write on wall
                 HeadlessRun.await(WallScreen.class);
-                int[] keys = { '5', '8', '8', '6', '7' }; // j u m p
-                for (int i = 0; i < keys.length; i++) {
-                    HeadlessRun.key(keys[i]);
-                }
-                Thread.sleep(1200);
+                HeadlessRun.type('5', "jump"); // a digit opens the phone's text box (the default mode)
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(MenuListScreen.class);
                 ScrollableList wall = ((ContactScreen) profile.items.getActionAt(0)).contentView;

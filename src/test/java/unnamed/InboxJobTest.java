@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * Issue 15 through the keys (HeadlessRun): the inbox tab lists the stand-in's
  * threads; opening the unread one marks it read and shows its messages oldest
- * first; a reply typed on the keypad is sent, and the thread opened again
+ * first; a reply typed in the phone's text box is sent, and the thread opened again
  * shows it last.
  */
 public class InboxJobTest {
@@ -59,15 +59,7 @@ public class InboxJobTest {
                 unread.setAccessible(true);
                 System.out.println("threads " + threads.getItemCount() + ", first unread " + unread.get(threads.getItem(0)));
                 open();
-                int[] keys = { '4', '4', 0, '4', '4', '4' }; // h i
-                for (int i = 0; i < keys.length; i++) {
-                    if (keys[i] == 0) {
-                        Thread.sleep(1200);
-                    } else {
-                        HeadlessRun.key(keys[i]);
-                    }
-                }
-                Thread.sleep(1200);
+                HeadlessRun.type('4', "hi");
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(FeedPage.class);
                 open();

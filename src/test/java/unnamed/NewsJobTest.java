@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * Issue 10 through the keys (HeadlessRun): the news tab lists the stand-in's
- * posts; selecting Anna Berg's post opens it with its comments; a comment typed
- * on the keypad and sent is stored by the stand-in and shown on the post's row
+ * posts; selecting Anna Berg's post opens it with its comments; a comment typed in
+ * the phone's text box and sent is stored by the stand-in and shown on the post's row
  * (the row is replaced, not added again); the left soft key unlikes the post
  * (the user likes it in the seed).
  */
@@ -44,11 +44,7 @@ public class NewsJobTest {
                 System.out.println("avatar " + (avatar.children.size() > 1 && ((AnimatedSprite) avatar.children.lastElement()).getImage() != null));
                 FeedScreen page = open(news);
                 System.out.println("post " + page.targetId + " with " + page.dataSource.getFriends().size() + " comments");
-                int[] keys = { '9', '6', '6', '6', '9' }; // w o w
-                for (int i = 0; i < keys.length; i++) {
-                    HeadlessRun.key(keys[i]);
-                }
-                Thread.sleep(1200);
+                HeadlessRun.type('9', "wow");
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(FeedPage.class);
                 printRow(news);

@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * Issue 16 through the keys (HeadlessRun): the photos tab lists the user's
  * albums, the "Summer 2009" album opens on its first photo and pages right to
- * the second, whose comments view takes a comment typed on the keypad; the
+ * the second, whose comments view takes a comment typed in the phone's text box; the
  * stand-in stores it (the program's comments loader reads it back).
  */
 public class PhotoJobTest {
@@ -44,10 +44,7 @@ public class PhotoJobTest {
                 Thread.sleep(1500);
                 HeadlessRun.key(HeadlessRun.SELECT); // its comments, the input focused
                 Thread.sleep(1500);
-                HeadlessRun.key('2'); // a
-                Thread.sleep(1200);
-                HeadlessRun.key('3'); // d
-                Thread.sleep(1200);
+                HeadlessRun.type('2', "ad");
                 HeadlessRun.key(HeadlessRun.SELECT); // send
                 Thread.sleep(1500);
                 final PhotoCommentsLoader loader = new PhotoCommentsLoader(new ResultListener3() {

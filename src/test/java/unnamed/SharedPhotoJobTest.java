@@ -14,7 +14,7 @@ import org.junit.Test;
  * Issue 17 through the keys (HeadlessRun): after a first run that logs in,
  * another application shares a JPEG (the content-handler stand-in's pending
  * invocation); the program takes up the stored session, shows the upload
- * screen, and a caption typed on the keypad goes with the photo to the
+ * screen, and a caption typed in the phone's text box goes with the photo to the
  * operator proxy (the stand-in). The progress screen ends on the home page,
  * and the photo is the first of the user's new "Mobile Uploads" album in the
  * photos tab.
@@ -53,8 +53,7 @@ public class SharedPhotoJobTest {
                 System.setProperty("stubs.invocation", "file:///c:/pictures/p.jpg|image/jpeg|open");
                 HeadlessRun.start(args[0]);
                 HeadlessRun.await(PhotoUploadScreen.class);
-                HeadlessRun.key('2'); // caption "a"
-                Thread.sleep(1200);
+                HeadlessRun.type('2', "a"); // the caption
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(FeedPage.class); // after the progress screen
                 PageController.getInstance().navigateTo(3, true); // the photos tab

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 11 through the keys (HeadlessRun): a status typed on the keypad into
+ * Issue 11 through the keys (HeadlessRun): a status typed in the phone's text box of
  * the news tab's what's-on-your-mind box is published, and the home page's
  * title and the news list show it as the stand-in reads it back; the status
  * detail screen (CommentScreen of the user) sent empty clears it.
@@ -31,11 +31,7 @@ public class StatusJobTest {
             public void run() throws Exception {
                 HeadlessRun.start(args[0]);
                 FeedPage home = HeadlessRun.login("erik@example.com", "secret");
-                int[] keys = { '5', '8', '8', '6', '7' }; // j u m p
-                for (int i = 0; i < keys.length; i++) {
-                    HeadlessRun.key(keys[i]);
-                }
-                Thread.sleep(1200);
+                HeadlessRun.type('5', "jump"); // a digit opens the phone's text box (the default mode)
                 HeadlessRun.key(HeadlessRun.SELECT);
                 Item3 first = null;
                 for (long end = System.currentTimeMillis() + 20000; !(first instanceof Screen2)
