@@ -660,7 +660,7 @@ public final class ScrollingText extends Sprite {
     }
 
     public final synchronized void setMaxWidth(int width) {
-        setClipWidth(width);
+        pageWidth = width;
     }
 
     public final synchronized void setWidth(int width) {

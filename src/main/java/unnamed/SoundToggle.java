@@ -10,7 +10,7 @@ public final class SoundToggle extends MediaPlaybackScreen
     super(owner, Language.getString(101));
     
     ScrollingText msg = new ScrollingText(viewport, Language.getString(51), Colors.c, 284576);
-    msg.setLineHeight(34);
+    msg.setAnchor(34);
     msg.setClipWidth(viewport.width - (72 + Icons.rememberSquare.getWidth() + 6));
     int checkBoxX = msg.getWidth2();
     int totalWidth = checkBoxX + Icons.rememberSquare.getWidth() + 6;
