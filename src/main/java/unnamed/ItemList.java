@@ -446,9 +446,11 @@ public class ItemList implements ItemHost
 		frame.setVisible(true);
 	}
 
-	// Moves the selection to the previous selectable row
+	// Moves the selection to the previous selectable row, scrolled back to it first
 	private boolean selectPrevious()
 	{
+		if(scrollBy(-1))
+			return true;
 		for(int i = selectedIndex - 1; i >= 0; i--)
 		{
 			if(getItem(i).isFocusable())
@@ -471,7 +473,14 @@ public class ItemList implements ItemHost
 				return true;
 			}
 		}
-		return false;
+		return scrollBy(1);
+	}
+
+	// Scrolls by the row after the selection when none after it can take the focus
+	private boolean scrollBy(int rows)
+	{
+		Item3 next = getItem(selectedIndex + 1);
+		return next != null && observer != null && observer.scrollBy(rows * next.getHeight2());
 	}
 
 	// Keys ---------------------------------------------------------------------

@@ -13,6 +13,9 @@ public interface Scrollable
 	// The selection moved; focused tells whether the list has the focus
 	public void onFocusChanged(boolean focused);
 
+	// Scrolls by pixels (back when negative) keeping the selection; false when the rows cannot move
+	public boolean scrollBy(int pixels);
+
 	// Lays the rows out again (a row changed its height)
 	public void layout();
 }

@@ -347,6 +347,17 @@ public class ScrollableList
         }
     }
 
+    // Down no further than maxScroll, back no further than the selected row
+    public final boolean scrollBy(int pixels) {
+        if (focusEffect == null)
+            return false;
+        int from = focusEffect.target[0];
+        int back = items.selected == null ? minScroll : Math.min(Math.max(items.selected.getView().y, minScroll), maxScroll);
+        focusEffect.target[0] = Math.max(Math.min(from + (pixels << 8), maxScroll), pixels > 0 ? from : Math.min(back, from));
+        updateViewport(focusEffect.target[0], getScrollRange(), 64);
+        return focusEffect.target[0] != from;
+    }
+
     public final void setSelectorActive(boolean active) {
         if (selector != null)
             selector.setVisible(active);

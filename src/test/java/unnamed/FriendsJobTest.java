@@ -7,13 +7,15 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 12 through the keys (HeadlessRun): the friends tab lists the friends
+ * Issue 12 through the keys (HeadlessRun): a friend's Info tab scrolls its
+ * rows into view with Down and back with Up, the friends tab lists the friends
  * the friend cache read from the stand-in, the name typed filters them, the
  * call key on a friend's row sends an SMS to the friend's number, the friend
  * selected opens the profile, and its call tab dials the number (both through
  * the platform).
  */
 public class FriendsJobTest {
+    private static final int UP = -1;
     private static final int RIGHT = -4;
     private static final int LEFT_SOFT_KEY = -6;
     private static final int RIGHT_SOFT_KEY = -7;
@@ -22,6 +24,7 @@ public class FriendsJobTest {
     @Test
     public void listsFiltersAndCallsAFriend() throws Exception {
         List<String> lines = HeadlessRun.runOnce(FriendsJobTest.class);
+        assertTrue(lines.toString(), lines.contains("info: Down shows the last row true, Up the top true"));
         assertTrue(lines.toString(), lines.contains("friends 4, 'm' 1"));
         assertTrue(lines.toString(), lines.contains("profile 100004"));
         // MicroEmulator shows each platform request
@@ -45,6 +48,28 @@ public class FriendsJobTest {
                     Thread.sleep(100); // the tab focuses its view switch when shown
                 }
                 Thread.sleep(500);
+                HeadlessRun.key(HeadlessRun.DOWN);
+                HeadlessRun.key(HeadlessRun.DOWN);
+                HeadlessRun.key(HeadlessRun.SELECT); // Anna Berg's profile, her Info tab scrolls its rows
+                MenuListScreen anna = (MenuListScreen) HeadlessRun.await(MenuListScreen.class);
+                HeadlessRun.key(RIGHT);
+                BaseScreen info = (BaseScreen) anna.items.getActionAt(1);
+                while (info.contentList.getItemCount() < 16) {
+                    Thread.sleep(100);
+                }
+                Thread.sleep(1000);
+                Item3 top = info.contentList.getItem(0), last = info.contentList.getItem(15);
+                for (int i = 0; i < 15; i++) {
+                    HeadlessRun.key(HeadlessRun.DOWN);
+                }
+                boolean down = ((LayoutNode) last).isVisible() && !((LayoutNode) top).isVisible();
+                for (int i = 0; i < 15; i++) {
+                    HeadlessRun.key(UP);
+                }
+                System.out.println("info: Down shows the last row " + down + ", Up the top "
+                        + (((LayoutNode) top).isVisible() && !((LayoutNode) last).isVisible()));
+                HeadlessRun.key(RIGHT_SOFT_KEY); // back to the friends
+                HeadlessRun.await(FeedPage.class);
                 HeadlessRun.key(HeadlessRun.DOWN); // from the view switch to the name field
                 HeadlessRun.key('6'); // m
                 int filtered = awaitRows(friends, 1);
