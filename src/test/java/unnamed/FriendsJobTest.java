@@ -71,7 +71,7 @@ public class FriendsJobTest {
                 HeadlessRun.key(RIGHT_SOFT_KEY); // back to the friends
                 HeadlessRun.await(FeedPage.class);
                 HeadlessRun.key(HeadlessRun.DOWN); // from the view switch to the name field
-                HeadlessRun.key('6'); // m
+                HeadlessRun.type('6', "m");
                 int filtered = awaitRows(friends, 1);
                 System.out.println("friends " + all + ", 'm' " + filtered);
                 HeadlessRun.key(HeadlessRun.DOWN);
