@@ -476,7 +476,7 @@ public class ItemList implements ItemHost
 		return scrollBy(1);
 	}
 
-	// Scrolls by the row after the selection when none after it can take the focus
+	// Scrolls the view by rows (back when negative) of the height of the row after the selection, which stays
 	private boolean scrollBy(int rows)
 	{
 		Item3 next = getItem(selectedIndex + 1);
