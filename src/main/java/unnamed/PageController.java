@@ -492,7 +492,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    private void popScreen(boolean rebuild, boolean flag) {
+    private synchronized void popScreen(boolean rebuild, boolean flag) {
         synchronized (pageStack) {
             if (pageStack.isEmpty()) {
                 switch (softKeyMode) {
