@@ -237,7 +237,7 @@ public final class FileCache implements Runnable {
                     }
                 }
                 catch (Exception ex2) {
-                    continue;
+                    return null;
                 }
                 i += read;
             }
