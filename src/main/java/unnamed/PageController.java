@@ -274,7 +274,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 checkSession();
                 exitRequested = true;
                 startServices();
-                if (online) {
+                if (online && pendingAction != 3 && pendingAction != 4) {
                     if (pendingAction == 1) {
                         pendingAction = 0;
                         showLoginPage();

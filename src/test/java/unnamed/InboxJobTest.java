@@ -10,9 +10,10 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 15 through the keys (HeadlessRun): the inbox tab lists the stand-in's
- * threads; opening the unread one marks it read and shows its messages oldest
- * first; a reply typed in the phone's text box is sent, and the thread opened again
+ * Issue 15 through the keys (HeadlessRun): started from the phone's inbox
+ * shortcut, the program opens the inbox tab after the login; the tab lists the
+ * stand-in's threads; opening the unread one marks it read and shows its
+ * messages oldest first; a reply typed in the phone's text box is sent, and the thread opened again
  * shows it last.
  */
 public class InboxJobTest {
@@ -21,6 +22,7 @@ public class InboxJobTest {
         try {
             ApiTestServer.restartStandIn();
             List<String> lines = HeadlessRun.runOnce(InboxJobTest.class);
+            assertTrue(lines.toString(), lines.contains("shortcut tab 5"));
             assertTrue(lines.toString(), lines.contains("threads 2, first unread true"));
             assertEquals("2001", ApiTestServer.lastCall("facebook.mailbox.markRead").get("tid"));
             assertTrue(lines.toString(), lines.contains("messages: Are you playing on Sunday? | Yes, count me in. | Great, bring the ball."));
@@ -36,8 +38,10 @@ public class InboxJobTest {
     public static void main(final String[] args) {
         HeadlessRun.exitAfter(new HeadlessRun.Steps() {
             public void run() throws Exception {
+                System.setProperty("stubs.invocation", "facebook://show_inbox|facebook/action|open|show_inbox");
                 HeadlessRun.start(args[0]);
                 FeedPage home = HeadlessRun.login("erik@example.com", "secret");
+                System.out.println("shortcut tab " + home.items.getSelectedId());
                 PageController.getInstance().navigateTo(5, true);
                 ScrollableList threads = null;
                 for (long end = System.currentTimeMillis() + 20000; threads == null || threads.getItemCount() < 2
