@@ -195,7 +195,7 @@ public final class UpgradeChecker implements Runnable
     {
         try
         {
-            if (this.mainUpgradeUrl.length() == 0 && this.launcher1UpgradeUrl.length() == 0 && this.launcher2UpgradeUrl.length() == 0)
+            if (this.mainUpgradeUrl.length() == 0 && this.launcher1UpgradeUrl.length() == 0 && this.launcher2UpgradeUrl.length() == 0 && this.launcher3UpgradeUrl.length() == 0)
             {
                 throw new Exception("There is no valid upgrade URL");
             }

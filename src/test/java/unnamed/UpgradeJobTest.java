@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -11,13 +12,15 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import com.sonyericsson.ams.ApplicationManager;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Issue 20 (HeadlessRun): the upgrade the stand-in offers at start is asked
  * (ConfirmScreen) when the program comes back from the background, and yes
  * hands its JAD and JAR to the application manager; on the next start, with
  * no offer, no question comes, and the usage report sends the data counters
- * of the first run to the usage-report URL.
+ * of the first run to the usage-report URL. An upgrade offered for the third
+ * launcher alone is installed too.
  */
 public class UpgradeJobTest {
 
@@ -42,6 +45,32 @@ public class UpgradeJobTest {
             assertTrue(ApiTestServer.standIn.getUpgradeChecks().get(0).endsWith("&type=main"));
         } finally {
             ApiTestServer.standIn.setUpgradeOffered(false);
+            HeadlessRun.delete(home);
+        }
+    }
+
+    @Test
+    public void installsAnUpgradeOfferedForTheThirdLauncherAlone() throws Exception {
+        ApiTestServer.start();
+        final String offer = ApiTestServer.standIn.getBaseUrl() + "/upgrade/Facebook.jad";
+        HttpServer checks = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        checks.createContext("/", exchange -> {
+            boolean offered = exchange.getRequestURI().getQuery().endsWith("&type=launcher3");
+            if (offered) {
+                exchange.getResponseHeaders().set("Location", offer);
+            }
+            exchange.sendResponseHeaders(offered ? 302 : 200, -1);
+            exchange.close();
+        });
+        checks.start();
+        File home = Files.createTempDirectory("upgrade-test").toFile();
+        try {
+            File jad = HeadlessRun.writeJad(home, "Launcher3-Enabled: 1",
+                    "Upgrade-Base-Url: http://127.0.0.1:" + checks.getAddress().getPort() + "/upgrade");
+            List<String> lines = HeadlessRun.run(UpgradeJobTest.class, home, "upgrade", jad.getPath());
+            assertTrue(lines.toString(), lines.contains("install " + offer + " " + offer.replace(".jad", ".jar")));
+        } finally {
+            checks.stop(0);
             HeadlessRun.delete(home);
         }
     }
