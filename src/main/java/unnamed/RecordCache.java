@@ -45,6 +45,7 @@ public final class RecordCache {
             store.closeRecordStore();
          } catch (Exception e) {
             e.printStackTrace();
+            data = null;
          }
       }
 
