@@ -78,10 +78,10 @@ public abstract class ContentRequestHandler implements RequestListener {
 
                 try {
                     // send invocation to handler (synchronous)
-                    this.handleInvocation(ID, type, info);
+                    String[] result = this.handleInvocation(ID, type, info);
                     invocation.getResponseRequired();
                     if (invocation.getResponseRequired()) {
-                        invocation.setArgs(null);
+                        invocation.setArgs(result);
                     }
                 } catch (Throwable ignore) {
                 }
