@@ -131,9 +131,9 @@ public final class ConfigLoader {
 
         try {
             int ch;
-            while((ch = in.read()) != -1 && valid) {
+            while(((ch = in.read()) != -1 || length > 0) && valid) {
                 if (ch != 13) {
-                    if (ch == 10) {
+                    if (ch == 10 || ch == -1) {
                         String line = (new String(buffer, 0, length)).trim();
                         if (!line.startsWith("//") && !line.startsWith(";") && !line.equals("")) {
                             valid = this.parseLine(line);

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -11,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The MD5 signature against the JDK's MD5, and the XML parser on entities,
- * UTF-8, CDATA and attributes.
+ * UTF-8, CDATA and attributes, and the stretch-template file's reader.
  */
 public class SignatureAndParserTest {
 
@@ -59,6 +61,13 @@ public class SignatureAndParserTest {
         assertEquals(0, user.getChild("affiliations").getChildCount());
         assertNull(root.findChild("missing"));
         assertEquals("", root.getText());
+    }
+
+    @Test
+    public void stretchTemplatesTakeALastLineWithoutANewline() {
+        ConfigLoader templates = new ConfigLoader();
+        assertTrue(templates.load("/LastLineTemplates.txt"));
+        assertNotNull(templates.entries.get("PageDivider"));
     }
 
     @Test(expected = Exception.class)
