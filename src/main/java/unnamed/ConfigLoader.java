@@ -66,6 +66,10 @@ public final class ConfigLoader {
         int value = 0;
         boolean more = false;
 
+        while(line.charAt(pos) == ' ') {
+            ++pos;
+        }
+
         char ch;
         while(Character.isDigit(ch = line.charAt(pos++))) {
             value = value * 10 + (ch - 48);
