@@ -38,14 +38,21 @@ public final class RecordCache {
       byte[] data;
       CacheEntry entry;
       if ((data = this.memory.getBytes(key)) == null && (entry = (CacheEntry)this.index.get(key)) != null) {
+         RecordStore store = null;
          try {
-            RecordStore store = RecordStore.openRecordStore(this.recordPrefix + entry.record, true);
+            store = RecordStore.openRecordStore(this.recordPrefix + entry.record, true);
             data = new byte[entry.length];
             System.arraycopy(store.getRecord(1), entry.offset, data, 0, entry.length);
             store.closeRecordStore();
          } catch (Exception e) {
             e.printStackTrace();
             data = null;
+            try {
+               if (store != null) {
+                  store.closeRecordStore();
+               }
+            } catch (Exception e2) {
+            }
          }
       }
 
