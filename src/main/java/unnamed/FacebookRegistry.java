@@ -46,7 +46,7 @@ public final class FacebookRegistry extends ContentRequestHandler {
                     notifyListeners(5, p_subtypes);
                 }
             }
-        } else if (p_types != null && p_types.startsWith("file:///")) {
+        } else if (p_types != null && p_targetname != null && p_types.startsWith("file:///")) {
             if (p_targetname.equals("image/png") || p_targetname.equals("image/jpeg")) {
                 notifyListeners(1, new String[]{"dummy", p_types, p_targetname});
             } else if (p_targetname.startsWith("video/")) {
