@@ -124,8 +124,8 @@ public final class Language {
             locale = "en-US";
          }
 
-         if (locale != null && locale.length() > 0 && false == (loaded = loadLocale(locale, false))) {
-            loaded = loadLocale(locale.substring(0, 2), false);
+         if (locale != null && locale.length() > 0 && false == (loaded = loadLocale(locale, save))) {
+            loaded = loadLocale(locale.substring(0, 2), save);
          }
       }
 
