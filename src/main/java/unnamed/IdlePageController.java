@@ -290,9 +290,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
                     AccelerometerMonitor.getInstance().addListener(this);
                 }
 
-                if(mode != null && (mode.equalsIgnoreCase("tilt") || mode.equalsIgnoreCase("both"))) {
-                    this.tiltEnabled = true;
-                }
+                this.tiltEnabled = mode != null && (mode.equalsIgnoreCase("tilt") || mode.equalsIgnoreCase("both"));
 
                 String startPage;
                 if((startPage = Settings.getInstance().getStartPage()) != null) {
@@ -311,9 +309,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
                     AccelerometerMonitor.getInstance().addListener(this);
                 }
 
-                if(mode != null && (mode.equalsIgnoreCase("tilt") || mode.equalsIgnoreCase("both"))) {
-                    this.tiltEnabled = true;
-                }
+                this.tiltEnabled = mode != null && (mode.equalsIgnoreCase("tilt") || mode.equalsIgnoreCase("both"));
             }
         }
 
