@@ -108,6 +108,15 @@ public final class AccelerometerMonitor implements DataListener {
 			} catch(SecurityException e) {
 			} catch(Exception e) {
 			}
+
+			// close what was opened before the failure
+			if(this.connection != null) {
+				try {
+					this.connection.close();
+				} catch(Exception e) {
+				}
+				this.connection = null;
+			}
 		}
 
 		/*
