@@ -9,6 +9,7 @@ MenuListener {
     private long lastSyncTime = 0L;
     private volatile static SyncScheduler instance = null;
     private long intervalSeconds = 0L;
+    private Thread thread = null;
 
     public static SyncScheduler getInstance() {
         if (instance == null) {
@@ -54,7 +55,7 @@ MenuListener {
             try {
                 do {
                     this.wait(l);
-                    if (this.isStopped()) return;
+                    if (this.isStopped() || this.thread != Thread.currentThread()) return;
                     long elapsed = (System.currentTimeMillis() - this.lastSyncTime) / 1000;
                     if (elapsed >= this.intervalSeconds) {
                         break;
@@ -74,7 +75,7 @@ MenuListener {
     private synchronized void setInterval(long l) {
         if (this.intervalSeconds == 0 && l != 0) {
             this.intervalSeconds = l;
-            new Thread(this).start();
+            (this.thread = new Thread(this)).start();
             return;
         }
         if (this.intervalSeconds != l) {
