@@ -25,7 +25,7 @@ public final class Context extends Viewport implements Runnable
 
 	private boolean running;
 	private boolean threadActive;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private boolean restartPending;
 	private boolean exitPending;
 	private long lastFrameTime;

@@ -14,7 +14,7 @@ public final class GameLoop extends Viewport implements Runnable {
 
 	private boolean threadActive;
 
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 
 	private boolean restartPending;
 
