@@ -67,7 +67,7 @@ public final class FqlPhotoQuery extends ApiRequest
     
     ApiResponse result = new PackedResource();
     
-    setCacheKey(query.getAlbumId());
+    setCacheKey(query.kind == 1 ? query.getUserId() : query.getAlbumId());
     
     int opt = 0;
     if (!useCache) opt |= 0x1;

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Test;
@@ -11,7 +14,9 @@ import org.junit.Test;
  * Issue 16 through the keys (HeadlessRun): the photos tab lists the user's
  * albums, the "Summer 2009" album opens on its first photo and pages right to
  * the second, whose comments view takes a comment typed in the phone's text box; the
- * stand-in stores it (the program's comments loader reads it back).
+ * stand-in stores it (the program's comments loader reads it back). With the
+ * phone's private folder for the answer cache, the photos a user is tagged in
+ * are cached per user.
  */
 public class PhotoJobTest {
     private static final int RIGHT = -4;
@@ -27,10 +32,45 @@ public class PhotoJobTest {
         assertEquals("ad", ApiTestServer.lastCall("facebook.photos.addComment").get("body"));
     }
 
+    @Test
+    public void loadsKeepTheirOwnAnswers() throws Exception {
+        File home = Files.createTempDirectory("photo-test").toFile();
+        try {
+            assertTrue(new File(home, ".microemulator/filesystem/c:/private").mkdirs());
+            List<String> lines = HeadlessRun.run(PhotoJobTest.class, home, HeadlessRun.writeJad(home).getPath(),
+                    ApiTestServer.standIn.getBaseUrl());
+            assertTrue(lines.toString(), lines.contains("photos of 100001 from the server: 1"));
+            assertTrue(lines.toString(), lines.contains("photos of 100003 from the server: 0"));
+            assertTrue(lines.toString(), lines.contains("photos of 100001 from the cache: 1"));
+        } finally {
+            HeadlessRun.delete(home);
+        }
+    }
+
+    private static String tagged(String uid) throws InterruptedException {
+        Hashtable values = new Hashtable();
+        values.put("type", "1");
+        values.put("subj_id", uid);
+        FqlPhotoQuery query = new FqlPhotoQuery(null, new Album(values), 5, true, true);
+        SessionHandler.getInstance().addRequest(query);
+        Thread.sleep(1500); // its answer, then the cache file
+        return "photos of " + uid + (query.isCacheUsed() ? " from the cache: " : " from the server: ") + query.results.size();
+    }
+
     // In the program's JVM
     public static void main(final String[] args) {
         HeadlessRun.exitAfter(new HeadlessRun.Steps() {
             public void run() throws Exception {
+                if (args.length > 1) {
+                    System.setProperty("fileconn.dir.private", "file:///c:/private/"); // as the phone sets it
+                    HeadlessRun.start(args[0]);
+                    HeadlessRun.login("erik@example.com", "secret");
+                    HeadlessRun.idle();
+                    System.out.println(tagged("100001"));
+                    System.out.println(tagged("100003"));
+                    System.out.println(tagged("100001"));
+                    return;
+                }
                 HeadlessRun.start(args[0]);
                 HeadlessRun.login("erik@example.com", "secret");
                 PageController.getInstance().navigateTo(3, true); // the photos tab
