@@ -198,7 +198,7 @@ public final class ResourceLoader {
         }
 
         for(; listeners != null && i < listeners.size(); ++i) {
-            ((ByteDataListener)listeners.elementAt(i)).onData(url, data, length, null);
+            ((ByteDataListener)listeners.elementAt(i)).onData(url, data, length, error);
         }
     }
 }
