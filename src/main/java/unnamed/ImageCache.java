@@ -353,21 +353,22 @@ public final class ImageCache implements ByteDataListener, ToggleListener
    if (decodedImage == null)
    {
     scaledData = scaleJpeg(imageData, 0, imageData.length, null, request.targetW, request.targetH);
+    image = null;
     if (scaledData != null)
     {
      try
      {
-      decodedImage = Image.createImage(scaledData, 0, scaledData.length);
+      image = Image.createImage(scaledData, 0, scaledData.length);
      }
      catch (Exception e)
      {
      }
-     image = decodedImage;
     }
    }
    else
    {
     scaledData = imageData;
+    image = decodedImage;
     if (needsResize(request, decodedImage.getWidth(), decodedImage.getHeight()) && image.getWidth() != request.targetW && image.getHeight() != request.targetH)
     {
      image = scaleImage(decodedImage, request.targetW, request.targetH);
@@ -391,7 +392,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
    {
     try
     {
-     if (decodedImage == null)
+     if (image == null)
      {
       request.listener.onFailed(imageUrl);
      }

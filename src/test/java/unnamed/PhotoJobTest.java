@@ -16,7 +16,8 @@ import org.junit.Test;
  * the second, whose comments view takes a comment typed in the phone's text box; the
  * stand-in stores it (the program's comments loader reads it back). With the
  * phone's private folder for the answer cache, the photos a user is tagged in
- * are cached per user.
+ * are cached per user; a photo loaded whole and fitted in a square at once
+ * comes in both sizes.
  */
 public class PhotoJobTest {
     private static final int RIGHT = -4;
@@ -42,6 +43,7 @@ public class PhotoJobTest {
             assertTrue(lines.toString(), lines.contains("photos of 100001 from the server: 1"));
             assertTrue(lines.toString(), lines.contains("photos of 100003 from the server: 0"));
             assertTrue(lines.toString(), lines.contains("photos of 100001 from the cache: 1"));
+            assertTrue(lines.toString(), lines.contains("photo 604x453, in 60 x 60 60x45"));
         } finally {
             HeadlessRun.delete(home);
         }
@@ -57,6 +59,10 @@ public class PhotoJobTest {
         return "photos of " + uid + (query.isCacheUsed() ? " from the cache: " : " from the server: ") + query.results.size();
     }
 
+    private static String size(AnimatedSprite sprite) {
+        return sprite.getImage() == null ? "none" : sprite.getImage().getWidth() + "x" + sprite.getImage().getHeight();
+    }
+
     // In the program's JVM
     public static void main(final String[] args) {
         HeadlessRun.exitAfter(new HeadlessRun.Steps() {
@@ -69,6 +75,14 @@ public class PhotoJobTest {
                     System.out.println(tagged("100001"));
                     System.out.println(tagged("100003"));
                     System.out.println(tagged("100001"));
+                    Viewport view = PageController.getInstance().getCurrentScreen().owner;
+                    String photo = args[1] + "/img/p/100001_1/big"; // 604 x 453
+                    AnimatedSprite full = new AnimatedSprite(view);
+                    AnimatedSprite small = new AnimatedSprite(view);
+                    ImageCache.getInstance().load(full, photo, null);
+                    ImageCache.getInstance().loadSized(small, photo, null, 60, 60, false, false);
+                    Thread.sleep(1500);
+                    System.out.println("photo " + size(full) + ", in 60 x 60 " + size(small));
                     return;
                 }
                 HeadlessRun.start(args[0]);
