@@ -103,6 +103,10 @@ public final class ResourceLoader {
                     }
                 }
             }
+
+            if(this.listenersByKey.containsKey(url)) {
+                return;
+            }
         }
 
         int i;

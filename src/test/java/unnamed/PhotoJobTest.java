@@ -17,7 +17,8 @@ import org.junit.Test;
  * stand-in stores it (the program's comments loader reads it back). With the
  * phone's private folder for the answer cache, the photos a user is tagged in
  * are cached per user; a photo loaded whole and fitted in a square at once
- * comes in both sizes.
+ * comes in both sizes; one of two listeners of an image leaving does not
+ * keep it from the other.
  */
 public class PhotoJobTest {
     private static final int RIGHT = -4;
@@ -44,6 +45,7 @@ public class PhotoJobTest {
             assertTrue(lines.toString(), lines.contains("photos of 100003 from the server: 0"));
             assertTrue(lines.toString(), lines.contains("photos of 100001 from the cache: 1"));
             assertTrue(lines.toString(), lines.contains("photo 604x453, in 60 x 60 60x45"));
+            assertTrue(lines.toString(), lines.contains("kept listener: status 0, data true"));
         } finally {
             HeadlessRun.delete(home);
         }
@@ -83,6 +85,22 @@ public class PhotoJobTest {
                     ImageCache.getInstance().loadSized(small, photo, null, 60, 60, false, false);
                     Thread.sleep(1500);
                     System.out.println("photo " + size(full) + ", in 60 x 60 " + size(small));
+                    ResourceLoader loader = ResourceLoader.getInstance();
+                    ByteDataListener gone = new ByteDataListener() {
+                        public void onData(String url, byte[] data, int status, String error) {
+                        }
+                    };
+                    ByteDataListener kept = new ByteDataListener() {
+                        public void onData(String url, byte[] data, int status, String error) {
+                            System.out.println("kept listener: status " + status + ", data " + (data != null));
+                        }
+                    };
+                    synchronized (loader) { // no fetch starts before the unregister
+                        loader.load(args[1] + "/img/p/100001_2/big", gone);
+                        loader.load(args[1] + "/img/p/100001_2/big", kept);
+                        loader.unregister(args[1] + "/img/p/100001_2/big", gone);
+                    }
+                    Thread.sleep(1500);
                     return;
                 }
                 HeadlessRun.start(args[0]);
