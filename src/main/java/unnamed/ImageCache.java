@@ -352,7 +352,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
    byte[] scaledData;
    if (decodedImage == null)
    {
-    scaledData = scaleJpeg(imageData, 0, imageData.length, null, request.targetW, request.targetH);
+    scaledData = imageData == null ? null : scaleJpeg(imageData, 0, imageData.length, null, request.targetW, request.targetH);
     image = null;
     if (scaledData != null)
     {

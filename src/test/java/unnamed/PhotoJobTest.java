@@ -18,7 +18,7 @@ import org.junit.Test;
  * phone's private folder for the answer cache, the photos a user is tagged in
  * are cached per user; a photo loaded whole and fitted in a square at once
  * comes in both sizes; one of two listeners of an image leaving does not
- * keep it from the other.
+ * keep it from the other; images go on loading after missing ones.
  */
 public class PhotoJobTest {
     private static final int RIGHT = -4;
@@ -46,6 +46,7 @@ public class PhotoJobTest {
             assertTrue(lines.toString(), lines.contains("photos of 100001 from the cache: 1"));
             assertTrue(lines.toString(), lines.contains("photo 604x453, in 60 x 60 60x45"));
             assertTrue(lines.toString(), lines.contains("kept listener: status 0, data true"));
+            assertTrue(lines.toString(), lines.contains("after two missing images 604x453"));
         } finally {
             HeadlessRun.delete(home);
         }
@@ -57,11 +58,16 @@ public class PhotoJobTest {
         values.put("subj_id", uid);
         FqlPhotoQuery query = new FqlPhotoQuery(null, new Album(values), 5, true, true);
         SessionHandler.getInstance().addRequest(query);
-        Thread.sleep(1500); // its answer, then the cache file
+        HeadlessRun.idle();
+        Thread.sleep(500); // the cache file
         return "photos of " + uid + (query.isCacheUsed() ? " from the cache: " : " from the server: ") + query.results.size();
     }
 
-    private static String size(AnimatedSprite sprite) {
+    private static String size(AnimatedSprite sprite) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; sprite.getImage() == null
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
         return sprite.getImage() == null ? "none" : sprite.getImage().getWidth() + "x" + sprite.getImage().getHeight();
     }
 
@@ -83,16 +89,16 @@ public class PhotoJobTest {
                     AnimatedSprite small = new AnimatedSprite(view);
                     ImageCache.getInstance().load(full, photo, null);
                     ImageCache.getInstance().loadSized(small, photo, null, 60, 60, false, false);
-                    Thread.sleep(1500);
                     System.out.println("photo " + size(full) + ", in 60 x 60 " + size(small));
                     ResourceLoader loader = ResourceLoader.getInstance();
                     ByteDataListener gone = new ByteDataListener() {
                         public void onData(String url, byte[] data, int status, String error) {
                         }
                     };
+                    final String[] got = new String[1];
                     ByteDataListener kept = new ByteDataListener() {
                         public void onData(String url, byte[] data, int status, String error) {
-                            System.out.println("kept listener: status " + status + ", data " + (data != null));
+                            got[0] = "kept listener: status " + status + ", data " + (data != null);
                         }
                     };
                     synchronized (loader) { // no fetch starts before the unregister
@@ -100,7 +106,16 @@ public class PhotoJobTest {
                         loader.load(args[1] + "/img/p/100001_2/big", kept);
                         loader.unregister(args[1] + "/img/p/100001_2/big", gone);
                     }
-                    Thread.sleep(1500);
+                    for (long end = System.currentTimeMillis() + 20000; got[0] == null && System.currentTimeMillis() < end;) {
+                        Thread.sleep(100);
+                    }
+                    System.out.println(got[0]);
+                    ImageCache.getInstance().load(new AnimatedSprite(view), args[1] + "/img/none", null); // 404
+                    ImageCache.getInstance().load(new AnimatedSprite(view), args[1] + "/img/none/either", null);
+                    Thread.sleep(3000);
+                    AnimatedSprite next = new AnimatedSprite(view);
+                    ImageCache.getInstance().load(next, args[1] + "/img/p/100003_1/big", null);
+                    System.out.println("after two missing images " + size(next));
                     return;
                 }
                 HeadlessRun.start(args[0]);
