@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /** The LoaderThread is used by the ResourceLoader to create an additional 
@@ -66,7 +67,7 @@ final class LoaderThread extends Thread {
 								{
 									// read resource
 									response = new byte[ris.available()];
-									ris.read(response);
+									new DataInputStream(ris).readFully(response);
 									ris.close();
 								}
 								else
