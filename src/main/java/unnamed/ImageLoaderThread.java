@@ -88,6 +88,9 @@ final class ImageLoaderThread extends Thread {
                 }
             } else {
                 synchronized (this) {
+                    if (!this.queue.isEmpty()) {
+                        continue;
+                    }
                     this.worker = null;
                 }
                 return;
