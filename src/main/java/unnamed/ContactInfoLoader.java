@@ -143,7 +143,7 @@ public final class ContactInfoLoader extends ApiRequest {
                                 ApiResponse nameNode = choiceValueNode.findLoadedChild("name");
                                 if (nameNode != null && nameNode.getTitle().length() > 0) {
                                     //adding separator.
-                                    if (i > 0) {
+                                    if (buffer.length() > 0) {
                                         buffer.append(", ");
                                     }
                                     buffer.append(nameNode.getTitle());
@@ -173,7 +173,7 @@ public final class ContactInfoLoader extends ApiRequest {
                             if (choiceValueNode != null) {
                                 if (choiceValueNode.getTitle().length() > 0) {
                                     //adding separator.
-                                    if (i > 0) {
+                                    if (buffer.length() > 0) {
                                         buffer.append(", ");
                                     }
                                     buffer.append(choiceValueNode.getTitle());
@@ -198,7 +198,7 @@ public final class ContactInfoLoader extends ApiRequest {
                             choiceValueNode = rsvpNode.findChildAt("sex", i);
                             if (choiceValueNode != null) {
                                 if (choiceValueNode.getTitle().length() > 0) {
-                                    if (i > 0) {
+                                    if (buffer.length() > 0) {
                                         buffer.append(", ");
                                     }
                                     buffer.append(choiceValueNode.getTitle());
