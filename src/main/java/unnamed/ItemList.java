@@ -446,7 +446,7 @@ public class ItemList implements ItemHost
 		frame.setVisible(true);
 	}
 
-	// Moves the selection to the previous selectable row, scrolled back to it first
+	// Moves the selection to the previous selectable row once the view is scrolled back to the selected row
 	private boolean selectPrevious()
 	{
 		if(scrollBy(-1))

@@ -347,12 +347,12 @@ public class ScrollableList
         }
     }
 
-    // Down no further than maxScroll, back no further than the selected row
+    // Down no further than maxScroll, back no further than the selected row coming into view at the top
     public final boolean scrollBy(int pixels) {
         if (focusEffect == null)
             return false;
         int from = focusEffect.target[0];
-        int back = items.selected == null ? minScroll : Math.min(Math.max(items.selected.getView().y, minScroll), maxScroll);
+        int back = items.selected == null ? minScroll : Math.min(Math.max(items.selected.getView().y + ((viewHeight / 2 - items.selected.getHeight() / 2) << 8), minScroll), maxScroll);
         focusEffect.target[0] = Math.max(Math.min(from + (pixels << 8), maxScroll), pixels > 0 ? from : Math.min(back, from));
         updateViewport(focusEffect.target[0], getScrollRange(), 64);
         return focusEffect.target[0] != from;

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Issue 12 through the keys (HeadlessRun): a friend's Info tab scrolls its
- * rows into view with Down and back with Up, the friends tab lists the friends
+ * rows into view with Down and back with Up (which moves the focus once the
+ * selected row is in view), the friends tab lists the friends
  * the friend cache read from the stand-in, the name typed filters them, the
  * call key on a friend's row sends an SMS to the friend's number, the friend
  * selected opens the profile, and its call tab dials the number (both through
@@ -24,6 +25,7 @@ public class FriendsJobTest {
     @Test
     public void listsFiltersAndCallsAFriend() throws Exception {
         List<String> lines = HeadlessRun.runOnce(FriendsJobTest.class);
+        assertTrue(lines.toString(), lines.contains("info: Up with the selected row in view selects Poke true"));
         assertTrue(lines.toString(), lines.contains("info: Down shows the last row true, Up the top true"));
         assertTrue(lines.toString(), lines.contains("friends 4, 'm' 1"));
         assertTrue(lines.toString(), lines.contains("profile 100004"));
@@ -59,6 +61,11 @@ public class FriendsJobTest {
                 }
                 Thread.sleep(1000);
                 Item3 top = info.contentList.getItem(0), last = info.contentList.getItem(15);
+                HeadlessRun.key(HeadlessRun.DOWN); // Send message
+                HeadlessRun.key(HeadlessRun.DOWN); // a row on, Send message still in view
+                HeadlessRun.key(UP);
+                System.out.println("info: Up with the selected row in view selects Poke "
+                        + (info.contentList.items.selectedIndex == info.contentList.items.firstSelectable));
                 for (int i = 0; i < 15; i++) {
                     HeadlessRun.key(HeadlessRun.DOWN);
                 }
