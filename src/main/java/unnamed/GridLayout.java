@@ -44,6 +44,7 @@ public final class GridLayout implements ItemLayout {
       LAST = middle + 1;
       FIRST_OFFSET = -(itemSize + spacing);
       LAST_OFFSET = itemSize + spacing;
+      placeCell(items.getItem(middle + (rowIndex * columns)), 0, rowIndex);
     }
     while (FIRST >= 0) {
       Item3 item = items.getItem(FIRST + (rowIndex * columns));
