@@ -122,7 +122,7 @@ public final class GridLayout implements ItemLayout {
     int start = 0;
     int currentRow = 0;
 
-    while (start < (items.getSelectedIndex() - 1)) {
+    while (start < items.getSelectedIndex()) {
       int end = start + columns - 1;
 
       if (end >= items.getSelectedIndex()) {
