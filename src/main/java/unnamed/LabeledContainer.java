@@ -30,6 +30,7 @@ public abstract class LabeledContainer extends ScrollContainer implements ListSt
 
     if (title.getHeight2() != titleHeight)
     {
+      titleHeight = title.getHeight2();
       setOffset(titleHeight);
     }
   }
