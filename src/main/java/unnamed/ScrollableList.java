@@ -193,12 +193,12 @@ public class ScrollableList
             item = items.get(0);
             minScroll = item.getView().y -
                         ((item.getHeight() / 2 - viewHeight / 2) << 8);
-            if (viewport == null) {
-                setScrollEnabled(animating);
-                return;
-            }
             if (minScroll > maxScroll)
                 maxScroll = minScroll;
+        }
+        if (viewport == null) {
+            setScrollEnabled(animating);
+            return;
         }
         int min = minScroll;
         int max = maxScroll;
