@@ -132,12 +132,14 @@ public class ScrollableList
         if (!list.isEmpty())
             list.frame.setVisible(true);
         list.observer.onChanged(list);
-        if ((list.firstSelectable == -1 || list.firstSelectable > index) &&
+        if ((list.firstSelectable == -1 || list.firstSelectable >= index) &&
             item.isSelectable())
             list.firstSelectable = index;
+        else if (list.firstSelectable >= index)
+            list.firstSelectable++;
         if (item.isSelectable() && index > list.lastSelectable)
             list.lastSelectable = index;
-        else if (item.isSelectable() && index <= list.lastSelectable)
+        else if (index <= list.lastSelectable)
             list.lastSelectable++;
         list.layout();
 
