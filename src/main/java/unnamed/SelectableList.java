@@ -223,14 +223,14 @@ public abstract class SelectableList extends Group implements SelectionListener 
     }
 
     public final boolean setSelectAction(int itemIndex, TextFieldHost itemAction) {
-        IconLabel item = findItem(3);
+        IconLabel item = findItem(itemIndex);
         boolean enabled = false;
 
         if (item == null) {
             return false;
         }
 
-        if (selectedIndex == 3) {
+        if (selectedIndex == itemIndex) {
             if (item.action != null) {
                 enabled = item.action.isEditable();
                 item.action.setEnabled(false);
