@@ -17,7 +17,7 @@ final class ValueSlider extends SmoothedValues {
             this.setAllValues(this.settings.minScroll);
             this.settings.scrollPos = this.settings.minScroll;
         } else {
-            this.settings.scrollPos = this.indices[0] + 4;
+            this.settings.scrollPos = this.indices[0];
             if(this.settings.scrollPos > this.settings.maxScroll) {
                 this.settings.scrollPos = this.settings.maxScroll;
             }

@@ -27,6 +27,7 @@ public class FriendsJobTest {
         List<String> lines = HeadlessRun.runOnce(FriendsJobTest.class);
         assertTrue(lines.toString(), lines.contains("info: Up with the selected row in view selects Poke true"));
         assertTrue(lines.toString(), lines.contains("info: Down shows the last row true, Up the top true"));
+        assertTrue(lines.toString(), lines.contains("friends at the top true"));
         assertTrue(lines.toString(), lines.contains("friends 4, 'm' 1"));
         assertTrue(lines.toString(), lines.contains("profile 100004"));
         // MicroEmulator shows each platform request
@@ -50,6 +51,7 @@ public class FriendsJobTest {
                     Thread.sleep(100); // the tab focuses its view switch when shown
                 }
                 Thread.sleep(500);
+                System.out.println("friends at the top " + (friends.contentView.scrollPos == friends.contentView.minScroll));
                 HeadlessRun.key(HeadlessRun.DOWN);
                 HeadlessRun.key(HeadlessRun.DOWN);
                 HeadlessRun.key(HeadlessRun.SELECT); // Anna Berg's profile, her Info tab scrolls its rows
