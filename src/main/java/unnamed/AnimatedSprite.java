@@ -43,7 +43,7 @@ public class AnimatedSprite extends Sprite {
 																		 * Sprite.
 																		 * TRANS_NONE
 																		 */);
-			if (x == sheet.getWidth() - frameW) {
+			if (x + frameW > sheet.getWidth() - frameW) {
 				x = 0;
 				y += frameH;
 			} else {
