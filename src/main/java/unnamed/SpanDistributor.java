@@ -53,7 +53,7 @@ public final class SpanDistributor {
         v = x0 * availForFlex / flexRange;
       }
 
-      sum += x0;
+      sum += v;
       result.addElement( new Integer( v ) );
     }
 
@@ -62,6 +62,7 @@ public final class SpanDistributor {
       if ( ((Integer) flexible.elementAt( i )).intValue() != 0 ) {
         int x = ((Integer) result.elementAt( i )).intValue();
         result.setElementAt( new Integer( x + 1 ), i );
+        sum++;
       }
     }
     return result;
