@@ -22,12 +22,14 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
   private ScrollingText titleLabel;
   private ImageGridView borderBox;
   private String defaultText = null;
+  private int maxLength;
 
-  public TextInputPanel(Viewport viewport, int width, String defaultText, String title, int textColor,
+  public TextInputPanel(Viewport viewport, int width, String defaultText, String title, int maxLength,
     TextFont font, TextFont secondaryFont, int lineCount) {
     super(viewport);
 
     this.defaultText = defaultText;
+    this.maxLength = maxLength;
     group = new Group(owner);
 
     background = new ImageGridView(this.owner, ResourceRegistry.find("InputAreaBackground"));
@@ -47,7 +49,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     inputField.setAlignment(0);
     inputField.setSingleLine();
     inputField.setColors(0x555555, 0xffffff);
-    inputField.setTextColor(textColor);
+    inputField.setTextColor(maxLength);
     setActive(false);
     inputField.setMaxWidth(20);
 
@@ -71,7 +73,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     okCommand = new Command(Language.getString(129), 4, 0);
     cancelCommand = new Command(Language.getString(116), 3, 0);
 
-    textBox = new TextBox(title, null, 255, 0);
+    textBox = new TextBox(title, null, maxLength, 0);
 
     String str = "";
     if (inputField != null) {

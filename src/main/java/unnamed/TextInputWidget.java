@@ -26,6 +26,7 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
     private int contentY;
     private ImageGridView selectorItem;
     private boolean hasSelector;
+    private int maxLength;
 
     public TextInputWidget(Viewport owner, int width, String initialText2,
             TextFont regularFont, TextFont titleFont) {
@@ -38,6 +39,7 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
         super(owner);
         this.hasSelector = hasSelector;
         this.initialText = initialText2;
+        this.maxLength = maxLength;
 
         if (hasSelector) {
             this.selectorGroup = new Group(getOwner());
@@ -101,7 +103,7 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
     private void createTextBox(String title) {
         okCommand = new Command(Language.getString(129), 4, 0);
         cancelCommand = new Command(Language.getString(116), 3, 0);
-        textBox = new TextBox(title, null, 255, 0);
+        textBox = new TextBox(title, null, maxLength, 0);
 
         String existingText = "";
         if (textField != null) {

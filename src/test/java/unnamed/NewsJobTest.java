@@ -11,22 +11,23 @@ import org.junit.Test;
  * Issue 10 through the keys (HeadlessRun): the news tab lists the stand-in's
  * posts; selecting Anna Berg's post opens it with its comments; a comment typed in
  * the phone's text box and sent is stored by the stand-in and shown on the post's row
- * (the row is replaced, not added again); the left soft key unlikes the post
- * (the user likes it in the seed).
+ * (the row is replaced, not added again), whole though longer than 255 characters (the
+ * comment field takes 1024); the left soft key unlikes the post (the user likes it in the seed).
  */
 public class NewsJobTest {
     private static final int LEFT_SOFT_KEY = -6;
     private static final String POST = "100002_1";
+    private static final String COMMENT = new String(new char[100]).replace("\0", "wow ").trim();
 
     @Test
     public void opensAPostCommentsAndUnlikesIt() throws Exception {
         List<String> lines = HeadlessRun.runOnce(NewsJobTest.class);
         assertTrue(lines.toString(), lines.contains("avatar true"));
         assertTrue(lines.toString(), lines.contains("post 100002_1 with 3 comments"));
-        assertEquals("wow", ApiTestServer.lastCall("facebook.stream.addComment").get("comment"));
-        assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 3 likes"));
+        assertEquals(COMMENT, ApiTestServer.lastCall("facebook.stream.addComment").get("comment"));
+        assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest '" + COMMENT + "', 3 likes"));
         assertEquals(POST, ApiTestServer.lastCall("facebook.stream.removeLike").get("post_id"));
-        assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest 'wow', 2 likes"));
+        assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest '" + COMMENT + "', 2 likes"));
     }
 
     // In the program's JVM
@@ -44,7 +45,7 @@ public class NewsJobTest {
                 System.out.println("avatar " + (avatar.children.size() > 1 && ((AnimatedSprite) avatar.children.lastElement()).getImage() != null));
                 FeedScreen page = open(news);
                 System.out.println("post " + page.targetId + " with " + page.dataSource.getFriends().size() + " comments");
-                HeadlessRun.type('9', "wow");
+                HeadlessRun.type('9', COMMENT);
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(FeedPage.class);
                 printRow(news);
