@@ -727,7 +727,7 @@ public final class ScrollingText extends Sprite {
 
     public final synchronized String getSelectedText(int index) {
         layout();
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = 0; lines != null && i < lines.size(); i++) {
             TextLine line = (TextLine) lines.elementAt(i);
             if (line.linkIndex >= 0 && line.linkIndex == 0) {
                 return line.link;
