@@ -410,7 +410,7 @@ public final class CanvasUtil {
 						final Slot aNewSlot = new Slot();
 						aNewSlot.index = aSlot.index;
 						aNewSlot.owner = aSlot.owner.derive(true, aSlot.owner
-								.isItalic(), aSlot.owner.isBold());
+								.isItalic(), aSlot.owner.isUnderlined());
 						aSlot = aNewSlot;
 						aPos += 3;
 					} else if (aDataLeft >= 3
@@ -419,7 +419,7 @@ public final class CanvasUtil {
 						final Slot aNewSlot = new Slot();
 						aNewSlot.index = aSlot.index;
 						aNewSlot.owner = aSlot.owner.derive(aSlot.owner
-								.isUnderlined(), true, aSlot.owner.isBold());
+								.isBold(), true, aSlot.owner.isUnderlined());
 						aSlot = aNewSlot;
 						aPos += 3;
 					} else if (aDataLeft >= 3
@@ -428,7 +428,7 @@ public final class CanvasUtil {
 						final Slot aNewSlot = new Slot();
 						aNewSlot.index = aSlot.index;
 						aNewSlot.owner = aSlot.owner.derive(aSlot.owner
-								.isUnderlined(), aSlot.owner.isItalic(), true);
+								.isBold(), aSlot.owner.isItalic(), true);
 						aSlot = aNewSlot;
 						aPos += 3;
 					} else if (aDataLeft >= 3

@@ -431,7 +431,7 @@ public final class GlyphFont implements TextFont
         }
     }
 
-    public final TextFont derive(boolean isUnderlined, boolean isItalic, boolean isBold)
+    public final TextFont derive(boolean isBold, boolean isItalic, boolean isUnderlined)
     {
         GlyphFont font;
         synchronized (loadedFonts)

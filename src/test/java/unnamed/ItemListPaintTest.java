@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -29,7 +30,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Lays out an options list of the program's menu rows in a page, moves the
- * selection with a key and paints the page into an lcdui image.
+ * selection with a key and paints the page into an lcdui image; wraps marked-up
+ * text as the program's labels do.
  */
 public class ItemListPaintTest
 {
@@ -238,5 +240,17 @@ public class ItemListPaintTest
 		assertTrue(inked(argb, left, centreY(viewport, first) - half, right, centreY(viewport, first) + half) > 20);
 		assertTrue(inked(argb, left, centreY(viewport, third) - half, right, centreY(viewport, third) + half) > 20);
 		assertEquals(0, inked(argb, 0, centreY(viewport, third) + half + 2, WIDTH, HEIGHT));
+	}
+
+	// An inbox row's title: highlighted in its bold font, the text stays bold and is not underlined
+	@Test
+	public void wrapsMarkedUpText()
+	{
+		String title = "Jonas Ek - 24 minutes ago";
+		Vector lines = CanvasUtil.wrapText(CanvasUtil.highlightMatches(title, new String[] { title }, "#515151"), 200, Colors.d, 0, 0, true, true, -1);
+		TextLine line = (TextLine)lines.elementAt(0);
+		assertEquals(title, line.text);
+		assertTrue(line.slot.owner.isBold());
+		assertFalse(line.slot.owner.isUnderlined());
 	}
 }
