@@ -583,9 +583,9 @@ public final class CanvasUtil {
 							&& aBreakAtSpace == false && aLineWidth > 0) {
 						if (aLastLine == true) {
 							aFinished = true;
-							// add a separate "..." if the remaining width is
-							// at most its width
-							if (aLinkSize > 0 && aMaxWidth - aLineWidth <= aLinkSize) {
+							// add a separate "..." if it fits in the remaining
+							// width
+							if (aLinkSize > 0 && aMaxWidth >= aLinkSize) {
 								final TextLine aLastLine2 = new TextLine();
 								aLastLine2.offset = aLineWidth;
 								aLastLine2.y = aLineHeight;

@@ -252,5 +252,13 @@ public class ItemListPaintTest
 		assertEquals(title, line.text);
 		assertTrue(line.slot.owner.isBold());
 		assertFalse(line.slot.owner.isUnderlined());
+
+		// A likes row's last line: the name that does not fit after "(1) " gives way to "..." inside the width
+		String name = "Pneumonoultramicroscopicsilicovolcanoconiosis";
+		lines = CanvasUtil.wrapText(CanvasUtil.highlightMatches("(1) " + name + " like this.", new String[] { name }, "#515151"), 200, Colors.textStyle, 0, 2, true, true, 1);
+		line = (TextLine)lines.lastElement();
+		assertEquals(2, lines.size());
+		assertEquals("...", line.text);
+		assertTrue(line.offset + line.width <= 200);
 	}
 }
