@@ -524,6 +524,9 @@ public final class ScrollingText extends Sprite {
                         }
                     }
                 }
+                if (savedClip != null) {
+                    g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+                }
             }
         } else {
             int originX = super.screenX;
