@@ -403,8 +403,6 @@ public final class GlyphFont implements TextFont
             align = (align & (~Graphics.HCENTER)) | Graphics.LEFT;
         }
 
-        y += getAlignOffset(align);
-
         int clipp = g.getClipX();
         int clipq = clipp + g.getClipWidth();
         int color = g.getColor() | 0xFF000000;
