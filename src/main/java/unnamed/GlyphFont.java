@@ -223,7 +223,7 @@ public final class GlyphFont implements TextFont
     {
         int width = 0;
         for (int i = 0; i < len; i++)
-            width += charWidth(ch[i]);
+            width += charWidth(ch[offset + i]);
         return width;
     }
 
@@ -277,7 +277,7 @@ public final class GlyphFont implements TextFont
     {
         for (int i = 0; i < len; i++)
         {
-            if (!hasGlyph(ch[i]))
+            if (!hasGlyph(ch[offset + i]))
                 return false;
         }
         return true;
