@@ -249,7 +249,7 @@ public final class GlyphFont implements TextFont
         int width = 0;
         for (int i = 0; i < len; i++)
         {
-            width += charWidth(ch[i]);
+            width += charWidth(ch[offset + i]);
             if (width > availWidth)
                 return i;
         }
