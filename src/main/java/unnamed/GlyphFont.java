@@ -461,7 +461,7 @@ public final class GlyphFont implements TextFont
             if (rg == null)
                 continue;
             
-            renderGlyph(rg, color, buf, x + rg.xOffset, 0 + rg.yOffset, lineWidth);
+            renderGlyph(rg, color, buf, x + rg.xOffset, y + rg.yOffset, lineWidth);
             x += rg.advance;
         }
     }
