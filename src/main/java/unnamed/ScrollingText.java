@@ -717,6 +717,7 @@ public final class ScrollingText extends Sprite {
         if (0 < getSelectionCount()) {
             selectedIndex = 0;
             this.focused = focused;
+            invalidateImage();
             return true;
         }
         return false;
@@ -725,6 +726,7 @@ public final class ScrollingText extends Sprite {
     public final synchronized void clearSelection() {
         if (selectedIndex >= 0) {
             selectedIndex = -1;
+            invalidateImage();
         }
     }
 
