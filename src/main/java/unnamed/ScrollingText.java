@@ -734,7 +734,7 @@ public final class ScrollingText extends Sprite {
         layout();
         for (int i = 0; lines != null && i < lines.size(); i++) {
             TextLine line = (TextLine) lines.elementAt(i);
-            if (line.linkIndex >= 0 && line.linkIndex == 0) {
+            if (line.linkIndex >= 0 && line.linkIndex == index) {
                 return line.link;
             }
         }
