@@ -1433,7 +1433,7 @@ public class TextEditor extends Sprite {
                                 this.currentFont.drawChars(graphics, lineChars, 0, selStart - lineStart, lineX, lineY, 20);
                             }
                             if (selEnd < lineStart + length) {
-                                this.currentFont.drawChars(graphics, lineChars, selEnd - lineStart, lineStart + length - selEnd, selEndX, lineY, 20);
+                                this.currentFont.drawChars(graphics, lineChars, selEnd - lineStart, lineStart + length - selEnd, lineX + selEndX, lineY, 20);
                             }
                         }
                     }
