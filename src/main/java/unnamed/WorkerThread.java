@@ -75,8 +75,8 @@ public final class WorkerThread implements Runnable
       synchronized (this)
       {
         task = null;
+        callback = null;
       }
-      callback = null;
       if (cb != null)
       {
         cb.onResult(sessionInvalid);
