@@ -46,16 +46,13 @@ public final class PagedLoader extends NotifyingItem
 			  this.source = new SyncWaiter(persistence, this.query, this.startAfter, this.pageSize);
 			}
 
-			// Retrieve all items from source
+			// Retrieve all items from source, without the lock: cancel detaches the source meanwhile
 			int count = 0;
 			FacebookUser metadata;
-			synchronized(this)
+			for(metadata = this.source.getMetadata(); metadata != null; metadata = this.source.getMetadata())
 			{
-			  for(metadata = this.source.getMetadata(); metadata != null; metadata = this.source.getMetadata())
-			  {
 			  ((ResultHandler)this.listener).onResponse(this, metadata);
 			  count++;
-			  }
 			}
 
 			// Set flag if there's no error code and number of elements didn't reach upper range

@@ -15,8 +15,9 @@ import org.junit.runners.MethodSorters;
 /**
  * Requests as the program sends them, through SessionHandler, against the
  * REST stand-in on 127.0.0.1: the login, signed calls whose XML answers come
- * back parsed into the requests, error_response codes, and the session kept,
- * expired and taken up again.
+ * back parsed into the requests, error_response codes, the session kept,
+ * expired and taken up again, and a friends page left while the friends are
+ * still being read.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ApiRequestTest {
@@ -148,5 +149,28 @@ public class ApiRequestTest {
         assertNotNull(SessionHandler.getInstance().getSessionInfo().getName(false));
         assertEquals(0, restart.run(new CommentsRequest(restart, postId)).getCode());
         assertEquals(key, ApiTestServer.lastCall("facebook.stream.getComments").get("session_key"));
+    }
+
+    @Test
+    public void g_aFriendsPageLeftWhileTheFriendsAreReadEnds() throws Exception {
+        FeedStore store = SessionHandler.getInstance().getHelper();
+        store.syncing = true; // the friend cache is still reading
+        try {
+            final PagedLoader page = new PagedLoader(waiter, null, null, false);
+            SessionHandler.getInstance().addRequest(page);
+            Thread.sleep(1000);
+            Thread leave = new Thread() {
+                public void run() {
+                    SessionHandler.getInstance().removeRequest(page); // as the friends tab does when it is left
+                }
+            };
+            leave.setDaemon(true);
+            leave.start();
+            leave.join(5000);
+            assertTrue("leaving waits for the friend cache", !leave.isAlive());
+            waiter.await(page);
+        } finally {
+            store.syncing = false;
+        }
     }
 }

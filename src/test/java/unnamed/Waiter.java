@@ -4,10 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: a request listener, a network gate that always lets the
- * requests go, and an auth listener, each keeping what it was told.
+ * Test helper: a request listener (the items a request hands over are
+ * dropped), a network gate that always lets the requests go, and an auth
+ * listener, each keeping what it was told.
  */
-final class Waiter implements ResultListener3, EventHandler, RangeChecker {
+final class Waiter implements ResultHandler, EventHandler, RangeChecker {
     private final List<Layer> done = new ArrayList<Layer>();
     private final List<int[]> authEvents = new ArrayList<int[]>();
 
@@ -19,6 +20,12 @@ final class Waiter implements ResultListener3, EventHandler, RangeChecker {
     public synchronized void onFailed(Layer source) {
         done.add(source);
         notifyAll();
+    }
+
+    public void onRefreshed() {
+    }
+
+    public void onResponse(Layer request, PropertyBag item) {
     }
 
     public void enqueueLoad(ToggleListener listener) {
