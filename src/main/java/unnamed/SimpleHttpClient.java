@@ -182,7 +182,7 @@ public final class SimpleHttpClient {
 	 * @param is   InputStream to read from
 	 * @param size Exact size to read
 	 * @return Byte array that have been read
-	 * @throws IOException
+	 * @throws IOException if the stream ends before size bytes
 	 */
 	static byte[] readExactly(InputStream is, int size) throws IOException {
 		byte[] buffer = new byte[size];
@@ -190,6 +190,9 @@ public final class SimpleHttpClient {
 		int totalBytesRead = 0;
 		while (totalBytesRead < size) {
 			bytesRead = is.read(buffer, totalBytesRead, size - totalBytesRead);
+			if (bytesRead < 0) {
+				throw new IOException("Unexpected end of data");
+			}
 			totalBytesRead += bytesRead;
 		}
 		return buffer;

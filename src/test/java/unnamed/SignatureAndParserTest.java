@@ -6,14 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Hashtable;
 
 import org.junit.Test;
 
 /**
- * The MD5 signature against the JDK's MD5, and the XML parser on entities,
- * UTF-8, CDATA and attributes, and the stretch-template file's reader.
+ * The MD5 signature against the JDK's MD5, the XML parser on entities,
+ * UTF-8, CDATA and attributes, the stretch-template file's reader, and an
+ * HTTP body cut short of its length.
  */
 public class SignatureAndParserTest {
 
@@ -73,5 +75,10 @@ public class SignatureAndParserTest {
     @Test(expected = Exception.class)
     public void parserRejectsATruncatedDocument() throws Exception {
         new ResponseParser().parse(new ByteArrayInputStream("<a><b>x</b>".getBytes("UTF-8")), 100, null);
+    }
+
+    @Test(timeout = 5000, expected = IOException.class)
+    public void aBodyShorterThanItsLengthIsAnError() throws Exception {
+        SimpleHttpClient.readExactly(new ByteArrayInputStream("<a>".getBytes("UTF-8")), 10);
     }
 }
