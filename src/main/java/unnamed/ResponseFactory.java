@@ -24,8 +24,8 @@ public final class ResponseFactory {
                 if (response == null || (target == 0 && !response.getName().equalsIgnoreCase("user")) || (target == 22 && !response.getName().equalsIgnoreCase("profile"))) {
                     finalProperies = new FeedItem(null);
                 } else {
-                    // get values common to all case types
-                    ApiResponse uid = response.getChild("uid");
+                    // get values common to all case types; profiles carry the uid as id
+                    ApiResponse uid = response.getChild(target == 22 ? "id" : "uid");
                     ApiResponse username = response.getChild("name");
                     ApiResponse picture = response.getChild("pic_square");
 

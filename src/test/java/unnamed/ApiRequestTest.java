@@ -58,8 +58,11 @@ public class ApiRequestTest {
         assertEquals(0, stream.getCode());
         Vector posts = stream.getStreamPosts();
         assertTrue(posts.size() > 0);
-        postId = ((FeedPost) posts.elementAt(0)).getName();
+        FeedPost first = (FeedPost) posts.elementAt(0);
+        postId = first.getName();
         assertTrue(postId.length() > 0);
+        FacebookUser actor = (FacebookUser) first.attributes.get(first.getSubtitle()); // from the answer's profiles
+        assertEquals(first.getSubtitle(), actor.source.getUid());
         assertTrue(stream.getTimestamp() > 0);
 
         String uid = SessionHandler.getInstance().getUserId();
