@@ -6,9 +6,9 @@ public final class ErrorResponse extends ApiRequest {
 	public final void execute() {
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.stream.publish");
-		params.put("message", null);
-		params.put("action_links", null);
-		params.put("attachment", null);
+		params.put("message", "");
+		params.put("action_links", "");
+		params.put("attachment", "");
 		ApiResponse response = new ApiResponse();
 		int status = this.sendRequest(params, response, 3);
 		this.errorCode = status;
