@@ -573,14 +573,14 @@ public final class SimpleHttpClient {
 			int sourceWidth = imageTransformControl.getSourceWidth();
 			int sourceHeight = imageTransformControl.getSourceHeight();
 
-			// Derive one side from the source aspect ratio
-			if (sourceWidth > sourceHeight) {
+			// To fit, derive one side from the source aspect ratio
+			if (fit && sourceWidth > sourceHeight) {
 				float aspectRatio = (float) sourceHeight / (float) sourceWidth;
-				//scale on 205
-				targetHeight = (int) (aspectRatio * 205);
-			} else {
+				//scale on the target width
+				targetHeight = (int) (aspectRatio * targetWidth);
+			} else if (fit) {
 				float aspectRatio = (float) sourceWidth / (float) sourceHeight;
-				targetWidth = (int) (aspectRatio * 156);
+				targetWidth = (int) (aspectRatio * targetHeight);
 			}
 
 			imageTransformControl.setSourceRect(0, 0, sourceWidth, sourceHeight);
