@@ -74,7 +74,7 @@ public final class StreamPostParser {
         add(node, "can_post", canPost ? "1" : "0");
         add(node, "count", Integer.toString(count));
         ApiResponse list = new ApiResponse("comment_list", node);
-        for (int i = comments == null ? 0 : comments.size() - 1; i >= 0; i--) {
+        for (int i = comments == null ? -1 : comments.size() - 1; i >= 0; i--) {
             Object item = comments.elementAt(i);
             if (item instanceof ChatMessage) {
                 ChatMessage comment = (ChatMessage) item;
