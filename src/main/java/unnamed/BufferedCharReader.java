@@ -102,7 +102,7 @@ public final class BufferedCharReader extends Reader {
         position = 0;
         available = 0;
         int count = source.read(buffer, 0, buffer.length);
-        available = count;
+        available = Math.max(count, 0);
         endOfStream = count < 0;
         return count;
     }

@@ -105,8 +105,9 @@ public final class BufferedInput extends InputStream
         if (this.eof) return -1;
         this.pos = 0;
         this.count = 0;
-        this.count = this.source.read(this.buffer, 0, this.buffer.length);
-        this.eof = (this.count < 0);
-        return this.count;
+        final int n = this.source.read(this.buffer, 0, this.buffer.length);
+        this.count = Math.max(n, 0);
+        this.eof = (n < 0);
+        return n;
     }
 }
