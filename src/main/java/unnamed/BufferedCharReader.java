@@ -9,6 +9,8 @@ public final class BufferedCharReader extends Reader {
     private int available;
     private int position;
     private boolean endOfStream;
+    // the buffered characters not yet read when mark was called
+    private char[] marked;
 
     public BufferedCharReader(Reader p_source, byte p_unused) {
         this(p_source);
@@ -76,14 +78,19 @@ public final class BufferedCharReader extends Reader {
         return source.markSupported();
     }
 
-    public final void mark(int p_readAheadLimit) throws IOException {
-        source.mark(p_readAheadLimit);
+    public final synchronized void mark(int p_readAheadLimit) throws IOException {
+        source.mark(p_readAheadLimit + buffer.length);
+        marked = new char[available];
+        System.arraycopy(buffer, position, marked, 0, available);
     }
 
     public final synchronized void reset() throws IOException {
         source.reset();
-        available = 0;
+        available = marked == null ? 0 : marked.length;
         position = 0;
+        if (marked != null) {
+            System.arraycopy(marked, 0, buffer, 0, available);
+        }
         endOfStream = false;
     }
 
