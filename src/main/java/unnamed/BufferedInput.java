@@ -10,6 +10,8 @@ public final class BufferedInput extends InputStream
     private int count;
     private int pos;
     private boolean eof;
+    // the buffered bytes not yet read when mark was called
+    private byte[] marked;
 
     public BufferedInput(final InputStream inputStream, final byte b)
     {
@@ -78,16 +80,19 @@ public final class BufferedInput extends InputStream
         return this.source.markSupported();
     }
 
-    public final void mark(final int n)
+    public final synchronized void mark(final int n)
     {
-        this.source.mark(n);
+        this.source.mark(n + this.buffer.length);
+        this.marked = new byte[this.count];
+        System.arraycopy(this.buffer, this.pos, this.marked, 0, this.count);
     }
 
     public final synchronized void reset() throws IOException
     {
         this.source.reset();
-        this.count = 0;
+        this.count = this.marked == null ? 0 : this.marked.length;
         this.pos = 0;
+        if (this.marked != null) System.arraycopy(this.marked, 0, this.buffer, 0, this.count);
         this.eof = false;
     }
 
