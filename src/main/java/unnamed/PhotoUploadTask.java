@@ -46,7 +46,7 @@ public final class PhotoUploadTask extends ApiRequest {
             params.put("caption", TextCodec.toUtf8(caption));
         }
         FileConnection fc = null;
-        String extension = sourcePath.substring(sourcePath.lastIndexOf('.'));
+        String extension = sourcePath.lastIndexOf('.') < 0 ? "" : sourcePath.substring(sourcePath.lastIndexOf('.'));
         String path = "file:///c:/other/" + System.currentTimeMillis() + extension;
         try {
             fc = (FileConnection)Connector.open(path);
