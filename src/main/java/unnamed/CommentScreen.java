@@ -435,8 +435,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 	}
 
-	public final void update() {
-		super.update();
+	public final void onTick() {
+		super.onTick();
 
 		if(refreshPending) {
 			refreshPending = false;

@@ -11,7 +11,8 @@ import org.junit.Test;
  * Issue 11 through the keys (HeadlessRun): a status typed in the phone's text box of
  * the news tab's what's-on-your-mind box is published, and the home page's
  * title and the news list show it as the stand-in reads it back; the status
- * detail screen (CommentScreen of the user) sent empty clears it.
+ * detail screen (CommentScreen of the user) sent empty clears it; a friend's status
+ * detail shows her status once it is loaded.
  */
 public class StatusJobTest {
     private static final int RIGHT_SOFT_KEY = -7;
@@ -23,6 +24,7 @@ public class StatusJobTest {
         assertTrue(lines.toString(), lines.contains("title 'jump', first post 'jump'"));
         assertEquals("1", ApiTestServer.lastCall("facebook.users.setStatus").get("clear"));
         assertTrue(lines.toString(), lines.contains("title ''"));
+        assertTrue(lines.toString(), lines.contains("status of Anna Berg: Back from the mountains"));
     }
 
     // In the program's JVM
@@ -52,7 +54,27 @@ public class StatusJobTest {
                 HeadlessRun.key(RIGHT_SOFT_KEY);
                 HeadlessRun.await(FeedPage.class);
                 System.out.println("title '" + home.title.statusLabel.getText() + "'");
+                PageController.getInstance().openTextPage("100002");
+                CommentScreen anna = (CommentScreen) HeadlessRun.await(CommentScreen.class);
+                CommentBubble status;
+                for (long end = System.currentTimeMillis() + 20000; (status = bubble(anna)) == null; Thread.sleep(100)) {
+                    assertTrue("no status shown", System.currentTimeMillis() < end);
+                }
+                System.out.println("status of " + status.userName + ": " + status.text.substring(status.text.indexOf(": ") + 2));
             }
         });
+    }
+
+    // The first comment row among the group's children and theirs
+    private static CommentBubble bubble(Group group) {
+        for (int i = 0; i < group.children.size(); i++) {
+            Object child = group.children.elementAt(i);
+            CommentBubble found = child instanceof CommentBubble ? (CommentBubble) child
+                    : child instanceof Group ? bubble((Group) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
