@@ -50,7 +50,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
             toolbar.setFocused(false);
         }
         if (list == null) {
-            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - toolbar.getHeight2() - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
+            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - (toolbar == null ? 0 : toolbar.getHeight2()) - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
             addChild(list.items.view);
         }
         Vector v_vec = dataSource.getFriends();
@@ -107,8 +107,10 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
             addChild(toolbar.group);
             addChild(toolbar);
         }
-        toolbar.setFocused(true);
-        list.setSelectorActive(false);
+        if (toolbar != null) {
+            toolbar.setFocused(true);
+        }
+        list.setSelectorActive(toolbar == null);
     }
 
     public final void buildContent() {

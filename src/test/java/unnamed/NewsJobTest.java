@@ -12,7 +12,8 @@ import org.junit.Test;
  * posts; selecting Anna Berg's post opens it with its comments; a comment typed in
  * the phone's text box and sent is stored by the stand-in and shown on the post's row
  * (the row is replaced, not added again), whole though longer than 255 characters (the
- * comment field takes 1024); the left soft key unlikes the post (the user likes it in the seed).
+ * comment field takes 1024); the left soft key unlikes the post (the user likes it in the seed);
+ * once its comments are closed (can_post 0) it opens with its comments and no comment box.
  */
 public class NewsJobTest {
     private static final int LEFT_SOFT_KEY = -6;
@@ -28,6 +29,7 @@ public class NewsJobTest {
         assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest '" + COMMENT + "', 3 likes"));
         assertEquals(POST, ApiTestServer.lastCall("facebook.stream.removeLike").get("post_id"));
         assertTrue(lines.toString(), lines.contains("1 row: 4 comments, the latest '" + COMMENT + "', 2 likes"));
+        assertTrue(lines.toString(), lines.contains("closed: 4 comments, 0 comment boxes"));
     }
 
     // In the program's JVM
@@ -53,6 +55,17 @@ public class NewsJobTest {
                 HeadlessRun.key(LEFT_SOFT_KEY);
                 HeadlessRun.await(FeedPage.class);
                 printRow(news);
+                for (int i = 0; i < news.getItemCount(); i++) {
+                    if (news.getItem(i) instanceof Screen2 && ((Screen2) news.getItem(i)).selectionKey.equals(POST)) {
+                        ((Screen2) news.getItem(i)).post.moreItemsAvailable = false; // as read for can_post 0
+                    }
+                }
+                page = open(news);
+                int boxes = 0;
+                for (int i = 0; i < page.children.size(); i++) {
+                    boxes += page.children.elementAt(i) instanceof TextInputPanel ? 1 : 0;
+                }
+                System.out.println("closed: " + page.dataSource.getFriends().size() + " comments, " + boxes + " comment boxes");
             }
         });
     }
