@@ -221,7 +221,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				}
 
 				else if(state.isPressed(16)) {
-					if(menu.isFocused() && !isBusy()) {
+					if(menu != null && menu.isFocused() && !isBusy()) {
 
 						String string = menu.getText();
 
