@@ -112,6 +112,12 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 			list = null;
 		}
 
+		//unbind the previous entry panel from this screen
+		if(menu != null) {
+			remove(menu.group, true);
+			remove(menu, true);
+		}
+
 		//get the next batch comment cursor
 		commentCursor = (feed == null) ? null : feed.getName();
 

@@ -8,10 +8,12 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 11 through the keys (HeadlessRun): a status typed in the phone's text box of
+ * Issue 11 through the keys (HeadlessRun): a status typed in the user's status detail
+ * screen (CommentScreen of the user) is published and the screen is laid out again with
+ * one entry panel; a status typed in the phone's text box of
  * the news tab's what's-on-your-mind box is published, and the home page's
  * title and the news list show it as the stand-in reads it back; the status
- * detail screen (CommentScreen of the user) sent empty clears it; a friend's status
+ * detail screen sent empty clears it; a friend's status
  * detail shows her status once it is loaded.
  */
 public class StatusJobTest {
@@ -23,6 +25,7 @@ public class StatusJobTest {
         assertEquals("jump", ApiTestServer.lastCall("facebook.stream.publish").get("message"));
         assertTrue(lines.toString(), lines.contains("title 'jump', first post 'jump'"));
         assertEquals("1", ApiTestServer.lastCall("facebook.users.setStatus").get("clear"));
+        assertTrue(lines.toString(), lines.contains("entry panels after the update: 1"));
         assertTrue(lines.toString(), lines.contains("title ''"));
         assertTrue(lines.toString(), lines.contains("status of Anna Berg: Back from the mountains"));
     }
@@ -33,6 +36,22 @@ public class StatusJobTest {
             public void run() throws Exception {
                 HeadlessRun.start(args[0]);
                 FeedPage home = HeadlessRun.login("erik@example.com", "secret");
+                PageController.getInstance().openTextPage(SessionHandler.getInstance().getUserId());
+                CommentScreen own = (CommentScreen) HeadlessRun.await(CommentScreen.class);
+                HeadlessRun.type('5', "hop");
+                HeadlessRun.key(HeadlessRun.SELECT);
+                for (long end = System.currentTimeMillis() + 20000; !"hop".equals(SessionHandler.getInstance().getConnectedInfo().getUrl());) {
+                    assertTrue("status not set", System.currentTimeMillis() < end);
+                    Thread.sleep(100);
+                }
+                Thread.sleep(500); // the detail is laid out again
+                int panels = 0;
+                for (int i = 0; i < own.children.size(); i++) {
+                    panels += own.children.elementAt(i) instanceof TextInputPanel ? 1 : 0;
+                }
+                System.out.println("entry panels after the update: " + panels);
+                HeadlessRun.key(RIGHT_SOFT_KEY);
+                HeadlessRun.await(FeedPage.class);
                 HeadlessRun.type('5', "jump"); // a digit opens the phone's text box (the default mode)
                 HeadlessRun.key(HeadlessRun.SELECT);
                 Item3 first = null;
