@@ -96,6 +96,9 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
     public final void onFailed(final Layer layer) {
         if (layer == this.loader) {
             this.loader = null;
+            if (layer instanceof CacheCheckRequest) {
+                this.buildMenu(this.title);
+            }
         }
     }
 
