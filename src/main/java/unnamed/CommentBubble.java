@@ -54,7 +54,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		avatarUrl = avatillo;
 		
 		// Prefix the comment message with the commenter's name
-		if (userName != "")
+		if (!"".equals(userName))
 		{	
 			this.text = userName + ": " + message;
 			
