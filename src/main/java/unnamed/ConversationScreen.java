@@ -403,7 +403,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         screen.addCommand(this.backCommand);
         if (this.searchBar != null && this.searchBar.focused) {
             screen.addCommand(this.sendCommand);
-        } else if (this.messageList != null && !this.messageList.list.isEmpty() && this.messageList.list.selectedItem instanceof PhotoItem2 && ((PhotoItem2) this.messageList.list.selectedItem).ownerName != "") {
+        } else if (this.messageList != null && !this.messageList.list.isEmpty() && this.messageList.list.selectedItem instanceof PhotoItem2 && !"".equals(((PhotoItem2) this.messageList.list.selectedItem).ownerName)) {
             screen.addCommand(this.viewCommand);
         } else if (this.footerNotice != null && this.footerNotice.selected) {
             screen.addCommand(this.retryCommand);
