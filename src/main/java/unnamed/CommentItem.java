@@ -109,7 +109,7 @@ public final class CommentItem extends StatefulItem {
 
 		// subtitle
 		if (subtitleHeight != 0) {
-			height += subtitleHeight + subtitleHeight;
+			height += 4 + subtitleHeight;
 		}
 		
 		// content
