@@ -206,7 +206,7 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
               this.footerLabel.setTextColor(0x999999);
               this.markReadTask = new MarkReadRequest(this, this.notification.getThreadId());
               SessionHandler.getInstance().addRequest(this.markReadTask);
-              this.setChildVisible(this.dotView,true);
+              this.setChildVisible(this.dotView,false);
               this.dotView = null;
             }
             return true;
