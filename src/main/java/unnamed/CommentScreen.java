@@ -350,6 +350,9 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		if(request == pendingRequest) {
 			pendingRequest = null;
 		}
+		if(request instanceof RemoveLikeRequest || request instanceof AddLikeRequest) {
+			actionPending = false;
+		}
 
 		if(request.getStatus() == 0) {
 
