@@ -496,6 +496,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		if(menu != null) {
 			menu.cancelEditing();
 		}
+		super.onHide();
 	}
 
 	// The screen is shown (true) or hidden (false)

@@ -14,7 +14,7 @@ import org.junit.Test;
  * the news tab's what's-on-your-mind box is published, and the home page's
  * title and the news list show it as the stand-in reads it back; the status
  * detail screen sent empty clears it; a friend's status
- * detail shows her status once it is loaded.
+ * detail shows her status once it is loaded and is gone after Back.
  */
 public class StatusJobTest {
     private static final int RIGHT_SOFT_KEY = -7;
@@ -28,6 +28,7 @@ public class StatusJobTest {
         assertTrue(lines.toString(), lines.contains("entry panels after the update: 1"));
         assertTrue(lines.toString(), lines.contains("title ''"));
         assertTrue(lines.toString(), lines.contains("status of Anna Berg: Back from the mountains"));
+        assertTrue(lines.toString(), lines.contains("status detail still drawn after Back: false"));
     }
 
     // In the program's JVM
@@ -80,6 +81,9 @@ public class StatusJobTest {
                     assertTrue("no status shown", System.currentTimeMillis() < end);
                 }
                 System.out.println("status of " + status.userName + ": " + status.text.substring(status.text.indexOf(": ") + 2));
+                HeadlessRun.key(RIGHT_SOFT_KEY);
+                HeadlessRun.await(FeedPage.class);
+                System.out.println("status detail still drawn after Back: " + anna.isVisible());
             }
         });
     }
