@@ -41,7 +41,6 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
     container = new Group(owner);
     addChild(container);
 
-    onChanged(preview ? MODE_LOAD : MODE_PREVIEW);
     this.loadState = STATE_IDLE;
 
     imageWidth = width;
@@ -55,6 +54,8 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
 
     this.callback = callback;
     this.url = url;
+
+    onChanged(preview ? MODE_LOAD : MODE_PREVIEW);
   }
 
   public PhotoWidget(final Viewport viewport, final Image image)

@@ -31,7 +31,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Lays out an options list of the program's menu rows in a page, moves the
  * selection with a key and paints the page into an lcdui image; wraps marked-up
- * text as the program's labels do.
+ * text as the program's labels do; builds photo widgets on a local picture.
  */
 public class ItemListPaintTest
 {
@@ -260,5 +260,15 @@ public class ItemListPaintTest
 		assertEquals(2, lines.size());
 		assertEquals("...", line.text);
 		assertTrue(line.offset + line.width <= 200);
+	}
+
+	// A photo widget built with a picture's address loads it (a local one here) and takes its size
+	@Test
+	public void photoWidgetLoadsItsPictureWhenBuilt()
+	{
+		PhotoWidget photo = new PhotoWidget(newViewport(), "/silhouette_32.png", 0, null, false, 40, 40);
+		photo.layoutChildren();
+		assertEquals(32 + 6, photo.getWidth2());
+		assertEquals(32 + 6, photo.getHeight2());
 	}
 }
