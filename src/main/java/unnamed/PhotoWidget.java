@@ -285,9 +285,8 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
             final ImageScaler post = new ImageScaler();
             post.setImage(loader.getImage());
             post.setSize(width, height);
-
-            post.getTargetWidth();
-            post.getTargetHeight();
+            post.useNearestScaling();
+            post.rescale();
 
             image = post.toRgbImage();
 

@@ -262,7 +262,8 @@ public class ItemListPaintTest
 		assertTrue(line.offset + line.width <= 200);
 	}
 
-	// A photo widget built with a picture's address loads it (a local one here) and takes its size
+	// A photo widget built with a picture's address loads it (a local one here) and takes its size;
+	// a larger picture is scaled to fit the box, keeping its aspect
 	@Test
 	public void photoWidgetLoadsItsPictureWhenBuilt()
 	{
@@ -270,5 +271,10 @@ public class ItemListPaintTest
 		photo.layoutChildren();
 		assertEquals(32 + 6, photo.getWidth2());
 		assertEquals(32 + 6, photo.getHeight2());
+
+		photo = new PhotoWidget(newViewport(), "/worldmap.png", 0, null, false, 40, 40);
+		photo.layoutChildren();
+		assertEquals(40 + 6, photo.getWidth2());
+		assertEquals(20 + 6, photo.getHeight2());
 	}
 }
