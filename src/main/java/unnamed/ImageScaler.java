@@ -51,6 +51,9 @@ public final class ImageScaler implements Renderable {
     }
 
     public final Image toRgbImage() {
+        if (dirty) {
+            this.rescale();
+        }
         return Image.createRGBImage(output, targetWidth, targetHeight, hasAlpha);
     }
 
