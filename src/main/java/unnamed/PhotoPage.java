@@ -425,6 +425,10 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
                             this.photos.addElement(null);
                         }
                     }
+                    this.commentCounts = new Vector();
+                    for (int i2 = 0; i2 < this.photoCount; i2++) {
+                        this.commentCounts.addElement(new Integer(-1));
+                    }
                     showCurrentPhoto();
                 }
             }

@@ -63,9 +63,14 @@ final class ApiTestServer {
 
     /** A stand-in fresh from the seed for the next calls (tests whose job changes the stand-in's state). */
     static synchronized void restartStandIn() throws Exception {
+        restartStandIn(new File(RestServer.DEFAULT_SEED));
+    }
+
+    /** A stand-in fresh from this seed for the next calls. */
+    static synchronized void restartStandIn(File seed) throws Exception {
         start();
         standIn.stop();
-        standIn = new RestServer(new File(RestServer.DEFAULT_SEED));
+        standIn = new RestServer(seed);
         standIn.start(0);
     }
 

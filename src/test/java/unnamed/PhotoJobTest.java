@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import restserver.RestServer;
+
 /**
  * Issue 16 through the keys (HeadlessRun): the photos tab lists the user's
  * albums, the "Summer 2009" album opens on its first photo and pages right to
@@ -18,9 +20,11 @@ import org.junit.Test;
  * phone's private folder for the answer cache, the photos a user is tagged in
  * are cached per user; a photo loaded whole and fitted in a square at once
  * comes in both sizes; one of two listeners of an image leaving does not
- * keep it from the other; images go on loading after missing ones.
+ * keep it from the other; images go on loading after missing ones. A friend's
+ * album of 51 photos, opened from the friends' photos, pages left to its last.
  */
 public class PhotoJobTest {
+    private static final int LEFT = -3;
     private static final int RIGHT = -4;
 
     @Test
@@ -71,6 +75,51 @@ public class PhotoJobTest {
         return sprite.getImage() == null ? "none" : sprite.getImage().getWidth() + "x" + sprite.getImage().getHeight();
     }
 
+    @Test
+    public void pagesALargeAlbumOpenedFromFriendsPhotos() throws Exception {
+        File seed = File.createTempFile("photos", ".data");
+        try {
+            StringBuilder text = new StringBuilder(new String(Files.readAllBytes(new File(RestServer.DEFAULT_SEED).toPath()), "UTF-8"));
+            for (int i = 13; i <= 61; i++) { // Anna Berg's "Skiing" grows to 51 photos
+                text.append("\n[photo 100002_").append(i).append("]\nalbum = 100002_1\ntime = ").append(i - 3800).append('\n');
+            }
+            Files.write(seed.toPath(), text.toString().getBytes("UTF-8"));
+            ApiTestServer.restartStandIn(seed);
+            HeadlessRun.runOnce(LargeAlbum.class);
+            assertEquals("100002_61", ApiTestServer.lastCall("facebook.photos.getComments").get("pid"));
+        } finally {
+            ApiTestServer.restartStandIn();
+            seed.delete();
+        }
+    }
+
+    /** In the program's JVM: started with the JAD, logged in, on the photos tab with its albums loaded. */
+    static void photosTab(String jad) throws Exception {
+        HeadlessRun.start(jad);
+        HeadlessRun.login("erik@example.com", "secret");
+        PageController.getInstance().navigateTo(3, true);
+        Thread.sleep(3000);
+    }
+
+    /** In the program's JVM: the friends' photos, the first one's album, Left to its last photo. */
+    public static final class LargeAlbum {
+        public static void main(final String[] args) {
+            HeadlessRun.exitAfter(new HeadlessRun.Steps() {
+                public void run() throws Exception {
+                    photosTab(args[0]);
+                    HeadlessRun.key(HeadlessRun.SELECT); // "Friends' photos"
+                    Thread.sleep(3000);
+                    HeadlessRun.key(HeadlessRun.DOWN);
+                    HeadlessRun.key(HeadlessRun.SELECT); // opened by its album's id
+                    HeadlessRun.await(PhotoPage.class);
+                    Thread.sleep(1500);
+                    HeadlessRun.key(LEFT); // photo 51 of 51
+                    Thread.sleep(3000);
+                }
+            });
+        }
+    }
+
     // In the program's JVM
     public static void main(final String[] args) {
         HeadlessRun.exitAfter(new HeadlessRun.Steps() {
@@ -118,10 +167,7 @@ public class PhotoJobTest {
                     System.out.println("after two missing images " + size(next));
                     return;
                 }
-                HeadlessRun.start(args[0]);
-                HeadlessRun.login("erik@example.com", "secret");
-                PageController.getInstance().navigateTo(3, true); // the photos tab
-                Thread.sleep(3000); // the albums load
+                photosTab(args[0]);
                 HeadlessRun.key(HeadlessRun.DOWN); // "Photos of Erik Lund"
                 HeadlessRun.key(HeadlessRun.DOWN); // "Summer 2009"
                 HeadlessRun.key(HeadlessRun.SELECT);
