@@ -267,6 +267,14 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
         }
     }
 
+    // The comments asked for belong to the photo that is being left
+    private void cancelCommentFetch() {
+        if (this.commentFetch != null) {
+            SessionHandler.getInstance().removeRequest(this.commentFetch);
+            this.commentFetch = null;
+        }
+    }
+
     public final void onBackgrounded() {
     }
 
@@ -294,6 +302,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
             } else if (keys.isActive(2) && this.photoCount > 1 && (this.commentInput == null || !this.commentInput.isVisible() || !this.commentInput.isEditing())) {
                 if (this.photos != null && this.photos.size() != 1) {
                     cancelTransition();
+                    cancelCommentFetch();
                     this.lastSwipeState = 0;
                     if (this.actionMenu != null) {
                         this.actionMenu.setCommentCount(0);
@@ -328,6 +337,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
             } else if (keys.isActive(1) && this.photoCount > 1 && (this.commentInput == null || !this.commentInput.isVisible() || !this.commentInput.isEditing())) {
                 if (this.photos != null && this.photos.size() != 1) {
                     cancelTransition();
+                    cancelCommentFetch();
                     this.lastSwipeState = 0;
                     if (this.actionMenu != null) {
                         this.actionMenu.setCommentCount(0);
@@ -404,6 +414,9 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
             this.commentFetch = null;
         } else if (loadedReq == this.photoLoad) {
             this.photoLoad = null;
+        } else if (loadedReq instanceof PhotoCommentsLoader) {
+            // comments of a photo no longer shown
+            return;
         }
         int code = loadedReq.getWidth();
         this.timestamp = loadedReq.getTime();

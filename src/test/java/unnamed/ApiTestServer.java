@@ -36,6 +36,8 @@ final class ApiTestServer {
     private static HttpServer front;
     private static final List<Map<String, String>> calls = new ArrayList<Map<String, String>>();
     private static final LinkedList<Object[]> canned = new LinkedList<Object[]>();
+    private static String slowMethod;
+    private static long slowMillis;
 
     private ApiTestServer() {
     }
@@ -79,6 +81,12 @@ final class ApiTestServer {
         canned.add(new Object[] { Integer.valueOf(status), body });
     }
 
+    /** The next call of this method is answered after this delay (a slow network). */
+    static synchronized void delayNext(String method, long millis) {
+        slowMethod = method;
+        slowMillis = millis;
+    }
+
     /**
      * @return the parameters of the last call with this method, each value
      *         with one char per byte (as signed)
@@ -94,9 +102,14 @@ final class ApiTestServer {
 
     /** @return how many calls of this method were made so far */
     static synchronized int count(String method) {
+        return count(method, "method", method);
+    }
+
+    /** @return how many calls of this method with this parameter value were made so far */
+    static synchronized int count(String method, String key, String value) {
         int n = 0;
         for (Map<String, String> call : calls) {
-            n += method.equals(call.get("method")) ? 1 : 0;
+            n += method.equals(call.get("method")) && value.equals(call.get(key)) ? 1 : 0;
         }
         return n;
     }
@@ -129,9 +142,18 @@ final class ApiTestServer {
             }
         }
         Object[] answer;
+        long delay = 0;
         synchronized (ApiTestServer.class) {
             calls.add(params);
             answer = canned.poll();
+            if (slowMethod != null && slowMethod.equals(params.get("method"))) {
+                slowMethod = null;
+                delay = slowMillis;
+            }
+        }
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
         }
         int status;
         byte[] reply;

@@ -15,7 +15,8 @@ import restserver.RestServer;
 /**
  * Issue 16 through the keys (HeadlessRun): the photos tab lists the user's
  * albums, the "Summer 2009" album opens on its first photo and pages right to
- * the second, whose comments view takes a comment typed in the phone's text box; the
+ * the second (the first one's comments still on their way), whose comments are
+ * asked for and whose comments view takes a comment typed in the phone's text box; the
  * stand-in stores it (the program's comments loader reads it back). With the
  * phone's private folder for the answer cache, the photos a user is tagged in
  * are cached per user; a photo loaded whole and fitted in a square at once
@@ -30,8 +31,11 @@ public class PhotoJobTest {
     @Test
     public void pagesAnAlbumAndCommentsOnAPhoto() throws Exception {
         ApiTestServer.restartStandIn(); // the seed's comments
+        ApiTestServer.delayNext("facebook.photos.getComments", 5000); // the first photo's come after paging on
+        int asked = ApiTestServer.count("facebook.photos.getComments", "pid", "100001_2");
         List<String> lines = HeadlessRun.runOnce(PhotoJobTest.class);
         assertTrue(lines.toString(), lines.contains("comments of 100001_2: 2, last 'ad'"));
+        assertEquals(asked + 2, ApiTestServer.count("facebook.photos.getComments", "pid", "100001_2")); // the page's, the test's
         assertTrue(ApiTestServer.count("facebook.photos.getAlbums") > 0);
         assertEquals("100001_2", ApiTestServer.lastCall("facebook.photos.getComments").get("pid"));
         assertEquals("100001_2", ApiTestServer.lastCall("facebook.photos.addComment").get("pid"));
