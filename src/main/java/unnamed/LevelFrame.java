@@ -170,14 +170,13 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
         if (this.loadStarted)
             return;
 
-        this.loadStarted = true;
-
         if (this.itemMetadata != null && this.post != null) {
             // find thumbnail for this individual item
             FacebookUser nextMetadataItemEntry = (FacebookUser) this.itemMetadata.get(this.post.getSubtitle());
             if (nextMetadataItemEntry != null) {
                 String nextUid = nextMetadataItemEntry.getPicSquare();
                 if (nextUid != null && !nextUid.equals("")) {
+                    this.loadStarted = true;
                     ImageCache.getInstance().loadSized(this.loadTarget, nextUid, this, 56, 56, false, true);
                 }
             }
