@@ -59,7 +59,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
         String text = loadMoreButton.getText();
         if (text.length() > 0)
         {
-          keys.addReleased(8388608);
+          keys.addReleased(16);
           keys.tick();
           
           ApiRequest req = new MailboxReplyRequest(this, ownerName, text);
