@@ -160,6 +160,7 @@ public final class PhotoItem2 extends Group implements Item3, IntCallback, Conve
      */
     public void onChanged(int index) {
         if (index == 0) {
+            avatarRequested = false;
             loadAvatar(ownerId);
         }
     }
