@@ -42,7 +42,6 @@ public class InboxJobTest {
                 HeadlessRun.start(args[0]);
                 FeedPage home = HeadlessRun.login("erik@example.com", "secret");
                 System.out.println("shortcut tab " + home.items.getSelectedId());
-                PageController.getInstance().navigateTo(5, true);
                 ScrollableList threads = null;
                 for (long end = System.currentTimeMillis() + 20000; threads == null || threads.getItemCount() < 2
                         || home.items.isInTransition();) {
