@@ -12,22 +12,22 @@ public final class Settings extends SettingsStore {
     private static int defaultInterval = 1800;
     private static int defaultMode = 0;
 
-    private final BlankTitleItem userName;
-    private final DefaultFilterList status;
-    private final BrowserIndexList updateInterval;
+    private final UserNameSetting userName;
+    private final StatusSetting status;
+    private final UpdateIntervalSetting updateInterval;
     private final PanelScreen remember;
-    private final DefaultPanel firstLaunch;
-    private final EmptyLabel3 password;
-    private final TabSelector roamingAccept;
-    private final BlankItem sessionKey;
-    private final ViewItem networkWarningDisabled;
-    private final PaddedField language;
+    private final FirstLaunchSetting firstLaunch;
+    private final PasswordSetting password;
+    private final RoamingAnswerSetting roamingAccept;
+    private final SessionKeySetting sessionKey;
+    private final NetworkWarningSetting networkWarningDisabled;
+    private final LanguageSetting language;
     private final FlagRecord logoutRequested;
     private final FlagRecord online;
-    private final RangeGuard passwordLength;
-    private final EmptyLabel secret;
-    private final BlankLabel userId;
-    private final DefaultCommand textBoxInput;
+    private final PasswordLengthSetting passwordLength;
+    private final SecretSetting secret;
+    private final UserIdSetting userId;
+    private final TextBoxInputSetting textBoxInput;
 
     public static synchronized Settings getInstance() {
         if (instance == null) {
@@ -39,23 +39,23 @@ public final class Settings extends SettingsStore {
 
     private Settings() {
         storeName = "FbSettings";
-        addEntry(userName = new BlankTitleItem(this));
-        addEntry(status = new DefaultFilterList(this));
-        addEntry(updateInterval = new BrowserIndexList(this));
+        addEntry(userName = new UserNameSetting(this));
+        addEntry(status = new StatusSetting(this));
+        addEntry(updateInterval = new UpdateIntervalSetting(this));
         addEntry(remember = new PanelScreen(this));
-        addEntry(firstLaunch = new DefaultPanel(this));
-        addEntry(password = new EmptyLabel3(this));
-        addEntry(roamingAccept = new TabSelector(this));
-        addEntry(sessionKey = new BlankItem(this));
-        addEntry(networkWarningDisabled = new ViewItem(this));
-        addEntry(language = new PaddedField(this));
+        addEntry(firstLaunch = new FirstLaunchSetting(this));
+        addEntry(password = new PasswordSetting(this));
+        addEntry(roamingAccept = new RoamingAnswerSetting(this));
+        addEntry(sessionKey = new SessionKeySetting(this));
+        addEntry(networkWarningDisabled = new NetworkWarningSetting(this));
+        addEntry(language = new LanguageSetting(this));
         addEntry(logoutRequested = new FlagRecord(this, 14, false));
         addEntry(online = new FlagRecord(this, 15, defaultMode == 0));
-        addEntry(passwordLength = new RangeGuard(this, 16));
-        addEntry(secret = new EmptyLabel(this));
-        addEntry(userId = new BlankLabel(this));
+        addEntry(passwordLength = new PasswordLengthSetting(this, 16));
+        addEntry(secret = new SecretSetting(this));
+        addEntry(userId = new UserIdSetting(this));
         addEntry(new PercentRange(this));
-        addEntry(textBoxInput = new DefaultCommand(this));
+        addEntry(textBoxInput = new TextBoxInputSetting(this));
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Settings extends SettingsStore {
     /**
      * @return The index of the default update interval, or -1 if it is not in the menu.
      */
-    public static int getBrowserIndex() {
+    public static int getDefaultIntervalIndex() {
         for (int i = 0; i < intervals.length; i++) {
             if (intervals[i] == defaultInterval) {
                 return i;
@@ -86,7 +86,7 @@ public final class Settings extends SettingsStore {
         return -1;
     }
 
-    public static int[] getBrowserIndexes() {
+    public static int[] getIntervals() {
         return intervals;
     }
 

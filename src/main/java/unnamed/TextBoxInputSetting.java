@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Boolean setting record with id 23 that defaults to true.
  */
-final class DefaultCommand extends BooleanRecord {
-	public DefaultCommand(final Settings iSettings) {
+final class TextBoxInputSetting extends BooleanRecord {
+	public TextBoxInputSetting(final Settings iSettings) {
 		super(iSettings, 23);
 	}
 

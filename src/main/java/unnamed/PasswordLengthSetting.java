@@ -1,8 +1,8 @@
 package unnamed;
 
-final class RangeGuard extends StoredInt {
+final class PasswordLengthSetting extends StoredInt {
 
-  public RangeGuard( SettingsStore store, int index )
+  public PasswordLengthSetting( SettingsStore store, int index )
   {
     super( store, index );
   }

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class BlankItem extends StoredSetting {
+final class SessionKeySetting extends StoredSetting {
 
-    public BlankItem(SettingsStore panel) {
+    public SessionKeySetting(SettingsStore panel) {
         super(panel, 11);
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Boolean setting whose default value is true */
-final class DefaultPanel extends BooleanRecord {
-    public DefaultPanel(Settings s) {
+final class FirstLaunchSetting extends BooleanRecord {
+    public FirstLaunchSetting(Settings s) {
         super(s, 8);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class TabSelector extends StoredInt {
-	public TabSelector(Settings owner) {
+final class RoamingAnswerSetting extends StoredInt {
+	public RoamingAnswerSetting(Settings owner) {
 		super(owner, 10);
 	}
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class DefaultFilterList extends StoredInt
+final class StatusSetting extends StoredInt
 {
-    public DefaultFilterList(final Settings settings)
+    public StatusSetting(final Settings settings)
     {
         super(settings, 4);
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class EmptyLabel3 extends StoredSetting
+final class PasswordSetting extends StoredSetting
 {
-	public EmptyLabel3(final Settings storage)
+	public PasswordSetting(final Settings storage)
 	{
 		super(storage, 9);
 	}

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class BlankTitleItem extends StoredSetting
+final class UserNameSetting extends StoredSetting
 {
-    public BlankTitleItem(final Settings list) {
+    public UserNameSetting(final Settings list) {
         super(list, 1);
     }
     

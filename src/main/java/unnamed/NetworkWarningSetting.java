@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ViewItem extends BooleanRecord
+final class NetworkWarningSetting extends BooleanRecord
 {
 
-	public ViewItem(Settings nvs)
+	public NetworkWarningSetting(Settings nvs)
 	{
 		super(nvs, 0xc);
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class BlankLabel extends StoredSetting {
-    public BlankLabel(Settings owner) {
+final class UserIdSetting extends StoredSetting {
+    public UserIdSetting(Settings owner) {
         super(owner, 19);
     }
 

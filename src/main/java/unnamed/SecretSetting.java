@@ -1,7 +1,7 @@
 package unnamed;
 
-final class EmptyLabel extends StoredSetting {
-    public EmptyLabel(Settings settings) {
+final class SecretSetting extends StoredSetting {
+    public SecretSetting(Settings settings) {
         super(settings, 17);
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class PaddedField extends StoredSetting
+final class LanguageSetting extends StoredSetting
 {
-    public PaddedField(Settings owner)
+    public LanguageSetting(Settings owner)
     {
         super(owner, 13);
     }
