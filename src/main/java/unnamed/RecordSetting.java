@@ -12,14 +12,8 @@ public abstract class RecordSetting {
 	 */
 	public final int recordId;
 
-	/**
-	 * The same as recordId.
-	 */
-	public final int key;
-
 	protected RecordSetting(int id) {
 		recordId = id;
-		key = id;
 	}
 
 	/**

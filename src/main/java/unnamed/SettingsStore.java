@@ -114,10 +114,6 @@ public abstract class SettingsStore {
 		}
 	}
 
-	static boolean write(SettingsStore store, RecordStore rs, int recordId, byte[] data, boolean add) {
-		return writeRecord(store, rs, recordId, data, add);
-	}
-
 	/**
 	 * @return The data of entry recordId, or null if it cannot be read.
 	 */
@@ -128,9 +124,5 @@ public abstract class SettingsStore {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	final byte[] read(RecordStore rs, int recordId) {
-		return readRecord(rs, recordId);
 	}
 }

@@ -13,11 +13,11 @@ public abstract class StoredInt extends RecordSetting {
     
     public final boolean save(RecordStore rs, boolean force) {
         byte[] data = String.valueOf(value).getBytes();
-        return SettingsStore.writeRecord(store, rs, super.key, data, force);
+        return SettingsStore.writeRecord(store, rs, super.recordId, data, force);
     }
     
     public final boolean load(RecordStore rs) {
-        byte[] data = store.readRecord(rs, super.key);
+        byte[] data = store.readRecord(rs, super.recordId);
         if (data == null) {
             return false;
         }

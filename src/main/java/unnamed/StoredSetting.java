@@ -25,14 +25,14 @@ public abstract class StoredSetting extends RecordSetting {
 	* Stores string value to RecordStore.
 	*/
 	public final boolean save(RecordStore destination, boolean cap) {
-		return SettingsStore.write(handler, destination, super.recordId, value.getBytes(), cap);
+		return SettingsStore.writeRecord(handler, destination, super.recordId, value.getBytes(), cap);
 	}
 
 	/**
 	* Loads stored string value from RecordStore.
 	*/
 	public final boolean load(RecordStore source) {
-		byte[] data = handler.read(source, super.recordId);
+		byte[] data = handler.readRecord(source, super.recordId);
 		if(data == null) {
 			return false;
 		}
