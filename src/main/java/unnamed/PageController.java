@@ -52,9 +52,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     public static PageController createInstance(GameLoop context) {
         if (instance == null) {
-            PageController tmp_instance;
-            tmp_instance = new PageController(context);
-            instance = tmp_instance;
+            instance = new PageController(context);
         } else {
             throw new RuntimeException("PageController.createInstance(): instance already created.");
         }
@@ -69,15 +67,13 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         SessionHandler.getInstance().addCallback(this);
         imageHost = FacebookSettings.getInstance().getOperatorProxyAddress();
         imagePort = FacebookSettings.getInstance().getOperatorProxyPort();
-        PageController tmp_this = this;
         if (ImageCache.cacheReference == null) {
-            ImageCache.cacheReference = new ImageCache(tmp_this, imageHost, imagePort);
+            ImageCache.cacheReference = new ImageCache(this, imageHost, imagePort);
         }
-        ContentRequestHandler tmp_registry = FacebookRegistry.getInstance();
-        PageController tmp_this_2 = tmp_this;
-        tmp_registry.listeners.removeElement(tmp_this_2);
-        tmp_registry.listeners.addElement(tmp_this_2);
-        ((AppMidlet) FbMIDlet.getInstance()).addListener(this);
+        ContentRequestHandler registry = FacebookRegistry.getInstance();
+        registry.listeners.removeElement(this);
+        registry.listeners.addElement(this);
+        FbMIDlet.getInstance().addListener(this);
         try {
             online = Settings.getInstance().isOnline();
         } catch (Exception localException) {
@@ -141,11 +137,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     public final void init() {
         context.enterFullScreen();
-        GameLoop context_2 = context;
         if (SoftKeyBar.instance != null) {
             throw new RuntimeException("SoftKeyLayer.getInstance(): instance already created.");
         }
-        SoftKeyBar.instance = new SoftKeyBar(context_2);
+        SoftKeyBar.instance = new SoftKeyBar(context);
         SoftKeyBar.getInstance().initialize();
         SoftKeyBar.getInstance().layout();
         MainMenu.create(context);
@@ -177,7 +172,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
         if (action == 1 && data.length == 3) {
             FbMIDlet.getInstance().showBlank();
-            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            FbMIDlet.getInstance().showHome();
             context.enterFullScreen();
             userName = data[1];
             password = data[2];
@@ -190,7 +185,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             }
         } else if (action == 2 && data.length == 3) {
             FbMIDlet.getInstance().showBlank();
-            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            FbMIDlet.getInstance().showHome();
             context.enterFullScreen();
             userName = data[1];
             password = data[2];
@@ -203,7 +198,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             }
         } else if (action == 3) {
             FbMIDlet.getInstance().showBlank();
-            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            FbMIDlet.getInstance().showHome();
             markDirty();
             if (SessionHandler.getInstance().isConnected()) {
                 navigateTo(5, true);
@@ -212,7 +207,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             }
         } else if (action == 4) {
             FbMIDlet.getInstance().showBlank();
-            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            FbMIDlet.getInstance().showHome();
             if (SessionHandler.getInstance().isConnected()) {
                 nextPage(true);
             } else {
@@ -220,7 +215,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             }
         } else if (action == 5) {
             FbMIDlet.getInstance().showBlank();
-            ((AppMidlet) FbMIDlet.getInstance()).showHome();
+            FbMIDlet.getInstance().showHome();
         }
     }
 
@@ -255,7 +250,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 if (keyCode != 6) {
                     if (pendingAction != 0) {
                         pendingAction = 0;
-                        ((AppMidlet) FbMIDlet.getInstance()).exit();
+                        FbMIDlet.getInstance().exit();
                         break;
                     } else {
                         showInitialPage();
@@ -306,13 +301,13 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 } else {
                     showHomePage();
                 }
-                FileCache tmp_cache = FileCache.getInstance();
-                if (tmp_cache.worker != null) {
-                    tmp_cache.stop();
+                FileCache cache = FileCache.getInstance();
+                if (cache.worker != null) {
+                    cache.stop();
                 }
-                tmp_cache.running = true;
-                tmp_cache.worker = new Thread(tmp_cache);
-                tmp_cache.worker.start();
+                cache.running = true;
+                cache.worker = new Thread(cache);
+                cache.worker.start();
                 break;
             }
             case 6:
@@ -457,10 +452,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             popScreen(false, true);
             if (result) {
                 busy = true;
-                PageController tmp_getInstance = getInstance();
-                PageController tmp_this = tmp_getInstance;
-                tmp_getInstance.pushScreen(tmp_getInstance.currentScreen);
-                tmp_this.setCurrentScreen(new LoadingScreen2(tmp_this, tmp_this.context, tmp_this), true);
+                PageController controller = getInstance();
+                controller.pushScreen(controller.currentScreen);
+                controller.setCurrentScreen(new LoadingScreen2(controller, controller.context, controller), true);
             }
         }
     }
@@ -501,7 +495,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                         FbMIDlet.getInstance().resume();
                         break;
                     default:
-                        ((AppMidlet) FbMIDlet.getInstance()).exit();
+                        FbMIDlet.getInstance().exit();
                         break;
                 }
                 return;
@@ -844,14 +838,13 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void openFormAt(Album content, int endTimestamp) {
+    public final void openFormAt(Album content, int index) {
         if (content != null) {
             pushScreen(currentScreen);
-            PhotoPage recipientDialog = new PhotoPage(context, 14, content, null, SessionHandler.getInstance().getServerTime(), false, false);
-            FramedWidget child = recipientDialog;
-            recipientDialog.setCurrentIndex(endTimestamp);
-            child.listener = this;
-            setCurrentScreen(child, true);
+            PhotoPage page = new PhotoPage(context, 14, content, null, SessionHandler.getInstance().getServerTime(), false, false);
+            page.setCurrentIndex(index);
+            page.listener = this;
+            setCurrentScreen(page, true);
         }
     }
 
@@ -1076,47 +1069,41 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final void onTimeEvent(int streamId, long timestamp) {
-        int updated;
-        PageController tmp_this;
-        updated = 0;
-        tmp_this = this;
+        int updated = 0;
         synchronized (eventLock) {
-            if (streamId != tmp_this.lastEventId || timestamp > tmp_this.lastEventTime) {
-                tmp_this.lastEventId = streamId;
-                tmp_this.lastEventTime = timestamp;
+            if (streamId != lastEventId || timestamp > lastEventTime) {
+                lastEventId = streamId;
+                lastEventTime = timestamp;
                 updated = 1;
             }
         }
-        if (updated != 0 && tmp_this.activePage != null) {
-            tmp_this.activePage.updateEvents(streamId, timestamp, false);
+        if (updated != 0 && activePage != null) {
+            activePage.updateEvents(streamId, timestamp, false);
         }
     }
 
     public final EventSnapshot getEventSnapshot() {
-        PageController tmp_this;
-        tmp_this = this;
         synchronized (eventLock) {
-            if (tmp_this.lastEventId < 0) {
+            if (lastEventId < 0) {
                 return null;
             }
-            return new EventSnapshot(tmp_this.lastEventId, tmp_this.lastEventTime);
+            return new EventSnapshot(lastEventId, lastEventTime);
         }
     }
 
     public final void stepEvent(boolean forward) {
-        PageController tmp_this;
-        tmp_this = this;
         synchronized (eventLock) {
-            if (tmp_this.lastEventId > 0) {
+            if (lastEventId > 0) {
                 new NotificationsFetcher(null, false, false).reportError();
-                tmp_this.lastEventId--;
-                SessionHandler.getInstance().dispatchStreamEvent(tmp_this.lastEventId, tmp_this.lastEventTime);
-                if (tmp_this.activePage != null) {
-                    tmp_this.activePage.updateEvents(tmp_this.lastEventId, tmp_this.lastEventTime, true);
+                lastEventId--;
+                SessionHandler.getInstance().dispatchStreamEvent(lastEventId, lastEventTime);
+                if (activePage != null) {
+                    activePage.updateEvents(lastEventId, lastEventTime, true);
                 }
             }
         }
     }
+
 
     public final void onEvent(int command, Layer request) {
     }
