@@ -9,6 +9,6 @@ final class InitThread extends Thread {
 
 	public final void run() {
 		Thread.yield();
-		PageController.openLoginPage(owner);
+		PageController.openPhotoUpload(owner);
 	}
 }

@@ -8,21 +8,21 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     private FeedPage activePage = null;
     private MenuListScreen secondaryPage = null;
-    private ConfirmScreen overlayPage = null;
-    private ConfirmScreen confirmDialog = null;
+    private ConfirmScreen roamingDialog = null;
+    private ConfirmScreen upgradeDialog = null;
     private Item2 currentScreen = null;
-    private LoginScreen homePage = null;
+    private LoginScreen loginPage = null;
 
     private int acceptState = 0;
     private Vector pendingRequests = new Vector();
 
-    private String userName = "";
-    private String password = "";
+    private String sharedFilePath = "";
+    private String sharedFileType = "";
     private int pendingAction = 0;
 
-    private boolean pendingRefresh = false;
+    private boolean upgradeAvailable = false;
     private boolean busy = false;
-    private boolean foreground = false;
+    private boolean paused = false;
     private boolean deferred = false;
     private boolean exitRequested = false;
 
@@ -174,8 +174,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             FbMIDlet.getInstance().showBlank();
             FbMIDlet.getInstance().showHome();
             context.enterFullScreen();
-            userName = data[1];
-            password = data[2];
+            sharedFilePath = data[1];
+            sharedFileType = data[2];
             if (SessionHandler.getInstance().isConnected()) {
                 MainMenu.getInstance().close();
                 setCurrentScreen(new ExitScreen(context, 2), false);
@@ -187,8 +187,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             FbMIDlet.getInstance().showBlank();
             FbMIDlet.getInstance().showHome();
             context.enterFullScreen();
-            userName = data[1];
-            password = data[2];
+            sharedFilePath = data[1];
+            sharedFileType = data[2];
             if (SessionHandler.getInstance().isConnected()) {
                 MainMenu.getInstance().close();
                 setCurrentScreen(new ExitScreen(context, 3), false);
@@ -224,8 +224,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setState(2);
         Settings.getInstance().setUserName(username);
         Settings.getInstance().setPasswordLength(pass.length());
-        if (homePage != null) {
-            homePage = null;
+        if (loginPage != null) {
+            loginPage = null;
         }
         try {
             SessionHandler.getInstance().connect(username, pass, showProgress);
@@ -272,10 +272,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 if (online && pendingAction != 3 && pendingAction != 4) {
                     if (pendingAction == 1) {
                         pendingAction = 0;
-                        showLoginPage();
+                        showPhotoUpload();
                     } else if (pendingAction == 2) {
                         pendingAction = 0;
-                        showNewPage();
+                        showVideoUpload();
                     } else if (activePage != null) {
                         activePage.restore();
                     } else {
@@ -283,10 +283,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                     }
                 } else if (pendingAction == 1) {
                     pendingAction = 0;
-                    showLoginPage();
+                    showPhotoUpload();
                 } else if (pendingAction == 2) {
                     pendingAction = 0;
-                    showNewPage();
+                    showVideoUpload();
                 } else if (pendingAction == 3) {
                     pendingAction = 0;
                     markDirty();
@@ -350,9 +350,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void onChanged(boolean pendingRefresh) {
-        if (pendingRefresh) {
-            this.pendingRefresh = true;
+    public final void onChanged(boolean upgradeAvailable) {
+        if (upgradeAvailable) {
+            this.upgradeAvailable = true;
         }
     }
 
@@ -420,9 +420,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 screen.show();
             }
             this.currentScreen = screen;
-            if (previous == overlayPage && overlayPage != null) {
-                overlayPage.animateOut();
-                overlayPage = null;
+            if (previous == roamingDialog && roamingDialog != null) {
+                roamingDialog.animateOut();
+                roamingDialog = null;
                 if (acceptState == 0) {
                     showRoamingDialog();
                 }
@@ -445,10 +445,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final void onResult(boolean result, ConfirmScreen source) {
-        if (source == overlayPage) {
+        if (source == roamingDialog) {
             FbMIDlet.getInstance().notifyListeners(result);
-        } else if (source == confirmDialog) {
-            confirmDialog = null;
+        } else if (source == upgradeDialog) {
+            upgradeDialog = null;
             popScreen(false, true);
             if (result) {
                 busy = true;
@@ -531,10 +531,10 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                         activePage = null;
                     } else if (candidate == secondaryPage) {
                         secondaryPage = null;
-                    } else if (candidate == overlayPage) {
-                        overlayPage = null;
-                    } else if (candidate == confirmDialog) {
-                        confirmDialog = null;
+                    } else if (candidate == roamingDialog) {
+                        roamingDialog = null;
+                    } else if (candidate == upgradeDialog) {
+                        upgradeDialog = null;
                     }
                 }
                 i--;
@@ -603,8 +603,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             list.load(list.title);
             list.items.selectId(saved, true, false);
         }
-        if (homePage != null) {
-            LoginScreen login = homePage;
+        if (loginPage != null) {
+            LoginScreen login = loginPage;
             login.menuBar.setText(Language.getString(47));
             login.menuBar.setWidth(login.bounds.width - 80);
             if (login.menuBar.textLayout.getLineCount() > 4) {
@@ -682,24 +682,24 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             page = new AutoLoginScreen(context);
         } else {
             setState(1);
-            page = homePage = new LoginScreen(context);
+            page = loginPage = new LoginScreen(context);
         }
         setCurrentScreen(page, true);
     }
 
     public final void showRoamingDialog() {
-        if (overlayPage != null) {
+        if (roamingDialog != null) {
             return;
         }
         MainMenu.getInstance().close();
         pushScreen(currentScreen);
-        overlayPage = new ConfirmScreen(context, Language.getString(93), this);
-        setCurrentScreen(overlayPage, true);
+        roamingDialog = new ConfirmScreen(context, Language.getString(93), this);
+        setCurrentScreen(roamingDialog, true);
     }
 
     public final void onRoamingAnswer(boolean accepted) {
         acceptState = accepted ? 1 : 2;
-        overlayPage = null;
+        roamingDialog = null;
         Settings.getInstance().setRoamingAcceptState(acceptState);
         synchronized (pendingRequests) {
             int size = pendingRequests.size();
@@ -720,37 +720,38 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         return acceptState;
     }
 
-    private void showLoginPage() {
+    private void showPhotoUpload() {
         PhotoUploadScreen page = new PhotoUploadScreen(context);
-        if (userName.length() > 0) {
-            page.photoPath = userName;
+        if (sharedFilePath.length() > 0) {
+            page.photoPath = sharedFilePath;
         }
         setCurrentScreen(page, true);
     }
 
-    public final void openMessagePage(String targetUser) {
+    public final void openMessagePage(String caption) {
         ProgressScreen composePanel;
         composePanel = new ProgressScreen(this.context);
-        if (this.userName.length() > 0 && this.password.length() > 0) {
-            composePanel.pendingRequest = new PhotoUploadTask(composePanel, composePanel, this.userName, this.password, "", targetUser, FacebookSettings.getInstance().getOperatorProxyAddress(), FacebookSettings.getInstance().getOperatorProxyPort());
+        if (this.sharedFilePath.length() > 0 && this.sharedFileType.length() > 0) {
+            composePanel.pendingRequest = new PhotoUploadTask(composePanel, composePanel, this.sharedFilePath, this.sharedFileType, "", caption, FacebookSettings.getInstance().getOperatorProxyAddress(), FacebookSettings.getInstance().getOperatorProxyPort());
             SessionHandler.getInstance().addRequest(composePanel.pendingRequest);
         }
         setCurrentScreen(composePanel, true);
     }
 
-    private void showNewPage() {
+    private void showVideoUpload() {
         RegisterScreen view = new RegisterScreen(context);
         setCurrentScreen(view, true);
-        if (userName.length() > 0) {
-            view.userName = userName;
+        if (sharedFilePath.length() > 0) {
+            view.userName = sharedFilePath;
         }
     }
 
-    public final void openPairPage(String username, String password) {
+    public final void openPairPage(String title, String description) {
         ProgressScreen view = new ProgressScreen(context);
         setCurrentScreen(view, true);
-        if (this.userName.length() > 0 && this.password.length() > 0) {
-            view.pendingRequest = new PairRequest(view, view, this.userName, this.password, username, password, FacebookSettings.getInstance().getServiceAddress(), FacebookSettings.getInstance().getServicePort());
+        if (this.sharedFilePath.length() > 0 && this.sharedFileType.length() > 0) {
+            view.pendingRequest = new PairRequest(view, view, this.sharedFilePath, this.sharedFileType, title, description, FacebookSettings
+.getInstance().getServiceAddress(), FacebookSettings.getInstance().getServicePort());
             SessionHandler.getInstance().addRequest(view.pendingRequest);
         }
     }
@@ -946,7 +947,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (showExit && activePage != null) {
             activePage.refresh();
         }
-        if (!foreground && exitRequested && !online) {
+        if (!paused && exitRequested && !online) {
             deferred = false;
             SyncScheduler.getInstance().fireSync();
         } else {
@@ -1019,9 +1020,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setCurrentScreen(new ExitScreen(context, 1), true);
     }
 
-    public final boolean check(boolean focused) {
-        foreground = focused;
-        if (!foreground) {
+    public final boolean check(boolean paused) {
+        this.paused = paused;
+        if (!paused) {
             String setting;
             if ((setting = FacebookSettings.getInstance().getAccelerometer()) != null && (setting.equalsIgnoreCase("shake") || setting.equalsIgnoreCase("both"))) {
                 AccelerometerMonitor.getInstance().addListener(this);
@@ -1030,11 +1031,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 deferred = false;
                 updateDeferred(false);
             }
-            if (pendingRefresh && currentScreen != null) {
-                pendingRefresh = false;
+            if (upgradeAvailable && currentScreen != null) {
+                upgradeAvailable = false;
                 pushScreen(currentScreen);
-                confirmDialog = new ConfirmScreen(context, Language.getString(0xba), this);
-                setCurrentScreen(confirmDialog, true);
+                upgradeDialog = new ConfirmScreen(context, Language.getString(0xba), this);
+                setCurrentScreen(upgradeDialog, true);
             }
         } else {
             AccelerometerMonitor.getInstance().removeListener(this);
@@ -1115,12 +1116,12 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     // Accessors used by the background threads started from this controller.
-    static void openLoginPage(PageController controller) {
-        controller.showLoginPage();
+    static void openPhotoUpload(PageController controller) {
+        controller.showPhotoUpload();
     }
 
-    static void openRegisterPage(PageController controller) {
-        controller.showNewPage();
+    static void openVideoUpload(PageController controller) {
+        controller.showVideoUpload();
     }
 
     static void startPush(PageController controller) {

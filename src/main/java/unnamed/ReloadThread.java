@@ -9,6 +9,6 @@ final class ReloadThread extends Thread {
 
 	public final void run() {
 		Thread.yield();
-		PageController.openRegisterPage(owner);
+		PageController.openVideoUpload(owner);
 	}
 }
