@@ -67,14 +67,14 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     }
 
     public final void fire() {
-        ((Item2)this.menuPage).closed = true;
+        this.menuPage.closed = true;
         this.menuPage = null;
         this.switchPage(this.listPage, false);
     }
 
     public final void showDetail(ContentSource conversation, Hashtable contactCache, long timestamp) {
         synchronized(this) {
-            this.pushPage((Item2)this.currentPage);
+            this.pushPage(this.currentPage);
         }
 
         this.detailPage = new ConversationScreen(this.context, this.context.viewport);
@@ -110,43 +110,43 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     private synchronized void switchPage(CommandItemScreen page, boolean onTop) {
         if(page != this.currentPage) {
             CommandItemScreen previous = this.currentPage;
-            if(onTop && this.currentPage != null && ((Panel)page).getLayer() <= ((Panel)this.currentPage).getLayer() + 10 && ((Item2)page).transition != 0) {
-                ((Panel)page).setLayer(((Panel)this.currentPage).getLayer() + 10);
+            if(onTop && this.currentPage != null && page.getLayer() <= this.currentPage.getLayer() + 10 && page.transition != 0) {
+                page.setLayer(this.currentPage.getLayer() + 10);
             }
 
-            ((Item2)page).beginShow();
+            page.beginShow();
             if(this.currentPage != null) {
-                ((Item2)this.currentPage).beginShow();
-                ((Item2)this.currentPage).endShow();
+                this.currentPage.beginShow();
+                this.currentPage.endShow();
             }
 
-            if(!((Panel)page).isActive()) {
-                ((Panel)page).getAllChildren();
+            if(!page.isActive()) {
+                page.getAllChildren();
             }
 
-            if(this.currentPage != null && ((Item2)this.currentPage).animated && !((Item2)page).instant) {
-                int previousFocus = ((Item2)this.currentPage).exitStyle;
+            if(this.currentPage != null && this.currentPage.animated && !page.instant) {
+                int previousFocus = this.currentPage.exitStyle;
                 if(onTop && previousFocus != 0 && previousFocus != 1) {
-                    int focus = ((Item2)page).transition == 0?0:1;
-                    ((Item2)this.currentPage).exitStyle = focus;
-                    ((Item2)this.currentPage).hide();
-                    if(((Item2)this.currentPage).exitStyle == focus) {
-                        ((Item2)this.currentPage).exitStyle = previousFocus;
+                    int focus = page.transition == 0?0:1;
+                    this.currentPage.exitStyle = focus;
+                    this.currentPage.hide();
+                    if(this.currentPage.exitStyle == focus) {
+                        this.currentPage.exitStyle = previousFocus;
                     }
                 } else {
-                    ((Item2)this.currentPage).hide();
+                    this.currentPage.hide();
                 }
             }
 
-            if(((Item2)page).animated) {
-                ((Item2)page).resume();
+            if(page.animated) {
+                page.resume();
             } else {
-                ((Item2)page).pause();
+                page.pause();
             }
 
             this.currentPage = page;
             if(previous == this.confirmPage && this.confirmPage != null) {
-                ((Item2)this.confirmPage).hide();
+                this.confirmPage.hide();
                 this.confirmPage = null;
                 if(PageController.getInstance().getAcceptState() == 0) {
                     this.showConfirm();
@@ -156,7 +156,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         }
     }
 
-    private void setScrollbarsVisible(boolean visible) {
+    private void setRoamingVisible(boolean visible) {
         ConversationScreen detail;
         if(this.detailPage != null && (detail = this.detailPage).roamingIcon != null) {
             detail.roamingIcon.setVisible(visible);
@@ -176,8 +176,8 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
 
     public final synchronized void showExitPage() {
         this.showMenu();
-        this.setScrollbarsVisible(true);
-        this.pushPage((Item2)this.currentPage);
+        this.setRoamingVisible(true);
+        this.pushPage(this.currentPage);
         this.switchPage(new ZoomableItem(this.context, Language.getString(29), this), true);
     }
 
@@ -186,14 +186,14 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
             return;
         }
 
-        this.setScrollbarsVisible(true);
-        this.pushPage((Item2)this.currentPage);
+        this.setRoamingVisible(true);
+        this.pushPage(this.currentPage);
         this.confirmPage = new StatusScreen(this.context, Language.getString(93), this);
         this.switchPage(this.confirmPage, true);
     }
 
     public final synchronized void confirmDone(boolean accepted) {
-        this.setScrollbarsVisible(!accepted);
+        this.setRoamingVisible(!accepted);
         this.confirmPage = null;
         Settings.getInstance().setMode(accepted?1:2);
         this.popPage(false);
@@ -204,7 +204,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     }
 
     public final void onResult(ButtonItem button) {
-        ((Item2)button).hide();
+        button.hide();
         this.context.prepareExit();
 
         try {
@@ -213,7 +213,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
             ;
         }
 
-        ((AppMidlet)FbMIDlet.getInstance()).exit();
+        FbMIDlet.getInstance().exit();
     }
 
     private void pushPage(Item2 page) {
@@ -230,16 +230,16 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         synchronized(this.pageStack) {
             if(!this.pageStack.isEmpty()) {
                 if(this.currentPage != null) {
-                    ((Item2)this.currentPage).closed = true;
+                    this.currentPage.closed = true;
                     if(reset) {
-                        ((Item2)this.currentPage).exitStyle = 0;
+                        this.currentPage.exitStyle = 0;
                     }
                 }
 
                 CommandItemScreen previous = (CommandItemScreen)this.pageStack.lastElement();
                 this.pageStack.removeElementAt(this.pageStack.size() - 1);
                 if(reset) {
-                    ((Item2)previous).transition = 0;
+                    previous.transition = 0;
                 }
 
                 this.switchPage(previous, false);
@@ -252,7 +252,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         if(clearInput) {
             synchronized(this) {
                 Item2 page;
-                if((page = (Item2)this.currentPage) != null) {
+                if((page = this.currentPage) != null) {
                     page.clearInput();
                 }
             }
