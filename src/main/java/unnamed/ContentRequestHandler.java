@@ -69,16 +69,16 @@ public abstract class ContentRequestHandler implements RequestListener {
             }
             Invocation invocation = s.getRequest(false);
             while (invocation != null) {
-                String ID = invocation.getURL();
+                String url = invocation.getURL();
 
                 invocation.getAction();
                 String type = invocation.getType();
-                String[] info = invocation.getArgs();
+                String[] args = invocation.getArgs();
                 invocation.getInvokingAppName();
 
                 try {
                     // send invocation to handler (synchronous)
-                    String[] result = this.handleInvocation(ID, type, info);
+                    String[] result = this.handleInvocation(url, type, args);
                     invocation.getResponseRequired();
                     if (invocation.getResponseRequired()) {
                         invocation.setArgs(result);
@@ -127,12 +127,12 @@ public abstract class ContentRequestHandler implements RequestListener {
     /**
      * Handles one invocation request
      *
-     * @param ID the URL of the invocation
+     * @param url the URL of the invocation
      * @param type the content type of the invocation
-     * @param info the arguments of the invocation
+     * @param args the arguments of the invocation
      *
      * @return result arguments
      */
-    protected abstract String[] handleInvocation(String ID, String type, String[] info);
+    protected abstract String[] handleInvocation(String url, String type, String[] args);
 
 }

@@ -28,29 +28,29 @@ public final class FacebookRegistry extends ContentRequestHandler {
         return instance;
     }
 
-    protected final String[] handleInvocation(String p_types, String p_targetname, String[] p_subtypes) {
+    protected final String[] handleInvocation(String url, String type, String[] args) {
         StringBuffer buffer = new StringBuffer();
-        int v_i;
-        for (v_i = 0; v_i < p_subtypes.length; v_i++) {
-            buffer.append(p_subtypes[v_i] + ",");
+        for (int i = 0; i < args.length; i++) {
+
+            buffer.append(args[i] + ",");
         }
         buffer.toString();
-        if (p_types != null && p_targetname != null && p_types.startsWith("facebook://") && p_targetname.equals("facebook/action")) {
-            String action = p_types.substring("facebook://".length());
-            if (p_subtypes.length > 0 && action.equals(p_subtypes[0])) {
+        if (url != null && type != null && url.startsWith("facebook://") && type.equals("facebook/action")) {
+            String action = url.substring("facebook://".length());
+            if (args.length > 0 && action.equals(args[0])) {
                 if (action.equals("show_inbox")) {
-                    notifyListeners(3, p_subtypes);
+                    notifyListeners(3, args);
                 } else if (action.equals("show_friends_photos")) {
-                    notifyListeners(4, p_subtypes);
+                    notifyListeners(4, args);
                 } else if (action.equals("launched_from_folder")) {
-                    notifyListeners(5, p_subtypes);
+                    notifyListeners(5, args);
                 }
             }
-        } else if (p_types != null && p_targetname != null && p_types.startsWith("file:///")) {
-            if (p_targetname.equals("image/png") || p_targetname.equals("image/jpeg")) {
-                notifyListeners(1, new String[]{"dummy", p_types, p_targetname});
-            } else if (p_targetname.startsWith("video/")) {
-                notifyListeners(2, new String[]{"dummy", p_types, p_targetname});
+        } else if (url != null && type != null && url.startsWith("file:///")) {
+            if (type.equals("image/png") || type.equals("image/jpeg")) {
+                notifyListeners(1, new String[]{"dummy", url, type});
+            } else if (type.startsWith("video/")) {
+                notifyListeners(2, new String[]{"dummy", url, type});
             }
         }
         return null;
