@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class RoamingChecker {
-    public static boolean isRoaming(boolean p_isConnected, boolean p_isOnHomePlmn) {
-        if (!p_isConnected) {
+    public static boolean isRoaming(boolean displayRoamingWarnings, boolean allowNationalRoaming) {
+        if (!displayRoamingWarnings) {
             return false;
         }
         String v_state = System.getProperty("com.sonyericsson.net.isonhomeplmn");
@@ -30,16 +30,16 @@ public final class RoamingChecker {
         if (status != 1) {
             return false;
         }
-        if (p_isOnHomePlmn) {
+        if (allowNationalRoaming) {
             v_state = System.getProperty("com.sonyericsson.net.cmcc");
             if (v_state == null) {
                 v_state = "";
             }
-            String v_cmcc = System.getProperty("com.sonyericsson.net.mcc");
-            if (v_cmcc == null) {
-                v_cmcc = "";
+            String mcc = System.getProperty("com.sonyericsson.net.mcc");
+            if (mcc == null) {
+                mcc = "";
             }
-            if (!v_state.equals(v_cmcc)) {
+            if (!v_state.equals(mcc)) {
                 return true;
             }
             return false;
