@@ -92,21 +92,21 @@ public final class UpgradeChecker implements Runnable
         {
             this.launcher3UpgradeUrl = "";
         }
-        final boolean b = this.mainUpgradeUrl.length() > 0 || this.launcher1UpgradeUrl.length() > 0 || this.launcher2UpgradeUrl.length() > 0 || this.launcher3UpgradeUrl.length() > 0;
+        final boolean available = this.mainUpgradeUrl.length() > 0 || this.launcher1UpgradeUrl.length() > 0 || this.launcher2UpgradeUrl.length() > 0 || this.launcher3UpgradeUrl.length() > 0;
         if (this.listener != null)
         {
-            this.listener.onChanged(b);
+            this.listener.onChanged(available);
             this.listener = null;
         }
     }
 
-    private String fetchRedirectedUrl(final String s)
+    private String fetchRedirectedUrl(final String url)
     {
-        String s2 = "";
+        String result = "";
         HttpConnection connection = null;
         try
         {
-            connection = (HttpConnection)Connector.open(s);
+            connection = (HttpConnection)Connector.open(url);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Accept", "*/*");
             final int responseCode = connection.getResponseCode();
@@ -114,7 +114,7 @@ public final class UpgradeChecker implements Runnable
             {
                 if (responseCode == 301)
                 {
-                    final String headerField = connection.getHeaderField("Location");
+                    final String location = connection.getHeaderField("Location");
                     try
                     {
                         connection.close();
@@ -124,15 +124,14 @@ public final class UpgradeChecker implements Runnable
                     {
                         ex.printStackTrace();
                     }
-                    String s3 = this.fetchRedirectedUrl(headerField);
-                    return s3;
+                    return this.fetchRedirectedUrl(location);
                 }
                 if (responseCode == 302)
                 {
-                    final String headerField2;
-                    if ((headerField2 = connection.getHeaderField("Location")).endsWith(".jad") || headerField2.endsWith(".jar") || !headerField2.startsWith("http"))
+                    final String location;
+                    if ((location = connection.getHeaderField("Location")).endsWith(".jad") || location.endsWith(".jar") || !location.startsWith("http"))
                     {
-                        s2 = headerField2;
+                        result = location;
                     }
                     else
                     {
@@ -145,31 +144,31 @@ public final class UpgradeChecker implements Runnable
                         {
                             ex2.printStackTrace();
                         }
-                        s2 = this.fetchRedirectedUrl(headerField2);
-                        return s2;
+                        result = this.fetchRedirectedUrl(location);
+                        return result;
                     }
                 }
             }
         }
         catch (IllegalArgumentException ex3)
         {
-            return s2;
+            return result;
         }
         catch (ConnectionNotFoundException ex4)
         {
-            return s2;
+            return result;
         }
         catch (IOException ex5)
         {
-            return s2;
+            return result;
         }
         catch (SecurityException ex6)
         {
-            return s2;
+            return result;
         }
         catch (Exception ex7)
         {
-            return s2;
+            return result;
         }
         finally
         {
@@ -184,11 +183,11 @@ public final class UpgradeChecker implements Runnable
             {
             }
         }
-        if (!s2.startsWith("http") || (!s2.endsWith(".jad") && !s2.endsWith(".jar")))
+        if (!result.startsWith("http") || (!result.endsWith(".jad") && !result.endsWith(".jar")))
         {
-            s2 = "";
+            result = "";
         }
-        return s2;
+        return result;
     }
 
     public final void upgrade()
