@@ -17,7 +17,7 @@ public abstract class AppMidlet extends MIDlet {
     public Display display = null;
 
     /** Set by init() to start in the background */
-    protected boolean requiresLogin = false;
+    protected boolean startInBackground = false;
 
     private boolean initialized = false;
 
@@ -32,7 +32,7 @@ public abstract class AppMidlet extends MIDlet {
     public abstract void cleanup();
 
     /** @return Whether the application was started in the background */
-    protected abstract boolean isLoggedOut();
+    protected abstract boolean isAutoStarted();
 
     protected void startApp() {
         if (!initialized) {
@@ -42,7 +42,7 @@ public abstract class AppMidlet extends MIDlet {
                 session = new GameLoop();
             }
             init();
-            if (!isLoggedOut() && !requiresLogin) {
+            if (!isAutoStarted() && !startInBackground) {
                 showHome();
             }
         }

@@ -200,7 +200,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     }
 
     public final void onChanged(boolean changed) {
-        FbMIDlet.getInstance().notifyListeners(changed);
+        FbMIDlet.getInstance().answerRoaming(changed);
     }
 
     public final void onResult(ButtonItem button) {

@@ -446,7 +446,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     public final void onResult(boolean result, ConfirmScreen source) {
         if (source == roamingDialog) {
-            FbMIDlet.getInstance().notifyListeners(result);
+            FbMIDlet.getInstance().answerRoaming(result);
         } else if (source == upgradeDialog) {
             upgradeDialog = null;
             popScreen(false, true);
@@ -563,7 +563,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                         pendingRequests.addElement(callback);
                     }
                 }
-                FbMIDlet.getInstance().saveState();
+                FbMIDlet.getInstance().askRoaming();
             }
         } else {
             acceptState = 0;

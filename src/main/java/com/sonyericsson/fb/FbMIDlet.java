@@ -10,7 +10,6 @@ import unnamed.ConfigLoader;
 import unnamed.FacebookRegistry;
 import unnamed.FacebookSettings;
 import unnamed.FileCache;
-import unnamed.GameLoop;
 import unnamed.IdlePageController;
 import unnamed.IdleSetup;
 import unnamed.Language;
@@ -80,14 +79,13 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
                 }
 
                 PageController.getInstance().init();
-                GameLoop loop = super.session;
-                LifecycleListener listener = this;
-                if (loop.listeners2 == null) {
-                    loop.listeners2 = new Vector();
+                if (super.session.listeners2 == null) {
+                    super.session.listeners2 = new Vector();
                 }
-                loop.listeners2.addElement(listener);
+                super.session.listeners2.addElement(this);
+
                 if (!FacebookRegistry.getInstance().processRequests() && FacebookSettings.getInstance().isStandbyEnabled()) {
-                    super.requiresLogin = true;
+                    super.startInBackground = true;
                 }
 
                 PageController.getInstance().restorePage();
@@ -137,7 +135,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
         FileCache.getInstance().stop();
     }
 
-    protected final boolean isLoggedOut() {
+    protected final boolean isAutoStarted() {
         return autoStart;
     }
 
@@ -192,7 +190,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
 
     }
 
-    public final void saveState() {
+    public final void askRoaming() {
         if (navigator != null) {
             IdlePageController.getInstance().showConfirm();
         }
@@ -200,11 +198,11 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
         PageController.getInstance().showRoamingDialog();
     }
 
-    public final void notifyListeners(boolean yes) {
+    public final void answerRoaming(boolean accepted) {
         if (navigator != null) {
-            IdlePageController.getInstance().confirmDone(yes);
+            IdlePageController.getInstance().confirmDone(accepted);
         }
 
-        PageController.getInstance().onRoamingAnswer(yes);
+        PageController.getInstance().onRoamingAnswer(accepted);
     }
 }
