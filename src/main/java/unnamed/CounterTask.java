@@ -12,14 +12,12 @@ extends PeriodicTask {
     @Override
     public final void execute() {
         AnimatedSprite sprite = LoadingIndicator.getSprite(this.owner);
-        int n = LoadingIndicator.getFrame(this.owner);
-        AnimatedSprite sprite2 = sprite;
-        if (((Sprite)sprite).frame != n) {
-            ((Sprite)sprite2).frame = n;
-            sprite2.owner.markDirty();
+        int frame = LoadingIndicator.getFrame(this.owner);
+        if (sprite.frame != frame) {
+            sprite.frame = frame;
+            sprite.owner.markDirty();
         }
-        LoadingIndicator loadingIndicator = this.owner;
-        int n2 = LoadingIndicator.getFrame(this.owner);
-        LoadingIndicator.setFrame(loadingIndicator, (n2 + 1) % 12);
+        LoadingIndicator.setFrame(this.owner, (LoadingIndicator.getFrame(this.owner) + 1) % 12);
+
     }
 }
