@@ -18,15 +18,15 @@ final class NetworkStatusTracker implements TimeListener2, Refreshable {
     }
 
     @Override
-    public final void onTimeEvent(final int n, final long n2) {
-        this.target.setNotificationCount(n);
-        if (n > this.lastValue || n2 > this.lastTime) {
-            this.lastTime = n2;
+    public final void onTimeEvent(final int count, final long latestTime) {
+        this.target.setNotificationCount(count);
+        if (count > this.lastValue || latestTime > this.lastTime) {
+            this.lastTime = latestTime;
             if (this.offline && !this.first) {
                 this.target.reloadPending = true;
             }
         }
-        this.lastValue = n;
+        this.lastValue = count;
         this.first = false;
     }
 
