@@ -25,22 +25,19 @@ MenuListener {
     }
 
     public final void addHandler(Layer request) {
-        Vector vector = this.handlers;
-        synchronized (vector) {
+        synchronized (this.handlers) {
             this.handlers.addElement(request);
         }
     }
 
     public final boolean removeHandler(Layer request) {
-        Vector vector = this.handlers;
-        synchronized (vector) {
+        synchronized (this.handlers) {
             return this.handlers.removeElement(request);
         }
     }
 
     public final synchronized void fireSync() {
-        Vector vector = this.handlers;
-        synchronized (vector) {
+        synchronized (this.handlers) {
             this.lastSyncTime = System.currentTimeMillis();
             int n = 0;
             while (n < this.handlers.size()) {
@@ -51,17 +48,17 @@ MenuListener {
 
     public final synchronized void run() {
         do {
-            long l = this.intervalSeconds * 1000;
+            long timeout = this.intervalSeconds * 1000;
             try {
                 do {
-                    this.wait(l);
+                    this.wait(timeout);
                     if (this.isStopped() || this.thread != Thread.currentThread()) return;
                     long elapsed = (System.currentTimeMillis() - this.lastSyncTime) / 1000;
                     if (elapsed >= this.intervalSeconds) {
                         break;
                     }
-                    if ((l = (this.intervalSeconds - elapsed) * 1000) < 1000) {
-                        l = 1000;
+                    if ((timeout = (this.intervalSeconds - elapsed) * 1000) < 1000) {
+                        timeout = 1000;
                     }
                 } while (true);
             }
@@ -72,14 +69,14 @@ MenuListener {
         } while (true);
     }
 
-    private synchronized void setInterval(long l) {
-        if (this.intervalSeconds == 0 && l != 0) {
-            this.intervalSeconds = l;
+    private synchronized void setInterval(long seconds) {
+        if (this.intervalSeconds == 0 && seconds != 0) {
+            this.intervalSeconds = seconds;
             (this.thread = new Thread(this)).start();
             return;
         }
-        if (this.intervalSeconds != l) {
-            this.intervalSeconds = l;
+        if (this.intervalSeconds != seconds) {
+            this.intervalSeconds = seconds;
             this.notifyAll();
         }
     }
@@ -92,10 +89,10 @@ MenuListener {
     }
 
     public final void onSettingsChanged() {
-        long l = Settings.getInstance().getSyncIntervalSeconds();
+        long seconds = Settings.getInstance().getSyncIntervalSeconds();
         if (Settings.getInstance().isSyncDisabled()) {
-            l = 0L;
+            seconds = 0L;
         }
-        this.setInterval(l);
+        this.setInterval(seconds);
     }
 }
