@@ -195,7 +195,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     public final synchronized void confirmDone(boolean accepted) {
         this.setRoamingVisible(!accepted);
         this.confirmPage = null;
-        Settings.getInstance().setMode(accepted?1:2);
+        Settings.getInstance().setRoamingAcceptState(accepted?1:2);
         this.popPage(false);
     }
 
@@ -293,7 +293,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
                 this.tiltEnabled = mode != null && (mode.equalsIgnoreCase("tilt") || mode.equalsIgnoreCase("both"));
 
                 String startPage;
-                if((startPage = Settings.getInstance().getStartPage()) != null) {
+                if((startPage = Settings.getInstance().getLanguage()) != null) {
                     PageController.getInstance().openPageChecked(startPage, false);
                 }
 

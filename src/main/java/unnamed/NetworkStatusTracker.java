@@ -32,6 +32,6 @@ final class NetworkStatusTracker implements TimeListener2, Refreshable {
 
     @Override
     public final void onRefresh() {
-        this.offline = !Settings.getInstance().isNetworkEnabled();
+        this.offline = !Settings.getInstance().isOnline();
     }
 }

@@ -368,8 +368,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             return;
         }
         try {
-            String savedUserId = Settings.getInstance().getLastUserId();
-            Settings.getInstance().setLastUserId(newUserId);
+            String savedUserId = Settings.getInstance().getUserId();
+            Settings.getInstance().setUserId(newUserId);
             matched = (savedUserId != null && newUserId != null && savedUserId.equals(newUserId)) ? 1 : 0;
         } catch (Exception localException2) {
         }

@@ -96,10 +96,6 @@ public final class Settings extends SettingsStore {
         return language.getValue();
     }
 
-    public final String getStartPage() {
-        return getLanguage();
-    }
-
     public final void setLanguage(String code) {
         language.setValue(code);
         save();
@@ -124,18 +120,10 @@ public final class Settings extends SettingsStore {
         return getRefreshInterval();
     }
 
-    public final long getSyncIntervalSeconds() {
-        return getRefreshInterval();
-    }
-
     // Online or offline mode; offline stops the polling and hides the notifications
 
     public final boolean isOnline() {
         return online.getValue();
-    }
-
-    public final boolean isNetworkEnabled() {
-        return isOnline();
     }
 
     public final void setEnabled(boolean enabled) {
@@ -186,10 +174,6 @@ public final class Settings extends SettingsStore {
     }
 
     public final void setPromptState(int state) {
-        setRoamingAcceptState(state);
-    }
-
-    public final void setMode(int state) {
         setRoamingAcceptState(state);
     }
 
@@ -266,14 +250,6 @@ public final class Settings extends SettingsStore {
     public final void setUserId(String uid) {
         userId.setValue(uid);
         save();
-    }
-
-    public final String getLastUserId() {
-        return getUserId();
-    }
-
-    public final void setLastUserId(String uid) {
-        setUserId(uid);
     }
 
     public final boolean isLogoutRequested() {

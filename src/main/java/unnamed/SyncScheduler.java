@@ -89,7 +89,7 @@ MenuListener {
     }
 
     public final void onSettingsChanged() {
-        long seconds = Settings.getInstance().getSyncIntervalSeconds();
+        long seconds = Settings.getInstance().getRefreshInterval();
         if (Settings.getInstance().isSyncDisabled()) {
             seconds = 0L;
         }
