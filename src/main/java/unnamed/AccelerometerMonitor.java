@@ -193,18 +193,15 @@ public final class AccelerometerMonitor implements DataListener {
 		// Compute the average over each valid channel
 
 		if(data.length > 0) {
-			int i2[] = data[0].getIntValues();
-			iX = SimpleHttpClient.average(i2);
+			iX = SimpleHttpClient.average(data[0].getIntValues());
 		}
 
 		if(data.length > 1) {
-			int i2[] = data[1].getIntValues();
-			iY = SimpleHttpClient.average(i2);
+			iY = SimpleHttpClient.average(data[1].getIntValues());
 		}
 
 		if(data.length > 2) {
-			int i2[] = data[2].getIntValues();
-			iZ = SimpleHttpClient.average(i2);
+			iZ = SimpleHttpClient.average(data[2].getIntValues());
 		}
 
 		// Update the values
@@ -236,37 +233,32 @@ public final class AccelerometerMonitor implements DataListener {
 			}
 
 			// Map the tilt and the movement of each axis to direction flags.
-			int keyPress = 0;
-			int kdeltaY;
+			int tilt = 0;
 			int lrx;
-
-			kdeltaY = currDeltaY;
 
 			// left-right-x-axis
 			lrx = 0;
 
 			// x-angle left/right
 			if(x > 300) {
-				keyPress = 4;
+				tilt = 4;
 			} else if(x < (-300)) {
-				keyPress = 8;
+				tilt = 8;
 			}
 
 			// y-angle up/down
 			if(y > 300) {
-				keyPress |= 1;
+				tilt |= 1;
 			} else if(y < (-300)) {
-				keyPress |= 2;
+				tilt |= 2;
 			}
 
 			// z-angle bottom up/down
 			if(z > 300) {
-				keyPress |= 16;
+				tilt |= 16;
 			} else if(z < (-300)) {
-				keyPress |= 32;
+				tilt |= 32;
 			}
-
-			int currDeltaZ2 = currDeltaZ;
 
 			if(currDeltaX > 50) {
 				lrx = 4;
@@ -277,17 +269,17 @@ public final class AccelerometerMonitor implements DataListener {
 			//
 			// find current movement
 			//
-			int keyPress2 = lrx;
-			if(kdeltaY > 50) {
-				keyPress2 |= 1;
-			} else if(kdeltaY < (-50)) {
-				keyPress2 |= 2;
+			int movement = lrx;
+			if(currDeltaY > 50) {
+				movement |= 1;
+			} else if(currDeltaY < (-50)) {
+				movement |= 2;
 			}
 
-			if(currDeltaZ2 > 50) {
-				keyPress2 |= 32;
-			} else if(currDeltaZ2 < (-50)) {
-				keyPress2 |= 16;
+			if(currDeltaZ > 50) {
+				movement |= 32;
+			} else if(currDeltaZ < (-50)) {
+				movement |= 16;
 			}
 
 			// collision detection: force in g (1 g = 981 units)
@@ -305,13 +297,11 @@ public final class AccelerometerMonitor implements DataListener {
 				collidated = true;
 			}
 
-			int tmpPress = keyPress2;
-
 			// call listeners
 			synchronized(this.listenerLock) {
 				for(int curListener = 0; curListener < listeners.size(); curListener++) {
 					LayoutCallback checkedListener = (LayoutCallback) this.listeners.elementAt(curListener);
-					checkedListener.onLayout(keyPress, tmpPress, collidated);
+					checkedListener.onLayout(tilt, movement, collidated);
 				}
 			}
 		}
