@@ -28,7 +28,7 @@ public final class PlatformInfo
 	// Is the RAT API missing?
 	public static final boolean ratMissing = System.getProperty( "com.sonyericsson.net.rat" ) == null;
 	// 0 on JP-8.5 and later, otherwise 1
-	public static final int lacksCallbackSupport = isOlderThan() ? 1 : 0;
+	public static final int lacksCallbackSupport = isBeforeJp85() ? 1 : 0;
 
 	private static String getJavaPlatform()
 	{
@@ -96,7 +96,7 @@ public final class PlatformInfo
 	}
 
 	// true for JP versions before 8.5 or an unparsable version
-	private static boolean isOlderThan()
+	private static boolean isBeforeJp85()
 	{
 		int[] version = parseJpVersion();
 		return version.length != 3 || version[0] <= 8 && ( version[0] != 8 || version[1] < 5 );
