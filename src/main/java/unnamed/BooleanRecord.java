@@ -21,15 +21,15 @@ public abstract class BooleanRecord extends RecordSetting {
         if (data == null) {
             return false;
         }
-        String v_i;
+        String text;
         try {
-            v_i = new String(data);
+            text = new String(data);
         } catch (Throwable ex) {
             return false;
         }
-        if (v_i.equals("0")) {
+        if (text.equals("0")) {
             value = false;
-        } else if (v_i.equals("1")) {
+        } else if (text.equals("1")) {
             value = true;
         } else {
             return false;

@@ -6,8 +6,8 @@ public abstract class StoredInt extends RecordSetting {
     private final SettingsStore store;
     private int value;
     
-    protected StoredInt(SettingsStore s, int name) {
-        super(name);
+    protected StoredInt(SettingsStore s, int id) {
+        super(id);
         store = s;
     }
     

@@ -16,8 +16,8 @@ public abstract class StoredSetting extends RecordSetting {
 	/**
 	*  Constructs a settings entry with its record handler and record id.
 	*/
-	protected StoredSetting(SettingsStore container, int defaultId) {
-		super(defaultId);
+	protected StoredSetting(SettingsStore container, int id) {
+		super(id);
 		this.handler = container;
 	}
 
