@@ -243,11 +243,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final boolean isInRange(int direction, int keyCode) {
+    public final boolean isInRange(int event, int code) {
 
-        switch (direction) {
+        switch (event) {
             case 0:
-                if (keyCode != 6) {
+                if (code != 6) {
                     if (pendingAction != 0) {
                         pendingAction = 0;
                         FbMIDlet.getInstance().exit();
@@ -1063,8 +1063,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         return null;
     }
 
-    public final void onLayout(int x, int y, boolean updated) {
-        if (updated) {
+    public final void onLayout(int tilt, int movement, boolean shaken) {
+        if (shaken) {
+
             refreshScreen();
         }
     }
