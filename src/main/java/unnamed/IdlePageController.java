@@ -248,8 +248,8 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         }
     }
 
-    public final void onLayout(int keyState, int previousState, boolean clearInput) {
-        if(clearInput) {
+    public final void onLayout(int tilt, int movement, boolean shaken) {
+        if(shaken) {
             synchronized(this) {
                 Item2 page;
                 if((page = this.currentPage) != null) {
@@ -261,8 +261,9 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         if(this.tiltEnabled) {
             FeedScreen2 list;
             if((list = this.listPage) != null) {
-                list.keyState = keyState;
-                if((previousState & 4) != 0 && (keyState & 4) != 0 || (previousState & 8) != 0 && (keyState & 8) != 0) {
+                list.keyState = tilt;
+                if((movement & 4) != 0 && (tilt & 4) != 0 || (movement & 8) != 0 && (tilt & 8) != 0) {
+
                     list.scrolling = true;
                 }
             }
