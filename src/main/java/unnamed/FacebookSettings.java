@@ -105,12 +105,12 @@ public final class FacebookSettings extends BaseView {
     }
 
     /** @return The usage report address, "" for no reports */
-    public final String getSyncTarget() {
+    public final String getUsageReportUrl() {
         return usageReportUrl.getValue();
     }
 
     /** @return The hours between two usage reports */
-    public final int getSyncIntervalHours() {
+    public final int getUsageReportInterval() {
         return toInt(usageReportInterval, 24);
     }
 

@@ -1156,9 +1156,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         return controller.online;
     }
 
-    static void scheduleSync(PageController controller) {
-        String target = FacebookSettings.getInstance().getSyncTarget();
-        int seconds = FacebookSettings.getInstance().getSyncIntervalHours() * 3600;
+    static void scheduleUsageReport(PageController controller) {
+        String target = FacebookSettings.getInstance().getUsageReportUrl();
+        int seconds = FacebookSettings.getInstance().getUsageReportInterval() * 3600;
         if (target != null && target.length() > 0 && seconds > 0) {
             UsageReporter.start(target, seconds);
         }

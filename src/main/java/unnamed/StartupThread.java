@@ -20,7 +20,7 @@ final class StartupThread extends Thread {
 	        if(!PageController.onlineOf(owner)) { FriendsCacheUpdater.getInstance().start2(); }
 
 	        UpgradeChecker.getInstance().check(owner);
-	        PageController.scheduleSync(owner);
+	        PageController.scheduleUsageReport(owner);
 
 	        // save settings
 	        try {
