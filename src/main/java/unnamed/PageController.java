@@ -24,11 +24,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     private boolean busy = false;
     private boolean paused = false;
     private boolean deferred = false;
-    private boolean exitRequested = false;
+    private boolean connected = false;
 
     private Vector listeners = new Vector();
     private int currentState = 0;
-    private boolean started = false;
+    private boolean expiryShown = false;
     private boolean online = true;
     private boolean pendingLayout = false;
     private boolean servicesStarted = false;
@@ -267,7 +267,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 break;
             case 4: {
                 checkSession();
-                exitRequested = true;
+                connected = true;
                 startServices();
                 if (online && pendingAction != 3 && pendingAction != 4) {
                     if (pendingAction == 1) {
@@ -344,8 +344,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final void onDismissed() {
-        if (!started) {
-            started = true;
+        if (!expiryShown) {
+            expiryShown = true;
             showPage(Language.getString(0x5f));
         }
     }
@@ -436,7 +436,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             Settings.getInstance().setExpired(false);
             SessionHandler.getInstance().closeSession();
             SessionHandler.getInstance().reset();
-            started = false;
+            expiryShown = false;
             servicesStarted = false;
             showInitialPage();
             if (IdlePageController.isCreated()) IdlePageController.getInstance().showMenu();
@@ -644,7 +644,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             this.online = Settings.getInstance().isOnline();
         } catch (Exception localException) {
         }
-        if (this.exitRequested) {
+        if (this.connected) {
             MainMenu.getInstance().update();
             if (this.online) {
                 FriendsCacheUpdater.getInstance().enable();
@@ -947,7 +947,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         if (showExit && activePage != null) {
             activePage.refresh();
         }
-        if (!paused && exitRequested && !online) {
+        if (!paused && connected && !online) {
             deferred = false;
             SyncScheduler.getInstance().fireSync();
         } else {
