@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class IdlePageController implements FlagListener, Trigger, ResultCallback2, LayoutCallback, LifecycleListener {
     private CommandItemScreen currentPage = null;
     private MenuPage menuPage = null;
-    private StatusScreen confirmPage = null;
+    private StatusScreen roamingPage = null;
     private FeedScreen2 listPage = null;
     private ConversationScreen detailPage = null;
     private Context context = null;
@@ -145,11 +145,11 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
             }
 
             this.currentPage = page;
-            if(previous == this.confirmPage && this.confirmPage != null) {
-                this.confirmPage.hide();
-                this.confirmPage = null;
+            if(previous == this.roamingPage && this.roamingPage != null) {
+                this.roamingPage.hide();
+                this.roamingPage = null;
                 if(PageController.getInstance().getAcceptState() == 0) {
-                    this.showConfirm();
+                    this.showRoamingDialog();
                 }
             }
 
@@ -181,20 +181,20 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         this.switchPage(new ZoomableItem(this.context, Language.getString(29), this), true);
     }
 
-    public final synchronized void showConfirm() {
-        if(this.confirmPage != null) {
+    public final synchronized void showRoamingDialog() {
+        if(this.roamingPage != null) {
             return;
         }
 
         this.setRoamingVisible(true);
         this.pushPage(this.currentPage);
-        this.confirmPage = new StatusScreen(this.context, Language.getString(93), this);
-        this.switchPage(this.confirmPage, true);
+        this.roamingPage = new StatusScreen(this.context, Language.getString(93), this);
+        this.switchPage(this.roamingPage, true);
     }
 
-    public final synchronized void confirmDone(boolean accepted) {
+    public final synchronized void onRoamingAnswer(boolean accepted) {
         this.setRoamingVisible(!accepted);
-        this.confirmPage = null;
+        this.roamingPage = null;
         Settings.getInstance().setRoamingAcceptState(accepted?1:2);
         this.popPage(false);
     }

@@ -192,7 +192,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
 
     public final void askRoaming() {
         if (navigator != null) {
-            IdlePageController.getInstance().showConfirm();
+            IdlePageController.getInstance().showRoamingDialog();
         }
 
         PageController.getInstance().showRoamingDialog();
@@ -200,7 +200,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
 
     public final void answerRoaming(boolean accepted) {
         if (navigator != null) {
-            IdlePageController.getInstance().confirmDone(accepted);
+            IdlePageController.getInstance().onRoamingAnswer(accepted);
         }
 
         PageController.getInstance().onRoamingAnswer(accepted);
