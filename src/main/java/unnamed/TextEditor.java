@@ -1538,7 +1538,7 @@ public class TextEditor extends Sprite {
                         break;
                     }
                 }
-                this.modeIndicator.openWith(s);
+                this.modeIndicator.setModeLabel(s);
                 final TextInputField textInputField4 = this.modeIndicator;
                 if (textInputField4.bgColor != this.modeIndicatorBackground || textInputField4.textColor != 0 || textInputField4.outlineColor != this.modeIndicatorTextColor) {
                     textInputField4.bgColor = this.modeIndicatorBackground;
@@ -1547,21 +1547,21 @@ public class TextEditor extends Sprite {
                     textInputField4.viewport.requestRepaint();
                 }
             } else {
-                this.modeIndicator.openWith((String)null);
+                this.modeIndicator.setModeLabel(null);
             }
             if (this.hasPendingChar && this.showIndicator && this.inputMode != 3) {
-                this.modeIndicator.setSuffix(this.keyLabel, this.charIndex);
+                this.modeIndicator.setKeyLabel(this.keyLabel, this.charIndex);
                 final TextInputField textInputField5 = this.modeIndicator;
-                if (textInputField5.suffixBgColor != this.keyLabelBackground || textInputField5.suffixColor != 0 || textInputField5.cursorBgColor != this.keyLabelTextColor || textInputField5.suffixBorderColor != 0) {
-                    textInputField5.suffixBgColor = this.keyLabelBackground;
-                    textInputField5.suffixColor = 0;
-                    textInputField5.cursorBgColor = this.keyLabelTextColor;
-                    textInputField5.suffixBorderColor = 0;
+                if (textInputField5.keyLabelBgColor != this.keyLabelBackground || textInputField5.keyLabelColor != 0 || textInputField5.highlightColor != this.keyLabelTextColor || textInputField5.keyLabelBorderColor != 0) {
+                    textInputField5.keyLabelBgColor = this.keyLabelBackground;
+                    textInputField5.keyLabelColor = 0;
+                    textInputField5.highlightColor = this.keyLabelTextColor;
+                    textInputField5.keyLabelBorderColor = 0;
                     textInputField5.viewport.requestRepaint();
                 }
                 return;
             }
-            this.modeIndicator.setSuffix(null, 0);
+            this.modeIndicator.setKeyLabel(null, 0);
         }
     }
 
