@@ -1273,36 +1273,35 @@ public class TextEditor extends Sprite {
         if (!this.isOnScreen()) {
             return;
         }
-        final TextEditor textEditor = this;
-        if (textEditor.scrollState != 0) {
-            final long now = textEditor.viewport.getTime();
-            switch (textEditor.scrollState) {
+        if (this.scrollState != 0) {
+            final long now = this.viewport.getTime();
+            switch (this.scrollState) {
                 case 1: {
-                    if (now - textEditor.scrollTime >= textEditor.scrollStartDelay) {
-                        textEditor.scrollState = 2;
-                        textEditor.scrollTime = now;
+                    if (now - this.scrollTime >= this.scrollStartDelay) {
+                        this.scrollState = 2;
+                        this.scrollTime = now;
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    final long elapsed = now - textEditor.scrollTime;
-                    textEditor.scrollTime = now;
+                    final long elapsed = now - this.scrollTime;
+                    this.scrollTime = now;
                     // Offset is kept in 1/256 pixel units.
-                    textEditor.scrollOffset += (int) ((elapsed * textEditor.scrollSpeed << 8) / 1000L);
-                    final int maxOffset = (textEditor.lineStarts.size() - textEditor.visibleRows) * textEditor.charHeight << 8;
-                    if (textEditor.scrollOffset >= maxOffset) {
-                        textEditor.scrollOffset = maxOffset;
-                        textEditor.scrollState = 3;
+                    this.scrollOffset += (int) ((elapsed * this.scrollSpeed << 8) / 1000L);
+                    final int maxOffset = (this.lineStarts.size() - this.visibleRows) * this.charHeight << 8;
+                    if (this.scrollOffset >= maxOffset) {
+                        this.scrollOffset = maxOffset;
+                        this.scrollState = 3;
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (now - textEditor.scrollTime >= textEditor.scrollStepDelay) {
-                        textEditor.scrollState = 1;
-                        textEditor.scrollOffset = 0;
-                        textEditor.scrollTime = now;
+                    if (now - this.scrollTime >= this.scrollStepDelay) {
+                        this.scrollState = 1;
+                        this.scrollOffset = 0;
+                        this.scrollTime = now;
                         break;
                     }
                     break;
@@ -1539,25 +1538,23 @@ public class TextEditor extends Sprite {
                     }
                 }
                 this.modeIndicator.setModeLabel(s);
-                final TextInputField textInputField4 = this.modeIndicator;
-                if (textInputField4.bgColor != this.modeIndicatorBackground || textInputField4.textColor != 0 || textInputField4.outlineColor != this.modeIndicatorTextColor) {
-                    textInputField4.bgColor = this.modeIndicatorBackground;
-                    textInputField4.textColor = 0;
-                    textInputField4.outlineColor = this.modeIndicatorTextColor;
-                    textInputField4.viewport.requestRepaint();
+                if (textInputField.bgColor != this.modeIndicatorBackground || textInputField.textColor != 0 || textInputField.outlineColor != this.modeIndicatorTextColor) {
+                    textInputField.bgColor = this.modeIndicatorBackground;
+                    textInputField.textColor = 0;
+                    textInputField.outlineColor = this.modeIndicatorTextColor;
+                    textInputField.viewport.requestRepaint();
                 }
             } else {
                 this.modeIndicator.setModeLabel(null);
             }
             if (this.hasPendingChar && this.showIndicator && this.inputMode != 3) {
                 this.modeIndicator.setKeyLabel(this.keyLabel, this.charIndex);
-                final TextInputField textInputField5 = this.modeIndicator;
-                if (textInputField5.keyLabelBgColor != this.keyLabelBackground || textInputField5.keyLabelColor != 0 || textInputField5.highlightColor != this.keyLabelTextColor || textInputField5.keyLabelBorderColor != 0) {
-                    textInputField5.keyLabelBgColor = this.keyLabelBackground;
-                    textInputField5.keyLabelColor = 0;
-                    textInputField5.highlightColor = this.keyLabelTextColor;
-                    textInputField5.keyLabelBorderColor = 0;
-                    textInputField5.viewport.requestRepaint();
+                if (textInputField.keyLabelBgColor != this.keyLabelBackground || textInputField.keyLabelColor != 0 || textInputField.highlightColor != this.keyLabelTextColor || textInputField.keyLabelBorderColor != 0) {
+                    textInputField.keyLabelBgColor = this.keyLabelBackground;
+                    textInputField.keyLabelColor = 0;
+                    textInputField.highlightColor = this.keyLabelTextColor;
+                    textInputField.keyLabelBorderColor = 0;
+                    textInputField.viewport.requestRepaint();
                 }
                 return;
             }
