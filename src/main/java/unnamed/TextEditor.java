@@ -96,10 +96,10 @@ public class TextEditor extends Sprite {
     private int scrollSpeed;
     private boolean showIndicator;
     private int keyLabelBackground;
-    private int keyLabelTextColor;
+    private int keyLabelHighlightColor;
     private long lastModeChange;
     private boolean indicatorVisible;
-    private int modeIndicatorTextColor;
+    private int modeIndicatorBorderColor;
     private int modeIndicatorBackground;
     private Vector lineStarts;
     private Vector lineWidths;
@@ -128,10 +128,10 @@ public class TextEditor extends Sprite {
         this.scrollSpeed = 15;
         this.showIndicator = true;
         this.keyLabelBackground = 16777215;
-        this.keyLabelTextColor = 11579568;
+        this.keyLabelHighlightColor = 11579568;
         this.lastModeChange = 0L;
         this.indicatorVisible = true;
-        this.modeIndicatorTextColor = 11579568;
+        this.modeIndicatorBorderColor = 11579568;
         this.modeIndicatorBackground = 16777215;
         this.lineStarts = new Vector();
         this.lineWidths = new Vector();
@@ -164,10 +164,10 @@ public class TextEditor extends Sprite {
         this.scrollSpeed = 15;
         this.showIndicator = true;
         this.keyLabelBackground = 16777215;
-        this.keyLabelTextColor = 11579568;
+        this.keyLabelHighlightColor = 11579568;
         this.lastModeChange = 0L;
         this.indicatorVisible = true;
-        this.modeIndicatorTextColor = 11579568;
+        this.modeIndicatorBorderColor = 11579568;
         this.modeIndicatorBackground = 16777215;
         if (TextEditor.bulgarianLowerKeys == null) {
             TextEditor.bulgarianLowerKeys = codesTableToStrings(TextEditor.bulgarianLowerCodes);
@@ -1538,10 +1538,10 @@ public class TextEditor extends Sprite {
                     }
                 }
                 this.modeIndicator.setModeLabel(s);
-                if (textInputField.bgColor != this.modeIndicatorBackground || textInputField.textColor != 0 || textInputField.outlineColor != this.modeIndicatorTextColor) {
+                if (textInputField.bgColor != this.modeIndicatorBackground || textInputField.textColor != 0 || textInputField.outlineColor != this.modeIndicatorBorderColor) {
                     textInputField.bgColor = this.modeIndicatorBackground;
                     textInputField.textColor = 0;
-                    textInputField.outlineColor = this.modeIndicatorTextColor;
+                    textInputField.outlineColor = this.modeIndicatorBorderColor;
                     textInputField.viewport.requestRepaint();
                 }
             } else {
@@ -1549,10 +1549,10 @@ public class TextEditor extends Sprite {
             }
             if (this.hasPendingChar && this.showIndicator && this.inputMode != 3) {
                 this.modeIndicator.setKeyLabel(this.keyLabel, this.charIndex);
-                if (textInputField.keyLabelBgColor != this.keyLabelBackground || textInputField.keyLabelColor != 0 || textInputField.highlightColor != this.keyLabelTextColor || textInputField.keyLabelBorderColor != 0) {
+                if (textInputField.keyLabelBgColor != this.keyLabelBackground || textInputField.keyLabelColor != 0 || textInputField.highlightColor != this.keyLabelHighlightColor || textInputField.keyLabelBorderColor != 0) {
                     textInputField.keyLabelBgColor = this.keyLabelBackground;
                     textInputField.keyLabelColor = 0;
-                    textInputField.highlightColor = this.keyLabelTextColor;
+                    textInputField.highlightColor = this.keyLabelHighlightColor;
                     textInputField.keyLabelBorderColor = 0;
                     textInputField.viewport.requestRepaint();
                 }
