@@ -102,8 +102,8 @@ public class TextEditor extends Sprite {
     private int modeIndicatorBorderColor;
     private int modeIndicatorBackground;
     private Vector lineStarts;
-    private Vector lineWidths;
-    private Vector lineCharWidths;
+    private Vector lineLengths;
+    private Vector linePixelWidths;
     private Vector lineCharsCache;
     private Vector lineImageCache;
     private int keyboardType;
@@ -134,8 +134,8 @@ public class TextEditor extends Sprite {
         this.modeIndicatorBorderColor = 11579568;
         this.modeIndicatorBackground = 16777215;
         this.lineStarts = new Vector();
-        this.lineWidths = new Vector();
-        this.lineCharWidths = new Vector();
+        this.lineLengths = new Vector();
+        this.linePixelWidths = new Vector();
         this.lineCharsCache = new Vector();
         this.lineImageCache = new Vector();
         this.keyboardType = 0;
@@ -475,7 +475,7 @@ public class TextEditor extends Sprite {
             count = this.text.length();
         } else {
             start = this.getLineStart(0);
-            count = this.getLineWidth(0);
+            count = this.getLineLength(0);
         }
         final int oldStart = start;
         final int oldCount = count;
@@ -585,7 +585,7 @@ public class TextEditor extends Sprite {
                 } else if (this.commitTime > 0L && this.viewport.getTime() >= this.commitTime) {
                     this.commitPending();
                 }
-                handled = (activeFlags != 0 && (activeFlags == this.getCommitTimeout() || this.keyToIndex(activeFlags) >= 0));
+                handled = (activeFlags != 0 && (activeFlags == this.getModeKey() || this.keyToIndex(activeFlags) >= 0));
             }
         }
         return handled;
@@ -609,7 +609,7 @@ public class TextEditor extends Sprite {
             if (this.maskChar != '\0') {
                 this.rewrapFrom(this.cursorPos);
                 this.adjustLineStart(this.cursorPos);
-                this.clearLineWidthCache();
+                this.clearLineCharsCache();
                 this.clearLineImageCache();
                 this.updateScrollAndCaret();
             }
@@ -620,7 +620,7 @@ public class TextEditor extends Sprite {
         this.viewport.requestRepaint();
     }
 
-    private int getCommitTimeout() {
+    private int getModeKey() {
         switch (this.keyboardType) {
             default: {
                 return 524288;
@@ -687,7 +687,7 @@ public class TextEditor extends Sprite {
     // Multi-tap input: a repeated press cycles through the key's characters, a held key enters its digit.
     private boolean pressKey(final int key, final boolean repeat) {
         boolean changed = false;
-        if (key == this.getCommitTimeout()) {
+        if (key == this.getModeKey()) {
             if (!repeat) {
                 final boolean afterSentenceEnd = this.isAfterSentenceEnd();
                 switch (this.inputMode) {
@@ -796,14 +796,14 @@ public class TextEditor extends Sprite {
                     this.text.setCharAt(replacePos, typed);
                     this.rewrapFrom(this.cursorPos);
                     this.adjustLineStart(this.cursorPos);
-                    this.clearLineWidthCache();
+                    this.clearLineCharsCache();
                     this.clearLineImageCache();
                     this.updateScrollAndCaret();
                 } else {
                     this.text.insert(this.cursorPos, typed);
                     this.shiftLines(this.cursorPos, 1);
                     this.rewrapFrom(this.cursorPos);
-                    this.clearLineWidthCache();
+                    this.clearLineCharsCache();
                     this.clearLineImageCache();
                     this.moveCursor(this.cursorPos + 1);
                     this.hasPendingChar = true;
@@ -882,7 +882,7 @@ public class TextEditor extends Sprite {
             this.text.delete(start, end);
             this.shiftLines(start, -(end - start));
             this.rewrapFrom(start);
-            this.clearLineWidthCache();
+            this.clearLineCharsCache();
             this.clearLineImageCache();
             this.moveCursor(start);
         }
@@ -892,9 +892,9 @@ public class TextEditor extends Sprite {
         if (delta != 0) {
             for (int i = 0; i < this.text.length(); ++i) {
                 final int lineStart = this.getLineStart(i);
-                final int lineWidth = this.getLineWidth(i);
+                final int lineLength = this.getLineLength(i);
                 int start = lineStart;
-                int count = lineWidth;
+                int count = lineLength;
                 if (delta > 0) {
                     if (start > pos) {
                         start += delta;
@@ -919,7 +919,7 @@ public class TextEditor extends Sprite {
                         count += delta;
                     }
                 }
-                if (start != lineStart || count != lineWidth) {
+                if (start != lineStart || count != lineLength) {
                     this.setLine(i, start, count);
                 }
             }
@@ -938,7 +938,7 @@ public class TextEditor extends Sprite {
                     continue;
                 }
                 start = this.getLineStart(line);
-                count = this.getLineWidth(line);
+                count = this.getLineLength(line);
                 if (this.computeLineBreak(start, this.width, this.wordWrap) == count) {
                     break;
                 }
@@ -968,8 +968,8 @@ public class TextEditor extends Sprite {
                     if (line < this.lineStarts.size()) {
                         for (int j = this.lineStarts.size() - 1; j >= line; --j) {
                             this.lineStarts.removeElementAt(j);
-                            this.lineWidths.removeElementAt(j);
-                            this.lineCharWidths.removeElementAt(j);
+                            this.lineLengths.removeElementAt(j);
+                            this.linePixelWidths.removeElementAt(j);
                             this.lineCharsCache.removeElementAt(j);
                             this.lineImageCache.removeElementAt(j);
                         }
@@ -980,12 +980,12 @@ public class TextEditor extends Sprite {
                     final int lineLength = this.computeLineBreak(textPos, this.width, true);
                     // Stop once a following line is found unchanged.
                     if (line + 1 < this.lineStarts.size()) {
-                        done = !isNew && line >= firstLine + 1 && textPos == this.getLineStart(line) && lineLength == this.getLineWidth(line);
+                        done = !isNew && line >= firstLine + 1 && textPos == this.getLineStart(line) && lineLength == this.getLineLength(line);
                     }
                     if (isNew) {
                         this.lineStarts.addElement(new Integer(textPos));
-                        this.lineWidths.addElement(new Integer(lineLength));
-                        this.lineCharWidths.addElement(new Integer(this.measureText(textPos, lineLength)));
+                        this.lineLengths.addElement(new Integer(lineLength));
+                        this.linePixelWidths.addElement(new Integer(this.measureText(textPos, lineLength)));
                         this.lineCharsCache.addElement(null);
                         this.lineImageCache.addElement(null);
                     } else {
@@ -1006,8 +1006,8 @@ public class TextEditor extends Sprite {
             final int lineLength = this.computeLineBreak(start, this.width, false);
             if (isNew) {
                 this.lineStarts.addElement(new Integer(start));
-                this.lineWidths.addElement(new Integer(lineLength));
-                this.lineCharWidths.addElement(new Integer(this.measureText(start, lineLength)));
+                this.lineLengths.addElement(new Integer(lineLength));
+                this.linePixelWidths.addElement(new Integer(this.measureText(start, lineLength)));
                 this.lineCharsCache.addElement(null);
                 this.lineImageCache.addElement(null);
             } else {
@@ -1031,7 +1031,7 @@ public class TextEditor extends Sprite {
     private int findLineIndex(final int pos) {
         int i;
         for (i = 0; i + 1 < this.lineStarts.size() && pos >= this.getLineStart(i + 1); ++i) {}
-        if (i + 1 == this.lineStarts.size() && pos > this.getLineStart(i) + this.getLineWidth(i)) {
+        if (i + 1 == this.lineStarts.size() && pos > this.getLineStart(i) + this.getLineLength(i)) {
             ++i;
         }
         return i;
@@ -1047,28 +1047,28 @@ public class TextEditor extends Sprite {
             return false;
         }
         final int lineStart = this.getLineStart(lineIndex + direction);
-        final int lineWidth = this.getLineWidth(lineIndex + direction);
-        final int lineCharWidth = this.getLineCharWidth(lineIndex + direction);
+        final int lineLength = this.getLineLength(lineIndex + direction);
+        final int linePixelWidth = this.getLinePixelWidth(lineIndex + direction);
         final int savedTargetX;
         int x = savedTargetX = this.targetX;
         switch (this.alignment) {
             case 1: {
-                x -= (this.width - lineCharWidth) / 2;
+                x -= (this.width - linePixelWidth) / 2;
                 break;
             }
             case 2: {
-                x -= this.width - lineCharWidth;
+                x -= this.width - linePixelWidth;
                 break;
             }
         }
         int offset;
         if (x <= 0) {
             offset = 0;
-        } else if (x >= lineCharWidth) {
-            offset = lineWidth;
+        } else if (x >= linePixelWidth) {
+            offset = lineLength;
         } else {
             final int fitting;
-            if ((fitting = this.measureCharsFitting(lineStart, lineWidth, x)) >= lineWidth) {
+            if ((fitting = this.measureCharsFitting(lineStart, lineLength, x)) >= lineLength) {
                 offset = fitting;
             } else if ((x - this.measureText(lineStart, fitting) <= this.measureText(lineStart, fitting + 1) - x)) {
                 offset = fitting;
@@ -1093,20 +1093,20 @@ public class TextEditor extends Sprite {
             if (this.cursorPos <= (lineStart = this.getLineStart(line))) {
                 break;
             }
-            if (!this.wordWrap || this.cursorPos <= lineStart + this.getLineWidth(line)) {
+            if (!this.wordWrap || this.cursorPos <= lineStart + this.getLineLength(line)) {
                 x = this.measureText(lineStart, this.cursorPos - lineStart);
                 break;
             }
             y += this.charHeight;
         }
-        final int lineCharWidth = (line < this.lineStarts.size()) ? this.getLineCharWidth(line) : 0;
+        final int linePixelWidth = (line < this.lineStarts.size()) ? this.getLinePixelWidth(line) : 0;
         switch (this.alignment) {
             case 1: {
-                x += (this.width - lineCharWidth) / 2;
+                x += (this.width - linePixelWidth) / 2;
                 break;
             }
             case 2: {
-                x += this.width - lineCharWidth;
+                x += this.width - linePixelWidth;
                 break;
             }
         }
@@ -1173,8 +1173,8 @@ public class TextEditor extends Sprite {
     private void clearLines() {
         this.scrollRow = 0;
         this.lineStarts.removeAllElements();
-        this.lineWidths.removeAllElements();
-        this.lineCharWidths.removeAllElements();
+        this.lineLengths.removeAllElements();
+        this.linePixelWidths.removeAllElements();
         this.lineCharsCache.removeAllElements();
         this.lineImageCache.removeAllElements();
     }
@@ -1190,8 +1190,8 @@ public class TextEditor extends Sprite {
             final int start = pos;
             final int lineLength = this.computeLineBreak(pos, this.width, this.wordWrap);
             this.lineStarts.addElement(new Integer(start));
-            this.lineWidths.addElement(new Integer(lineLength));
-            this.lineCharWidths.addElement(new Integer(this.measureText(start, lineLength)));
+            this.lineLengths.addElement(new Integer(lineLength));
+            this.linePixelWidths.addElement(new Integer(this.measureText(start, lineLength)));
             this.lineCharsCache.addElement(null);
             this.lineImageCache.addElement(null);
             if (!this.wordWrap) {
@@ -1217,8 +1217,8 @@ public class TextEditor extends Sprite {
         final int measureText = this.measureText(start, count);
         if (line >= 0 && line < this.lineStarts.size()) {
             this.lineStarts.setElementAt(new Integer(start), line);
-            this.lineWidths.setElementAt(new Integer(count), line);
-            this.lineCharWidths.setElementAt(new Integer(measureText), line);
+            this.lineLengths.setElementAt(new Integer(count), line);
+            this.linePixelWidths.setElementAt(new Integer(measureText), line);
             this.lineCharsCache.setElementAt(null, line);
             this.lineImageCache.setElementAt(null, line);
         }
@@ -1231,21 +1231,21 @@ public class TextEditor extends Sprite {
         return 0;
     }
 
-    private int getLineWidth(final int line) {
+    private int getLineLength(final int line) {
         if (line >= 0 && line < this.lineStarts.size()) {
-            return (Integer) this.lineWidths.elementAt(line);
+            return (Integer) this.lineLengths.elementAt(line);
         }
         return 0;
     }
 
-    private int getLineCharWidth(final int line) {
+    private int getLinePixelWidth(final int line) {
         if (line >= 0 && line < this.lineStarts.size()) {
-            return (Integer) this.lineCharWidths.elementAt(line);
+            return (Integer) this.linePixelWidths.elementAt(line);
         }
         return 0;
     }
 
-    private void clearLineWidthCache() {
+    private void clearLineCharsCache() {
         for (int i = 0; i < this.lineCharsCache.size(); ++i) {
             this.lineCharsCache.setElementAt(null, i);
         }
@@ -1261,7 +1261,7 @@ public class TextEditor extends Sprite {
         if (line >= 0 && line < this.lineStarts.size()) {
             char[] maskedChars;
             int count;
-            if ((maskedChars = (char[]) this.lineCharsCache.elementAt(line)) == null && (count = this.getLineWidth(line)) > 0 && (maskedChars = this.getMaskedChars(this.getLineStart(line), count)) != null) {
+            if ((maskedChars = (char[]) this.lineCharsCache.elementAt(line)) == null && (count = this.getLineLength(line)) > 0 && (maskedChars = this.getMaskedChars(this.getLineStart(line), count)) != null) {
                 this.lineCharsCache.setElementAt(maskedChars, line);
             }
             return maskedChars;
@@ -1345,11 +1345,11 @@ public class TextEditor extends Sprite {
                     break;
                 }
                 case 1: {
-                    lineX = x + (this.width - this.getLineCharWidth(row)) / 2;
+                    lineX = x + (this.width - this.getLinePixelWidth(row)) / 2;
                     break;
                 }
                 case 2: {
-                    lineX = x + this.width - this.getLineCharWidth(row);
+                    lineX = x + this.width - this.getLinePixelWidth(row);
                     break;
                 }
             }
