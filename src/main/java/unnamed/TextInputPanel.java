@@ -41,17 +41,17 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     titleLabel.setAnchor(20);
 
     inputField = new EditField(owner, font, secondaryFont, 0x555555, width - 34 - 8);
-    inputField.setFocused(Language.getLocale());
-    inputField.setFocused(PlatformInfo.lacksCallbackSupport);
+    inputField.setLocale(Language.getLocale());
+    inputField.setKeyboardType(PlatformInfo.lacksCallbackSupport);
     inputField.setText(defaultText);
     setCleared(true);
-    inputField.setEditable();
+    inputField.resetInputMode();
     inputField.setAlignment(0);
-    inputField.setSingleLine();
+    inputField.hideCursor();
     inputField.setColors(0x555555, 0xffffff);
-    inputField.setTextColor(maxLength);
+    inputField.setMaxLength(maxLength);
     setActive(false);
-    inputField.setMaxWidth(20);
+    inputField.setAnchor(20);
 
     setSize(background.getWidth2(), background.getHeight2());
     titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getHeight2() / 2) << 8);
@@ -112,7 +112,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
   }
 
   public final void setExpanded(boolean flag, int scrollLines) {
-    inputField.setEnabled(flag);
+    inputField.setWordWrap(flag);
     scrollStep = flag ? scrollLines : 1;
     resizeFor(scrollStep);
   }
