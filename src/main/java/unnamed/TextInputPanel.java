@@ -70,8 +70,8 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
   }
 
   private void showTextBox(String title) {
-    okCommand = new Command(Language.getString(129), 4, 0);
-    cancelCommand = new Command(Language.getString(116), 3, 0);
+    okCommand = new Command(Language.getString(129), Command.OK, 0);
+    cancelCommand = new Command(Language.getString(116), Command.CANCEL, 0);
 
     textBox = new TextBox(title, null, maxLength, 0);
 

@@ -101,8 +101,8 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
     }
 
     private void createTextBox(String title) {
-        okCommand = new Command(Language.getString(129), 4, 0);
-        cancelCommand = new Command(Language.getString(116), 3, 0);
+        okCommand = new Command(Language.getString(129), Command.OK, 0);
+        cancelCommand = new Command(Language.getString(116), Command.CANCEL, 0);
         textBox = new TextBox(title, null, maxLength, 0);
 
         String existingText = "";
