@@ -220,14 +220,12 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
 
     public final void setText(String newText, boolean forceUpdate) {
         textField.getText();
-        String updatedText = newText;
-        TextInputWidget widget = this;
         setTextCleared(false);
-        widget.textField.setText(updatedText);
-        widget.updateLayout(widget.scrollIndex);
+        textField.setText(newText);
+        updateLayout(scrollIndex);
 
-        if (widget.textBox != null) {
-            widget.textBox.setString(updatedText);
+        if (textBox != null) {
+            textBox.setString(newText);
         }
 
         setTextCleared(true);
