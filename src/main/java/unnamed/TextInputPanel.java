@@ -16,7 +16,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
   private boolean cleared;
   private TextBox textBox = null;
   private boolean editing = false;
-  private int scrollStep = 1;
+  private int rowCount = 1;
   private Command okCommand;
   private Command cancelCommand;
   private ScrollingText titleLabel;
@@ -98,8 +98,8 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     ListenerRegistry.getInstance().addListener(this);
   }
 
-  private void resizeFor(int scrollStep) {
-    int newHeight = inputField.getFont().getHeight() * scrollStep;
+  private void resizeFor(int rows) {
+    int newHeight = inputField.getFont().getHeight() * rows;
     inputField.setDimensions(inputField.getWidth2(), newHeight);
     background.setScroll(background.getWidth2(), newHeight + 42);
     borderBox.setScroll(background.getWidth2() - 24, background.getHeight2() - 33);
@@ -111,10 +111,10 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
         (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6 - 4) << 8);
   }
 
-  public final void setExpanded(boolean flag, int scrollLines) {
-    inputField.setWordWrap(flag);
-    scrollStep = flag ? scrollLines : 1;
-    resizeFor(scrollStep);
+  public final void setExpanded(boolean multiLine, int rows) {
+    inputField.setWordWrap(multiLine);
+    rowCount = multiLine ? rows : 1;
+    resizeFor(rowCount);
   }
 
   public final boolean handleKey(KeyState keyState) {
@@ -178,7 +178,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
   public final void setText(String s) {
     setCleared(false);
     inputField.setText(s);
-    resizeFor(scrollStep);
+    resizeFor(rowCount);
     if (textBox != null) {
       textBox.setString(s);
     }

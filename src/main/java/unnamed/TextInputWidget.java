@@ -15,30 +15,30 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
     private boolean pendingClear;
     private TextBox textBox = null;
     private boolean textBoxOpen = false;
-    private int scrollIndex = 1;
+    private int rowCount = 1;
     private Command okCommand;
     private Command cancelCommand;
     private Group selectorGroup;
     private ImageGridView backgroundItem;
     private String initialText = null;
     public boolean focused;
-    private int contentX;
-    private int contentY;
+    private int itemWidth;
+    private int itemHeight;
     private ImageGridView selectorItem;
     private boolean hasSelector;
     private int maxLength;
 
-    public TextInputWidget(Viewport owner, int width, String initialText2,
+    public TextInputWidget(Viewport owner, int width, String initialText,
             TextFont regularFont, TextFont titleFont) {
-        this(owner, width, initialText2, 1024, regularFont, titleFont, true);
+        this(owner, width, initialText, 1024, regularFont, titleFont, true);
     }
 
-    public TextInputWidget(Viewport owner, int width, String initialText2,
+    public TextInputWidget(Viewport owner, int width, String initialText,
             int maxLength, TextFont regularFont, TextFont titleFont,
             boolean hasSelector) {
         super(owner);
         this.hasSelector = hasSelector;
-        this.initialText = initialText2;
+        this.initialText = initialText;
         this.maxLength = maxLength;
 
         if (hasSelector) {
@@ -63,7 +63,7 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
 
         this.textField.setLocale(Language.getLocale());
         this.textField.setKeyboardType(PlatformInfo.lacksCallbackSupport);
-        this.textField.setText(initialText2);
+        this.textField.setText(initialText);
         setTextCleared(true);
         this.textField.resetInputMode();
         this.textField.setAlignment(0);
@@ -73,31 +73,31 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
         setFocused(false);
 
         if (hasSelector) {
-            setContentPosition(owner.width, normalItem.getHeight2());
+            setItemSize(owner.width, normalItem.getHeight2());
             this.backgroundItem.setScroll(width - 12, textField.getHeight2() + 8);
             this.selectorGroup.addChild(normalItem);
             this.selectorGroup.addChild(selectorItem);
             addChild(selectorGroup);
         } else {
             this.backgroundItem.setScroll(width, textField.getHeight2() + 8);
-            setContentPosition(backgroundItem.getWidth2(), backgroundItem.getHeight2());
+            setItemSize(backgroundItem.getWidth2(), backgroundItem.getHeight2());
         }
 
         addChild(backgroundItem);
         addChild(textField);
     }
 
-    private void setContentPosition(int contentWidth, int contentHeight) {
-        contentX = contentWidth;
-        contentY = contentHeight;
+    private void setItemSize(int contentWidth, int contentHeight) {
+        itemWidth = contentWidth;
+        itemHeight = contentHeight;
     }
 
     public final int getWidth2() {
-        return contentX;
+        return itemWidth;
     }
 
     public final int getHeight2() {
-        return contentY;
+        return itemHeight;
     }
 
     private void createTextBox(String title) {
@@ -137,16 +137,16 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
         if (hasSelector) {
             normalItem.setScroll(normalItem.getWidth2(), textHeight + 20);
             selectorItem.setScroll(selectorItem.getWidth2(), textHeight + 20);
-            setContentPosition(normalItem.getWidth2(), normalItem.getHeight2());
+            setItemSize(normalItem.getWidth2(), normalItem.getHeight2());
         } else {
-            setContentPosition(backgroundItem.getWidth2(), backgroundItem.getHeight2());
+            setItemSize(backgroundItem.getWidth2(), backgroundItem.getHeight2());
         }
     }
 
     public final void resetScroll() {
         textField.setWordWrap(false);
         int rows = 1;
-        scrollIndex = rows;
+        rowCount = rows;
         updateLayout(rows);
     }
 
@@ -222,7 +222,7 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
         textField.getText();
         setTextCleared(false);
         textField.setText(newText);
-        updateLayout(scrollIndex);
+        updateLayout(rowCount);
 
         if (textBox != null) {
             textBox.setString(newText);
