@@ -1,12 +1,12 @@
 package unnamed;
 
 final class HostedItem extends TextInputWidget {
-    private final ConversationScreen owner2;
+    private final ConversationScreen screen;
 
     public HostedItem(ConversationScreen owner, Viewport view, int offset, String text,
         TextFont font, TextFont underline) {
         super(view, offset, text, font, underline);
-        this.owner2 = owner;
+        this.screen = owner;
     }
 
     public void startEditing() {
@@ -18,7 +18,7 @@ final class HostedItem extends TextInputWidget {
         super.setFocused(focused);
 
         if (focused) {
-            CommandItemScreen menu = (CommandItemScreen)owner2;
+            CommandItemScreen menu = screen;
 
             menu.unbindItem();
             menu.bindItem();
