@@ -14,16 +14,16 @@ public final class FocusWrapper extends TextEditor
   public final void setFocused(final boolean focused)
   {
     this.focused = focused;
-    super.setFocused(this.focused && isAfterSentenceEnd());
+    super.setFocused(this.focused && isInVisiblePanel());
   }
 
   public final void paint(final Graphics g)
   {
-    super.setFocused(focused && isAfterSentenceEnd());
+    super.setFocused(focused && isInVisiblePanel());
     super.paint(g);
   }
 
-  private boolean isAfterSentenceEnd()
+  private boolean isInVisiblePanel()
   {
     LayoutNode parent = this.parent;
 
