@@ -1,11 +1,11 @@
 package unnamed;
 
 public interface TextFieldHost {
-    void addListener(int n2, SelectionListener interactable2);
+    void addListener(int direction, SelectionListener listener);
 
-    void removeListener(int n2, SelectionListener interactable2);
+    void removeListener(int direction, SelectionListener listener);
 
-    void setEnabled(boolean bl2);
+    void setEnabled(boolean enabled);
 
     boolean isEditable();
 
@@ -19,7 +19,7 @@ public interface TextFieldHost {
 
     void refresh();
 
-    void setVisible(boolean bl2);
+    void setVisible(boolean visible);
 
     void dispose();
 }
