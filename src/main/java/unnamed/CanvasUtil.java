@@ -56,13 +56,13 @@ public final class CanvasUtil {
 		final int aLen = iString.length();
 		final char[] aChars = new char[iString.length()];
 		int aCharsN = 0;
-		int aOutperm = 0;
-		while (aOutperm < aLen) {
-			final char aC = iString.charAt(aOutperm);
-			if (aC == '\\' && aOutperm < aLen - 1) {
-				aOutperm++;
+		int aReadPos = 0;
+		while (aReadPos < aLen) {
+			final char aC = iString.charAt(aReadPos);
+			if (aC == '\\' && aReadPos < aLen - 1) {
+				aReadPos++;
 				char aEscaped;
-				switch (aEscaped = iString.charAt(aOutperm)) {
+				switch (aEscaped = iString.charAt(aReadPos)) {
 				case 'a':
 					aEscaped = (char) 0x07;
 					break;
@@ -92,7 +92,7 @@ public final class CanvasUtil {
 			} else {
 				aChars[aCharsN++] = aC;
 			}
-			aOutperm++;
+			aReadPos++;
 		}
 		return String.valueOf(aChars, 0, aCharsN);
 	}
@@ -266,22 +266,22 @@ public final class CanvasUtil {
 	 *            Font to use initially.
 	 * @param iInitialColour
 	 *            Colour to use initially.
-	 * @param iAlignMode
-	 *            Alignment mode.
+	 * @param iScrollMode
+	 *            Scroll mode, as in ScrollingText: it decides how the last row ends.
 	 * @param iHTMLParsing
 	 *            true to do HTML tag parsing, otherwise false
-	 * @param iWordWrap
+	 * @param iEscapedTags
 	 *            true if HTML tags are prefixed with an ESC (0x1B) character
 	 * @param iMaxRows
 	 *            Maximum number of rows to wrap to.
 	 */
 	public static final Vector wrapText(final String iText,
 			final int iMaxWidth, final TextFont iInitialFont,
-			final int iInitialColour, final int iAlignMode,
-			final boolean iHTMLParsing, final boolean iWordWrap,
+			final int iInitialColour, final int iScrollMode,
+			final boolean iHTMLParsing, final boolean iEscapedTags,
 			final int iMaxRows) {
 		return wrapText(iText, iMaxWidth, iInitialFont, iInitialColour,
-				iAlignMode, iHTMLParsing, iWordWrap, iMaxRows, false);
+				iScrollMode, iHTMLParsing, iEscapedTags, iMaxRows, false);
 	}
 
 	/**
@@ -295,11 +295,11 @@ public final class CanvasUtil {
 	 *            Font to use initially.
 	 * @param iInitialColour
 	 *            Colour to use initially.
-	 * @param iAlignMode
-	 *            Alignment mode.
+	 * @param iScrollMode
+	 *            Scroll mode, as in ScrollingText: it decides how the last row ends.
 	 * @param iHTMLParsing
 	 *            true to do HTML tag parsing, otherwise false
-	 * @param iWordWrap
+	 * @param iEscapedTags
 	 *            true if HTML tags are prefixed with an ESC (0x1B) character
 	 * @param iMaxRows
 	 *            Maximum number of rows to wrap to.
@@ -308,8 +308,8 @@ public final class CanvasUtil {
 	 */
 	public static final Vector wrapText(final String iText,
 			final int iMaxWidth, final TextFont iInitialFont,
-			final int iInitialColour, final int iAlignMode,
-			final boolean iHTMLParsing, final boolean iWordWrap,
+			final int iInitialColour, final int iScrollMode,
+			final boolean iHTMLParsing, final boolean iEscapedTags,
 			final int iMaxRows, final boolean iWrapAll) {
 
 		// Sanity check
@@ -333,17 +333,17 @@ public final class CanvasUtil {
 		final Vector lines = new Vector();
 
 		while (aFinished == false && aPos < aLength
-				&& (iMaxRows == -1 || iAlignMode == 3 || aLineCount < iMaxRows)) {
+				&& (iMaxRows == -1 || iScrollMode == 3 || aLineCount < iMaxRows)) {
 
 			// if this is the last row
-			final boolean aLastLine = (iAlignMode != 3
+			final boolean aLastLine = (iScrollMode != 3
 					&& iMaxRows != -1 && aLineCount == iMaxRows - 1);
 
 			// search for the next aNewLine... or the next '<' char followed by
 			// a > (html tag)
 			int aNewLine;
 			if (iHTMLParsing) {
-				if (iWordWrap) {
+				if (iEscapedTags) {
 					aNewLine = indexOfAny(iText, "\u001B\r\n", aPos);
 				} else {
 					aNewLine = indexOfAny(iText, "<\r\n", aPos);
@@ -358,7 +358,7 @@ public final class CanvasUtil {
 				aPortion = aNewLine - aPos;
 			}
 			if (aPortion == 0) {
-				if (iHTMLParsing && iWordWrap && iText.charAt(aPos) == 0x1B) {
+				if (iHTMLParsing && iEscapedTags && iText.charAt(aPos) == 0x1B) {
 					aPos++;
 				}
 				final int aDataLeft = aLength - aPos;
@@ -460,10 +460,10 @@ public final class CanvasUtil {
 							final int aStart = aPos + 5;
 
 							// Check for a colour change
-							final int aI = iText.indexOf(" color=\"#",
+							final int aColorAttr = iText.indexOf(" color=\"#",
 									aStart);
-							if ((aI >= aStart) && (aI + 16 <= aEnd)) {
-								int aOffset = aI + 9;
+							if ((aColorAttr >= aStart) && (aColorAttr + 16 <= aEnd)) {
+								int aOffset = aColorAttr + 9;
 								final int aR = Integer.parseInt(iText
 										.substring(aOffset, aOffset + 2), 16);
 								aOffset += 2;
@@ -485,11 +485,11 @@ public final class CanvasUtil {
 			} else // Word wrap the line
 			{
 				// break at spaces unless this is a clipped last line
-				final boolean aLimitLineWidth = (aLastLine == false || iAlignMode == 2 || iWrapAll);
+				final boolean aLimitLineWidth = (aLastLine == false || iScrollMode == 2 || iWrapAll);
 
 				// Reserve some room on the last line if necessary
-				final int aLinkSize = (aLastLine == true
-						&& iAlignMode != 0 && iAlignMode != 3) ? aSlot.owner.stringWidth("...")
+				final int aEllipsisWidth = (aLastLine == true
+						&& iScrollMode != 0 && iScrollMode != 3) ? aSlot.owner.stringWidth("...")
 						: 0;
 
 				int aMaxWidth = iMaxWidth;
@@ -505,11 +505,11 @@ public final class CanvasUtil {
 				} else {
 					aCharsFit = aSlot.owner.fitStringCount(aMaxWidth, iText,
 							aPos, aPortion);
-					if (aCharsFit < aPortion && aLinkSize > 0) {
+					if (aCharsFit < aPortion && aEllipsisWidth > 0) {
 						while (aCharsFit > 0
 								&& aSlot.owner.substringWidth(iText, aPos,
 										aCharsFit)
-										+ aLinkSize > aMaxWidth) {
+										+ aEllipsisWidth > aMaxWidth) {
 							aCharsFit--;
 						}
 					}
@@ -534,45 +534,45 @@ public final class CanvasUtil {
 
 						// Make sure we store the "..." indicator
 						if (aLastLine == true && lines.size() > 0
-								&& aLinkSize > 0 && aPos < aLength) {
+								&& aEllipsisWidth > 0 && aPos < aLength) {
 
 							while (lines.size() > 1
 									&& ((TextLine) lines.lastElement()).offset
-											+ aLinkSize > iMaxWidth) {
+											+ aEllipsisWidth > iMaxWidth) {
 								lines.removeElementAt(lines.size() - 1);
 							}
 
 							if (lines.size() > 0) {
-								final TextLine aLastLine2 = (TextLine) lines
+								final TextLine aEllipsisLine = (TextLine) lines
 										.lastElement();
-								int aOldTotalCount = aLastLine2.text.length();
-								while (aOldTotalCount > 0
-										&& aLastLine2.offset
+								int aKeepCount = aEllipsisLine.text.length();
+								while (aKeepCount > 0
+										&& aEllipsisLine.offset
 												+ aSlot.owner
 														.substringWidth(
 																iText,
-																aLastLine2.start,
-																aOldTotalCount)
-												+ aLinkSize > iMaxWidth) {
-									aOldTotalCount--;
+																aEllipsisLine.start,
+																aKeepCount)
+												+ aEllipsisWidth > iMaxWidth) {
+									aKeepCount--;
 								}
 								if (aLimitLineWidth == true
-										&& aOldTotalCount < aLastLine2.text
+										&& aKeepCount < aEllipsisLine.text
 												.length()) {
-									for (int aT = aOldTotalCount - 1; aT >= 0; aT--) {
+									for (int aT = aKeepCount - 1; aT >= 0; aT--) {
 										if (iText
-												.charAt(aLastLine2.start + aT) == ' ') {
-											aOldTotalCount = aT;
+												.charAt(aEllipsisLine.start + aT) == ' ') {
+											aKeepCount = aT;
 											break;
 										}
 									}
 								}
-								aLastLine2.text = iText.substring(
-										aLastLine2.start, aLastLine2.start
-												+ aOldTotalCount)
+								aEllipsisLine.text = iText.substring(
+										aEllipsisLine.start, aEllipsisLine.start
+												+ aKeepCount)
 										+ "...";
-								aLastLine2.width = aLastLine2.slot.owner
-										.stringWidth(aLastLine2.text);
+								aEllipsisLine.width = aEllipsisLine.slot.owner
+										.stringWidth(aEllipsisLine.text);
 							}
 						}
 					} else {
@@ -585,17 +585,17 @@ public final class CanvasUtil {
 							aFinished = true;
 							// add a separate "..." if it fits in the remaining
 							// width
-							if (aLinkSize > 0 && aMaxWidth >= aLinkSize) {
-								final TextLine aLastLine2 = new TextLine();
-								aLastLine2.offset = aLineWidth;
-								aLastLine2.y = aLineHeight;
-								aLastLine2.start = aPos;
-								aLastLine2.text = "...";
-								aLastLine2.width = aLinkSize;
-								aLastLine2.slot = aSlot;
-								aLastLine2.link = null;
-								aLastLine2.linkIndex = -1;
-								lines.addElement(aLastLine2);
+							if (aEllipsisWidth > 0 && aMaxWidth >= aEllipsisWidth) {
+								final TextLine aEllipsisLine = new TextLine();
+								aEllipsisLine.offset = aLineWidth;
+								aEllipsisLine.y = aLineHeight;
+								aEllipsisLine.start = aPos;
+								aEllipsisLine.text = "...";
+								aEllipsisLine.width = aEllipsisWidth;
+								aEllipsisLine.slot = aSlot;
+								aEllipsisLine.link = null;
+								aEllipsisLine.linkIndex = -1;
+								lines.addElement(aEllipsisLine);
 							}
 						} else {
 							aLineWidth = 0;
@@ -603,23 +603,23 @@ public final class CanvasUtil {
 							aLineHeight += aSlot.owner.getHeight();
 						}
 					} else {
-						final TextLine aLine2 = new TextLine();
-						aLine2.offset = aLineWidth;
-						aLine2.y = aLineHeight;
-						aLine2.start = aPos;
-						aLine2.text = iText.substring(aPos, aPos + aCharsFit);
+						final TextLine aFragment = new TextLine();
+						aFragment.offset = aLineWidth;
+						aFragment.y = aLineHeight;
+						aFragment.start = aPos;
+						aFragment.text = iText.substring(aPos, aPos + aCharsFit);
 
 						// If this is the last line, we need to make sure we
 						// display the "..."
-						if ((aCharsFit < aPortion) && (aLinkSize > 0)) {
-							aLine2.text = aLine2.text + "...";
+						if ((aCharsFit < aPortion) && (aEllipsisWidth > 0)) {
+							aFragment.text = aFragment.text + "...";
 						}
-						aLine2.width = aSlot.owner.stringWidth(aLine2.text);
-						aLine2.slot = aSlot;
-						aLine2.link = aLink;
-						aLine2.linkIndex = (aLink != null) ? aLinkCount
+						aFragment.width = aSlot.owner.stringWidth(aFragment.text);
+						aFragment.slot = aSlot;
+						aFragment.link = aLink;
+						aFragment.linkIndex = (aLink != null) ? aLinkCount
 								: -1;
-						lines.addElement(aLine2);
+						lines.addElement(aFragment);
 
 						if (aCharsFit > 0) {
 							if (aCharsFit < aPortion) {
@@ -633,7 +633,7 @@ public final class CanvasUtil {
 								aLineHeight += aSlot.owner.getHeight();
 							} else {
 								aPos += aPortion;
-								aLineWidth += aLine2.width;
+								aLineWidth += aFragment.width;
 							}
 						} else {
 							aFinished = true;
