@@ -37,14 +37,14 @@ public final class ScrollingText extends Sprite {
     private int textColor;
 
     private int clipWidth;
-    private int clipHeight;
+    private int maxLines;
     private int scrollLimit;
     private int scrollExtent;
     private int pageWidth;
 
     private boolean layoutDirty;
     private boolean wrap;
-    private boolean justify;
+    private boolean escapedTags;
 
     private int textWidth;
     private int textHeight;
@@ -52,9 +52,9 @@ public final class ScrollingText extends Sprite {
     private int scrollMode;
     private int alignment;
 
-    private int bgColor;
-    private int focusBorder;
-    private int highlightBg;
+    private int selectedBg;
+    private int selectedBorder;
+    private int selectedText;
     private int focusedBg;
     private int focusedBorder;
     private int focusedText;
@@ -73,17 +73,17 @@ public final class ScrollingText extends Sprite {
         super(panel);
         scrollState = STATE_PAUSED;
         clipWidth = -1;
-        clipHeight = -1;
+        maxLines = -1;
         scrollLimit = -1;
         scrollExtent = -1;
         pageWidth = -1;
         wrap = false;
-        bgColor = 0xFFffffff;
-        focusBorder = -1;
+        selectedBg = 0xFFffffff;
+        selectedBorder = -1;
         focusedBg = 0xFFffffff;
         focusedBorder = -1;
         focusedText = 0xffffff;
-        highlightBg = 0xffffff;
+        selectedText = 0xffffff;
         selectedIndex = -1;
         alignment = 0;
         scrollMode = 0;
@@ -97,17 +97,17 @@ public final class ScrollingText extends Sprite {
         super(panel);
         scrollState = STATE_PAUSED;
         clipWidth = -1;
-        clipHeight = -1;
+        maxLines = -1;
         scrollLimit = -1;
         scrollExtent = -1;
         pageWidth = -1;
         wrap = false;
-        bgColor = 0xFFffffff;
-        focusBorder = -1;
+        selectedBg = 0xFFffffff;
+        selectedBorder = -1;
         focusedBg = 0xFFffffff;
         focusedBorder = -1;
         focusedText = 0xffffff;
-        highlightBg = 0xffffff;
+        selectedText = 0xffffff;
         selectedIndex = -1;
         alignment = 0;
         scrollMode = 0;
@@ -121,17 +121,17 @@ public final class ScrollingText extends Sprite {
         super(panel);
         scrollState = STATE_PAUSED;
         clipWidth = -1;
-        clipHeight = -1;
+        maxLines = -1;
         scrollLimit = -1;
         scrollExtent = -1;
         pageWidth = -1;
         wrap = false;
-        bgColor = 0xFFffffff;
-        focusBorder = -1;
+        selectedBg = 0xFFffffff;
+        selectedBorder = -1;
         focusedBg = 0xFFffffff;
         focusedBorder = -1;
         focusedText = 0xffffff;
-        highlightBg = 0xffffff;
+        selectedText = 0xffffff;
         selectedIndex = -1;
         alignment = 0;
         scrollMode = 0;
@@ -163,11 +163,11 @@ public final class ScrollingText extends Sprite {
         markDirty();
     }
 
-    public final synchronized void setBgColors(int normal,
-            int selected) {
-        bgColor = normal;
-        focusBorder = -1;
-        highlightBg = selected;
+    public final synchronized void setBgColors(int background,
+            int foreground) {
+        selectedBg = background;
+        selectedBorder = -1;
+        selectedText = foreground;
     }
 
     public final synchronized void setSelectionColors(
@@ -197,9 +197,9 @@ public final class ScrollingText extends Sprite {
     }
 
     public final synchronized void setWrapOptions(boolean wrap,
-            boolean justify) {
+            boolean escapedTags) {
         this.wrap = wrap;
-        this.justify = justify;
+        this.escapedTags = escapedTags;
         markDirty();
     }
 
@@ -249,8 +249,8 @@ public final class ScrollingText extends Sprite {
         markDirty();
     }
 
-    public final synchronized void setClipHeight(int height) {
-        clipHeight = height;
+    public final synchronized void setClipHeight(int lines) {
+        maxLines = lines;
         markDirty();
     }
 
@@ -304,7 +304,7 @@ public final class ScrollingText extends Sprite {
                 activeFont = font;
                 lines = (clipWidth == -1 && !wrap ? null : CanvasUtil
                         .wrapText(text, clipWidth, activeFont, textColor,
-                        scrollMode, wrap, justify, clipHeight));
+                        scrollMode, wrap, escapedTags, maxLines));
                 if (lines != null && fallbackFont != null) {
                     for (int i = 0; i < lines.size(); i++) {
                         TextLine fragment = (TextLine) lines.elementAt(i);
@@ -313,7 +313,7 @@ public final class ScrollingText extends Sprite {
                             lines = (clipWidth == -1 && !wrap
                                     ? null : CanvasUtil.wrapText(text,
                                     clipWidth, activeFont, textColor, scrollMode,
-                                    wrap, justify, clipHeight));
+                                    wrap, escapedTags, maxLines));
                             break;
                         }
                     }
@@ -454,12 +454,12 @@ public final class ScrollingText extends Sprite {
             for (int seg = segments.size() - 1; seg >= -1; seg--) {
                 int originX = super.screenX;
                 int originY = super.screenY;
-                int textColor = 0;
+                int segColor = 0;
                 if (seg >= 0) {
                     TextSegment ts = (TextSegment) segments.elementAt(seg);
                     originX += ts.dx;
                     originY += ts.dy;
-                    textColor = ts.color;
+                    segColor = ts.color;
                 }
                 if (scrollMode == SCROLL_VERTICAL || scrollLimit != -1 && getHeight2() > scrollLimit) {
                     savedClip = new int[]{
@@ -477,7 +477,7 @@ public final class ScrollingText extends Sprite {
                     originX -= scrollOffset;
                 }
                 if (lines == null) {
-                    g.setColor(seg >= 0 ? textColor : this.textColor);
+                    g.setColor(seg >= 0 ? segColor : textColor);
                     activeFont.drawString(g, text, originX, originY, Graphics.LEFT | Graphics.TOP);
                 } else {
                     for (int i = 0; i < lines.size(); i++) {
@@ -486,9 +486,9 @@ public final class ScrollingText extends Sprite {
                         if (selected) {
                             int bgc;
                             if (seg >= 0) {
-                                bgc = textColor;
+                                bgc = segColor;
                             } else {
-                                bgc = focused ? focusedBg : bgColor;
+                                bgc = focused ? focusedBg : selectedBg;
                             }
                             if (bgc >= 0) {
                                 g.setColor(bgc);
@@ -499,10 +499,10 @@ public final class ScrollingText extends Sprite {
                         TextFont fragFont = frag.slot.owner;
 
                         if (selected) {
-                            g.setColor(seg >= 0 ? textColor
-                                    : (focused ? focusedText : highlightBg));
+                            g.setColor(seg >= 0 ? segColor
+                                    : (focused ? focusedText : selectedText));
                         } else {
-                            g.setColor(seg >= 0 ? textColor : frag.slot.index);
+                            g.setColor(seg >= 0 ? segColor : frag.slot.index);
                         }
                         fragFont.drawString(g, frag.text, originX + frag.offset, originY + frag.y, Graphics.LEFT | Graphics.TOP);
 
@@ -510,7 +510,7 @@ public final class ScrollingText extends Sprite {
                             continue;
                         }
                         if (selected) {
-                            int bc = focused ? focusedBorder : focusBorder;
+                            int bc = focused ? focusedBorder : selectedBorder;
                             if (bc >= 0) {
                                 g.setColor(bc);
                                 g.drawRect(originX + frag.offset - 2, originY + frag.y - 1, frag.width + 2, frag.slot.owner.getHeight());
@@ -611,7 +611,7 @@ public final class ScrollingText extends Sprite {
                         if (seg >= 0) {
                             bgc = segColor;
                         } else {
-                            bgc = focused ? focusedBg : bgColor;
+                            bgc = focused ? focusedBg : selectedBg;
                         }
                         if (bgc >= 0) {
                             CanvasUtil.fillRect(bgc | 0xFF000000, argb, imgW, imgH,
@@ -621,7 +621,7 @@ public final class ScrollingText extends Sprite {
                     }
                     TextFont fragFont = frag.slot.owner;
                     int drawColor = selected
-                            ? (seg >= 0 ? segColor : (focused ? focusedText : highlightBg))
+                            ? (seg >= 0 ? segColor : (focused ? focusedText : selectedText))
                             : (seg >= 0 ? segColor : frag.slot.index);
                     fragFont.wrapText(frag.text, drawColor | 0xFF000000, argb, imgW, imgH,
                             originX + frag.offset, originY + frag.y);
@@ -629,7 +629,7 @@ public final class ScrollingText extends Sprite {
                         continue;
                     }
                     if (selected) {
-                        int bc = focused ? focusedBorder : focusBorder;
+                        int bc = focused ? focusedBorder : selectedBorder;
                         if (bc >= 0) {
                             CanvasUtil.drawRectOutline(bc | 0xFF000000, argb, imgW, imgH,
                                     originX + frag.offset - 2, originY + frag.y - 1,
