@@ -137,15 +137,13 @@ public final class FontWrapper implements TextFont
         return true;
     }
 
-	public final void wrapText(String text, int maxWidth, int[] newlines, int newlineOffset,
-			int newlineCount, int maxLines, int forceLastLineCount) {
-         int textLength = text.length();
-         char [] textAsArray = text.toCharArray();
+	public final void renderString(String text, int color, int[] buf, int lineWidth,
+			int lineHeight, int x, int y) {
 	}
 	
 
-	public final void wrapChars(char[] data, int offset, int length, int maxWidth,
-			int[] newlines, int newlineOffset, int newlineCount, int maxLines, int forceLastLineCount) {
+	public final void renderChars(char[] data, int offset, int length, int color,
+			int[] buf, int lineWidth, int lineHeight, int x, int y) {
 	}
 
 	public FontWrapper()

@@ -453,7 +453,7 @@ public final class GlyphFont implements TextFont
         return true;
     }
 
-    public final void wrapChars(char[] ch, int offset, int len, int color, int[] buf, int lineWidth, int lineHeight, int x, int y)
+    public final void renderChars(char[] ch, int offset, int len, int color, int[] buf, int lineWidth, int lineHeight, int x, int y)
     {
         for (int i = 0; i < len; i++)
         {
@@ -466,7 +466,7 @@ public final class GlyphFont implements TextFont
         }
     }
     
-    public final void wrapText(String str, int color, int[] buf, int lineWidth, int lineHeight, int x, int y)
+    public final void renderString(String str, int color, int[] buf, int lineWidth, int lineHeight, int x, int y)
     {
         for (int i = 0, len = str.length(); i < len; i++)
         {

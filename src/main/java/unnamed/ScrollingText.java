@@ -601,7 +601,7 @@ public final class ScrollingText extends Sprite {
             }
             if (lines == null) {
                 int drawColor = seg >= 0 ? segColor : textColor;
-                activeFont.wrapText(text, drawColor | 0xFF000000, argb, imgW, imgH, originX, originY);
+                activeFont.renderString(text, drawColor | 0xFF000000, argb, imgW, imgH, originX, originY);
             } else {
                 for (int i = 0; i < lines.size(); i++) {
                     TextLine frag = (TextLine) lines.elementAt(i);
@@ -623,7 +623,7 @@ public final class ScrollingText extends Sprite {
                     int drawColor = selected
                             ? (seg >= 0 ? segColor : (focused ? focusedText : selectedText))
                             : (seg >= 0 ? segColor : frag.slot.index);
-                    fragFont.wrapText(frag.text, drawColor | 0xFF000000, argb, imgW, imgH,
+                    fragFont.renderString(frag.text, drawColor | 0xFF000000, argb, imgW, imgH,
                             originX + frag.offset, originY + frag.y);
                     if (seg >= 0) {
                         continue;

@@ -1381,17 +1381,17 @@ public class TextEditor extends Sprite {
                             selEndX += this.currentFont.charWidth(' ');
                         }
                         CanvasUtil.fillRect(this.selectionColor | 0xFF000000, pixels, imageWidth, imageHeight, selX, 0, selEndX, this.charHeight);
-                        this.currentFont.wrapChars(chars, selStart - imageLineStart, selEnd - selStart, this.selectedTextColor | 0xFF000000, pixels, imageWidth, imageHeight, selX, 0);
+                        this.currentFont.renderChars(chars, selStart - imageLineStart, selEnd - selStart, this.selectedTextColor | 0xFF000000, pixels, imageWidth, imageHeight, selX, 0);
                     }
                     if (length > 0 && (selStart > imageLineStart || selEnd < imageLineStart + length)) {
                         if (selStart >= selEnd) {
-                            this.currentFont.wrapChars(chars, 0, length, this.textColor | 0xFF000000, pixels, imageWidth, imageHeight, 0, 0);
+                            this.currentFont.renderChars(chars, 0, length, this.textColor | 0xFF000000, pixels, imageWidth, imageHeight, 0, 0);
                         } else {
                             if (selStart > imageLineStart) {
-                                this.currentFont.wrapChars(chars, 0, selStart - imageLineStart, this.textColor | 0xFF000000, pixels, imageWidth, imageHeight, 0, 0);
+                                this.currentFont.renderChars(chars, 0, selStart - imageLineStart, this.textColor | 0xFF000000, pixels, imageWidth, imageHeight, 0, 0);
                             }
                             if (selEnd < imageLineStart + length) {
-                                this.currentFont.wrapChars(chars, selEnd - imageLineStart, imageLineStart + length - selEnd, this.textColor | 0xFF000000, pixels, imageWidth, imageHeight, selEndX, 0);
+                                this.currentFont.renderChars(chars, selEnd - imageLineStart, imageLineStart + length - selEnd, this.textColor | 0xFF000000, pixels, imageWidth, imageHeight, selEndX, 0);
                             }
                         }
                     }

@@ -17,25 +17,25 @@ public interface TextFont
 
     public int charsWidth(char[] chars, int offset, int len);
 
-    public int charWidth(char chars);
+    public int charWidth(char ch);
 
     public int getHeight();
 
     // Distance between the tops of two lines
     public int getLineHeight();
 
-    public void wrapChars(char[] buffer, int offset, int len,
-        int width, int[] dim, int dimOff, int dimLen, int wrapFlags,
-        int style);
+    public void renderChars(char[] ch, int offset, int len,
+        int color, int[] buf, int lineWidth, int lineHeight, int x,
+        int y);
 
     public boolean isSingleLine();
 
     public void drawChars(Graphics g, char[] chars, int offset,
         int len, int x, int y, int anchor);
 
-    public void wrapText(String text, int width,
-        int[] dim, int dimOff, int dimLen,
-        int wrapFlags, int style);
+    public void renderString(String str, int color,
+        int[] buf, int lineWidth, int lineHeight,
+        int x, int y);
 
     public void drawString(Graphics g, String string, int x, int y,
         int anchor);
@@ -43,14 +43,14 @@ public interface TextFont
     /**
      * Returns a font derived from this one with the given style flags.
      */
-    public TextFont derive(boolean b, boolean i, boolean u);
+    public TextFont derive(boolean bold, boolean italic, boolean underline);
 
     public void drawChar(Graphics g, char c, int x, int y, int anchor);
 
     public int fitCharCount(int maxCharWidth, char[] chars,
         int startIndex, int maxSearchLength);
 
-    public boolean containsChars(char[] b, int orgIndex, int len);
+    public boolean containsChars(char[] chars, int offset, int len);
 
     public boolean containsText(String text);
 
