@@ -327,8 +327,8 @@ public final class CanvasUtil {
 		Slot aSlot = new Slot();
 		final Vector aColourStack = new Vector();
 
-		aSlot.owner = iInitialFont;
-		aSlot.index = iInitialColour;
+		aSlot.font = iInitialFont;
+		aSlot.color = iInitialColour;
 
 		final Vector lines = new Vector();
 
@@ -366,7 +366,7 @@ public final class CanvasUtil {
 						|| (iHTMLParsing && aDataLeft >= 3 && iText.regionMatches(
 								true, aPos, "<br", 0, 3))) {
 					aLineCount++;
-					aLineHeight += aSlot.owner.getHeight();
+					aLineHeight += aSlot.font.getHeight();
 					aLineWidth = 0;
 					if (iText.charAt(aPos) == '\n') {
 						aPos++;
@@ -380,7 +380,7 @@ public final class CanvasUtil {
 					}
 				} else if (iText.charAt(aPos) == '\r') {
 					aLineCount++;
-					aLineHeight += aSlot.owner.getHeight();
+					aLineHeight += aSlot.font.getHeight();
 					aLineWidth = 0;
 					aPos++;
 					if (aPos < aLength && iText.charAt(aPos) == '\n') {
@@ -408,27 +408,27 @@ public final class CanvasUtil {
 							&& iText.regionMatches(true, aPos, "<b>", 0, 3)) {
 						aColourStack.addElement(aSlot);
 						final Slot aNewSlot = new Slot();
-						aNewSlot.index = aSlot.index;
-						aNewSlot.owner = aSlot.owner.derive(true, aSlot.owner
-								.isItalic(), aSlot.owner.isUnderlined());
+						aNewSlot.color = aSlot.color;
+						aNewSlot.font = aSlot.font.derive(true, aSlot.font
+								.isItalic(), aSlot.font.isUnderlined());
 						aSlot = aNewSlot;
 						aPos += 3;
 					} else if (aDataLeft >= 3
 							&& iText.regionMatches(true, aPos, "<i>", 0, 3)) {
 						aColourStack.addElement(aSlot);
 						final Slot aNewSlot = new Slot();
-						aNewSlot.index = aSlot.index;
-						aNewSlot.owner = aSlot.owner.derive(aSlot.owner
-								.isBold(), true, aSlot.owner.isUnderlined());
+						aNewSlot.color = aSlot.color;
+						aNewSlot.font = aSlot.font.derive(aSlot.font
+								.isBold(), true, aSlot.font.isUnderlined());
 						aSlot = aNewSlot;
 						aPos += 3;
 					} else if (aDataLeft >= 3
 							&& iText.regionMatches(true, aPos, "<u>", 0, 3)) {
 						aColourStack.addElement(aSlot);
 						final Slot aNewSlot = new Slot();
-						aNewSlot.index = aSlot.index;
-						aNewSlot.owner = aSlot.owner.derive(aSlot.owner
-								.isBold(), aSlot.owner.isItalic(), true);
+						aNewSlot.color = aSlot.color;
+						aNewSlot.font = aSlot.font.derive(aSlot.font
+								.isBold(), aSlot.font.isItalic(), true);
 						aSlot = aNewSlot;
 						aPos += 3;
 					} else if (aDataLeft >= 3
@@ -454,8 +454,8 @@ public final class CanvasUtil {
 							// Push current style
 							aColourStack.addElement(aSlot);
 							final Slot aNewSlot = new Slot();
-							aNewSlot.index = aSlot.index;
-							aNewSlot.owner = aSlot.owner;
+							aNewSlot.color = aSlot.color;
+							aNewSlot.font = aSlot.font;
 							aSlot = aNewSlot;
 							final int aStart = aPos + 5;
 
@@ -472,7 +472,7 @@ public final class CanvasUtil {
 								aOffset += 2;
 								final int aB = Integer.parseInt(iText
 										.substring(aOffset, aOffset + 2), 16);
-								aSlot.index = (aR << 16) | (aG << 8) | aB;
+								aSlot.color = (aR << 16) | (aG << 8) | aB;
 							}
 							aPos = aEnd + 1;
 						} else {
@@ -489,7 +489,7 @@ public final class CanvasUtil {
 
 				// Reserve some room on the last line if necessary
 				final int aEllipsisWidth = (aLastLine == true
-						&& iScrollMode != 0 && iScrollMode != 3) ? aSlot.owner.stringWidth("...")
+						&& iScrollMode != 0 && iScrollMode != 3) ? aSlot.font.stringWidth("...")
 						: 0;
 
 				int aMaxWidth = iMaxWidth;
@@ -503,11 +503,11 @@ public final class CanvasUtil {
 				if (aMaxWidth == -1) {
 					aCharsFit = aPortion;
 				} else {
-					aCharsFit = aSlot.owner.fitStringCount(aMaxWidth, iText,
+					aCharsFit = aSlot.font.fitStringCount(aMaxWidth, iText,
 							aPos, aPortion);
 					if (aCharsFit < aPortion && aEllipsisWidth > 0) {
 						while (aCharsFit > 0
-								&& aSlot.owner.substringWidth(iText, aPos,
+								&& aSlot.font.substringWidth(iText, aPos,
 										aCharsFit)
 										+ aEllipsisWidth > aMaxWidth) {
 							aCharsFit--;
@@ -529,7 +529,7 @@ public final class CanvasUtil {
 							aPos++;
 						}
 						aLineCount++;
-						aLineHeight += aSlot.owner.getHeight();
+						aLineHeight += aSlot.font.getHeight();
 						aLineWidth = 0;
 
 						// Make sure we store the "..." indicator
@@ -548,7 +548,7 @@ public final class CanvasUtil {
 								int aKeepCount = aEllipsisLine.text.length();
 								while (aKeepCount > 0
 										&& aEllipsisLine.offset
-												+ aSlot.owner
+												+ aSlot.font
 														.substringWidth(
 																iText,
 																aEllipsisLine.start,
@@ -571,7 +571,7 @@ public final class CanvasUtil {
 										aEllipsisLine.start, aEllipsisLine.start
 												+ aKeepCount)
 										+ "...";
-								aEllipsisLine.width = aEllipsisLine.slot.owner
+								aEllipsisLine.width = aEllipsisLine.slot.font
 										.stringWidth(aEllipsisLine.text);
 							}
 						}
@@ -600,7 +600,7 @@ public final class CanvasUtil {
 						} else {
 							aLineWidth = 0;
 							aLineCount++;
-							aLineHeight += aSlot.owner.getHeight();
+							aLineHeight += aSlot.font.getHeight();
 						}
 					} else {
 						final TextLine aFragment = new TextLine();
@@ -614,7 +614,7 @@ public final class CanvasUtil {
 						if ((aCharsFit < aPortion) && (aEllipsisWidth > 0)) {
 							aFragment.text = aFragment.text + "...";
 						}
-						aFragment.width = aSlot.owner.stringWidth(aFragment.text);
+						aFragment.width = aSlot.font.stringWidth(aFragment.text);
 						aFragment.slot = aSlot;
 						aFragment.link = aLink;
 						aFragment.linkIndex = (aLink != null) ? aLinkCount
@@ -630,7 +630,7 @@ public final class CanvasUtil {
 								}
 								aLineWidth = 0;
 								aLineCount++;
-								aLineHeight += aSlot.owner.getHeight();
+								aLineHeight += aSlot.font.getHeight();
 							} else {
 								aPos += aPortion;
 								aLineWidth += aFragment.width;

@@ -331,7 +331,7 @@ public final class ScrollingText extends Sprite {
                     if (right > textWidth) {
                         textWidth = right;
                     }
-                    int bottom = frag.y + frag.slot.owner.getHeight();
+                    int bottom = frag.y + frag.slot.font.getHeight();
                     if (bottom > textHeight) {
                         textHeight = bottom;
                     }
@@ -492,17 +492,17 @@ public final class ScrollingText extends Sprite {
                             }
                             if (bgc >= 0) {
                                 g.setColor(bgc);
-                                g.fillRect(originX + frag.offset - 2, originY + frag.y - 1, frag.width + 2, frag.slot.owner.getHeight());
+                                g.fillRect(originX + frag.offset - 2, originY + frag.y - 1, frag.width + 2, frag.slot.font.getHeight());
                             }
                         }
 
-                        TextFont fragFont = frag.slot.owner;
+                        TextFont fragFont = frag.slot.font;
 
                         if (selected) {
                             g.setColor(seg >= 0 ? segColor
                                     : (focused ? focusedText : selectedText));
                         } else {
-                            g.setColor(seg >= 0 ? segColor : frag.slot.index);
+                            g.setColor(seg >= 0 ? segColor : frag.slot.color);
                         }
                         fragFont.drawString(g, frag.text, originX + frag.offset, originY + frag.y, Graphics.LEFT | Graphics.TOP);
 
@@ -513,7 +513,7 @@ public final class ScrollingText extends Sprite {
                             int bc = focused ? focusedBorder : selectedBorder;
                             if (bc >= 0) {
                                 g.setColor(bc);
-                                g.drawRect(originX + frag.offset - 2, originY + frag.y - 1, frag.width + 2, frag.slot.owner.getHeight());
+                                g.drawRect(originX + frag.offset - 2, originY + frag.y - 1, frag.width + 2, frag.slot.font.getHeight());
                             }
                         } else if (frag.linkIndex >= 0) {
                             int underlineY = originY + frag.y + activeFont.getBaseline() + 2;
@@ -616,13 +616,13 @@ public final class ScrollingText extends Sprite {
                         if (bgc >= 0) {
                             CanvasUtil.fillRect(bgc | 0xFF000000, argb, imgW, imgH,
                                     originX + frag.offset - 2, originY + frag.y - 1,
-                                    frag.width + 2, frag.slot.owner.getHeight());
+                                    frag.width + 2, frag.slot.font.getHeight());
                         }
                     }
-                    TextFont fragFont = frag.slot.owner;
+                    TextFont fragFont = frag.slot.font;
                     int drawColor = selected
                             ? (seg >= 0 ? segColor : (focused ? focusedText : selectedText))
-                            : (seg >= 0 ? segColor : frag.slot.index);
+                            : (seg >= 0 ? segColor : frag.slot.color);
                     fragFont.renderString(frag.text, drawColor | 0xFF000000, argb, imgW, imgH,
                             originX + frag.offset, originY + frag.y);
                     if (seg >= 0) {
@@ -633,7 +633,7 @@ public final class ScrollingText extends Sprite {
                         if (bc >= 0) {
                             CanvasUtil.drawRectOutline(bc | 0xFF000000, argb, imgW, imgH,
                                     originX + frag.offset - 2, originY + frag.y - 1,
-                                    frag.width + 2, frag.slot.owner.getHeight());
+                                    frag.width + 2, frag.slot.font.getHeight());
                         }
                     } else if (frag.linkIndex >= 0) {
                         int underlineY = originY + frag.y + activeFont.getBaseline() + 2;

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class Slot
 {
-  public TextFont owner;
-  public int index;
+  public TextFont font;
+  public int color;
 }

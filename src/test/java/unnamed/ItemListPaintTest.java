@@ -250,8 +250,8 @@ public class ItemListPaintTest
 		Vector lines = CanvasUtil.wrapText(CanvasUtil.highlightMatches(title, new String[] { title }, "#515151"), 200, Colors.d, 0, 0, true, true, -1);
 		TextLine line = (TextLine)lines.elementAt(0);
 		assertEquals(title, line.text);
-		assertTrue(line.slot.owner.isBold());
-		assertFalse(line.slot.owner.isUnderlined());
+		assertTrue(line.slot.font.isBold());
+		assertFalse(line.slot.font.isUnderlined());
 
 		// A likes row's last line: the name that does not fit after "(1) " gives way to "..." inside the width
 		String name = "Pneumonoultramicroscopicsilicovolcanoconiosis";
