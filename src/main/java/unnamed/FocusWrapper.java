@@ -6,9 +6,9 @@ public final class FocusWrapper extends TextEditor
 {
   private boolean focused = false;
 
-  public FocusWrapper(final Viewport viewport, final TextFont textFont, final TextFont textFontSel, final int maxLength, final int lines)
+  public FocusWrapper(final Viewport viewport, final TextFont primary, final TextFont fallback, final int color, final int width)
   {
-    super(viewport, textFont, textFontSel, maxLength, lines);
+    super(viewport, primary, fallback, color, width);
   }
 
   public final void setFocused(final boolean focused)

@@ -3,10 +3,10 @@ package unnamed;
 final class HostedItem extends TextInputWidget {
     private final ConversationScreen screen;
 
-    public HostedItem(ConversationScreen owner, Viewport view, int offset, String text,
-        TextFont font, TextFont underline) {
-        super(view, offset, text, font, underline);
-        this.screen = owner;
+    public HostedItem(ConversationScreen screen, Viewport view, int width, String text,
+        TextFont font, TextFont fallback) {
+        super(view, width, text, font, fallback);
+        this.screen = screen;
     }
 
     public void startEditing() {

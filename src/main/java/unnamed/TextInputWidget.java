@@ -29,12 +29,12 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
     private int maxLength;
 
     public TextInputWidget(Viewport owner, int width, String initialText,
-            TextFont regularFont, TextFont titleFont) {
-        this(owner, width, initialText, 1024, regularFont, titleFont, true);
+            TextFont font, TextFont fallback) {
+        this(owner, width, initialText, 1024, font, fallback, true);
     }
 
     public TextInputWidget(Viewport owner, int width, String initialText,
-            int maxLength, TextFont regularFont, TextFont titleFont,
+            int maxLength, TextFont font, TextFont fallback,
             boolean hasSelector) {
         super(owner);
         this.hasSelector = hasSelector;
@@ -53,12 +53,12 @@ public class TextInputWidget extends Group implements Item3, CommandListener,
 
             this.backgroundItem = new ImageGridView(getOwner(), ResourceRegistry
                     .find("InputBoxBackground"));
-            this.textField = new FocusWrapper(getOwner(), regularFont, titleFont, 5592405, width
+            this.textField = new FocusWrapper(getOwner(), font, fallback, 5592405, width
                     - 24 - 8);
         } else {
             this.backgroundItem = new ImageGridView(getOwner(), ResourceRegistry
                     .find("InputBoxBackground"));
-            this.textField = new FocusWrapper(getOwner(), regularFont, titleFont, 5592405, width - 24);
+            this.textField = new FocusWrapper(getOwner(), font, fallback, 5592405, width - 24);
         }
 
         this.textField.setLocale(Language.getLocale());
