@@ -89,9 +89,9 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     textBox.setCommandListener(this);
   }
 
-  public final void setParent(LayoutNode keyListener) {
-    super.setParent(keyListener);
-    if (keyListener == null) {
+  public final void setParent(LayoutNode newParent) {
+    super.setParent(newParent);
+    if (newParent == null) {
       ListenerRegistry.getInstance().removeListener(this);
       return;
     }
