@@ -81,9 +81,9 @@ public final class GlyphFont implements TextFont
                 baseline = unsignedByte(buf[1]);
                 styleFlags = unsignedByte(buf[2]);
                 glyphCount = (unsignedByte(buf[3])) | (unsignedByte(buf[4]) << 8);
-                int chlen = unsignedByte(buf[5]);
+                int nameLength = unsignedByte(buf[5]);
                 
-                buf = new byte[chlen + glyphCount * 5];
+                buf = new byte[nameLength + glyphCount * 5];
 
                 // fill name block plus index
                 try
@@ -103,7 +103,7 @@ public final class GlyphFont implements TextFont
                     // decode name string
                     try
                     {
-                        glyphChars = new String(buf, 0, chlen, "UTF-8");
+                        glyphChars = new String(buf, 0, nameLength, "UTF-8");
                     }
                     catch (Exception e)
                     {
@@ -115,17 +115,17 @@ public final class GlyphFont implements TextFont
                 {
                     // interpret index
                     glyphs = new Hashtable(glyphCount);
-                    int pos = chlen, chunkSize = 0;
+                    int pos = nameLength, chunkSize = 0;
     
                     for (int i = 0; i < glyphCount; i++)
                     {
                         char c = (char) ((unsignedByte(buf[pos])) | (unsignedByte(buf[pos+1])<<8)); pos += 2;
-                        int scans = (unsignedByte(buf[pos])) | (unsignedByte(buf[pos+1])<<16) | (unsignedByte(buf[pos+2])<<8);
+                        int packedMetrics = (unsignedByte(buf[pos])) | (unsignedByte(buf[pos+1])<<16) | (unsignedByte(buf[pos+2])<<8);
                         pos += 3;
                         
                         Glyph g = new Glyph(
                             height,
-                            scans,
+                            packedMetrics,
                             chunkSize
                         );
                         glyphs.put(new Character(c), g);
@@ -358,13 +358,13 @@ public final class GlyphFont implements TextFont
             || y > g.getClipY() + g.getClipHeight())
             return;
 
-        int clipp = g.getClipX();
-        int clipq = clipp + g.getClipWidth();
+        int clipLeft = g.getClipX();
+        int clipRight = clipLeft + g.getClipWidth();
         int color = g.getColor() | 0xFF000000;
 
         for (int i = 0; i < len; i++)
         {
-            if (x > clipq)
+            if (x > clipRight)
                 break;
 
             Glyph rg = getGlyph(ch[i + offset]);
@@ -373,7 +373,7 @@ public final class GlyphFont implements TextFont
 
             int adv = rg.advance;
 
-            if (x + adv > clipp && rg.bitOffset >= 0)
+            if (x + adv > clipLeft && rg.bitOffset >= 0)
             {
                 int[] rgb = new int[rg.width * rg.height];
                 renderGlyph(rg, color, rgb, 0, 0, rg.width);
@@ -403,13 +403,13 @@ public final class GlyphFont implements TextFont
             align = (align & (~Graphics.HCENTER)) | Graphics.LEFT;
         }
 
-        int clipp = g.getClipX();
-        int clipq = clipp + g.getClipWidth();
+        int clipLeft = g.getClipX();
+        int clipRight = clipLeft + g.getClipWidth();
         int color = g.getColor() | 0xFF000000;
 
         for (int i = 0, len = str.length(); i < len; i++)
         {
-            if (x > clipq)
+            if (x > clipRight)
                 break;
 
             Glyph rg = getGlyph(str.charAt(i));
@@ -418,7 +418,7 @@ public final class GlyphFont implements TextFont
 
             int adv = rg.advance;
 
-            if (x + adv > clipp && rg.bitOffset >= 0)
+            if (x + adv > clipLeft && rg.bitOffset >= 0)
             {
                 int[] rgb = new int[rg.width * rg.height];
                 renderGlyph(rg, color, rgb, 0, 0, rg.width);
