@@ -786,8 +786,7 @@ public final class ScrollingText extends Sprite {
 
     public final synchronized int getScrollExtent() {
         layout();
-        int h = scrollExtent != -1 ? scrollExtent : getHeight2();
-        return h;
+        return scrollExtent != -1 ? scrollExtent : getHeight2();
     }
 
     public final synchronized void onLayoutChanged() {
