@@ -1214,11 +1214,11 @@ public class TextEditor extends Sprite {
     }
 
     private void setLine(final int line, final int start, final int count) {
-        final int measureText = this.measureText(start, count);
+        final int pixelWidth = this.measureText(start, count);
         if (line >= 0 && line < this.lineStarts.size()) {
             this.lineStarts.setElementAt(new Integer(start), line);
             this.lineLengths.setElementAt(new Integer(count), line);
-            this.linePixelWidths.setElementAt(new Integer(measureText), line);
+            this.linePixelWidths.setElementAt(new Integer(pixelWidth), line);
             this.lineCharsCache.setElementAt(null, line);
             this.lineImageCache.setElementAt(null, line);
         }
