@@ -42,7 +42,7 @@ public final class GlyphFont implements TextFont
 
     private static int unsignedByte(byte b)
     {
-        return (b < 0 ? ((int)b+256) : b);
+        return (b < 0 ? (b+256) : b);
     }
 
     private GlyphFont(String resourceName)
