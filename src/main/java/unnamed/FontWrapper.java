@@ -32,7 +32,7 @@ public final class FontWrapper implements TextFont
         return this.font.isBold();
     }
     
-    public final boolean isSingleLine()
+    public final boolean canRender()
     {
         return false;
     }

@@ -448,7 +448,7 @@ public final class GlyphFont implements TextFont
         }
     }
 
-    public final boolean isSingleLine()
+    public final boolean canRender()
     {
         return true;
     }

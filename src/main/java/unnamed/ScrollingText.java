@@ -267,7 +267,7 @@ public final class ScrollingText extends Sprite {
             if (activeFont == null) {
                 return;
             }
-            if (activeFont.isSingleLine()) {
+            if (activeFont.canRender()) {
                 if (textWidth <= 0 || textHeight <= 0) {
                     return;
                 }

@@ -1355,7 +1355,7 @@ public class TextEditor extends Sprite {
             }
             Image image = null;
             // Renders the line into a cached RGB image when the font supports it.
-            if (row >= 0 && row < this.lineStarts.size() && (image = (Image) this.lineImageCache.elementAt(row)) == null && this.currentFont != null && this.currentFont.isSingleLine()) {
+            if (row >= 0 && row < this.lineStarts.size() && (image = (Image) this.lineImageCache.elementAt(row)) == null && this.currentFont != null && this.currentFont.canRender()) {
                 final int imageLineStart = this.getLineStart(row);
                 final char[] chars;
                 if ((chars = this.getLineChars(row)) != null && chars.length > 0) {

@@ -28,7 +28,7 @@ public interface TextFont
         int color, int[] buf, int lineWidth, int lineHeight, int x,
         int y);
 
-    public boolean isSingleLine();
+    public boolean canRender();
 
     public void drawChars(Graphics g, char[] chars, int offset,
         int len, int x, int y, int anchor);
