@@ -1421,24 +1421,24 @@ public class TextEditor extends Sprite {
                         graphics.setColor(this.selectionColor);
                         graphics.fillRect(lineX + selX, lineY, selEndX, this.charHeight);
                         graphics.setColor(this.selectedTextColor);
-                        this.currentFont.drawChars(graphics, lineChars, selStart - lineStart, selEnd - selStart, lineX + selX, lineY, 20);
+                        this.currentFont.drawChars(graphics, lineChars, selStart - lineStart, selEnd - selStart, lineX + selX, lineY, Graphics.LEFT | Graphics.TOP);
                     }
                     if (length > 0 && (selStart > lineStart || selEnd < lineStart + length)) {
                         graphics.setColor(this.textColor);
                         if (selStart >= selEnd) {
-                            this.currentFont.drawChars(graphics, lineChars, 0, length, lineX, lineY, 20);
+                            this.currentFont.drawChars(graphics, lineChars, 0, length, lineX, lineY, Graphics.LEFT | Graphics.TOP);
                         } else {
                             if (selStart > lineStart) {
-                                this.currentFont.drawChars(graphics, lineChars, 0, selStart - lineStart, lineX, lineY, 20);
+                                this.currentFont.drawChars(graphics, lineChars, 0, selStart - lineStart, lineX, lineY, Graphics.LEFT | Graphics.TOP);
                             }
                             if (selEnd < lineStart + length) {
-                                this.currentFont.drawChars(graphics, lineChars, selEnd - lineStart, lineStart + length - selEnd, lineX + selEndX, lineY, 20);
+                                this.currentFont.drawChars(graphics, lineChars, selEnd - lineStart, lineStart + length - selEnd, lineX + selEndX, lineY, Graphics.LEFT | Graphics.TOP);
                             }
                         }
                     }
                 }
             } else {
-                graphics.drawImage(image, lineX, y + yOffset + i * this.charHeight, 20);
+                graphics.drawImage(image, lineX, y + yOffset + i * this.charHeight, Graphics.LEFT | Graphics.TOP);
             }
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
