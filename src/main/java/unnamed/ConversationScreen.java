@@ -14,7 +14,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
     public ContentSource conversation;
     public boolean canEdit;
     public boolean isGroup;
-    private PhotoItem2 headerEntry;
+    private IdleCommentRow headerEntry;
     public String ownId;
     public boolean hasLoaded = false;
     private CommentsRequest pendingRequest;
@@ -129,7 +129,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         Vector messages = this.conversation.getItems();
         FacebookUser contact = (FacebookUser) this.contactCache.get(this.conversation.getSubtitle());
         if (this.headerEntry == null) {
-            this.headerEntry = new PhotoItem2(this.messageList, this.owner, this.conversation, contact, this.showAvatars);
+            this.headerEntry = new IdleCommentRow(this.messageList, this.owner, this.conversation, contact, this.showAvatars);
             this.messageList.addItem(this.headerEntry);
             this.setStatus(contact.getName(true));
         }
@@ -181,9 +181,9 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 }
 
                 if (message.getFrom().equals(this.conversation.getSubtitle())) {
-                    this.messageList.insertItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, true), insertAt);
+                    this.messageList.insertItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, true), insertAt);
                 } else {
-                    this.messageList.insertItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, false), insertAt);
+                    this.messageList.insertItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, false), insertAt);
                 }
 
                 ++this.loadedCount;
@@ -305,9 +305,9 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                     ChatMessage message = (ChatMessage) comments.elementAt(i);
                     FacebookUser sender = (FacebookUser) users.get(message.getFrom());
                     if (message.getFrom().equals(this.conversation.getSubtitle())) {
-                        this.messageList.addItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, true));
+                        this.messageList.addItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, true));
                     } else {
-                        this.messageList.addItem(new PhotoItem2(this.messageList, this.owner, message, sender, this.showAvatars, false));
+                        this.messageList.addItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, false));
                     }
 
                     ++this.loadedCount;
@@ -403,7 +403,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         screen.addCommand(this.backCommand);
         if (this.searchBar != null && this.searchBar.focused) {
             screen.addCommand(this.sendCommand);
-        } else if (this.messageList != null && !this.messageList.list.isEmpty() && this.messageList.list.selectedItem instanceof PhotoItem2 && !"".equals(((PhotoItem2) this.messageList.list.selectedItem).ownerName)) {
+        } else if (this.messageList != null && !this.messageList.list.isEmpty() && this.messageList.list.selectedItem instanceof IdleCommentRow && !"".equals(((IdleCommentRow) this.messageList.list.selectedItem).ownerName)) {
             screen.addCommand(this.viewCommand);
         } else if (this.footerNotice != null && this.footerNotice.selected) {
             screen.addCommand(this.retryCommand);
@@ -472,8 +472,8 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             }
         } else if (command.equals(this.viewCommand) && !this.messageList.list.isEmpty()) {
             Item3 focused;
-            if ((focused = this.messageList.list.selectedItem) instanceof PhotoItem2) {
-                openProfile(((PhotoItem2) focused).ownerName);
+            if ((focused = this.messageList.list.selectedItem) instanceof IdleCommentRow) {
+                openProfile(((IdleCommentRow) focused).ownerName);
             }
         } else if (command.equals(this.retryCommand)) {
             this.loadingOlder = true;

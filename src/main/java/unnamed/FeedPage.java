@@ -48,7 +48,7 @@ public final class FeedPage extends LabeledContainer {
         this.items.addItem(Language.getString(153), Icons.newsIcon, 0, this.headerPanel);
         this.items.addItem(Language.getString(156), Icons.wallIcon, 1, new ContactScreen(owner, pageX, pageY, userId, true));
         this.items.addItem(Language.getString(34), Icons.friendsIcon, 2, new StreamScreen(owner, pageX, pageY, 0, ""));
-        this.firstTab = new FeedScreen3(owner, userId, true, pageX, pageY, true);
+        this.firstTab = new AlbumListPage(owner, userId, true, pageX, pageY, true);
         this.secondTab = new PendingRequestScreen(owner, pageX, pageY);
         this.secondTabShown = false;
         this.items.addItem(Language.getString(155), Icons.photosIcon, 3, this.firstTab);

@@ -41,7 +41,7 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
         int pageY = this.getMenuY() - 1;
         this.items.addItem(Language.getString(156), Icons.wallIcon, 0, new ContactScreen(owner, pageX, pageY, title, false));
         this.items.addItem(Language.getString(152), Icons.infoIcon, 1, new ProfileInfoScreen(owner, title, pageX, pageY));
-        this.items.addItem(Language.getString(155), Icons.photosIcon, 2, new FeedScreen3(owner, title, false, pageX, pageY, false));
+        this.items.addItem(Language.getString(155), Icons.photosIcon, 2, new AlbumListPage(owner, title, false, pageX, pageY, false));
         this.items.addItem(Language.getString(148), Icons.callIcon, 3, new ItemDetailPage(owner, title, pageX, pageY));
         this.setLayer(this.getLayer());
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class PhotoItem2 extends Group implements Item3, IntCallback, ConversationListener {
+public final class IdleCommentRow extends Group implements Item3, IntCallback, ConversationListener {
     private AnimatedSprite photoView;
     private String ownerId;
     private ScrollingText captionText;
@@ -24,12 +24,12 @@ public final class PhotoItem2 extends Group implements Item3, IntCallback, Conve
 
     private ImageGridView frameItem;
 
-    public PhotoItem2(Navigator navigator, Viewport view, ChatMessage item, FacebookUser user,
+    public IdleCommentRow(Navigator navigator, Viewport view, ChatMessage item, FacebookUser user,
             boolean wholePage, boolean leftAligned) {
         this(view, navigator, user, item.getTimestamp(), item.getText(), wholePage, leftAligned);
     }
 
-    public PhotoItem2(Navigator navigator, Viewport view, ContentSource photo, FacebookUser user, boolean wholePage) {
+    public IdleCommentRow(Navigator navigator, Viewport view, ContentSource photo, FacebookUser user, boolean wholePage) {
         this(view, navigator, user, photo.getTimestamp(), photo.getUrl(), wholePage, true);
 
         if ((photo.getCount() == 0) && (photo.getIndex() == 0)) {
@@ -71,7 +71,7 @@ public final class PhotoItem2 extends Group implements Item3, IntCallback, Conve
         }
     }
 
-    private PhotoItem2(Viewport view, Navigator navigator, FacebookUser user,
+    private IdleCommentRow(Viewport view, Navigator navigator, FacebookUser user,
                        long timestamp, String text, boolean wholePage, boolean leftAligned) {
         super(view);
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class FeedScreen3 extends PageScreen
+public final class AlbumListPage extends PageScreen
     implements EventListener, ResultHandler
 {
     private AlbumFetcher loader;
@@ -26,7 +26,7 @@ public final class FeedScreen3 extends PageScreen
     private final int buttonAlign;
     private final int iconAlign;
     
-    public FeedScreen3(final Viewport viewport, final String pageUrl, final boolean showBar, final int n, final int n2, final boolean cacheEnabled) {
+    public AlbumListPage(final Viewport viewport, final String pageUrl, final boolean showBar, final int n, final int n2, final boolean cacheEnabled) {
         super(viewport, n, n2, false);
         this.loader = null;
         this.finished = false;
