@@ -144,7 +144,7 @@ public final class AlbumListPage extends PageScreen
                 b2 = false;
                 this.showProgress();
             }
-            super.contentView.addItem(new ConversationItem(super.owner, album, this.pageUrl, -1, !this.isReady(), b, this.showBar));
+            super.contentView.addItem(new AlbumRow(super.owner, album, this.pageUrl, -1, !this.isReady(), b, this.showBar));
             if (b2) {
                 this.showProgress();
             }

@@ -32,7 +32,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
     private boolean historyLoaded = false;
     private int loadedCount = 0;
     private boolean loadingOlder = false;
-    private ContactSummary contactSummary;
+    private LikesRow contactSummary;
     private ListEndItem loadingIndicator;
     private ImageGridView titleBar;
     private LoadingIndicator avatarIcon;
@@ -135,7 +135,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         }
 
         if (this.contactSummary == null) {
-            this.contactSummary = new ContactSummary(this.owner, this.conversation.getChildren(), this.contactCache, this.conversation.getIndex());
+            this.contactSummary = new LikesRow(this.owner, this.conversation.getChildren(), this.contactCache, this.conversation.getIndex());
             if (this.contactSummary.getHeight2() > 0) {
                 this.messageList.insertItem(this.contactSummary, 1);
             }

@@ -9,11 +9,11 @@ public final class FeedPage extends LabeledContainer {
     // The user whose home this is
     public String currentFeed;
     public boolean onlineMode;
-    public ItemListScreen headerPanel;
+    public NewsPage headerPanel;
     public Page firstTab;
     public Page secondTab;
-    public PhotoPickerMenu thirdPanel;
-    public MessageListScreen updatesPanel;
+    public NotificationsPage thirdPanel;
+    public InboxPage updatesPanel;
     public TextInput statusInput;
     public boolean secondTabShown;
     // Number of notifications shown on the notifications tab
@@ -44,17 +44,17 @@ public final class FeedPage extends LabeledContainer {
         this.items.removeChild(this.badge, false);
         final int pageX = this.getMenuX();
         final int pageY = this.getMenuY() - 1;
-        this.headerPanel = new ItemListScreen(owner, pageX, pageY);
+        this.headerPanel = new NewsPage(owner, pageX, pageY);
         this.items.addItem(Language.getString(153), Icons.newsIcon, 0, this.headerPanel);
         this.items.addItem(Language.getString(156), Icons.wallIcon, 1, new ContactScreen(owner, pageX, pageY, userId, true));
         this.items.addItem(Language.getString(34), Icons.friendsIcon, 2, new StreamScreen(owner, pageX, pageY, 0, ""));
         this.firstTab = new AlbumListPage(owner, userId, true, pageX, pageY, true);
-        this.secondTab = new PendingRequestScreen(owner, pageX, pageY);
+        this.secondTab = new FriendPhotosPage(owner, pageX, pageY);
         this.secondTabShown = false;
         this.items.addItem(Language.getString(155), Icons.photosIcon, 3, this.firstTab);
-        this.thirdPanel = new PhotoPickerMenu(owner, pageX, pageY);
+        this.thirdPanel = new NotificationsPage(owner, pageX, pageY);
         this.items.addItem(Language.getString(154), Icons.notifIcon, 4, this.thirdPanel);
-        this.updatesPanel = new MessageListScreen(owner, pageX, pageY);
+        this.updatesPanel = new InboxPage(owner, pageX, pageY);
         this.items.addItem(Language.getString(151), Icons.inboxIcon, 5, this.updatesPanel);
         this.items.addChild(this.badge);
         this.setLayer(this.getLayer());

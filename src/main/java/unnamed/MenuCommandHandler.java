@@ -3,9 +3,9 @@ package unnamed;
 final class MenuCommandHandler extends MessageDialog
 {
 
-	final private PhotoPickerMenu owner;
+	final private NotificationsPage owner;
 
-	public MenuCommandHandler(PhotoPickerMenu host, Viewport vp, String message, String cancelLabel, String refreshLabel)
+	public MenuCommandHandler(NotificationsPage host, Viewport vp, String message, String cancelLabel, String refreshLabel)
 	{
 		super(vp, message, cancelLabel, refreshLabel);
 		owner = host;
@@ -27,15 +27,15 @@ final class MenuCommandHandler extends MessageDialog
 		PokeRequest pokeRequest;
 		PokeHideRequest pokeHideRequest;
 		String userId;
-		PhotoPickerMenu picker;
+		NotificationsPage picker;
 
 		switch (item)
 		{
 		case 0:
-			PhotoPickerMenu.queueFlagPhoto(owner, true);
+			NotificationsPage.queueFlagPhoto(owner, true);
 			break;
 		case 1:
-			PhotoPickerMenu.queueFlagPhoto(owner, false);
+			NotificationsPage.queueFlagPhoto(owner, false);
 			break;
 		case 2:
 			picker = owner;
@@ -58,19 +58,19 @@ final class MenuCommandHandler extends MessageDialog
 			picker.removeSelectedPhoto();
 			break;
 		case 4:
-			PhotoPickerMenu.queueRenamePhoto(owner, true);
+			NotificationsPage.queueRenamePhoto(owner, true);
 			break;
 		case 5:
-			PhotoPickerMenu.queueRenamePhoto(owner, false);
+			NotificationsPage.queueRenamePhoto(owner, false);
 			break;
 		case 6:
-			PhotoPickerMenu.queueRotatePhoto(owner, 0);
+			NotificationsPage.queueRotatePhoto(owner, 0);
 			break;
 		case 7:
-			PhotoPickerMenu.queueRotatePhoto(owner, 2);
+			NotificationsPage.queueRotatePhoto(owner, 2);
 			break;
 		case 8:
-			PhotoPickerMenu.queueRotatePhoto(owner, 1);
+			NotificationsPage.queueRotatePhoto(owner, 1);
 			break;
 		default:
 			break;

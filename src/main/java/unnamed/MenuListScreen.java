@@ -42,7 +42,7 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
         this.items.addItem(Language.getString(156), Icons.wallIcon, 0, new ContactScreen(owner, pageX, pageY, title, false));
         this.items.addItem(Language.getString(152), Icons.infoIcon, 1, new ProfileInfoScreen(owner, title, pageX, pageY));
         this.items.addItem(Language.getString(155), Icons.photosIcon, 2, new AlbumListPage(owner, title, false, pageX, pageY, false));
-        this.items.addItem(Language.getString(148), Icons.callIcon, 3, new ItemDetailPage(owner, title, pageX, pageY));
+        this.items.addItem(Language.getString(148), Icons.callIcon, 3, new ContactNumbersPage(owner, title, pageX, pageY));
         this.setLayer(this.getLayer());
     }
 

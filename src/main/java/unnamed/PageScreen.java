@@ -135,8 +135,8 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
     }
 
     public void onDetach() {
-        if (this instanceof ItemListScreen) {
-            TimerService.getInstance().removeListener((ItemListScreen) this);
+        if (this instanceof NewsPage) {
+            TimerService.getInstance().removeListener((NewsPage) this);
         }
 
         if (autoRefresh) {

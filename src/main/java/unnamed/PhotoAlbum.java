@@ -206,7 +206,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
           comment = comment + hours + ":";
           if (minutes < 10) comment = comment + "0" + minutes;
           else comment = comment + minutes + "";
-          photoList.addItem(new CommentItem(owner, photo, albumTitle, comment, dirty, showLoadMore));
+          photoList.addItem(new InboxMessageRow(owner, photo, albumTitle, comment, dirty, showLoadMore));
         }
         
         if (showLoadMore)

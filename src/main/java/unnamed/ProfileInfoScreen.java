@@ -35,7 +35,7 @@ public final class ProfileInfoScreen
                 e.printStackTrace();
             }
             userName = profileData.format;
-            contentList.addItem(new ConversationHeader(viewport, profileData));
+            contentList.addItem(new ProfileHeader(viewport, profileData));
             //options for other users
             if (userId.compareTo(myId) != 0) {
                 if (PageController.getInstance().isSecondaryDone()) {

@@ -179,7 +179,7 @@ public final class StreamScreen extends PageScreen
                     if (this.playbackTime == 0) {
                         this.playbackTime = SessionHandler.getInstance().getServerTime();
                     }
-                    this.contentView.addItem(new PlaybackItem(this.owner, facebookUser, this.playbackTime, !this.isReady()));
+                    this.contentView.addItem(new FriendStatusRow(this.owner, facebookUser, this.playbackTime, !this.isReady()));
                     break;
                 }
             }

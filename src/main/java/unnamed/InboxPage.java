@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MessageListScreen extends PageScreen implements ResultHandler {
+public final class InboxPage extends PageScreen implements ResultHandler {
     private InboxLoader listener2;
     private boolean pendingRefresh;
     public boolean needsReload = false;
     private boolean firstLoad = true;
 
-    public MessageListScreen(Viewport parentViewport, int w, int h) {
+    public InboxPage(Viewport parentViewport, int w, int h) {
         super(parentViewport, w, h, false);
     }
 
@@ -24,7 +24,7 @@ public final class MessageListScreen extends PageScreen implements ResultHandler
     }
 
     protected final void startRefresh() {
-        MessageListScreen screen = this;
+        InboxPage screen = this;
         this.pendingRefresh = true;
         screen.listener2 = new InboxLoader(screen, screen.firstLoad);
         screen.firstLoad = false;
@@ -40,7 +40,7 @@ public final class MessageListScreen extends PageScreen implements ResultHandler
 
     protected final void stopRefresh() {
         this.requestKey = null;
-        MessageListScreen screen = this;
+        InboxPage screen = this;
         this.pendingRefresh = false;
         if (screen.listener2 != null) {
             SessionHandler.getInstance().removeRequest(screen.listener2);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CommentItem extends StatefulItem {
+public final class InboxMessageRow extends StatefulItem {
 	private int commentHeight;  // Height of the comment box
 	private int subtitleHeight; // Height of the subtitle line
 	private int titleHeight;    // Height of the author name line
@@ -18,7 +18,7 @@ public final class CommentItem extends StatefulItem {
 	private String commentText;
 
 	private boolean canOpen;
-	public CommentItem(Viewport viewport, 
+	public InboxMessageRow(Viewport viewport, 
 			InboxMessage item, 
 			String messageTimestamp,
 			String lastParticipant, 

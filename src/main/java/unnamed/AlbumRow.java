@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class ConversationItem extends Toggleable implements IntCallback, ResultListener3
+public final class AlbumRow extends Toggleable implements IntCallback, ResultListener3
 {
     private FqlPhotoQuery loader;
     private int height;
@@ -21,7 +21,7 @@ public final class ConversationItem extends Toggleable implements IntCallback, R
     private boolean showOnline;
     private boolean showMore;
 
-    public ConversationItem(Viewport owner, Album thread, String avatarUrl, int width, boolean selectable, boolean online, boolean more)
+    public AlbumRow(Viewport owner, Album thread, String avatarUrl, int width, boolean selectable, boolean online, boolean more)
     {
         super(owner, selectable);
         this.loader = null;

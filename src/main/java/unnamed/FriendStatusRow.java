@@ -4,13 +4,13 @@ package unnamed;
  * A friend's row in the status list: picture, name, and the friend's latest
  * status with how long ago it was set. Select opens the friend's page.
  */
-final class PlaybackItem extends StatefulItem {
+final class FriendStatusRow extends StatefulItem {
 	private String uid;
 	private ScrollingText titleLabel;
 	private ScrollingText bodyLabel;
 	private PhotoWidget iconImage;
 
-	PlaybackItem(Viewport viewport, FacebookUser user, long serverTime, boolean enabled) {
+	FriendStatusRow(Viewport viewport, FacebookUser user, long serverTime, boolean enabled) {
 		super(viewport, enabled);
 		this.setSize(this.owner.width, 40);
 		this.setSoftKey(SoftKeyBar.getDefault(), Language.getString(132));

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemListScreen extends PageScreen implements MessageListener, TimeListener, Ticker, ResultHandler {
+public final class NewsPage extends PageScreen implements MessageListener, TimeListener, Ticker, ResultHandler {
     private RegisteredTask currentLoader = null;
     private boolean needsLoad = true;
     private boolean wasStopped = false;
@@ -8,7 +8,7 @@ public final class ItemListScreen extends PageScreen implements MessageListener,
     private String pendingSelectionKey;
     private ComposeScreen commandBar;
 
-    public ItemListScreen(Viewport viewport, int type, int index) {
+    public NewsPage(Viewport viewport, int type, int index) {
         super(viewport, type, index, true);
     }
 

@@ -7,14 +7,14 @@ import java.util.Vector;
  * The likes row of a post: the like icon, the number of likes and who likes
  * it ("You like this." when the user does). Its height is 0 without likes.
  */
-public final class ContactSummary extends BaseWidget {
+public final class LikesRow extends BaseWidget {
 
     /**
      * @param likes the UserRequests of the likers
      * @param users uid to FacebookUser, for the names
      * @param likeCount the number of likes
      */
-    public ContactSummary(Viewport owner, Vector likes, Hashtable users, int likeCount) {
+    public LikesRow(Viewport owner, Vector likes, Hashtable users, int likeCount) {
         super(owner);
         if (likeCount <= 0) {
             setSize(owner.width, 0);

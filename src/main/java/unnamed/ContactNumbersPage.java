@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemDetailPage extends Page implements EventListener {
+public final class ContactNumbersPage extends Page implements EventListener {
     private MenuButton infoButton = null;
     private String itemId;
     private String itemTitle = null;
@@ -10,7 +10,7 @@ public final class ItemDetailPage extends Page implements EventListener {
     private ItemList itemList;
     private boolean loaded = false;
 
-    public ItemDetailPage(Viewport viewport, String itemId, int top, int height) {
+    public ContactNumbersPage(Viewport viewport, String itemId, int top, int height) {
         super(viewport, top, height);
         this.itemId = itemId;
         this.topOffset = (((Viewport)this.viewport).minY + top + 10 << 8);

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The head of a profile page: the user's picture, name and current status.
  */
-public final class ConversationHeader extends BaseWidget {
+public final class ProfileHeader extends BaseWidget {
 
-    public ConversationHeader(Viewport owner, RequestParams profile) {
+    public ProfileHeader(Viewport owner, RequestParams profile) {
         super(owner);
         PhotoWidget picture;
         if (profile.pictureUrl != null && profile.pictureUrl.length() > 0) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class PhotoPickerMenu extends BaseScreen implements NavigationListener, ResultListener3 {
+public final class NotificationsPage extends BaseScreen implements NavigationListener, ResultListener3 {
 
     private MenuCommandHandler actionDialog;
     private boolean reopenPending = false;
@@ -13,7 +13,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
 
     private boolean firstLaunch = true;
 
-    public PhotoPickerMenu(Viewport viewport, int width, int height) {
+    public NotificationsPage(Viewport viewport, int width, int height) {
         super(viewport, width, height, true);
     }
 
@@ -224,7 +224,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         super.tick();
     }
 
-    static void queueFlagPhoto(PhotoPickerMenu menu, boolean confirmFriend) {
+    static void queueFlagPhoto(NotificationsPage menu, boolean confirmFriend) {
         String photoId = menu.selectedPhoto.getUid();
         ApiRequest request = null;
         if (confirmFriend) {
@@ -238,7 +238,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         menu.removeSelectedPhoto();
     }
 
-    static void queueRenamePhoto(PhotoPickerMenu menu, boolean confirmFriend) {
+    static void queueRenamePhoto(NotificationsPage menu, boolean confirmFriend) {
         String ownerId = menu.selectedPhoto.getId();
         ApiRequest request = new GroupJoinRequest(ownerId, confirmFriend);
         request.priority = 25;
@@ -247,7 +247,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         menu.removeSelectedPhoto();
     }
 
-    static void queueRotatePhoto(PhotoPickerMenu menu, int interval) {
+    static void queueRotatePhoto(NotificationsPage menu, int interval) {
         String ownerId = menu.selectedPhoto.getId();
         ApiRequest request = new EventRsvpRequest(ownerId, interval);
         request.priority = 25;

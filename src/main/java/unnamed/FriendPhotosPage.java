@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class PendingRequestScreen extends BaseScreen implements EventListener, ResultListener3
+public final class FriendPhotosPage extends BaseScreen implements EventListener, ResultListener3
 {
 	private final int slotCount, buttonSize, buttonX, buttonY, buttonAlignment, buttonAnchor;
 	private MenuButton actionButton;
@@ -14,7 +14,7 @@ public final class PendingRequestScreen extends BaseScreen implements EventListe
 	private Hashtable pendingMap = null;
 	private boolean ready = false;
 
-	public PendingRequestScreen(final Viewport owner, int id, int flags)
+	public FriendPhotosPage(final Viewport owner, int id, int flags)
 	{
 		super(owner, id, flags, true);
 
@@ -57,7 +57,7 @@ public final class PendingRequestScreen extends BaseScreen implements EventListe
 		try
 		{
 			final long timeStamp = SessionHandler.getInstance().getServerTime();
-			PendingRequestScreen screen = this;
+			FriendPhotosPage screen = this;
 			ScrollableList list = super.contentList;
 
 			if(screen.pendingItems != null && screen.pendingItems.size() > 0)
