@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class MainMenu extends OptionsDialog
     implements Updatable, ToggleListener
 {
-    private SoundToggle soundToggle;
+    private LogoutDialog soundToggle;
     private Vector listeners;
     private static volatile MainMenu instance;
     
@@ -59,8 +59,8 @@ public final class MainMenu extends OptionsDialog
                 break;
             }
             case 1: {
-                final ConnectionChoiceMenu connectionChoiceMenu;
-                (connectionChoiceMenu = new ConnectionChoiceMenu(super.owner)).setListener(this);
+                final RefreshIntervalMenu connectionChoiceMenu;
+                (connectionChoiceMenu = new RefreshIntervalMenu(super.owner)).setListener(this);
                 i = connectionChoiceMenu;
                 break;
             }
@@ -71,20 +71,20 @@ public final class MainMenu extends OptionsDialog
                 break;
             }
             case 3: {
-                final SettingToggle settingToggle;
-                (settingToggle = new SettingToggle(super.owner)).setListener(this);
+                final TextInputModeMenu settingToggle;
+                (settingToggle = new TextInputModeMenu(super.owner)).setListener(this);
                 i = settingToggle;
                 break;
             }
             case 5: {
-                this.soundToggle = new SoundToggle(super.owner);
+                this.soundToggle = new LogoutDialog(super.owner);
                 this.soundToggle.setListener(this);
                 i = this.soundToggle;
                 break;
             }
             case 6: {
-                final ImageCacheSetting imageCacheSetting;
-                (imageCacheSetting = new ImageCacheSetting(super.owner)).setListener(this);
+                final OnlineModeMenu imageCacheSetting;
+                (imageCacheSetting = new OnlineModeMenu(super.owner)).setListener(this);
                 i = imageCacheSetting;
                 break;
             }
@@ -112,7 +112,7 @@ public final class MainMenu extends OptionsDialog
         return i;
     }
     
-    public final void onDialogResult(final MediaPlaybackScreen mediaPlaybackScreen, final boolean b) {
+    public final void onDialogResult(final SettingsDialog mediaPlaybackScreen, final boolean b) {
         if (mediaPlaybackScreen == this.soundToggle) {
             if (b) {
                 this.soundToggle.saveCredentials("", "", "");

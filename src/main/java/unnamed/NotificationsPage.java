@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class NotificationsPage extends BaseScreen implements NavigationListener, ResultListener3 {
 
-    private MenuCommandHandler actionDialog;
+    private NotificationActionsDialog actionDialog;
     private boolean reopenPending = false;
     public boolean emptyNoticeShown = false;
     private Vector photos = null;
@@ -110,7 +110,7 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
         String ownerName = selectedPhoto.getText();
         ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
         title = title + " " + ownerName;
-        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
+        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(6, Language.getString(60));
         actionDialog.addOption(7, Language.getString(61));
         actionDialog.setLayoutMode(0);
@@ -126,7 +126,7 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
         String ownerName = selectedPhoto.getText();
         ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
         title = title + " " + ownerName;
-        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
+        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(4, Language.getString(59));
         actionDialog.addOption(5, Language.getString(66));
         actionDialog.setLayoutMode(0);
@@ -148,7 +148,7 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
         String ownerName = selectedPhoto.owner.getName(true);
         ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
         title = title + " " + ownerName;
-        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
+        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(0, Language.getString(59));
         actionDialog.addOption(1, Language.getString(66));
         actionDialog.setLayoutMode(0);
@@ -165,7 +165,7 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
         String ownerName = selectedPhoto.owner.getName(true);
         ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
         title = title + " " + ownerName;
-        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
+        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(2, Language.getString(70));
         actionDialog.addOption(3, Language.getString(71));
         actionDialog.setLayoutMode(0);

@@ -133,7 +133,7 @@ public final class ProfileInfoScreen
             String name = CanvasUtil.highlightMatches(userName, new String[]{userName}, "#515151");
             String prompt = new StringBuffer().append(Language.getString(10)).append(" ").
                     append(name).append("?").toString();
-            ActionMenuItem m = new ActionMenuItem(this, viewport, prompt,
+            PokeDialog m = new PokeDialog(this, viewport, prompt,
                     Language.getString(134), Language.getString(116));
             m.addOption(0, Language.getString(10));
             m.onAppear();
@@ -142,7 +142,7 @@ public final class ProfileInfoScreen
         } else if (sender == addFriendButton) {
             String name = CanvasUtil.highlightMatches(userName, new String[]{userName}, "#515151");
             String prompt = new StringBuffer().append(name).append("\n").append(Language.getString(7)).append("?").toString();
-            ToolbarButton m = new ToolbarButton(this, viewport, prompt,
+            AddFriendDialog m = new AddFriendDialog(this, viewport, prompt,
                     Language.getString(134), Language.getString(116));
             m.addOptionSized(0,
                     Language.getString(7), 120);

@@ -6,8 +6,8 @@ import com.sonyericsson.fb.FbMIDlet;
  * 
  */
 final class SmsButton extends MenuButton {
-	private final DialScreen target;
-	SmsButton(DialScreen target, Viewport viewport, String label, EventListener listener) {
+	private final PhoneNumberRow target;
+	SmsButton(PhoneNumberRow target, Viewport viewport, String label, EventListener listener) {
 		super(viewport, label, 120, 120, listener);
 		this.target = target;
 	}

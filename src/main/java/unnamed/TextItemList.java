@@ -16,7 +16,7 @@ class TextItemList extends MessageDialog
 
 	public final void addItem(String label, String number)
 	{
-		layout.addItem(new DialScreen(owner, count++, label, number));
+		layout.addItem(new PhoneNumberRow(owner, count++, label, number));
 	}
 
 	// How the rows are laid out (see MessageDialog.setLayoutMode)

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class ImageCacheSetting extends MenuScreen implements Finishable
+public final class OnlineModeMenu extends MenuScreen implements Finishable
 {
  private boolean enabled = PageController.getInstance().isOnline();
  
- public ImageCacheSetting(Viewport panel)
+ public OnlineModeMenu(Viewport panel)
  {
   super(panel, (byte) 0);
   addItem(Language.getString(57), 0, enabled);

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class MenuCommandHandler extends MessageDialog
+final class NotificationActionsDialog extends MessageDialog
 {
 
 	final private NotificationsPage owner;
 
-	public MenuCommandHandler(NotificationsPage host, Viewport vp, String message, String cancelLabel, String refreshLabel)
+	public NotificationActionsDialog(NotificationsPage host, Viewport vp, String message, String cancelLabel, String refreshLabel)
 	{
 		super(vp, message, cancelLabel, refreshLabel);
 		owner = host;

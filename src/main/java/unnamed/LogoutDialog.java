@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class SoundToggle extends MediaPlaybackScreen
+public final class LogoutDialog extends SettingsDialog
 {
   private AnimatedSprite toggleItem;
   public boolean enabled;
   
-  public SoundToggle(Viewport owner)
+  public LogoutDialog(Viewport owner)
   {
     super(owner, Language.getString(101));
     

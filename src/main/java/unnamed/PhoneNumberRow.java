@@ -6,8 +6,8 @@ import com.sonyericsson.fb.FbMIDlet;
 * A basic phone dial-up screen
 */
 
-final class DialScreen extends BaseWidget implements EventListener {
-	DialScreen (final Viewport earlier, final int img, final String buttonLabel, final String number) {
+final class PhoneNumberRow extends BaseWidget implements EventListener {
+	PhoneNumberRow (final Viewport earlier, final int img, final String buttonLabel, final String number) {
 		super(earlier);
 
 		this.number = number;

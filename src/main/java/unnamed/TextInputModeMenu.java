@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class SettingToggle extends MenuScreen implements Finishable {
+public final class TextInputModeMenu extends MenuScreen implements Finishable {
     private boolean enabled = Settings.getInstance().isOptionEnabled();
 
-    public SettingToggle(Viewport p_menu) {
+    public TextInputModeMenu(Viewport p_menu) {
         super(p_menu, (byte)0);
         addItem(Language.getString(107), 0, enabled);
         addItem(Language.getString(106), 1, !enabled);

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class ToolbarButton extends MessageDialog {
-	public ToolbarButton(final ProfileInfoScreen container, final Viewport earlier, final String xSoftmap, final String middleSoftmap, final String ySoftmap) {
+final class AddFriendDialog extends MessageDialog {
+	public AddFriendDialog(final ProfileInfoScreen container, final Viewport earlier, final String xSoftmap, final String middleSoftmap, final String ySoftmap) {
 		super(earlier, xSoftmap, middleSoftmap, ySoftmap);
 
 		screen = container;

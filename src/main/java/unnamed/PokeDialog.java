@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ActionMenuItem extends MessageDialog
+final class PokeDialog extends MessageDialog
 {
 	private final ProfileInfoScreen owner;
 
-	public ActionMenuItem(ProfileInfoScreen owner, Viewport context, String caption, String confirmation, String options)
+	public PokeDialog(ProfileInfoScreen owner, Viewport context, String caption, String confirmation, String options)
 	{
 		super(context, caption, confirmation, options);
 		this.owner = owner;

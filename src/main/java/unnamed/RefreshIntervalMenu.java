@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class ConnectionChoiceMenu extends MenuScreen implements Finishable {
-    public ConnectionChoiceMenu(Viewport parent) {
+public final class RefreshIntervalMenu extends MenuScreen implements Finishable {
+    public RefreshIntervalMenu(Viewport parent) {
         super(parent, (byte) 0);
         int nm = 0;
         try {

@@ -5,12 +5,12 @@ package unnamed;
  * the subclass in a dialog frame, with soft keys of its own. The select key
  * answers yes, the right soft key no; the menu is told the answer.
  */
-public abstract class MediaPlaybackScreen extends Panel implements Finishable
+public abstract class SettingsDialog extends Panel implements Finishable
 {
 	private MainMenu listener;
 	private SoftKeyBar keys;
 
-	public MediaPlaybackScreen(Viewport viewport, String title)
+	public SettingsDialog(Viewport viewport, String title)
 	{
 		super(viewport);
 		addWidget(new GrayScreen(viewport));
