@@ -11,7 +11,7 @@ import com.sonyericsson.fb.FbMIDlet;
 public final class AutoLoginScreen extends Item2 {
     private BackgroundScreen session;
     private AnimatedSprite loginHeader;
-    private GrayScreen titleBar;
+    private GrayShade titleBar;
     private LoadingIndicator statusBar;
     private boolean started = false;
 
@@ -28,7 +28,7 @@ public final class AutoLoginScreen extends Item2 {
         loginHeader.setAnchor(17);
         loginHeader.setPosition(0, ((Viewport) viewport).minY << 8);
         addChild(loginHeader);
-        titleBar = new GrayScreen(viewport);
+        titleBar = new GrayShade(viewport);
         addChild(titleBar);
         statusBar = new LoadingIndicator(viewport, getContainer(), false);
         addChild(statusBar);

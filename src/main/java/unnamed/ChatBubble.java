@@ -23,7 +23,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
     private boolean roaming = false;
     private boolean visible3;
     private boolean selected;
-    private StatusBar statusBar;
+    private CountsBar statusBar;
     private ImageGridView attachmentSquare;
     private String attachmentUrl;
 
@@ -81,7 +81,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         roamingIcon.setImage(CanvasUtil.loadImage("/roaming_icon.png"));
         roamingIcon.setVisible(roaming);
         roamingIcon.setPosition3D(19456, -6912, y + 3);
-        statusBar = new StatusBar(viewport);
+        statusBar = new CountsBar(viewport);
         statusBar.setMargins(24576 - (statusBar.getWidth2() << 8), 3072);
         timeLabel.setClipWidth(158 - statusBar.getWidth2());
         addChild(background);

@@ -32,7 +32,7 @@ public final class ExitScreen extends Item2
 		
 		this.addChild(boundsRect);
 		
-    	this.addChild(new GrayScreen(this.viewport));
+    	this.addChild(new GrayShade(this.viewport));
 		
     	this.setLayer(8000);
     }

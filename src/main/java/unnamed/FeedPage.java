@@ -46,7 +46,7 @@ public final class FeedPage extends LabeledContainer {
         final int pageY = this.getMenuY() - 1;
         this.headerPanel = new NewsPage(owner, pageX, pageY);
         this.items.addItem(Language.getString(153), Icons.newsIcon, 0, this.headerPanel);
-        this.items.addItem(Language.getString(156), Icons.wallIcon, 1, new ContactScreen(owner, pageX, pageY, userId, true));
+        this.items.addItem(Language.getString(156), Icons.wallIcon, 1, new WallPage(owner, pageX, pageY, userId, true));
         this.items.addItem(Language.getString(34), Icons.friendsIcon, 2, new StreamScreen(owner, pageX, pageY, 0, ""));
         this.firstTab = new AlbumListPage(owner, userId, true, pageX, pageY, true);
         this.secondTab = new FriendPhotosPage(owner, pageX, pageY);

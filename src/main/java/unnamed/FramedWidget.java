@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class FramedWidget extends Item2
 {
-  private LevelWidget frame;
+  private TintPanel frame;
   public boolean dirty = false;
-  private TitleScreen label;
+  private TitleBarPanel label;
   public ChangeListener listener = null;
 
   public FramedWidget(final Viewport viewport, final boolean hasTitle)
@@ -12,12 +12,12 @@ public abstract class FramedWidget extends Item2
     super(viewport, (byte)0);
     final int color = 0xFFFFFF;
 
-    frame = new LevelWidget(owner, color);
+    frame = new TintPanel(owner, color);
     frame.setPosition(((Viewport)owner).minX<<8, ((Viewport)owner).minY<<8);
 
     if (hasTitle)
     {
-      label = new TitleScreen(owner);
+      label = new TitleBarPanel(owner);
     }
     else
     {

@@ -13,7 +13,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
     public ChatMenuWidget menuBar;
     public ChatMenuWidget bottomBar;
     private LoadingIndicator statusBar;
-    private GrayScreen titleBar;
+    private GrayShade titleBar;
     public ListScreen connectingView = null;
     public ListForm retryView = null;
     private boolean retryShown = false;
@@ -110,7 +110,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
         bottomBar.setTextSize(1);
         bottomBar.textBox.setHighlightColors(284576, 16777215, 16777215);
         bottomBar.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
-        titleBar = new GrayScreen(viewport);
+        titleBar = new GrayShade(viewport);
         titleBar.setVisible(false);
         addChild(titleBar);
         statusBar = new LoadingIndicator(viewport, getContainer(), false);

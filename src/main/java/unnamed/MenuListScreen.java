@@ -39,7 +39,7 @@ public final class MenuListScreen extends LabeledContainer implements ResultList
     public final void buildMenu(String title) {
         final int pageX = this.getMenuX();
         int pageY = this.getMenuY() - 1;
-        this.items.addItem(Language.getString(156), Icons.wallIcon, 0, new ContactScreen(owner, pageX, pageY, title, false));
+        this.items.addItem(Language.getString(156), Icons.wallIcon, 0, new WallPage(owner, pageX, pageY, title, false));
         this.items.addItem(Language.getString(152), Icons.infoIcon, 1, new ProfileInfoScreen(owner, title, pageX, pageY));
         this.items.addItem(Language.getString(155), Icons.photosIcon, 2, new AlbumListPage(owner, title, false, pageX, pageY, false));
         this.items.addItem(Language.getString(148), Icons.callIcon, 3, new ContactNumbersPage(owner, title, pageX, pageY));

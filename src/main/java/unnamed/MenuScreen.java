@@ -18,7 +18,7 @@ public abstract class MenuScreen extends Panel implements DataListener2
 		current = null;
 		menu = null;
 
-		addLayer(new GrayScreen(viewport));
+		addLayer(new GrayShade(viewport));
 
 		frame = new ImageGridView(viewport, ResourceRegistry.find("DialogFrame"));
 		addLayer(frame);

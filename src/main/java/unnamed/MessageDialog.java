@@ -9,7 +9,7 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
     private String title;
 
     private ImageGridView frame;
-    private GrayScreen header;
+    private GrayShade header;
     private int dialogWidth, // optimal width
             itemHeight, // button height
             layoutMode;
@@ -62,7 +62,7 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
         titleBar.setWrapOptions(true, true); // Manual wrapping
         frame = new ImageGridView(owner, ResourceRegistry.find("DialogFrame"));
 
-        header = new GrayScreen(owner);
+        header = new GrayShade(owner);
 
         addChild(header);
         addChild(frame);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public abstract class OptionsDialog extends Panel implements ItemListener, ValueChangeListener {
-    private GrayScreen header;
+    private GrayShade header;
     private ImageGridView dialogFrame;
     private ItemList menuContainer;
     private Panel previousScreen;
@@ -19,7 +19,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
         this.previousScreen = null;
         this.activeSubScreen = null;
         this.infoBar = null;
-        this.header = new GrayScreen(this.owner);
+        this.header = new GrayShade(this.owner);
         addChild(this.header);
         this.dialogFrame = new ImageGridView(this.owner, ResourceRegistry.find("DialogFrame"));
         addChild(this.dialogFrame);

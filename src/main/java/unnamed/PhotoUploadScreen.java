@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 
 public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnable {
-    private GrayScreen header = null;
+    private GrayShade header = null;
     private AnimatedSprite cameraButton = null;
     private AnimatedSprite galleryButton = null;
     private ImageGridView previewImage = null;
@@ -42,7 +42,7 @@ public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnabl
         (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getHeight2())).setDepth(20);
         child.setPosition3D(this.viewport.minX << 8, this.viewport.minY << 8, -1);
         this.addChild((LayoutNode) child);
-        this.header = new GrayScreen(this.viewport);
+        this.header = new GrayShade(this.viewport);
         this.addChild((LayoutNode) this.header);
         (this.galleryButton = new AnimatedSprite(this.viewport)).setDepth(20);
         this.addChild((LayoutNode) this.galleryButton);

@@ -5,7 +5,7 @@ import com.sonyericsson.fb.FbMIDlet;
 public final class ProgressScreen extends Item2 implements ProgressListener, BoolCheck, ResultListener3
 {
   private ChatMenuWidget button = null;
-  private GrayScreen background = null;
+  private GrayShade background = null;
   private ImageGridView strokeBar = null;
   private ImageGridView fillBar = null;
   private ImageGridView backgroundBar = null;
@@ -36,7 +36,7 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
       overlay.setPosition3D(((Viewport)owner).minX * 256, ((Viewport)owner).minY * 256, -1);
       addWidget(overlay);
       
-      background = new GrayScreen(owner);
+      background = new GrayShade(owner);
       addWidget(background);
       
       strokeBar = new ImageGridView(owner, ResourceRegistry.find("ProgressBarStroke"));

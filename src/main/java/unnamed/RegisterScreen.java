@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * description, then the upload (the video twin of PhotoUploadScreen).
  */
 public final class RegisterScreen extends Item2 implements BoolCheck {
-    private GrayScreen header = null;
+    private GrayShade header = null;
     private AnimatedSprite icon = null;
     private InputField titleField;
     private InputField descriptionField;
@@ -29,7 +29,7 @@ public final class RegisterScreen extends Item2 implements BoolCheck {
         (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getHeight2())).setDepth(20);
         child.setPosition3D(this.viewport.minX << 8, this.viewport.minY << 8, -1);
         this.addChild((LayoutNode) child);
-        this.header = new GrayScreen(this.viewport);
+        this.header = new GrayShade(this.viewport);
         this.addChild((LayoutNode) this.header);
         final Image image = CanvasUtil.loadImage("/fb_icon.png");
         this.icon = new AnimatedSprite(this.viewport, image);

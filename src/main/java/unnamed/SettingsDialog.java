@@ -13,7 +13,7 @@ public abstract class SettingsDialog extends Panel implements Finishable
 	public SettingsDialog(Viewport viewport, String title)
 	{
 		super(viewport);
-		addWidget(new GrayScreen(viewport));
+		addWidget(new GrayShade(viewport));
 
 		ImageGridView frame = new ImageGridView(viewport, ResourceRegistry.find("DialogFrame"));
 		frame.setScroll(222, 100);

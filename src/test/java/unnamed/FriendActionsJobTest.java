@@ -46,7 +46,7 @@ public class FriendActionsJobTest {
                 HeadlessRun.type('5', "jump"); // a digit opens the phone's text box (the default mode)
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(MenuListScreen.class);
-                ScrollableList wall = ((ContactScreen) profile.items.getActionAt(0)).contentView;
+                ScrollableList wall = ((WallPage) profile.items.getActionAt(0)).contentView;
                 for (long end = System.currentTimeMillis() + 20000; !(wall.getItem(0) instanceof Screen2)
                         || !((Screen2) wall.getItem(0)).post.getUrl().equals("jump"); Thread.sleep(100)) {
                     assertTrue("not on the wall", System.currentTimeMillis() < end);

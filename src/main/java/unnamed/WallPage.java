@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ContactScreen extends PageScreen implements MessageListener, Ticker, EventListener, ResultHandler
+public final class WallPage extends PageScreen implements MessageListener, Ticker, EventListener, ResultHandler
 {
 	private StreamRequest loader = null;
 	private String			targetUserId;
@@ -13,7 +13,7 @@ public final class ContactScreen extends PageScreen implements MessageListener, 
 	private ComposeScreen headerBar;
 	private PageDivider loadingIndicator2;
 
-	public ContactScreen(final Viewport owner, int id, int flags, final String targetUserId, boolean enableCache)
+	public WallPage(final Viewport owner, int id, int flags, final String targetUserId, boolean enableCache)
 	{
 		super(owner, id, flags, true);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TitleScreen extends Panel
+public final class TitleBarPanel extends Panel
 {
     public String title;
     public ScrollingText titleLabel;
@@ -8,7 +8,7 @@ public final class TitleScreen extends Panel
     private ImageGridView titleBar;
     private LoadingIndicator content;
     
-    public TitleScreen(final Viewport viewport) {
+    public TitleBarPanel(final Viewport viewport) {
         super(viewport);
         this.setLayer(101);
         this.setVisible(false);

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class GrayScreen extends ImageGridView {
+public final class GrayShade extends ImageGridView {
 
-    public GrayScreen(final Viewport vp) {
+    public GrayShade(final Viewport vp) {
         super(vp);
         final Resource frame = ResourceRegistry.find("GrayShader");
         setModel(frame);

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class StatusBar extends Group
+final class CountsBar extends Group
 {
     AnimatedSprite headerTitle;
     ScrollingText countLabel;
@@ -12,7 +12,7 @@ final class StatusBar extends Group
     AnimatedSprite footerIcon;
     ScrollingText footerText;
 
-    public StatusBar(final Viewport viewport)
+    public CountsBar(final Viewport viewport)
     {
         super(viewport);
         this.headerTitle = new AnimatedSprite(super.owner, Icons.commentIcon);

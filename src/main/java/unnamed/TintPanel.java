@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class LevelWidget extends Panel {
+public final class TintPanel extends Panel {
     private int levelIndex;
 
-    public LevelWidget(Viewport owner, int level) {
+    public TintPanel(Viewport owner, int level) {
         super(owner);
         this.levelIndex = level;
         terminate();
