@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class FeedScreen extends FramedWidget implements EventListener, ResultListener3 {
     private ScrollableList list;
     private MenuButton footer;
-    private TextInputPanel toolbar;
+    private TextInputPanel entryPanel;
     private boolean fetched;
     private int loadedCount;
     private boolean reloading;
@@ -22,39 +22,39 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
     public Album sortOrder;
     public int cursor;
     public boolean initialized = false;
-    private String sessionId;
+    private String ownUserId;
 
-    public FeedScreen(Viewport p_menu) {
-        super(p_menu, true);
+    public FeedScreen(Viewport viewport) {
+        super(viewport, true);
         fetched = false;
         loadedCount = 0;
         reloading = false;
         cursor = -1;
         setVisible(false);
         try {
-            sessionId = SessionHandler.getInstance().getUserId();
+            ownUserId = SessionHandler.getInstance().getUserId();
         } catch (ApiException ex) {
             ex.printStackTrace();
         }
     }
 
     private void buildList() {
-        boolean v_not = false;
-        if (toolbar == null && dataSource.isConnected()) {
-            toolbar = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), 1024, Styles.input, Styles.menu, 3);
-            toolbar.setSoftKey(SoftKeyBar.getInstance(), Language.getString(119));
-            toolbar.terminate();
-            v_not = true;
+        boolean entryAdded = false;
+        if (entryPanel == null && dataSource.isConnected()) {
+            entryPanel = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), 1024, Styles.input, Styles.menu, 3);
+            entryPanel.setSoftKey(SoftKeyBar.getInstance(), Language.getString(119));
+            entryPanel.terminate();
+            entryAdded = true;
         }
-        if (toolbar != null) {
-            toolbar.setFocused(false);
+        if (entryPanel != null) {
+            entryPanel.setFocused(false);
         }
         if (list == null) {
-            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - (toolbar == null ? 0 : toolbar.getHeight2()) - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
+            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - (entryPanel == null ? 0 : entryPanel.getHeight2()) - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
             addChild(list.items.view);
         }
-        Vector v_vec = dataSource.getFriends();
-        Hashtable v_friends = dataSource.getExtras();
+        Vector postComments = dataSource.getFriends();
+        Hashtable postProfiles = dataSource.getExtras();
         if (headerItem == null) {
             headerItem = new UserItem(owner, dataSource, dataSource.getExtras(), dirty);
             headerItem.link = filter;
@@ -70,76 +70,76 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
         if (footer != null) {
             list.appendItem(footer);
         }
-        if (loadedCount + 20 < dataSource.getRetryCount() || v_vec.size() < dataSource.getRetryCount()) {
+        if (loadedCount + 20 < dataSource.getRetryCount() || postComments.size() < dataSource.getRetryCount()) {
             footer = null;
-            int v_amount = dataSource.getRetryCount() - loadedCount - 20;
-            String v_i = "";
-            if (v_vec.size() < dataSource.getRetryCount() && dataSource.getRetryCount() > 20 || v_amount > 20) {
-                v_i = TextRange.replaceFirst(Language.getString(208), "%d", String.valueOf(20));
+            int remainingCount = dataSource.getRetryCount() - loadedCount - 20;
+            String moreLabel = "";
+            if (postComments.size() < dataSource.getRetryCount() && dataSource.getRetryCount() > 20 || remainingCount > 20) {
+                moreLabel = TextRange.replaceFirst(Language.getString(208), "%d", String.valueOf(20));
             } else {
-                v_i = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getRetryCount()));
+                moreLabel = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getRetryCount()));
             }
-            footer = new MenuButton(owner, v_i, 210, 210, this);
+            footer = new MenuButton(owner, moreLabel, 210, 210, this);
             footer.setSize(footer.getWidth2(), 10 + footer.getHeight2());
             footer.setSoftKey(SoftKeyBar.getInstance(), Language.getString(134));
             list.insertItem(footer, 1);
         }
-        if (v_vec.size() > 0) {
+        if (postComments.size() > 0) {
             list.lock();
-            int limit = loadedCount + 20 < v_vec.size() ? loadedCount + 20 : v_vec.size();
-            int v_j = list.getItemCount() - loadedCount;
-            for (int v_k = loadedCount; v_k < limit; ++v_k) {
-                ChatMessage v_msg = (ChatMessage) v_vec.elementAt(v_k);
-                if (v_msg.getFrom().equals(dataSource.getUserId())) {
-                    list.insertItem(new UserItem(owner, v_msg, lastTimestamp, v_friends, dirty, true), v_j);
+            int limit = loadedCount + 20 < postComments.size() ? loadedCount + 20 : postComments.size();
+            int insertIndex = list.getItemCount() - loadedCount;
+            for (int commentIndex = loadedCount; commentIndex < limit; ++commentIndex) {
+                ChatMessage postComment = (ChatMessage) postComments.elementAt(commentIndex);
+                if (postComment.getFrom().equals(dataSource.getUserId())) {
+                    list.insertItem(new UserItem(owner, postComment, lastTimestamp, postProfiles, dirty, true), insertIndex);
                 } else {
-                    list.insertItem(new GroupItem(owner, v_msg, dirty, lastTimestamp, v_friends, true), v_j);
+                    list.insertItem(new GroupItem(owner, postComment, dirty, lastTimestamp, postProfiles, true), insertIndex);
                 }
                 ++loadedCount;
             }
             list.unlock();
         }
         list.scrollToLast();
-        if (v_not) {
-            toolbar.setPosition(toolbar.x, (((Viewport) owner).height / 2 - toolbar.getHeight2() / 2 - SoftKeyBar.getInstance().getHeight2()) << 8);
-            toolbar.group.terminate();
-            toolbar.group.setPosition(toolbar.x, toolbar.y);
-            addChild(toolbar.group);
-            addChild(toolbar);
+        if (entryAdded) {
+            entryPanel.setPosition(entryPanel.x, (((Viewport) owner).height / 2 - entryPanel.getHeight2() / 2 - SoftKeyBar.getInstance().getHeight2()) << 8);
+            entryPanel.group.terminate();
+            entryPanel.group.setPosition(entryPanel.x, entryPanel.y);
+            addChild(entryPanel.group);
+            addChild(entryPanel);
         }
-        if (toolbar != null) {
-            toolbar.setFocused(true);
+        if (entryPanel != null) {
+            entryPanel.setFocused(true);
         }
-        list.setSelectorActive(toolbar == null);
+        list.setSelectorActive(entryPanel == null);
     }
 
     public final void buildContent() {
     }
 
     public final void handleKey(KeyState keyState) {
-        if (keyState.isActive(4) && toolbar != null && toolbar.isFocused()) {
-            toolbar.setFocused(false);
+        if (keyState.isActive(4) && entryPanel != null && entryPanel.isFocused()) {
+            entryPanel.setFocused(false);
             list.setSelectorActive(true);
             list.scrollToLast();
             return;
         }
-        if (toolbar != null && toolbar.isFocused() && toolbar.handleKey(keyState)) {
+        if (entryPanel != null && entryPanel.isFocused() && entryPanel.handleKey(keyState)) {
             return;
         }
-        if (toolbar != null && keyState.isActive(8) && list != null && list.items.selectedIndex == list.getItemCount() - 1) {
-            toolbar.setFocused(true);
+        if (entryPanel != null && keyState.isActive(8) && list != null && list.items.selectedIndex == list.getItemCount() - 1) {
+            entryPanel.setFocused(true);
             list.setSelectorActive(false);
             return;
         }
-        if (keyState.isActive(16) && toolbar != null && toolbar.isFocused() && pendingRequest == null && toolbar.getText().length() > 0) {
+        if (keyState.isActive(16) && entryPanel != null && entryPanel.isFocused() && pendingRequest == null && entryPanel.getText().length() > 0) {
             keyState.addReleased(8388608);
             keyState.tick();
-            String text = toolbar.getText();
-            Layer request = new AddCommentRequest(this, sessionId, targetId, text);
+            String text = entryPanel.getText();
+            Layer request = new AddCommentRequest(this, ownUserId, targetId, text);
             ((ApiRequest) request).priority = 25;
             request.setListener(new SelectableFilter());
             SessionHandler.getInstance().addRequest(request);
-            dataSource.setCallback(new ChatMessage(text, "", sessionId, System.currentTimeMillis() / 1000L));
+            dataSource.setCallback(new ChatMessage(text, "", ownUserId, System.currentTimeMillis() / 1000L));
             fireChanged(false);
             return;
         }
@@ -155,22 +155,22 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
             keyState.addReleased(2097152);
             keyState.tick();
             if (isOwner) {
-                Layer request = new RemoveLikeRequest(null, sessionId, targetId);
+                Layer request = new RemoveLikeRequest(null, ownUserId, targetId);
                 ((ApiRequest) request).priority = 25;
                 request.setListener(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
-                dataSource.setToken(sessionId, true);
+                dataSource.setToken(ownUserId, true);
             } else {
-                Layer request = new AddLikeRequest(null, sessionId, targetId);
+                Layer request = new AddLikeRequest(null, ownUserId, targetId);
                 ((ApiRequest) request).priority = 25;
                 request.setListener(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
-                dataSource.setToken(sessionId);
+                dataSource.setToken(ownUserId);
             }
             fireChanged(false);
             return;
         }
-        if ((toolbar == null || !toolbar.isFocused()) && list != null) {
+        if ((entryPanel == null || !entryPanel.isFocused()) && list != null) {
             list.handleEvent(keyState);
         }
     }
@@ -192,90 +192,90 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
         }
     }
 
-    public final void onFailed(Layer p_request) {
-        if (p_request == pendingRequest) {
+    public final void onFailed(Layer request) {
+        if (request == pendingRequest) {
             pendingRequest = null;
         }
-        if (p_request.getWidth() == 1) {
+        if (request.getWidth() == 1) {
             PageController.getInstance().showSettings();
         }
     }
 
-    public final void onLoaded(Layer p_request) {
-        if (p_request == pendingRequest) {
+    public final void onLoaded(Layer request) {
+        if (request == pendingRequest) {
             pendingRequest = null;
         }
-        if (p_request.getWidth() == 0 && p_request instanceof CommentsRequest) {
+        if (request.getWidth() == 0 && request instanceof CommentsRequest) {
             fetched = true;
-            Vector v_vec = ((CommentsRequest) p_request).comments;
-            if (reloading && v_vec != null) {
-                while (v_vec.size() > dataSource.getRetryCount()) {
-                    v_vec.removeElementAt(0);
+            Vector fetchedComments = ((CommentsRequest) request).comments;
+            if (reloading && fetchedComments != null) {
+                while (fetchedComments.size() > dataSource.getRetryCount()) {
+                    fetchedComments.removeElementAt(0);
                 }
-            } else if (v_vec != null) {
+            } else if (fetchedComments != null) {
                 list.lock();
-                int v_i = v_vec.size() - dataSource.getRetryCount() - 1;
-                while (v_i >= 0) {
-                    ChatMessage v_msg = (ChatMessage) v_vec.elementAt(v_i);
-                    if (v_msg.getFrom().equals(dataSource.getLocale())) {
-                        list.addItem(new UserItem(owner, v_msg, lastTimestamp, ((CommentsRequest) p_request).userCache, dirty, true));
+                int commentIndex = fetchedComments.size() - dataSource.getRetryCount() - 1;
+                while (commentIndex >= 0) {
+                    ChatMessage postComment = (ChatMessage) fetchedComments.elementAt(commentIndex);
+                    if (postComment.getFrom().equals(dataSource.getLocale())) {
+                        list.addItem(new UserItem(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
                     } else {
-                        list.addItem(new GroupItem(owner, v_msg, dirty, lastTimestamp, ((CommentsRequest) p_request).userCache, true));
+                        list.addItem(new GroupItem(owner, postComment, dirty, lastTimestamp, ((CommentsRequest) request).userCache, true));
                     }
                     ++loadedCount;
-                    --v_i;
+                    --commentIndex;
                 }
                 list.unlock();
                 list.scrollToLast();
             }
-            lastTimestamp = p_request.getTime();
-            Hashtable v_hash = ((CommentsRequest) p_request).userCache;
-            if (v_vec != null) {
-                Hashtable v_friends = dataSource.getExtras();
-                if (v_friends == null) {
-                    dataSource.setParams(v_hash);
-                } else if (v_hash != null) {
-                    Enumeration v_enum = v_hash.elements();
-                    if (v_enum != null) {
-                        while (v_enum.hasMoreElements()) {
-                            FacebookUser v_user = (FacebookUser) v_enum.nextElement();
-                            if (v_user != null && v_user.getUid() != null && !v_user.getUid().equals("")) {
-                                v_friends.put(v_user.getUid(), v_user);
+            lastTimestamp = request.getTime();
+            Hashtable fetchedUsers = ((CommentsRequest) request).userCache;
+            if (fetchedComments != null) {
+                Hashtable postProfiles = dataSource.getExtras();
+                if (postProfiles == null) {
+                    dataSource.setParams(fetchedUsers);
+                } else if (fetchedUsers != null) {
+                    Enumeration userEnum = fetchedUsers.elements();
+                    if (userEnum != null) {
+                        while (userEnum.hasMoreElements()) {
+                            FacebookUser fetchedUser = (FacebookUser) userEnum.nextElement();
+                            if (fetchedUser != null && fetchedUser.getUid() != null && !fetchedUser.getUid().equals("")) {
+                                postProfiles.put(fetchedUser.getUid(), fetchedUser);
                             }
                         }
                     }
                 }
-                dataSource.setItems(v_vec);
+                dataSource.setItems(fetchedComments);
                 updateTitle();
                 if (reloading) {
                     buildList();
                 } else {
-                    int v_amount = dataSource.getRetryCount() - loadedCount;
-                    if (v_amount - 20 <= 20) {
+                    int remainingCount = dataSource.getRetryCount() - loadedCount;
+                    if (remainingCount - 20 <= 20) {
                         String caption = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getRetryCount()));
                         footer.setCaption(caption);
                     }
-                    toolbar.setFocused(false);
-                    toolbar.setFocused(true);
+                    entryPanel.setFocused(false);
+                    entryPanel.setFocused(true);
                 }
             }
             initialized = true;
         }
     }
 
-    public final void setDirty(boolean p_dirty) {
-        super.setDirty(p_dirty);
+    public final void setDirty(boolean dirty) {
+        super.setDirty(dirty);
         if (!initialized) {
             return;
         }
-        if (p_dirty && list == null) {
+        if (dirty && list == null) {
             buildList();
         }
         if (list != null) {
-            for (int v_i = 0; v_i < list.getItemCount(); ++v_i) {
-                Item3 v_item = list.getItem(v_i);
-                if (v_item instanceof IntCallback) {
-                    ((IntCallback) v_item).onChanged(p_dirty ? 0 : 1);
+            for (int i = 0; i < list.getItemCount(); ++i) {
+                Item3 item = list.getItem(i);
+                if (item instanceof IntCallback) {
+                    ((IntCallback) item).onChanged(dirty ? 0 : 1);
                 }
             }
         }
@@ -292,8 +292,8 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
     }
 
     public final void onRefresh() {
-        if (toolbar != null) {
-            toolbar.cancelEditing();
+        if (entryPanel != null) {
+            entryPanel.cancelEditing();
         }
     }
 }

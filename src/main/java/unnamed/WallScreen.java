@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class WallScreen extends FramedWidget implements ResultListener3 {
     private ScrollableList list;
-    private TextInputPanel toolbar;
+    private TextInputPanel entryPanel;
     private Ticker wallPage;
     private Layer postRequest;
     // Server time the posts' times are shown against
@@ -18,8 +18,8 @@ public final class WallScreen extends FramedWidget implements ResultListener3 {
     public String name;
     public Layer pendingRequest;
 
-    public WallScreen(Viewport p_menu, Ticker wallPage) {
-        super(p_menu, true);
+    public WallScreen(Viewport viewport, Ticker wallPage) {
+        super(viewport, true);
         this.wallPage = wallPage;
         setVisible(false);
     }
@@ -38,56 +38,56 @@ public final class WallScreen extends FramedWidget implements ResultListener3 {
     }
 
     private void buildList() {
-        if (toolbar == null) {
-            toolbar = new TextInputPanel(owner, owner.width, Language.getString(196), "", 1024, Styles.input, Styles.menu, 3);
-            toolbar.setSoftKey(SoftKeyBar.getInstance(), Language.getString(119));
-            toolbar.terminate();
-            toolbar.setPosition(toolbar.x, (((Viewport) owner).height / 2 - toolbar.getHeight2() / 2 - SoftKeyBar.getInstance().getHeight2()) << 8);
-            toolbar.getGroup().terminate();
-            toolbar.getGroup().setPosition(toolbar.x, toolbar.y);
-            addChild(toolbar.getGroup());
-            addChild(toolbar);
+        if (entryPanel == null) {
+            entryPanel = new TextInputPanel(owner, owner.width, Language.getString(196), "", 1024, Styles.input, Styles.menu, 3);
+            entryPanel.setSoftKey(SoftKeyBar.getInstance(), Language.getString(119));
+            entryPanel.terminate();
+            entryPanel.setPosition(entryPanel.x, (owner.height / 2 - entryPanel.getHeight2() / 2 - SoftKeyBar.getInstance().getHeight2()) << 8);
+            entryPanel.getGroup().terminate();
+            entryPanel.getGroup().setPosition(entryPanel.x, entryPanel.y);
+            addChild(entryPanel.getGroup());
+            addChild(entryPanel);
         }
         if (list == null) {
-            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - toolbar.getHeight2() - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
+            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), owner.height - entryPanel.getHeight2() - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
             addChild(list.items.view);
         }
-        toolbar.setFocused(true);
+        entryPanel.setFocused(true);
         list.setSelectorActive(false);
     }
 
     public final void onUpdate() {
         super.onUpdate();
         // the box keeps its Send label (buildList focused it before the page was shown)
-        SoftKeyBar.getInstance().setSoftKeys("", toolbar != null && toolbar.isFocused() ? Language.getString(119) : "", Language.getString(115));
+        SoftKeyBar.getInstance().setSoftKeys("", entryPanel != null && entryPanel.isFocused() ? Language.getString(119) : "", Language.getString(115));
     }
 
-    public final void setDirty(boolean p_dirty) {
-        super.setDirty(p_dirty);
-        if (p_dirty && list == null) {
+    public final void setDirty(boolean dirty) {
+        super.setDirty(dirty);
+        if (dirty && list == null) {
             buildList();
         }
     }
 
     public final void handleKey(KeyState keyState) {
-        if (keyState.isActive(4) && toolbar != null && toolbar.isFocused() && list != null && list.getItemCount() > 0) {
-            toolbar.setFocused(false);
+        if (keyState.isActive(4) && entryPanel != null && entryPanel.isFocused() && list != null && list.getItemCount() > 0) {
+            entryPanel.setFocused(false);
             list.setSelectorActive(true);
             list.scrollToLast();
             return;
         }
-        if (toolbar != null && toolbar.isFocused() && toolbar.handleKey(keyState)) {
+        if (entryPanel != null && entryPanel.isFocused() && entryPanel.handleKey(keyState)) {
             return;
         }
-        if (toolbar != null && keyState.isActive(8) && list != null && list.items.selectedIndex == list.getItemCount() - 1) {
-            toolbar.setFocused(true);
+        if (entryPanel != null && keyState.isActive(8) && list != null && list.items.selectedIndex == list.getItemCount() - 1) {
+            entryPanel.setFocused(true);
             list.setSelectorActive(false);
             return;
         }
-        if (keyState.isActive(16) && toolbar != null && toolbar.isFocused() && postRequest == null && toolbar.getText().length() > 0) {
+        if (keyState.isActive(16) && entryPanel != null && entryPanel.isFocused() && postRequest == null && entryPanel.getText().length() > 0) {
             keyState.addReleased(16);
             keyState.tick();
-            postRequest = new WallPostRequest(this, name, toolbar.getText());
+            postRequest = new WallPostRequest(this, name, entryPanel.getText());
             SessionHandler.getInstance().addRequest(postRequest);
             return;
         }
@@ -99,27 +99,27 @@ public final class WallScreen extends FramedWidget implements ResultListener3 {
             fireChanged(false);
             return;
         }
-        if ((toolbar == null || !toolbar.isFocused()) && list != null) {
+        if ((entryPanel == null || !entryPanel.isFocused()) && list != null) {
             list.handleEvent(keyState);
         }
     }
 
-    public final void onFailed(Layer p_request) {
-        if (p_request == pendingRequest) {
+    public final void onFailed(Layer request) {
+        if (request == pendingRequest) {
             pendingRequest = null;
         }
-        if (p_request == postRequest) {
+        if (request == postRequest) {
             postRequest = null;
         }
     }
 
-    public final void onLoaded(Layer p_request) {
-        if (p_request == pendingRequest) {
+    public final void onLoaded(Layer request) {
+        if (request == pendingRequest) {
             pendingRequest = null;
         }
-        if (p_request == postRequest) {
+        if (request == postRequest) {
             postRequest = null;
-            if (p_request.getWidth() == 0) {
+            if (request.getWidth() == 0) {
                 if (wallPage != null) {
                     wallPage.tick();
                 }
@@ -127,11 +127,11 @@ public final class WallScreen extends FramedWidget implements ResultListener3 {
             }
             return;
         }
-        if (p_request.getWidth() == 0 && p_request instanceof WallRequest) {
+        if (request.getWidth() == 0 && request instanceof WallRequest) {
             if (list == null) {
                 buildList();
             }
-            Vector posts = ((WallRequest) p_request).wallPosts;
+            Vector posts = ((WallRequest) request).wallPosts;
             list.lock();
             for (int i = posts.size() - 1; i >= 0; --i) {
                 Message post = (Message) posts.elementAt(i);
