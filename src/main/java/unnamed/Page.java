@@ -6,13 +6,10 @@ package unnamed;
  * bar drives it through {@link TextFieldHost}: addListener shows it,
  * removeListener hides it (direction 0 at once, 1 and 2 from/to the left and
  * the right), setEnabled gives it the keys, setVisible its focus state.
- *
- * The screens use two sets of names for the same members (getLayout and
- * getLayoutInfo, resize and layoutForHeight, showFrom and show, ...).
  */
 public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 {
-	// Top of the content, in pixels (both names are in use)
+	// Top of the content, in pixels (layoutMode holds it too)
 	public int y;
 	public int layoutMode;
 	public int flags;
@@ -20,7 +17,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	public int positionX;
 
 	// The page's selection shows (it is the current tab and its content is
-	// there); both names are in use
+	// there)
 	public boolean shown;
 	public boolean focused;
 

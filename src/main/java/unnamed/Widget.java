@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A tab page (see {@link Page}; the screens use both names).
+ * A tab page (see {@link Page}) whose per-frame update is its tick.
  */
 public abstract class Widget extends Page
 {
@@ -10,7 +10,6 @@ public abstract class Widget extends Page
 		super(owner, top, flags);
 	}
 
-	// The widgets' name for the per-frame update
 	public void update()
 	{
 		tick();
