@@ -3,16 +3,16 @@ package unnamed;
 import com.sonyericsson.fb.FbMIDlet;
 
 /**
- * Shown while the saved session is taken up again at start: the login
+ * Shown while the saved loginBackground is taken up again at start: the login
  * background with the busy indicator. The controller goes on to the home
- * page, or to the login screen when the session has expired; after another
- * failure it shows a notice, and back here the session is tried again.
+ * page, or to the login screen when the loginBackground has expired; after another
+ * failure it shows a notice, and back here the loginBackground is tried again.
  */
 public final class AutoLoginScreen extends Item2 {
-    private BackgroundScreen session;
+    private BackgroundScreen loginBackground;
     private AnimatedSprite loginHeader;
-    private GrayShade titleBar;
-    private LoadingIndicator statusBar;
+    private GrayShade shade;
+    private LoadingIndicator busyIndicator;
     private boolean started = false;
 
     public AutoLoginScreen(Viewport viewport) {
@@ -22,16 +22,16 @@ public final class AutoLoginScreen extends Item2 {
     public final void buildLayout() {
         super.transition = 1;
         animated = true;
-        session = new BackgroundScreen(viewport);
-        session.activate();
+        loginBackground = new BackgroundScreen(viewport);
+        loginBackground.activate();
         loginHeader = new AnimatedSprite(viewport, CanvasUtil.loadImage("/login_header.png"));
         loginHeader.setAnchor(17);
         loginHeader.setPosition(0, ((Viewport) viewport).minY << 8);
         addChild(loginHeader);
-        titleBar = new GrayShade(viewport);
-        addChild(titleBar);
-        statusBar = new LoadingIndicator(viewport, getContainer(), false);
-        addChild(statusBar);
+        shade = new GrayShade(viewport);
+        addChild(shade);
+        busyIndicator = new LoadingIndicator(viewport, getContainer(), false);
+        addChild(busyIndicator);
         SoftKeyBar.getInstance().setSoftKeys("", "", Language.getString(121));
     }
 
@@ -55,14 +55,14 @@ public final class AutoLoginScreen extends Item2 {
     }
 
     public final void release() {
-        if (session != null) {
-            session.destroy();
-            session = null;
+        if (loginBackground != null) {
+            loginBackground.destroy();
+            loginBackground = null;
         }
         detachAll();
         loginHeader = null;
-        titleBar = null;
-        statusBar = null;
+        shade = null;
+        busyIndicator = null;
         super.release();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.sonyericsson.fb.FbMIDlet;
 
 public final class LoginScreen extends Item2 implements RangeChecker, EventListener {
-    private BackgroundScreen session;
+    private BackgroundScreen loginBackground;
     private AnimatedSprite loginHeader;
     private AnimatedSprite worldMap;
     public MenuButton loginButton;
@@ -12,8 +12,8 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
     public ToggleItem rememberCheckBox;
     public ChatMenuWidget menuBar;
     public ChatMenuWidget bottomBar;
-    private LoadingIndicator statusBar;
-    private GrayShade titleBar;
+    private LoadingIndicator busyIndicator;
+    private GrayShade shade;
     public ListScreen connectingView = null;
     public ListForm retryView = null;
     private boolean retryShown = false;
@@ -57,7 +57,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
         initScreen();
         super.transition = 1;
         animated = true;
-        session = new BackgroundScreen(viewport);
+        loginBackground = new BackgroundScreen(viewport);
         loginHeader = new AnimatedSprite(viewport, CanvasUtil.loadImage("/login_header.png"));
         loginHeader.setAnchor(17);
         loginHeader.setPosition(0, ((Viewport) viewport).minY << 8);
@@ -110,12 +110,12 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
         bottomBar.setTextSize(1);
         bottomBar.textBox.setHighlightColors(284576, 16777215, 16777215);
         bottomBar.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
-        titleBar = new GrayShade(viewport);
-        titleBar.setVisible(false);
-        addChild(titleBar);
-        statusBar = new LoadingIndicator(viewport, getContainer(), false);
-        statusBar.setVisible(false);
-        addChild(statusBar);
+        shade = new GrayShade(viewport);
+        shade.setVisible(false);
+        addChild(shade);
+        busyIndicator = new LoadingIndicator(viewport, getContainer(), false);
+        busyIndicator.setVisible(false);
+        addChild(busyIndicator);
         menuLayout.addItem(menuBar);
         menuLayout.addItem(userField);
         menuLayout.addItem(passwordField);
@@ -149,8 +149,8 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
         if (newState != state) {
             state = newState;
             updateStatusText();
-            titleBar.setVisible(newState == 4 || newState == 1 || newState == 2);
-            statusBar.setVisible(newState == 4);
+            shade.setVisible(newState == 4 || newState == 1 || newState == 2);
+            busyIndicator.setVisible(newState == 4);
             if (newState == 0) {
                 loginButton.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
             } else if (newState == 2) {
@@ -172,7 +172,7 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
     }
 
     public final void handleBack() {
-        session.activate();
+        loginBackground.activate();
         switch (state) {
             case 1  :
                 super.handleBack();
@@ -198,14 +198,14 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
         rememberCheckBox = null;
         menuBar = null;
         bottomBar = null;
-        titleBar = null;
-        statusBar = null;
+        shade = null;
+        busyIndicator = null;
         super.release();
     }
 
     public final void dispose() {
-        session.destroy();
-        session = null;
+        loginBackground.destroy();
+        loginBackground = null;
     }
 
     private static void resetInputs(boolean clearExtra) {
@@ -367,14 +367,14 @@ public final class LoginScreen extends Item2 implements RangeChecker, EventListe
     }
 
     private void submitLogin() {
-        String s = userField.getText();
-        String s1 = passwordField.getText();
-        if (!username.equals(s)) {
-            username = s;
+        String enteredEmail = userField.getText();
+        String enteredPassword = passwordField.getText();
+        if (!username.equals(enteredEmail)) {
+            username = enteredEmail;
             fieldsUnchanged = false;
         }
-        if (!password.equals(s1)) {
-            password = s1;
+        if (!password.equals(enteredPassword)) {
+            password = enteredPassword;
             fieldsUnchanged = false;
         }
         if (fieldsUnchanged) {

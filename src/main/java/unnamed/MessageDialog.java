@@ -9,7 +9,7 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
     private String title;
 
     private ImageGridView frame;
-    private GrayShade header;
+    private GrayShade shade;
     private int dialogWidth, // optimal width
             itemHeight, // button height
             layoutMode;
@@ -62,9 +62,9 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
         titleBar.setWrapOptions(true, true); // Manual wrapping
         frame = new ImageGridView(owner, ResourceRegistry.find("DialogFrame"));
 
-        header = new GrayShade(owner);
+        shade = new GrayShade(owner);
 
-        addChild(header);
+        addChild(shade);
         addChild(frame);
         addChild(titleBar);
         addChild(layout.items);

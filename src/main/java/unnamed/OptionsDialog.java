@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public abstract class OptionsDialog extends Panel implements ItemListener, ValueChangeListener {
-    private GrayShade header;
+    private GrayShade shade;
     private ImageGridView dialogFrame;
     private ItemList menuContainer;
     private Panel previousScreen;
@@ -19,8 +19,8 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
         this.previousScreen = null;
         this.activeSubScreen = null;
         this.infoBar = null;
-        this.header = new GrayShade(this.owner);
-        addChild(this.header);
+        this.shade = new GrayShade(this.owner);
+        addChild(this.shade);
         this.dialogFrame = new ImageGridView(this.owner, ResourceRegistry.find("DialogFrame"));
         addChild(this.dialogFrame);
         ImageGridView selector = new ImageGridView(this.owner, ResourceRegistry.find("OptionsMenuSelector"));
@@ -143,7 +143,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
                 close();
                 return;
             }
-            this.header.setVisible(false);
+            this.shade.setVisible(false);
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
         setVisible2(true);
         this.infoBar.clear();
         SoftKeyBar.getInstance().setVisible(false);
-        this.header.setVisible(true);
+        this.shade.setVisible(true);
     }
 
     public abstract Finishable createSubScreen(int i);

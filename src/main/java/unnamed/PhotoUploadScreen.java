@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 
 public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnable {
-    private GrayShade header = null;
+    private GrayShade shade = null;
     private AnimatedSprite cameraButton = null;
     private AnimatedSprite galleryButton = null;
     private ImageGridView previewImage = null;
@@ -35,15 +35,15 @@ public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnabl
         this.dirty = true;
         this.worker = null;
         this.started = false;
-        if (this.header != null || this.galleryButton != null || this.previewImage != null || this.cameraButton != null) {
+        if (this.shade != null || this.galleryButton != null || this.previewImage != null || this.cameraButton != null) {
             return;
         }
         final TranslucentRect child;
         (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getHeight2())).setDepth(20);
         child.setPosition3D(this.viewport.minX << 8, this.viewport.minY << 8, -1);
         this.addChild((LayoutNode) child);
-        this.header = new GrayShade(this.viewport);
-        this.addChild((LayoutNode) this.header);
+        this.shade = new GrayShade(this.viewport);
+        this.addChild((LayoutNode) this.shade);
         (this.galleryButton = new AnimatedSprite(this.viewport)).setDepth(20);
         this.addChild((LayoutNode) this.galleryButton);
         (this.previewImage = new ImageGridView(this.viewport, ResourceRegistry.find("UploadPhotoSquare"))).setScroll(206, 157);

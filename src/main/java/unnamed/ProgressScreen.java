@@ -5,7 +5,7 @@ import com.sonyericsson.fb.FbMIDlet;
 public final class ProgressScreen extends Item2 implements ProgressListener, BoolCheck, ResultListener3
 {
   private ChatMenuWidget button = null;
-  private GrayShade background = null;
+  private GrayShade shade = null;
   private ImageGridView strokeBar = null;
   private ImageGridView fillBar = null;
   private ImageGridView backgroundBar = null;
@@ -29,15 +29,15 @@ public final class ProgressScreen extends Item2 implements ProgressListener, Boo
   public final void execute()
   {
     ready = true;
-    if ((strokeBar == null) && (fillBar == null) && (backgroundBar == null) && (button == null) && (background == null))
+    if ((strokeBar == null) && (fillBar == null) && (backgroundBar == null) && (button == null) && (shade == null))
     {
       TranslucentRect overlay = new TranslucentRect(owner, 16777215, owner.width, ((Viewport)owner).height - SoftKeyBar.getInstance().getHeight());
       overlay.setLayer(20);
       overlay.setPosition3D(((Viewport)owner).minX * 256, ((Viewport)owner).minY * 256, -1);
       addWidget(overlay);
       
-      background = new GrayShade(owner);
-      addWidget(background);
+      shade = new GrayShade(owner);
+      addWidget(shade);
       
       strokeBar = new ImageGridView(owner, ResourceRegistry.find("ProgressBarStroke"));
       strokeBar.setScroll(175, 21);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * description, then the upload (the video twin of PhotoUploadScreen).
  */
 public final class RegisterScreen extends Item2 implements BoolCheck {
-    private GrayShade header = null;
+    private GrayShade shade = null;
     private AnimatedSprite icon = null;
     private InputField titleField;
     private InputField descriptionField;
@@ -22,15 +22,15 @@ public final class RegisterScreen extends Item2 implements BoolCheck {
 
     public final void onEnter() {
         this.dirty = true;
-        if (this.header != null || this.icon != null) {
+        if (this.shade != null || this.icon != null) {
             return;
         }
         final TranslucentRect child;
         (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getHeight2())).setDepth(20);
         child.setPosition3D(this.viewport.minX << 8, this.viewport.minY << 8, -1);
         this.addChild((LayoutNode) child);
-        this.header = new GrayShade(this.viewport);
-        this.addChild((LayoutNode) this.header);
+        this.shade = new GrayShade(this.viewport);
+        this.addChild((LayoutNode) this.shade);
         final Image image = CanvasUtil.loadImage("/fb_icon.png");
         this.icon = new AnimatedSprite(this.viewport, image);
         this.addChild((LayoutNode) this.icon);
