@@ -57,5 +57,5 @@ public class ButtonItem extends CommandItemScreen {
 	}
 
 	public void handleEvent(KeyState state) {}
-	protected void onItemAction(int index) {}
+	protected void onItemAction(int state) {}
 }

@@ -16,7 +16,7 @@ public abstract class CommandItemScreen extends Item2 implements Updatable, Item
 
     protected abstract void detachItem(Screen item);
 
-    protected abstract void onItemAction(int n2);
+    protected abstract void onItemAction(int state);
 
     protected void onRefresh() {
     }
@@ -45,13 +45,13 @@ public abstract class CommandItemScreen extends Item2 implements Updatable, Item
     }
 
     @Override
-    public final void setActive(boolean b2) {
-        super.setActive(b2);
+    public final void setActive(boolean active) {
+        super.setActive(active);
         if (this.item == null) {
             return;
         }
-        ((Item)this.item).setItemCommandListener(b2 ? this : null);
-        if (b2) {
+        ((Item)this.item).setItemCommandListener(active ? this : null);
+        if (active) {
             this.bindItem();
             Screen screen = this.item;
             if (screen.listeners == null) {
@@ -59,27 +59,24 @@ public abstract class CommandItemScreen extends Item2 implements Updatable, Item
             }
             screen.listeners.addElement(this);
         } else {
-            Screen screen;
-            Screen screen3 = this.item;
-            ProgressListener2 progressListener2 = this;
-            screen = screen3;
+            Screen screen = this.item;
             if (screen.listeners != null) {
-                screen.listeners.removeElement(progressListener2);
+                screen.listeners.removeElement(this);
             }
             this.unbindItem();
         }
     }
 
     @Override
-    public final void onProgress(int n2) {
+    public final void onProgress(int state) {
         try {
-            if (n2 == 1) {
+            if (state == 1) {
                 this.unbindItem();
                 this.bindItem();
-            } else if (n2 == 0) {
+            } else if (state == 0) {
                 this.unbindItem();
             }
-            this.onItemAction(n2);
+            this.onItemAction(state);
             return;
         }
         catch (Throwable throwable) {
@@ -102,11 +99,11 @@ public abstract class CommandItemScreen extends Item2 implements Updatable, Item
         ((AppMidlet)FbMIDlet.getInstance()).showHome();
     }
 
-    public static void openProfile(String string) {
+    public static void openProfile(String uid) {
         if (PageController.getInstance().isOnline()) {
             try {
-                String string2 = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/profile.php?id=" + string);
-                if (((AppMidlet)FbMIDlet.getInstance()).openUrl(string2)) {
+                String url = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/profile.php?id=" + uid);
+                if (((AppMidlet)FbMIDlet.getInstance()).openUrl(url)) {
                     ((AppMidlet)FbMIDlet.getInstance()).exit();
                 }
                 return;
@@ -115,7 +112,7 @@ public abstract class CommandItemScreen extends Item2 implements Updatable, Item
                 return;
             }
         }
-        PageController.getInstance().openSecondaryPage(string, true);
+        PageController.getInstance().openSecondaryPage(uid, true);
         CommandItemScreen.returnToMain();
     }
 }

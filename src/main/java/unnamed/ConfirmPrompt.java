@@ -40,7 +40,7 @@ public class ConfirmPrompt extends CommandItemScreen {
         this.cancelCommand = new Command(Language.getString(128), 7, 0);
     }
 
-    protected void onItemAction(int itemIndex) {
+    protected void onItemAction(int state) {
     }
 
     protected final void detachItem(Screen screen) {

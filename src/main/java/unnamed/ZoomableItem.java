@@ -40,13 +40,13 @@ public final class ZoomableItem extends ButtonItem implements Refreshable2
 		this.refresh();
 	}
 
-	protected final void onItemAction(int messageId)
+	protected final void onItemAction(int state)
 	{
-		super.onItemAction(messageId);
+		super.onItemAction(state);
 
-		if(messageId == 1)
+		if(state == 1)
 			((LayoutNode)this).setVisible(true);
-		else if(messageId == 0)
+		else if(state == 0)
 			((LayoutNode)this).setVisible(false);
 	}
 
