@@ -12,12 +12,12 @@ public final class MenuItem extends BaseWidget {
     private static final Image normalBackground = CanvasUtil.loadImage("/menu_arrow.png");
     private static final Image highlightBackground = CanvasUtil.loadImage("/menu_arrow_highlight.png");
 
-    public MenuItem(Viewport p_menu, String p_title, ItemListener p_listener, boolean p_showArrow) {
-        super(p_menu);
-        showArrow = p_showArrow;
-        title = p_title;
+    public MenuItem(Viewport viewport, String menuTitle, ItemListener itemListener, boolean withArrow) {
+        super(viewport);
+        showArrow = withArrow;
+        title = menuTitle;
         selected = true;
-        listener = p_listener;
+        listener = itemListener;
         label = new ScrollingText(this.owner, title, Styles.menu, 0x515151);
         label.setClipHeight(1);
         label.setClipWidth(208);
@@ -35,13 +35,13 @@ public final class MenuItem extends BaseWidget {
         setSize(210, label.getHeight2() + 2);
     }
 
-    public final void setFocused(boolean p_focus) {
-        super.setFocused(p_focus);
-        label.setTextColor(p_focus ? 16777215 : (selected ? 0x515151 : 12632256));
+    public final void setFocused(boolean hasFocus) {
+        super.setFocused(hasFocus);
+        label.setTextColor(hasFocus ? 16777215 : (selected ? 0x515151 : 12632256));
         if (!showArrow) {
             return;
         }
-        if (p_focus) {
+        if (hasFocus) {
             arrow.setImage(highlightBackground);
             return;
         }
@@ -56,20 +56,20 @@ public final class MenuItem extends BaseWidget {
         if (!keyState.isActive(2097152) && (!keyState.isActive(2) || !showArrow) && !keyState.isActive(4194304) && !keyState.isActive(16)) {
             return false;
         }
-        boolean flag = keyState.isActive(16) || keyState.isActive(4194304) || keyState.isActive(2);
+        boolean chosen = keyState.isActive(16) || keyState.isActive(4194304) || keyState.isActive(2);
         keyState.addReleased(2097152);
         keyState.addReleased(4194304);
         keyState.addReleased(16);
         keyState.addReleased(2);
         keyState.tick();
-        if (flag && listener != null) {
+        if (chosen && listener != null) {
             listener.onItem(this);
         }
         return true;
     }
 
-    public final void setSelected(boolean p_selected) {
-        selected = p_selected;
+    public final void setSelected(boolean enabled) {
+        selected = enabled;
         if (selected) {
             label.setTextColor(isFocused() ? 16777215 : 0x515151);
             return;

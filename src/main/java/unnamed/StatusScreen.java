@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class StatusScreen extends ConfirmPrompt implements Refreshable2 {
-    public StatusScreen(Context p_context, String p_title, FlagListener p_listener) {
-        super(p_context, p_title, p_listener);
+    public StatusScreen(Context context, String dialogTitle, FlagListener flagListener) {
+        super(context, dialogTitle, flagListener);
         transition = 0;
         exitStyle = 0;
     }
@@ -30,13 +30,13 @@ public final class StatusScreen extends ConfirmPrompt implements Refreshable2 {
         refresh();
     }
 
-    protected final void onItemAction(int p_event) {
-        super.onItemAction(p_event);
-        if (p_event == 1) {
+    protected final void onItemAction(int state) {
+        super.onItemAction(state);
+        if (state == 1) {
             setVisible(true);
             return;
         }
-        if (p_event == 0) {
+        if (state == 0) {
             setVisible(false);
         }
     }
