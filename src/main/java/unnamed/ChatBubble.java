@@ -17,11 +17,11 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
     private long timestamp;
     private AnimatedSprite iconView;
     private AnimatedSprite attachmentIcon;
-    private FeedPost conversation;
-    private LoadingIndicator avatar;
+    private FeedPost post;
+    private LoadingIndicator busyIndicator;
     private AnimatedSprite roamingIcon;
     private boolean roaming = false;
-    private boolean visible3;
+    private boolean contentShown;
     private boolean selected;
     private CountsBar statusBar;
     private ImageGridView attachmentSquare;
@@ -73,8 +73,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         attachmentSquare.setAnchor(3);
         attachmentSquare.setMargins(-24064, -1536);
         attachmentSquare.setVisible(false);
-        avatar = new LoadingIndicator(this.viewport, parent.getScroller(), true, true);
-        avatar.setPosition3D(23296, -6912, y + 3);
+        busyIndicator = new LoadingIndicator(this.viewport, parent.getScroller(), true, true);
+        busyIndicator.setPosition3D(23296, -6912, y + 3);
         roamingIcon = new AnimatedSprite(this.viewport);
         roamingIcon.setAnchor(3);
         roamingIcon.terminate();
@@ -91,64 +91,64 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         addChild(statusBar);
         addChild(attachmentSquare);
         addChild(attachmentIcon);
-        addChild(avatar);
+        addChild(busyIndicator);
         addChild(roamingIcon);
     }
 
-    public final void bind(FeedPost s, FacebookUser profile, Hashtable profiles, Hashtable albums)
+    public final void bind(FeedPost newPost, FacebookUser profile, Hashtable profiles, Hashtable albums)
     {
-        if (conversation != null)
+        if (post != null)
         {
-            conversation.removeListener(this);
+            post.removeListener(this);
         }
 
-        conversation = s;
-        conversation.addListener(this);
+        post = newPost;
+        post.addListener(this);
         ImageCache.getInstance().cancel(attachmentIcon);
         attachmentIcon.setImage((Image) null);
         attachmentIcon.setVisible(false);
         attachmentSquare.setVisible(false);
-        Object icon = ((PropertyBag) s).values.get("attachment_icon");
+        Object icon = ((PropertyBag) newPost).values.get("attachment_icon");
         attachmentUrl = icon == null ? "" : (String) icon;
         attachmentUrl = attachmentUrl == null || attachmentUrl.equals("") ? null : attachmentUrl;
 
-        if (attachmentUrl != null && visible3)
+        if (attachmentUrl != null && contentShown)
         {
             ImageCache.getInstance().load(attachmentIcon, attachmentUrl, this);
         }
 
         if (profile != null)
         {
-            String tit = profile.getName(true);
+            String postTitle = profile.getName(true);
 
-            if (s.getTargetId() != null)
+            if (newPost.getTargetId() != null)
             {
-                FacebookUser tu = (FacebookUser) profiles.get(s.getTargetId());
+                FacebookUser targetUser = (FacebookUser) profiles.get(newPost.getTargetId());
 
-                if (tu != null)
+                if (targetUser != null)
                 {
-                    tit = tit + " > " + tu.getName(true);
+                    postTitle = postTitle + " > " + targetUser.getName(true);
                 }
             }
 
-            setTitle(tit);
+            setTitle(postTitle);
         }
         else
         {
             setTitle("");
         }
 
-        updateBody(s.displayText, s.getFirstAttachmentUrl(), albums);
-        statusBar.setCount(s.itemCount);
-        statusBar.setFooterCount(s.replyCount);
+        updateBody(newPost.displayText, newPost.getFirstAttachmentUrl(), albums);
+        statusBar.setCount(newPost.itemCount);
+        statusBar.setFooterCount(newPost.replyCount);
         statusBar.setMargins(24576 - (statusBar.getWidth2() << 8), 3072);
         timeLabel.setClipWidth(158 - statusBar.getWidth2());
-        setTimestamp(s.getTimestamp());
+        setTimestamp(newPost.getTimestamp());
     }
 
-    private void setTitle(String s)
+    private void setTitle(String text)
     {
-        title = s;
+        title = text;
         refreshText();
     }
 
@@ -183,92 +183,92 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
 
     private void refreshText()
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer plainText = new StringBuffer();
 
         if (title != null && title.length() > 0)
         {
-            stringbuffer.append(title);
-            stringbuffer.append(" ");
+            plainText.append(title);
+            plainText.append(" ");
         }
 
         if (body != null && body.length() > 0)
         {
-            stringbuffer.append(body);
+            plainText.append(body);
         }
 
-        if (stringbuffer.toString().length() <= 0)
+        if (plainText.toString().length() <= 0)
         {
             return;
         }
 
-        Vector vector = CanvasUtil.wrapText(stringbuffer.toString(), 130, messageBox
+        Vector wrappedLines = CanvasUtil.wrapText(plainText.toString(), 130, messageBox
             .getActiveFont(), messageBox.getTextColor(), 0, false, false, 1, true);
-        TextLine textline = (TextLine) vector.elementAt(0);
-        boolean flag = false;
-        StringBuffer stringbuffer1;
-        (stringbuffer1 = new StringBuffer())
+        TextLine firstLine = (TextLine) wrappedLines.elementAt(0);
+        boolean titleWrapped = false;
+        StringBuffer styledText;
+        (styledText = new StringBuffer())
             .append("\u001b<font color=\"#0457a0\">\u001b<b>");
 
-        if (textline.text.length() == title.length())
+        if (firstLine.text.length() == title.length())
         {
-            stringbuffer1.append(textline.text);
-            stringbuffer1.append("\u001b</b>\u001b</font>");
+            styledText.append(firstLine.text);
+            styledText.append("\u001b</b>\u001b</font>");
         }
-        else if (textline.text.length() < title.length())
+        else if (firstLine.text.length() < title.length())
         {
-            flag = true;
-            stringbuffer1.append(textline.text);
-            stringbuffer1.append("\u001b</b>\u001b</font>");
+            titleWrapped = true;
+            styledText.append(firstLine.text);
+            styledText.append("\u001b</b>\u001b</font>");
         }
-        else if (textline.text.length() > title.length())
+        else if (firstLine.text.length() > title.length())
         {
-            stringbuffer1.append(textline.text.substring(0, title.length()));
-            stringbuffer1.append("\u001b</b>\u001b</font>");
-            stringbuffer1.append(textline.text.substring(title.length()));
+            styledText.append(firstLine.text.substring(0, title.length()));
+            styledText.append("\u001b</b>\u001b</font>");
+            styledText.append(firstLine.text.substring(title.length()));
         }
 
-        if (flag)
+        if (titleWrapped)
         {
-            StringBuffer stringbuffer2 = stringbuffer.delete(0, textline.text.length() + 1);
-            char[] ac = new char[title.length() - textline.text.length()];
-            stringbuffer2.getChars(0, ac.length, ac, 0);
+            StringBuffer bodyRest = plainText.delete(0, firstLine.text.length() + 1);
+            char[] titleRest = new char[title.length() - firstLine.text.length()];
+            bodyRest.getChars(0, titleRest.length, titleRest, 0);
 
-            if (!stringbuffer1.toString().trim().endsWith("\n") && (ac[0] != '\\' || ac[1] != 'n'))
+            if (!styledText.toString().trim().endsWith("\n") && (titleRest[0] != '\\' || titleRest[1] != 'n'))
             {
-                stringbuffer1.append("\n");
+                styledText.append("\n");
             }
 
-            stringbuffer1.append("\u001b<font color=\"#0457a0\">\u001b<b>");
-            stringbuffer1.append(ac);
-            stringbuffer1.append("\u001b</b>\u001b</font>");
-            stringbuffer1.append((Object) stringbuffer.delete(0, ac.length));
+            styledText.append("\u001b<font color=\"#0457a0\">\u001b<b>");
+            styledText.append(titleRest);
+            styledText.append("\u001b</b>\u001b</font>");
+            styledText.append((Object) plainText.delete(0, titleRest.length));
         }
         else
         {
-            String s = stringbuffer.delete(0, textline.text.length() + 1).toString().trim();
+            String rest = plainText.delete(0, firstLine.text.length() + 1).toString().trim();
 
-            if (!stringbuffer1.toString().trim().endsWith("\n") && !s.startsWith("\n"))
+            if (!styledText.toString().trim().endsWith("\n") && !rest.startsWith("\n"))
             {
-                stringbuffer1.append("\n");
+                styledText.append("\n");
             }
 
-            stringbuffer1.append(s);
+            styledText.append(rest);
         }
 
-        messageBox.configure(stringbuffer1.toString(), TextColors.TEXT_COLOR,
+        messageBox.configure(styledText.toString(), TextColors.TEXT_COLOR,
             TextColors.TEXT_HILIT_COLOR, 0);
         messageBox.setScrollMode(1);
         messageBox.setScrollMode(3);
     }
 
-    public final long getAllChildren()
+    public final long getDisplaySeconds()
     {
         return messageBox.getScrollSteps() + (2500 * (messageBox.getLineCount() <= 1 ? 1 : 2) + 2500) / 1000;
     }
 
-    private void setTimestamp(long l)
+    private void setTimestamp(long time)
     {
-        timestamp = l;
+        timestamp = time;
 
         if (timestamp == -1L)
         {
@@ -277,10 +277,10 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         }
         else
         {
-            String s;
+            String formattedTime;
 
-            s = TimeFormatter.format(timestamp, SessionHandler.getInstance().getCurrentServerTime());
-            timeLabel.configure(s, TextColors.TEXT_COLOR, TextColors.TEXT_HILIT_COLOR, 9671571);
+            formattedTime = TimeFormatter.format(timestamp, SessionHandler.getInstance().getCurrentServerTime());
+            timeLabel.configure(formattedTime, TextColors.TEXT_COLOR, TextColors.TEXT_HILIT_COLOR, 9671571);
         }
     }
 
@@ -335,7 +335,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
     public final void setVisible3(boolean flag)
     {
         if (attachmentUrl != null && attachmentIcon.getCurrentFrame() == null && flag &&
-            flag != visible3)
+            flag != contentShown)
         {
             ImageCache.getInstance().load(attachmentIcon, attachmentUrl, this);
         }
@@ -344,30 +344,30 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
             ImageCache.getInstance().cancel(attachmentIcon);
         }
 
-        visible3 = flag;
-        background.setVisible(visible3);
-        iconView.setVisible(visible3);
-        timeLabel.setVisible(visible3);
-        messageBox.setVisible(visible3);
+        contentShown = flag;
+        background.setVisible(contentShown);
+        iconView.setVisible(contentShown);
+        timeLabel.setVisible(contentShown);
+        messageBox.setVisible(contentShown);
 
-        if (attachmentIcon.getCurrentFrame() != null || !visible3)
+        if (attachmentIcon.getCurrentFrame() != null || !contentShown)
         {
-            attachmentIcon.setVisible(visible3);
+            attachmentIcon.setVisible(contentShown);
         }
 
-        if (attachmentIcon.getCurrentFrame() != null && !selected || !visible3)
+        if (attachmentIcon.getCurrentFrame() != null && !selected || !contentShown)
         {
-            attachmentSquare.setVisible(visible3);
+            attachmentSquare.setVisible(contentShown);
         }
 
-        avatar.setVisible(visible3);
-        roamingIcon.setVisible(visible3 && roaming);
-        statusBar.countIcon.setVisible(visible3);
-        statusBar.footerIcon.setVisible(visible3);
-        statusBar.countText.setVisible(visible3);
-        statusBar.footerText.setVisible(visible3);
+        busyIndicator.setVisible(contentShown);
+        roamingIcon.setVisible(contentShown && roaming);
+        statusBar.countIcon.setVisible(contentShown);
+        statusBar.footerIcon.setVisible(contentShown);
+        statusBar.countText.setVisible(contentShown);
+        statusBar.footerText.setVisible(contentShown);
 
-        if (visible3)
+        if (contentShown)
         {
             messageBox.setScrollMode(3);
             return;
@@ -381,38 +381,38 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         }
     }
 
-    public final void onMessage(PropertyBag conversatos)
+    public final void onMessage(PropertyBag changedPost)
     {
-        if (conversation == conversatos)
+        if (post == changedPost)
         {
-            statusBar.setCount(conversation.itemCount);
-            statusBar.setFooterCount(conversation.replyCount);
+            statusBar.setCount(post.itemCount);
+            statusBar.setFooterCount(post.replyCount);
             statusBar.setMargins(24576 - (statusBar.getWidth2() << 8), 3072);
             timeLabel.setClipWidth(158 - statusBar.getWidth2());
-            setTimestamp(conversation.getTimestamp());
+            setTimestamp(post.getTimestamp());
         }
     }
 
-    public final void onLoaded(String s)
+    public final void onLoaded(String url)
     {
         if (selected)
         {
             ResultCursor.setImageAlpha(attachmentIcon, 128);
         }
 
-        attachmentIcon.setVisible(visible3);
+        attachmentIcon.setVisible(contentShown);
         attachmentSquare.setSize(attachmentIcon.getWidth2() + 10, attachmentIcon.getHeight2() + 10);
-        attachmentSquare.setVisible(visible3 && !selected);
+        attachmentSquare.setVisible(contentShown && !selected);
     }
 
-    public final void onFailed(String s)
+    public final void onFailed(String url)
     {
     }
 
     public final void setRoaming(boolean flag)
     {
         roaming = flag;
-        roamingIcon.setVisible(visible3 && roaming);
+        roamingIcon.setVisible(contentShown && roaming);
     }
 
     public final void setHighlighted(boolean flag)

@@ -535,7 +535,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	public final void onResult(LevelFrame card, int level) {
 		if(level == 3) {
 			this.idleTimer.startTime = System.currentTimeMillis();
-			this.idleTimer.duration = this.headerBar.getAllChildren() * 1000L + 100L;
+			this.idleTimer.duration = this.headerBar.getDisplaySeconds() * 1000L + 100L;
 			ProfileUpdateTask task = new ProfileUpdateTask(this, this.owner, card);
 			this.getScroller().start(task, this.lock);
 		}
