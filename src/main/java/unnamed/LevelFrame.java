@@ -172,12 +172,12 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
 
         if (this.itemMetadata != null && this.post != null) {
             // find thumbnail for this individual item
-            FacebookUser nextMetadataItemEntry = (FacebookUser) this.itemMetadata.get(this.post.getSubtitle());
-            if (nextMetadataItemEntry != null) {
-                String nextUid = nextMetadataItemEntry.getPicSquare();
-                if (nextUid != null && !nextUid.equals("")) {
+            FacebookUser author = (FacebookUser) this.itemMetadata.get(this.post.getSubtitle());
+            if (author != null) {
+                String picUrl = author.getPicSquare();
+                if (picUrl != null && !picUrl.equals("")) {
                     this.loadStarted = true;
-                    ImageCache.getInstance().loadSized(this.loadTarget, nextUid, this, 56, 56, false, true);
+                    ImageCache.getInstance().loadSized(this.loadTarget, picUrl, this, 56, 56, false, true);
                 }
             }
         }
@@ -200,9 +200,9 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
      *
      * @param tasks the scheduler to enqueue the request
      * @param newLevel the new square's level (1-5 are visible)
-     * @param callback value passed on to the layout task
+     * @param duration how long the move takes
      */
-    public final void setLevel(TaskScheduler tasks, int newLevel, int callback) {
+    public final void setLevel(TaskScheduler tasks, int newLevel, int duration) {
         synchronized (this) {
             this.taskQueue = tasks;
             this.newLevel = newLevel;
@@ -239,7 +239,7 @@ public final class LevelFrame extends Group implements ConversationListener, Ref
 
         // clear existing tasks tagged with this item and schedule the move
         tasks.cancelAll(this, true);
-        tasks.schedule(new LayoutTask(this, this.owner, oldParams, youngParams, callback), this);
+        tasks.schedule(new LayoutTask(this, this.owner, oldParams, youngParams, duration), this);
     }
 
     /*
