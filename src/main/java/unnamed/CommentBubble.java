@@ -49,9 +49,9 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		super(parent, focusable);
 	}
 	
-	final void setup(String name, String avatillo, String message, long date, long serverTime, boolean shouldFocus, int avatarX, Hashtable names) {
+	final void setup(String name, String authorPicture, String message, long date, long serverTime, boolean shouldFocus, int avatarX, Hashtable names) {
 		userName = name;
-		avatarUrl = avatillo;
+		avatarUrl = authorPicture;
 		
 		// Prefix the comment message with the commenter's name
 		if (!"".equals(userName))
@@ -206,16 +206,16 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			likeWidget.setAnchor(20);
 			
 			String[] highlightNames = new String[0];
-			StringBuffer names_text  = new StringBuffer();
+			StringBuffer likerNames  = new StringBuffer();
 			if (names != null) {
-				String current_user = "";
+				String ownUserId = "";
 				try
 				{
-					current_user = SessionHandler.getInstance().getUserId();
+					ownUserId = SessionHandler.getInstance().getUserId();
 				}
-				catch (ApiException e1)
+				catch (ApiException e)
 				{
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 				
 				highlightNames = new String[voters.size()];
@@ -224,25 +224,25 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 				boolean found = false;
 				for(int i = 0; i < voters.size() && count < nameCount; i++) {
 					
-					String current_id = ((UserRequest)voters.elementAt(i)).getUid();
-					if(current_id.equals(current_user) || current_id.equals("")) {
-						current_id = Language.getString(198);
-						highlightNames[i] = current_id;
+					String likerId = ((UserRequest)voters.elementAt(i)).getUid();
+					if(likerId.equals(ownUserId) || likerId.equals("")) {
+						likerId = Language.getString(198);
+						highlightNames[i] = likerId;
 						if(found) { // If we've already added one name, add an 'and'.
-							names_text.append(" " + Language.getString(6) + " " + current_id);	
+							likerNames.append(" " + Language.getString(6) + " " + likerId);	
 						} else { // otherwise just add them.
-							names_text.append(" " + current_id);
+							likerNames.append(" " + likerId);
 						}
 						found = true;
 						count++;
 					} else {
-						FacebookUser fbUser = (FacebookUser)names.get(current_id);
+						FacebookUser fbUser = (FacebookUser)names.get(likerId);
 						if(fbUser != null) {
 							highlightNames[i] = fbUser.getName(true);
 							if(found) { // If we've already added one name, add an 'and'.
-								names_text.append(" " + Language.getString(6) + " " + fbUser.getName(true));	
+								likerNames.append(" " + Language.getString(6) + " " + fbUser.getName(true));	
 							} else { // otherwise just add them.
-								names_text.append(" " + fbUser.getName(true));
+								likerNames.append(" " + fbUser.getName(true));
 							}
 							found = true;
 							count++;
@@ -252,7 +252,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			}
 			
 			// Finally
-			String updateMessage = names_text.toString();
+			String updateMessage = likerNames.toString();
 			String voteString = "(" + replyCount + ") " + updateMessage;
 			if(voteString.endsWith(" ")) {
 				likeText = CanvasUtil.highlightMatches(voteString + Language.getString(43), 
@@ -311,13 +311,12 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		if (state.getActiveFlags() == 16) {
 			boolean online = PageController.getInstance().isOnline();
 			// Gather link options
-			CommentBubble bubble = this;
 			// 1. Update targets
-			if (bubble.type == 4 && bubble.target != null && bubble.linkId > 0) {
-				PageController.getInstance().openFormAt(bubble.target, bubble.linkId);
+			if (type == 4 && target != null && linkId > 0) {
+				PageController.getInstance().openFormAt(target, linkId);
 				return true;
-			} else if (bubble.type == 4 && bubble.target != null) {
-				PageController.getInstance().openForm(bubble.target, null, false, false);
+			} else if (type == 4 && target != null) {
+				PageController.getInstance().openForm(target, null, false, false);
 				return true;
 			}
 
@@ -334,8 +333,8 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			// 3. Mobile profile links
 			if ( profileId != null && online) {
 				try {
-					String profile_url = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/profile.php?id="+profileId);
-					if (((AppMidlet) FbMIDlet.getInstance()).openUrl(profile_url))
+					String profileUrl = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/profile.php?id="+profileId);
+					if (((AppMidlet) FbMIDlet.getInstance()).openUrl(profileUrl))
 						((AppMidlet) FbMIDlet.getInstance()).exit();
 				} catch (Throwable t) {	
 				}
@@ -407,14 +406,14 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		if (avatar != null)
 		{
 			avatar.setAlignment(17);
-			avatar.setPosition(((LayoutNode) avatar).marginX, leftY + AVATAR_VGAP << 8);
+			avatar.setPosition(avatar.marginX, leftY + AVATAR_VGAP << 8);
 		}
 		
 		if (bubble != null)
 		{
 			// This doesn't care where the text is, it just stretches to fill all space available.
 			bubble.setAnchor(24);
-			bubble.setPosition(((LayoutNode) bubble).marginX, leftY << 8);
+			bubble.setPosition(bubble.marginX, leftY << 8);
 		}
 		
 		leftY++;
@@ -455,7 +454,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			
 			final int FOOTER_HORIZONTAL_ADJUST = -18;
 			
-			footerPanel.setPosition(((LayoutNode) avatar).marginX + (FOOTER_HORIZONTAL_ADJUST << 8),
+			footerPanel.setPosition(avatar.marginX + (FOOTER_HORIZONTAL_ADJUST << 8),
 					leftY + tempHeight << 8);
 		}
 		
@@ -489,13 +488,13 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 	public final void setIndex(int newIndex) { }
 	
 	
-	public final void onStateChanged(int newSt) {
+	public final void onStateChanged(int state) {
 		// Forward state changes to the image nodes
 		if (photoStrip != null)
-			photoStrip.setState(newSt);
+			photoStrip.setState(state);
 		
 		if (avatar != null)
-			avatar.setState(newSt);
+			avatar.setState(state);
 	}
 	
 }

@@ -6,20 +6,20 @@ public final class GroupItem extends CommentBubble
 {
     private int topOffset;
 
-    public GroupItem(Viewport vp, ChatMessage nowMsg, boolean left, long nowSec, Hashtable friendsHashTable, boolean openUser)
+    public GroupItem(Viewport vp, ChatMessage senderMessage, boolean loadNow, long serverSeconds, Hashtable senderProfiles, boolean openUser)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 1;
         this.reset();
         
-        String tempUrl = "";
-        FacebookUser nowFriend = null;
-        String userName = "";
+        String authorPicture = "";
+        FacebookUser messageSender = null;
+        String authorName = "";
 
-        this.profileId = nowMsg.getFrom();
+        this.profileId = senderMessage.getFrom();
         
-        String tempName = PageController.getInstance().getPendingName();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -29,38 +29,38 @@ public final class GroupItem extends CommentBubble
             e.printStackTrace();
         }
 
-        this.profileId = ((this.profileId.equals(userId) || (tempName != null && this.profileId.equals(tempName)) || userId == null) || !openUser) ? null : this.profileId;
+        this.profileId = ((this.profileId.equals(userId) || (openProfileId != null && this.profileId.equals(openProfileId)) || userId == null) || !openUser) ? null : this.profileId;
 
-        String tempLink = null;
+        String profileLink = null;
         
-        if(friendsHashTable != null && (nowFriend = (FacebookUser) friendsHashTable.get(nowMsg.getFrom())) != null)
+        if(senderProfiles != null && (messageSender = (FacebookUser) senderProfiles.get(senderMessage.getFrom())) != null)
         {
-            tempUrl = nowFriend.getPicSquare();
-            userName = nowFriend.getName(true);
+            authorPicture = messageSender.getPicSquare();
+            authorName = messageSender.getName(true);
            
-            tempLink = nowFriend.getUrl();
+            profileLink = messageSender.getUrl();
         }
         // without a profile url there is nothing to open
-        this.profileId = (tempLink == null || tempLink.equals("")) ? null : this.profileId;
+        this.profileId = (profileLink == null || profileLink.equals("")) ? null : this.profileId;
         
-        if(userName == "" && tempUrl == "") {
+        if(authorName == "" && authorPicture == "") {
 			try {
 				FacebookUser me = SessionHandler.getInstance().getSessionInfo();
-				if(me != null && nowMsg.getFrom().equals(me.getUid())) {
-					tempUrl = me.getPicSquare();
-					userName = me.getName(true);
+				if(me != null && senderMessage.getFrom().equals(me.getUid())) {
+					authorPicture = me.getPicSquare();
+					authorName = me.getName(true);
 				}
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
 		}
 
-        this.setup(userName, tempUrl, nowMsg.getText(), nowMsg.getTimestamp(), nowSec, left, this.topOffset, null);
+        this.setup(authorName, authorPicture, senderMessage.getText(), senderMessage.getTimestamp(), serverSeconds, loadNow, this.topOffset, null);
     }
 
-    public GroupItem(Viewport vp, WallPost post, boolean left, long sec)
+    public GroupItem(Viewport vp, WallPost post, boolean loadNow, long serverSeconds)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 1;
         this.reset();
@@ -68,7 +68,7 @@ public final class GroupItem extends CommentBubble
         super.type = 1;
         this.profileId = (post.sender).getUid();
 
-        String tempName = PageController.getInstance().getPendingName();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -78,14 +78,14 @@ public final class GroupItem extends CommentBubble
             e.printStackTrace();
         }
 
-        this.profileId = (this.profileId.equals(userId) || (tempName != null && this.profileId.equals(tempName)) || userId == null) ? null : this.profileId;
+        this.profileId = (this.profileId.equals(userId) || (openProfileId != null && this.profileId.equals(openProfileId)) || userId == null) ? null : this.profileId;
         
-    	this.setup(post.sender.getName(true), post.sender.getPicSquare(), post.getBody(), post.getTime(), (long) sec, left, this.topOffset, null);
+    	this.setup(post.sender.getName(true), post.sender.getPicSquare(), post.getBody(), post.getTime(), serverSeconds, loadNow, this.topOffset, null);
     }
     
-    public GroupItem(Viewport vp, Message msg, boolean left, long sec)
+    public GroupItem(Viewport vp, Message msg, boolean loadNow, long serverSeconds)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 1;
         this.reset();
@@ -93,7 +93,7 @@ public final class GroupItem extends CommentBubble
         super.type = 2;
         this.profileId = (msg.entry).getUid();
 
-        String tempName = PageController.getInstance().getPendingName();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -103,9 +103,9 @@ public final class GroupItem extends CommentBubble
             e.printStackTrace();
         }
 
-        this.profileId = (!this.profileId.equals(userId) && (tempName == null || !this.profileId.equals(tempName)) && userId != null) ? this.profileId : null;
+        this.profileId = (!this.profileId.equals(userId) && (openProfileId == null || !this.profileId.equals(openProfileId)) && userId != null) ? this.profileId : null;
         		
-    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTimestamp(), (long) sec, left, this.topOffset, null);
+    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTimestamp(), serverSeconds, loadNow, this.topOffset, null);
     }
 
 
@@ -116,35 +116,35 @@ public final class GroupItem extends CommentBubble
     
     public final void layoutContent(int windowHeight)
     {
-    	int nowMinX = ((Viewport) this.viewport).minX + 20 - 1;
+    	int textLeft = ((Viewport) this.viewport).minX + 20 - 1;
     	
-    	int nowMinY = -windowHeight / 2 + 5 + 1;
+    	int textTop = -windowHeight / 2 + 5 + 1;
 
 		if(this.avatar != null)
 		{
 			this.avatar.setHeight(17);
-			this.avatar.setMargins(((LayoutNode) this.avatar).marginX, (nowMinY + 4) << 8);
+			this.avatar.setMargins(this.avatar.marginX, (textTop + 4) << 8);
 		}
 		
-		nowMinY++;
+		textTop++;
         
         if(this.mainText != null)
         {
         	this.mainText.setAnchor(20);
-        	this.mainText.setMargins(nowMinX << 8, (nowMinY + 4) << 8);
+        	this.mainText.setMargins(textLeft << 8, (textTop + 4) << 8);
         }
         
         if(super.timeLabel != null)
         {
-	        int timeLabelPlusY = 0;
+	        int timeOffset = 0;
 	        
 	        if(super.textHeight != 0)
 	        {
-	        	timeLabelPlusY = 4 + super.textHeight;
+	        	timeOffset = 4 + super.textHeight;
 	        }
 	        
 			super.timeLabel.setAnchor(20);
-			super.timeLabel.setMargins(nowMinX << 8, (nowMinY + timeLabelPlusY) << 8);
+			super.timeLabel.setMargins(textLeft << 8, (textTop + timeOffset) << 8);
 		}
         
         if(this.mainText != null)

@@ -7,19 +7,19 @@ public final class UserItem extends CommentBubble
     private int topOffset;
     public String avatarUrl2;
 
-    public UserItem(Viewport vp, ChatMessage nowMsg, long nowSec, Hashtable friendsHashTable, boolean left, boolean openUser)
+    public UserItem(Viewport vp, ChatMessage senderMessage, long serverSeconds, Hashtable senderProfiles, boolean loadNow, boolean openUser)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 0;
         this.reset();
 
         super.type = 1;
 
-        this.profileId = nowMsg.getFrom();
+        this.profileId = senderMessage.getFrom();
 
 
-        String tempName = PageController.getInstance().getPendingName();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -30,46 +30,46 @@ public final class UserItem extends CommentBubble
         }
 
         // only other users get an openable profile link
-        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (tempName == null || !this.profileId.equals(tempName)) && (userId != null) && openUser) ? this.profileId : null;
+        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (openProfileId == null || !this.profileId.equals(openProfileId)) && (userId != null) && openUser) ? this.profileId : null;
 
-        String tempUrl = "";
-        FacebookUser nowFriend = null;
-        String userName = "";
+        String authorPicture = "";
+        FacebookUser messageSender = null;
+        String authorName = "";
 
-        if(friendsHashTable != null && (nowFriend = (FacebookUser) friendsHashTable.get(nowMsg.getFrom())) != null)
+        if(senderProfiles != null && (messageSender = (FacebookUser) senderProfiles.get(senderMessage.getFrom())) != null)
         {
-            tempUrl = nowFriend.getPicSquare();
-            userName = nowFriend.getName(true);
+            authorPicture = messageSender.getPicSquare();
+            authorName = messageSender.getName(true);
         }
         try {
-            if(userName == "" && tempUrl == "") {
+            if(authorName == "" && authorPicture == "") {
                 FacebookUser me = SessionHandler.getInstance().getSessionInfo();
-                if(me != null && nowMsg.getFrom().equals(me.getUid())) {
-                    tempUrl = me.getPicSquare();
-                    userName = me.getName(true);
+                if(me != null && senderMessage.getFrom().equals(me.getUid())) {
+                    authorPicture = me.getPicSquare();
+                    authorName = me.getName(true);
                 }
             }
         }
         catch(ApiException e) {
             e.printStackTrace();
         }
-        this.setup(userName, tempUrl, nowMsg.getText(), nowMsg.getTimestamp(), (long) nowSec, left, this.topOffset, friendsHashTable);
+        this.setup(authorName, authorPicture, senderMessage.getText(), senderMessage.getTimestamp(), serverSeconds, loadNow, this.topOffset, senderProfiles);
     	
     }
 
-    public UserItem(Viewport vp, SessionState thread, Hashtable friendsHash, boolean left)
+    public UserItem(Viewport vp, SessionState post, Hashtable senderProfiles, boolean loadNow)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 0;
         this.reset();
 
         super.type = 0;
 
-        this.profileId = thread.getUserId();
+        this.profileId = post.getUserId();
 
-        String nowName = thread.getTitle();
-        String tempName = PageController.getInstance().getPendingName();
+        String authorName = post.getTitle();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -79,24 +79,24 @@ public final class UserItem extends CommentBubble
             e.printStackTrace();
         }
 
-        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && nowName != null && !nowName.equals("") && (tempName == null || !this.profileId.equals(tempName)) && (userId != null)) ? this.profileId : null;
+        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && authorName != null && !authorName.equals("") && (openProfileId == null || !this.profileId.equals(openProfileId)) && (userId != null)) ? this.profileId : null;
 
         this.userName = "";
-        this.avatarUrl = thread.getStatus();
-        this.text = thread.getName();
-        this.photoUrls = thread.getPermissions();
-        this.replies = thread.getItems();
-        this.replyCount = thread.getCount();
-        this.link = thread.getToken();
+        this.avatarUrl = post.getStatus();
+        this.text = post.getName();
+        this.photoUrls = post.getPermissions();
+        this.replies = post.getItems();
+        this.replyCount = post.getCount();
+        this.link = post.getToken();
 
         this.textWidth = vp.width - 50 - 17 - 7 - 15 - 10;
 
-        this.setup("", thread.getStatus(), thread.getName(), thread.getTimestamp(), (long) 0, left, this.topOffset, friendsHash);
+        this.setup("", post.getStatus(), post.getName(), post.getTimestamp(), (long) 0, loadNow, this.topOffset, senderProfiles);
     }
 
-    public UserItem(Viewport vp, WallPost post, long sec, boolean left)
+    public UserItem(Viewport vp, WallPost post, long serverSeconds, boolean loadNow)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 0;
         this.reset();
@@ -104,7 +104,7 @@ public final class UserItem extends CommentBubble
         super.type = 1;
         this.profileId = (post.sender).getUid();
         
-        String tempName = PageController.getInstance().getPendingName();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -114,14 +114,14 @@ public final class UserItem extends CommentBubble
             e.printStackTrace();
         }
 
-        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (tempName == null || !this.profileId.equals(tempName)) && userId != null) ? this.profileId : null;
+        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (openProfileId == null || !this.profileId.equals(openProfileId)) && userId != null) ? this.profileId : null;
 
-    	this.setup(post.sender.getName(true), post.sender.getPicSquare(), post.getBody(), post.getTime(), (long) sec, left, topOffset, null);
+    	this.setup(post.sender.getName(true), post.sender.getPicSquare(), post.getBody(), post.getTime(), serverSeconds, loadNow, topOffset, null);
     }
     
-    public UserItem(Viewport vp, Message msg, boolean left, long sec)
+    public UserItem(Viewport vp, Message msg, boolean loadNow, long serverSeconds)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 0;
         this.reset();
@@ -130,7 +130,7 @@ public final class UserItem extends CommentBubble
         this.profileId = (msg.entry).getUid();
 
 
-        String tempName = PageController.getInstance().getPendingName();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -140,14 +140,14 @@ public final class UserItem extends CommentBubble
             e.printStackTrace();
         }
 
-        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (tempName == null || !this.profileId.equals(tempName)) && (userId != null)) ? this.profileId : null;
+        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (openProfileId == null || !this.profileId.equals(openProfileId)) && (userId != null)) ? this.profileId : null;
 
-    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTimestamp(), (long) sec, left, this.topOffset, null);
+    	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTimestamp(), serverSeconds, loadNow, this.topOffset, null);
     }
 
-    public UserItem(Viewport vp, FeedItem item, long sec, boolean left, boolean openUser)
+    public UserItem(Viewport vp, FeedItem item, long serverSeconds, boolean loadNow, boolean openUser)
     {
-        super(vp, left);
+        super(vp, loadNow);
         this.computeTopOffset();
         this.side = 0;
         
@@ -158,7 +158,7 @@ public final class UserItem extends CommentBubble
 
         this.profileId = item.getUid();
 
-        String tempName = PageController.getInstance().getPendingName();
+        String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
         try {
@@ -168,19 +168,19 @@ public final class UserItem extends CommentBubble
             e.printStackTrace();
         }
 
-        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (tempName == null || !this.profileId.equals(tempName)) && openUser && (userId != null)) ? this.profileId : null;
+        this.profileId = (this.profileId != null && !this.profileId.equals(userId) && (openProfileId == null || !this.profileId.equals(openProfileId)) && openUser && (userId != null)) ? this.profileId : null;
         
-        String tempMsg = item.getMessage();
+        String messageText = item.getMessage();
 
-        long tempMsgPlus = item.getTimestamp();
+        long messageTime = item.getTimestamp();
         
         // entries without a message show no time
-        if(tempMsg == null || tempMsg.equals(""))
+        if(messageText == null || messageText.equals(""))
         {
-        	tempMsgPlus = -1;
+        	messageTime = -1;
         }
 
-    	this.setup((String) item.values.get("name"), (String) item.values.get("pic_square"), tempMsg, tempMsgPlus, sec, left, this.topOffset, item.extras);
+    	this.setup((String) item.values.get("name"), (String) item.values.get("pic_square"), messageText, messageTime, serverSeconds, loadNow, this.topOffset, item.extras);
     }
 
 
