@@ -12,7 +12,7 @@ public final class FeedPage extends LabeledContainer {
     public NewsPage headerPanel;
     public Page firstTab;
     public Page secondTab;
-    public NotificationsPage thirdPanel;
+    public PhotoPickerMenu thirdPanel;
     public InboxPage updatesPanel;
     public TextInput statusInput;
     public boolean secondTabShown;
@@ -52,7 +52,7 @@ public final class FeedPage extends LabeledContainer {
         this.secondTab = new FriendPhotosPage(owner, pageX, pageY);
         this.secondTabShown = false;
         this.items.addItem(Language.getString(155), Icons.photosIcon, 3, this.firstTab);
-        this.thirdPanel = new NotificationsPage(owner, pageX, pageY);
+        this.thirdPanel = new PhotoPickerMenu(owner, pageX, pageY);
         this.items.addItem(Language.getString(154), Icons.notifIcon, 4, this.thirdPanel);
         this.updatesPanel = new InboxPage(owner, pageX, pageY);
         this.items.addItem(Language.getString(151), Icons.inboxIcon, 5, this.updatesPanel);

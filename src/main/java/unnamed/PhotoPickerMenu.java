@@ -2,43 +2,43 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class NotificationsPage extends BaseScreen implements NavigationListener, ResultListener3 {
+public final class PhotoPickerMenu extends BaseScreen implements NavigationListener, ResultListener3 {
 
-    private NotificationActionsDialog actionDialog;
+    private MenuCommandHandler actionDialog;
     private boolean reopenPending = false;
     public boolean emptyNoticeShown = false;
-    private Vector photos = null;
-    FeedItem2 selectedPhoto = null;
+    private Vector notificationList = null;
+    FeedItem2 selectedNotification = null;
     private NotificationsFetcher pendingRequest = null;
 
     private boolean firstLaunch = true;
 
-    public NotificationsPage(Viewport viewport, int width, int height) {
+    public PhotoPickerMenu(Viewport viewport, int width, int height) {
         super(viewport, width, height, true);
     }
 
     protected final boolean isReady() {
-        if (photos == null) {
+        if (notificationList == null) {
             return false;
         }
 
-        ScrollableList photoList = super.contentList;
-        if (!photoList.items.isEmpty()) {
-            photoList.dispose();
+        ScrollableList list = super.contentList;
+        if (!list.items.isEmpty()) {
+            list.dispose();
         }
 
-        if (photos.size() > 0) {
-            photoList.lock();
-            for (int i = 0; i < photos.size(); i++) {
-                FeedItem2 photo = (FeedItem2)photos.elementAt(i);
-                photoList.addItem(new StatusRow(viewport, photo, SessionHandler.getInstance().getServerTime(), this, !isInteractive()));
+        if (notificationList.size() > 0) {
+            list.lock();
+            for (int i = 0; i < notificationList.size(); i++) {
+                FeedItem2 notification = (FeedItem2)notificationList.elementAt(i);
+                list.addItem(new StatusRow(viewport, notification, SessionHandler.getInstance().getServerTime(), this, !isInteractive()));
             }
-            photoList.setSelectorActive(true);
-            photoList.unlock();
+            list.setSelectorActive(true);
+            list.unlock();
         } else if (!emptyNoticeShown) {
-            String noPhotosText = Language.getString(69);
-            photoList.addItem(new ChatMenuWidget(viewport, noPhotosText, Colors.DEFAULT, Colors.DEFAULT));
-            photoList.setSelectorActive(false);
+            String emptyText = Language.getString(69);
+            list.addItem(new ChatMenuWidget(viewport, emptyText, Colors.DEFAULT, Colors.DEFAULT));
+            list.setSelectorActive(false);
         }
         return true;
     }
@@ -67,11 +67,11 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
         boolean success = (result.getWidth() == 0);
         if (success) {
             if (result instanceof NotificationsFetcher) {
-                photos = ((NotificationsFetcher)result).getNotifications();
+                notificationList = ((NotificationsFetcher)result).getNotifications();
                 reopenPending = true;
                 requestSkip();
                 onStateChange(0);
-                PageController.getInstance().setLayoutMode(photos.size());
+                PageController.getInstance().setLayoutMode(notificationList.size());
                 IdlePageController.getInstance().clearScrollFlag();
                 emptyNoticeShown = false;
                 pendingRequest = null;
@@ -81,14 +81,14 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
                 pendingRequest = null;
                 onStateChange(3);
             } else {
-                selectedPhoto = null;
+                selectedNotification = null;
             }
         } else if (result == pendingRequest) {
             emptyNoticeShown = false;
             pendingRequest = null;
             onStateChange(2);
         } else {
-            selectedPhoto = null;
+            selectedNotification = null;
         }
     }
 
@@ -97,75 +97,75 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
             pendingRequest = null;
             onStateChange(3);
         } else {
-            selectedPhoto = null;
+            selectedNotification = null;
         }
     }
 
-    public final void showEditMenu() {
-        if (selectedPhoto != null) {
+    public final void showEventMenu() {
+        if (selectedNotification != null) {
             return;
         }
-        selectedPhoto = (FeedItem2)photos.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
         String title = Language.getString(65);
-        String ownerName = selectedPhoto.getText();
-        ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
-        title = title + " " + ownerName;
-        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
+        String name = selectedNotification.getText();
+        name = CanvasUtil.highlightMatches(name, new String[]{ name }, "#515151");
+        title = title + " " + name;
+        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(6, Language.getString(60));
         actionDialog.addOption(7, Language.getString(61));
         actionDialog.setLayoutMode(0);
         actionDialog.onAppear();
     }
 
-    public final void showOptionsMenu() {
-        if (selectedPhoto != null) {
+    public final void showGroupMenu() {
+        if (selectedNotification != null) {
             return;
         }
-        selectedPhoto = (FeedItem2)photos.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
         String title = Language.getString(58);
-        String ownerName = selectedPhoto.getText();
-        ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
-        title = title + " " + ownerName;
-        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
+        String name = selectedNotification.getText();
+        name = CanvasUtil.highlightMatches(name, new String[]{ name }, "#515151");
+        title = title + " " + name;
+        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(4, Language.getString(59));
         actionDialog.addOption(5, Language.getString(66));
         actionDialog.setLayoutMode(0);
         actionDialog.onAppear();
     }
 
-    public final void markDone() {
+    public final void showInbox() {
         PageController.getInstance().markDirty();
         PageController.getInstance().navigateTo(5, false);
     }
 
-    public final void showPhotoActions() {
-        if (selectedPhoto != null) {
+    public final void showFriendRequestMenu() {
+        if (selectedNotification != null) {
             return;
         }
-        selectedPhoto = (FeedItem2)photos.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
 
         String title = Language.getString(67);
-        String ownerName = selectedPhoto.owner.getName(true);
-        ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
-        title = title + " " + ownerName;
-        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
+        String name = selectedNotification.owner.getName(true);
+        name = CanvasUtil.highlightMatches(name, new String[]{ name }, "#515151");
+        title = title + " " + name;
+        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(0, Language.getString(59));
         actionDialog.addOption(1, Language.getString(66));
         actionDialog.setLayoutMode(0);
         actionDialog.onAppear();
     }
 
-    public final void showPhotoMoreActions() {
-        if (selectedPhoto != null) {
+    public final void showPokeMenu() {
+        if (selectedNotification != null) {
             return;
         }
-        selectedPhoto = (FeedItem2)photos.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
         String title = Language.getString(72);
 
-        String ownerName = selectedPhoto.owner.getName(true);
-        ownerName = CanvasUtil.highlightMatches(ownerName, new String[]{ ownerName }, "#515151");
-        title = title + " " + ownerName;
-        actionDialog = new NotificationActionsDialog(this, viewport, title, Language.getString(134), Language.getString(116));
+        String name = selectedNotification.owner.getName(true);
+        name = CanvasUtil.highlightMatches(name, new String[]{ name }, "#515151");
+        title = title + " " + name;
+        actionDialog = new MenuCommandHandler(this, viewport, title, Language.getString(134), Language.getString(116));
         actionDialog.addOption(2, Language.getString(70));
         actionDialog.addOption(3, Language.getString(71));
         actionDialog.setLayoutMode(0);
@@ -174,37 +174,37 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
 
     // NavigationListener: the notification rows by kind
     public final void openProfile() {
-        showPhotoMoreActions();
+        showPokeMenu();
     }
 
     public final void openFriendRequests() {
-        showPhotoActions();
+        showFriendRequestMenu();
     }
 
     public final void openMessages() {
-        markDone();
+        showInbox();
     }
 
     public final void openGroups() {
-        showOptionsMenu();
+        showGroupMenu();
     }
 
     public final void openEvents() {
-        showEditMenu();
+        showEventMenu();
     }
 
-    final void removeSelectedPhoto() {
+    final void removeSelectedNotification() {
         ScrollableList list = super.contentList;
         int index = list.items.selectedIndex;
         if (index >= 0) {
             list.addItemScrolling(list.getItem(index), true);
 
-            if (index < photos.size()) {
-                photos.removeElementAt(index);
+            if (index < notificationList.size()) {
+                notificationList.removeElementAt(index);
             }
             if (list.getItemCount() == 0) {
-                String noPhotosText = Language.getString(69);
-                list.addItem(new ChatMenuWidget(viewport, noPhotosText, Colors.DEFAULT, Colors.DEFAULT));
+                String emptyText = Language.getString(69);
+                list.addItem(new ChatMenuWidget(viewport, emptyText, Colors.DEFAULT, Colors.DEFAULT));
                 list.setSelectorActive(false);
             } else {
                 if (index >= list.getItemCount()) {
@@ -224,35 +224,35 @@ public final class NotificationsPage extends BaseScreen implements NavigationLis
         super.tick();
     }
 
-    static void queueFlagPhoto(NotificationsPage menu, boolean confirmFriend) {
-        String photoId = menu.selectedPhoto.getUid();
+    static void answerFriendRequest(PhotoPickerMenu page, boolean confirmFriend) {
+        String uid = page.selectedNotification.getUid();
         ApiRequest request = null;
         if (confirmFriend) {
-            request = new FriendConfirmRequest(photoId, true);
+            request = new FriendConfirmRequest(uid, true);
         } else {
-            request = new FriendConfirmRequest(photoId, false);
+            request = new FriendConfirmRequest(uid, false);
         }
         request.priority = 25;
         request.filter = new MessageFilter();
         SessionHandler.getInstance().addRequest(request);
-        menu.removeSelectedPhoto();
+        page.removeSelectedNotification();
     }
 
-    static void queueRenamePhoto(NotificationsPage menu, boolean confirmFriend) {
-        String ownerId = menu.selectedPhoto.getId();
-        ApiRequest request = new GroupJoinRequest(ownerId, confirmFriend);
+    static void answerGroupInvite(PhotoPickerMenu page, boolean accept) {
+        String groupId = page.selectedNotification.getId();
+        ApiRequest request = new GroupJoinRequest(groupId, accept);
         request.priority = 25;
         request.filter = new MessageFilter();
         SessionHandler.getInstance().addRequest(request);
-        menu.removeSelectedPhoto();
+        page.removeSelectedNotification();
     }
 
-    static void queueRotatePhoto(NotificationsPage menu, int interval) {
-        String ownerId = menu.selectedPhoto.getId();
-        ApiRequest request = new EventRsvpRequest(ownerId, interval);
+    static void answerEventInvite(PhotoPickerMenu page, int rsvp) {
+        String eventId = page.selectedNotification.getId();
+        ApiRequest request = new EventRsvpRequest(eventId, rsvp);
         request.priority = 25;
         request.filter = new MessageFilter();
         SessionHandler.getInstance().addRequest(request);
-        menu.removeSelectedPhoto();
+        page.removeSelectedNotification();
     }
 }
