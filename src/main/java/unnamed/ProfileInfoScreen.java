@@ -142,7 +142,7 @@ public final class ProfileInfoScreen
         } else if (sender == addFriendButton) {
             String name = CanvasUtil.highlightMatches(userName, new String[]{userName}, "#515151");
             String prompt = new StringBuffer().append(name).append("\n").append(Language.getString(7)).append("?").toString();
-            AddFriendDialog m = new AddFriendDialog(this, viewport, prompt,
+            ToolbarButton m = new ToolbarButton(this, viewport, prompt,
                     Language.getString(134), Language.getString(116));
             m.addOptionSized(0,
                     Language.getString(7), 120);

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class AddFriendDialog extends MessageDialog {
-	public AddFriendDialog(final ProfileInfoScreen container, final Viewport earlier, final String xSoftmap, final String middleSoftmap, final String ySoftmap) {
-		super(earlier, xSoftmap, middleSoftmap, ySoftmap);
+final class ToolbarButton extends MessageDialog {
+	public ToolbarButton(final ProfileInfoScreen container, final Viewport viewport, final String title, final String centerLabel, final String rightLabel) {
+		super(viewport, title, centerLabel, rightLabel);
 
 		screen = container;
 	}
