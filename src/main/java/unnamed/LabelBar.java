@@ -2,8 +2,8 @@ package unnamed;
 
 public final class LabelBar extends MenuButton
 {
-    public LabelBar(final Viewport viewport, final String s, final int n, final int n2)
+    public LabelBar(final Viewport viewport, final String label, final int minWidth, final int maxWidth)
     {
-        super(viewport, s, n, n2, null);
+        super(viewport, label, minWidth, maxWidth, null);
     }
 }

@@ -4,21 +4,21 @@ public final class LanguageChooser extends MenuScreen implements Finishable
 {
     private String[] languages;
     
-    public LanguageChooser(Viewport container)
+    public LanguageChooser(Viewport viewport)
     {
-    	super(container);
+    	super(viewport);
     	
     	this.languages = null;
     	
     	int langIndex = 0;
     	
-    	String nowCode = Language.getCurrentLanguageCode();
+    	String currentCode = Language.getCurrentLanguageCode();
     	
     	this.languages = Language.getLanguageCodes();
     	
     	for(int i = 0; i < this.languages.length; i++)
     	{
-    		if(this.languages[i].equals(nowCode))
+    		if(this.languages[i].equals(currentCode))
     		{
     			langIndex = i;
     		}
@@ -45,18 +45,18 @@ public final class LanguageChooser extends MenuScreen implements Finishable
     {
     	if(chosen >= 0 && chosen <= this.languages.length)
     	{
-    		String nowCode = this.languages[chosen];
+    		String chosenCode = this.languages[chosen];
     		
-    		if(nowCode.equals(Language.getCurrentLanguageCode()))
+    		if(chosenCode.equals(Language.getCurrentLanguageCode()))
     		{
     			return;
     		}
     		
-    		String nowLanguage = Language.getLanguageDisplayName(nowCode);
+    		String languageName = Language.getLanguageDisplayName(chosenCode);
     		
-    		if(nowLanguage != null)
+    		if(languageName != null)
     		{
-    			PageController.getInstance().openPageChecked(nowLanguage, true);
+    			PageController.getInstance().openPageChecked(languageName, true);
     		}
     	}
     }

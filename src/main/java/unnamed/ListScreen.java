@@ -26,13 +26,13 @@ public final class ListScreen extends Item2 {
 
     listHeight = ((Viewport) owner).height < 410 ? 0xd3 : 0x119;
     viewHeight = listHeight - 30;
-    int offset_ = ((Viewport) owner).halfHeight - viewHeight / 2;
+    int listTop = owner.halfHeight - viewHeight / 2;
 
     addChild(new DialogFrameScreen(owner, listHeight));
     terminate();
 
     scroller = new ItemList(owner, getSource());
-    scroller.view.setBounds(34, offset_, 172, viewHeight);
+    scroller.view.setBounds(34, listTop, 172, viewHeight);
     addChild(scroller.view);
 
     list = new ChatMenuWidget(owner, Language.getString(44), Colors.normal, Colors.normal,

@@ -12,8 +12,8 @@ public class MenuButton extends BaseWidget {
 	private int labelX;
 	private int labelY;
 
-	public MenuButton(Viewport earlier, String name, int minWidth, int maxWidth, EventListener listener) {
-		super(earlier);
+	public MenuButton(Viewport viewport, String name, int minWidth, int maxWidth, EventListener listener) {
+		super(viewport);
 
 		this.minWidth = minWidth;
 
@@ -45,7 +45,6 @@ public class MenuButton extends BaseWidget {
 	}
 
 	public final void shiftLabelUp() {
-		labelX = (labelX);
 		labelY -= 1;
 		label.moveTo(labelX << 8, labelY << 8);
 	}
@@ -86,9 +85,9 @@ public class MenuButton extends BaseWidget {
 		}
 	}
 
-	public final void setFocused(boolean visible) {
-		setButtonState(visible ? 1 : 0);
-		super.setFocused(visible);
+	public final void setFocused(boolean focused) {
+		setButtonState(focused ? 1 : 0);
+		super.setFocused(focused);
 	}
 
 	// The pages focus their own buttons (outside a list) with setActive

@@ -7,13 +7,13 @@ import com.sonyericsson.fb.FbMIDlet;
 */
 
 final class PhoneNumberRow extends BaseWidget implements EventListener {
-	PhoneNumberRow (final Viewport earlier, final int img, final String buttonLabel, final String number) {
-		super(earlier);
+	PhoneNumberRow (final Viewport viewport, final int index, final String buttonLabel, final String number) {
+		super(viewport);
 
 		this.number = number;
 
 		button = new SmsButton(this, owner, buttonLabel, this);
-		button.image = img;
+		button.image = index;
 		button.moveTo(0, -1280);
 		add(button);
 

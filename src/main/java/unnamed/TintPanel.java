@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class TintPanel extends Panel {
-    private int levelIndex;
+    private int color;
 
-    public TintPanel(Viewport owner, int level) {
+    public TintPanel(Viewport owner, int color) {
         super(owner);
-        this.levelIndex = level;
+        this.color = color;
         terminate();
 
         setPosition(((Viewport) getOwner()).minX << 8,
@@ -16,7 +16,7 @@ public final class TintPanel extends Panel {
     }
 
     public final void execute() {
-        TranslucentRect rect = new TranslucentRect(getOwner(), levelIndex,
+        TranslucentRect rect = new TranslucentRect(getOwner(), color,
                 getOwner().width, ((Viewport) getOwner()).height);
         addChild(rect);
         rect.setAlpha(20);

@@ -8,11 +8,11 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 	
 	private PhotoWidget2 photo;
 
-	public UserInfoPanel(Viewport parent, Photo photoNode,
-			String fullName, int album, int index) {
+	public UserInfoPanel(Viewport viewport, Photo shownPhoto,
+			String caption, int position, int photoCount) {
 	
-		super(parent);
-		photo = new PhotoWidget2(owner, photoNode, 1, null, false, 50, 50);
+		super(viewport);
+		photo = new PhotoWidget2(owner, shownPhoto, 1, null, false, 50, 50);
 		photo.setAlignment(20);
 		addChild(photo);
 		
@@ -23,19 +23,19 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		int textWidth = owner.width - (margin << 1) - PICTURE_WIDTH - 7 - (margin << 1);
 		
 		
-		ScrollingText fullText = new ScrollingText(owner, fullName, Colors.titleStyle, Colors.title, 0);
+		ScrollingText fullText = new ScrollingText(owner, caption, Colors.titleStyle, Colors.title, 0);
 		fullText.setAnchor(20);
 		fullText.setClipWidth(textWidth);
 		addChild(fullText);
 		
-		String albumIndext = Language.getString(4) + " " + album + " " + Language.getString(3) + " " + index;
-		ScrollingText albumText = new ScrollingText(owner, albumIndext, Colors.textStyle, Colors.text, 0);
+		String positionText = Language.getString(4) + " " + position + " " + Language.getString(3) + " " + photoCount;
+		ScrollingText albumText = new ScrollingText(owner, positionText, Colors.textStyle, Colors.text, 0);
 		albumText.setAnchor(20);
 		albumText.setClipWidth(textWidth);
 		addChild(albumText);
 		
 		long serverTime = SessionHandler.getInstance().getServerTime();
-		String time = TimeFormatter.format(photoNode.getTimestamp(), serverTime);
+		String time = TimeFormatter.format(shownPhoto.getTimestamp(), serverTime);
 		
 		ScrollingText timeText = new ScrollingText(owner, time, Colors.textStyle, Colors.text, 0);
 		timeText.setAnchor(20);
@@ -70,8 +70,8 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		return false;
 	}
 
-	public final void onChanged(int newSt) {
-		photo.setState(newSt);
+	public final void onChanged(int state) {
+		photo.setState(state);
 	}
 
 }
