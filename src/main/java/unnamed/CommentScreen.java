@@ -58,8 +58,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 	/**
 	* User ID of the post. Can be either friend or page.
 	*/
-	public CommentScreen(Viewport earlier, String page_id) {
-		super(earlier, true);
+	public CommentScreen(Viewport viewport, String pageOwnerId) {
+		super(viewport, true);
 
 		moreAvailable = false;
 		bufferSize = 1024;
@@ -67,7 +67,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 
 		setActive(false);
 
-		pageId = page_id;
+		pageId = pageOwnerId;
 
 		localOnly = true;
 		mode = 1;
@@ -76,8 +76,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 
 		//check if is the same as self id, thus no need to disable "Friends Wall"
 		try {
-			lastUpdate = SessionHandler.getInstance().getUserId();
-			if(lastUpdate.equals(pageId)) {
+			ownUserId = SessionHandler.getInstance().getUserId();
+			if(ownUserId.equals(pageId)) {
 				mode = 0;
 				localOnly = false;
 			}
@@ -92,8 +92,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 	/**
 	* Private helper method to start loading the comments of the given post.
 	*/
-	private void startProfileRequest(String multiFeedId) {
-		pendingRequest = new CommentsRequest(this, multiFeedId);
+	private void requestComments(String commentsId) {
+		pendingRequest = new CommentsRequest(this, commentsId);
 		SessionHandler.getInstance().submit(pendingRequest);
 	}
 
@@ -123,7 +123,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 
 		moreAvailable = ((feed != null) && feed.commentsLoaded);
 
-		liked = (feed != null) && containsUserId(feed.comments, lastUpdate);
+		liked = (feed != null) && containsUserId(feed.comments, ownUserId);
 
 		updateCommands();
 
@@ -141,25 +141,25 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 
 		//get the latest infos
-		String friend_id = feed.getUid();
+		String authorId = feed.getUid();
 		Vector commentsVector = feed.items;
 		Hashtable profileTable = feed.extras;
 		postId = feed.getName();
 
 		//init the user items list
-		long curr_time_ms = SessionHandler.getInstance().getServerTime();
+		long serverTime = SessionHandler.getInstance().getServerTime();
 
 		//add the post item
-		postItem = new UserItem(owner, feed, curr_time_ms, super.dirty, !localOnly);
+		postItem = new UserItem(owner, feed, serverTime, super.dirty, !localOnly);
 		list.addItem(postItem);
 
 		if(commentsVector.size() > 0) {
 			for(int i = commentsVector.size() - 1; i >= 0; i--) {
 				ChatMessage message = (ChatMessage) commentsVector.elementAt(i);
-				if(message.getFrom().equals(friend_id)) {
-					list.addItem(new UserItem(owner, message, curr_time_ms, profileTable, super.dirty, !localOnly));
+				if(message.getFrom().equals(authorId)) {
+					list.addItem(new UserItem(owner, message, serverTime, profileTable, super.dirty, !localOnly));
 				} else {
-					list.addItem(new GroupItem(owner, message, super.dirty, curr_time_ms, profileTable, localOnly));
+					list.addItem(new GroupItem(owner, message, super.dirty, serverTime, profileTable, localOnly));
 				}
 			}
 		}
@@ -229,22 +229,22 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				else if(state.isPressed(16)) {
 					if(menu != null && menu.isFocused() && !isBusy()) {
 
-						String string = menu.getText();
+						String text = menu.getText();
 
 						//clear the entry field
 						menu.setText("");
 
 						switch (mode) {
 							case 0: //Update mode
-								if(string != null) {
-									pendingRequest = new StatusUpdateRequest(this, string);
+								if(text != null) {
+									pendingRequest = new StatusUpdateRequest(this, text);
 									SessionHandler.getInstance().submit(pendingRequest);
 								}
 								break;
 
 							case 1: //Add comment mode
-								if(string != null && !string.equals("")) {
-									pendingRequest = new AddCommentRequest(this, lastUpdate, postId, string);
+								if(text != null && !text.equals("")) {
+									pendingRequest = new AddCommentRequest(this, ownUserId, postId, text);
 									SessionHandler.getInstance().submit(pendingRequest);
 								}
 								break;
@@ -271,10 +271,10 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 					} else if(moreAvailable && !actionPending) {
 						actionPending = true;
 						if(liked) {
-							pendingRequest = new RemoveLikeRequest(this, lastUpdate, postId);
+							pendingRequest = new RemoveLikeRequest(this, ownUserId, postId);
 							SessionHandler.getInstance().submit(pendingRequest);
 						} else {
-							pendingRequest = new AddLikeRequest(this, lastUpdate, postId);
+							pendingRequest = new AddLikeRequest(this, ownUserId, postId);
 							SessionHandler.getInstance().submit(pendingRequest);
 						}
 					}
@@ -358,33 +358,33 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 
 			if(request instanceof AddCommentRequest) {
 
-				startProfileRequest(((AddCommentRequest)request).result);
+				requestComments(((AddCommentRequest)request).result);
 
 			} else if(request instanceof CommentsRequest) {
 
-				Vector list = ((CommentsRequest)request).comments;
-				Hashtable hashtable = ((CommentsRequest)request).userCache;
+				Vector comments = ((CommentsRequest)request).comments;
+				Hashtable users = ((CommentsRequest)request).userCache;
 
-				if(list != null && feed != null) {
+				if(comments != null && feed != null) {
 					//merge the profile info in
-					Hashtable    feed_hashtable = feed.extras;
-					if(feed_hashtable == null) {
-						feed.extras = hashtable;
+					Hashtable    profiles = feed.extras;
+					if(profiles == null) {
+						feed.extras = users;
 					} else {
-						Enumeration elements = hashtable == null ? null : hashtable.elements();
+						Enumeration elements = users == null ? null : users.elements();
 
 						if(elements != null) {
 							for(;elements.hasMoreElements();) {
 								FacebookUser facebookUser = (FacebookUser) elements.nextElement();
 								if(facebookUser != null && facebookUser.getUid() != null && !facebookUser.getUid().equals("")) {
-									feed_hashtable.put(facebookUser.getUid(), facebookUser);
+									profiles.put(facebookUser.getUid(), facebookUser);
 								}
 							}
 						}
 					}
 
 					//merge the comments in
-					feed.setItems(list, list.size(), feed.hasMore);
+					feed.setItems(comments, comments.size(), feed.hasMore);
 
 					//refresh the UI
 					if(this.list != null) {
@@ -406,19 +406,18 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				feed = ((ProfileLoader) request).profile;
 
 				//start the query of comments if needed
-				Vector vector = feed == null ? null : feed.items;
-				if(vector != null && vector.size() > 0) {
-					startProfileRequest(((ChatMessage) vector.firstElement()).getCid());
+				Vector comments = feed == null ? null : feed.items;
+				if(comments != null && comments.size() > 0) {
+					requestComments(((ChatMessage) comments.firstElement()).getCid());
 				} else { //or just refresh the UI
 					reloadPending = true;
 					refreshPending = true;
 				}
 			} else if(request instanceof AddLikeRequest) {
 				liked = true;
-				CommentBubble comm = postItem;
-				Hashtable hashtable = new Hashtable();
-				comm.replies.insertElementAt(new UserRequest(hashtable), 0);
-				comm.replyCount++;
+				Hashtable values = new Hashtable();
+				postItem.replies.insertElementAt(new UserRequest(values), 0);
+				postItem.replyCount++;
 				updateCommands();
 				remove(list.view.panel, true);
 				list.dispose();
@@ -430,7 +429,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				actionPending = false;
 			} else if(request instanceof RemoveLikeRequest) {
 				liked = false;
-				this.postItem.removeReply(lastUpdate, true);
+				this.postItem.removeReply(ownUserId, true);
 				updateCommands();
 				remove(list.view.panel, true);
 				list.dispose();
@@ -548,7 +547,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 	private boolean actionPending;
 	private boolean refreshPending;
 
-	private String lastUpdate;
+	private String ownUserId;
 	private String postId;
 
 	private UserItem postItem;
