@@ -68,8 +68,8 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
         this.actionMenu = new ActionMenu(this, this.owner, this.photoCount > 1);
     }
 
-    public PhotoPage(Viewport canvas, int id, String albumId, String albumName, long timestamp) {
-        super(canvas, true);
+    public PhotoPage(Viewport viewport, int id, String albumId, String albumName, long timestamp) {
+        super(viewport, true);
         this.direction = 1;
         this.viewMode = 0;
         this.lastSwipeState = 1;
@@ -176,9 +176,9 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
                 if (this.comments != null) {
                     showComments();
                 }
-                int commentCount2 = ((Integer) this.commentCounts.elementAt(this.currentIndex)).intValue();
-                if (commentCount2 != -1) {
-                    this.actionMenu.setCommentCount(commentCount2);
+                int commentCount = ((Integer) this.commentCounts.elementAt(this.currentIndex)).intValue();
+                if (commentCount != -1) {
+                    this.actionMenu.setCommentCount(commentCount);
                 }
                 if (this.comments == null) {
                     requestComments();
@@ -252,12 +252,11 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
     public final void showHint() {
         this.actionMenu.prevButton.setActive(true);
         this.actionMenu.nextButton.setActive(true);
-        String s3 = "";
-        int i = this.viewMode;
-        if (i == 0) {
-            s3 = Language.getString(119);
+        String centerLabel = "";
+        if (this.viewMode == 0) {
+            centerLabel = Language.getString(119);
         }
-        SoftKeyBar.getInstance().setLabels("", s3, Language.getString(115));
+        SoftKeyBar.getInstance().setLabels("", centerLabel, Language.getString(115));
     }
 
     private void cancelPhotoFetch() {
@@ -374,13 +373,13 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
                         if (this.comments == null) {
                             this.comments = new Vector();
                         }
-                        FacebookUser session = null;
+                        FacebookUser ownProfile = null;
                         try {
-                            session = SessionHandler.getInstance().getSessionInfo();
+                            ownProfile = SessionHandler.getInstance().getSessionInfo();
                         } catch (Exception e) {
                         }
-                        if (session != null) {
-                            this.comments.addElement(new WallPost(this.currentPhotoId, session, commentText, System.currentTimeMillis() / 1000));
+                        if (ownProfile != null) {
+                            this.comments.addElement(new WallPost(this.currentPhotoId, ownProfile, commentText, System.currentTimeMillis() / 1000));
                             this.actionMenu.setCommentCount(this.comments.size());
                             this.commentCounts.setElementAt(new Integer(this.comments.size()), this.currentIndex);
                         }
@@ -397,36 +396,36 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
         }
     }
 
-    public final void onFailed(Layer failedReq) {
-        if (failedReq == this.photoFetch) {
+    public final void onFailed(Layer request) {
+        if (request == this.photoFetch) {
             this.photoFetch = null;
-        } else if (failedReq == this.commentFetch) {
+        } else if (request == this.commentFetch) {
             this.commentFetch = null;
-        } else if (failedReq == this.photoLoad) {
+        } else if (request == this.photoLoad) {
             this.photoLoad = null;
         }
     }
 
-    public final void onLoaded(Layer loadedReq) {
-        if (loadedReq == this.photoFetch) {
+    public final void onLoaded(Layer request) {
+        if (request == this.photoFetch) {
             this.photoFetch = null;
-        } else if (loadedReq == this.commentFetch) {
+        } else if (request == this.commentFetch) {
             this.commentFetch = null;
-        } else if (loadedReq == this.photoLoad) {
+        } else if (request == this.photoLoad) {
             this.photoLoad = null;
-        } else if (loadedReq instanceof PhotoCommentsLoader) {
+        } else if (request instanceof PhotoCommentsLoader) {
             // comments of a photo no longer shown
             return;
         }
-        int code = loadedReq.getWidth();
-        this.timestamp = loadedReq.getTime();
+        int code = request.getWidth();
+        this.timestamp = request.getTime();
         if (code != 0) {
             return;
         }
-        if (loadedReq instanceof AlbumFetcher) {
-            AlbumFetcher request = (AlbumFetcher) loadedReq;
-            Enumeration e2 = request.albums.elements();
-            Album loadedAlbum = (Album) e2.nextElement();
+        if (request instanceof AlbumFetcher) {
+            AlbumFetcher fetcher = (AlbumFetcher) request;
+            Enumeration albums = fetcher.albums.elements();
+            Album loadedAlbum = (Album) albums.nextElement();
             if (loadedAlbum.getAlbumId().equals(this.albumId)) {
                 this.album = loadedAlbum;
                 this.photoCount = this.album.getPhotoCount();
@@ -445,19 +444,19 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
                     showCurrentPhoto();
                 }
             }
-        } else if (loadedReq instanceof PhotoCommentsLoader) {
-            this.comments = ((PhotoCommentsLoader) loadedReq).comments;
+        } else if (request instanceof PhotoCommentsLoader) {
+            this.comments = ((PhotoCommentsLoader) request).comments;
             this.actionMenu.setCommentCount(this.comments.size());
             this.commentCounts.setElementAt(new Integer(this.comments.size()), this.currentIndex);
             if (this.viewMode == 1) {
                 showComments();
             }
-        } else if (loadedReq instanceof PhotoQueryRequest) {
-            PhotoQueryRequest photoQueryRequest = (PhotoQueryRequest) loadedReq;
-            Vector controlWithName = photoQueryRequest.photos;
+        } else if (request instanceof PhotoQueryRequest) {
+            PhotoQueryRequest photoQueryRequest = (PhotoQueryRequest) request;
+            Vector loadedPhotos = photoQueryRequest.photos;
             int index = photoQueryRequest.offset;
-            for (int i2 = 0; i2 < controlWithName.size(); i2++) {
-                this.photos.setElementAt(controlWithName.elementAt(i2), index + i2);
+            for (int i2 = 0; i2 < loadedPhotos.size(); i2++) {
+                this.photos.setElementAt(loadedPhotos.elementAt(i2), index + i2);
             }
             showCurrentPhoto();
         }
@@ -469,16 +468,16 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
     public final void onFocusChanged(boolean focused) {
     }
 
-    public final void setDirty(boolean toTheDirt) {
-        super.setDirty(toTheDirt);
-        if (toTheDirt) {
+    public final void setDirty(boolean dirty) {
+        super.setDirty(dirty);
+        if (dirty) {
             if (this.photoView != null) {
                 this.photoView.onChanged(0);
             } else if (this.photoPager != null) {
                 for (int i = 0; i < this.photoPager.getItemCount(); i++) {
-                    Item3 comp = this.photoPager.getItem(i);
-                    if (comp instanceof IntCallback) {
-                        ((IntCallback) comp).onChanged(0);
+                    Item3 item = this.photoPager.getItem(i);
+                    if (item instanceof IntCallback) {
+                        ((IntCallback) item).onChanged(0);
                     }
                 }
             } else if (this.albumId != null && (this.photos == null || this.photos.size() != this.photoCount)) {
@@ -561,13 +560,13 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
             Enumeration e = this.comments.elements();
             while (e.hasMoreElements()) {
                 WallPost post = (WallPost) e.nextElement();
-                Item3 comp2 = null;
+                Item3 row = null;
                 if (this.photos == null || !((Photo) this.photos.elementAt(this.currentIndex)).getOwner().equals(post.getFrom())) {
-                    comp2 = new GroupItem(this.owner, post, this.dirty, this.timestamp);
+                    row = new GroupItem(this.owner, post, this.dirty, this.timestamp);
                 } else {
-                    comp2 = new UserItem(this.owner, post, this.timestamp, this.dirty);
+                    row = new UserItem(this.owner, post, this.timestamp, this.dirty);
                 }
-                this.photoPager.addItem(comp2);
+                this.photoPager.addItem(row);
             }
             this.photoPager.scrollToLast();
             if (this.commentInput != null) {
