@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class MainMenu extends OptionsDialog
     implements Updatable, ToggleListener
 {
-    private LogoutDialog soundToggle;
+    private LogoutDialog logoutDialog;
     private Vector listeners;
     private static volatile MainMenu instance;
     
@@ -28,7 +28,7 @@ public final class MainMenu extends OptionsDialog
     private MainMenu(final Viewport viewport) {
         super(viewport);
         this.listeners = new Vector();
-        this.soundToggle = null;
+        this.logoutDialog = null;
         this.buildMenu();
         Language.addListener(this);
     }
@@ -47,11 +47,11 @@ public final class MainMenu extends OptionsDialog
         this.addOption(Language.getString(102), 5, false);
     }
     
-    public final Finishable createSubScreen(final int n) {
-        Finishable i = null;
-        switch (n) {
+    public final Finishable createSubScreen(final int id) {
+        Finishable subScreen = null;
+        switch (id) {
             default: {
-                i = null;
+                subScreen = null;
                 break;
             }
             case 0: {
@@ -59,43 +59,43 @@ public final class MainMenu extends OptionsDialog
                 break;
             }
             case 1: {
-                final RefreshIntervalMenu connectionChoiceMenu;
-                (connectionChoiceMenu = new RefreshIntervalMenu(super.owner)).setListener(this);
-                i = connectionChoiceMenu;
+                final RefreshIntervalMenu refreshIntervalMenu;
+                (refreshIntervalMenu = new RefreshIntervalMenu(super.owner)).setListener(this);
+                subScreen = refreshIntervalMenu;
                 break;
             }
             case 2: {
                 final LanguageChooser languageChooser;
                 (languageChooser = new LanguageChooser(super.owner)).setListener(this);
-                i = languageChooser;
+                subScreen = languageChooser;
                 break;
             }
             case 3: {
-                final TextInputModeMenu settingToggle;
-                (settingToggle = new TextInputModeMenu(super.owner)).setListener(this);
-                i = settingToggle;
+                final TextInputModeMenu textInputModeMenu;
+                (textInputModeMenu = new TextInputModeMenu(super.owner)).setListener(this);
+                subScreen = textInputModeMenu;
                 break;
             }
             case 5: {
-                this.soundToggle = new LogoutDialog(super.owner);
-                this.soundToggle.setListener(this);
-                i = this.soundToggle;
+                this.logoutDialog = new LogoutDialog(super.owner);
+                this.logoutDialog.setListener(this);
+                subScreen = this.logoutDialog;
                 break;
             }
             case 6: {
-                final OnlineModeMenu imageCacheSetting;
-                (imageCacheSetting = new OnlineModeMenu(super.owner)).setListener(this);
-                i = imageCacheSetting;
+                final OnlineModeMenu onlineModeMenu;
+                (onlineModeMenu = new OnlineModeMenu(super.owner)).setListener(this);
+                subScreen = onlineModeMenu;
                 break;
             }
             case 4: {
                 try {
-                    final String buildAuthUrl = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/home.php?source=semv2");
-                    if (((AppMidlet)FbMIDlet.getInstance()).openUrl(buildAuthUrl)) {
+                    final String homeUrl = SessionHandler.getInstance().buildAuthUrl("http://m.facebook.com/home.php?source=semv2");
+                    if (((AppMidlet)FbMIDlet.getInstance()).openUrl(homeUrl)) {
                         ((AppMidlet)FbMIDlet.getInstance()).exit();
                     }
                 }
-                catch (Throwable t) {}
+                catch (Throwable e) {}
                 break;
             }
             case 9: {
@@ -105,18 +105,18 @@ public final class MainMenu extends OptionsDialog
                         ((AppMidlet)FbMIDlet.getInstance()).exit();
                     }
                 }
-                catch (Throwable t2) {}
+                catch (Throwable e) {}
                 break;
             }
         }
-        return i;
+        return subScreen;
     }
     
-    public final void onDialogResult(final SettingsDialog mediaPlaybackScreen, final boolean b) {
-        if (mediaPlaybackScreen == this.soundToggle) {
-            if (b) {
-                this.soundToggle.saveCredentials("", "", "");
-                if (this.soundToggle.enabled) {
+    public final void onDialogResult(final SettingsDialog dialog, final boolean confirmed) {
+        if (dialog == this.logoutDialog) {
+            if (confirmed) {
+                this.logoutDialog.saveCredentials("", "", "");
+                if (this.logoutDialog.enabled) {
                     SessionHandler.getInstance().persistSession();
                 }
                 else {
@@ -134,8 +134,8 @@ public final class MainMenu extends OptionsDialog
                 ((AppMidlet)FbMIDlet.getInstance()).exit();
             }
             else {
-                mediaPlaybackScreen.release();
-                this.soundToggle = null;
+                dialog.release();
+                this.logoutDialog = null;
                 this.onChanged(false);
             }
         }
@@ -143,10 +143,10 @@ public final class MainMenu extends OptionsDialog
     
     public final void showOver(final Panel panel) {
         final boolean currentScreenReady = PageController.getInstance().isCurrentScreenReady();
-        final OptionEntry findOption;
-        if ((findOption = super.findOption(0)) != null) {
+        final OptionEntry entry;
+        if ((entry = super.findOption(0)) != null) {
             final MenuItem option;
-            if ((option = findOption.option).isSelected()) {
+            if ((option = entry.option).isSelected()) {
                 if (!currentScreenReady) {
                     option.setSelected(false);
                     if (option.isFocused()) {
@@ -170,19 +170,19 @@ public final class MainMenu extends OptionsDialog
         return this.isReady();
     }
     
-    public final void addListener(final MenuListener o) {
+    public final void addListener(final MenuListener listener) {
         synchronized (this.listeners) {
-            if (this.listeners.indexOf(o) < 0) {
-                this.listeners.addElement(o);
+            if (this.listeners.indexOf(listener) < 0) {
+                this.listeners.addElement(listener);
             }
         }
     }
     
-    public final void removeListener(final MenuListener settingsListener) {
+    public final void removeListener(final MenuListener listener) {
         synchronized (this.listeners) {
-            final int indexOf;
-            if ((indexOf = this.listeners.indexOf(settingsListener)) >= 0) {
-                this.listeners.removeElementAt(indexOf);
+            final int index;
+            if ((index = this.listeners.indexOf(listener)) >= 0) {
+                this.listeners.removeElementAt(index);
             }
         }
     }

@@ -159,5 +159,5 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
         this.shade.setVisible(true);
     }
 
-    public abstract Finishable createSubScreen(int i);
+    public abstract Finishable createSubScreen(int id);
 }
