@@ -6,28 +6,28 @@ public final class ProfileInfoScreen
 
     private ContactInfoLoader profileLoader = null;
     private RequestParams profileData = null;
-    private MenuButton removeButton = null, blockButton = null, addFriendButton = null;
+    private MenuButton pokeButton = null, messageButton = null, addFriendButton = null;
     String userId;
     private String userName;
-    private boolean active2 = false, paused2 = true;
+    private boolean loadRunning = false, firstLoad = true;
 
     public ProfileInfoScreen(Viewport viewport, String userId, int x, int y) {
         super(viewport, x, y, false);
         this.userId = userId;
     }
 
-    public final void updateVisibility(boolean b) {
-        if (b) {
+    public final void updateVisibility(boolean visible) {
+        if (visible) {
             SoftKeyBar.getInstance().setLabels(Language.getString(130), "", Language.getString(115));
         }
-        super.updateVisibility(b);
+        super.updateVisibility(visible);
     }
 
     protected final boolean isReady() {
         if (profileData == null) {
             return false;
         }
-        if (active2) {
+        if (loadRunning) {
             String myId = "";
             try {
                 myId += SessionHandler.getInstance().getUserId();
@@ -39,11 +39,11 @@ public final class ProfileInfoScreen
             //options for other users
             if (userId.compareTo(myId) != 0) {
                 if (PageController.getInstance().isSecondaryDone()) {
-                    removeButton = new MenuButton(viewport,
+                    pokeButton = new MenuButton(viewport,
                             Language.getString(10), 180, 180, this);
-                    removeButton.setAction(SoftKeyBar.getInstance(), Language.getString(134));
-                    removeButton.setSize(180, 32);
-                    contentList.addItem(removeButton);
+                    pokeButton.setAction(SoftKeyBar.getInstance(), Language.getString(134));
+                    pokeButton.setSize(180, 32);
+                    contentList.addItem(pokeButton);
                 } else {
                     addFriendButton = new MenuButton(viewport,
                             Language.getString(7), 180, 180, this);
@@ -51,15 +51,15 @@ public final class ProfileInfoScreen
                     addFriendButton.setSize(180, 32);
                     contentList.addItem(addFriendButton);
                 }
-                blockButton = new MenuButton(viewport,
+                messageButton = new MenuButton(viewport,
                         Language.getString(13), 180, 180, this);
-                blockButton.setAction(SoftKeyBar.getInstance(), Language.getString(134));
-                blockButton.setSize(180, 32);
-                contentList.addItem(blockButton);
+                messageButton.setAction(SoftKeyBar.getInstance(), Language.getString(134));
+                messageButton.setSize(180, 32);
+                contentList.addItem(messageButton);
 
                 TranslucentRect divider = new TranslucentRect(viewport, 15461355,
                         viewport.width, 1);
-                divider.setMargins3D(0, blockButton.marginY + ((blockButton.getHeight() + 4) << 8), blockButton.marginZ - 1);
+                divider.setMargins3D(0, messageButton.marginY + ((messageButton.getHeight() + 4) << 8), messageButton.marginZ - 1);
                 addChild(divider);
             }
             //info
@@ -91,20 +91,20 @@ public final class ProfileInfoScreen
     }
 
     protected final void updateFrame() {
-        active2 = true;
-        profileLoader = new ContactInfoLoader(this, userId, paused2);
+        loadRunning = true;
+        profileLoader = new ContactInfoLoader(this, userId, firstLoad);
         scroller.target = profileLoader;
         SessionHandler.getInstance().addRequest(profileLoader);
-        paused2 = false;
+        firstLoad = false;
     }
 
     protected final void onDeactivate() {
-        active2 = false;
+        loadRunning = false;
         if (profileLoader != null) {
             SessionHandler.getInstance().removeRequest(profileLoader);
             profileLoader = null;
         }
-        paused2 = true;
+        firstLoad = true;
     }
 
     public final void onFailed(Layer loader) {
@@ -129,7 +129,7 @@ public final class ProfileInfoScreen
     }
 
     public final void onEvent(MenuButton sender) {
-        if (sender == removeButton) {
+        if (sender == pokeButton) {
             String name = CanvasUtil.highlightMatches(userName, new String[]{userName}, "#515151");
             String prompt = new StringBuffer().append(Language.getString(10)).append(" ").
                     append(name).append("?").toString();
@@ -137,7 +137,7 @@ public final class ProfileInfoScreen
                     Language.getString(134), Language.getString(116));
             m.addOption(0, Language.getString(10));
             m.onAppear();
-        } else if (sender == blockButton) {
+        } else if (sender == messageButton) {
             PageController.getInstance().openTextPage(userId);
         } else if (sender == addFriendButton) {
             String name = CanvasUtil.highlightMatches(userName, new String[]{userName}, "#515151");
