@@ -2,33 +2,33 @@ package unnamed;
 
 public final class ContactNumbersPage extends Page implements EventListener {
     private MenuButton infoButton = null;
-    private String itemId;
-    private String itemTitle = null;
-    private String author = null;
-    private String publisher = null;
+    private String contactId;
+    private String contactName = null;
+    private String homePhone = null;
+    private String mobilePhone = null;
     private int topOffset;
     private ItemList itemList;
     private boolean loaded = false;
 
-    public ContactNumbersPage(Viewport viewport, String itemId, int top, int height) {
+    public ContactNumbersPage(Viewport viewport, String contactId, int top, int height) {
         super(viewport, top, height);
-        this.itemId = itemId;
+        this.contactId = contactId;
         this.topOffset = (((Viewport)this.viewport).minY + top + 10 << 8);
     }
 
     public final void onShow() {
         this.releaseList();
         FacebookUser info;
-        if((info = findItemInfo(this.itemId)) != null) {
-            this.itemTitle = info.getName(true);
-            this.author = info.getPhone();
-            this.publisher = info.getCell();
+        if((info = findContact(this.contactId)) != null) {
+            this.contactName = info.getName(true);
+            this.homePhone = info.getPhone();
+            this.mobilePhone = info.getCell();
         }
 
         this.itemList = new ItemList(this.viewport, this.getAvailableWidth());
         this.itemList.autoFocus = false;
         this.addWidget(this.itemList.scrollList);
-        if(this.author != null && !this.author.equals("") || this.publisher != null && !this.publisher.equals("")) {
+        if(this.homePhone != null && !this.homePhone.equals("") || this.mobilePhone != null && !this.mobilePhone.equals("")) {
             this.infoButton = new MenuButton(this.viewport, Language.getString(148), 180, 180, this);
             this.infoButton.setSize(180, 32);
             this.infoButton.setSoftKey(SoftKeyBar.getLeftKey(), Language.getString(134));
@@ -63,7 +63,7 @@ public final class ContactNumbersPage extends Page implements EventListener {
     public final void onSoundChanged(boolean enabled) {
     }
 
-    private static FacebookUser findItemInfo(String id) {
+    private static FacebookUser findContact(String id) {
         FacebookUser info = null;
 
         try {
@@ -84,15 +84,13 @@ public final class ContactNumbersPage extends Page implements EventListener {
 
     public final void onEvent(MenuButton button) {
         if(button == this.infoButton) {
-            TextItemList details = new TextItemList(this.viewport, new StringBuffer().append("\u001b<b>").append(this.itemTitle).append('\u001b').append("</b>").toString(), Language.getString(150), Language.getString(149), Language.getString(115));
-            String author = this.author;
-            String publisher = this.publisher;
-            if(author != null && author.compareTo("") != 0) {
-                details.addItem(Language.getString(17), author);
+            TextItemList details = new TextItemList(this.viewport, new StringBuffer().append("\u001b<b>").append(this.contactName).append('\u001b').append("</b>").toString(), Language.getString(150), Language.getString(149), Language.getString(115));
+            if(homePhone != null && homePhone.compareTo("") != 0) {
+                details.addItem(Language.getString(17), homePhone);
             }
 
-            if(publisher != null && publisher.compareTo("") != 0) {
-                details.addItem(Language.getString(18), publisher);
+            if(mobilePhone != null && mobilePhone.compareTo("") != 0) {
+                details.addItem(Language.getString(18), mobilePhone);
             }
 
             details.setDefaultOption(1);
