@@ -11,17 +11,17 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
 
     private ItemPanel contentPanel;
     private int maxItems;
-    private Album thread;
+    private Album album;
     private boolean loaded;
     private boolean focused;
     private TranslucentRect rowLayout;
     private ScrollingText titleLabel;
     private int titleHeight;
-    private Vector friends;
+    private Vector photos;
     private boolean showOnline;
     private boolean showMore;
 
-    public AlbumRow(Viewport owner, Album thread, String avatarUrl, int width, boolean selectable, boolean online, boolean more)
+    public AlbumRow(Viewport owner, Album album, String ownerId, int width, boolean selectable, boolean online, boolean more)
     {
         super(owner, selectable);
         this.loader = null;
@@ -37,13 +37,13 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
         this.rowLayout.setPosition(((Viewport)this.owner).minX >> 8, 0);
         this.addChild(this.rowLayout);
 
-        String title = thread.getTitle();
-        if (thread.type == 1)
+        String title = album.getTitle();
+        if (album.type == 1)
         {
             String otherName = "";
-            if (avatarUrl != "")
+            if (ownerId != "")
             {
-                FacebookUser otherUser = SessionHandler.getInstance().getHelper().get(avatarUrl, false);
+                FacebookUser otherUser = SessionHandler.getInstance().getHelper().get(ownerId, false);
                 if (otherUser!=null)
                     otherName = otherUser.getName(true);
             }
@@ -52,9 +52,9 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
                 if (otherName != null && otherName == "")
                 {
                     FacebookUser thisUser = SessionHandler.getInstance().getSessionInfo();
-                    if (thisUser != null && avatarUrl != "")
+                    if (thisUser != null && ownerId != "")
                     {
-                        if (thisUser.getUid().equals(avatarUrl))
+                        if (thisUser.getUid().equals(ownerId))
                             otherName = thisUser.getName(true);
                     }
                 }
@@ -63,13 +63,13 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
             {
                 e.printStackTrace();
             }
-            title = Language.getString(0x5) + " " + otherName + " (" + thread.getItemCount() + ")";
+            title = Language.getString(0x5) + " " + otherName + " (" + album.getItemCount() + ")";
             title = CanvasUtil.highlightMatches(title, new String[] { otherName }, "#515151");
 
         }
         else
         {
-            String label = title  + " (" + thread.getItemCount() + ")";
+            String label = title  + " (" + album.getItemCount() + ")";
             title = CanvasUtil.highlightMatches(label, new String[] { title }, "#515151");
         }
 
@@ -81,7 +81,7 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
         this.titleHeight = this.titleLabel.getHeight2();
         this.addChild(this.titleLabel);
         this.maxItems = 5;
-        this.thread = thread;
+        this.album = album;
         avatarSize = 36;
         this.height = 0xC;
         if (this.titleHeight != 0)
@@ -127,7 +127,7 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
         return this.height;
     }
 
-    public final void setIndex(final int n)
+    public final void setIndex(final int index)
     {
     }
 
@@ -137,11 +137,11 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
 
     public final void onLoaded(final Layer layer)
     {
-        final boolean b = layer.getWidth() == 0;
-        if (b)
+        final boolean loaded = layer.getWidth() == 0;
+        if (loaded)
         {
-            this.friends = this.loader.results;
-            final Enumeration<Photo> elements = friends.elements();
+            this.photos = this.loader.results;
+            final Enumeration<Photo> elements = photos.elements();
 
             while (elements.hasMoreElements())
             {
@@ -159,26 +159,26 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
 
     public final boolean handleKey(final KeyState keyState)
     {
-        if (keyState.isActive(16) && this.thread != null)
+        if (keyState.isActive(16) && this.album != null)
         {
-            PageController.getInstance().openForm(this.thread, this.friends, this.showOnline, this.showMore);
+            PageController.getInstance().openForm(this.album, this.photos, this.showOnline, this.showMore);
             return true;
         }
         return super.handleKey(keyState);
     }
 
-    public final void onShow(final boolean b)
+    public final void onShow(final boolean shown)
     {
-        super.onShow(b);
+        super.onShow(shown);
         SoftKeyBar.getInstance().setLabels(Language.getString(0x82), Language.getString(0x8E), Language.getString(0x73));
     }
 
-    public final void onStateChanged(final int n)
+    public final void onStateChanged(final int state)
     {
-        this.focused = (n == 0);
+        this.focused = (state == 0);
         if (this.contentPanel != null)
         {
-            this.contentPanel.onStateChanged(n);
+            this.contentPanel.onStateChanged(state);
         }
         if (this.focused && !this.loaded)
         {
@@ -189,10 +189,10 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
                 this.addChild(this.contentPanel);
             }
             this.setSize(((Viewport) this.owner).width, this.height);
-            this.loader = new FqlPhotoQuery(this, this.thread, 5, showOnline, showMore);
+            this.loader = new FqlPhotoQuery(this, this.album, 5, showOnline, showMore);
             SessionHandler.getInstance().addRequest(this.loader);
         }
-        if (n == 2 && this.titleLabel != null)
+        if (state == 2 && this.titleLabel != null)
         {
             this.titleLabel.invalidateImage();
         }
