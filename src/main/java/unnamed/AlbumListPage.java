@@ -6,7 +6,7 @@ public final class AlbumListPage extends PageScreen
     implements EventListener, ResultHandler
 {
     private AlbumFetcher loader;
-    private String pageUrl;
+    private String ownerId;
     private boolean finished;
     private MenuButton backButton;
     private boolean showBar;
@@ -26,8 +26,8 @@ public final class AlbumListPage extends PageScreen
     private final int buttonAlign;
     private final int iconAlign;
     
-    public AlbumListPage(final Viewport viewport, final String pageUrl, final boolean showBar, final int n, final int n2, final boolean cacheEnabled) {
-        super(viewport, n, n2, false);
+    public AlbumListPage(final Viewport viewport, final String ownerId, final boolean showBar, final int top, final int flags, final boolean cacheEnabled) {
+        super(viewport, top, flags, false);
         this.loader = null;
         this.finished = false;
         this.pending = new Vector();
@@ -40,7 +40,7 @@ public final class AlbumListPage extends PageScreen
         this.buttonY = (((Viewport)super.owner).minY + 82 << 8);
         this.buttonAlign = 2;
         this.iconAlign = 1;
-        this.pageUrl = pageUrl;
+        this.ownerId = ownerId;
         this.showBar = showBar;
         this.cacheEnabled = cacheEnabled;
         this.firstLoad = this.cacheEnabled;
@@ -119,34 +119,33 @@ public final class AlbumListPage extends PageScreen
         }
     }
     
-    private void onMessage(final PropertyBag obj) {
-        boolean booleanValue;
+    private void onMessage(final PropertyBag message) {
+        boolean fromCache;
         synchronized (this.pending) {
             if (this.pending.size() > 0) {
-                booleanValue = (Boolean)this.pending.firstElement();
+                fromCache = (Boolean)this.pending.firstElement();
                 this.pending.removeElementAt(0);
             }
             else {
-                booleanValue = false;
+                fromCache = false;
             }
         }
-        final boolean b = booleanValue;
-        if (obj instanceof DefaultStateHolder) {
+        if (message instanceof DefaultStateHolder) {
             this.retryButton = new MenuButton(super.owner, Language.getString(203), this.buttonWidth, this.buttonWidth, this);
             this.retryButton.setLabel(SoftKeyBar.getFont(), Language.getString(134));
             super.contentView.addItem(this.retryButton);
         }
-        else if (obj instanceof Album) {
-            final Album album = (Album)obj;
+        else if (message instanceof Album) {
+            final Album album = (Album)message;
             // on an empty list the header goes before the first album, or after it for type 1
-            boolean b2;
-            if ((b2 = super.contentView.items.isEmpty()) && album.type != 1) {
-                b2 = false;
-                this.showProgress();
+            boolean headerAfterFirst;
+            if ((headerAfterFirst = super.contentView.items.isEmpty()) && album.type != 1) {
+                headerAfterFirst = false;
+                this.addAlbumsHeader();
             }
-            super.contentView.addItem(new AlbumRow(super.owner, album, this.pageUrl, -1, !this.isReady(), b, this.showBar));
-            if (b2) {
-                this.showProgress();
+            super.contentView.addItem(new AlbumRow(super.owner, album, this.ownerId, -1, !this.isReady(), fromCache, this.showBar));
+            if (headerAfterFirst) {
+                this.addAlbumsHeader();
             }
         }
         if (this.needsScroll) {
@@ -163,7 +162,7 @@ public final class AlbumListPage extends PageScreen
         }
     }
     
-    private void showProgress() {
+    private void addAlbumsHeader() {
         final SectionHeader sectionHeader;
         (sectionHeader = new SectionHeader(super.owner, Language.getString(0))).updateDivider();
         final TextFont titleFont = Colors.titleFont;
@@ -176,7 +175,6 @@ public final class AlbumListPage extends PageScreen
     }
     
     protected final void startRefresh() {
-        final String pageUrl = this.pageUrl;
         if (this.retryButton != null) {
             final ScrollableList list = super.contentView;
             if (this.retryButton.isActive()) {
@@ -186,10 +184,10 @@ public final class AlbumListPage extends PageScreen
             this.retryButton = null;
         }
         if (this.cacheEnabled && !this.firstLoad) {
-            final FqlPhotoQuery obj = new FqlPhotoQuery(null, null, 0, false, false);
-            FileCache.getInstance().clearCache(obj.getClass().getName());
+            final FqlPhotoQuery query = new FqlPhotoQuery(null, null, 0, false, false);
+            FileCache.getInstance().clearCache(query.getClass().getName());
         }
-        this.loader = new AlbumFetcher(this, pageUrl, this.pendingCount, 20, this.firstLoad, this.cacheEnabled);
+        this.loader = new AlbumFetcher(this, ownerId, this.pendingCount, 20, this.firstLoad, this.cacheEnabled);
         this.active = this.pendingCount <= 0;
         this.needsScroll = this.pendingCount > 0;
         this.pendingCount = 0;
@@ -289,12 +287,12 @@ public final class AlbumListPage extends PageScreen
         }
     }
     
-    public final void onEvent(final MenuButton obj) {
-        if (obj == this.backButton) {
+    public final void onEvent(final MenuButton button) {
+        if (button == this.backButton) {
             PageController.getInstance().nextPage(true);
             return;
         }
-        if (obj == this.retryButton) {
+        if (button == this.retryButton) {
             this.firstLoad = this.cacheEnabled;
             this.pendingCount = this.resumePos;
             this.setDone(false);
