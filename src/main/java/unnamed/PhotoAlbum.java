@@ -7,25 +7,25 @@ import java.util.Vector;
 public final class PhotoAlbum extends FramedWidget implements ResultListener3
 {
   private long startTime;
-  private String albumTitle;
+  private String threadSubject;
   private Layer pendingLoad;
-  private String ownerName;
-  private int photoCount;
-  private Vector photos;
-  private ScrollableList photoList;
-  private TextInputPanel loadMoreButton;
+  private String threadId;
+  private int messageCount;
+  private Vector threadMessages;
+  private ScrollableList messageList;
+  private TextInputPanel replyBox;
   private boolean showLoadMore;
   
-  public PhotoAlbum(Viewport owner, ThreadSummary conv, long startTime, boolean showLoadMore)
+  public PhotoAlbum(Viewport owner, ThreadSummary thread, long startTime, boolean showLoadMore)
   {
     super(owner, true);
     this.startTime = startTime;
-    setText(conv.getSubject());
-    photoList = new ScrollableList(owner, scrollBar, getWidthHint(), getLabelHeight());
-    addWidget(photoList.items.view);
-    albumTitle = conv.getSubject();
-    ownerName = conv.getThreadId();
-    photoCount = conv.messageCount;
+    setText(thread.getSubject());
+    messageList = new ScrollableList(owner, scrollBar, getWidthHint(), getLabelHeight());
+    addWidget(messageList.items.view);
+    threadSubject = thread.getSubject();
+    threadId = thread.getThreadId();
+    messageCount = thread.messageCount;
     this.showLoadMore = showLoadMore;
     setDirty(dirty);
   }
@@ -51,21 +51,21 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
       handled = true;
     }
     else if ((keys.isActive(16)) && 
-      (loadMoreButton != null) && 
-      (((BaseWidget)loadMoreButton).isFocusable()))
+      (replyBox != null) && 
+      (((BaseWidget)replyBox).isFocusable()))
     {
       if (pendingLoad == null)
       {
-        String text = loadMoreButton.getText();
+        String text = replyBox.getText();
         if (text.length() > 0)
         {
           keys.addReleased(16);
           keys.tick();
           
-          ApiRequest req = new MailboxReplyRequest(this, ownerName, text);
+          ApiRequest req = new MailboxReplyRequest(this, threadId, text);
           
           req.priority = 25;
-          req.filter = new MessageNameFilter(ownerName);
+          req.filter = new MessageNameFilter(threadId);
           
           SessionHandler.getInstance().addRequest(req);
           
@@ -78,7 +78,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
     
     if (!handled)
     {
-      photoList.onEvent(keys);
+      messageList.onEvent(keys);
     }
   }
   
@@ -98,29 +98,29 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
     }
     if ((req.getCode() == 0) && ((req instanceof NamedMessage)))
     {
-      photos = ((NamedMessage)req).messages;
-      if (photos != null)
+      threadMessages = ((NamedMessage)req).messages;
+      if (threadMessages != null)
       {
-        if (photoList != null)
+        if (messageList != null)
         {
-          photoList.dispose();
+          messageList.dispose();
           
-          removeChild(photoList.items.view, true);
+          removeChild(messageList.items.view, true);
           
-          photoList = null;
+          messageList = null;
         }
         
-        photoList = new ScrollableList(owner, scrollBar, getWidthHint(), getLabelHeight());
-        addWidget(photoList.items.view);
+        messageList = new ScrollableList(owner, scrollBar, getWidthHint(), getLabelHeight());
+        addWidget(messageList.items.view);
         
         startTime = SessionHandler.getInstance().getServerTime();
         String lastLabel = "";
         
-        for (int it = photos.size() - 1; it >= 0; it--)
+        for (int i = threadMessages.size() - 1; i >= 0; i--)
         {
-          InboxMessage photo = (InboxMessage)photos.elementAt(it);
+          InboxMessage inboxMessage = (InboxMessage)threadMessages.elementAt(i);
           
-          long time = photo.getTimestamp();
+          long time = inboxMessage.getTimestamp();
           time *= 1000L;
           Calendar ts = Calendar.getInstance();
           ts.setTime(new Date(time));
@@ -185,10 +185,10 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
             header.setLabels();
             header.setColumn(4 - owner.width / 2 << 8);
             header.updateDivider();
-            photoList.addItem(header);
+            messageList.addItem(header);
           }
           
-          long timestamp = photo.getTimestamp();
+          long timestamp = inboxMessage.getTimestamp();
           timestamp *= 1000L;
           
           long start = startTime;
@@ -206,28 +206,28 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
           comment = comment + hours + ":";
           if (minutes < 10) comment = comment + "0" + minutes;
           else comment = comment + minutes + "";
-          photoList.addItem(new InboxMessageRow(owner, photo, albumTitle, comment, dirty, showLoadMore));
+          messageList.addItem(new InboxMessageRow(owner, inboxMessage, threadSubject, comment, dirty, showLoadMore));
         }
         
         if (showLoadMore)
         {
-          loadMoreButton = new TextInputPanel(owner, owner.width, "", 
+          replyBox = new TextInputPanel(owner, owner.width, "", 
             Language.getString(42), 1024, 
             Colors.d, 
             Colors.a, 3);
           
-          int fill = photoList.getRemainingSpace() - loadMoreButton.getHeight();
-          if ((photoList.getRemainingSpace() > 0) && (fill > 0))
+          int fill = messageList.getRemainingSpace() - replyBox.getHeight();
+          if ((messageList.getRemainingSpace() > 0) && (fill > 0))
           {
-            photoList.addItem(new BlankWidget(owner, fill));
+            messageList.addItem(new BlankWidget(owner, fill));
           }
-          loadMoreButton.setLabels(SoftKeyBar.getInstance(), 
+          replyBox.setLabels(SoftKeyBar.getInstance(), 
             Language.getString(133));
           
-          photoList.addItem(loadMoreButton);
+          messageList.addItem(replyBox);
         }
         
-        photoList.scrollToLast();
+        messageList.scrollToLast();
       }
     }
   }
@@ -236,14 +236,14 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
   {
     super.setDirty(dirty);
     if ((dirty) && (
-      (photos == null) || (photos.size() != photoCount))) {
-      pendingLoad = new NamedMessage(this, ownerName, photoCount - 50);
+      (threadMessages == null) || (threadMessages.size() != messageCount))) {
+      pendingLoad = new NamedMessage(this, threadId, messageCount - 50);
       
       SessionHandler.getInstance().addRequest(pendingLoad);
     }
-    else if ((dirty) && (photoList != null))
+    else if ((dirty) && (messageList != null))
     {
-      Item3 lastItem = photoList.items.focus;
+      Item3 lastItem = messageList.items.focus;
       lastItem.setActive(false);
       lastItem.setActive(true);
     }
@@ -251,9 +251,9 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
   
   public final void onUpdate()
   {
-    if (loadMoreButton != null)
+    if (replyBox != null)
     {
-      loadMoreButton.refresh();
+      replyBox.refresh();
     }
   }
 }
