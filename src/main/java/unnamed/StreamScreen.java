@@ -3,30 +3,30 @@ package unnamed;
 public final class StreamScreen extends PageScreen
         implements Updatable2, EventListener, ResultHandler {
 
-    private final int headerHeight = 75;
-    private final int listHeight = 104 + 16;
-    private final int headerColor = 0xffff9200;
-    private final int headerX = (((Viewport) owner).minY + 82) << 8;
-    private final int headerMarginTop = 2;
+    private final int topAreaHeight = 75;
+    private final int hintWidth = 104 + 16;
+    private final int hintX = 0xffff9200;
+    private final int hintY = (owner.minY + 82) << 8;
+    private final int hintDepth = 2;
     private final int toggleSize = 134;
-    private final int toggleColor = 0x2800;
-    private final int toggleX = (((Viewport) owner).minY + 82) << 8;
-    private final int toggleMarginTop = 2;
+    private final int toggleX = 0x2800;
+    private final int toggleY = (owner.minY + 82) << 8;
+    private final int toggleDepth = 2;
     private final int textFieldWidth = owner.width;
     private final int textX = 0x0500;
-    private final int textY = (((Viewport) owner).minY + 104) << 8;
-    private final int textMarginTop = 2;
+    private final int textY = (owner.minY + 104) << 8;
+    private final int textDepth = 2;
     public final String defaultTitle = Language.getString(34);
-    private final int titleSpacing = 1;
-    private Layer currentPlayer;
-    private ScrollingText headerList;
+    private final int dividerDepth = 1;
+    private Layer loader;
+    private ScrollingText hintLabel;
     private MenuButton modeToggle;
     private DefaultedTextField searchField;
     public String title;
     private boolean dirty = false;
     private boolean pendingRefresh = false;
     private boolean autoStart = true;
-    private long playbackTime;
+    private long serverTime;
     public int mode = 0;
     private boolean built = false;
     private MenuButton pendingToggleItem = null;
@@ -34,13 +34,13 @@ public final class StreamScreen extends PageScreen
     private FacebookUser queuedItem = null;
     private boolean hasQueued = false;
 
-    public StreamScreen(Viewport container, int height, int width, int mode, String title) {
-        super(container, height, width, false);
-        layoutForHeight(height + this.headerHeight + 1);
+    public StreamScreen(Viewport viewport, int top, int flags, int mode, String title) {
+        super(viewport, top, flags, false);
+        layoutForHeight(top + this.topAreaHeight + 1);
         this.mode = mode;
         LayoutNode divider = new PageDivider(owner);
         this.addChild(divider);
-        divider.setMargins3D(((Viewport) this.owner).minX << 8, (((Viewport) this.owner).minY + height + this.headerHeight) << 8, this.titleSpacing);
+        divider.setMargins3D(this.owner.minX << 8, (this.owner.minY + top + this.topAreaHeight) << 8, this.dividerDepth);
         if (title == null || title.equals("")) {
             this.title = this.defaultTitle;
         } else {
@@ -52,21 +52,21 @@ public final class StreamScreen extends PageScreen
     public final void onAttach() {
         if (!this.built) {
             // Header label
-            this.headerList = new ScrollingText(this.owner, Language.getString(21),
+            this.hintLabel = new ScrollingText(this.owner, Language.getString(21),
                     Colors.foreground, Colors.background, 0);
-            this.headerList.setPadding(6);
-            this.headerList.setClipWidth(this.listHeight);
-            this.headerList.setScrollMode(1);
-            this.headerList.setClipHeight(1);
-            this.headerList.setMargins3D(this.headerColor, this.headerX, this.headerMarginTop);
-            this.headerList.terminate();
-            this.addChild(this.headerList);
+            this.hintLabel.setPadding(6);
+            this.hintLabel.setClipWidth(this.hintWidth);
+            this.hintLabel.setScrollMode(1);
+            this.hintLabel.setClipHeight(1);
+            this.hintLabel.setMargins3D(this.hintX, this.hintY, this.hintDepth);
+            this.hintLabel.terminate();
+            this.addChild(this.hintLabel);
 
             // Mode toggle button
             this.modeToggle = new MenuButton(this.owner, Language.getString(32),
                     this.toggleSize, this.toggleSize, this);
             this.modeToggle.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
-            this.modeToggle.setMargins3D(this.toggleColor, this.toggleX, this.toggleMarginTop);
+            this.modeToggle.setMargins3D(this.toggleX, this.toggleY, this.toggleDepth);
             this.modeToggle.terminate();
             this.addChild(this.modeToggle);
 
@@ -74,7 +74,7 @@ public final class StreamScreen extends PageScreen
             this.searchField = new DefaultedTextField(this.owner, this.textFieldWidth,
                     this.title, "", Colors.foreground, Colors.background);
             this.searchField.setSoftKeyLabel(SoftKeyBar.getInstance(), "");
-            this.searchField.setMargins3D(this.textX, this.textY, this.textMarginTop);
+            this.searchField.setMargins3D(this.textX, this.textY, this.textDepth);
             this.searchField.setExpanded(false, 1);
             this.searchField.terminate();
             this.addChild(this.searchField);
@@ -93,9 +93,8 @@ public final class StreamScreen extends PageScreen
     @Override
     public final void onDetach() {
         FeedStore helper = SessionHandler.getInstance().getHelper();
-        FeedStore store = helper;
         synchronized (helper.listeners) {
-            store.listeners.removeElement(this);
+            helper.listeners.removeElement(this);
         }
         this.pendingToggleItem = null;
         super.onDetach();
@@ -176,10 +175,10 @@ public final class StreamScreen extends PageScreen
                     break;
                 }
                 case 1: {
-                    if (this.playbackTime == 0) {
-                        this.playbackTime = SessionHandler.getInstance().getServerTime();
+                    if (this.serverTime == 0) {
+                        this.serverTime = SessionHandler.getInstance().getServerTime();
                     }
-                    this.contentView.addItem(new FriendStatusRow(this.owner, facebookUser, this.playbackTime, !this.isReady()));
+                    this.contentView.addItem(new FriendStatusRow(this.owner, facebookUser, this.serverTime, !this.isReady()));
                     break;
                 }
             }
@@ -190,11 +189,11 @@ public final class StreamScreen extends PageScreen
     protected final void startRefresh() {
         PageController.getInstance().startSession();
 
-        String trim = null;
+        String nameFilter = null;
         if (this.title.compareTo("") != 0 && this.title.compareTo(this.defaultTitle) != 0) {
-            trim = this.title;
+            nameFilter = this.title;
         }
-        this.playbackTime = 0;
+        this.serverTime = 0;
         if (this.pendingToggleItem != null) {
             ScrollableList contentView = this.contentView;
             if (this.pendingToggleItem.isChecked()) {
@@ -208,49 +207,49 @@ public final class StreamScreen extends PageScreen
         boolean refresh = this.pendingRefresh;
         if (this.mode == 1) {
             this.active = true;
-            this.currentPlayer = new FriendFeedLoader(this, trim, refresh);
-            this.loadingIndicator.target = this.currentPlayer;
+            this.loader = new FriendFeedLoader(this, nameFilter, refresh);
+            this.loadingIndicator.target = this.loader;
         } else {
             if (this.pendingRefresh) { this.autoStart = true; }
             this.active = this.queuedItem == null;
             this.hasQueued = this.queuedItem != null;
-            this.currentPlayer = new PagedLoader(this, trim, this.queuedItem, refresh);
-            this.loadingIndicator.target = this.currentPlayer;
+            this.loader = new PagedLoader(this, nameFilter, this.queuedItem, refresh);
+            this.loadingIndicator.target = this.loader;
         }
         this.queuedItem = null;
         if (refresh) {
             this.pendingRefresh = false;
         }
-        if (this.currentPlayer != null) {
-            this.requestKey = this.currentPlayer;
-            SessionHandler.getInstance().addRequest(this.currentPlayer);
+        if (this.loader != null) {
+            this.requestKey = this.loader;
+            SessionHandler.getInstance().addRequest(this.loader);
         }
     }
 
     @Override
     protected final void stopRefresh() {
         this.requestKey = null;
-        if (this.currentPlayer != null) {
-            SessionHandler.getInstance().removeRequest(this.currentPlayer);
+        if (this.loader != null) {
+            SessionHandler.getInstance().removeRequest(this.loader);
         }
         this.clearQueue();
         this.dirty = true;
     }
 
     public final void onFailed(Layer layer) {
-        if (layer == this.currentPlayer) {
-            this.currentPlayer = null;
+        if (layer == this.loader) {
+            this.loader = null;
             this.onResponseCode(2);
         }
     }
 
     public final void onLoaded(Layer layer) {
-        if (layer == this.currentPlayer) {
-            if (this.currentPlayer instanceof PagedLoader
-                    && !((PagedLoader) this.currentPlayer).hasMore) {
-                this.onResponse(this.currentPlayer, new DefaultStateHolder());
+        if (layer == this.loader) {
+            if (this.loader instanceof PagedLoader
+                    && !((PagedLoader) this.loader).hasMore) {
+                this.onResponse(this.loader, new DefaultStateHolder());
             }
-            this.currentPlayer = null;
+            this.loader = null;
             if (FontWrapper.isSpecialCode(layer.getWidth())) {
                 this.onResponseCode(2);
             } else if (FontWrapper.isPositive(layer.getWidth())) {
