@@ -16,10 +16,10 @@ import javax.microedition.media.MediaException;
 
 public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnable {
     private GrayShade shade = null;
-    private AnimatedSprite cameraButton = null;
-    private AnimatedSprite galleryButton = null;
-    private ImageGridView previewImage = null;
-    private ChatMenuWidget sendButton;
+    private AnimatedSprite iconSprite = null;
+    private AnimatedSprite previewSprite = null;
+    private ImageGridView previewFrame = null;
+    private ChatMenuWidget captionLabel;
     private InputField captionField;
     private Thread worker;
     private boolean started;
@@ -35,7 +35,7 @@ public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnabl
         this.dirty = true;
         this.worker = null;
         this.started = false;
-        if (this.shade != null || this.galleryButton != null || this.previewImage != null || this.cameraButton != null) {
+        if (this.shade != null || this.previewSprite != null || this.previewFrame != null || this.iconSprite != null) {
             return;
         }
         final TranslucentRect child;
@@ -44,28 +44,28 @@ public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnabl
         this.addChild((LayoutNode) child);
         this.shade = new GrayShade(this.viewport);
         this.addChild((LayoutNode) this.shade);
-        (this.galleryButton = new AnimatedSprite(this.viewport)).setDepth(20);
-        this.addChild((LayoutNode) this.galleryButton);
-        (this.previewImage = new ImageGridView(this.viewport, ResourceRegistry.find("UploadPhotoSquare"))).setScroll(206, 157);
-        this.previewImage.setDepth(20);
-        this.addChild((LayoutNode) this.previewImage);
+        (this.previewSprite = new AnimatedSprite(this.viewport)).setDepth(20);
+        this.addChild((LayoutNode) this.previewSprite);
+        (this.previewFrame = new ImageGridView(this.viewport, ResourceRegistry.find("UploadPhotoSquare"))).setScroll(206, 157);
+        this.previewFrame.setDepth(20);
+        this.addChild((LayoutNode) this.previewFrame);
         final Image image = CanvasUtil.loadImage("/fb_icon.png");
-        this.cameraButton = new AnimatedSprite(this.viewport, image);
-        this.addChild((LayoutNode) this.cameraButton);
-        (this.sendButton = new ChatMenuWidget(this.viewport, Language.getString(78), Colors.background, Colors.background, 10, this.previewWidth, true)).setScrollOffset(16777215);
-        this.sendButton.setDepth(0);
-        this.sendButton.setColumns(6);
-        this.addChild((LayoutNode) this.sendButton);
+        this.iconSprite = new AnimatedSprite(this.viewport, image);
+        this.addChild((LayoutNode) this.iconSprite);
+        (this.captionLabel = new ChatMenuWidget(this.viewport, Language.getString(78), Colors.background, Colors.background, 10, this.previewWidth, true)).setScrollOffset(16777215);
+        this.captionLabel.setDepth(0);
+        this.captionLabel.setColumns(6);
+        this.addChild((LayoutNode) this.captionLabel);
         this.captionField = new InputField(this.viewport, this.viewport.width - 68, "", 1024, Colors.background, null);
         if (Colors.isDark()) {
             this.captionField.setInputMode(0);
             this.captionField.setHint(Language.getString(78));
         }
         this.addChild((LayoutNode) this.captionField);
-        this.galleryButton.setPosition(-26368, -33280);
-        this.previewImage.setPosition(-26369, -33281);
-        this.cameraButton.setPosition(-20480, -33280);
-        this.sendButton.setPosition(7168, 14336);
+        this.previewSprite.setPosition(-26368, -33280);
+        this.previewFrame.setPosition(-26369, -33281);
+        this.iconSprite.setPosition(-20480, -33280);
+        this.captionLabel.setPosition(7168, 14336);
         ((LayoutNode) this.captionField).setPosition(0, 19456);
         this.captionField.setActive(true);
         ((AppMidlet) FbMIDlet.getInstance()).addListener(this);
@@ -75,7 +75,6 @@ public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnabl
     public final void run() {
         Thread.yield();
         final String photoPath = this.photoPath;
-        final PhotoUploadScreen photoUploadScreen = this;
         Image image = null;
         if (photoPath.length() > 0) {
             InputStream openInputStream = null;
@@ -109,15 +108,15 @@ public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnabl
         }
         int n = 156;
         if (image != null) {
-            photoUploadScreen.galleryButton.setImage(image);
+            this.previewSprite.setImage(image);
             final int width = image.getWidth();
             n = image.getHeight();
-            photoUploadScreen.previewImage.setScroll(width + 1, n + 1);
+            this.previewFrame.setScroll(width + 1, n + 1);
         }
         // place the text below the preview
         final int y = -33280 + (n << 8) + 7680;
-        photoUploadScreen.sendButton.setPosition(7168, y);
-        ((LayoutNode) photoUploadScreen.captionField).setPosition(0, y + 5120);
+        this.captionLabel.setPosition(7168, y);
+        ((LayoutNode) this.captionField).setPosition(0, y + 5120);
         this.worker = null;
     }
 
