@@ -23,7 +23,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
     private boolean roaming = false;
     private boolean contentShown;
     private boolean selected;
-    private CountsBar statusBar;
+    private CountsBar countsBar;
     private ImageGridView attachmentSquare;
     private String attachmentUrl;
 
@@ -81,14 +81,14 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         roamingIcon.setImage(CanvasUtil.loadImage("/roaming_icon.png"));
         roamingIcon.setVisible(roaming);
         roamingIcon.setPosition3D(19456, -6912, y + 3);
-        statusBar = new CountsBar(viewport);
-        statusBar.setMargins(24576 - (statusBar.getWidth2() << 8), 3072);
-        timeLabel.setClipWidth(158 - statusBar.getWidth2());
+        countsBar = new CountsBar(viewport);
+        countsBar.setMargins(24576 - (countsBar.getWidth2() << 8), 3072);
+        timeLabel.setClipWidth(158 - countsBar.getWidth2());
         addChild(background);
         addChild(iconView);
         addChild(timeLabel);
         addChild(messageBox);
-        addChild(statusBar);
+        addChild(countsBar);
         addChild(attachmentSquare);
         addChild(attachmentIcon);
         addChild(busyIndicator);
@@ -139,10 +139,10 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         }
 
         updateBody(newPost.displayText, newPost.getFirstAttachmentUrl(), albums);
-        statusBar.setCount(newPost.itemCount);
-        statusBar.setFooterCount(newPost.replyCount);
-        statusBar.setMargins(24576 - (statusBar.getWidth2() << 8), 3072);
-        timeLabel.setClipWidth(158 - statusBar.getWidth2());
+        countsBar.setCount(newPost.itemCount);
+        countsBar.setFooterCount(newPost.replyCount);
+        countsBar.setMargins(24576 - (countsBar.getWidth2() << 8), 3072);
+        timeLabel.setClipWidth(158 - countsBar.getWidth2());
         setTimestamp(newPost.getTimestamp());
     }
 
@@ -323,13 +323,13 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
 
         if (flag)
         {
-            ResultCursor.setImageAlpha(statusBar.countIcon, 230);
-            ResultCursor.setImageAlpha(statusBar.footerIcon, 230);
+            ResultCursor.setImageAlpha(countsBar.countIcon, 230);
+            ResultCursor.setImageAlpha(countsBar.footerIcon, 230);
             return;
         }
 
-        ResultCursor.clearImageAlpha(statusBar.countIcon);
-        ResultCursor.clearImageAlpha(statusBar.footerIcon);
+        ResultCursor.clearImageAlpha(countsBar.countIcon);
+        ResultCursor.clearImageAlpha(countsBar.footerIcon);
     }
 
     public final void setVisible3(boolean flag)
@@ -362,10 +362,10 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
 
         busyIndicator.setVisible(contentShown);
         roamingIcon.setVisible(contentShown && roaming);
-        statusBar.countIcon.setVisible(contentShown);
-        statusBar.footerIcon.setVisible(contentShown);
-        statusBar.countText.setVisible(contentShown);
-        statusBar.footerText.setVisible(contentShown);
+        countsBar.countIcon.setVisible(contentShown);
+        countsBar.footerIcon.setVisible(contentShown);
+        countsBar.countText.setVisible(contentShown);
+        countsBar.footerText.setVisible(contentShown);
 
         if (contentShown)
         {
@@ -385,10 +385,10 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
     {
         if (post == changedPost)
         {
-            statusBar.setCount(post.itemCount);
-            statusBar.setFooterCount(post.replyCount);
-            statusBar.setMargins(24576 - (statusBar.getWidth2() << 8), 3072);
-            timeLabel.setClipWidth(158 - statusBar.getWidth2());
+            countsBar.setCount(post.itemCount);
+            countsBar.setFooterCount(post.replyCount);
+            countsBar.setMargins(24576 - (countsBar.getWidth2() << 8), 3072);
+            timeLabel.setClipWidth(158 - countsBar.getWidth2());
             setTimestamp(post.getTimestamp());
         }
     }

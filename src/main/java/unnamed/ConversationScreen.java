@@ -32,7 +32,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
     private boolean historyLoaded = false;
     private int loadedCount = 0;
     private boolean loadingOlder = false;
-    private LikesRow contactSummary;
+    private LikesRow likesRow;
     private ListEndItem loadingIndicator;
     private ImageGridView titleBar;
     private LoadingIndicator avatarIcon;
@@ -134,10 +134,10 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             this.setStatus(contact.getName(true));
         }
 
-        if (this.contactSummary == null) {
-            this.contactSummary = new LikesRow(this.owner, this.conversation.getChildren(), this.contactCache, this.conversation.getIndex());
-            if (this.contactSummary.getHeight2() > 0) {
-                this.messageList.insertItem(this.contactSummary, 1);
+        if (this.likesRow == null) {
+            this.likesRow = new LikesRow(this.owner, this.conversation.getChildren(), this.contactCache, this.conversation.getIndex());
+            if (this.likesRow.getHeight2() > 0) {
+                this.messageList.insertItem(this.likesRow, 1);
             }
         }
 
