@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Vector;
 
 public final class InboxPage extends PageScreen implements ResultHandler {
-    private InboxLoader listener2;
+    private InboxLoader loader;
     private boolean pendingRefresh;
     public boolean needsReload = false;
     private boolean firstLoad = true;
 
-    public InboxPage(Viewport parentViewport, int w, int h) {
-        super(parentViewport, w, h, false);
+    public InboxPage(Viewport viewport, int top, int flags) {
+        super(viewport, top, flags, false);
     }
 
     protected final boolean handleLoad() {
@@ -24,13 +24,12 @@ public final class InboxPage extends PageScreen implements ResultHandler {
     }
 
     protected final void startRefresh() {
-        InboxPage screen = this;
         this.pendingRefresh = true;
-        screen.listener2 = new InboxLoader(screen, screen.firstLoad);
-        screen.firstLoad = false;
-        screen.loadingIndicator.target = screen.listener2;
-        screen.requestKey = screen.listener2;
-        SessionHandler.getInstance().addRequest(screen.listener2);
+        this.loader = new InboxLoader(this, this.firstLoad);
+        this.firstLoad = false;
+        this.loadingIndicator.target = this.loader;
+        this.requestKey = this.loader;
+        SessionHandler.getInstance().addRequest(this.loader);
     }
 
     public final void onOpen() {
@@ -40,28 +39,27 @@ public final class InboxPage extends PageScreen implements ResultHandler {
 
     protected final void stopRefresh() {
         this.requestKey = null;
-        InboxPage screen = this;
         this.pendingRefresh = false;
-        if (screen.listener2 != null) {
-            SessionHandler.getInstance().removeRequest(screen.listener2);
-            screen.listener2 = null;
-            screen.clearQueue();
+        if (this.loader != null) {
+            SessionHandler.getInstance().removeRequest(this.loader);
+            this.loader = null;
+            this.clearQueue();
         }
 
         this.firstLoad = true;
         this.needsReload = true;
     }
 
-    public final void onFailed(Layer requestManager) {
+    public final void onFailed(Layer request) {
         super.setPaused(false);
         this.onResponseCode(2);
     }
 
-    public final void onLoaded(Layer requestManager) {
-        this.listener2 = null;
-        if (FontWrapper.isSpecialCode(requestManager.getWidth())) {
+    public final void onLoaded(Layer request) {
+        this.loader = null;
+        if (FontWrapper.isSpecialCode(request.getWidth())) {
             this.onResponseCode(2);
-        } else if (FontWrapper.isPositive(requestManager.getWidth())) {
+        } else if (FontWrapper.isPositive(request.getWidth())) {
             this.onResponseCode(1);
         } else {
             this.onResponseCode(0);
