@@ -22,10 +22,10 @@ public final class InboxMessageRow extends StatefulItem {
 			InboxMessage item, 
 			String messageTimestamp,
 			String lastParticipant, 
-			boolean numUnreadMessages,
+			boolean loadNow,
 			boolean canOpen) {
 		
-		super(viewport, numUnreadMessages);
+		super(viewport, loadNow);
 		this.canOpen=canOpen;
 		authorId = item.sender.getUid();
 		
@@ -45,7 +45,7 @@ public final class InboxMessageRow extends StatefulItem {
 		if (avatarUrl == null || avatarUrl.equals("")) {
 			avatar = new PhotoWidget(owner, Icons.getSilhouetteImage(36, 36));
 		} else {
-			avatar = new PhotoWidget(owner, avatarUrl, 0, null, numUnreadMessages, 36, 36);
+			avatar = new PhotoWidget(owner, avatarUrl, 0, null, loadNow, 36, 36);
 		}
 		
 		avatar.setMargins(8 + ((Viewport) owner).minX <<8, 0);
@@ -117,11 +117,9 @@ public final class InboxMessageRow extends StatefulItem {
 			height += (4 + commentHeight);
 		}
 		
-		final int deltaPos = height;
-		
 		// layout the elements
 		int offsetX = ((Viewport) owner).minX + 32 + 10 + 10;
-		int offsetY = -deltaPos / 2 + 6;
+		int offsetY = -height / 2 + 6;
 
 		// avatar
 		if (avatar != null) {
@@ -139,28 +137,28 @@ public final class InboxMessageRow extends StatefulItem {
 
 		// subtitle
 		if (subtitleLabel != null) {
-			int y_offset = 0;
+			int yOffset = 0;
 			
-			if(titleHeight != 0) { y_offset += 4 + titleHeight; }
+			if(titleHeight != 0) { yOffset += 4 + titleHeight; }
 			
 			subtitleLabel.setDepth(20);
-			subtitleLabel.setMargins(offsetX << 8, (offsetY + y_offset) << 8);
+			subtitleLabel.setMargins(offsetX << 8, (offsetY + yOffset) << 8);
 		}
 		
 		// content
 		if(contentGroup != null) {
-			int y_offset = 0;
+			int yOffset = 0;
 
-			if(titleHeight != 0)   { y_offset += (4 + titleHeight); }
-			if(subtitleHeight != 0) { y_offset += (4 + subtitleHeight); }
+			if(titleHeight != 0)   { yOffset += (4 + titleHeight); }
+			if(subtitleHeight != 0) { yOffset += (4 + subtitleHeight); }
 
-			contentGroup.setMargins(((LayoutNode) avatar).marginX, (offsetY + y_offset + 4) << 8);
+			contentGroup.setMargins(((LayoutNode) avatar).marginX, (offsetY + yOffset + 4) << 8);
 		}
 		
 		// Set size + initial scrolling state
 		setSize(owner.width, height);
 		
-		this.onChanged(numUnreadMessages ? 0 : 1);
+		this.onChanged(loadNow ? 0 : 1);
 	}
 
 	public final Group getLeftItem(){ return null; }
