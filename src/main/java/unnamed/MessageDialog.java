@@ -4,8 +4,8 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
 
     /** options list */
     public ItemList layout;
-    private SoftKeyBar session;
-    private String sessionToken, sessionSecret;
+    private SoftKeyBar softKeys;
+    private String centerLabel, rightLabel;
     private String title;
 
     private ImageGridView frame;
@@ -17,14 +17,14 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
     /** Controls the header */
     private ScrollingText titleBar;
 
-    private String userId = "";
+    private String leftLabel = "";
 
     /** Creates new option screen */
-    public MessageDialog(Viewport v, String title, String sessionToken, String sessionSecret) {
-        super(v, (byte) 0);
+    public MessageDialog(Viewport viewport, String title, String centerLabel, String rightLabel) {
+        super(viewport, (byte) 0);
         layout = new ItemList(owner, getItemHost());
-        this.sessionToken = sessionToken;
-        this.sessionSecret = sessionSecret;
+        this.centerLabel = centerLabel;
+        this.rightLabel = rightLabel;
         this.title = title;
         dialogWidth = 220;
         itemHeight = 80;
@@ -34,9 +34,9 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
 
     }
 
-    public MessageDialog(Viewport v, String title, String user, String sessionToken, String sessionSecret) {
-        this(v, title, sessionToken, sessionSecret);
-        userId = user;
+    public MessageDialog(Viewport viewport, String title, String leftText, String centerLabel, String rightLabel) {
+        this(viewport, title, centerLabel, rightLabel);
+        leftLabel = leftText;
     }
 
     /** selects the way the options are layed out on the menu */
@@ -56,7 +56,7 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
     /** call --first-- to initialize the menu */
     public final void buildLayout() {
         setTimeout(2000);
-        session = null;
+        softKeys = null;
         titleBar = new ScrollingText(owner, title, Colors.primary, Colors.fallbackPrimary, 0);
         titleBar.setClipWidth(dialogWidth - 20);
         titleBar.setWrapOptions(true, true); // Manual wrapping
@@ -100,14 +100,14 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
         }
     }
 
-    /** Shows the input-bar for posting comments */
+    /** Shows the dialog's own soft keys */
     public final void postStatus() {
-        if (session == null) {
-            session = SoftKeyBar.create(owner);
+        if (softKeys == null) {
+            softKeys = SoftKeyBar.create(owner);
         }
-        session.start(userId, sessionToken, sessionSecret);
+        softKeys.start(leftLabel, centerLabel, rightLabel);
         SoftKeyBar.get().setEnabled(false);
-        session.show();
+        softKeys.show();
     }
 
     /** resets the menu's internal state and shows it */
@@ -122,9 +122,9 @@ public abstract class MessageDialog extends Item2 implements Updatable, EventLis
     public final void onClose() {
         super.dirty = true;
         super.onClose();
-        if (session != null) {
-            session.close();
-            session = null;
+        if (softKeys != null) {
+            softKeys.close();
+            softKeys = null;
         }
         SoftKeyBar.get().hide();
         // Enable button
