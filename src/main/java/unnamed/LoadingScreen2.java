@@ -15,16 +15,16 @@ final class LoadingScreen2 extends SelectionScreen
 
 	public final void buildLayout()
 	{
-		soundPlayer = null;
+		softKeys = null;
 		clearChildren();
 
 		// background tile
-		String background = ((Viewport) viewport).height < 410 ? "BlueShader" : "BlueShader410";
-		ImageGridView background2 = new ImageGridView(viewport, ResourceRegistry.find(background));
-		background2.setScroll(viewport.width, ((Viewport) viewport).height);
-		background2.setAnchor(3);
-		addLayer(background2);
-		background2.setPosition(0, 0);
+		String shaderName = viewport.height < 410 ? "BlueShader" : "BlueShader410";
+		ImageGridView shader = new ImageGridView(viewport, ResourceRegistry.find(shaderName));
+		shader.setScroll(viewport.width, viewport.height);
+		shader.setAnchor(3);
+		addLayer(shader);
+		shader.setPosition(0, 0);
 
 		// spinning hourglass
 		hourglass = new AnimatedSprite(viewport);
@@ -42,13 +42,13 @@ final class LoadingScreen2 extends SelectionScreen
 		(new WorkerThread3(this)).start();
 	}
 
-	public final void playSound()
+	public final void showSoftKeys()
 	{
-		if (soundPlayer == null)
-			soundPlayer = SoftKeyBar.create(PageController.contextOf(parent));
-		soundPlayer.setLabels("", "", "");
+		if (softKeys == null)
+			softKeys = SoftKeyBar.create(PageController.contextOf(parent));
+		softKeys.setLabels("", "", "");
 		SoftKeyBar.getInstance().setVisible(false);
-		soundPlayer.show();
+		softKeys.show();
 	}
 
 	public final void handleEvent(KeyState ks)

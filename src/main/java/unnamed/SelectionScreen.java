@@ -7,7 +7,7 @@ package unnamed;
 public class SelectionScreen extends Item2
 {
     public String title;
-    protected SoftKeyBar soundPlayer = null;
+    protected SoftKeyBar softKeys = null;
     private ResultListener2 listener = null;
     private ChatMenuWidget panel;
     private ItemList menu;
@@ -24,16 +24,16 @@ public class SelectionScreen extends Item2
     public void buildLayout() {
         this.panel = new ChatMenuWidget(this.viewport, this.title, Colors.background, Colors.background, 45, this.viewport.width - 70, true);
         this.panel.setScrollOffset(0);
-        final boolean b = this.panel.itemList.size() <= 4;
-        final int n = b ? 105 : 211;
-        final ShareDialog shareDialog = b ? new ShareDialog(this.viewport, (byte)0) : new ShareDialog(this.viewport);
+        final boolean fewLines = this.panel.itemList.size() <= 4;
+        final int frameHeight = fewLines ? 105 : 211;
+        final ShareDialog shareDialog = fewLines ? new ShareDialog(this.viewport, (byte)0) : new ShareDialog(this.viewport);
         this.addChild((LayoutNode)shareDialog);
         this.menu = new ItemList(this.viewport, this.getDisplayItems());
         this.addChild((LayoutNode) this.menu.view);
         this.menu.attachPanel(this.panel);
         this.panel.setColumns(20);
         this.panel.setPosition(0, 3840);
-        this.menu.view.setOffset(0, -(n / 2) << 8);
+        this.menu.view.setOffset(0, -(frameHeight / 2) << 8);
     }
 
     public final void clearChildren() {
@@ -48,24 +48,24 @@ public class SelectionScreen extends Item2
     }
 
     public final void onSoftKeyLeft() {
-        playSound();
+        showSoftKeys();
     }
 
     // Shows the screen's own soft keys
-    public void playSound() {
-        if (this.soundPlayer == null) {
-            this.soundPlayer = SoftKeyBar.create(this.viewport);
+    public void showSoftKeys() {
+        if (this.softKeys == null) {
+            this.softKeys = SoftKeyBar.create(this.viewport);
         }
-        this.soundPlayer.setLabels("", Language.getString(145), "");
+        this.softKeys.setLabels("", Language.getString(145), "");
         SoftKeyBar.getInstance().setVisible(false);
-        this.soundPlayer.show();
+        this.softKeys.show();
     }
 
     public final void onExit() {
         super.onExit();
-        if (this.soundPlayer != null) {
-            this.soundPlayer.dispose();
-            this.soundPlayer = null;
+        if (this.softKeys != null) {
+            this.softKeys.dispose();
+            this.softKeys = null;
         }
         SoftKeyBar.getInstance().setVisible(true);
     }
