@@ -22,16 +22,16 @@ public class ConfirmScreen extends Item2
         this.panel.setScrollOffset(0);
         this.resetLayout();
         this.dialog = null;
-        final boolean b = this.panel.itemList.size() <= 4;
-        final int n = b ? 105 : 211;
-        final ShareDialog shareDialog = b ? new ShareDialog(this.viewport, (byte)0) : new ShareDialog(this.viewport);
+        final boolean fewLines = this.panel.itemList.size() <= 4;
+        final int frameHeight = fewLines ? 105 : 211;
+        final ShareDialog shareDialog = fewLines ? new ShareDialog(this.viewport, (byte)0) : new ShareDialog(this.viewport);
         this.addChild((LayoutNode)shareDialog);
         this.menu = new ItemList(this.viewport, this.getDisplayItems());
         this.addChild((LayoutNode) this.menu.view);
         this.menu.attachPanel(this.panel);
         this.panel.setColumns(20);
         this.panel.setPosition(0, 3840);
-        this.menu.view.setOffset(0, -(n / 2) << 8);
+        this.menu.view.setOffset(0, -(frameHeight / 2) << 8);
     }
     
     public final void onExit() {
