@@ -33,9 +33,9 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
     private int loadedCount = 0;
     private boolean loadingOlder = false;
     private LikesRow likesRow;
-    private ListEndItem loadingIndicator;
+    private ListEndItem listEnd;
     private ImageGridView titleBar;
-    private LoadingIndicator avatarIcon;
+    private LoadingIndicator busyIndicator;
     public AnimatedSprite roamingIcon;
     private ScrollingText statusLabel;
 
@@ -54,11 +54,9 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         }
 
         super.keepAlive = true;
-        ConversationScreen registered = this;
-        Item2 registry = this;
         synchronized (this.screens) {
-            if (registry.screens.indexOf(registered) < 0) {
-                registry.screens.addElement(registered);
+            if (this.screens.indexOf(this) < 0) {
+                this.screens.addElement(this);
             }
         }
 
@@ -68,8 +66,8 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         screen.titleBar.setAnchor(17);
         screen.titleBar.terminate();
         screen.addChild(screen.titleBar);
-        screen.avatarIcon = new LoadingIndicator(screen.owner, screen.getScroller(), true);
-        screen.addChild(screen.avatarIcon);
+        screen.busyIndicator = new LoadingIndicator(screen.owner, screen.getScroller(), true);
+        screen.addChild(screen.busyIndicator);
         screen.roamingIcon = new AnimatedSprite(screen.owner);
         screen.roamingIcon.setAnchor(3);
         screen.roamingIcon.terminate();
@@ -86,13 +84,13 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             layoutTarget.titleBar.setPosition3D(0, layoutTarget.owner.minY << 8, layoutTarget.y + 2);
         }
 
-        if (layoutTarget.avatarIcon != null) {
-            layoutTarget.avatarIcon.setPosition3D(layoutTarget.owner.maxX - layoutTarget.avatarIcon.getWidth() / 2 - 5 << 8, layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
+        if (layoutTarget.busyIndicator != null) {
+            layoutTarget.busyIndicator.setPosition3D(layoutTarget.owner.maxX - layoutTarget.busyIndicator.getWidth() / 2 - 5 << 8, layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
         }
 
         // The roaming icon sits just left of the avatar icon.
         if (layoutTarget.roamingIcon != null) {
-            layoutTarget.roamingIcon.setPosition3D(layoutTarget.avatarIcon.x - (layoutTarget.avatarIcon.getWidth() / 2 + layoutTarget.roamingIcon.getWidth2() / 2 + 2 << 8), layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
+            layoutTarget.roamingIcon.setPosition3D(layoutTarget.busyIndicator.x - (layoutTarget.busyIndicator.getWidth() / 2 + layoutTarget.roamingIcon.getWidth2() / 2 + 2 << 8), layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
         }
 
         if (layoutTarget.statusLabel != null) {
@@ -122,8 +120,8 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             this.messageList.resize(24, this.messageList.scrollLimit);
         }
 
-        if (this.loadingIndicator != null) {
-            this.messageList.addItemScrolling(this.loadingIndicator, false);
+        if (this.listEnd != null) {
+            this.messageList.addItemScrolling(this.listEnd, false);
         }
 
         Vector messages = this.conversation.getItems();
@@ -202,19 +200,19 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         }
 
         if (this.searchBar != null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24 - this.searchBar.getHeight2()) {
-            if (this.loadingIndicator == null) {
-                this.loadingIndicator = new ListEndItem(this.owner);
+            if (this.listEnd == null) {
+                this.listEnd = new ListEndItem(this.owner);
             }
 
-            this.loadingIndicator.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
-            this.messageList.addItem(this.loadingIndicator);
+            this.listEnd.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
+            this.messageList.addItem(this.listEnd);
         } else if (this.searchBar == null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24) {
-            if (this.loadingIndicator == null) {
-                this.loadingIndicator = new ListEndItem(this.owner);
+            if (this.listEnd == null) {
+                this.listEnd = new ListEndItem(this.owner);
             }
 
-            this.loadingIndicator.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
-            this.messageList.addItem(this.loadingIndicator);
+            this.listEnd.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
+            this.messageList.addItem(this.listEnd);
         }
 
     }
@@ -271,34 +269,34 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         this.conversation.setListener(new ChatMessage(message, "", this.ownId, System.currentTimeMillis() / 1000L));
     }
 
-    public final void onFailed(Layer requestManager) {
-        if (requestManager == this.pendingRequest) {
+    public final void onFailed(Layer request) {
+        if (request == this.pendingRequest) {
             this.pendingRequest = null;
         }
 
-        if (requestManager.getWidth() == 1) {
+        if (request.getWidth() == 1) {
             PageController.getInstance().showSettings();
         }
 
     }
 
-    public final void onLoaded(Layer requestManager) {
-        if (requestManager == this.pendingRequest) {
+    public final void onLoaded(Layer request) {
+        if (request == this.pendingRequest) {
             this.pendingRequest = null;
         }
 
-        if (requestManager.getWidth() == 0 && requestManager instanceof CommentsRequest) {
+        if (request.getWidth() == 0 && request instanceof CommentsRequest) {
             this.historyLoaded = true;
-            Vector comments = ((CommentsRequest) requestManager).comments;
-            Hashtable users = ((CommentsRequest) requestManager).userCache;
+            Vector comments = ((CommentsRequest) request).comments;
+            Hashtable users = ((CommentsRequest) request).userCache;
             if (this.loadingOlder) {
                 while (comments.size() > this.conversation.getCount()) {
                     comments.removeElementAt(0);
                 }
             } else {
                 this.messageList.lock();
-                if (this.loadingIndicator != null) {
-                    this.messageList.addItemScrolling(this.loadingIndicator, false);
+                if (this.listEnd != null) {
+                    this.messageList.addItemScrolling(this.listEnd, false);
                 }
 
                 for (int i = comments.size() - this.conversation.getCount() - 1; i >= 0; --i) {
@@ -314,45 +312,42 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 }
 
                 if (this.searchBar != null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24 - this.searchBar.getHeight2()) {
-                    if (this.loadingIndicator == null) {
-                        this.loadingIndicator = new ListEndItem(this.owner);
+                    if (this.listEnd == null) {
+                        this.listEnd = new ListEndItem(this.owner);
                     }
 
-                    this.loadingIndicator.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
-                    this.messageList.addItem(this.loadingIndicator);
+                    this.listEnd.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
+                    this.messageList.addItem(this.listEnd);
                 } else if (this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24) {
-                    if (this.loadingIndicator == null) {
-                        this.loadingIndicator = new ListEndItem(this.owner);
+                    if (this.listEnd == null) {
+                        this.listEnd = new ListEndItem(this.owner);
                     }
 
-                    this.loadingIndicator.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
-                    this.messageList.addItem(this.loadingIndicator);
+                    this.listEnd.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
+                    this.messageList.addItem(this.listEnd);
                 }
 
                 this.messageList.unlock();
                 this.messageList.scrollToLast();
             }
 
-            Hashtable userTable = users;
-            Vector commentList = comments;
-            ConversationScreen screen = this;
-            if (commentList != null) {
-                if (screen.contactCache == null) {
-                    screen.contactCache = userTable;
+            if (comments != null) {
+                if (this.contactCache == null) {
+                    this.contactCache = users;
                 } else {
                     Enumeration elements;
-                    if (userTable != null && (elements = userTable.elements()) != null) {
+                    if (users != null && (elements = users.elements()) != null) {
                         while (elements.hasMoreElements()) {
                             FacebookUser user;
                             if ((user = (FacebookUser) elements.nextElement()) != null && user.getUid() != null && !user.getUid().equals("")) {
-                                screen.contactCache.put(user.getUid(), user);
+                                this.contactCache.put(user.getUid(), user);
                             }
                         }
                     }
                 }
 
-                if (screen.conversation.getItems().size() != commentList.size()) {
-                    screen.conversation.setItems(commentList, commentList.size(), screen.conversation.isLoaded());
+                if (this.conversation.getItems().size() != comments.size()) {
+                    this.conversation.setItems(comments, comments.size(), this.conversation.isLoaded());
                 }
             }
 
