@@ -25,7 +25,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 	* Entry field for adding a comment.
 	* If this member is null it means that the modify field is not available
 	*/
-	private TextInputPanel menu;
+	private TextInputPanel entryPanel;
 
 	/**
 	* Feed which is being viewed
@@ -113,9 +113,9 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		}
 
 		//unbind the previous entry panel from this screen
-		if(menu != null) {
-			remove(menu.group, true);
-			remove(menu, true);
+		if(entryPanel != null) {
+			remove(entryPanel.group, true);
+			remove(entryPanel, true);
 		}
 
 		//get the next batch comment cursor
@@ -128,12 +128,12 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		updateCommands();
 
 		//recreate the UI items
-		menu = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), bufferSize, Colors.text, Colors.background, 3);
-		menu.bindSoftKey(SoftKeyBar.instance(), Language.getString(119));
-		menu.terminate();
+		entryPanel = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), bufferSize, Colors.text, Colors.background, 3);
+		entryPanel.bindSoftKey(SoftKeyBar.instance(), Language.getString(119));
+		entryPanel.terminate();
 
 		//rebuild the layout
-		list = new ScrollableList(owner, ((PaintableList)this).canvas, getContentX(), getContentY(), ((Viewport)owner).height - menu.getHeight() - SoftKeyBar.instance().getHeight() - getContentY());
+		list = new ScrollableList(owner, ((PaintableList)this).canvas, getContentX(), getContentY(), ((Viewport)owner).height - entryPanel.getHeight() - SoftKeyBar.instance().getHeight() - getContentY());
 		add(list.view.panel);
 
 		if(feed == null) {
@@ -167,15 +167,15 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		list.layout();
 
 		//position the entry panel
-		menu.setPosition(menu.x, ((((Viewport)owner).height/2) - menu.getHeight()/2 - SoftKeyBar.instance().getHeight()) << 8);
-		menu.group.terminate();
-		menu.group.setPosition(menu.x, menu.y);
-		add(menu.group);
+		entryPanel.setPosition(entryPanel.x, ((((Viewport)owner).height/2) - entryPanel.getHeight()/2 - SoftKeyBar.instance().getHeight()) << 8);
+		entryPanel.group.terminate();
+		entryPanel.group.setPosition(entryPanel.x, entryPanel.y);
+		add(entryPanel.group);
 
-		//rebind the menu
-		addChild(menu);
+		//rebind the entry panel
+		addChild(entryPanel);
 
-		menu.setFocused(true);
+		entryPanel.setFocused(true);
 		list.setSelectionVisible(false);
 	}
 
@@ -200,19 +200,19 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 	public final void handleKey(KeyState state) {
 
 		if(state.isPressed(4)) {
-			if((menu != null) && menu.isFocused()) {
-				menu.setFocused(false);
+			if((entryPanel != null) && entryPanel.isFocused()) {
+				entryPanel.setFocused(false);
 				list.setSelectionVisible(true);
 				list.layout();
 				return;
 			}
 		}
 
-		if((menu == null) || !menu.isFocused() || !menu.handleKey(state)) {
+		if((entryPanel == null) || !entryPanel.isFocused() || !entryPanel.handleKey(state)) {
 
 			//moving down from the last item focuses the entry panel
-			if(menu != null && state.isPressed(8) && list != null && list.view.selectedIndex == list.getItemCount()-1) {
-				menu.setFocused(true);
+			if(entryPanel != null && state.isPressed(8) && list != null && list.view.selectedIndex == list.getItemCount()-1) {
+				entryPanel.setFocused(true);
 				list.setSelectionVisible(false);
 				return;
 			}
@@ -227,12 +227,12 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				}
 
 				else if(state.isPressed(16)) {
-					if(menu != null && menu.isFocused() && !isBusy()) {
+					if(entryPanel != null && entryPanel.isFocused() && !isBusy()) {
 
-						String text = menu.getText();
+						String text = entryPanel.getText();
 
 						//clear the entry field
-						menu.setText("");
+						entryPanel.setText("");
 
 						switch (mode) {
 							case 0: //Update mode
@@ -287,13 +287,13 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		this.mode = mode;
 		switch(mode) {
 			case 0: //Update mode
-				menu.applyText(Language.getString(113), true);
-				menu.setTitle(Language.getString(146));
+				entryPanel.applyText(Language.getString(113), true);
+				entryPanel.setTitle(Language.getString(146));
 				break;
 
 			case 1: //Add comment mode
-				menu.applyText(Language.getString(25), true);
-				menu.setTitle(Language.getString(22));
+				entryPanel.applyText(Language.getString(25), true);
+				entryPanel.setTitle(Language.getString(22));
 				break;
 		}
 		updateCommands();
@@ -424,8 +424,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				list = null;
 				setOpen(dirty);
 				list.layout();
-				menu.setFocused(false);
-				menu.setFocused(true);
+				entryPanel.setFocused(false);
+				entryPanel.setFocused(true);
 				actionPending = false;
 			} else if(request instanceof RemoveLikeRequest) {
 				liked = false;
@@ -436,8 +436,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 				list = null;
 				setOpen(dirty);
 				list.layout();
-				menu.setFocused(false);
-				menu.setFocused(true);
+				entryPanel.setFocused(false);
+				entryPanel.setFocused(true);
 				actionPending = false;
 			}
 		}
@@ -492,8 +492,8 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 	}
 
 	public final void onHide() {
-		if(menu != null) {
-			menu.cancelEditing();
+		if(entryPanel != null) {
+			entryPanel.cancelEditing();
 		}
 		super.onHide();
 	}
