@@ -3,10 +3,10 @@ package unnamed;
 import com.sonyericsson.fb.FbMIDlet;
 
 /**
- * Shown while the saved loginBackground is taken up again at start: the login
+ * Shown while the saved session is taken up again at start: the login
  * background with the busy indicator. The controller goes on to the home
- * page, or to the login screen when the loginBackground has expired; after another
- * failure it shows a notice, and back here the loginBackground is tried again.
+ * page, or to the login screen when the session has expired; after another
+ * failure it shows a notice, and back here the session is tried again.
  */
 public final class AutoLoginScreen extends Item2 {
     private BackgroundScreen loginBackground;
