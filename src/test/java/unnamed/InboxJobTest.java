@@ -74,7 +74,7 @@ public class InboxJobTest {
     static void open() throws Exception {
         HeadlessRun.key(HeadlessRun.SELECT);
         PhotoAlbum thread = (PhotoAlbum) HeadlessRun.await(PhotoAlbum.class);
-        Field field = PhotoAlbum.class.getDeclaredField("photos");
+        Field field = PhotoAlbum.class.getDeclaredField("threadMessages");
         field.setAccessible(true);
         for (long end = System.currentTimeMillis() + 20000; field.get(thread) == null;) {
             assertTrue("no messages", System.currentTimeMillis() < end);
