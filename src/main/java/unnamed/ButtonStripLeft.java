@@ -11,8 +11,8 @@ final class ButtonStripLeft extends Tween {
     @Override
     public final void execute() {
         PhotoPage.getPhotoView(host2).setPosition(
-                ((Task)PhotoPage.getSlideEffect(host2)).indices[0],
-                ((LayoutNode)PhotoPage.getPhotoView(host2)).y);
+                PhotoPage.getSlideEffect(host2).indices[0],
+                PhotoPage.getPhotoView(host2).y);
     }
 
     @Override

@@ -11,8 +11,8 @@ final class ButtonStripRight extends Tween {
     @Override
     public final void execute() {
         PhotoPage.getPhotoView(host3).setPosition(
-                ((Task)PhotoPage.getSlideEffect(host3)).indices[0],
-                ((LayoutNode)PhotoPage.getPhotoView(host3)).y);
+                PhotoPage.getSlideEffect(host3).indices[0],
+                PhotoPage.getPhotoView(host3).y);
     }
 
     @Override

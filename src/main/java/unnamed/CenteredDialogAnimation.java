@@ -13,7 +13,7 @@ final class CenteredDialogAnimation extends Tween {
         int w = indices[0],
                 h = indices[1];
         int absX = dialog.owner.width / 2 - w / 2,
-                absY = ((Viewport) dialog.owner).height / 2 - h / 2;
+                absY = dialog.owner.height / 2 - h / 2;
         dialog.setClip(absX, absY, w, h);
     }
 

@@ -15,7 +15,7 @@ final class CenteredLayout extends Tween {
         int width = indices[0];
         int height = indices[1];
         int x = host4.owner.width / 2 - width / 2;
-        int y = ((Viewport) host4.owner).height / 2 - height / 2;
+        int y = host4.owner.height / 2 - height / 2;
         host4.setBounds(x, y, width, height);
     }
 

@@ -10,7 +10,7 @@ final class CountingLayout extends Group {
 	}
 
 	public final int getHeight() {
-		if(view.contentGroup != null && ((Group)view.contentGroup).children.size() > 0)
+		if(view.contentGroup != null && view.contentGroup.children.size() > 0)
 			return view.contentGroup.getHeight();
 		return super.getHeight();
 	}

@@ -14,7 +14,7 @@ final class DialogSlideInAnimation extends Tween {
         dialog.setPosition(dialog.x, newY);
         int absX = dialog.getAbsoluteX() >> 8,
                 absY = dialog.getAbsoluteY() >> 8;
-        dialog.setClip(absX, absY, dialog.owner.width, ((Viewport) dialog.owner).height);
+        dialog.setClip(absX, absY, dialog.owner.width, dialog.owner.height);
     }
 
     public final void onFinish() {

@@ -65,10 +65,10 @@ public class LineLayout implements ItemLayout
   {
     if (item.getAllChildren() != null)
     {
-      item.getAllChildren().setMargins(((LayoutNode)item.getAllChildren()).marginX, y);
+      item.getAllChildren().setMargins(item.getAllChildren().marginX, y);
     }
     
-    item.getItem().setMargins(((LayoutNode)item.getItem()).marginX, y);
+    item.getItem().setMargins(item.getItem().marginX, y);
   }
   
   public boolean handleKeyEvent(KeyState keys, ItemHost items)

@@ -23,19 +23,19 @@ extends Item2 {
         this.transition = 4;
         this.exitStyle = 5;
         this.animated = true;
-        this.height = (n = ((Viewport)this.owner).height < 410 ? 211 : 281);
+        this.height = (n = this.owner.height < 410 ? 211 : 281);
         this.headerText = new ChatMenuWidget(this.owner, Language.getString(201), Colors.DEFAULT, Colors.DEFAULT, 38, this.owner.width - 68, false);
         n = this.headerText.getHeight2() + 30;
         if (this.height > n) {
             this.height = n;
         }
         this.innerWidth = this.height - 30;
-        n = ((Viewport)this.owner).halfHeight - this.innerWidth / 2;
+        n = this.owner.halfHeight - this.innerWidth / 2;
         this.addChild(new ShareDialog(this.owner, 219, this.height, 0, false));
         this.terminate();
         this.list = new ItemList(this.owner, this.getChildContainer());
         this.list.group.setClip(38, n, 172, this.innerWidth);
-        this.addChild((LayoutNode)this.list.group);
+        this.addChild(this.list.group);
         this.headerText.setScrollOffset(0);
         this.headerText.setTextSize(1);
         this.list.setHeader(this.headerText);
@@ -52,13 +52,13 @@ extends Item2 {
             layoutNode.setPosition(24832, 0);
             this.scrollbar.setMargins(24832, -(this.innerWidth / 2 - this.scrollbar.getHeight2() / 2) << 8);
             this.addChild(layoutNode);
-            this.addChild((LayoutNode)this.scrollbar);
+            this.addChild(this.scrollbar);
             this.scrollState = new ValueSliderListener(this, this.owner);
             this.scrollState.rate = 10;
             this.scrollState.setAllValues(this.list.group.getY());
             TaskScheduler listener;
             if ((listener = this.list.scheduler) != null) {
-                listener.schedule((Task)this.scrollState, null);
+                listener.schedule(this.scrollState, null);
             }
         }
     }

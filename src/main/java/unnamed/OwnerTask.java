@@ -11,8 +11,8 @@ final class OwnerTask extends SmoothedValues {
 
     public final void execute() {
         AnimatedSprite bar = ScrollBar.getBar(owner);
-        if (((LayoutNode) bar).marginY != indices[0]) {
-            bar.setMargins(((LayoutNode) bar).marginX, indices[0]);
+        if (bar.marginY != indices[0]) {
+            bar.setMargins(bar.marginX, indices[0]);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class PageBackground extends Group {
 		sprite = new AnimatedSprite(owner, topImage);
 		// mirrored copy for the right edge
 		sprite.frameIndex = 2;
-		((LayoutNode) sprite).owner.invalidate();
+		sprite.owner.invalidate();
 		addChild(sprite);
 		sprite.setDepth(24);
 		sprite.setMargins(owner.width << 8, 0);
@@ -26,9 +26,9 @@ public final class PageBackground extends Group {
 		imageView.setScroll(owner.width, imageView.getRowCount());
 		addChild(imageView);
 		imageView.setDepth(20);
-		imageView.setMargins(0, (((Viewport) owner).height - imageView.getHeight2()) << 8);
+		imageView.setMargins(0, (owner.height - imageView.getHeight2()) << 8);
 		
-		final TranslucentRect rect = new TranslucentRect(owner, 16777215, owner.width, ((Viewport) owner).height - (topImage.getHeight() + imageView.getHeight2()));
+		final TranslucentRect rect = new TranslucentRect(owner, 16777215, owner.width, owner.height - (topImage.getHeight() + imageView.getHeight2()));
 		addChild(rect);
 		rect.setDepth(20);
 		rect.setMargins(0, topImage.getHeight() << 8);

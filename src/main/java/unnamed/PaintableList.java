@@ -29,7 +29,7 @@ public class PaintableList extends Group
             if (super.sortedChildren == null)
             {
                 super.sortedChildren = new LayoutNode[this.children.size()];
-                this.children.copyInto((Object[]) super.sortedChildren);
+                this.children.copyInto(super.sortedChildren);
             }
             Group.sortByDepth(super.sortedChildren);
             for (int length = super.sortedChildren.length, i = 0; i < length; ++i)

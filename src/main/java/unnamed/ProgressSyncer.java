@@ -19,7 +19,7 @@ final class ProgressSyncer extends SmoothedValues {
 				this.target[0] = uploader.upload.progress;
 			}
 
-			uploader.progressBar.moveTo(((LayoutNode)uploader.progressBar).targetX, indices[0]);
+			uploader.progressBar.moveTo(uploader.progressBar.targetX, indices[0]);
 		}
 	}
 }

@@ -103,7 +103,7 @@ extends Group {
         if (parent == null) {
             if (this.handle != null) {
                 this.handle.visible = true;
-                ((Task)this.handle).enabled = true;
+                this.handle.enabled = true;
                 this.handle = null;
             }
             return;
@@ -111,7 +111,7 @@ extends Group {
         if (this.handle == null) {
             this.handle = new OwnerTask(this, this.owner);
             if (this.listener != null) {
-                this.listener.schedule((Task)this.handle, null);
+                this.listener.schedule(this.handle, null);
             }
             this.handle.rate = 10;
         }

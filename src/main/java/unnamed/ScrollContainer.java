@@ -54,7 +54,7 @@ public abstract class ScrollContainer extends Item2
   {
     offset = panelOffset;
 
-    items.setPosition(((Viewport)owner).minX<<8, (((Viewport)owner).minY + offset)<<8);
+    items.setPosition(owner.minX<<8, (owner.minY + offset)<<8);
 
     int currentY = offset + items.getHeight2();
 
@@ -150,7 +150,7 @@ public abstract class ScrollContainer extends Item2
     if (task != null)
     {
       task.visible = true;
-      ((Task)task).enabled = true;
+      task.enabled = true;
       task = null;
     }
   }
@@ -213,14 +213,14 @@ public abstract class ScrollContainer extends Item2
       frame.open();
     }
 
-    frame.setPosition(x - ((owner.width / 2)<<8), y - (((Viewport)owner).height / 2<<8));
+    frame.setPosition(x - ((owner.width / 2)<<8), y - (owner.height / 2<<8));
 
     final int index = items.getSelectedId();
     final Page action = items.getActionAt(index);
 
     if ((action != null) && (action instanceof LayoutNode))
     {
-      ((LayoutNode)action).setPosition(x, y);
+      action.setPosition(x, y);
     }
   }
 
@@ -249,7 +249,7 @@ public abstract class ScrollContainer extends Item2
 
       if ((action != null) && (action instanceof Panel))
       {
-        ((Panel)action).setVisible2(focus);
+        action.setVisible2(focus);
       }
     }
   }

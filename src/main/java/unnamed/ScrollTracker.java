@@ -11,7 +11,7 @@ final class ScrollTracker extends SmoothedValues {
 
     public final void execute() {
         int newY = indices[0];
-        int oldY = ((LayoutNode) owner.scroller.view).y;
+        int oldY = owner.scroller.view.y;
 
         if (newY > owner.maxOffset) {
             newY = owner.maxOffset;
@@ -22,7 +22,7 @@ final class ScrollTracker extends SmoothedValues {
         }
 
         if (newY != oldY) {
-            owner.scroller.view.setPosition(((LayoutNode) owner.scroller.view).x, newY);
+            owner.scroller.view.setPosition(owner.scroller.view.x, newY);
 
             if (owner.scrollBar != null) {
                 int scrollbarHeight = owner.viewHeight - owner.scrollBar.getHeight2();
@@ -37,7 +37,7 @@ final class ScrollTracker extends SmoothedValues {
                         * ((float) scrollbarHeight / scrollRange))
                         - (owner.viewHeight / 2 - owner.scrollBar
                         .getHeight2() / 2));
-                owner.scrollBar.setOffset(((LayoutNode) owner.scrollBar).marginX, barPos << 8);
+                owner.scrollBar.setOffset(owner.scrollBar.marginX, barPos << 8);
             }
         }
     }

@@ -42,7 +42,7 @@ public class ScrollableList
         viewHeight = height;
 
         // Set the location of the item list.
-        final int y = (((Viewport) screen).minY + top +
+        final int y = (screen.minY + top +
                        viewHeight / 2) << 8;
         items.content.setPosition(0, y);
         items.content.setClip(0, top, screen.width, height);
@@ -56,7 +56,7 @@ public class ScrollableList
 
     public final void resize(int top, int height) {
         viewHeight = height;
-        final int y = (((Viewport) screen).minY + top +
+        final int y = (screen.minY + top +
                        viewHeight / 2) << 8;
         items.content.setPosition(0, y);
         items.content.setClip(0, top, screen.width, height);
@@ -72,8 +72,7 @@ public class ScrollableList
     }
 
     public static int computeHeight(int top) {
-        return ((Viewport) ((AppMidlet) FbMIDlet.getInstance()).
-                session).height -
+        return FbMIDlet.getInstance().session.height -
                 (SoftKeyBar.getInstance().getHeight() + top);
     }
 

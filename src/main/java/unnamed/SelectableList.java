@@ -64,7 +64,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
         animationProgress = 0;
         active = false;
         refreshTask = null;
-        setPosition(((Viewport) owner).minX << 8, ((Viewport) owner).minY << 8);
+        setPosition(owner.minX << 8, owner.minY << 8);
     }
 
     public abstract int getHeight2();

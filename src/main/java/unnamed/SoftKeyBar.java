@@ -46,7 +46,7 @@ public final class SoftKeyBar extends Panel {
 			getAllChildren();
 		}
 
-		setPosition(0, ((Viewport) owner).maxY << 8);
+		setPosition(0, owner.maxY << 8);
 		setVisible(true);
 	}
 
@@ -74,12 +74,12 @@ public final class SoftKeyBar extends Panel {
         addChild(centerLabel);
         addChild(rightLabel);
 
-        setPosition(0, ((Viewport) owner).maxY << 8);
+        setPosition(0, owner.maxY << 8);
 
         background.setMargins(0, 0);
         centerLabel.setMargins(0, -((background.getHeight2() / 2) << 8));
-        leftLabel.setMargins(-((((Viewport) owner).halfWidth - 4) << 8), -((background.getHeight2() / 2) << 8));
-        rightLabel.setMargins((((Viewport) owner).halfWidth - 4) << 8, -((background.getHeight2() / 2) << 8));
+        leftLabel.setMargins(-((owner.halfWidth - 4) << 8), -((background.getHeight2() / 2) << 8));
+        rightLabel.setMargins((owner.halfWidth - 4) << 8, -((background.getHeight2() / 2) << 8));
         
         setVisible(false);
         setLayer(20000);

@@ -17,8 +17,8 @@ public abstract class Sprite extends LayoutNode
   {
     if (isTerminated())
     {
-      screenX = ((getAbsoluteX() >> 8) + ((Viewport)owner).halfWidth - anchorOffsetX());
-      screenY = ((getAbsoluteY() >> 8) + ((Viewport)owner).halfHeight - anchorOffsetY());
+      screenX = ((getAbsoluteX() >> 8) + owner.halfWidth - anchorOffsetX());
+      screenY = ((getAbsoluteY() >> 8) + owner.halfHeight - anchorOffsetY());
     }
     else
     {
@@ -104,7 +104,7 @@ public abstract class Sprite extends LayoutNode
   public final boolean isOnScreen()
   {
     if ((screenX >= owner.width) || 
-      (screenY >= ((Viewport)owner).height) || 
+      (screenY >= owner.height) || 
       (screenX + getWidth2() < 0) || 
       (screenY + getHeight2() < 0)) return false;
     return true;

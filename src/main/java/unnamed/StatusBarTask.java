@@ -41,7 +41,7 @@ final class StatusBarTask extends Tween
 		{
 			initialized = true;
 			online = owner.notificationCount > 0 && !Settings.getInstance().isNetworkRestricted()
-					&& ((Viewport) ((LayoutNode) owner).owner).height == 200;
+					&& owner.owner.height == 200;
 		}
 
 		// Scroll the action bar.
@@ -73,10 +73,10 @@ final class StatusBarTask extends Tween
 			owner.headerBar.setMargins(0, owner.topOffset << 8);
 		}
 
-		ProfileUpdateTask task = new ProfileUpdateTask(owner, ((LayoutNode) owner).owner,
+		ProfileUpdateTask task = new ProfileUpdateTask(owner, owner.owner,
 			(LevelFrame) owner.actionContainer.getChild(0));
 
-		((Panel) owner).getScroller().enqueue(task, owner.lock);
+		owner.getScroller().enqueue(task, owner.lock);
 
 		// Nullify the action container active transition handle.
 		owner.activeTransition = null;

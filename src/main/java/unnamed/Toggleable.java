@@ -50,7 +50,7 @@ public abstract class Toggleable extends BaseWidget implements IntCallback
     if (pendingCommand != null)
     {
       pendingCommand.visible = true;
-      ((Task)pendingCommand).enabled = true;
+      pendingCommand.enabled = true;
       pendingCommand = null;
     }
     

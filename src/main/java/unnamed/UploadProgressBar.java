@@ -10,8 +10,8 @@ final class UploadProgressBar extends Tween
     }
     
     public final void execute() {
-        this.owner.actionContainer.setPosition(0, ((Task)this).indices[0] << 8);
-        if (((Task)this).indices[0] > -50) {
+        this.owner.actionContainer.setPosition(0, this.indices[0] << 8);
+        if (this.indices[0] > -50) {
             this.owner.actionContainer.setVisible(true);
         }
     }
@@ -19,7 +19,7 @@ final class UploadProgressBar extends Tween
     public final void onFinish() {
         this.owner.activeTransition = null;
         this.owner.headerBar.setPosition(0, this.owner.topOffset << 8);
-        final ProfileUpdateTask task = new ProfileUpdateTask(this.owner, ((LayoutNode)this.owner).viewport, (LevelFrame)this.owner.actionContainer.getChild(0));
-        ((Panel)this.owner).getScroller().enqueue(task, this.owner.lock);
+        final ProfileUpdateTask task = new ProfileUpdateTask(this.owner, this.owner.viewport, (LevelFrame)this.owner.actionContainer.getChild(0));
+        this.owner.getScroller().enqueue(task, this.owner.lock);
     }
 }

@@ -10,7 +10,7 @@ final class ValueSliderListener extends SmoothedValues {
 
     public final void execute() {
         int newY = indices[0];
-        int oldY = ((LayoutNode) owner.list.scrollBar).y;
+        int oldY = owner.list.scrollBar.y;
 
         if (newY > owner.maxY) {
             newY = owner.maxY;
@@ -21,7 +21,7 @@ final class ValueSliderListener extends SmoothedValues {
         }
 
         if (newY != oldY) {
-            owner.list.scrollBar.setPosition(((LayoutNode) owner.list.scrollBar).x, newY);
+            owner.list.scrollBar.setPosition(owner.list.scrollBar.x, newY);
 
             if (owner.scrollbar != null) {
                 int scrollbarHeight = owner.innerWidth - owner.scrollbar.getHeight2();
@@ -36,7 +36,7 @@ final class ValueSliderListener extends SmoothedValues {
                         * ((float) scrollbarHeight / scrollRange))
                         - (owner.innerWidth / 2 - owner.scrollbar
                         .getHeight2() / 2));
-                owner.scrollbar.setOffset(((LayoutNode) owner.scrollbar).marginX, barPos << 8);
+                owner.scrollbar.setOffset(owner.scrollbar.marginX, barPos << 8);
             }
         }
     }
