@@ -26,13 +26,12 @@ final class IntStack
 		// Grow once the next slot lies outside the array
 		if(this.top >= this.items.length)
 		{
-			IntStack call = this;
-			int[] newDepth = new int[Math.max(call.items.length << 1, call.top)];
+			int[] grown = new int[Math.max(this.items.length << 1, this.top)];
 
-			for(int i = 0; i < call.items.length; i++)
-				newDepth[i] = call.items[i];
+			for(int i = 0; i < this.items.length; i++)
+				grown[i] = this.items[i];
 
-			call.items = newDepth;
+			this.items = grown;
 		}
 		this.items[this.top] = item;
 	}

@@ -244,21 +244,13 @@ public final class KeyState {
     }
 
     // Copies this state into the given instance.
-    public final synchronized void copyFrom(KeyState source) {
-        int held = heldFlags;
-        int pressed = pressedFlags;
-        int released = releasedFlags;
-        int suppressed = suppressedFlags;
-        int active = activeFlags;
-        int count = repeatCount;
-        KeyMapper mapper = actionMapper;
-
-        source.heldFlags = held;
-        source.pressedFlags = pressed;
-        source.releasedFlags = released;
-        source.suppressedFlags = suppressed;
-        source.activeFlags = active;
-        source.repeatCount = count;
-        source.actionMapper = mapper;
+    public final synchronized void copyFrom(KeyState target) {
+        target.heldFlags = heldFlags;
+        target.pressedFlags = pressedFlags;
+        target.releasedFlags = releasedFlags;
+        target.suppressedFlags = suppressedFlags;
+        target.activeFlags = activeFlags;
+        target.repeatCount = repeatCount;
+        target.actionMapper = actionMapper;
     }
 }

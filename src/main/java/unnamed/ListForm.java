@@ -47,11 +47,10 @@ extends Item2 {
             this.minY -= this.headerText.getHeight2() - this.innerWidth << 8;
             this.scrollbar = new AnimatedSprite(this.owner, CanvasUtil.loadImage("/scrollbar.png"));
             ImageGridView imageGridView = new ImageGridView(this.owner, ResourceRegistry.find("ScrollBarBackground"));
-            LayoutNode layoutNode = imageGridView;
             imageGridView.setScroll(imageGridView.getColumnCount(), this.innerWidth - 2);
-            layoutNode.setPosition(24832, 0);
+            imageGridView.setPosition(24832, 0);
             this.scrollbar.setMargins(24832, -(this.innerWidth / 2 - this.scrollbar.getHeight2() / 2) << 8);
-            this.addChild(layoutNode);
+            this.addChild(imageGridView);
             this.addChild(this.scrollbar);
             this.scrollState = new ValueSliderListener(this, this.owner);
             this.scrollState.rate = 10;
@@ -77,9 +76,7 @@ extends Item2 {
             if (this.scrollY > this.maxY) {
                 this.scrollY = this.maxY;
             }
-            SmoothedValues smoothedValues = this.scrollState;
-            int n = this.scrollY;
-            smoothedValues.target[0] = n;
+            this.scrollState.target[0] = this.scrollY;
         }
     }
 }

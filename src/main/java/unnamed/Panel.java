@@ -67,12 +67,10 @@ public abstract class Panel extends PaintableList {
     public final void detach() {
         active = false;
         onClose();
-        ListSnapshots timer = owner.timer;
-        Panel panel = this;
-        ListSnapshots ts = timer;
-        synchronized (timer.lock) {
-            ts.listA.removeElement(panel);
-            ts.listB.removeElement(panel);
+        ListSnapshots panels = owner.timer;
+        synchronized (panels.lock) {
+            panels.listA.removeElement(this);
+            panels.listB.removeElement(this);
         }
     }
     
@@ -192,37 +190,27 @@ public abstract class Panel extends PaintableList {
 
     public void setLayer(int value) {
         layer = value;
-        ListSnapshots timer = owner.timer;
-        Panel panel = this;
-        int layer = value;
-        ListSnapshots ts = timer;
-        Panel p = panel;
-        int newLayer = layer;
-        synchronized (timer.lock) {
-            ts.listB.removeElement(p);
+        ListSnapshots panels = owner.timer;
+        synchronized (panels.lock) {
+            panels.listB.removeElement(this);
             int i = 0;
-            while (i < ts.listB.size() && newLayer >= ((Panel) ts.listB.elementAt(i)).layer) {
+            while (i < panels.listB.size() && value >= ((Panel) panels.listB.elementAt(i)).layer) {
                 i++;
             }
-            ts.listB.insertElementAt(p, i);
+            panels.listB.insertElementAt(this, i);
         }
     }
 
     public final void setPosition(int pos) {
         position = pos;
-        ListSnapshots timer = owner.timer;
-        Panel panel = this;
-        int pos2 = pos;
-        ListSnapshots ts = timer;
-        Panel p = panel;
-        int newPos = pos2;
-        synchronized (timer.lock) {
-            ts.listA.removeElement(p);
+        ListSnapshots panels = owner.timer;
+        synchronized (panels.lock) {
+            panels.listA.removeElement(this);
             int i = 0;
-            while (i < ts.listA.size() && newPos >= ((Panel) ts.listA.elementAt(i)).position) {
+            while (i < panels.listA.size() && pos >= ((Panel) panels.listA.elementAt(i)).position) {
                 i++;
             }
-            ts.listA.insertElementAt(p, i);
+            panels.listA.insertElementAt(this, i);
         }
     }
 }

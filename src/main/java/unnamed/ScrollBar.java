@@ -62,8 +62,7 @@ extends Group {
 
     public final void setPosition(int position) {
         if (this.handle != null) {
-            SmoothedValues smoothedValues = this.handle;
-            smoothedValues.rate = position;
+            this.handle.rate = position;
         }
     }
 

@@ -138,10 +138,9 @@ public abstract class SelectableList extends Group implements SelectionListener 
     //
 
     /** Add String item with icon */
-    public final boolean addItem(String name, Image icon, int index, TextFieldHost selectable) {
+    public final boolean addItem(String name, Image icon, int index, TextFieldHost action) {
         IconLabel item;
         int pos = items.size();
-        TextFieldHost action;
 
         if (index < 0) {
             return false;
@@ -154,8 +153,6 @@ public abstract class SelectableList extends Group implements SelectionListener 
         if (indexOfId(index) >= 0) {
             return false;
         }
-
-        action = selectable;
 
         item = new IconLabel(this, owner, name, icon, index, action);
 

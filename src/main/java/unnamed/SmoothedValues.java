@@ -25,12 +25,9 @@ public abstract class SmoothedValues extends Task
 
 	public final void setAllValues(int newVal)
 	{
-		int[] newTgt = this.target;
-		int[] newRate = this.current;
-
 		super.indices[0] = newVal;
-		newRate[0] = newVal;
-		newTgt[0] = newVal;
+		this.current[0] = newVal;
+		this.target[0] = newVal;
 	}
 
 	public final int[] getValues()

@@ -69,17 +69,15 @@ public final class SpanDistributor {
   }
 
   public final Vector distributeSecond ( int availableWidth ) {
-    Vector distribute = distribute(secondSizes,  secondFlexible,  totalSecond,
+    return distribute(secondSizes,  secondFlexible,  totalSecond,
 			fixedSecond,  availableWidth);
-    return distribute;
 
 
   }
 
   public final Vector distributeFirst ( int availableHeight ) {
-    Vector distribute = distribute(firstSizes, firstFlexible, totalFirst,
+    return distribute(firstSizes, firstFlexible, totalFirst,
                          fixedFirst,  availableHeight);
-    return distribute;
   }
 
   public final boolean fitsWithin ( int secondAvail,  int firstAvail ) {

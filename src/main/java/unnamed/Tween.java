@@ -62,8 +62,6 @@ public abstract class Tween extends Task {
             super.offsets[i] = super.indices[i];
             // elapsed fraction in Q12 (4096 == 1.0)
             int p = (int) ((time - startTime << 12) / (endTime2 - startTime));
-            int[] arr2 = indices;
-            int j = i;
             int easing = this.easing;
             int a = startValues[i];
             int b = endValues[i];
@@ -80,15 +78,15 @@ public abstract class Tween extends Task {
                 eased = (16777216 - onemT * onemT) >> 12;
             }
 
-            int arr0;
+            int value;
             // low nibble selects sine-weighted or linear blending
             if ((easing & 0xF) == 1) {
                 long s = (65536 - Sine.lookup((eased << 9) >> 12)) >> 1;
-                arr0 = (int) ((((a * (65536L - s)) + (b * s)) << 1) + 65536L >> 17);
+                value = (int) ((((a * (65536L - s)) + (b * s)) << 1) + 65536L >> 17);
             } else {
-                arr0 = a + (((eased * (b - a)) >> 11) + 1 >> 1);
+                value = a + (((eased * (b - a)) >> 11) + 1 >> 1);
             }
-            arr2[j] = arr0;
+            indices[i] = value;
         }
     }
 }
