@@ -1,18 +1,18 @@
 package unnamed;
 
 final class ButtonStripLeft extends Tween {
-    private final PhotoPage host2;
+    private final PhotoPage photoPage;
 
-    ButtonStripLeft(PhotoPage paramPhotoPage, Viewport viewport, int i2) {
-        super(viewport, 0, i2, 200, 0);
-        host2 = paramPhotoPage;
+    ButtonStripLeft(PhotoPage photoPage, Viewport viewport, int endX) {
+        super(viewport, 0, endX, 200, 0);
+        this.photoPage = photoPage;
     }
 
     @Override
     public final void execute() {
-        PhotoPage.getPhotoView(host2).setPosition(
-                PhotoPage.getSlideEffect(host2).indices[0],
-                PhotoPage.getPhotoView(host2).y);
+        PhotoPage.getPhotoView(photoPage).setPosition(
+                PhotoPage.getSlideEffect(photoPage).indices[0],
+                PhotoPage.getPhotoView(photoPage).y);
     }
 
     @Override

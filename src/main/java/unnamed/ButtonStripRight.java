@@ -1,18 +1,18 @@
 package unnamed;
 
 final class ButtonStripRight extends Tween {
-    private final PhotoPage host3;
+    private final PhotoPage photoPage;
 
-    ButtonStripRight(PhotoPage paramPhotoPage, Viewport viewport, int i2) {
-        super(viewport, 0, i2, 200, 0);
-        host3 = paramPhotoPage;
+    ButtonStripRight(PhotoPage photoPage, Viewport viewport, int endX) {
+        super(viewport, 0, endX, 200, 0);
+        this.photoPage = photoPage;
     }
 
     @Override
     public final void execute() {
-        PhotoPage.getPhotoView(host3).setPosition(
-                PhotoPage.getSlideEffect(host3).indices[0],
-                PhotoPage.getPhotoView(host3).y);
+        PhotoPage.getPhotoView(photoPage).setPosition(
+                PhotoPage.getSlideEffect(photoPage).indices[0],
+                PhotoPage.getPhotoView(photoPage).y);
     }
 
     @Override

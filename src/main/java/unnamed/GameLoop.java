@@ -68,12 +68,12 @@ public final class GameLoop extends Viewport implements Runnable {
 			final long aLoopStart = System.currentTimeMillis();
 			try {
 				// Determine timing --------------------------------------------
-				long aElapsed2 = System.currentTimeMillis() - frameOffset;
+				long aFrameTime = System.currentTimeMillis() - frameOffset;
 
 				// If time travel detected, resynchronise the clock
-				if (aElapsed2 < lastFrameTime || lastFrameTime + 20000L < aElapsed2) {
+				if (aFrameTime < lastFrameTime || lastFrameTime + 20000L < aFrameTime) {
 					updateElapsed();
-					aElapsed2 = lastFrameTime;
+					aFrameTime = lastFrameTime;
 				}
 
 				// Distribute time/events ---------------------------------------
@@ -82,8 +82,8 @@ public final class GameLoop extends Viewport implements Runnable {
 					aAlive = threadActive;
 				}
 				if (aAlive) {
-					frameStats.add(aElapsed2 - lastFrameTime);
-					lastFrameTime = aElapsed2;
+					frameStats.add(aFrameTime - lastFrameTime);
+					lastFrameTime = aFrameTime;
 
 					do {
 						final KeyState aKey = bufferPool.next();
@@ -146,10 +146,10 @@ public final class GameLoop extends Viewport implements Runnable {
 						if (animating == false || aLastWasDirty) {
 							Thread.sleep(scrollTarget);
 						} else {
-							final long aElapsed5 = System.currentTimeMillis()
+							final long aSpent = System.currentTimeMillis()
 									- aLoopStart;
-							if (animationFrames > aElapsed5) {
-								Thread.sleep(animationFrames - aElapsed5);
+							if (animationFrames > aSpent) {
+								Thread.sleep(animationFrames - aSpent);
 							} else {
 								Thread.sleep(scrollTarget);
 							}

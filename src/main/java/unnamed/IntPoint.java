@@ -3,8 +3,8 @@ package unnamed;
 final class IntPoint {
     public int x, y;
 
-    public IntPoint(int x2, int y2) {
-        this.x = x2;
-        this.y = y2;
+    public IntPoint(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -14,11 +14,11 @@ public interface Layer
     
     int getIndex();
     
-    void setListener(final ActionCallback p0);
+    void setListener(final ActionCallback filter);
     
-    boolean matches(final boolean p0, final Layer p1);
+    boolean matches(final boolean running, final Layer other);
     
-    void setItem(final ResultListener p0);
+    void setItem(final ResultListener dispatcher);
     
     ResultListener getItem();
     

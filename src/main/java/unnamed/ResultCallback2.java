@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ResultCallback2
 {
-    void onResult(final ButtonItem p0);
+    void onResult(final ButtonItem button);
 }

@@ -3,8 +3,8 @@ package unnamed;
 final class ScrollSliderListener extends Tween {
     private final ChatBubble owner;
 
-    ScrollSliderListener(ChatBubble owner, Viewport owner2) {
-        super(owner2, 0, 256, 250, 0);
+    ScrollSliderListener(ChatBubble owner, Viewport viewport) {
+        super(viewport, 0, 256, 250, 0);
         this.owner = owner;
     }
 

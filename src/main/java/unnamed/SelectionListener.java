@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface SelectionListener {
-    void onItemAdded(TextFieldHost position);
+    void onItemAdded(TextFieldHost textField);
 
     void onDataChanged();
 
-    void onItemUpdated(TextFieldHost position, boolean bl2);
+    void onItemUpdated(TextFieldHost textField, boolean emptyAction);
 }

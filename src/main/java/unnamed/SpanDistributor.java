@@ -16,23 +16,23 @@ public final class SpanDistributor {
   private Vector  secondFlexible    = new Vector();
 
 
-  public final void addFirst ( int x0, int flexible ) {
-    firstSizes.addElement( new Integer( x0 ) );
+  public final void addFirst ( int cellSize, int flexible ) {
+    firstSizes.addElement( new Integer( cellSize ) );
     firstFlexible.addElement( new Integer( flexible ) );
-    totalFirst += x0;
+    totalFirst += cellSize;
     if ( flexible == 0 ) {
-      fixedFirst += x0;
+      fixedFirst += cellSize;
     } else {
       firstHasFlex = true;
     }
   }
 
-  public final void addSecond ( int x0, int flexible ) {
-    secondSizes.addElement( new Integer( x0 ) );
+  public final void addSecond ( int cellSize, int flexible ) {
+    secondSizes.addElement( new Integer( cellSize ) );
     secondFlexible.addElement( new Integer( flexible ) );
-    totalSecond += x0;
+    totalSecond += cellSize;
     if ( flexible == 0 ) {
-      fixedSecond += x0;
+      fixedSecond += cellSize;
     } else {
       secondHasFlex = true;
     }
@@ -45,12 +45,12 @@ public final class SpanDistributor {
     int flexRange    = total - fixed;
     int availForFlex = available - fixed;
     for ( int i = 0; i < sizes.size(); i++ ) {
-      int x0 = ((Integer) sizes.elementAt( i )).intValue();
+      int cellSize = ((Integer) sizes.elementAt( i )).intValue();
       int v;
       if ( ((Integer) flexible.elementAt( i )).intValue() == 0 ) {
-        v = x0;
+        v = cellSize;
       } else {
-        v = x0 * availForFlex / flexRange;
+        v = cellSize * availForFlex / flexRange;
       }
 
       sum += v;

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface StateListener
 {
-    void onChanged(final boolean p0);
+    void onChanged(final boolean enabled);
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Switchable
 {
-    void setActive(final boolean p0);
+    void setActive(final boolean active);
 }

@@ -9,12 +9,12 @@ public final class TranslucentRect extends Sprite {
     private int width;
     private int height;
 
-    public TranslucentRect(Viewport viewport, int i2,
-            int i3, int i4) {
+    public TranslucentRect(Viewport viewport, int color,
+            int width, int height) {
         super(viewport);
-        this.color = i2;
+        this.color = color;
         this.alpha = 255;
-        setSize(i3, i4);
+        setSize(width, height);
     }
 
     public final void setSize(int w, int h) {
@@ -54,8 +54,8 @@ public final class TranslucentRect extends Sprite {
                 pixels = new int[width << 3];
             }
             if (pixels[0] != fillColor) {
-                for (int i5 = pixels.length - 1; i5 >= 0; --i5) {
-                    pixels[i5] = fillColor;
+                for (int i = pixels.length - 1; i >= 0; --i) {
+                    pixels[i] = fillColor;
                 }
             }
             int y;

@@ -6,7 +6,7 @@ public abstract class Tween extends Task {
     private int delay;
     private int[] startValues;
     private int[] endValues;
-    private long endTime2;
+    private long finishTime;
 
     public Tween(Viewport owner, int start, int end, int duration, int type) {
         this(owner, start, end, duration, 0, type);
@@ -39,16 +39,16 @@ public abstract class Tween extends Task {
         System.arraycopy(start, 0, super.indices, 0, start.length);
         System.arraycopy(start, 0, super.offsets, 0, start.length);
         startTime = host.getTimeMillis() + delay;
-        endTime2 = startTime + duration;
+        finishTime = startTime + duration;
     }
 
     public final void onProgress(long time) {
         startTime = time + delay;
-        endTime2 = startTime + duration;
+        finishTime = startTime + duration;
     }
 
     public final void onTimeout(long time) {
-        if (time >= endTime2) {
+        if (time >= finishTime) {
             for (int i = 0; i < super.indices.length; i++) {
                 super.offsets[i] = super.indices[i];
 
@@ -61,7 +61,7 @@ public abstract class Tween extends Task {
         for (int i = 0; i < super.indices.length; i++) {
             super.offsets[i] = super.indices[i];
             // elapsed fraction in Q12 (4096 == 1.0)
-            int p = (int) ((time - startTime << 12) / (endTime2 - startTime));
+            int p = (int) ((time - startTime << 12) / (finishTime - startTime));
             int easing = this.easing;
             int a = startValues[i];
             int b = endValues[i];
@@ -71,8 +71,8 @@ public abstract class Tween extends Task {
             if ((easing & 0xF0) == 16) {
                 eased = (p * p) >> 12;
             } else if ((easing & 0xF0) == 48) {
-                int pp2 = (p * p) >> 12;
-                eased = (pp2 * pp2) >> 12;
+                int squared = (p * p) >> 12;
+                eased = (squared * squared) >> 12;
             } else if ((easing & 0xF0) == 32) {
                 int onemT = 4096 - p;
                 eased = (16777216 - onemT * onemT) >> 12;

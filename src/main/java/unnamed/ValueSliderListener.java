@@ -3,8 +3,8 @@ package unnamed;
 final class ValueSliderListener extends SmoothedValues {
     private final ListForm owner;
 
-    ValueSliderListener(ListForm owner, Viewport owner2) {
-        super(owner2);
+    ValueSliderListener(ListForm owner, Viewport viewport) {
+        super(viewport);
         this.owner = owner;
     }
 

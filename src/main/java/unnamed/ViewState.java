@@ -47,30 +47,30 @@ public final class ViewState {
 	// Blends two RGB colours; phase is the weight of color1 out of 256
 	public final static int blendRgb(int color0, int color1, int phase)
 	{
-		int p0                                       = 0x100 - phase;
-		int r0                                       = (((color0 >>> 16) & 0xFF) * p0);
-		int g0                                       = (((color0 >>>  8) & 0xFF) * p0);
-		int b0                                       = (((color0       ) & 0xFF) * p0);
-		r0 += ((color1 >>> 16) & 0xFF) * phase; r0 >>>= 8; r0 <<= 16;
-		g0 += ((color1 >>>  8) & 0xFF) * phase; g0 >>>= 8; g0 <<= 8;
-		b0 += ((color1       ) & 0xFF) * phase; b0 >>>= 8;
-		return r0 | g0 | b0;
+		int inverse                                       = 0x100 - phase;
+		int red                                       = (((color0 >>> 16) & 0xFF) * inverse);
+		int green                                       = (((color0 >>>  8) & 0xFF) * inverse);
+		int blue                                       = (((color0       ) & 0xFF) * inverse);
+		red += ((color1 >>> 16) & 0xFF) * phase; red >>>= 8; red <<= 16;
+		green += ((color1 >>>  8) & 0xFF) * phase; green >>>= 8; green <<= 8;
+		blue += ((color1       ) & 0xFF) * phase; blue >>>= 8;
+		return red | green | blue;
 	}
 	
 	
 	// Blends two ARGB colours; phase is the weight of color1 out of 256
 	public final static int blendArgb(int color0, int color1, int phase)
 	{
-		int p0                                       = 0x100 - phase;
-		int a0                                       = ((color0 >>> 24) * p0);
-		int r0                                       = (((color0 >>> 16) & 0xFF) * p0);
-		int g0                                       = (((color0 >>>  8) & 0xFF) * p0);
-		int b0                                       = (((color0       ) & 0xFF) * p0);
-		a0 += (color1 >>> 24        ) * phase; a0 >>>= 8; a0 <<= 24;
-		r0 += ((color1 >>> 16) & 0xFF) * phase; r0 >>>= 8; r0 <<= 16;
-		g0 += ((color1 >>>  8) & 0xFF) * phase; g0 >>>= 8; g0 <<= 8;
-		b0 += ((color1       ) & 0xFF) * phase; b0 >>>= 8;
-		return a0 | r0 | g0 | b0;
+		int inverse                                       = 0x100 - phase;
+		int alpha                                       = ((color0 >>> 24) * inverse);
+		int red                                       = (((color0 >>> 16) & 0xFF) * inverse);
+		int green                                       = (((color0 >>>  8) & 0xFF) * inverse);
+		int blue                                       = (((color0       ) & 0xFF) * inverse);
+		alpha += (color1 >>> 24        ) * phase; alpha >>>= 8; alpha <<= 24;
+		red += ((color1 >>> 16) & 0xFF) * phase; red >>>= 8; red <<= 16;
+		green += ((color1 >>>  8) & 0xFF) * phase; green >>>= 8; green <<= 8;
+		blue += ((color1       ) & 0xFF) * phase; blue >>>= 8;
+		return alpha | red | green | blue;
 	}
 
 
