@@ -131,22 +131,22 @@ public class AnimatedSprite extends Sprite {
 		if (!isOnScreen()) {
 			return;
 		}
-		int absY = screenX;
-		int absX = screenY;
+		int left = screenX;
+		int top = screenY;
 
 		if (useAnimator && animator != null) {
-			animator.paint(g, absY, absX);
+			animator.paint(g, left, top);
 		} else {
 			int currentFrame = currentFrame();
 			if (currentFrame >= 0) {
 				Image frame = frames[currentFrame];
 
 				if (frameIndex == 0) {
-					g.drawImage(frame, absY, absX, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(frame, left, top, Graphics.LEFT | Graphics.TOP);
 				} else {
 					g.drawRegion(frame, 0, 0,
 							frame.getWidth(), frame.getHeight(),
-							frameIndex, absY, absX, Graphics.LEFT | Graphics.TOP);
+							frameIndex, left, top, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 		}

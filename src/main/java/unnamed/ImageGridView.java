@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public class ImageGridView extends Sprite
 {
     private Resource model;
-    private int scrollX;
-    private int scrollY;
+    private int gridWidth;
+    private int gridHeight;
     private boolean dirty;
     private Vector columnWidths;
     private Vector rowHeights;
@@ -40,25 +40,25 @@ public class ImageGridView extends Sprite
         setModel(model);
     }
 
-    public final void setScroll(int scrollX, int scrollY)
+    public final void setScroll(int gridWidth, int gridHeight)
     {
-        this.scrollX = scrollX;
+        this.gridWidth = gridWidth;
         dirty = true;
         viewport.markDirty();
 
-        this.scrollY = scrollY;
+        this.gridHeight = gridHeight;
         dirty = true;
         viewport.markDirty();
     }
 
     public final int getWidth2()
     {
-        return scrollX;
+        return gridWidth;
     }
 
     public final int getHeight2()
     {
-        return scrollY;
+        return gridHeight;
     }
 
     public final int getColumnCount()
@@ -114,14 +114,14 @@ public class ImageGridView extends Sprite
 
         if (dirty)
         {
-            if (!model.grid.fitsWithin(scrollX, scrollY))
+            if (!model.grid.fitsWithin(gridWidth, gridHeight))
             {
-                // Scroll position outside the grid; nothing to paint.
+                // A size the grid cannot be laid out at; nothing to paint.
                 return;
             }
 
-            columnWidths = model.grid.distributeSecond(scrollX);
-            rowHeights = model.grid.distributeFirst(scrollY);
+            columnWidths = model.grid.distributeSecond(gridWidth);
+            rowHeights = model.grid.distributeFirst(gridHeight);
             dirty = false;
         }
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TiledGrid extends AnimatedSprite {
     public SpanDistributor tiles;
-    private int column;
-    private int row;
+    private int gridWidth;
+    private int gridHeight;
     public boolean needsLayout = true;
     private Vector columnSizes;
     private Vector rowSizes;
@@ -22,15 +22,15 @@ public final class TiledGrid extends AnimatedSprite {
         this.needsLayout = true;
     }
 
-    public final void setPosition2(int column, int row) {
-        this.column = column;
+    public final void setGridSize(int gridWidth, int gridHeight) {
+        this.gridWidth = gridWidth;
         this.needsLayout = true;
-        this.row = row;
+        this.gridHeight = gridHeight;
         this.needsLayout = true;
     }
 
     public final void setSize(int width, int height) {
-        setPosition2(width, height);
+        setGridSize(width, height);
     }
 
     public final int findFrameIndex() {
@@ -38,11 +38,11 @@ public final class TiledGrid extends AnimatedSprite {
     }
 
     public final int getWidth2() {
-        return this.column;
+        return this.gridWidth;
     }
 
     public final int getHeight2() {
-        return this.row;
+        return this.gridHeight;
     }
 
     public final void paint(Graphics graphics) {
@@ -74,12 +74,12 @@ public final class TiledGrid extends AnimatedSprite {
     private void drawTiles(Graphics graphics, Image image, int[] pixels, int left, int top, int width, int height) {
         if(this.needsLayout) {
             if(width == this.tiles.totalSecond && height == this.tiles.totalFirst) {
-                if(!this.tiles.fitsWithin(this.column, this.row)) {
+                if(!this.tiles.fitsWithin(this.gridWidth, this.gridHeight)) {
                     return;
                 }
 
-                this.columnSizes = this.tiles.distributeSecond(this.column);
-                this.rowSizes = this.tiles.distributeFirst(this.row);
+                this.columnSizes = this.tiles.distributeSecond(this.gridWidth);
+                this.rowSizes = this.tiles.distributeFirst(this.gridHeight);
                 this.needsLayout = false;
             } else {
                 return;
