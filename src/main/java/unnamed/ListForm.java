@@ -10,7 +10,7 @@ extends Item2 {
     int maxY;
     private int scrollY;
     private int height;
-    int innerWidth;
+    int innerHeight;
 
     public ListForm(Viewport viewport) {
         super(viewport, (byte)0);
@@ -29,12 +29,12 @@ extends Item2 {
         if (this.height > n) {
             this.height = n;
         }
-        this.innerWidth = this.height - 30;
-        n = this.owner.halfHeight - this.innerWidth / 2;
+        this.innerHeight = this.height - 30;
+        n = this.owner.halfHeight - this.innerHeight / 2;
         this.addChild(new ShareDialog(this.owner, 219, this.height, 0, false));
         this.terminate();
         this.list = new ItemList(this.owner, this.getChildContainer());
-        this.list.group.setClip(38, n, 172, this.innerWidth);
+        this.list.group.setClip(38, n, 172, this.innerHeight);
         this.addChild(this.list.group);
         this.headerText.setScrollOffset(0);
         this.headerText.setTextSize(1);
@@ -43,21 +43,21 @@ extends Item2 {
         this.headerText.setMargins(0, 3840);
         this.list.group.setPosition(0, -this.height / 2 << 8);
         this.maxY = this.minY = this.list.group.getY();
-        if (this.headerText.getHeight2() > this.innerWidth) {
-            this.minY -= this.headerText.getHeight2() - this.innerWidth << 8;
+        if (this.headerText.getHeight2() > this.innerHeight) {
+            this.minY -= this.headerText.getHeight2() - this.innerHeight << 8;
             this.scrollbar = new AnimatedSprite(this.owner, CanvasUtil.loadImage("/scrollbar.png"));
             ImageGridView imageGridView = new ImageGridView(this.owner, ResourceRegistry.find("ScrollBarBackground"));
-            imageGridView.setScroll(imageGridView.getColumnCount(), this.innerWidth - 2);
+            imageGridView.setScroll(imageGridView.getColumnCount(), this.innerHeight - 2);
             imageGridView.setPosition(24832, 0);
-            this.scrollbar.setMargins(24832, -(this.innerWidth / 2 - this.scrollbar.getHeight2() / 2) << 8);
+            this.scrollbar.setMargins(24832, -(this.innerHeight / 2 - this.scrollbar.getHeight2() / 2) << 8);
             this.addChild(imageGridView);
             this.addChild(this.scrollbar);
             this.scrollState = new ValueSliderListener(this, this.owner);
             this.scrollState.rate = 10;
             this.scrollState.setAllValues(this.list.group.getY());
-            TaskScheduler listener;
-            if ((listener = this.list.scheduler) != null) {
-                listener.schedule(this.scrollState, null);
+            TaskScheduler scheduler;
+            if ((scheduler = this.list.scheduler) != null) {
+                scheduler.schedule(this.scrollState, null);
             }
         }
     }

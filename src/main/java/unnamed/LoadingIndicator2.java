@@ -7,12 +7,12 @@ package unnamed;
 public final class LoadingIndicator2 extends Group implements ScreenListener, IndexListener, KeyListener {
 
 	/* visibility state */
-	private boolean mediaEnabled; // image cache state
-	private boolean userEnabled; // session queue busy
-	private boolean networkActive; // page controller state
+	private boolean cacheBusy; // image cache state
+	private boolean sessionBusy; // session queue busy
+	private boolean pageBusy; // page controller state
 
 	/* animation scheduler */
-	private TaskScheduler listener;
+	private TaskScheduler scheduler;
 
 	/* child views */
 	private ImageGridView progressBackground;
@@ -24,14 +24,14 @@ public final class LoadingIndicator2 extends Group implements ScreenListener, In
 	private int progress = 1;
 	private Tween activeAnimation = null;
 
-	public LoadingIndicator2(Viewport owner, TaskScheduler listener) {
+	public LoadingIndicator2(Viewport owner, TaskScheduler scheduler) {
 		super(owner);
-		this.listener = listener;
+		this.scheduler = scheduler;
 		terminate();
 		// initial state from subsystems
-		mediaEnabled = ImageCache.getInstance().idleState == 1;
-		userEnabled = SessionHandler.getInstance().isQueueBusy();
-		networkActive = PageController.getInstance().getState() != 3 && PageController.getInstance().getState() != 1;
+		cacheBusy = ImageCache.getInstance().idleState == 1;
+		sessionBusy = SessionHandler.getInstance().isQueueBusy();
+		pageBusy = PageController.getInstance().getState() != 3 && PageController.getInstance().getState() != 1;
 		shown = false;
 		refreshVisibility();
 	}
@@ -64,22 +64,22 @@ public final class LoadingIndicator2 extends Group implements ScreenListener, In
 
 	/* Visible if any subsystem reports activity */
 	private void refreshVisibility() {
-		setShown(mediaEnabled || userEnabled || networkActive);
+		setShown(cacheBusy || sessionBusy || pageBusy);
 	}
 
 	/* IndexListener: image cache state */
 	public final void onIndexChanged(int index) {
 		if (index == 0) {
-			mediaEnabled = false;
+			cacheBusy = false;
 		} else if (index == 1) {
-			mediaEnabled = true;
+			cacheBusy = true;
 		}
 		refreshVisibility();
 	}
 
 	/* ScreenListener: session queue activity */
 	public final void onActivated(boolean active) {
-		userEnabled = active;
+		sessionBusy = active;
 		refreshVisibility();
 	}
 
@@ -88,7 +88,7 @@ public final class LoadingIndicator2 extends Group implements ScreenListener, In
 
 	/* KeyListener: page controller state */
 	public final void onKeyAction(int action) {
-		networkActive = action != 3 && PageController.getInstance().getState() != 1;
+		pageBusy = action != 3 && PageController.getInstance().getState() != 1;
 		refreshVisibility();
 	}
 
@@ -138,13 +138,13 @@ public final class LoadingIndicator2 extends Group implements ScreenListener, In
 			progressMarker.setZOrderDepth(6);
 			addChild(progressMarker);
 		}
-		if (activeAnimation != null && listener != null) {
-			listener.unschedule(activeAnimation);
+		if (activeAnimation != null && scheduler != null) {
+			scheduler.unschedule(activeAnimation);
 			activeAnimation = null;
 		}
 		activeAnimation = new ProgressFillTween(this, owner, progress, newProgress, (newProgress - progress) * 30);
-		if (listener != null) {
-			listener.schedule(activeAnimation, null);
+		if (scheduler != null) {
+			scheduler.schedule(activeAnimation, null);
 		}
 		progress = newProgress;
 	}

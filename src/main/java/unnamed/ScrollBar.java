@@ -12,13 +12,13 @@ extends Group {
     private int bottomLimit;
     private boolean enabled;
     private boolean moved;
-    private TaskScheduler listener;
+    private TaskScheduler scheduler;
     private static final Image scrollbarImage = CanvasUtil.loadImage("/scrollbar.png");
     private static final Image markerImage = CanvasUtil.loadImage("/fb_idle_scrollbar_marker.png");
 
-    public ScrollBar(Viewport viewport, TaskScheduler listener, int size, boolean thin) {
+    public ScrollBar(Viewport viewport, TaskScheduler scheduler, int size, boolean thin) {
         super(viewport);
-        this.listener = listener;
+        this.scheduler = scheduler;
         if (thin) {
             this.bar = new AnimatedSprite(this.owner, markerImage);
         } else {
@@ -50,8 +50,8 @@ extends Group {
         this.moved = false;
     }
 
-    public ScrollBar(Viewport viewport, TaskScheduler listener, int size) {
-        this(viewport, listener, size, false);
+    public ScrollBar(Viewport viewport, TaskScheduler scheduler, int size) {
+        this(viewport, scheduler, size, false);
     }
 
     public final void layout(int size) {
@@ -109,8 +109,8 @@ extends Group {
         }
         if (this.handle == null) {
             this.handle = new OwnerTask(this, this.owner);
-            if (this.listener != null) {
-                this.listener.schedule(this.handle, null);
+            if (this.scheduler != null) {
+                this.scheduler.schedule(this.handle, null);
             }
             this.handle.rate = 10;
         }

@@ -21,8 +21,8 @@ public class ScrollableList
         model = items;
         this.view = items;
         items.setListener(this);
-        rowHeight = screen.width;
-        animating = true;
+        selectorWidth = screen.width;
+        scrollEnabled = true;
         
         selector = new ImageGridView(screen,
                                      ResourceRegistry.find("ListSelector"));
@@ -101,7 +101,7 @@ public class ScrollableList
             for (int j = 0; j < count; ++j) {
                 ListItem child = items.get(j);
                 if (child != null)
-                    setItemFocus(child, wrapAround);
+                    setItemFocus(child, scrolling);
             }
         }
     }
@@ -115,7 +115,7 @@ public class ScrollableList
                 focused = items.get(0);
             updateViewport(focused.getView().y, getScrollRange(), 64);
             updateVisibility();
-            setItemFocus(item, wrapAround);
+            setItemFocus(item, scrolling);
         }
     }
 
@@ -149,7 +149,7 @@ public class ScrollableList
                 focused = items.get(0);
             updateViewport(focused.getView().y, getScrollRange(), 64);
             updateVisibility();
-            setItemFocus(item, wrapAround);
+            setItemFocus(item, scrolling);
         }
     }
 
@@ -163,7 +163,7 @@ public class ScrollableList
             setSelectedIndex(items.indexOf(focused), false);
             updateViewport(focused.getView().y, getScrollRange(), 64);
             updateVisibility();
-            setItemFocus(item, wrapAround);
+            setItemFocus(item, scrolling);
         }
     }
 
@@ -198,7 +198,7 @@ public class ScrollableList
                 maxScroll = minScroll;
         }
         if (viewport == null) {
-            setScrollEnabled(animating);
+            setScrollEnabled(scrollEnabled);
             return;
         }
         int min = minScroll;
@@ -214,7 +214,7 @@ public class ScrollableList
             viewport.scrollTo(min);
         else if (current > max)
             viewport.scrollTo(max);
-        setScrollEnabled(animating);
+        setScrollEnabled(scrollEnabled);
     }
 
     public void setSelectedIndex(int index,
@@ -337,7 +337,7 @@ public class ScrollableList
         }
         if (focused) {
             if (items.selected != null) {
-                selector.setSize(rowHeight, items.selected.getHeight());
+                selector.setSize(selectorWidth, items.selected.getHeight());
             }
         } else if (items.selected != null &&
                    selector.getHeight() != items.selected.getHeight()) {
@@ -374,7 +374,7 @@ public class ScrollableList
     }
 
     public final void setScrollEnabled(boolean enabled) {
-        animating = enabled;
+        scrollEnabled = enabled;
         scrollBar.setVisible(enabled);
     }
 
@@ -431,7 +431,7 @@ public class ScrollableList
         }
     }
 
-    boolean wrapAround = true;
+    boolean scrolling = true;
     private int lockCount;
     public Viewport screen;
     public ScrollBar scrollBar;
@@ -447,6 +447,6 @@ public class ScrollableList
     protected int maxScroll;
     int scrollPos;
     public int viewHeight;
-    int rowHeight;
-    private boolean animating;
+    int selectorWidth;
+    private boolean scrollEnabled;
 }

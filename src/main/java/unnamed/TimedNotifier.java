@@ -13,7 +13,7 @@ final class TimedNotifier extends Tween
 	public final void execute()
 	{
 		if (owner.selector != null)
-			owner.selector.setSize(owner.rowHeight, indices[0]);
+			owner.selector.setSize(owner.selectorWidth, indices[0]);
 	}
 
 	public final void onFinish()

@@ -26,13 +26,13 @@ final class ValueSlider extends SmoothedValues {
         if(this.settings.scrollPos != previousPos) {
             this.settings.viewport.setOffset(this.settings.scrollPos);
             this.settings.updateVisibility();
-            if(!this.settings.wrapAround) {
-                this.settings.wrapAround = true;
-                ScrollableList.propagateFocus(this.settings, this.settings.wrapAround);
+            if(!this.settings.scrolling) {
+                this.settings.scrolling = true;
+                ScrollableList.propagateFocus(this.settings, this.settings.scrolling);
             }
-        } else if(this.settings.wrapAround) {
-            this.settings.wrapAround = false;
-            ScrollableList.propagateFocus(this.settings, this.settings.wrapAround);
+        } else if(this.settings.scrolling) {
+            this.settings.scrolling = false;
+            ScrollableList.propagateFocus(this.settings, this.settings.scrolling);
         }
 
     }

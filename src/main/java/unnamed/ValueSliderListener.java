@@ -24,7 +24,7 @@ final class ValueSliderListener extends SmoothedValues {
             owner.list.scrollBar.setPosition(owner.list.scrollBar.x, newY);
 
             if (owner.scrollbar != null) {
-                int scrollbarHeight = owner.innerWidth - owner.scrollbar.getHeight2();
+                int scrollbarHeight = owner.innerHeight - owner.scrollbar.getHeight2();
                 int scrollRange = (owner.maxY - owner.minY) >> 8;
 
                 if (scrollRange == 0) {
@@ -34,7 +34,7 @@ final class ValueSliderListener extends SmoothedValues {
                 int currentPos = (newY - owner.minY) >> 8;
                 int barPos = -((int) (currentPos
                         * ((float) scrollbarHeight / scrollRange))
-                        - (owner.innerWidth / 2 - owner.scrollbar
+                        - (owner.innerHeight / 2 - owner.scrollbar
                         .getHeight2() / 2));
                 owner.scrollbar.setOffset(owner.scrollbar.marginX, barPos << 8);
             }
