@@ -47,7 +47,7 @@ public final class Context extends Viewport implements Runnable
 		buffer.addListener(screen);
 
 		active = true;
-		scrollTarget = 20;
+		frameInterval = 20;
 		lastFrameTime = System.currentTimeMillis();
 	}
 
@@ -139,7 +139,7 @@ public final class Context extends Viewport implements Runnable
 				{
 					KeyState keys = bufferPool.next();
 					frameStats.update(keys);
-					Vector panels = timer.snapshotA();
+					Vector panels = panelLists.snapshotByPosition();
 					for(int i = panels.size() - 1; i >= 0; i--)
 					{
 						Panel panel = (Panel)panels.elementAt(i);
@@ -159,7 +159,7 @@ public final class Context extends Viewport implements Runnable
 
 				// Movement
 				layout.tick(lastFrameTime);
-				Vector panels = timer.snapshotA();
+				Vector panels = panelLists.snapshotByPosition();
 				for(int i = 0; i < panels.size(); i++)
 				{
 					Panel panel = (Panel)panels.elementAt(i);
@@ -187,7 +187,7 @@ public final class Context extends Viewport implements Runnable
 				}
 
 				long spent = System.currentTimeMillis() - loopStart;
-				Thread.sleep(spent < scrollTarget ? scrollTarget - spent : 1);
+				Thread.sleep(spent < frameInterval ? frameInterval - spent : 1);
 			}
 			catch(Throwable e)
 			{
@@ -213,7 +213,7 @@ public final class Context extends Viewport implements Runnable
 	{
 		synchronized(this)
 		{
-			Vector panels = timer.getScreens();
+			Vector panels = panelLists.getScreens();
 			for(int i = 0; i < panels.size(); i++)
 			{
 				Panel panel = (Panel)panels.elementAt(i);

@@ -41,7 +41,7 @@ public final class DisplayCanvas extends Canvas implements KeyMapper {
 	public final void paint(Graphics g) {
 		synchronized (gameLoop) {
 			Vector screens;
-			int count = (screens = gameLoop.timer.getScreens()) == null ? 0 : screens.size();
+			int count = (screens = gameLoop.panelLists.getScreens()) == null ? 0 : screens.size();
 
 			for (int i = 0; i < count; i++) {
 				Panel panel;

@@ -39,7 +39,7 @@ public final class GameLoop extends Viewport implements Runnable {
 		updateSize();
 		buffer.addListener(canvas);
 		active = true;
-		scrollTarget = 1;
+		frameInterval = 1;
 		startAnimation();
 		lastFrameTime = System.currentTimeMillis();
 	}
@@ -90,7 +90,7 @@ public final class GameLoop extends Viewport implements Runnable {
 						frameStats.update(aKey);
 
 						// Get the IPanel list
-						final Vector aPanels = timer.snapshotA();
+						final Vector aPanels = panelLists.snapshotByPosition();
 						final int aN = (aPanels == null) ? 0 : aPanels.size();
 
 						// Distribute events to panels
@@ -112,7 +112,7 @@ public final class GameLoop extends Viewport implements Runnable {
 
 					// Do movement ------------------------------------------------
 					layout.tick(lastFrameTime);
-					final Vector aPanels = timer.snapshotA();
+					final Vector aPanels = panelLists.snapshotByPosition();
 					if (aPanels != null) {
 						for (int aI = 0; aI < aPanels.size(); aI++) {
 							final Panel aControl = (Panel) aPanels
@@ -129,7 +129,7 @@ public final class GameLoop extends Viewport implements Runnable {
 
 				// Repaint! ------------------------------------------------
 				// Time to actually repaint the screen (the device only)
-				if (scrollTarget > 0) {
+				if (frameInterval > 0) {
 					if ((active != false)
 							&& (aLastWasDirty == true || consumeDirty())) {
 						canvas.repaint();
@@ -139,19 +139,19 @@ public final class GameLoop extends Viewport implements Runnable {
 
 				// OK, done processing. Now sleep the thread until the next
 				// frame comes around.
-				if (scrollTarget > 0) {
+				if (frameInterval > 0) {
 					try {
 						aLastWasDirty = consumeDirty();
 
 						if (animating == false || aLastWasDirty) {
-							Thread.sleep(scrollTarget);
+							Thread.sleep(frameInterval);
 						} else {
 							final long aSpent = System.currentTimeMillis()
 									- aLoopStart;
-							if (animationFrames > aSpent) {
-								Thread.sleep(animationFrames - aSpent);
+							if (animationFrameTime > aSpent) {
+								Thread.sleep(animationFrameTime - aSpent);
 							} else {
-								Thread.sleep(scrollTarget);
+								Thread.sleep(frameInterval);
 							}
 						}
 					} catch (final Exception e) {

@@ -9,22 +9,22 @@ public final class ListSnapshots {
 	/**
 	 * IPanels
 	 */
-	Vector listA = new Vector();
+	Vector byPosition = new Vector();
 
-	Vector listB = new Vector();
+	Vector byLayer = new Vector();
 
 	/**
 	 * Synch object to ensure thread-safe operations
 	 */
 	Object lock = new Object();
 
-	public final Vector snapshotB() {
+	public final Vector snapshotByLayer() {
 		final Vector listC;
 		synchronized (lock) {
-			final int aSize = listB.size();
+			final int aSize = byLayer.size();
 			listC = new Vector(aSize);
 			for (int aI = 0; aI < aSize; aI++) {
-				listC.addElement(listB.elementAt(aI));
+				listC.addElement(byLayer.elementAt(aI));
 			}
 		}
 		return listC;
@@ -32,16 +32,16 @@ public final class ListSnapshots {
 
 	// Paint list ordered by layer
 	public final Vector getScreens() {
-		return snapshotB();
+		return snapshotByLayer();
 	}
 
-	public final Vector snapshotA() {
+	public final Vector snapshotByPosition() {
 		final Vector listC;
 		synchronized (lock) {
-			final int aSize = listA.size();
+			final int aSize = byPosition.size();
 			listC = new Vector(aSize);
 			for (int aI = 0; aI < aSize; aI++) {
-				listC.addElement(listA.elementAt(aI));
+				listC.addElement(byPosition.elementAt(aI));
 			}
 		}
 

@@ -35,7 +35,7 @@ public abstract class Panel extends PaintableList {
     
     private Panel openWith(String param) {
         active = true;
-        synchronized (owner.timer.lock) {
+        synchronized (owner.panelLists.lock) {
             setLayer(layer);
             setPosition(position);
         }
@@ -67,10 +67,10 @@ public abstract class Panel extends PaintableList {
     public final void detach() {
         active = false;
         onClose();
-        ListSnapshots panels = owner.timer;
+        ListSnapshots panels = owner.panelLists;
         synchronized (panels.lock) {
-            panels.listA.removeElement(this);
-            panels.listB.removeElement(this);
+            panels.byPosition.removeElement(this);
+            panels.byLayer.removeElement(this);
         }
     }
     
@@ -190,27 +190,27 @@ public abstract class Panel extends PaintableList {
 
     public void setLayer(int value) {
         layer = value;
-        ListSnapshots panels = owner.timer;
+        ListSnapshots panels = owner.panelLists;
         synchronized (panels.lock) {
-            panels.listB.removeElement(this);
+            panels.byLayer.removeElement(this);
             int i = 0;
-            while (i < panels.listB.size() && value >= ((Panel) panels.listB.elementAt(i)).layer) {
+            while (i < panels.byLayer.size() && value >= ((Panel) panels.byLayer.elementAt(i)).layer) {
                 i++;
             }
-            panels.listB.insertElementAt(this, i);
+            panels.byLayer.insertElementAt(this, i);
         }
     }
 
     public final void setPosition(int pos) {
         position = pos;
-        ListSnapshots panels = owner.timer;
+        ListSnapshots panels = owner.panelLists;
         synchronized (panels.lock) {
-            panels.listA.removeElement(this);
+            panels.byPosition.removeElement(this);
             int i = 0;
-            while (i < panels.listA.size() && pos >= ((Panel) panels.listA.elementAt(i)).position) {
+            while (i < panels.byPosition.size() && pos >= ((Panel) panels.byPosition.elementAt(i)).position) {
                 i++;
             }
-            panels.listA.insertElementAt(this, i);
+            panels.byPosition.insertElementAt(this, i);
         }
     }
 }

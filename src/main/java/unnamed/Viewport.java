@@ -22,16 +22,16 @@ public abstract class Viewport
 	public TaskScheduler layout;
 	// Same object as layout
 	public TaskScheduler scheduler;
-	ListSnapshots timer;
+	ListSnapshots panelLists;
 	protected KeyState buffer;
 	protected BufferPool bufferPool;
 	protected boolean active;
-	protected int scrollTarget;
+	protected int frameInterval;
 
 	// Size listeners
 	private Vector listeners;
 	protected boolean animating;
-	protected int animationFrames;
+	protected int animationFrameTime;
 	private boolean dirty = false;
 	int lockDepth = 0;
 	Object lock = new Object();
@@ -40,7 +40,7 @@ public abstract class Viewport
 	{
 		this.layout = new TaskScheduler(this);
 		this.scheduler = this.layout;
-		this.timer = new ListSnapshots();
+		this.panelLists = new ListSnapshots();
 
 		this.buffer = new KeyState();
 		this.bufferPool = new BufferPool(this.buffer);
@@ -93,7 +93,7 @@ public abstract class Viewport
 	public final void startAnimation()
 	{
 		this.animating = true;
-		this.animationFrames = 40;
+		this.animationFrameTime = 40;
 	}
 
 	public abstract long getTimeMillis();

@@ -58,7 +58,7 @@ public class StandbyJobTest {
 
     /** The card in front on the standby feed, null while there is none. */
     private static LevelFrame frontCard() {
-        Vector panels = IdlePageController.getInstance().getContext().timer.getScreens();
+        Vector panels = IdlePageController.getInstance().getContext().panelLists.getScreens();
         for (int i = 0; i < panels.size(); i++) {
             if (panels.elementAt(i) instanceof FeedScreen2) {
                 return ((FeedScreen2) panels.elementAt(i)).findActiveCard();
