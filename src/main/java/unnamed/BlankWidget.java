@@ -6,9 +6,9 @@ package unnamed;
 
 public final class BlankWidget extends BaseWidget {
 
-	public BlankWidget(Viewport earlier, int height) {
-		super(earlier);
-		setSize(earlier.width, height);
+	public BlankWidget(Viewport viewport, int height) {
+		super(viewport);
+		setSize(viewport.width, height);
 	}
 
 	public final boolean isFocusable() {

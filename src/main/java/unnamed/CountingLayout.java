@@ -3,9 +3,9 @@ package unnamed;
 final class CountingLayout extends Group {
 	private final UploadPage view;
 
-	CountingLayout(final UploadPage view, final Viewport earlier)
+	CountingLayout(final UploadPage view, final Viewport viewport)
 	{
-		super(earlier);
+		super(viewport);
 		this.view = view;
 	}
 

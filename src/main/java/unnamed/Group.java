@@ -98,7 +98,7 @@ public class Group extends LayoutNode {
       }
    }
 
-   private Vector getAllChildren() {
+   private Vector getDescendants() {
       Vector result = new Vector();
       collectDescendants(this, result);
       return result;
@@ -107,7 +107,7 @@ public class Group extends LayoutNode {
    public int getWidth2() {
       int min = Integer.MAX_VALUE;
       int max = Integer.MIN_VALUE;
-      Vector nodes = this.getAllChildren();
+      Vector nodes = this.getDescendants();
       int count = nodes.size();
 
       for(int i = 0; i < count; ++i) {
@@ -136,7 +136,7 @@ public class Group extends LayoutNode {
    public int getHeight2() {
       int min = Integer.MAX_VALUE;
       int max = Integer.MIN_VALUE;
-      Vector nodes = this.getAllChildren();
+      Vector nodes = this.getDescendants();
       int count = nodes.size();
 
       for(int i = 0; i < count; ++i) {

@@ -8,8 +8,8 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
   public ItemList layout;
   public int viewWidth, viewHeight;
 
-  public ItemStrip(Viewport view, TaskScheduler parent) {
-    this.layout = new ItemList(view, this, parent);
+  public ItemStrip(Viewport view, TaskScheduler scheduler) {
+    this.layout = new ItemList(view, this, scheduler);
     layout.setPainter(this);
     viewWidth = 100;
     viewHeight = 206;

@@ -12,29 +12,28 @@ final class LabelItem extends Group implements Item3 {
     private int itemWidth;
     private int itemHeight;
 
-    public LabelItem(ConversationScreen p_totalMaxPage, Viewport p_menu, String p_postId) {
-        super(p_menu);
-        listener = p_totalMaxPage;
+    public LabelItem(ConversationScreen screen, Viewport viewport, String text) {
+        super(viewport);
+        listener = screen;
         selected = false;
         state = 0;
-        icon = new AnimatedSprite(p_menu, Icons.commentIcon);
+        icon = new AnimatedSprite(viewport, Icons.commentIcon);
         icon.setAnchor(6);
-        icon.setMargins(8 - p_menu.halfWidth << 8, 0);
-        label = new ScrollingText(this.owner, p_postId, Styles.title, Styles.subtitle, 284576);
+        icon.setMargins(8 - viewport.halfWidth << 8, 0);
+        label = new ScrollingText(this.owner, text, Styles.title, Styles.subtitle, 284576);
         label.setClipHeight(1);
         label.setScrollMode(1);
-        label.setClipWidth((p_menu.width - 16 - icon.getWidth2()) - 5);
+        label.setClipWidth((viewport.width - 16 - icon.getWidth2()) - 5);
         label.setAnchor(6);
         labelOffset = icon.getWidth2() + 5;
-        int vars = 8 + labelOffset;
-        labelOffset = vars - p_menu.halfWidth;
+        labelOffset = 8 + labelOffset - viewport.halfWidth;
         label.setMargins(labelOffset << 8, 0);
-        container = new Group(p_menu);
+        container = new Group(viewport);
         idleItem = new ImageGridView(this.owner, ResourceRegistry.find("IdleNormalItem"));
         container.addChild(idleItem);
         addChild(icon);
         addChild(label);
-        itemWidth = p_menu.width;
+        itemWidth = viewport.width;
         itemHeight = 34;
         if (idleItem != null) {
             idleItem.setScroll(itemWidth, itemHeight - 1);
@@ -49,11 +48,11 @@ final class LabelItem extends Group implements Item3 {
         return itemWidth;
     }
 
-    public final void setFocused(boolean p_selected) {
-        selected = p_selected;
-        int vars = selected ? 1 : 0;
-        if (vars != state) {
-            switch (vars) {
+    public final void setFocused(boolean focused) {
+        selected = focused;
+        int newState = selected ? 1 : 0;
+        if (newState != state) {
+            switch (newState) {
                 case 0:
                     label.setMargins(labelOffset << 8, 0);
                     break;
@@ -62,7 +61,7 @@ final class LabelItem extends Group implements Item3 {
                     label.setMargins(labelOffset << 8, 0);
                     break;
             }
-            state = vars;
+            state = newState;
         }
         if (selected) {
             ((CommandItemScreen)this.listener).unbindItem();

@@ -19,8 +19,8 @@ public final class LoadingIndicator extends Group implements ScreenListener, Ind
 	private static final Image blueImage = CanvasUtil.loadImage("/load_blue.png"); 
 	private static final Image blueSmallImage = CanvasUtil.loadImage("/load_blue_small.png"); 
 
-	public LoadingIndicator(final Viewport vp, final TaskScheduler timer, final boolean small) {
-		this(vp, timer, small, false);
+	public LoadingIndicator(final Viewport vp, final TaskScheduler scheduler, final boolean small) {
+		this(vp, scheduler, small, false);
 	}
 
 	public LoadingIndicator(final Viewport vp, final TaskScheduler scheduler, final boolean small, final boolean loadingBlue) {

@@ -15,10 +15,10 @@ final class MessageNameFilter implements ActionCallback {
 		targetName = iTargetName;
 	}
 
-	public final boolean onResult(final boolean iSuccess, final Layer iStartPanel) {
+	public final boolean onResult(final boolean iSuccess, final Layer iRequest) {
 		boolean aActioned = false;
-		if (iStartPanel instanceof NamedMessage) {
-			final NamedMessage aMessage = (NamedMessage) iStartPanel;
+		if (iRequest instanceof NamedMessage) {
+			final NamedMessage aMessage = (NamedMessage) iRequest;
 			if ((aMessage.name).equals(targetName)) {
 				aActioned = true;
 			}

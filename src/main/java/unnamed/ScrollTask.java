@@ -4,9 +4,9 @@ final class ScrollTask extends Tween {
 
     private final SelectableList list;
 
-    ScrollTask(SelectableList command, Viewport panel) {
-        super(panel, 0, 10000, 300, 1);
-        list = command;
+    ScrollTask(SelectableList list, Viewport viewport) {
+        super(viewport, 0, 10000, 300, 1);
+        this.list = list;
     }
 
     public final void execute() {

@@ -11,8 +11,8 @@ final class StepAnimator implements Runnable {
     boolean stopped;
     private final PagedLoader owner;
 
-    public StepAnimator(PagedLoader listener, long pauseMs, long startMs, long stepMs) {
-        this.owner = listener;
+    public StepAnimator(PagedLoader owner, long pauseMs, long startMs, long stepMs) {
+        this.owner = owner;
         this.pauseMs = pauseMs;
         this.startMs = startMs;
         this.stepMs = stepMs;

@@ -4,9 +4,9 @@ final class TimedNotifier extends Tween
 {
 	private final ScrollableList owner;
 
-	TimedNotifier(ScrollableList owner, Viewport clock, int from, int to)
+	TimedNotifier(ScrollableList owner, Viewport viewport, int from, int to)
 	{
-		super(clock, from, to, 200, 0);
+		super(viewport, from, to, 200, 0);
 		this.owner = owner;
 	}
 

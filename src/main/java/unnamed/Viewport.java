@@ -70,8 +70,8 @@ public abstract class Viewport
 
 	protected final void notifyListeners()
 	{
-		int listeners = (this.listeners != null ? this.listeners.size() : 0);
-		for(int i = 0; i < listeners; i++)
+		int count = (this.listeners != null ? this.listeners.size() : 0);
+		for(int i = 0; i < count; i++)
 			((Refreshable2)this.listeners.elementAt(i)).refresh();
 	}
 
