@@ -526,7 +526,7 @@ public abstract class Item2 extends Panel
 	{
 	}
 
-	// Sets the soft key labels of the page (both names are in use)
+	// Sets the soft key labels of the page
 	public void onSoftKeyLeft()
 	{
 		updateStatusText();

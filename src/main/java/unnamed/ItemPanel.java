@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ItemPanel extends Group implements Paintable
 {
-	// The thumbnails (both names are in use)
+	// The thumbnails; items is the same group
 	public Group group;
 	public Group items;
 

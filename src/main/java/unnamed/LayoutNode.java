@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class LayoutNode
 {
-	// Viewport that owns the node (both names are in use)
+	// Viewport that owns the node; viewport is the same object
 	public Viewport owner;
 	public Viewport viewport;
 
@@ -19,7 +19,7 @@ public abstract class LayoutNode
 	public int marginY;
 	public int marginZ;
 
-	// Same values as marginX/marginY, kept for readers
+	// Same values as marginX/marginY
 	public int x;
 	public int y;
 	public int targetX;
