@@ -64,8 +64,8 @@ final class LabelItem extends Group implements Item3 {
             state = newState;
         }
         if (selected) {
-            ((CommandItemScreen)this.listener).unbindItem();
-            ((CommandItemScreen)this.listener).bindItem();
+            this.listener.unbindItem();
+            this.listener.bindItem();
         }
     }
 
