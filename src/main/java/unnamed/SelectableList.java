@@ -14,9 +14,9 @@ public abstract class SelectableList extends Group implements SelectionListener 
      * Id of the current selected item
      *
      * To find correct item, use {@link #indexOfId} to find the index of the
-     * item with {@link #selectedIndex} value
+     * item with {@link #selectedId} value
      */
-    protected int selectedIndex = -1;
+    protected int selectedId = -1;
 
     private boolean repaintNeeded = true;
 
@@ -165,7 +165,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
         }
 
         // Set selected
-        if (selectedIndex < 0 && item.enabled) {
+        if (selectedId < 0 && item.enabled) {
             selectId(index, true, false);
         }
 
@@ -186,8 +186,8 @@ public abstract class SelectableList extends Group implements SelectionListener 
         TextFieldHost action;
 
         //release selected item.
-        if (selectedIndex >= 0) {
-            si = findItem(selectedIndex);
+        if (selectedId >= 0) {
+            si = findItem(selectedId);
 
             if (si != null && (action = si.action) != null) {
                 busy = true;
@@ -195,7 +195,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
                 action.removeListener(0, this);
             }
 
-            selectedIndex = -1;
+            selectedId = -1;
             requestRepaint();
         }
 
@@ -227,7 +227,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
             return false;
         }
 
-        if (selectedIndex == itemIndex) {
+        if (selectedId == itemIndex) {
             if (item.action != null) {
                 enabled = item.action.isEditable();
                 item.action.setEnabled(false);
@@ -318,7 +318,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
         int newPosition;
 
         // Optimization
-        if (selectedIndex == id) {
+        if (selectedId == id) {
             return true;
         }
 
@@ -329,14 +329,14 @@ public abstract class SelectableList extends Group implements SelectionListener 
         selected = (IconLabel) items.elementAt(newPosition);
 
         // Setup Animation
-        if (selectedIndex >= 0) {
+        if (selectedId >= 0) {
             if (!initialSelection) {
                 animating = true;
                 animationProgress = 0;
             }
 
             int transition;
-            oldPosition = indexOfId(selectedIndex);
+            oldPosition = indexOfId(selectedId);
 
             transition = initialSelection ? 0 : (oldPosition >= newPosition ? 1 : 2);
 
@@ -374,7 +374,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
             selected.action.addListener(0, this);
         }
 
-        selectedIndex = id;
+        selectedId = id;
         requestRepaint();
 
         if (userSelection) {
@@ -390,7 +390,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
 
     /** gets the id of current selected item */
     public final int getSelectedId() {
-        return selectedIndex;
+        return selectedId;
     }
 
     /** returns the action item at the given index or null if none defined */
@@ -428,7 +428,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
         }
 
         IconLabel item;
-        if ((selectedIndex >= 0) && (item = findItem(selectedIndex)) != null && item.action != null && item.action.handleKey(keyState)) {
+        if ((selectedId >= 0) && (item = findItem(selectedId)) != null && item.action != null && item.action.handleKey(keyState)) {
             return;
         }
 
@@ -438,7 +438,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
 
         if (keyState.isActive(2)) {
 
-            if (selectedIndex < 0 || (i = indexOfId(selectedIndex)) < 0) {
+            if (selectedId < 0 || (i = indexOfId(selectedId)) < 0) {
                 return;
             }
             i++;
@@ -447,7 +447,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
             step = +1;
         } else if (keyState.isActive(1)) {
 
-            if (selectedIndex < 0 || (i = indexOfId(selectedIndex)) < 0) {
+            if (selectedId < 0 || (i = indexOfId(selectedId)) < 0) {
                 return;
             }
             i--;
@@ -523,7 +523,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
 
     public final void onItemUpdated(TextFieldHost textField, boolean emptyAction) {
         IconLabel item;
-        if ((item = findItem(selectedIndex)) != null && item.action == textField) {
+        if ((item = findItem(selectedId)) != null && item.action == textField) {
             notifyStateChanged(emptyAction);
         }
     }
@@ -534,7 +534,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
     public final void activateSelected() {
         IconLabel si;
 
-        if (selectedIndex >= 0 && (si = findItem(selectedIndex)) != null && si.action != null && si.action instanceof Item2) {
+        if (selectedId >= 0 && (si = findItem(selectedId)) != null && si.action != null && si.action instanceof Item2) {
             ((Item2) si.action).postStatus();
         }
     }
@@ -542,7 +542,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
     public final void startSelected() {
         // Activate Listener (add)
         TextFieldHost item;
-        if (selectedIndex >= 0 && (item = getActionAt(selectedIndex)) != null) {
+        if (selectedId >= 0 && (item = getActionAt(selectedId)) != null) {
             item.addListener(0, this);
         }
     }
@@ -550,7 +550,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
     public final void stopSelected() {
         // Activate Listener (remove)
         TextFieldHost item;
-        if (selectedIndex >= 0 && (item = getActionAt(selectedIndex)) != null) {
+        if (selectedId >= 0 && (item = getActionAt(selectedId)) != null) {
             item.removeListener(0, this);
         }
     }
@@ -582,7 +582,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
     public void setActive(boolean b) {
         active = b;
         IconLabel item;
-        if (selectedIndex >= 0 && (item = findItem(selectedIndex)) != null && item.action != null) {
+        if (selectedId >= 0 && (item = findItem(selectedId)) != null && item.action != null) {
             item.action.setVisible(b && !isInTransition());
         }
     }

@@ -71,7 +71,7 @@ public final class TabBarView extends SelectableList {
                 item.textItem.setMargins(textX << 8, (height + 2) << 8);
             }
         }
-        int selected = indexOf(selectedIndex);
+        int selected = indexOf(selectedId);
         if (selected < 0 || items.size() == 0) {
             selector.setVisible(false);
             return;
@@ -114,7 +114,7 @@ public final class TabBarView extends SelectableList {
         }
         IconLabel item = null;
         for (int i = 0; i < bar.items.size(); i++) {
-            if (((IconLabel) bar.items.elementAt(i)).index == bar.selectedIndex) {
+            if (((IconLabel) bar.items.elementAt(i)).index == bar.selectedId) {
                 item = (IconLabel) bar.items.elementAt(i);
             }
         }
