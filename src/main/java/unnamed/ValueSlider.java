@@ -1,38 +1,38 @@
 package unnamed;
 
 final class ValueSlider extends SmoothedValues {
-    private final ScrollableList settings;
+    private final ScrollableList list;
 
-    ValueSlider(ScrollableList settings, Viewport viewport) {
+    ValueSlider(ScrollableList list, Viewport viewport) {
         super(viewport);
-        this.settings = settings;
+        this.list = list;
     }
 
     public final void execute() {
-        int previousPos = this.settings.scrollPos;
-        if(this.indices[0] > this.settings.maxScroll) {
-            this.setAllValues(this.settings.maxScroll);
-            this.settings.scrollPos = this.settings.maxScroll;
-        } else if(this.indices[0] < this.settings.minScroll) {
-            this.setAllValues(this.settings.minScroll);
-            this.settings.scrollPos = this.settings.minScroll;
+        int previousPos = this.list.scrollPos;
+        if(this.indices[0] > this.list.maxScroll) {
+            this.setAllValues(this.list.maxScroll);
+            this.list.scrollPos = this.list.maxScroll;
+        } else if(this.indices[0] < this.list.minScroll) {
+            this.setAllValues(this.list.minScroll);
+            this.list.scrollPos = this.list.minScroll;
         } else {
-            this.settings.scrollPos = this.indices[0];
-            if(this.settings.scrollPos > this.settings.maxScroll) {
-                this.settings.scrollPos = this.settings.maxScroll;
+            this.list.scrollPos = this.indices[0];
+            if(this.list.scrollPos > this.list.maxScroll) {
+                this.list.scrollPos = this.list.maxScroll;
             }
         }
 
-        if(this.settings.scrollPos != previousPos) {
-            this.settings.viewport.setOffset(this.settings.scrollPos);
-            this.settings.updateVisibility();
-            if(!this.settings.scrolling) {
-                this.settings.scrolling = true;
-                ScrollableList.propagateFocus(this.settings, this.settings.scrolling);
+        if(this.list.scrollPos != previousPos) {
+            this.list.viewport.setOffset(this.list.scrollPos);
+            this.list.updateVisibility();
+            if(!this.list.scrolling) {
+                this.list.scrolling = true;
+                ScrollableList.propagateFocus(this.list, this.list.scrolling);
             }
-        } else if(this.settings.scrolling) {
-            this.settings.scrolling = false;
-            ScrollableList.propagateFocus(this.settings, this.settings.scrolling);
+        } else if(this.list.scrolling) {
+            this.list.scrolling = false;
+            ScrollableList.propagateFocus(this.list, this.list.scrolling);
         }
 
     }
