@@ -11,15 +11,15 @@ public abstract class Panel extends PaintableList {
     private boolean visible2 = true;
 
     static {
-        Font.getFont(64, 0, 8);
-        Font.getFont(64, 0, 0);
-        Font.getFont(64, 0, 16);
-        Font.getFont(64, 1, 8);
-        Font.getFont(64, 1, 0);
-        Font.getFont(64, 1, 16);
-        Font.getFont(64, 2, 8);
-        Font.getFont(64, 2, 0);
-        Font.getFont(64, 2, 16);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE);
     }
     
     public Panel(Viewport owner) {

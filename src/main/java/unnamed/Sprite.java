@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public abstract class Sprite extends LayoutNode
 {
   public int frame;
@@ -89,15 +91,15 @@ public abstract class Sprite extends LayoutNode
   
   public final int anchorOffsetX()
   {
-    if ((anchor & 0x1) != 0) return getWidth2() >> 1;
-    if ((anchor & 0x8) != 0) return getWidth2();
+    if ((anchor & Graphics.HCENTER) != 0) return getWidth2() >> 1;
+    if ((anchor & Graphics.RIGHT) != 0) return getWidth2();
     return 0;
   }
   
   public final int anchorOffsetY()
   {
-    if ((anchor & 0x2) != 0) return getHeight2() >> 1;
-    if ((anchor & 0x20) != 0) return getHeight2();
+    if ((anchor & Graphics.VCENTER) != 0) return getHeight2() >> 1;
+    if ((anchor & Graphics.BOTTOM) != 0) return getHeight2();
     return 0;
   }
   

@@ -105,7 +105,7 @@ public final class TiledGrid extends AnimatedSprite {
                         do {
                             int stripWidth = remainingWidth > tileWidth?tileWidth:remainingWidth;
                             if(image != null) {
-                                graphics.drawRegion(image, sourceX, sourceY, stripWidth, stripHeight, 0, destX, top, 20);
+                                graphics.drawRegion(image, sourceX, sourceY, stripWidth, stripHeight, 0, destX, top, Graphics.TOP | Graphics.LEFT);
                             }
 
                             remainingWidth -= stripWidth;
