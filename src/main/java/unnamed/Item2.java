@@ -244,15 +244,15 @@ public abstract class Item2 extends Panel
 			case 1:
 			case 2:
 				setClip(w / 2, h / 2, 0, 0);
-				activeAnimation = owner.layout.schedule(new CenteredDialogAnimation(this, owner, new int[] {0, 0}, new int[] {w, h}, transitionTime), this);
+				activeAnimation = owner.layout.schedule(new EnterZoomAnimation(this, owner, new int[] {0, 0}, new int[] {w, h}, transitionTime), this);
 				break;
 			case 3:
 			case 6:
-				activeAnimation = owner.layout.schedule(new DialogSlideInAnimation(this, owner, h << 8, 0, transitionTime), this);
+				activeAnimation = owner.layout.schedule(new EnterFromBelowAnimation(this, owner, h << 8, 0, transitionTime), this);
 				break;
 			case 4:
 			case 5:
-				activeAnimation = owner.layout.schedule(new DialogSlideOutAnimation(this, owner, w << 8, 0, transitionTime), this);
+				activeAnimation = owner.layout.schedule(new EnterFromRightAnimation(this, owner, w << 8, 0, transitionTime), this);
 				break;
 			default:
 				onShow();
@@ -280,15 +280,15 @@ public abstract class Item2 extends Panel
 				break;
 			case 2:
 			case 3:
-				activeTask = owner.layout.schedule(new CenteredLayout(this, owner, new int[] {w, h}, new int[] {0, 0}, transitionTime), this);
+				activeTask = owner.layout.schedule(new ExitZoomAnimation(this, owner, new int[] {w, h}, new int[] {0, 0}, transitionTime), this);
 				break;
 			case 4:
 			case 5:
-				activeAnimation = owner.layout.schedule(new ScreenSlideOutAnimation(this, owner, 0, w << 8, transitionTime), this);
+				activeAnimation = owner.layout.schedule(new ExitRightAnimation(this, owner, 0, w << 8, transitionTime), this);
 				break;
 			case 6:
 			case 7:
-				activeAnimation = owner.layout.schedule(new ScreenSlideInAnimation(this, owner, 0, h << 8, transitionTime), this);
+				activeAnimation = owner.layout.schedule(new ExitDownAnimation(this, owner, 0, h << 8, transitionTime), this);
 				break;
 			default:
 				onDispose();

@@ -1,11 +1,10 @@
 package unnamed;
 
-final class ScreenSlideInAnimation extends Tween {
+final class EnterFromBelowAnimation extends Tween {
 
     private final Item2 dialog;
 
-    ScreenSlideInAnimation(Item2 dialog, Viewport vp, int startOffset,
-            int length, int fadeOffset) {
+    EnterFromBelowAnimation(Item2 dialog, Viewport vp, int startOffset, int length, int fadeOffset) {
         super(vp, startOffset, length, fadeOffset, 1);
         this.dialog = dialog;
     }
@@ -20,6 +19,6 @@ final class ScreenSlideInAnimation extends Tween {
 
     public final void onFinish() {
         dialog.activeAnimation = null;
-        dialog.onDispose();
+        dialog.onShow();
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class DialogSlideOutAnimation extends Tween {
+final class EnterFromRightAnimation extends Tween {
 
     private final Item2 dialog;
 
-    DialogSlideOutAnimation(Item2 dialog, Viewport vp, int startOffset, int length, int fadeOffset) {
+    EnterFromRightAnimation(Item2 dialog, Viewport vp, int startOffset, int length, int fadeOffset) {
         super(vp, startOffset, length, fadeOffset, 1);
         this.dialog = dialog;
     }

@@ -1,18 +1,18 @@
 package unnamed;
 
-final class ScreenSlideOutAnimation extends Tween {
+final class ExitDownAnimation extends Tween {
 
     private final Item2 dialog;
 
-    ScreenSlideOutAnimation(Item2 dialog, Viewport vp, int startOffset, int length,
-            int fadeOffset) {
+    ExitDownAnimation(Item2 dialog, Viewport vp, int startOffset,
+            int length, int fadeOffset) {
         super(vp, startOffset, length, fadeOffset, 1);
         this.dialog = dialog;
     }
 
     public final void execute() {
-        int newX = indices[0];
-        dialog.setPosition(newX, dialog.y);
+        int newY = indices[0];
+        dialog.setPosition(dialog.x, newY);
         int absX = dialog.getAbsoluteX() >> 8,
                 absY = dialog.getAbsoluteY() >> 8;
         dialog.setClip(absX, absY, dialog.owner.width, dialog.owner.height);

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class CenteredDialogAnimation extends Tween {
+final class EnterZoomAnimation extends Tween {
 
     private final Item2 dialog;
 
-    CenteredDialogAnimation(Item2 dialog, Viewport vp, int[] startAmount, int[] endAmount, int fadeOffset) {
+    EnterZoomAnimation(Item2 dialog, Viewport vp, int[] startAmount, int[] endAmount, int fadeOffset) {
         super(vp, startAmount, endAmount, fadeOffset, 1, (byte) 0);
         this.dialog = dialog;
     }

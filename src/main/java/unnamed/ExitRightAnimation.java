@@ -1,17 +1,18 @@
 package unnamed;
 
-final class DialogSlideInAnimation extends Tween {
+final class ExitRightAnimation extends Tween {
 
     private final Item2 dialog;
 
-    DialogSlideInAnimation(Item2 dialog, Viewport vp, int startOffset, int length, int fadeOffset) {
+    ExitRightAnimation(Item2 dialog, Viewport vp, int startOffset, int length,
+            int fadeOffset) {
         super(vp, startOffset, length, fadeOffset, 1);
         this.dialog = dialog;
     }
 
     public final void execute() {
-        int newY = indices[0];
-        dialog.setPosition(dialog.x, newY);
+        int newX = indices[0];
+        dialog.setPosition(newX, dialog.y);
         int absX = dialog.getAbsoluteX() >> 8,
                 absY = dialog.getAbsoluteY() >> 8;
         dialog.setClip(absX, absY, dialog.owner.width, dialog.owner.height);
@@ -19,6 +20,6 @@ final class DialogSlideInAnimation extends Tween {
 
     public final void onFinish() {
         dialog.activeAnimation = null;
-        dialog.onShow();
+        dialog.onDispose();
     }
 }
