@@ -52,7 +52,7 @@ extends Item2 {
             this.scrollbar.setMargins(24832, -(this.innerHeight / 2 - this.scrollbar.getHeight2() / 2) << 8);
             this.addChild(imageGridView);
             this.addChild(this.scrollbar);
-            this.scrollState = new ValueSliderListener(this, this.owner);
+            this.scrollState = new ListFormScroller(this, this.owner);
             this.scrollState.rate = 10;
             this.scrollState.setAllValues(this.list.group.getY());
             TaskScheduler scheduler;

@@ -108,7 +108,7 @@ extends Group {
             return;
         }
         if (this.handle == null) {
-            this.handle = new OwnerTask(this, this.owner);
+            this.handle = new ScrollBarMover(this, this.owner);
             if (this.scheduler != null) {
                 this.scheduler.schedule(this.handle, null);
             }

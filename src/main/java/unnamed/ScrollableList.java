@@ -341,7 +341,7 @@ public class ScrollableList
             }
         } else if (items.selected != null &&
                    selector.getHeight() != items.selected.getHeight()) {
-            transition = new TimedNotifier(this, screen, selector.getHeight(),
+            transition = new SelectorResizeAnimation(this, screen, selector.getHeight(),
                     items.selected.getHeight());
             if (items.scheduler != null)
                 items.scheduler.schedule(transition, null);

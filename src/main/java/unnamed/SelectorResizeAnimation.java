@@ -1,10 +1,10 @@
 package unnamed;
 
-final class TimedNotifier extends Tween
+final class SelectorResizeAnimation extends Tween
 {
 	private final ScrollableList owner;
 
-	TimedNotifier(ScrollableList owner, Viewport viewport, int from, int to)
+	SelectorResizeAnimation(ScrollableList owner, Viewport viewport, int from, int to)
 	{
 		super(viewport, from, to, 200, 0);
 		this.owner = owner;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Moves the bar of a scroll bar smoothly to its target position */
-final class OwnerTask extends SmoothedValues {
+final class ScrollBarMover extends SmoothedValues {
     private final ScrollBar owner;
 
-    OwnerTask(ScrollBar owner, Viewport v) {
+    ScrollBarMover(ScrollBar owner, Viewport v) {
         super(v);
         this.owner = owner;
     }

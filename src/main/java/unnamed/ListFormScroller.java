@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ValueSliderListener extends SmoothedValues {
+final class ListFormScroller extends SmoothedValues {
     private final ListForm owner;
 
-    ValueSliderListener(ListForm owner, Viewport viewport) {
+    ListFormScroller(ListForm owner, Viewport viewport) {
         super(viewport);
         this.owner = owner;
     }
