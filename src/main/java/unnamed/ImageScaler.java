@@ -39,8 +39,8 @@ public final class ImageScaler implements Renderable {
         srcWidth = width;
         srcHeight = height;
         hasAlpha = false;
-        for (int i3 = 0; i3 < srcWidth * srcHeight; ++i3) {
-            if ((source[i3] & 0xFF000000) != 0x0) {
+        for (int i = 0; i < srcWidth * srcHeight; ++i) {
+            if ((source[i] & 0xFF000000) != 0x0) {
                 hasAlpha = true;
                 break;
             }
@@ -83,20 +83,20 @@ public final class ImageScaler implements Renderable {
         dirty = true;
     }
 
-    public final void setSize(int n1, int n) {
-        if (n1 == targetWidth && n == targetHeight) {
+    public final void setSize(int width, int height) {
+        if (width == targetWidth && height == targetHeight) {
             return;
         }
-        if (n1 == -1 && n == -1) {
+        if (width == -1 && height == -1) {
             return;
         }
-        if (n1 == -1) {
-            n1 = targetWidth * n / targetHeight;
-        } else if (n == -1) {
-            n = targetHeight * n1 / targetWidth;
+        if (width == -1) {
+            width = targetWidth * height / targetHeight;
+        } else if (height == -1) {
+            height = targetHeight * width / targetWidth;
         }
-        targetWidth = n1;
-        targetHeight = n;
+        targetWidth = width;
+        targetHeight = height;
         dirty = true;
     }
 
@@ -105,109 +105,101 @@ public final class ImageScaler implements Renderable {
             output = new int[targetHeight * targetWidth];
             output = bilinearScale(source, srcWidth, srcHeight, output, targetWidth, targetHeight, hasAlpha);
         } else if (mode == 2) {
-            int[] output2 = source;
-            int a4 = srcWidth;
-            int a5 = srcHeight;
+            int[] pixels = source;
+            int width = srcWidth;
+            int height = srcHeight;
             if (targetWidth < srcWidth >>> 1 && targetHeight < srcHeight >>> 1) {
                 // halve the image by 2x2 averaging until it is close to the target size
-                int n5 = a4 >> 1;
-                int n6 = a5 >> 1;
-                for (; n5 > targetWidth && n6 > targetHeight; n5 >>>= 1, n6 >>>= 1) {
-                    output = output2;
-                    output2 = new int[n5 * n6];
-                    final int[] output3 = output;
-                    final int n7 = a5;
-                    final int a6 = a4;
-                    final int[] array = output2;
-                    final int[] output4 = output3;
-                    final int n8 = a6 >> 1;
-                    final int n9 = n7 >> 1;
-                    for (int i = 0; i < n9; ++i) {
-                        final int n10 = i * n8;
-                        final int n11 = i * a6;
-                        for (int j = 0; j < n8; ++j) {
-                            final int n12 = j + n11 << 1;
-                            array[j + n10] = (output4[n12] >> 2 & 0x3F3F3F3F) + (output4[n12 + 1] >> 2 & 0x3F3F3F3F) + (output4[n12 + a6] >> 2 & 0x3F3F3F3F) + (output4[n12 + a6 + 1] >> 2 & 0x3F3F3F3F);
+                int halfWidth = width >> 1;
+                int halfHeight = height >> 1;
+                for (; halfWidth > targetWidth && halfHeight > targetHeight; halfWidth >>>= 1, halfHeight >>>= 1) {
+                    output = pixels;
+                    pixels = new int[halfWidth * halfHeight];
+                    final int columns = width >> 1;
+                    final int rows = height >> 1;
+                    for (int i = 0; i < rows; ++i) {
+                        final int outRow = i * columns;
+                        final int inRow = i * width;
+                        for (int j = 0; j < columns; ++j) {
+                            final int from = j + inRow << 1;
+                            pixels[j + outRow] = (output[from] >> 2 & 0x3F3F3F3F) + (output[from + 1] >> 2 & 0x3F3F3F3F) + (output[from + width] >> 2 & 0x3F3F3F3F) + (output[from + width + 1] >> 2 & 0x3F3F3F3F);
                         }
                     }
-                    a4 >>>= 1;
-                    a5 >>>= 1;
+                    width >>>= 1;
+                    height >>>= 1;
                 }
                 output = new int[targetHeight * targetWidth];
-                output = bilinearScale(output2, n5 << 1, n6 << 1, output, targetWidth, targetHeight, hasAlpha);
+                output = bilinearScale(pixels, halfWidth << 1, halfHeight << 1, output, targetWidth, targetHeight, hasAlpha);
             } else {
                 output = new int[targetHeight * targetWidth];
-                output = bilinearScale(output2, srcWidth, srcHeight, output, targetWidth, targetHeight, hasAlpha);
+                output = bilinearScale(pixels, srcWidth, srcHeight, output, targetWidth, targetHeight, hasAlpha);
             }
         } else {
             output = new int[targetHeight * targetWidth];
-            final int[] array2 = source;
             final int srcWidth = this.srcWidth;
             final int srcHeight = this.srcHeight;
-            final int[] output5 = output;
             final int targetWidth = this.targetWidth;
             final int targetHeight = this.targetHeight;
-            final int n13 = (srcHeight << 16) / targetHeight;
-            final int n14 = (srcWidth << 16) / targetWidth;
-            int i = n13 >> 1;
+            final int stepY = (srcHeight << 16) / targetHeight;
+            final int stepX = (srcWidth << 16) / targetWidth;
+            int y = stepY >> 1;
             for (int j = 0; j < targetHeight; ++j) {
-                int n15 = n14 >> 1;
-                final int n16 = j * targetWidth;
-                final int n17 = i >> 16;
+                int x = stepX >> 1;
+                final int outRow = j * targetWidth;
+                final int srcRow = y >> 16;
                 int k = 0;
                 while (k < targetWidth) {
-                    output5[k + n16] = array2[(n15 >> 16) + n17 * srcWidth];
+                    output[k + outRow] = source[(x >> 16) + srcRow * srcWidth];
                     ++k;
-                    n15 += n14;
+                    x += stepX;
                 }
-                i += n13;
+                y += stepY;
             }
-            output = output5;
         }
         dirty = false;
     }
 
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         if (dirty) {
             this.rescale();
         }
-        graphics.drawRGB(output, 0, targetWidth, n, n2, targetWidth, targetHeight, hasAlpha);
+        graphics.drawRGB(output, 0, targetWidth, x, y, targetWidth, targetHeight, hasAlpha);
     }
 
-    private static int[] bilinearScale(final int[] array, final int n, final int n2, final int[] array2, final int n3, final int n4, final boolean b) {
-        final int[] array3 = new int[n3 * n2];
-        final int n5 = (n - 1 << 16) / n3;
-        final int n6 = (n2 - 1 << 16) / n4;
-        int n7 = n5 >> 1;
-        for (int i = 0; i < n2; ++i) {
-            int n8 = n7;
-            final int n9 = i * n3;
-            final int n10 = i * n;
-            for (int j = 0; j < n3; ++j) {
-                final int n11 = n8 >> 16;
-                if (b) {
-                    array3[j + n9] = ColorUtil.blendArgb(array[n11 + n10], array[n11 + 1 + n10], n8 - (n11 << 16) >> 8);
+    private static int[] bilinearScale(final int[] pixels, final int width, final int height, final int[] out, final int outWidth, final int outHeight, final boolean alpha) {
+        final int[] scaledRows = new int[outWidth * height];
+        final int stepX = (width - 1 << 16) / outWidth;
+        final int stepY = (height - 1 << 16) / outHeight;
+        int startX = stepX >> 1;
+        for (int i = 0; i < height; ++i) {
+            int x = startX;
+            final int outRow = i * outWidth;
+            final int inRow = i * width;
+            for (int j = 0; j < outWidth; ++j) {
+                final int column = x >> 16;
+                if (alpha) {
+                    scaledRows[j + outRow] = ColorUtil.blendArgb(pixels[column + inRow], pixels[column + 1 + inRow], x - (column << 16) >> 8);
                 } else {
-                    array3[j + n9] = ColorUtil.blendRgb(array[n11 + n10], array[n11 + 1 + n10], n8 - (n11 << 16) >> 8);
+                    scaledRows[j + outRow] = ColorUtil.blendRgb(pixels[column + inRow], pixels[column + 1 + inRow], x - (column << 16) >> 8);
                 }
-                n8 += n5;
+                x += stepX;
             }
         }
-        int n12 = n6 >> 1;
-        for (int k = 0; k < n4; ++k) {
-            final int n13 = k * n3;
-            final int n14;
-            final int n15 = (n14 = n12 >> 16) * n3;
-            for (int l = 0; l < n3; ++l) {
-                if (b) {
-                    array2[l + n13] = ColorUtil.blendArgb(array3[l + n15], array3[l + n15 + n3], n12 - (n14 << 16) >> 8);
+        int y = stepY >> 1;
+        for (int k = 0; k < outHeight; ++k) {
+            final int outRow = k * outWidth;
+            final int row;
+            final int inRow = (row = y >> 16) * outWidth;
+            for (int l = 0; l < outWidth; ++l) {
+                if (alpha) {
+                    out[l + outRow] = ColorUtil.blendArgb(scaledRows[l + inRow], scaledRows[l + inRow + outWidth], y - (row << 16) >> 8);
                 } else {
-                    array2[l + n13] = ColorUtil.blendRgb(array3[l + n15], array3[l + n15 + n3], n12 - (n14 << 16) >> 8);
+                    out[l + outRow] = ColorUtil.blendRgb(scaledRows[l + inRow], scaledRows[l + inRow + outWidth], y - (row << 16) >> 8);
                 }
             }
-            n12 += n6;
+            y += stepY;
         }
-        return array2;
+        return out;
     }
 }
