@@ -15,21 +15,19 @@ final class FetchWorker implements Runnable {
     public final void run() {
         try {
             while(this.loader.started) {
-                while(this.loader.completedRequests.isEmpty()) {
+                while(this.loader.networkRequests.isEmpty()) {
                     this.loader.await();
                 }
 
                 FetchRequest request;
-                if((request = (FetchRequest)this.loader.dequeue(this.loader.completedRequests)) != null) {
+                if((request = (FetchRequest)this.loader.dequeue(this.loader.networkRequests)) != null) {
                     byte[] data = null;
                     String url = request.url;
                     SimpleHttpClient client = null;
                     int status = 0;
 
                     try {
-                        String statusText = this.loader.statusText;
-                        String errorText = this.loader.errorText;
-                        SimpleHttpClient connecting = new SimpleHttpClient(url, statusText, errorText);
+                        SimpleHttpClient connecting = new SimpleHttpClient(url, this.loader.proxyHost, this.loader.proxyPort);
                         connecting._connection = (SocketConnection)Connector.open("socket://" + connecting._host + ":" + connecting._port, 3, true);
                         client = connecting;
                         client.setRequestHeader("Connection", "close");

@@ -33,11 +33,11 @@ public final class ImageCache implements ByteDataListener, ToggleListener
   return cacheReference;
  }
  
- public ImageCache(final EventHandler scheduler, final String statusMessage, final String errorMessage)
+ public ImageCache(final EventHandler scheduler, final String proxyHost, final String proxyPort)
  {
-  ResourceLoader.getInstance().stopAccepting();
-  ResourceLoader.getInstance().statusText = statusMessage;
-  ResourceLoader.getInstance().errorText = errorMessage;
+  ResourceLoader.getInstance().stopCaching();
+  ResourceLoader.getInstance().proxyHost = proxyHost;
+  ResourceLoader.getInstance().proxyPort = proxyPort;
   cache = new ImageStore();
   cache.setCapacity(524288);
   pendingRequests = new Vector();

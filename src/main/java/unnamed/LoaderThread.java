@@ -27,7 +27,7 @@ final class LoaderThread extends Thread {
 			{
 				{
 					// wait until a request is queued
-					while (owner.pendingRequests.isEmpty() && owner.activeRequests.isEmpty())
+					while (owner.pendingRequests.isEmpty() && owner.localRequests.isEmpty())
 						owner.await();
 						
 					// retrieve entry from queue and remove it
@@ -39,18 +39,18 @@ final class LoaderThread extends Thread {
 						String id = item.url;
 						boolean cached = cache.memory.isCached(id) || cache.index.containsKey(id);
 
-						// uncached http requests go to the completed queue, all others to the active queue
+						// uncached http requests go to the network queue, all others to the local queue
 						if (!cached && item.url.startsWith("http://"))
-							owner.enqueue(item, owner.completedRequests);
+							owner.enqueue(item, owner.networkRequests);
 						else
-							owner.enqueue(item, owner.activeRequests);
+							owner.enqueue(item, owner.localRequests);
 						
 						// wake waiting threads
 						owner.signal();
 					}
 					
 					// retrieve active requests and run them
-					if ((item = (FetchRequest) owner.dequeue(owner.activeRequests)) != null)
+					if ((item = (FetchRequest) owner.dequeue(owner.localRequests)) != null)
 					{
 						int errorCode = 0;
 						String url = item.url;

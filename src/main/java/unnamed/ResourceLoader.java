@@ -6,25 +6,25 @@ import java.util.Vector;
 public final class ResourceLoader {
     private static volatile ResourceLoader instance;
     Vector pendingRequests;
-    Vector activeRequests;
-    Vector completedRequests;
+    Vector localRequests;
+    Vector networkRequests;
     private Hashtable listenersByKey;
     private Vector workers;
     long lastActivity;
-    private boolean accepting;
+    private boolean cacheDownloads;
     boolean started;
     private boolean busy;
     private String log = "";
-    public String statusText = "";
-    public String errorText = "";
+    public String proxyHost = "";
+    public String proxyPort = "";
 
     public ResourceLoader() {
         this.pendingRequests = new Vector(3);
-        this.activeRequests = new Vector(3);
-        this.completedRequests = new Vector();
+        this.localRequests = new Vector(3);
+        this.networkRequests = new Vector();
         this.listenersByKey = new Hashtable();
         this.workers = new Vector(3);
-        this.accepting = true;
+        this.cacheDownloads = true;
         this.startWorkers(2);
     }
 
@@ -56,8 +56,8 @@ public final class ResourceLoader {
         }
     }
 
-    public final synchronized void stopAccepting() {
-        this.accepting = false;
+    public final synchronized void stopCaching() {
+        this.cacheDownloads = false;
     }
 
     public final void load(String url, ByteDataListener listener) {
@@ -68,7 +68,7 @@ public final class ResourceLoader {
         for(int i = 0; i < this.pendingRequests.size(); ++i) {
             if(url.equals(((FetchRequest)this.pendingRequests.elementAt(i)).url)) {
                 this.pendingRequests.removeElementAt(i);
-                FetchRequest request = new FetchRequest(url, this.accepting);
+                FetchRequest request = new FetchRequest(url, this.cacheDownloads);
                 this.enqueue(request, this.pendingRequests);
             }
         }
@@ -77,7 +77,7 @@ public final class ResourceLoader {
             if(!this.listenersByKey.containsKey(url)) {
                 Vector listeners = new Vector(1);
                 this.listenersByKey.put(url, listeners);
-                FetchRequest request = new FetchRequest(url, this.accepting);
+                FetchRequest request = new FetchRequest(url, this.cacheDownloads);
                 this.enqueue(request, this.pendingRequests);
             }
 
@@ -110,15 +110,15 @@ public final class ResourceLoader {
         }
 
         int i;
-        for(i = this.completedRequests.size() - 1; i >= 0; --i) {
-            if(url.equals((((FetchRequest)this.completedRequests.elementAt(i)).url))) {
-                this.completedRequests.removeElementAt(i);
+        for(i = this.networkRequests.size() - 1; i >= 0; --i) {
+            if(url.equals((((FetchRequest)this.networkRequests.elementAt(i)).url))) {
+                this.networkRequests.removeElementAt(i);
             }
         }
 
-        for(i = this.activeRequests.size() - 1; i >= 0; --i) {
-            if(url.equals((((FetchRequest)this.activeRequests.elementAt(i)).url))) {
-                this.activeRequests.removeElementAt(i);
+        for(i = this.localRequests.size() - 1; i >= 0; --i) {
+            if(url.equals((((FetchRequest)this.localRequests.elementAt(i)).url))) {
+                this.localRequests.removeElementAt(i);
             }
         }
 
@@ -189,7 +189,7 @@ public final class ResourceLoader {
         this.log = this.log + message;
     }
 
-    static void deliver(ResourceLoader loader, String url, byte[] data, int length, String error) {
+    static void deliver(ResourceLoader loader, String url, byte[] data, int status, String error) {
         Vector listeners = null;
         int i;
         synchronized(loader.listenersByKey) {
@@ -202,7 +202,7 @@ public final class ResourceLoader {
         }
 
         for(; listeners != null && i < listeners.size(); ++i) {
-            ((ByteDataListener)listeners.elementAt(i)).onData(url, data, length, error);
+            ((ByteDataListener)listeners.elementAt(i)).onData(url, data, status, error);
         }
     }
 }
