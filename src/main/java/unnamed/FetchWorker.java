@@ -34,8 +34,7 @@ final class FetchWorker implements Runnable {
                         client.setRequestHeader("Cache-Control", "no-transform");
                         client._method = "GET";
                         data = client.getBytes();
-                        ResourceLoader owner = this.loader;
-                        long length = data == null?0L:(long)data.length;
+                        long length = data == null?0L:data.length;
                         CanvasUtil.addBytes(length);
                         if(request.cacheable) {
                             CacheEntry entry = new CacheEntry();

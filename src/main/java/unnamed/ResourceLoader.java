@@ -49,10 +49,9 @@ public final class ResourceLoader {
                 break;
             }
 
-            Vector workers = this.workers;
             FetchWorker worker = new FetchWorker(this);
             new Thread(worker).start();
-            workers.addElement(worker);
+            this.workers.addElement(worker);
         }
     }
 
