@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class FacebookStreamLoader extends NotifyingItem implements ResourceListener {
+public class FacebookStreamLoader extends NotifyingItem implements ParseHandler {
 
     protected int limit;
     protected boolean useCache;
@@ -425,7 +425,7 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
         deliver(root);
     }
 
-    public final void reset() {
+    public final void endDocument() {
         depth = 0;
         if (refreshOnEnd && rootNode != null && errorCode == 0) {
             deliver(rootNode);
@@ -433,11 +433,11 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
         rootNode = null;
     }
 
-    public final void onReady() {
+    public final void startDocument() {
         depth = 0;
     }
 
-    public final void applyProperties(String tag, Hashtable attributes) {
+    public final void startElement(String tag, Hashtable attributes) {
         if (cancelled) {
             rootNode = null;
             errorCode = 2004;
@@ -462,7 +462,7 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
         }
     }
 
-    public final void remove(String content) {
+    public final void characters(String content) {
         if (cancelled) {
             rootNode = null;
             errorCode = 2004;
@@ -477,7 +477,7 @@ public class FacebookStreamLoader extends NotifyingItem implements ResourceListe
         }
     }
 
-    public final void select(String tag) {
+    public final void endElement(String tag) {
         if (cancelled) {
             rootNode = null;
             errorCode = 2004;

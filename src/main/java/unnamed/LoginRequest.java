@@ -8,7 +8,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class LoginRequest extends ApiRequest implements ResourceListener {
+public final class LoginRequest extends ApiRequest implements ParseHandler {
     private String email = "";
     private String password = "";
     private boolean loggedIn = false;
@@ -83,50 +83,50 @@ public final class LoginRequest extends ApiRequest implements ResourceListener {
         }
     }
 
-    public final void onReady() {
+    public final void startDocument() {
     }
 
-    public final void reset() {
+    public final void endDocument() {
     }
 
-    public final void applyProperties(String s, Hashtable hashtable) {
-        if (s.equalsIgnoreCase("auth_login_response")) {
+    public final void startElement(String tag, Hashtable attributes) {
+        if (tag.equalsIgnoreCase("auth_login_response")) {
             this.loggedIn = true;
-        } else if (this.loggedIn && s.equalsIgnoreCase("session_key")) {
+        } else if (this.loggedIn && tag.equalsIgnoreCase("session_key")) {
             this.currentKey = "session_key";
-        } else if (this.loggedIn && s.equalsIgnoreCase("uid")) {
+        } else if (this.loggedIn && tag.equalsIgnoreCase("uid")) {
             this.currentKey = "uid";
-        } else if (this.loggedIn && s.equalsIgnoreCase("secret")) {
+        } else if (this.loggedIn && tag.equalsIgnoreCase("secret")) {
             this.currentKey = "secret";
-        } else if (this.loggedIn && s.equalsIgnoreCase("expires")) {
+        } else if (this.loggedIn && tag.equalsIgnoreCase("expires")) {
             this.currentKey = "expires";
-        } else if (s.equalsIgnoreCase("error_code")) {
+        } else if (tag.equalsIgnoreCase("error_code")) {
             this.currentKey = "error_code";
         }
     }
 
-    public final void select(final String s) {
-        if (this.currentKey.equalsIgnoreCase(s)) {
+    public final void endElement(final String tag) {
+        if (this.currentKey.equalsIgnoreCase(tag)) {
             this.currentKey = "";
         }
     }
 
-    public final void remove(final String sessionKey) {
+    public final void characters(final String text) {
         if (this.loggedIn && this.currentKey.equals("session_key")) {
-            this.sessionKey = sessionKey;
+            this.sessionKey = text;
         } else if (this.loggedIn && this.currentKey.equalsIgnoreCase("uid")) {
-            this.userId = sessionKey;
+            this.userId = text;
         } else if (this.loggedIn && this.currentKey.equalsIgnoreCase("secret")) {
-            this.secret = sessionKey;
+            this.secret = text;
         } else if (this.loggedIn && this.currentKey.equalsIgnoreCase("expires")) {
             try {
-                this.expiresIn = Integer.parseInt(sessionKey);
+                this.expiresIn = Integer.parseInt(text);
             }
             catch (NumberFormatException ex) {
             }
         } else if (this.currentKey.equals("error_code")) {
             try {
-                super.errorCode = Integer.parseInt(sessionKey);
+                super.errorCode = Integer.parseInt(text);
             }
             catch (NumberFormatException ex2) {
             }

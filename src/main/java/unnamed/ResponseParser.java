@@ -9,21 +9,21 @@ import java.util.Hashtable;
 /**
  * A small XML parser for the REST answers. It reads UTF-8, resolves the
  * character entities and reports start tags, text and end tags to a
- * ResourceListener; text made only of white space is not reported.
+ * ParseHandler; text made only of white space is not reported.
  */
 public final class ResponseParser {
     private Reader reader;
     private int pushedBack = -2;
 
     /**
-     * Parses the document and drives the listener: onReady, then
-     * applyProperties for each start tag, remove for text, select for each end
-     * tag, and reset at the end of the document.
+     * Parses the document and drives the listener: startDocument, then
+     * startElement for each start tag, characters for text, endElement for each end
+     * tag, and endDocument at the end of the document.
      */
-    public final void parse(InputStream in, ResourceListener listener) throws Exception {
+    public final void parse(InputStream in, ParseHandler listener) throws Exception {
         reader = new BufferedCharReader(new InputStreamReader(in, "UTF-8"), (byte) 0);
         pushedBack = -2;
-        listener.onReady();
+        listener.startDocument();
         StringBuffer text = new StringBuffer();
         int depth = 0;
         boolean rootClosed = false;
@@ -65,7 +65,7 @@ public final class ResponseParser {
                     if (depth == 0) {
                         throw new IOException("Text outside of the document element");
                     }
-                    listener.remove(content);
+                    listener.characters(content);
                 }
             }
             if (c == '/') {
@@ -75,7 +75,7 @@ public final class ResponseParser {
                     throw new IOException("Bad end tag " + name);
                 }
                 depth--;
-                listener.select(name);
+                listener.endElement(name);
                 if (depth == 0) {
                     rootClosed = true;
                 }
@@ -123,11 +123,11 @@ public final class ResponseParser {
                 }
                 attributes.put(key, value.toString());
             }
-            listener.applyProperties(name, attributes);
+            listener.startElement(name, attributes);
             depth++;
             if (empty) {
                 depth--;
-                listener.select(name);
+                listener.endElement(name);
                 if (depth == 0) {
                     rootClosed = true;
                 }
@@ -136,7 +136,7 @@ public final class ResponseParser {
         if (!rootClosed) {
             throw new IOException("Unexpected end of document");
         }
-        listener.reset();
+        listener.endDocument();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ResponseParser {
      * @param maxDepth the deepest nesting accepted
      * @param listener not called back; the tree is built by the parser
      */
-    public final ApiResponse parse(InputStream in, int maxDepth, ResourceListener listener) throws Exception {
+    public final ApiResponse parse(InputStream in, int maxDepth, ParseHandler listener) throws Exception {
         TreeBuilder builder = new TreeBuilder(maxDepth);
         parse(in, builder);
         return builder.root;
@@ -276,7 +276,7 @@ public final class ResponseParser {
     }
 
     // builds the node tree from the parser callbacks
-    private static final class TreeBuilder implements ResourceListener {
+    private static final class TreeBuilder implements ParseHandler {
         ApiResponse root;
         private ApiResponse current;
         private int depth;
@@ -286,13 +286,13 @@ public final class ResponseParser {
             this.maxDepth = maxDepth;
         }
 
-        public final void onReady() {
+        public final void startDocument() {
             root = null;
             current = null;
             depth = 0;
         }
 
-        public final void applyProperties(String tag, Hashtable attributes) {
+        public final void startElement(String tag, Hashtable attributes) {
             if (++depth > maxDepth) {
                 throw new RuntimeException("Document too deep");
             }
@@ -306,20 +306,20 @@ public final class ResponseParser {
             current = node;
         }
 
-        public final void remove(String text) {
+        public final void characters(String text) {
             if (current != null) {
                 current.text = current.text == null ? text : current.text + text;
             }
         }
 
-        public final void select(String tag) {
+        public final void endElement(String tag) {
             depth--;
             if (current != null) {
                 current = current.parent;
             }
         }
 
-        public final void reset() {
+        public final void endDocument() {
         }
     }
 }
