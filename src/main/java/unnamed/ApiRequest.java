@@ -198,7 +198,7 @@ public abstract class ApiRequest implements Layer {
             resource = new PackedResource();
             resource.copyFrom(root);
         }
-        FileCache.getInstance().loadAsync(cacheKey(), resource);
+        FileCache.getInstance().saveAsync(cacheKey(), resource);
     }
 
     /**

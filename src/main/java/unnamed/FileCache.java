@@ -61,33 +61,33 @@ public final class FileCache implements Runnable {
                     if (connection.exists()) {
                         final Enumeration list = connection.list();
                         while (this.running && list.hasMoreElements()) {
-                            final String e;
-                            if ((e = (String) list.nextElement()) == null || !e.endsWith(".db")) { continue; }
-                            vector.addElement(e);
+                            final String name;
+                            if ((name = (String) list.nextElement()) == null || !name.endsWith(".db")) { continue; }
+                            vector.addElement(name);
                         }
                         connection.close();
                     }
                     int i = 0;
                     while (this.running && i < vector.size()) {
-                        final String s = this.basePath + (String) vector.elementAt(i);
+                        final String path = this.basePath + (String) vector.elementAt(i);
                         long lastModified = -1L;
-                        FileConnection connection2 = null;
-                        boolean b = false;
+                        FileConnection file = null;
+                        boolean expired = false;
                         try {
-                            connection2 = (FileConnection) Connector.open(s, 1);
-                            b = true;
-                            lastModified = ((connection2 == null) ? -1L : connection2.lastModified());
-                            b = this.isExpired(lastModified);
+                            file = (FileConnection) Connector.open(path, 1);
+                            expired = true;
+                            lastModified = ((file == null) ? -1L : file.lastModified());
+                            expired = this.isExpired(lastModified);
                         }
                         catch (Exception ex3) {}
-                        if (connection2 != null) {
+                        if (file != null) {
                             try {
-                                connection2.close();
+                                file.close();
                             }
                             catch (Exception ex4) {}
                         }
-                        if (b) {
-                            deleteIfStale(s, lastModified);
+                        if (expired) {
+                            deleteIfStale(path, lastModified);
                         }
                         synchronized (this.lock) {
                             try {
@@ -107,19 +107,19 @@ public final class FileCache implements Runnable {
         }
     }
 
-    public static boolean deleteIfStale(final String s, final long n) {
-        boolean b = false;
+    public static boolean deleteIfStale(final String path, final long lastModified) {
+        boolean deleted = false;
         FileConnection connection = null;
         try {
-            connection = (FileConnection) Connector.open(s, 3);
+            connection = (FileConnection) Connector.open(path, 3);
             if (connection != null && connection.exists()) {
-                boolean b2 = true;
-                if (n > 0L && connection.lastModified() != n) {
-                    b2 = false;
+                boolean unchanged = true;
+                if (lastModified > 0L && connection.lastModified() != lastModified) {
+                    unchanged = false;
                 }
-                if (b2) {
+                if (unchanged) {
                     connection.delete();
-                    b = true;
+                    deleted = true;
                 }
             }
         }
@@ -132,38 +132,38 @@ public final class FileCache implements Runnable {
                 catch (Exception ex2) {}
             }
         }
-        return b;
+        return deleted;
     }
 
-    public final boolean loadInto(final String s, final PackedResource packedResource) {
-        boolean b = false;
-        final String cachePath = this.toCachePath(s);
+    public final boolean loadInto(final String key, final PackedResource packedResource) {
+        boolean loaded = false;
+        final String cachePath = this.toCachePath(key);
         FileConnection connection = null;
-        boolean b2 = false;
-        boolean b3 = false;
+        boolean fresh = false;
+        boolean expired = false;
         long lastModified = -1L;
         try {
             connection = (FileConnection) Connector.open(cachePath, 1);
             if (connection != null && connection.exists()) {
                 lastModified = connection.lastModified();
-                b3 = this.isExpired(lastModified);
-                if (!b3) {
-                    b2 = true;
+                expired = this.isExpired(lastModified);
+                if (!expired) {
+                    fresh = true;
                 }
             }
         }
         catch (Exception ex) {}
-        if (b2 && connection != null) {
+        if (fresh && connection != null) {
             new Stopwatch();
             System.currentTimeMillis();
-            final PackedResource load;
-            if ((load = PackedResource.load(connection)) == null) {
-                b3 = true;
+            final PackedResource cached;
+            if ((cached = PackedResource.load(connection)) == null) {
+                expired = true;
             }
             else {
                 System.currentTimeMillis();
-                packedResource.copyFrom(load);
-                b = true;
+                packedResource.copyFrom(cached);
+                loaded = true;
             }
         }
         if (connection != null) {
@@ -172,36 +172,36 @@ public final class FileCache implements Runnable {
             }
             catch (Exception ex2) {}
         }
-        if (b3) {
+        if (expired) {
             deleteIfStale(cachePath, lastModified);
         }
-        return b;
+        return loaded;
     }
 
-    public final byte[] loadBytes(final String s) {
-        byte[] readFully = null;
-        final String cachePath = this.toCachePath(s);
+    public final byte[] loadBytes(final String key) {
+        byte[] data = null;
+        final String cachePath = this.toCachePath(key);
         FileConnection connection = null;
-        InputStream o = null;
-        boolean b = false;
+        InputStream input = null;
+        boolean expired = false;
         long lastModified = -1L;
         try {
             connection = (FileConnection) Connector.open(cachePath, 1);
             if (connection != null && connection.exists()) {
                 lastModified = connection.lastModified();
                 if (this.isExpired(lastModified)) {
-                    b = true;
+                    expired = true;
                 }
                 else {
-                    o = new BufferedInput(connection.openInputStream(), (byte) 0);
+                    input = new BufferedInput(connection.openInputStream(), (byte) 0);
                 }
             }
         }
         catch (Exception ex) {}
-        if (o != null) {
-            readFully = readFully(connection, o);
+        if (input != null) {
+            data = readFully(connection, input);
             try {
-                o.close();
+                input.close();
             }
             catch (Exception ex2) {}
         }
@@ -211,28 +211,28 @@ public final class FileCache implements Runnable {
             }
             catch (Exception ex3) {}
         }
-        if (b) {
+        if (expired) {
             deleteIfStale(cachePath, lastModified);
         }
-        return readFully;
+        return data;
     }
 
     private static byte[] readFully(final FileConnection fileConnection, final InputStream inputStream) {
-        byte[] array = null;
+        byte[] data = null;
         new Stopwatch();
         System.currentTimeMillis();
-        int int1 = -1;
+        int size = -1;
         try {
-            int1 = (int) fileConnection.fileSize();
+            size = (int) fileConnection.fileSize();
         }
         catch (Exception ex) {}
-        if (int1 > 0) {
-            array = new byte[int1];
+        if (size > 0) {
+            data = new byte[size];
             int i = 0;
-            while (i < int1) {
+            while (i < size) {
                 final int read;
                 try {
-                    if ((read = inputStream.read(array, i, int1 - i)) < 0) {
+                    if ((read = inputStream.read(data, i, size - i)) < 0) {
                         return null;
                     }
                 }
@@ -242,14 +242,14 @@ public final class FileCache implements Runnable {
                 i += read;
             }
         }
-        return array;
+        return data;
     }
 
-    public final void loadAsync(final String s, final PackedResource packedResource) {
-        new FileSaveTask(this, s, packedResource).start3();
+    public final void saveAsync(final String key, final PackedResource packedResource) {
+        new FileSaveTask(this, key, packedResource).startSaving();
     }
 
-    public final void clearCache(final String s) {
+    public final void clearCache(final String match) {
         FileConnection connection = null;
         try {
             connection = (FileConnection) Connector.open(this.basePath, 1);
@@ -261,26 +261,26 @@ public final class FileCache implements Runnable {
                 if (connection.exists()) {
                     final Enumeration list = connection.list();
                     while (list.hasMoreElements()) {
-                        final String e;
-                        if ((e = (String) list.nextElement()) == null || !e.endsWith(".db")) { continue; }
-                        if (s != null && s.length() != 0 && e.indexOf(s) < 0) { continue; }
-                        vector.addElement(e);
+                        final String name;
+                        if ((name = (String) list.nextElement()) == null || !name.endsWith(".db")) { continue; }
+                        if (match != null && match.length() != 0 && name.indexOf(match) < 0) { continue; }
+                        vector.addElement(name);
                     }
                     connection.close();
                 }
                 for (int i = 0; i < vector.size(); ++i) {
-                    final String s2 = this.basePath + (String) vector.elementAt(i);
-                    FileConnection connection2 = null;
+                    final String path = this.basePath + (String) vector.elementAt(i);
+                    FileConnection file = null;
                     try {
-                        connection2 = (FileConnection) Connector.open(s2, 3);
-                        if (connection2 != null && connection2.exists()) {
-                            connection2.delete();
+                        file = (FileConnection) Connector.open(path, 3);
+                        if (file != null && file.exists()) {
+                            file.delete();
                         }
                     }
                     catch (Exception ex2) {}
-                    if (connection2 != null) {
+                    if (file != null) {
                         try {
-                            connection2.close();
+                            file.close();
                         }
                         catch (Exception ex3) {}
                     }
@@ -290,26 +290,26 @@ public final class FileCache implements Runnable {
         }
     }
 
-    public final String toCachePath(final String s) {
-        String s2 = s;
-        if (s.indexOf("http://") == -1) {
-            if (s.indexOf("https://") != -1) {
-                s2 = s.substring("https://".length());
+    public final String toCachePath(final String key) {
+        String address = key;
+        if (key.indexOf("http://") == -1) {
+            if (key.indexOf("https://") != -1) {
+                address = key.substring("https://".length());
             }
         }
         else {
-            s2 = s.substring("http://".length());
+            address = key.substring("http://".length());
         }
-        final String replace = s2.replace('/', '-').replace('\\', '-').replace('?', '-').replace(':', '-').replace('@', '-');
-        return this.basePath + "/" + replace + ".db";
+        final String name = address.replace('/', '-').replace('\\', '-').replace('?', '-').replace(':', '-').replace('@', '-');
+        return this.basePath + "/" + name + ".db";
     }
 
     // entries without a time stamp, from the future or older than maxAge count as expired
-    private boolean isExpired(final long n) {
-        if (n <= 0L) {
+    private boolean isExpired(final long lastModified) {
+        if (lastModified <= 0L) {
             return true;
         }
         final long currentTimeMillis = System.currentTimeMillis();
-        return currentTimeMillis < n || currentTimeMillis > n + this.maxAge;
+        return currentTimeMillis < lastModified || currentTimeMillis > lastModified + this.maxAge;
     }
 }

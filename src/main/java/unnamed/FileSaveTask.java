@@ -7,13 +7,13 @@ final class FileSaveTask extends DiskWriteTask
 {
     private PackedResource source;
 
-    public FileSaveTask(final FileCache fileCache, final String s, final PackedResource source)
+    public FileSaveTask(final FileCache fileCache, final String key, final PackedResource source)
     {
-        super(fileCache, s, null);
+        super(fileCache, key, null);
         this.source = source;
     }
 
-    public final void start3()
+    public final void startSaving()
     {
         if (super.path != null && super.path.length() > 0 && this.source != null) new Thread(this).start();
     }
@@ -21,7 +21,7 @@ final class FileSaveTask extends DiskWriteTask
     public final void run()
     {
         final Stopwatch stopwatch = new Stopwatch();
-        boolean b = false;
+        boolean saved = false;
         FileConnection fileConnection = null;
         final long currentTimeMillis = System.currentTimeMillis();
         try
@@ -38,7 +38,7 @@ final class FileSaveTask extends DiskWriteTask
                 }
                 if (PackedResource.save(this.source, fileConnection))
                 {
-                    b = true;
+                    saved = true;
                 }
             }
         }
@@ -53,7 +53,7 @@ final class FileSaveTask extends DiskWriteTask
             {
                 try
                 {
-                    if (!b && fileConnection.exists())
+                    if (!saved && fileConnection.exists())
                     {
                         fileConnection.delete();
                     }
