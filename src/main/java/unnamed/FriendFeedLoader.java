@@ -7,7 +7,7 @@ public final class FriendFeedLoader
 	extends NotifyingItem
 {
 
-	private FeedItemSource loader;
+	private FriendCursor loader;
 	private String userId;
 	private boolean fullRefresh;
 
@@ -71,14 +71,14 @@ public final class FriendFeedLoader
 			synchronized (this)
 			{
 				loader = new ThreadIterator(helper, userId);
-				FacebookUser user = (FacebookUser)loader.getMetadata();
+				FacebookUser user = loader.nextFriend();
 				while (user != null)
 				{
 					((ResultHandler)listener).onResponse(this, user);
-					user = (FacebookUser)loader.getMetadata();
+					user = loader.nextFriend();
 				}
 
-				loader.refresh();
+				loader.close();
 				loader = null;
 			}
 		}
@@ -94,7 +94,7 @@ public final class FriendFeedLoader
 		synchronized (this)
 		{
 			if (loader != null)
-				loader.refresh();
+				loader.close();
 		}
 	}
 

@@ -6,7 +6,7 @@ public final class PagedLoader extends NotifyingItem
 	private boolean sorted;
 	private FacebookUser startAfter;
 	private int pageSize;
-	private FeedItemSource source;
+	private FriendCursor source;
 	public boolean hasMore;
 	private StepAnimator watchdog;
 
@@ -49,7 +49,7 @@ public final class PagedLoader extends NotifyingItem
 			// Retrieve all items from source, without the lock: cancel detaches the source meanwhile
 			int count = 0;
 			FacebookUser metadata;
-			for(metadata = this.source.getMetadata(); metadata != null; metadata = this.source.getMetadata())
+			for(metadata = this.source.nextFriend(); metadata != null; metadata = this.source.nextFriend())
 			{
 			  ((ResultHandler)this.listener).onResponse(this, metadata);
 			  count++;
@@ -62,7 +62,7 @@ public final class PagedLoader extends NotifyingItem
 			// Kill source link
 			synchronized(this)
 			{
-			  this.source.refresh();
+			  this.source.close();
 			  this.source = null;
 			}
 		}
@@ -82,7 +82,7 @@ public final class PagedLoader extends NotifyingItem
 		synchronized(this)
 		{
 		if(this.source != null)
-			this.source.refresh();
+			this.source.close();
 		}
 	}
 }

@@ -5,7 +5,7 @@ package unnamed;
  * with a prefix, after a given user and up to a page size; while the store is
  * syncing it waits for the friends still to come.
  */
-public final class SyncWaiter implements FeedItemSource {
+public final class SyncWaiter implements FriendCursor {
     public final Object lock = new Object();
     public boolean waiting;
     private final FeedStore store;
@@ -32,7 +32,7 @@ public final class SyncWaiter implements FeedItemSource {
     }
 
     /** @return the next friend, or null at the end */
-    public final FacebookUser getMetadata() {
+    public final FacebookUser nextFriend() {
         for (;;) {
             if (closed || (pageSize > 0 && count >= pageSize)) {
                 return null;
@@ -62,7 +62,7 @@ public final class SyncWaiter implements FeedItemSource {
     }
 
     /** Ends the walk. */
-    public final void refresh() {
+    public final void close() {
         synchronized (store.entries) {
             store.running.removeElement(this);
         }

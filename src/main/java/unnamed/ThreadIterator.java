@@ -4,7 +4,7 @@ package unnamed;
  * Walks the friends a FeedStore lists as most recently updated, leaving out
  * one user.
  */
-public final class ThreadIterator implements FeedItemSource {
+public final class ThreadIterator implements FriendCursor {
     public final FeedStore store;
     /** index of the next entry in the store's recent list; the store moves it when the list changes */
     public int position = 0;
@@ -19,7 +19,7 @@ public final class ThreadIterator implements FeedItemSource {
     }
 
     /** @return the next friend, or null at the end */
-    public final FacebookUser getMetadata() {
+    public final FacebookUser nextFriend() {
         synchronized (store.entries) {
             while (position < store.recent.size()) {
                 DataHolder holder = (DataHolder) store.recent.elementAt(position++);
@@ -33,7 +33,7 @@ public final class ThreadIterator implements FeedItemSource {
     }
 
     /** Ends the walk. */
-    public final void refresh() {
+    public final void close() {
         synchronized (store.entries) {
             store.queued.removeElement(this);
         }
