@@ -6,10 +6,10 @@ import java.util.Vector;
 
 public final class FeedStore {
     public Hashtable entries = new Hashtable();
-    Vector pending = new Vector();
+    Vector byName = new Vector();
     Vector recent = new Vector();
-    Vector queued = new Vector();
-    Vector running = new Vector();
+    Vector recentCursors = new Vector();
+    Vector nameCursors = new Vector();
     public Vector listeners = new Vector();
     long timestamp = 0;
     public boolean loaded = false;
@@ -30,7 +30,7 @@ public final class FeedStore {
                 catch (Exception e) {
                     return;
                 }
-                this.pending.removeAllElements();
+                this.byName.removeAllElements();
                 FeedStore store = this;
                 synchronized (store.entries) {
                     Enumeration enumeration = store.entries.elements();
@@ -52,8 +52,8 @@ public final class FeedStore {
             this.timestamp = syncTime;
             this.syncing = false;
             int n = 0;
-            while (n < this.running.size()) {
-                SyncWaiter waiter = (SyncWaiter)this.running.elementAt(n);
+            while (n < this.nameCursors.size()) {
+                SyncWaiter waiter = (SyncWaiter)this.nameCursors.elementAt(n);
                 synchronized (waiter.lock) {
                     waiter.waiting = false;
                     waiter.lock.notify();
@@ -69,12 +69,12 @@ public final class FeedStore {
                     if (!dataHolder.enabled || !dataHolder.dirty) continue;
                     vector.addElement(dataHolder);
                 }
-                int n2 = 0;
-                while (n2 < vector.size()) {
-                    DataHolder dn = (DataHolder)vector.elementAt(n2);
+                int i = 0;
+                while (i < vector.size()) {
+                    DataHolder dn = (DataHolder)vector.elementAt(i);
                     store.entries.remove(dn.getData(false).getUid());
                     store.removeFromActive(dn);
-                    ++n2;
+                    ++i;
                 }
             }
             this.loaded = true;
@@ -118,18 +118,18 @@ public final class FeedStore {
                     this.insertSorted(dn);
                 }
             } else {
-                DataHolder dn2 = new DataHolder(info, enabled);
-                this.entries.put(info.getUid(), dn2);
-                if (addToPending && dn2.enabled) {
+                DataHolder added = new DataHolder(info, enabled);
+                this.entries.put(info.getUid(), added);
+                if (addToPending && added.enabled) {
                     FeedStore store = this;
                     synchronized (store.entries) {
-                        store.pending.addElement(dn2);
-                        int n2 = 0;
-                        while (n2 < store.running.size()) {
-                            SyncWaiter waiter = (SyncWaiter)store.running.elementAt(n2);
+                        store.byName.addElement(added);
+                        int i = 0;
+                        while (i < store.nameCursors.size()) {
+                            SyncWaiter waiter = (SyncWaiter)store.nameCursors.elementAt(i);
                             synchronized (waiter.lock) {
                                 waiter.lock.notify();
-                                ++n2;
+                                ++i;
                             }
                         }
                     }
@@ -140,7 +140,7 @@ public final class FeedStore {
                 if (dn != null) {
                     this.removeFromActive(dn);
                 }
-                this.insertSorted(dn2);
+                this.insertSorted(added);
             }
         }
     }
@@ -187,7 +187,7 @@ public final class FeedStore {
     public final boolean hasPending() {
         Hashtable hashTable;
         synchronized ((hashTable = this.entries)) {
-            return this.queued.size() > 0 || this.running.size() > 0;
+            return this.recentCursors.size() > 0 || this.nameCursors.size() > 0;
         }
     }
 
@@ -216,21 +216,21 @@ public final class FeedStore {
     final int findIndex(FacebookUser info) {
         Hashtable hashtable = this.entries;
         synchronized (hashtable) {
-            if (this.pending.isEmpty()) {
+            if (this.byName.isEmpty()) {
                 return 0;
             }
-            int cmp = FeedStore.compareEntries(info, ((DataHolder)this.pending.lastElement()).getData(false));
+            int cmp = FeedStore.compareEntries(info, ((DataHolder)this.byName.lastElement()).getData(false));
             if (cmp == 0) {
-                return this.pending.size() - 1;
+                return this.byName.size() - 1;
             }
             if (cmp > 0) {
-                return -(this.pending.size() + 1);
+                return -(this.byName.size() + 1);
             }
             int low = 0;
-            int high = this.pending.size() - 1;
+            int high = this.byName.size() - 1;
             do {
                 int mid = (low + high) / 2;
-                if ((cmp = FeedStore.compareEntries(info, ((DataHolder)this.pending.elementAt(mid)).getData(false))) == 0) {
+                if ((cmp = FeedStore.compareEntries(info, ((DataHolder)this.byName.elementAt(mid)).getData(false))) == 0) {
                     return mid;
                 }
                 if (cmp < 0) {
@@ -253,14 +253,14 @@ public final class FeedStore {
         synchronized (entries) {
             if ((n = this.recent.indexOf(dn)) >= 0) {
                 this.recent.removeElementAt(n);
-                int idx_queued = 0;
-                while (idx_queued < this.queued.size()) {
-                    ThreadIterator threadIterator = (ThreadIterator)this.queued.elementAt(idx_queued);
+                int i = 0;
+                while (i < this.recentCursors.size()) {
+                    ThreadIterator threadIterator = (ThreadIterator)this.recentCursors.elementAt(i);
                     synchronized (threadIterator.store.entries) {
                         if (n < threadIterator.position) {
                             threadIterator.position--;
                         }
-                        idx_queued++;
+                        i++;
                     }
                 }
             }
@@ -283,19 +283,19 @@ public final class FeedStore {
                 position = index;
                 --index;
             }
-            if (position < this.pending.size() || this.pending.size() < 20) {
+            if (position < this.byName.size() || this.byName.size() < 20) {
                 this.recent.insertElementAt(dn, position);
                 if (this.recent.size() > 20) {
                     this.recent.removeElementAt(this.recent.size() - 1);
                 }
-                int n4 = 0;
-                while (n4 < this.queued.size()) {
-                    ThreadIterator lt = (ThreadIterator)this.queued.elementAt(n4);
+                int i = 0;
+                while (i < this.recentCursors.size()) {
+                    ThreadIterator lt = (ThreadIterator)this.recentCursors.elementAt(i);
                     synchronized (lt.store.entries) {
                         if (position < lt.position) {
                             ++lt.position;
                         }
-                        n4++;
+                        i++;
                     }
                 }
             }

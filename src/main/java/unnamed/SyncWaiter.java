@@ -27,7 +27,7 @@ public final class SyncWaiter implements FriendCursor {
                 int index = store.findIndex(after);
                 position = index >= 0 ? index + 1 : -(index + 1);
             }
-            store.running.addElement(this);
+            store.nameCursors.addElement(this);
         }
     }
 
@@ -39,8 +39,8 @@ public final class SyncWaiter implements FriendCursor {
             }
             boolean more;
             synchronized (store.entries) {
-                while (position < store.pending.size()) {
-                    DataHolder holder = (DataHolder) store.pending.elementAt(position++);
+                while (position < store.byName.size()) {
+                    DataHolder holder = (DataHolder) store.byName.elementAt(position++);
                     FacebookUser user = holder.getData(false);
                     if (holder.enabled && user != null && FeedStore.matchesName(user, prefix)) {
                         count++;
@@ -64,7 +64,7 @@ public final class SyncWaiter implements FriendCursor {
     /** Ends the walk. */
     public final void close() {
         synchronized (store.entries) {
-            store.running.removeElement(this);
+            store.nameCursors.removeElement(this);
         }
         synchronized (lock) {
             closed = true;

@@ -14,7 +14,7 @@ public final class ThreadIterator implements FriendCursor {
         this.store = store;
         this.excludeUid = excludeUid;
         synchronized (store.entries) {
-            store.queued.addElement(this);
+            store.recentCursors.addElement(this);
         }
     }
 
@@ -35,7 +35,7 @@ public final class ThreadIterator implements FriendCursor {
     /** Ends the walk. */
     public final void close() {
         synchronized (store.entries) {
-            store.queued.removeElement(this);
+            store.recentCursors.removeElement(this);
         }
     }
 }
