@@ -17,7 +17,7 @@ import java.util.Hashtable;
 public final class ContactInfoLoader extends ApiRequest {
 
     private String uids = "";
-    private boolean secure;
+    private boolean useCache;
     public RequestParams contactInfo = null;
 
     /**
@@ -25,12 +25,12 @@ public final class ContactInfoLoader extends ApiRequest {
      *
      * @param listener listener to notify the status of work
      * @param uids facebook id's sperated by comma
-     * @param secure selects the request mode (0 when true, 1 otherwise)
+     * @param useCache true to take the answers from the cache if it has them
      */
-    public ContactInfoLoader(ResultListener3 listener, String uids, boolean secure) {
+    public ContactInfoLoader(ResultListener3 listener, String uids, boolean useCache) {
         this.listener = listener;
         this.uids = uids;
-        this.secure = secure;
+        this.useCache = useCache;
         start();
     }
 
@@ -52,7 +52,7 @@ public final class ContactInfoLoader extends ApiRequest {
 
         response = new PackedResource();
 
-        errorCode = sendRequest(params, response, secure ? 0 : 1);
+        errorCode = sendRequest(params, response, useCache ? 0 : 1);
 
         setProgress(70);
         if (errorCode == 0) {
@@ -96,7 +96,7 @@ public final class ContactInfoLoader extends ApiRequest {
 
         setStatusText("UserInfo" + uids);
 
-        errorCode = sendRequest(params, response, secure ? 0 : 1);
+        errorCode = sendRequest(params, response, useCache ? 0 : 1);
 
         setProgress(80);
         isOK = true;

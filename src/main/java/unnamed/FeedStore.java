@@ -40,7 +40,7 @@ public final class FeedStore {
                 }
                 this.pendingRefresh = false;
                 this.syncing = true;
-                updater.setCacheEnabled(this.firstSync);
+                updater.requestUpdate(this.firstSync);
                 this.firstSync = false;
             }
         }

@@ -9,15 +9,15 @@ public final class FqlPhotoQuery extends ApiRequest
   private Album query = null;
   private int limit = -1;
   private boolean useCache;
-  private boolean useSsl;
+  private boolean storeInCache;
   
-  public FqlPhotoQuery(ResultListener3 listener, Album query, int limit, boolean useCache, boolean useSsl)
+  public FqlPhotoQuery(ResultListener3 listener, Album query, int limit, boolean useCache, boolean storeInCache)
   {
     this.listener = listener;
     this.query = query;
     this.limit = limit;
     this.useCache = useCache;
-    this.useSsl = useSsl;
+    this.storeInCache = storeInCache;
   }
   
   public final void execute()
@@ -71,7 +71,7 @@ public final class FqlPhotoQuery extends ApiRequest
     
     int opt = 0;
     if (!useCache) opt |= 0x1;
-    if (!useSsl) { opt |= 0x2;
+    if (!storeInCache) { opt |= 0x2;
     }
     errorCode = sendRequest(parameters, result, opt, true);
     int count = 0;

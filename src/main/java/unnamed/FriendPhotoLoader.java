@@ -8,9 +8,9 @@ public final class FriendPhotoLoader extends ApiRequest {
     public Hashtable thumbnails = new Hashtable();
     private boolean useCache;
 
-    public FriendPhotoLoader(ResultListener3 l, boolean isInitialLoad) {
-        listener = l;
-        useCache = isInitialLoad;
+    public FriendPhotoLoader(ResultListener3 listener, boolean useCache) {
+        this.listener = listener;
+        this.useCache = useCache;
         launch();
     }
 

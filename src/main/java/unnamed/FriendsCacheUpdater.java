@@ -49,8 +49,8 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
     }
 
     /** Starts an update of the store that has started to sync. */
-    public final void setCacheEnabled(boolean firstSync) {
-        useCache = firstSync;
+    public final void requestUpdate(boolean useCache) {
+        this.useCache = useCache;
         gate.enqueueLoad(this);
     }
 

@@ -3,19 +3,19 @@ package unnamed;
 public final class PagedLoader extends NotifyingItem
 {
 	private String query;
-	private boolean sorted;
+	private boolean refreshFirst;
 	private FacebookUser startAfter;
 	private int pageSize;
 	private FriendCursor source;
 	public boolean hasMore;
 	private StepAnimator watchdog;
 
-	public PagedLoader(ResultHandler handler, final String query, final FacebookUser listener, final boolean sorted)
+	public PagedLoader(ResultHandler handler, final String query, final FacebookUser startAfter, final boolean refreshFirst)
 	{
 		this.listener = handler;
 		this.query = query;
-		this.sorted = sorted;
-		this.startAfter = listener;
+		this.refreshFirst = refreshFirst;
+		this.startAfter = startAfter;
 		this.pageSize = 50;
 		this.hasMore = false;
 
@@ -34,7 +34,7 @@ public final class PagedLoader extends NotifyingItem
 		final FeedStore persistence = SessionHandler.getInstance().getHelper();
 
 		// Refresh the store first if requested
-		if(this.sorted)
+		if(this.refreshFirst)
 			persistence.refresh();
 
 		// If handler available -> ask for result and notify

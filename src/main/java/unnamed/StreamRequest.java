@@ -10,10 +10,10 @@ public final class StreamRequest extends FacebookStreamLoader {
     public StreamRequest(
             ResultListener3 listener,
             String source,
-            boolean ignoreCache,
-            boolean resizeRequests,
-            boolean appRequests) {
-        super(listener, 15, ignoreCache, resizeRequests, appRequests);
+            boolean useCache,
+            boolean refreshOnEnd,
+            boolean legacyFormat) {
+        super(listener, 15, useCache, refreshOnEnd, legacyFormat);
 
         sourceIds = source;
 
