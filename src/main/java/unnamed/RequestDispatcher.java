@@ -283,15 +283,15 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 	}
 
 	// this is called by the worker thread when it is done with its task
-	public final void onResult(boolean preempted)
+	public final void onResult(boolean sessionExpired)
 	{
 		// lock, remove active count & start next request
 		synchronized (this)
 		{
 			--activeCount;
 
-			// if this request was preempted, notify!
-			if (preempted)
+			// if the request found the session expired, notify!
+			if (sessionExpired)
 			{
 				synchronized (listeners)
 				{
