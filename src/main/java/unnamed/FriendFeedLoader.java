@@ -123,7 +123,7 @@ public final class FriendFeedLoader
 
 		ApiResponse response = new PackedResource();
 		beginStep("recentUpdate");
-		errorCode = sendRequest(params, response, cached ? ((byte) 0) : ((byte) 1));
+		errorCode = sendRequest(params, response, cached ? 0 : 1);
 		endStep(null);
 
 		if (errorCode == 0 && response.getName().equalsIgnoreCase("fql_multiquery_response"))
@@ -179,7 +179,7 @@ public final class FriendFeedLoader
 
 		ApiResponse response = new PackedResource();
 		beginStep("contactInfo");
-		errorCode = sendRequest(params, response, cached ? ((byte) 0) : ((byte) 1));
+		errorCode = sendRequest(params, response, cached ? 0 : 1);
 		endStep(null);
 		if (errorCode != 0 || !response.getName().equalsIgnoreCase("users_getContactInfo_response"))
 			return;
