@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Reads up to 50 messages of a mailbox thread (the stand-in answers them
+ * Reads up to 50 messages of a mailbox thread (the server answers them
  * oldest first), kept newest first, with their authors.
  */
 public final class NamedMessage extends ApiRequest {
