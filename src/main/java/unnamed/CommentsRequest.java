@@ -8,13 +8,13 @@ public final class CommentsRequest extends ApiRequest {
     public Vector comments;
     public Hashtable userCache = new Hashtable();
 
-    public CommentsRequest(ResultListener3 resultListener3, String string) {
-        listener = resultListener3;
-        postId = string;
+    public CommentsRequest(ResultListener3 listener, String postId) {
+        this.listener = listener;
+        this.postId = postId;
     }
 
     public final void execute() {
-        StringList stringList = new StringList();
+        StringList missing = new StringList();
         Hashtable hashtable = new Hashtable();
         hashtable.put("method", "facebook.stream.getComments");
         hashtable.put("post_id", postId);
@@ -22,29 +22,29 @@ public final class CommentsRequest extends ApiRequest {
         errorCode = sendRequest(hashtable, apiResponse, 3);
         if (errorCode == 0 && apiResponse.getMethod().equalsIgnoreCase("stream_getComments_response")) {
             comments = new Vector();
-            for (int i2 = 0; i2 < apiResponse.getItemCount(); ++i2) {
-                boolean bl;
+            for (int i = 0; i < apiResponse.getItemCount(); ++i) {
+                boolean known;
                 FeedStore feedStore;
                 FacebookUser user;
                 ChatMessage chatMessage;
-                if ((chatMessage = (ChatMessage) ResponseFactory.getInstance().parseResponse(18, apiResponse.getItem(i2))) == null)
+                if ((chatMessage = (ChatMessage) ResponseFactory.getInstance().parseResponse(18, apiResponse.getItem(i))) == null)
                     continue;
                 if (chatMessage.getFrom() != null && !chatMessage.getFrom().equals("")) {
-                    bl = false;
+                    known = false;
                     if ((feedStore = SessionHandler.getInstance().getHelper()) != null
                             && (user = feedStore.get(chatMessage.getFrom(), false)) != null) {
                         userCache.put(chatMessage.getFrom(), user);
-                        bl = true;
+                        known = true;
                     }
-                    if (!bl) {
-                        stringList.add(chatMessage.getFrom());
+                    if (!known) {
+                        missing.add(chatMessage.getFrom());
                     }
                 }
                 comments.insertElementAt(chatMessage, 0);
             }
         }
-        if (stringList.items.size() > 0) {
-            loadUsers(stringList, userCache, false, false);
+        if (missing.items.size() > 0) {
+            loadUsers(missing, userCache, false, false);
         }
         if (listener != null) {
             listener.onLoaded(this);

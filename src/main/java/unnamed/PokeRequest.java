@@ -5,15 +5,15 @@ import java.util.Hashtable;
 public final class PokeRequest extends ApiRequest {
     private String userId = "";
 
-    public PokeRequest(ResultListener3 resultListener3, String string) {
-        listener = resultListener3;
-        userId = string;
+    public PokeRequest(ResultListener3 listener, String userId) {
+        this.listener = listener;
+        this.userId = userId;
     }
 
     public final void execute() {
-        boolean bl = false;
-        boolean bl2 = false;
-        while (!bl2) {
+        boolean retried = false;
+        boolean done = false;
+        while (!done) {
             Hashtable hashtable = new Hashtable();
             hashtable.put("method", "facebook.pokes.poke");
             hashtable.put("uid", userId);
@@ -25,23 +25,23 @@ public final class PokeRequest extends ApiRequest {
                     && apiResponse.getBody().length() > 0) {
                 errorCode = 1;
                 try {
-                    int n2 = Integer.parseInt(apiResponse.getBody());
-                    if (n2 == 1) {
+                    int result = Integer.parseInt(apiResponse.getBody());
+                    if (result == 1) {
                         errorCode = 0;
                     }
                 } catch (NumberFormatException numberFormatException) {
                 }
             }
             // retry once after a short pause when the server reports 512
-            if (!bl && errorCode == 512) {
+            if (!retried && errorCode == 512) {
                 try {
                     Thread.sleep(2000L);
                 } catch (Exception exception) {
                 }
-                bl = true;
+                retried = true;
                 continue;
             }
-            bl2 = true;
+            done = true;
         }
         if (listener != null) {
             listener.onLoaded(this);

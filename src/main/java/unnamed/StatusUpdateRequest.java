@@ -5,8 +5,8 @@ import java.util.Hashtable;
 public final class StatusUpdateRequest extends ApiRequest {
     private String status = "";
 
-    public StatusUpdateRequest(ResultListener3 resultListener3, String newStatus) {
-        this.listener = resultListener3;
+    public StatusUpdateRequest(ResultListener3 listener, String newStatus) {
+        this.listener = listener;
         this.status = newStatus;
     }
 
