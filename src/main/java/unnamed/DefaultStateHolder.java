@@ -2,7 +2,7 @@ package unnamed;
 
 final class DefaultStateHolder extends PropertyBag {
 
-    private DefaultStateHolder(byte b2) {
+    private DefaultStateHolder(byte unused) {
     }
 
     DefaultStateHolder() {

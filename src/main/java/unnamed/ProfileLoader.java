@@ -47,22 +47,22 @@ public final class ProfileLoader extends ApiRequest
 	collectIds(extras, posts);
 
 	// Gather the referenced ids
-	StringList ids2 = null;
+	StringList referenced = null;
 	for(Enumeration e = posts.elements(); e.hasMoreElements(); )
 	{
 		final String id = (String)e.nextElement();
 		if(id != null && id.length() > 0)
 		{
-		if(ids2 == null)
-			ids2 = new StringList();
-		ids2.add(id);
+		if(referenced == null)
+			referenced = new StringList();
+		referenced.add(id);
 		}
 	}
 
 	// Resolve the ids
 	final Hashtable extraInfo = new Hashtable();
-	if(ids2 != null)
-		resolveAll(ids2, extraInfo, false, false);
+	if(referenced != null)
+		resolveAll(referenced, extraInfo, false, false);
 
 	// Update item with extra data
 	this.profile.extras = extraInfo;

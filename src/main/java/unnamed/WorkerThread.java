@@ -6,11 +6,11 @@ public final class WorkerThread implements Runnable
   private Observer callback;
   private Thread worker;
   
-  public final synchronized boolean submit(Layer t, Observer cb)
+  public final synchronized boolean submit(Layer request, Observer observer)
   {
-    if ((task != null) || (t == null)) return false;
-    task = t;
-    callback = cb;
+    if ((task != null) || (request == null)) return false;
+    task = request;
+    callback = observer;
     
     if (worker == null)
     {
