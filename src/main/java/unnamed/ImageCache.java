@@ -57,7 +57,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
   loadSized(sprite, imageUrl, conversationListener, -1, -1, false, false);
  }
  
- public final void loadSized(AnimatedSprite sprite, String imageUrl, ConversationListener conversationListener, int minDimension, int maxDimension, boolean forceAspectRatio, boolean isUserAvatar)
+ public final void loadSized(AnimatedSprite sprite, String imageUrl, ConversationListener conversationListener, int width, int height, boolean forceAspectRatio, boolean isUserAvatar)
  {
   cancel(sprite);
   byte[] imageData = cache.getBytes(imageUrl);
@@ -69,18 +69,18 @@ public final class ImageCache implements ByteDataListener, ToggleListener
    {
     cachedImages = imageEntry.images;         
    }
-   queuePump.enqueue(new ImageJob(imageData, cachedImages, imageUrl, sprite, conversationListener, minDimension, maxDimension, isUserAvatar));
+   queuePump.enqueue(new ImageJob(imageData, cachedImages, imageUrl, sprite, conversationListener, width, height, isUserAvatar));
    return;
   }
 
   imageData = FileCache.getInstance().loadBytes(imageUrl);
   if (imageData != null)
   {
-   queuePump.enqueue(new ImageJob(imageData, null, imageUrl, sprite, conversationListener, minDimension, maxDimension, isUserAvatar));
+   queuePump.enqueue(new ImageJob(imageData, null, imageUrl, sprite, conversationListener, width, height, isUserAvatar));
    return;
   }
 
-  PendingRequest request = new PendingRequest(imageUrl, sprite, conversationListener, minDimension, maxDimension, isUserAvatar, (byte) 0);
+  PendingRequest request = new PendingRequest(imageUrl, sprite, conversationListener, width, height, isUserAvatar, (byte) 0);
   synchronized (pendingRequests)
   {
    pendingRequests.addElement(request);
@@ -89,7 +89,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
  }
 
  /** Like loadSized, but does not look in the file cache. */
- public final void loadDeferred(AnimatedSprite sprite, String imageUrl, ConversationListener conversationListener, int minDimension, int maxDimension, boolean forceAspectRatio, boolean isUserAvatar)
+ public final void loadDeferred(AnimatedSprite sprite, String imageUrl, ConversationListener conversationListener, int width, int height, boolean forceAspectRatio, boolean isUserAvatar)
  {
   cancel(sprite);
   byte[] imageData = cache.getBytes(imageUrl);
@@ -101,11 +101,11 @@ public final class ImageCache implements ByteDataListener, ToggleListener
    {
     cachedImages = imageEntry.images;
    }
-   queuePump.enqueue(new ImageJob(imageData, cachedImages, imageUrl, sprite, conversationListener, minDimension, maxDimension, isUserAvatar));
+   queuePump.enqueue(new ImageJob(imageData, cachedImages, imageUrl, sprite, conversationListener, width, height, isUserAvatar));
    return;
   }
 
-  PendingRequest request = new PendingRequest(imageUrl, sprite, conversationListener, minDimension, maxDimension, isUserAvatar);
+  PendingRequest request = new PendingRequest(imageUrl, sprite, conversationListener, width, height, isUserAvatar);
   synchronized (pendingRequests)
   {
    pendingRequests.addElement(request);
@@ -193,7 +193,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
  }
 
  /** Check if an image matches a certain size. */
- public final boolean hasSize(String imageUrl, int cropType, int maxDimension)
+ public final boolean hasSize(String imageUrl, int width, int height)
  {
   ImageList imageEntry = (ImageList)cache.getImages(imageUrl);
   if (imageEntry == null || imageEntry.images == null)
@@ -203,7 +203,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
   for (int index = 0; index < images.size(); index++)
   {
    Image image = (Image)images.elementAt(index);
-   if (image.getWidth() == cropType || image.getHeight() == maxDimension)
+   if (image.getWidth() == width || image.getHeight() == height)
    {
     return true;
    }
@@ -316,10 +316,10 @@ public final class ImageCache implements ByteDataListener, ToggleListener
   return scaler.toRgbImage();         
  }
 
- public final void onData(String imageUrl, byte[] imageData, int dataLength, String errorMessage)
+ public final void onData(String imageUrl, byte[] imageData, int status, String errorMessage)
  {
-  boolean success = dataLength == 0;
-  Vector pendingRequests = new Vector();
+  boolean success = status == 0;
+  Vector matching = new Vector();
   synchronized (activeRequests)
   {
    for (int index = activeRequests.size() - 1; index >= 0; index--)
@@ -327,7 +327,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
     PendingRequest request = (PendingRequest)activeRequests.elementAt(index);
     if (request.url.equals(imageUrl))
     {
-     pendingRequests.addElement(request);
+     matching.addElement(request);
      activeRequests.removeElementAt(index);
     }
    }
@@ -346,9 +346,9 @@ public final class ImageCache implements ByteDataListener, ToggleListener
   }
 
   Image image = decodedImage;
-  for (int index = 0; index < pendingRequests.size(); index++)
+  for (int index = 0; index < matching.size(); index++)
   {
-   PendingRequest request = (PendingRequest)pendingRequests.elementAt(index);
+   PendingRequest request = (PendingRequest)matching.elementAt(index);
    byte[] scaledData;
    if (decodedImage == null)
    {
@@ -407,7 +407,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
    }
   }
 
-  pendingRequests.removeAllElements();
+  matching.removeAllElements();
   updateIdleState();
   TraceLog.recordStep((int)CanvasUtil.drainBytes());
   CanvasUtil.peekBytes();
@@ -562,9 +562,9 @@ public final class ImageCache implements ByteDataListener, ToggleListener
  }
 
  /* Starts the queued requests, or drops them when disabled. */
- public final void onChanged(boolean sendCompressed)
+ public final void onChanged(boolean allowed)
  {
-  if (!sendCompressed)
+  if (!allowed)
   {
    synchronized (pendingRequests)
    {
