@@ -39,20 +39,20 @@ public final class BufferedCharReader extends Reader {
     public final synchronized int read(char[] p_dest, int p_off, int p_len) throws IOException {
         int total = 0;
         while (p_len > 0) {
-            int v_i;
+            int count;
             if (available <= 0 && fillBuffer() <= 0) {
                 if (total > 0) {
                     return total;
                 }
                 return -1;
             }
-            v_i = Math.min(p_len, available);
-            for (int v_j = 0; v_j < v_i; ++v_j) {
+            count = Math.min(p_len, available);
+            for (int i = 0; i < count; ++i) {
                 p_dest[p_off++] = buffer[position++];
             }
-            available -= v_i;
-            total += v_i;
-            p_len -= v_i;
+            available -= count;
+            total += count;
+            p_len -= count;
         }
         return total;
     }

@@ -13,7 +13,7 @@ public final class BufferedInput extends InputStream
     // the buffered bytes not yet read when mark was called
     private byte[] marked;
 
-    public BufferedInput(final InputStream inputStream, final byte b)
+    public BufferedInput(final InputStream inputStream, final byte unused)
     {
         this(inputStream);
     }
@@ -39,35 +39,35 @@ public final class BufferedInput extends InputStream
         return this.read(array, 0, array.length);
     }
 
-    public final synchronized int read(final byte[] array, int n, int n2) throws IOException
+    public final synchronized int read(final byte[] array, int offset, int length) throws IOException
     {
-        int n3 = 0;
-        while (n2 > 0)
+        int total = 0;
+        while (length > 0)
         {
             if (this.count <= 0 && this.fill() <= 0)
             {
-                if (n3 > 0) return n3;
+                if (total > 0) return total;
                 return -1;
             }
-            final int min = Math.min(n2, this.count);
+            final int min = Math.min(length, this.count);
             for (int i = 0; i < min; ++i)
             {
-                array[n++] = this.buffer[this.pos++];
+                array[offset++] = this.buffer[this.pos++];
             }
             this.count -= min;
-            n3 += min;
-            n2 -= min;
+            total += min;
+            length -= min;
         }
-        return n3;
+        return total;
     }
 
     public final synchronized long skip(long n) throws IOException
     {
         if (n < 0L) throw new IllegalArgumentException();
-        final int n2 = (int)Math.min(n, this.count);
-        this.count -= n2;
-        this.pos += n2;
-        return (n -= n2) <= 0L ? n2 : (n2 + this.source.skip(n));
+        final int skipped = (int)Math.min(n, this.count);
+        this.count -= skipped;
+        this.pos += skipped;
+        return (n -= skipped) <= 0L ? skipped : (skipped + this.source.skip(n));
     }
 
     public final synchronized int available() throws IOException
@@ -80,9 +80,9 @@ public final class BufferedInput extends InputStream
         return this.source.markSupported();
     }
 
-    public final synchronized void mark(final int n)
+    public final synchronized void mark(final int readLimit)
     {
-        this.source.mark(n + this.buffer.length);
+        this.source.mark(readLimit + this.buffer.length);
         this.marked = new byte[this.count];
         System.arraycopy(this.buffer, this.pos, this.marked, 0, this.count);
     }
@@ -110,9 +110,9 @@ public final class BufferedInput extends InputStream
         if (this.eof) return -1;
         this.pos = 0;
         this.count = 0;
-        final int n = this.source.read(this.buffer, 0, this.buffer.length);
-        this.count = Math.max(n, 0);
-        this.eof = (n < 0);
-        return n;
+        final int read = this.source.read(this.buffer, 0, this.buffer.length);
+        this.count = Math.max(read, 0);
+        this.eof = (read < 0);
+        return read;
     }
 }

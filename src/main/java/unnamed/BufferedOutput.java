@@ -9,7 +9,7 @@ public final class BufferedOutput extends OutputStream
     private byte[] buffer;
     private int count;
 
-    public BufferedOutput(final OutputStream out, final byte b)
+    public BufferedOutput(final OutputStream out, final byte unused)
     {
         this(out);
     }
@@ -35,20 +35,20 @@ public final class BufferedOutput extends OutputStream
         this.write(array, 0, array.length);
     }
 
-    public final synchronized void write(final byte[] array, int n, int n2) throws IOException
+    public final synchronized void write(final byte[] array, int offset, int length) throws IOException
     {
-        while (n2 > 0)
+        while (length > 0)
         {
             if (this.count >= this.buffer.length)
             {
                 this.flushBuffer();
             }
-            final int min = Math.min(n2, this.buffer.length - this.count);
+            final int min = Math.min(length, this.buffer.length - this.count);
             for (int i = 0; i < min; ++i)
             {
-                this.buffer[this.count++] = array[n++];
+                this.buffer[this.count++] = array[offset++];
             }
-            n2 -= min;
+            length -= min;
         }
     }
 
