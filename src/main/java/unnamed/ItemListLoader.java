@@ -36,7 +36,7 @@ final class ItemListLoader implements ResultListener3
 		if(source instanceof RegisteredTask)
 		{
 			// only show a placeholder if nothing is shown yet
-			if(host.cardContainer == null || ((Group) host.cardContainer).children.size() <= 0)
+			if(host.cardContainer == null || host.cardContainer.children.size() <= 0)
 			{
 				// create blank node for the failed view...
 				Hashtable itemProps = new Hashtable();
@@ -45,10 +45,10 @@ final class ItemListLoader implements ResultListener3
 				FeedPost post = new FeedPost(itemProps);
 				post.attributes = new Hashtable();
 
-				LevelFrame item = new LevelFrame(((LayoutNode) host).owner, post, post.attributes,
+				LevelFrame item = new LevelFrame(host.owner, post, post.attributes,
 												post.properties, 3);
 
-				resultList = new Group(((LayoutNode) host).owner);
+				resultList = new Group(host.owner);
 				resultList.addChild(item);
 			}
 
@@ -87,11 +87,11 @@ final class ItemListLoader implements ResultListener3
 					blankprops.put("text", Language.getString(39));
 
 					FeedPost post = new FeedPost(blankprops);
-					LevelFrame item = new LevelFrame(((LayoutNode) host).owner, post, post.attributes,
+					LevelFrame item = new LevelFrame(host.owner, post, post.attributes,
 													post.properties, 3);
 
 					if(resultList == null)
-						resultList = new Group(((LayoutNode) host).owner);
+						resultList = new Group(host.owner);
 
 					resultList.addChild(item);
 				}
@@ -116,32 +116,32 @@ final class ItemListLoader implements ResultListener3
 							}
 
 							LevelFrame item = new
-									LevelFrame(((LayoutNode) host).owner, post, post.attributes,
+									LevelFrame(host.owner, post, post.attributes,
 										post.properties, 3 + TMPALIST.size() - 1);
 
 							if(resultList == null)
-								resultList = new Group(((LayoutNode) host).owner);
+								resultList = new Group(host.owner);
 
 							resultList.addChild(item);
 
 							// at most 15 items are shown
-							if(((Group) resultList).children.size() == 15)
+							if(resultList.children.size() == 15)
 								break;
 						}
 					}
 				}
 			}
-			else if(host.cardContainer == null || ((Group) host.cardContainer).children.size() <= 0)
+			else if(host.cardContainer == null || host.cardContainer.children.size() <= 0)
 			{
 				// create blank node for an empty view...
 				Hashtable blankprops = new Hashtable();
 				blankprops.put("text", Language.getString(39));
 
 				FeedPost post = new FeedPost(blankprops);
-				LevelFrame item = new LevelFrame(((LayoutNode) host).owner, post, post.attributes,
+				LevelFrame item = new LevelFrame(host.owner, post, post.attributes,
 												post.properties, 3);
 
-				resultList = new Group(((LayoutNode) host).owner);
+				resultList = new Group(host.owner);
 				resultList.addChild(item);
 			}
 
