@@ -75,7 +75,7 @@ final class ItemListLoader implements ResultListener3
 				host.lastSeenStamp = results.timestamp;
 
 				// subtitles already added
-				final Hashtable TMPALIST = new Hashtable();
+				final Hashtable shownActors = new Hashtable();
 
 				Vector cardList = results.getStreamPosts();
 
@@ -106,9 +106,9 @@ final class ItemListLoader implements ResultListener3
 
 						if(ctx != null && ctx.length() > 0)
 						{
-							if(!TMPALIST.containsKey(ctx))
+							if(!shownActors.containsKey(ctx))
 							{
-								TMPALIST.put(ctx, ctx);
+								shownActors.put(ctx, ctx);
 							}
 							else
 							{
@@ -117,7 +117,7 @@ final class ItemListLoader implements ResultListener3
 
 							LevelFrame item = new
 									LevelFrame(host.owner, post, post.attributes,
-										post.properties, 3 + TMPALIST.size() - 1);
+										post.properties, 3 + shownActors.size() - 1);
 
 							if(resultList == null)
 								resultList = new Group(host.owner);
