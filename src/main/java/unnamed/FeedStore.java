@@ -53,7 +53,7 @@ public final class FeedStore {
             this.syncing = false;
             int n = 0;
             while (n < this.nameCursors.size()) {
-                SyncWaiter waiter = (SyncWaiter)this.nameCursors.elementAt(n);
+                FriendNameCursor waiter = (FriendNameCursor)this.nameCursors.elementAt(n);
                 synchronized (waiter.lock) {
                     waiter.waiting = false;
                     waiter.lock.notify();
@@ -126,7 +126,7 @@ public final class FeedStore {
                         store.byName.addElement(added);
                         int i = 0;
                         while (i < store.nameCursors.size()) {
-                            SyncWaiter waiter = (SyncWaiter)store.nameCursors.elementAt(i);
+                            FriendNameCursor waiter = (FriendNameCursor)store.nameCursors.elementAt(i);
                             synchronized (waiter.lock) {
                                 waiter.lock.notify();
                                 ++i;
@@ -255,7 +255,7 @@ public final class FeedStore {
                 this.recent.removeElementAt(n);
                 int i = 0;
                 while (i < this.recentCursors.size()) {
-                    ThreadIterator threadIterator = (ThreadIterator)this.recentCursors.elementAt(i);
+                    RecentFriendCursor threadIterator = (RecentFriendCursor)this.recentCursors.elementAt(i);
                     synchronized (threadIterator.store.entries) {
                         if (n < threadIterator.position) {
                             threadIterator.position--;
@@ -290,7 +290,7 @@ public final class FeedStore {
                 }
                 int i = 0;
                 while (i < this.recentCursors.size()) {
-                    ThreadIterator lt = (ThreadIterator)this.recentCursors.elementAt(i);
+                    RecentFriendCursor lt = (RecentFriendCursor)this.recentCursors.elementAt(i);
                     synchronized (lt.store.entries) {
                         if (position < lt.position) {
                             ++lt.position;

@@ -70,7 +70,7 @@ public final class FriendFeedLoader
 		{
 			synchronized (this)
 			{
-				loader = new ThreadIterator(helper, userId);
+				loader = new RecentFriendCursor(helper, userId);
 				FacebookUser user = loader.nextFriend();
 				while (user != null)
 				{

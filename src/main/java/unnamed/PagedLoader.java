@@ -43,7 +43,7 @@ public final class PagedLoader extends NotifyingItem
 			// Read result and register as source
 			synchronized(this)
 			{
-			  this.source = new SyncWaiter(persistence, this.query, this.startAfter, this.pageSize);
+			  this.source = new FriendNameCursor(persistence, this.query, this.startAfter, this.pageSize);
 			}
 
 			// Retrieve all items from source, without the lock: cancel detaches the source meanwhile

@@ -5,7 +5,7 @@ package unnamed;
  * with a prefix, after a given user and up to a page size; while the store is
  * syncing it waits for the friends still to come.
  */
-public final class SyncWaiter implements FriendCursor {
+public final class FriendNameCursor implements FriendCursor {
     public final Object lock = new Object();
     public boolean waiting;
     private final FeedStore store;
@@ -15,7 +15,7 @@ public final class SyncWaiter implements FriendCursor {
     private int count = 0;
     private boolean closed = false;
 
-    public SyncWaiter(FeedStore store, String prefix, FacebookUser after, int pageSize) {
+    public FriendNameCursor(FeedStore store, String prefix, FacebookUser after, int pageSize) {
         this.store = store;
         this.prefix = prefix;
         this.pageSize = pageSize;
