@@ -229,7 +229,7 @@ public final class ContactInfoLoader extends ApiRequest {
                     timeStampNode = rsvpNode.findLoadedChild("time");
                     if (timeStampNode != null) {
                         if (timeStampNode.getTitle().length() > 0) {
-                            contactInfo.setExpires(timeStampNode.getTitle());
+                            contactInfo.setStatusTime(timeStampNode.getTitle());
                             feedItem.setTime(timeStampNode.getTitle());
                         }
                     }

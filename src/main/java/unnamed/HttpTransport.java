@@ -63,7 +63,7 @@ public final class HttpTransport {
 
     /**
      * Prepares a multipart/form-data body with the parameters and the files
-     * (path to MIME type); the body is written by readBody.
+     * (path to MIME type); the body is written by sendMultipart.
      *
      * @return false if a file cannot be read
      */
@@ -96,7 +96,7 @@ public final class HttpTransport {
     /** @return the body of the answer, or null if the server did not answer 200 */
     public final byte[] receive() throws IOException {
         if (request != null) {
-            return readBody();
+            return sendMultipart();
         }
         int code = connection.getResponseCode();
         date = connection.getDate();
@@ -113,7 +113,7 @@ public final class HttpTransport {
     }
 
     /** Writes the prepared multipart body through the socket and reads the answer. */
-    public final byte[] readBody() throws IOException {
+    public final byte[] sendMultipart() throws IOException {
         if (connection != null) {
             return receive();
         }

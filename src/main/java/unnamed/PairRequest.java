@@ -60,7 +60,7 @@ public final class PairRequest extends ApiRequest {
                 files.put(path, mimeType);
                 if (transport.send(params, files) && !cancelled) {
                     transport.progressListener = progressListener;
-                    body = transport.readBody();
+                    body = transport.sendMultipart();
                 }
             } catch (Exception e) {
             } finally {

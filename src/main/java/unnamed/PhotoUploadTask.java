@@ -133,7 +133,7 @@ public final class PhotoUploadTask extends ApiRequest {
                 return 2000;
             }
             transport.progressListener = progressListener;
-            body = transport.readBody();
+            body = transport.sendMultipart();
         } catch (IllegalArgumentException e) {
         } catch (ConnectionNotFoundException e) {
         } catch (IOException e) {

@@ -25,7 +25,7 @@ public final class RequestParams extends PropertyBag {
     }
 
     /** Sets the time of the status from its text (seconds). */
-    public final void setExpires(String time) {
+    public final void setStatusTime(String time) {
         try {
             setId(Long.parseLong(time));
         } catch (NumberFormatException e) {
