@@ -186,7 +186,7 @@ public class ApiResponse {
         }
     }
 
-    // the tree is complete once read; kept for the callers that ask for it
+    // nothing to do: the tree is complete once read
     public final void parse() {
     }
 
