@@ -33,7 +33,7 @@ public final class AddCommentRequest extends ApiRequest {
 
 		hashtable.put("uid", uid); //uid
 		hashtable.put("post_id", postId); //post_id
-		hashtable.put("comment", TextCodec.urlEncode(comment)); //comment
+		hashtable.put("comment", TextCodec.toUtf8(comment)); //comment
 
 		ApiResponse resp = new ApiResponse();
 		errorCode = sendRequest(hashtable, resp, 3);

@@ -25,10 +25,6 @@ public final class TextCodec {
         return new String(chars);
     }
 
-    public static String urlEncode(String text) {
-        return toUtf8(text);
-    }
-
     /** @return the bytes of a parameter: chars below 256 are bytes already, others are UTF-8 encoded */
     static byte[] toBytes(String text) {
         ByteArrayOutputStream out = new ByteArrayOutputStream(text.length());
