@@ -160,14 +160,14 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 			// iterate through queued and check if any queued item wants to handle
 			for (int x = 0; x < queued.size(); ++x)
 			{
-				Layer underview = (Layer)queued.elementAt(x);
+				Layer candidate = (Layer)queued.elementAt(x);
 
-				// try and preempt any running request (requests are all stacked into underview)
+				// see whether a running request holds this one back
 				boolean preempted = false;
 				for (int y = 0; !preempted && y < maxSlots; ++y)
 				{
 					if (slots[y] != null)
-						preempted = slots[y].tryCancel(underview);
+						preempted = slots[y].tryCancel(candidate);
 				}
 
 				// ownership might exist too, check
@@ -178,8 +178,8 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 						if (p == x) // do not peek at request itself
 							continue;
 
-						// now check under & over view of the imminent feed handover
-						if (((Layer)queued.elementAt(p)).matches(false, underview))
+						// or whether another queued request holds it back
+						if (((Layer)queued.elementAt(p)).matches(false, candidate))
 							preempted = true;
 					}
 				}
@@ -191,7 +191,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 					boolean available = false;
 
 					// comparison according to weights
-					int weight = underview.getIndex();
+					int weight = candidate.getIndex();
 
 					// now determine availability
 					if (weight == 50)
@@ -237,11 +237,11 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 						if (index >= 0)
 						{
 							// if item is null, insert dispatcher here
-							if (underview.getItem() == null)
-								underview.setItem(this);
+							if (candidate.getItem() == null)
+								candidate.setItem(this);
 
 							// queue this request to the chosen slot
-							if (slots[index].submit(underview, this))
+							if (slots[index].submit(candidate, this))
 							{
 								++activeCount;
 
