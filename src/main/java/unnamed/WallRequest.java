@@ -31,19 +31,19 @@ public final class WallRequest extends ApiRequest {
         super.errorCode = this.sendRequest(hashtable, response, 3);
         if (super.errorCode == 0 && response.getMethod().equalsIgnoreCase("wall_get_response")) {
             for (int i = 0; i < response.getCount(); ++i) {
-                final ApiResponse next = response.getItem(i);
-                Message parseResponse;
-                if ((parseResponse = (Message) ResponseFactory.getInstance().parseResponse(17, next)) != null) {
-                    FacebookUser entry = null;
+                final ApiResponse node = response.getItem(i);
+                Message post;
+                if ((post = (Message) ResponseFactory.getInstance().parseResponse(17, node)) != null) {
+                    FacebookUser author = null;
                     final FeedStore helper = SessionHandler.getInstance().getHelper();
                     if (helper != null) {
-                        entry = helper.get(parseResponse.getFrom(), false);
+                        author = helper.get(post.getFrom(), false);
                     }
-                    if (entry == null) {
-                        (entry = (FacebookUser) ResponseFactory.getInstance().parseResponse(1, null)).setUid(parseResponse.getFrom());
+                    if (author == null) {
+                        (author = (FacebookUser) ResponseFactory.getInstance().parseResponse(1, null)).setUid(post.getFrom());
                     }
-                    parseResponse.entry = entry;
-                    this.wallPosts.addElement(parseResponse);
+                    post.entry = author;
+                    this.wallPosts.addElement(post);
                 }
             }
         }
@@ -55,14 +55,14 @@ public final class WallRequest extends ApiRequest {
         if (sessionInfo == null || sessionInfo.getUid().length() == 0) {
             super.errorCode = 1;
         }
-        String uidLower = (sessionInfo != null) ? sessionInfo.getUid() : null;
+        String myUid = (sessionInfo != null) ? sessionInfo.getUid() : null;
         // collect authors whose names are still missing
         final StringList list = new StringList();
         final Enumeration<Message> elements = this.wallPosts.elements();
         while (elements.hasMoreElements()) {
             final Message message;
             if ((message = elements.nextElement()) != null && message.entry != null && message.entry.getName(false).length() == 0) {
-                if (uidLower != null && message.entry.getUid().equalsIgnoreCase(uidLower)) {
+                if (myUid != null && message.entry.getUid().equalsIgnoreCase(myUid)) {
                     message.entry = sessionInfo;
                 }
                 else {
@@ -73,12 +73,12 @@ public final class WallRequest extends ApiRequest {
         if (list.items.size() > 0) {
             final Hashtable users = new Hashtable();
             if (this.lookupUsers(list, users, false, false) == 0) {
-                final Enumeration<Message> elements2 = this.wallPosts.elements();
-                while (elements2.hasMoreElements()) {
-                    Message message2;
-                    FacebookUser entry2;
-                    if ((message2 = (Message) elements2.nextElement()) != null && message2.entry != null && message2.entry.getName(false).length() == 0 && (entry2 = (FacebookUser) users.get(message2.entry.getUid())) != null) {
-                        message2.entry = entry2;
+                final Enumeration<Message> posts = this.wallPosts.elements();
+                while (posts.hasMoreElements()) {
+                    Message post;
+                    FacebookUser user;
+                    if ((post = posts.nextElement()) != null && post.entry != null && post.entry.getName(false).length() == 0 && (user = (FacebookUser) users.get(post.entry.getUid())) != null) {
+                        post.entry = user;
                     }
                 }
             }
