@@ -27,10 +27,10 @@ public final class NotificationsFetcher extends ApiRequest
 		FeedStore helper = SessionHandler.getInstance().getHelper();
 		boolean synced = (helper != null && helper.isSynced());
 
-		PackedResource response1 = loadCached();
+		PackedResource cached = loadCached();
 
 		// if no cached version exists, clear stale cache entries
-		if (response1 == null)
+		if (cached == null)
 		{
 			reportError();
 		}
@@ -41,35 +41,35 @@ public final class NotificationsFetcher extends ApiRequest
 		}
 
 		// if the caller did not mention otherwise, re-sync from server
-		ApiResponse response2 = null;
-		if ( response1 == null || !cacheFirst || firstRun)
+		ApiResponse fetched = null;
+		if ( cached == null || !cacheFirst || firstRun)
 		{
-			Hashtable postParams1 = new Hashtable();
-			postParams1.put("method", "facebook.notifications.get");
+			Hashtable params = new Hashtable();
+			params.put("method", "facebook.notifications.get");
 
 			// create response tree in a buffer
-			response2 = new PackedResource();
+			fetched = new PackedResource();
 
 			// make request
-			errorCode = sendRequest(postParams1, response2, 1);
+			errorCode = sendRequest(params, fetched, 1);
 			if ( errorCode == 0 &&
-				response2.getName().equalsIgnoreCase("notifications_get_response") )
+				fetched.getName().equalsIgnoreCase("notifications_get_response") )
 			{
 				firstRun = false;
 			}
 			else
-				response2 = null;
+				fetched = null;
 		}
 
 		// if mismatch found between the cached and one fetched from server, clear the cache
-		if (response1 != null && response2 != null)
+		if (cached != null && fetched != null)
 		{
-			if (!response1.equals(response2))
+			if (!cached.equals(fetched))
 				reportError();
 		}
 
 		// root of all
-		ApiResponse rootResponse = (response2 == null ? response1 : response2);
+		ApiResponse rootResponse = (fetched == null ? cached : fetched);
 
 		// reset data
 		notifications.removeAllElements();
@@ -424,20 +424,20 @@ public final class NotificationsFetcher extends ApiRequest
 	private void fetchPokes()
 	{
 		// create request to fetch pokes
-		Hashtable postParams3 = new Hashtable();
-		postParams3.put("method", "facebook.pokes.get");
+		Hashtable params = new Hashtable();
+		params.put("method", "facebook.pokes.get");
 
 		// create response handler
-		ApiResponse response3 = new PackedResource();
+		ApiResponse response = new PackedResource();
 		setStatus("Pokes");
-		errorCode = sendRequest(postParams3, response3, cacheFirst ? 0 : 1);
+		errorCode = sendRequest(params, response, cacheFirst ? 0 : 1);
 		if ( errorCode == 0 &&
-			response3.getName().equalsIgnoreCase("pokes_get_response") )
+			response.getName().equalsIgnoreCase("pokes_get_response") )
 		{
 			// assume DTD is valid
-			for (int x = 0; x < response3.getChildCount() && unreadCount < 99; ++x)
+			for (int x = 0; x < response.getChildCount() && unreadCount < 99; ++x)
 			{
-				ApiResponse child = response3.getChild(x);
+				ApiResponse child = response.getChild(x);
 
 				if (child != null && child.getName().equalsIgnoreCase("poke"))
 				{
@@ -511,25 +511,25 @@ public final class NotificationsFetcher extends ApiRequest
 	private void fetchGroups(String gids)
 	{
 		// create request parameters
-		Hashtable postParams2 = new Hashtable();
-		postParams2.put("method", "facebook.fql.query");
-		postParams2.put("query", "SELECT gid,name FROM group WHERE gid IN (" +
+		Hashtable params = new Hashtable();
+		params.put("method", "facebook.fql.query");
+		params.put("query", "SELECT gid,name FROM group WHERE gid IN (" +
 			gids + ")"
 		);
 
 		// common response
-		PackedResource response2 = new PackedResource();
+		PackedResource response = new PackedResource();
 
 		// make request
 		setStatus("Group");
-		errorCode = sendRequest(postParams2, response2, cacheFirst ? 0 : 1);
+		errorCode = sendRequest(params, response, cacheFirst ? 0 : 1);
 		if (errorCode == 0 &&
-			response2.getName().equalsIgnoreCase("fql_query_response") )
+			response.getName().equalsIgnoreCase("fql_query_response") )
 		{
 			// assume DTD is valid
-			for (int x = 0; x < response2.getChildCount(); ++x)
+			for (int x = 0; x < response.getChildCount(); ++x)
 			{
-				ApiResponse child = response2.getChild(x);
+				ApiResponse child = response.getChild(x);
 
 				if (child != null && child.getName().equalsIgnoreCase("group"))
 				{
@@ -550,27 +550,27 @@ public final class NotificationsFetcher extends ApiRequest
 	private void fetchEvents(String eids)
 	{
 		// create request parameters
-		Hashtable postParams2 = new Hashtable();
-		postParams2.put("method", "facebook.fql.query");
-		postParams2.put("query", "SELECT eid,name," +
+		Hashtable params = new Hashtable();
+		params.put("method", "facebook.fql.query");
+		params.put("query", "SELECT eid,name," +
 			"event_type,start_time,end_time," +
 			"creator,location " +
 			"FROM event WHERE eid IN (" + eids + ")"
 		);
 
 		// common response
-		PackedResource response2 = new PackedResource();
+		PackedResource response = new PackedResource();
 
 		// make request
 		setStatus("Events");
-		errorCode = sendRequest(postParams2, response2, cacheFirst ? 0 : 1);
+		errorCode = sendRequest(params, response, cacheFirst ? 0 : 1);
 		if (errorCode == 0 &&
-			response2.getName().equalsIgnoreCase("fql_query_response") )
+			response.getName().equalsIgnoreCase("fql_query_response") )
 		{
 			// assume DTD is valid
-			for (int x = 0; x < response2.getChildCount(); ++x)
+			for (int x = 0; x < response.getChildCount(); ++x)
 			{
-				ApiResponse child = response2.getChild(x);
+				ApiResponse child = response.getChild(x);
 
 				if (child != null && child.getName().equalsIgnoreCase("event"))
 				{
