@@ -6,15 +6,15 @@ import java.util.Vector;
 public final class FqlPhotoQuery extends ApiRequest
 {
   public Vector results = new Vector();
-  private Album query = null;
+  private Album album = null;
   private int limit = -1;
   private boolean useCache;
   private boolean storeInCache;
   
-  public FqlPhotoQuery(ResultListener3 listener, Album query, int limit, boolean useCache, boolean storeInCache)
+  public FqlPhotoQuery(ResultListener3 listener, Album album, int limit, boolean useCache, boolean storeInCache)
   {
     this.listener = listener;
-    this.query = query;
+    this.album = album;
     this.limit = limit;
     this.useCache = useCache;
     this.storeInCache = storeInCache;
@@ -24,8 +24,8 @@ public final class FqlPhotoQuery extends ApiRequest
   {
     Hashtable parameters = new Hashtable();
     String fqlQuery;
-    if ((((query.getAlbumId().length() == 0) && (query.kind == 0)) || 
-      ((query.getUserId().length() == 0) && (query.kind == 1))) && 
+    if ((((album.getAlbumId().length() == 0) && (album.kind == 0)) || 
+      ((album.getUserId().length() == 0) && (album.kind == 1))) && 
       (listener != null))
     {
       errorCode = 100;
@@ -38,17 +38,17 @@ public final class FqlPhotoQuery extends ApiRequest
     String methodName = "facebook.fql.query";
     parameters.put("method", methodName);
     
-    if (query.kind == 1)
+    if (album.kind == 1)
     {
-      fqlQuery = fqlQuery + "SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE pid IN (SELECT pid FROM photo_tag WHERE subject=" + query.getUserId() + ")";
+      fqlQuery = fqlQuery + "SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE pid IN (SELECT pid FROM photo_tag WHERE subject=" + album.getUserId() + ")";
     }
     else
     {
-      if (query.kind == 0)
+      if (album.kind == 0)
       {
         fqlQuery = fqlQuery + "SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE aid='";
         
-        fqlQuery = fqlQuery + query.getAlbumId() + "'";
+        fqlQuery = fqlQuery + album.getAlbumId() + "'";
       }
       else
       {
@@ -67,7 +67,7 @@ public final class FqlPhotoQuery extends ApiRequest
     
     ApiResponse result = new PackedResource();
     
-    setCacheKey(query.kind == 1 ? query.getUserId() : query.getAlbumId());
+    setCacheKey(album.kind == 1 ? album.getUserId() : album.getAlbumId());
     
     int opt = 0;
     if (!useCache) opt |= 0x1;
@@ -90,10 +90,10 @@ public final class FqlPhotoQuery extends ApiRequest
         {
           if (child.getName().equalsIgnoreCase("photo"))
           {
-            Photo note = (Photo)ResponseFactory.getInstance().parseResponse(3, child);
-            if (note != null)
+            Photo photo = (Photo)ResponseFactory.getInstance().parseResponse(3, child);
+            if (photo != null)
             {
-              results.addElement(note);
+              results.addElement(photo);
               count++;
             }
           }
