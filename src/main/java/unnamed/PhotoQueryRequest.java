@@ -8,27 +8,27 @@ public final class PhotoQueryRequest extends ApiRequest {
 	// The photos which will be returned
 	public Vector photos = new Vector();
 	
-	private Album user = null;
+	private Album album = null;
 
 	private String albumId;
 	public int offset = -1;
 	private int limit = -1;
 	
-	public PhotoQueryRequest(ResultListener3 responseListener, Album persona, int offset, int limit) {
+	public PhotoQueryRequest(ResultListener3 responseListener, Album album, int offset, int limit) {
 		super();
 		
 		this.listener 	= 	responseListener;
-		this.user 		= 	persona;
+		this.album 		= 	album;
 		this.offset		= 	offset;
 		this.limit		= 	limit;
 	}
 	
-	public PhotoQueryRequest(ResultListener3 responseListener, String albumUid, int offset, int limit) {
+	public PhotoQueryRequest(ResultListener3 responseListener, String albumId, int offset, int limit) {
 		
 		super();
 		
 		this.listener 	= 	responseListener;
-		this.albumId	=	albumUid;
+		this.albumId	=	albumId;
 		this.offset		=	offset;
 		this.limit		=	limit;
 	}
@@ -37,8 +37,8 @@ public final class PhotoQueryRequest extends ApiRequest {
 		Hashtable data = new Hashtable();
 
 		// Check if there is actually albumID/user object assigned - if not, simply return an error
-		if ((this.albumId == null && ((this.user.getId().length() == 0 && this.user.type == 0)
-				|| (this.user.getUserId().length() == 0 && this.user.type == 1)) ) && 
+		if ((this.albumId == null && ((this.album.getId().length() == 0 && this.album.type == 0)
+				|| (this.album.getUserId().length() == 0 && this.album.type == 1)) ) && 
 				listener != null) {
 			errorCode = 100;
 			listener.onLoaded(this);
@@ -50,23 +50,23 @@ public final class PhotoQueryRequest extends ApiRequest {
 		
 		String fullStatement = "";
 		
-		if (this.albumId == null  && this.user.type == 1) // Photos the user is tagged in
+		if (this.albumId == null  && this.album.type == 1) // Photos the user is tagged in
 		{
 			fullStatement += "SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE pid IN (SELECT pid FROM photo_tag WHERE subject=";
-			fullStatement +=  this.user.getUserId();
+			fullStatement +=  this.album.getUserId();
 			fullStatement += ")";
-			this.setCacheKey("META" + this.user.getUserId() + "_" + this.offset + "_" + this.limit);
+			this.setCacheKey("META" + this.album.getUserId() + "_" + this.offset + "_" + this.limit);
 		} 
-		else if (this.albumId == null && this.user.type != 0) {
+		else if (this.albumId == null && this.album.type != 0) {
 			errorCode = 120;
 			listener.onLoaded(this);
 			return;
 		} 
 		else {
 			fullStatement += "SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE aid='";
-			fullStatement += (this.albumId != null ? this.albumId : this.user.getId());
+			fullStatement += (this.albumId != null ? this.albumId : this.album.getId());
 			fullStatement += "'";
-			this.setCacheKey("NORMAL" + (this.albumId != null ? this.albumId : this.user.getId()) + "_" + this.offset + "_" + this.limit);
+			this.setCacheKey("NORMAL" + (this.albumId != null ? this.albumId : this.album.getId()) + "_" + this.offset + "_" + this.limit);
 		}
 		
 		
