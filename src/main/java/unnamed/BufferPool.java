@@ -4,13 +4,13 @@ import java.util.Vector;
 
 public final class BufferPool
 {
-	private Vector freeBuffers;
+	private Vector queuedStates;
 	private KeyState target, scratch;
 
 	public BufferPool(final KeyState target)
 	{
 		this.target = target;
-		this.freeBuffers = new Vector();
+		this.queuedStates = new Vector();
 		this.scratch = new KeyState();
 	}
 
@@ -18,7 +18,7 @@ public final class BufferPool
 	{
 		// Apply to main buffer
 		this.target.setActiveFlags(events, guarded);
-		addBuffer();
+		enqueueState();
 		this.target.tick();
 	}
 
@@ -27,7 +27,7 @@ public final class BufferPool
 		// Apply to main buffer
 		this.target.markReleased(events, guarded);
 		this.target.tick();
-		addBuffer();
+		enqueueState();
 	}
 
 	public final synchronized void setOffsetIfReady(int events)
@@ -36,16 +36,16 @@ public final class BufferPool
 			this.setOffset(events, true);
 	}
 
-	private synchronized void addBuffer()
+	private synchronized void enqueueState()
 	{
 		KeyState added = new KeyState();
 		this.target.copyFrom(added);
-		this.freeBuffers.addElement(added);
+		this.queuedStates.addElement(added);
 	}
 
 	public final synchronized KeyState acquire()
 	{
-		if(this.freeBuffers.isEmpty())
+		if(this.queuedStates.isEmpty())
 		{
 		// Tick and save to scratch
 		this.target.tick();
@@ -53,7 +53,7 @@ public final class BufferPool
 
 		// Enqueue repeated buffers
 		for(int c = this.scratch.getRepeatCount(); c > 1; c--)
-			this.freeBuffers.addElement(this.scratch);
+			this.queuedStates.addElement(this.scratch);
 
 		// Return scratch now
 		return this.scratch;
@@ -61,8 +61,8 @@ public final class BufferPool
 		else
 		{
 		// Take the oldest queued buffer
-		KeyState target = (KeyState)this.freeBuffers.firstElement();
-		this.freeBuffers.removeElementAt(0);
+		KeyState target = (KeyState)this.queuedStates.firstElement();
+		this.queuedStates.removeElementAt(0);
 		return target;
 		}
 	}
@@ -79,13 +79,13 @@ public final class BufferPool
 
 	public final synchronized boolean hasFree()
 	{
-		return !this.freeBuffers.isEmpty();
+		return !this.queuedStates.isEmpty();
 	}
 
 	public final synchronized void clear()
 	{
 		this.target.releaseAll();
 		this.target.tick();
-		this.freeBuffers.removeAllElements();
+		this.queuedStates.removeAllElements();
 	}
 }
