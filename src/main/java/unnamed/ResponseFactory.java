@@ -15,14 +15,14 @@ public final class ResponseFactory {
     }
 
     public final synchronized PropertyBag parseResponse(int target, ApiResponse response) {
-        PropertyBag finalProperies = null;
+        PropertyBag parsedItem = null;
         Hashtable values = new Hashtable();
         switch (target) {
             case 0: // status
             case 22: // feed item
                 // verify input
                 if (response == null || (target == 0 && !response.getName().equalsIgnoreCase("user")) || (target == 22 && !response.getName().equalsIgnoreCase("profile"))) {
-                    finalProperies = new FeedItem(null);
+                    parsedItem = new FeedItem(null);
                 } else {
                     // get values common to all case types; profiles carry the uid as id
                     ApiResponse uid = response.getChild(target == 22 ? "id" : "uid");
@@ -68,14 +68,14 @@ public final class ResponseFactory {
                     }
 
 					// populate graph object
-                    finalProperies = new FeedItem(values);
+                    parsedItem = new FeedItem(values);
                 }
                 break;
             case 1: // user
             case 19: // user info
                 // verify response
                 if (response == null || (target == 1 && !response.getName().equalsIgnoreCase("user") && !response.getName().equalsIgnoreCase("contact_info")) || (target == 19 && !response.getName().equalsIgnoreCase("profile"))) {
-                    finalProperies = new FacebookUser(values, null);
+                    parsedItem = new FacebookUser(values, null);
                 } else {
                     // get values common to all case types
                     ApiResponse uid = null;
@@ -89,7 +89,7 @@ public final class ResponseFactory {
                     ApiResponse fullname = response.getChild("name");
                     ApiResponse photourl = response.getChild("pic_square");
                     ApiResponse url = response.getChild("url");
-                    ApiResponse url2 = response.getChild("profile_url");
+                    ApiResponse profileUrlNode = response.getChild("profile_url");
 
                     // set uid specific values
                     ApiResponse lastName = null;
@@ -151,23 +151,23 @@ public final class ResponseFactory {
                     }
                     if (url != null && url.getText().length() > 0) {
                         values.put("url", url.getText());
-                    } else if (url2 != null && url2.getText().length() > 0) {
-                        values.put("url", url2.getText());
+                    } else if (profileUrlNode != null && profileUrlNode.getText().length() > 0) {
+                        values.put("url", profileUrlNode.getText());
                     }
 
                     // create user response object
                     if (target == 19) {
-                        FeedItem ftu = (FeedItem) parseResponse(22, response);
-                        finalProperies = new FacebookUser(values, ftu);
+                        FeedItem statusItem = (FeedItem) parseResponse(22, response);
+                        parsedItem = new FacebookUser(values, statusItem);
                     } else {
                         // user profile query response, additional values to be stored
-                        FeedItem ftu = (FeedItem) parseResponse(0, response);
-                        finalProperies = new FacebookUser(values, ftu);
+                        FeedItem statusItem = (FeedItem) parseResponse(0, response);
+                        parsedItem = new FacebookUser(values, statusItem);
                         // get friends updatetime value
                         ApiResponse updateTime = response.getChild("profile_update_time");
                         // check if friends update time is found, set in graph object
                         if (updateTime != null && updateTime.getText().length() > 0) {
-                            ((FacebookUser) finalProperies).setUpdated(Integer.parseInt(updateTime.getText()));
+                            ((FacebookUser) parsedItem).setUpdated(Integer.parseInt(updateTime.getText()));
                         }
                     }
                 }
@@ -178,7 +178,7 @@ public final class ResponseFactory {
                     break;
                 }
                 // parse stream post
-                finalProperies = StreamPostParser.parseStreamPost(response);
+                parsedItem = StreamPostParser.parseStreamPost(response);
                 break;
             case 3: // photo
                 // deserialise upload response to retrieve newly posted object action response object
@@ -197,7 +197,7 @@ public final class ResponseFactory {
 
                 // return result if anything was added
                 if (values.size() > 0) {
-                    finalProperies = new Photo(values);
+                    parsedItem = new Photo(values);
                 }
                 break;
             case 4: // comment
@@ -241,7 +241,7 @@ public final class ResponseFactory {
                 }
 
                 // create response object
-                finalProperies = new ChatMessage(values);
+                parsedItem = new ChatMessage(values);
                 break;
             case 5: // album of type 1
                 // deserialise datapacket into document types
@@ -264,7 +264,7 @@ public final class ResponseFactory {
                     }
                     // return result if anything was added
                     if (values.size() > 0) {
-                        finalProperies = new Album(values);
+                        parsedItem = new Album(values);
                     }
                 }
                 break;
@@ -284,7 +284,7 @@ public final class ResponseFactory {
                     // mark album type
                     values.put("type", "0");
                     if (values.size() > 0 && (!values.containsKey("size") || !values.get("size").equals("0"))) {
-                        finalProperies = new Album(values);
+                        parsedItem = new Album(values);
                     }
                 }
                 break;
@@ -307,7 +307,7 @@ public final class ResponseFactory {
                 }
                 // return result if anything was added
                 if (values.size() > 0) {
-                    finalProperies = new WallPost(values);
+                    parsedItem = new WallPost(values);
                 }
                 break;
             case 8: // poke
@@ -327,7 +327,7 @@ public final class ResponseFactory {
                 }
                 // return result if anything was added
                 if (values.size() > 0) {
-                    finalProperies = new FeedItem2(values, 1);
+                    parsedItem = new FeedItem2(values, 1);
                 }
                 break;
             case 9: { // message count
@@ -346,13 +346,13 @@ public final class ResponseFactory {
                 }
                 // return result if anything was added
                 if (values.size() > 0) {
-                    finalProperies = new FeedItem2(values, 3);
+                    parsedItem = new FeedItem2(values, 3);
                 }
                 break;
             }
             case 10: { // wall post count
                 // create response object
-                finalProperies = new FeedItem2(null, 2);
+                parsedItem = new FeedItem2(null, 2);
                 break;
             }
             case 11: { // group
@@ -371,7 +371,7 @@ public final class ResponseFactory {
                 }
                 // return completed graph object for item
                 if (values.size() > 0) {
-                    finalProperies = new FeedItem2(values, 4);
+                    parsedItem = new FeedItem2(values, 4);
                 }
                 break;
             }
@@ -402,7 +402,7 @@ public final class ResponseFactory {
                 }
                 // return completed graph object for item
                 if (values.size() > 0) {
-                    finalProperies = new FeedItem2(values, 5);
+                    parsedItem = new FeedItem2(values, 5);
                 }
                 break;
             }
@@ -419,7 +419,7 @@ public final class ResponseFactory {
                     }
                     // return result if anything was added
                     if (values.size() > 0) {
-                        finalProperies = new VideoEntry(values);
+                        parsedItem = new VideoEntry(values);
                     }
                 }
                 break;
@@ -453,7 +453,7 @@ public final class ResponseFactory {
                 }
                 // return result if anything was added
                 if (values.size() > 0) {
-                    finalProperies = new ThreadSummary(values);
+                    parsedItem = new ThreadSummary(values);
                 }
                 break;
             case 15: { // inbox message
@@ -478,13 +478,13 @@ public final class ResponseFactory {
                 }
 
                 if (values.size() > 0) {
-                    finalProperies = new InboxMessage(values);
+                    parsedItem = new InboxMessage(values);
                 }
                 // create graph object
                 break;
             }
             case 16: // request
-                finalProperies = new RequestParams();
+                parsedItem = new RequestParams();
                 break;
             case 17: { // wall post message
                 // deserialise packet into messages and parse into create item
@@ -514,7 +514,7 @@ public final class ResponseFactory {
 
                 } // values are empty bag if not fully updated
                 if (values.size() > 0) {
-                    finalProperies = new Message(values);
+                    parsedItem = new Message(values);
                 }
                 // create graph object
                 break;
@@ -524,9 +524,9 @@ public final class ResponseFactory {
                 if (response != null && response.getName().equalsIgnoreCase("uid") && response.getText().length() > 0) {
                     // attach to item
                     values.put("uid", response.getText());
-                    finalProperies = new UserRequest(values);
+                    parsedItem = new UserRequest(values);
                 } else {
-                    finalProperies = new UserRequest(null);
+                    parsedItem = new UserRequest(null);
                 }
                 break;
             case 23: { // event info
@@ -552,7 +552,7 @@ public final class ResponseFactory {
                         }                      
                         
                         // create user graph object
-                        finalProperies = new FacebookUser(values, null);
+                        parsedItem = new FacebookUser(values, null);
                     }
                 } else {
                     break;
@@ -561,7 +561,7 @@ public final class ResponseFactory {
             }
 
         }
-        return finalProperies;
+        return parsedItem;
     }
 
     public final synchronized PropertyBag mergeResponses(PropertyBag cached, PropertyBag current) {
