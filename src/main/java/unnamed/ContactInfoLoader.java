@@ -160,16 +160,16 @@ public final class ContactInfoLoader extends ApiRequest {
                 // meeting for
                 setProgress(85);
 
-                ApiResponse rsvpNode = userNode == null ? null : userNode.findLoadedChild("meeting_for");
-                if (rsvpNode != null) {
+                ApiResponse fieldNode = userNode == null ? null : userNode.findLoadedChild("meeting_for");
+                if (fieldNode != null) {
                     // check whether it is list or not
-                    String list = rsvpNode.getProperty("list");
+                    String list = fieldNode.getProperty("list");
                     if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
                         // list of items
                         StringBuffer buffer = new StringBuffer();
                         choiceValueNode = null;
-                        for (int i = 0; i < rsvpNode.getChildCount(); i++) {
-                            choiceValueNode = rsvpNode.findChildAt("seeking", i);
+                        for (int i = 0; i < fieldNode.getChildCount(); i++) {
+                            choiceValueNode = fieldNode.findChildAt("seeking", i);
                             if (choiceValueNode != null) {
                                 if (choiceValueNode.getTitle().length() > 0) {
                                     //adding separator.
@@ -186,16 +186,16 @@ public final class ContactInfoLoader extends ApiRequest {
                     }
                 }
                 // meeting sex
-                rsvpNode = userNode == null ? null : userNode.findLoadedChild("meeting_sex");
-                if (rsvpNode != null) {
+                fieldNode = userNode == null ? null : userNode.findLoadedChild("meeting_sex");
+                if (fieldNode != null) {
                     // check whether it is list or not
-                    String list = rsvpNode.getProperty("list");
+                    String list = fieldNode.getProperty("list");
                     if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
                         // list of items
                         StringBuffer buffer = new StringBuffer();
                         choiceValueNode = null;
-                        for (int i = 0; i < rsvpNode.getChildCount(); i++) {
-                            choiceValueNode = rsvpNode.findChildAt("sex", i);
+                        for (int i = 0; i < fieldNode.getChildCount(); i++) {
+                            choiceValueNode = fieldNode.findChildAt("sex", i);
                             if (choiceValueNode != null) {
                                 if (choiceValueNode.getTitle().length() > 0) {
                                     if (buffer.length() > 0) {
@@ -212,13 +212,13 @@ public final class ContactInfoLoader extends ApiRequest {
                 }
                 // getting the activity
                 setProgress(90);
-                rsvpNode = userNode == null ? null : userNode.findLoadedChild("status");
-                if (rsvpNode != null) {
+                fieldNode = userNode == null ? null : userNode.findLoadedChild("status");
+                if (fieldNode != null) {
                     ApiResponse messageNode, timeStampNode;
                     FeedItem feedItem, newFeedItem;
                     newFeedItem = feedItem = (FeedItem) ResponseFactory.getInstance().parseResponse(0, null);
                     feedItem.values.put("uid", uids);
-                    messageNode = rsvpNode.findLoadedChild("message");
+                    messageNode = fieldNode.findLoadedChild("message");
                     if (messageNode != null) {
                         if (messageNode.getTitle().length() > 0) {
                             contactInfo.callId = messageNode.getTitle();
@@ -226,7 +226,7 @@ public final class ContactInfoLoader extends ApiRequest {
 
                         }
                     }
-                    timeStampNode = rsvpNode.findLoadedChild("time");
+                    timeStampNode = fieldNode.findLoadedChild("time");
                     if (timeStampNode != null) {
                         if (timeStampNode.getTitle().length() > 0) {
                             contactInfo.setStatusTime(timeStampNode.getTitle());
@@ -247,16 +247,16 @@ public final class ContactInfoLoader extends ApiRequest {
                         }
                     }
                 }
-                rsvpNode = userNode == null ? null : userNode.findLoadedChild("work_history");
-                if (rsvpNode != null) {
-                    String list = rsvpNode.getProperty("list");
+                fieldNode = userNode == null ? null : userNode.findLoadedChild("work_history");
+                if (fieldNode != null) {
+                    String list = fieldNode.getProperty("list");
                     if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
-                        rsvpNode = rsvpNode.findLoadedChild("work_info");
-                        if (rsvpNode != null) {
-                            rsvpNode = rsvpNode.findLoadedChild("position");
-                            if (rsvpNode != null) {
-                                if (rsvpNode.getTitle().length() > 0) {
-                                    contactInfo.putParam("work", rsvpNode.getTitle());
+                        fieldNode = fieldNode.findLoadedChild("work_info");
+                        if (fieldNode != null) {
+                            fieldNode = fieldNode.findLoadedChild("position");
+                            if (fieldNode != null) {
+                                if (fieldNode.getTitle().length() > 0) {
+                                    contactInfo.putParam("work", fieldNode.getTitle());
                                 }
                             }
                         }
