@@ -71,9 +71,9 @@ public final class FeedStore {
                 }
                 int i = 0;
                 while (i < vector.size()) {
-                    DataHolder dn = (DataHolder)vector.elementAt(i);
-                    store.entries.remove(dn.getData(false).getUid());
-                    store.removeFromActive(dn);
+                    DataHolder friendHolder = (DataHolder)vector.elementAt(i);
+                    store.entries.remove(friendHolder.getData(false).getUid());
+                    store.removeFromActive(friendHolder);
                     ++i;
                 }
             }
@@ -98,24 +98,24 @@ public final class FeedStore {
         }
         Hashtable hashtable = this.entries;
         synchronized (hashtable) {
-            DataHolder dn = (DataHolder)this.entries.get(info.getUid());
-            if (dn != null && !queueFront) {
+            DataHolder friendHolder = (DataHolder)this.entries.get(info.getUid());
+            if (friendHolder != null && !queueFront) {
                 boolean enabledNow = false;
-                dn.dirty = false;
-                if (enabled && !dn.enabled) {
-                    dn.enabled = true;
+                friendHolder.dirty = false;
+                if (enabled && !friendHolder.enabled) {
+                    friendHolder.enabled = true;
                     enabledNow = true;
                 }
                 int order = 0;
                 FeedItem item;
-                if ((item = info.source) != null && (order = FeedStore.compareByPriority(info, dn.getData(false))) > 0) {
-                    dn.update(item);
+                if ((item = info.source) != null && (order = FeedStore.compareByPriority(info, friendHolder.getData(false))) > 0) {
+                    friendHolder.update(item);
                 }
                 if (enabledNow) {
-                    this.insertSorted(dn);
+                    this.insertSorted(friendHolder);
                 } else if (order > 0) {
-                    this.removeFromActive(dn);
-                    this.insertSorted(dn);
+                    this.removeFromActive(friendHolder);
+                    this.insertSorted(friendHolder);
                 }
             } else {
                 DataHolder added = new DataHolder(info, enabled);
@@ -134,11 +134,11 @@ public final class FeedStore {
                         }
                     }
                 }
-                if (dn != null && FeedStore.compareByPriority(info, dn.getData(false)) == 0 && enabled == dn.enabled) {
+                if (friendHolder != null && FeedStore.compareByPriority(info, friendHolder.getData(false)) == 0 && enabled == friendHolder.enabled) {
                     return;
                 }
-                if (dn != null) {
-                    this.removeFromActive(dn);
+                if (friendHolder != null) {
+                    this.removeFromActive(friendHolder);
                 }
                 this.insertSorted(added);
             }
@@ -155,11 +155,11 @@ public final class FeedStore {
         }
         Hashtable hashtable = this.entries;
         synchronized (hashtable) {
-            DataHolder dn = (DataHolder)this.entries.get(key);
-            if (dn != null) {
-                dn.update(item);
-                this.removeFromActive(dn);
-                this.insertSorted(dn);
+            DataHolder friendHolder = (DataHolder)this.entries.get(key);
+            if (friendHolder != null) {
+                friendHolder.update(item);
+                this.removeFromActive(friendHolder);
+                this.insertSorted(friendHolder);
             }
         }
     }
@@ -176,11 +176,11 @@ public final class FeedStore {
     public final FacebookUser get(String key, boolean enabledOnly) {
         Hashtable hashtable = this.entries;
         synchronized (hashtable) {
-            DataHolder dn = (DataHolder)this.entries.get(key);
-            if (dn == null || !dn.enabled && enabledOnly) {
+            DataHolder friendHolder = (DataHolder)this.entries.get(key);
+            if (friendHolder == null || !friendHolder.enabled && enabledOnly) {
                 return null;
             }
-            return dn.getData(true);
+            return friendHolder.getData(true);
         }
     }
 
@@ -248,17 +248,17 @@ public final class FeedStore {
         }
     }
 
-    private void removeFromActive(DataHolder dn) {
+    private void removeFromActive(DataHolder friendHolder) {
         int n;
         synchronized (entries) {
-            if ((n = this.recent.indexOf(dn)) >= 0) {
+            if ((n = this.recent.indexOf(friendHolder)) >= 0) {
                 this.recent.removeElementAt(n);
                 int i = 0;
                 while (i < this.recentCursors.size()) {
-                    RecentFriendCursor threadIterator = (RecentFriendCursor)this.recentCursors.elementAt(i);
-                    synchronized (threadIterator.store.entries) {
-                        if (n < threadIterator.position) {
-                            threadIterator.position--;
+                    RecentFriendCursor recentCursor = (RecentFriendCursor)this.recentCursors.elementAt(i);
+                    synchronized (recentCursor.store.entries) {
+                        if (n < recentCursor.position) {
+                            recentCursor.position--;
                         }
                         i++;
                     }
@@ -267,11 +267,11 @@ public final class FeedStore {
         }
     }
 
-    private void insertSorted(DataHolder dn) {
-        if (dn == null || !dn.enabled) {
+    private void insertSorted(DataHolder friendHolder) {
+        if (friendHolder == null || !friendHolder.enabled) {
             return;
         }
-        FacebookUser info = dn.getData(false);
+        FacebookUser info = friendHolder.getData(false);
         if (FeedStore.priorityOf(info) <= 0) {
             return;
         }
@@ -284,16 +284,16 @@ public final class FeedStore {
                 --index;
             }
             if (position < this.byName.size() || this.byName.size() < 20) {
-                this.recent.insertElementAt(dn, position);
+                this.recent.insertElementAt(friendHolder, position);
                 if (this.recent.size() > 20) {
                     this.recent.removeElementAt(this.recent.size() - 1);
                 }
                 int i = 0;
                 while (i < this.recentCursors.size()) {
-                    RecentFriendCursor lt = (RecentFriendCursor)this.recentCursors.elementAt(i);
-                    synchronized (lt.store.entries) {
-                        if (position < lt.position) {
-                            ++lt.position;
+                    RecentFriendCursor recentCursor = (RecentFriendCursor)this.recentCursors.elementAt(i);
+                    synchronized (recentCursor.store.entries) {
+                        if (position < recentCursor.position) {
+                            ++recentCursor.position;
                         }
                         i++;
                     }
