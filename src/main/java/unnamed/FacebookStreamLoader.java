@@ -199,10 +199,10 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
             if (commentList != null) {
                 for (int i = 0; i < commentList.getChildCount(); i++) {
                     ApiResponse commentItem = commentList.getChild(i);
-                    ChatMessage cmsg;
-                    if ((cmsg = (ChatMessage) ResponseFactory.getInstance().
+                    ChatMessage parsedComment;
+                    if ((parsedComment = (ChatMessage) ResponseFactory.getInstance().
                             parseResponse(18, commentItem)) != null) {
-                        comments.insertElementAt(cmsg, 0);
+                        comments.insertElementAt(parsedComment, 0);
                     }
                 }
             }
@@ -276,12 +276,12 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
             FeedStore helper = SessionHandler.getInstance().getHelper();
             for (int i = 0; i < data.getChildCount(); i++) {
                 ApiResponse profileData = data.getChild(i);
-                FacebookUser fu;
-                if ((fu = (FacebookUser) ResponseFactory.getInstance().parseResponse(19,
+                FacebookUser profileUser;
+                if ((profileUser = (FacebookUser) ResponseFactory.getInstance().parseResponse(19,
                         profileData)) != null) {
-                    profilesById.put(fu.getUid(), fu);
+                    profilesById.put(profileUser.getUid(), profileUser);
                     if (helper != null) {
-                        helper.storeDefault(fu, false, false);
+                        helper.storeDefault(profileUser, false, false);
                     }
                 }
             }
@@ -326,25 +326,25 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
         if (profileTable != null) {
             for (Enumeration e = profileTable.keys(); e.hasMoreElements();) {
                 String id = (String) e.nextElement();
-                FacebookUser fu = (FacebookUser) profileTable.get(id);
+                FacebookUser profileUser = (FacebookUser) profileTable.get(id);
                 ApiResponse profile = new ApiResponse("profile", profiles),
                         uid = new ApiResponse("id", profile);
                 uid.text = id;
                 profile.addChild(uid);
                 String fullName;
-                if (((fullName = fu.getName(true)) != null) && (fullName.length() > 0)) {
+                if (((fullName = profileUser.getName(true)) != null) && (fullName.length() > 0)) {
                     ApiResponse name = new ApiResponse("name", profile);
                     name.text = fullName;
                     profile.addChild(name);
                 }
                 String pic;
-                if ((pic = fu.getPicSquare()) != null && pic.length() > 0) {
+                if ((pic = profileUser.getPicSquare()) != null && pic.length() > 0) {
                     ApiResponse picSquare = new ApiResponse("pic_square", profile);
                     picSquare.text = pic;
                     profile.addChild(picSquare);
                 }
                 String url;
-                if ((url = fu.getUrl()) != null && url.length() > 0) {
+                if ((url = profileUser.getUrl()) != null && url.length() > 0) {
                     ApiResponse profileUrl = new ApiResponse("url", profile);
                     profileUrl.text = url;
                     profile.addChild(profileUrl);
