@@ -164,13 +164,13 @@ public final class PhotoUploadTask extends ApiRequest {
             MediaProcessor processor = GlobalManager.createMediaProcessor(fmt);
             processor.setInput(is, is.available());
             processor.setOutput(os);
-            ImageTransformControl trflCtrl;
-            ImageFormatControl frmtCtrl;
-            trflCtrl = (ImageTransformControl)processor.getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
-            frmtCtrl = (ImageFormatControl)processor.getControl("javax.microedition.amms.control.ImageFormatControl");
-            trflCtrl.setEnabled(true);
-            int w = trflCtrl.getSourceWidth();
-            int h = trflCtrl.getSourceHeight();
+            ImageTransformControl transformCtrl;
+            ImageFormatControl formatCtrl;
+            transformCtrl = (ImageTransformControl)processor.getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
+            formatCtrl = (ImageFormatControl)processor.getControl("javax.microedition.amms.control.ImageFormatControl");
+            transformCtrl.setEnabled(true);
+            int w = transformCtrl.getSourceWidth();
+            int h = transformCtrl.getSourceHeight();
             if (w > 604 || h > 604) {
                 int tw, th;
                 if (w > h) {
@@ -180,10 +180,10 @@ public final class PhotoUploadTask extends ApiRequest {
                     th = 604;
                     tw = (int)(604.0F * ((float)w / h));
                 }
-                trflCtrl.setSourceRect(0, 0, w, h);
-                trflCtrl.setTargetSize(tw, th, 0);
-                frmtCtrl.setFormat(fmt);
-                frmtCtrl.setParameter("quality", 80);
+                transformCtrl.setSourceRect(0, 0, w, h);
+                transformCtrl.setTargetSize(tw, th, 0);
+                formatCtrl.setFormat(fmt);
+                formatCtrl.setParameter("quality", 80);
                 processor.complete();
                 result = true;
             } else {
