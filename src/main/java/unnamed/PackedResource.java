@@ -77,7 +77,7 @@ public final class PackedResource extends ApiResponse {
                                                   final OutputStream output,
                                                   int pos) {
         // Prepare the string reference table and the ordered string list.
-        final Hashtable heap = new Hashtable();
+        final Hashtable stringRefs = new Hashtable();
         final Vector stack = new Vector();
        
         // Prepare the offset of the first child node.
@@ -94,8 +94,8 @@ public final class PackedResource extends ApiResponse {
 
             try {
                 // Write the node name, title, and property count.
-                writeInt(internString(node.getName(), heap, stack), output);
-                writeInt(internString(node.getTitle(), heap, stack), output);
+                writeInt(internString(node.getName(), stringRefs, stack), output);
+                writeInt(internString(node.getTitle(), stringRefs, stack), output);
                 final Hashtable properties = node.getProperties();
                 final short propertyCount =
                     properties == null ? 0 : (short) properties.size();
@@ -124,8 +124,8 @@ public final class PackedResource extends ApiResponse {
                         // Write key/value pairs.
                         final String key = (String) keys.nextElement();
                         final String value = (String) properties.get(key);
-                        writeInt(internString(key, heap, stack), output);
-                        writeInt(internString(value, heap, stack), output);
+                        writeInt(internString(key, stringRefs, stack), output);
+                        writeInt(internString(value, stringRefs, stack), output);
                     }
                 }
             } catch (final Throwable t) {
@@ -174,18 +174,18 @@ public final class PackedResource extends ApiResponse {
     }
 
     private static int internString(final String s,
-                                    final Hashtable heap,
+                                    final Hashtable stringRefs,
                                     final Vector stack) {
         // Return the null string reference if necessary.
         if (s == null || s.length() == 0)
             return 0;
 
         // Check if the string is already stored.
-        Integer reference = (Integer) heap.get(s);
+        Integer reference = (Integer) stringRefs.get(s);
         if (reference == null) {
             // Allocate the string reference.
-            reference = new Integer(heap.size() + 1);
-            heap.put(s, reference);
+            reference = new Integer(stringRefs.size() + 1);
+            stringRefs.put(s, reference);
             stack.addElement(s);
         }
         return reference.intValue();
@@ -527,13 +527,13 @@ public final class PackedResource extends ApiResponse {
         // Check if the string table has been allocated.
         if (strings.names == null) {
             // Check if there are enough bytes to read the number of strings.
-            final int count_length = 4;
-            int count_offset = (data.length - FOOTER_LENGTH) - count_length;
-            if (!hasRange(count_offset, count_length))
+            final int countLength = 4;
+            int countOffset = (data.length - FOOTER_LENGTH) - countLength;
+            if (!hasRange(countOffset, countLength))
                 return "";
 
             // Read and copy the string count.
-            final int count = readInt(count_offset);
+            final int count = readInt(countOffset);
             if (count < 0 || count > 524288)
                 return "";
             strings.names = new String[count];
@@ -550,12 +550,12 @@ public final class PackedResource extends ApiResponse {
        
         // Read and decode the string.
         String result = null;
-        int string_offset =
+        int stringOffset =
             (data.length - FOOTER_LENGTH) - (4 + (strings.names.length -
                                                    index) * 6);
-        if (hasRange(string_offset, 6)) {
-            int address = readInt(string_offset);
-            int length = readShort(string_offset + 4);
+        if (hasRange(stringOffset, 6)) {
+            int address = readInt(stringOffset);
+            int length = readShort(stringOffset + 4);
             if (hasRange(address, length))
                 try {
                     result = new String(data, address, length, "UTF-8");
