@@ -208,18 +208,18 @@ public final class NotificationsFetcher extends ApiRequest
 			// first record all the objects and then try to resolve them together!
 			if (friendRequests != null)
 			{
-				int frcount = friendRequests.getChildCount();
+				int requestCount = friendRequests.getChildCount();
 
 				// if countonly, simply increment count by 1 for each request
 				if (countOnly)
-					unreadCount = Math.min(unreadCount + frcount, 99);
+					unreadCount = Math.min(unreadCount + requestCount, 99);
 				else
 				{
 					// create array to hold all uids
 					Vector uids = new Vector();
 
 					// retrieve uids and process alongside
-					for (int x = 0; x < frcount && unreadCount < 99; ++x)
+					for (int x = 0; x < requestCount && unreadCount < 99; ++x)
 					{
 						ApiResponse child = friendRequests.getChild(x);
 						if (child != null)
@@ -255,18 +255,18 @@ public final class NotificationsFetcher extends ApiRequest
 			// convert group invites
 			if (groupInvites != null)
 			{
-				int gcount = groupInvites.getChildCount();
+				int groupCount = groupInvites.getChildCount();
 
-				if (gcount > 0)
+				if (groupCount > 0)
 				{
 					// if countonly, simply increment count by 1 for each invite
 					if (countOnly)
-						unreadCount = Math.min(unreadCount + gcount, 99);
+						unreadCount = Math.min(unreadCount + groupCount, 99);
 					else
 					{
 						// now convert friendly names
 						StringBuffer gids = new StringBuffer();
-						for (int x = 0; x < gcount && unreadCount < 99; ++x)
+						for (int x = 0; x < groupCount && unreadCount < 99; ++x)
 						{
 							ApiResponse child = groupInvites.getChild(x);
 							if (child != null)
@@ -304,18 +304,18 @@ public final class NotificationsFetcher extends ApiRequest
 			// convert event invites
 			if (eventInvites != null)
 			{
-				int ecount = eventInvites.getChildCount();
+				int eventCount = eventInvites.getChildCount();
 
-				if (ecount > 0)
+				if (eventCount > 0)
 				{
 					// if countonly, simply increment count by 1 for each event
 					if (countOnly)
-						unreadCount = Math.min(unreadCount + ecount, 99);
+						unreadCount = Math.min(unreadCount + eventCount, 99);
 					else
 					{
 						// now convert friendly names
 						StringBuffer eids = new StringBuffer();
-						for (int x = 0; x < ecount && unreadCount < 99; ++x)
+						for (int x = 0; x < eventCount && unreadCount < 99; ++x)
 						{
 							ApiResponse child = eventInvites.getChild(x);
 							if (child != null)
@@ -596,8 +596,8 @@ public final class NotificationsFetcher extends ApiRequest
 			// if at all inserted, flag the item to break loop
 			for (int x = 0; inserted == false && x < notifications.size(); ++x)
 			{
-				FeedItem2 notif = (FeedItem2)notifications.elementAt(x);
-				if (notif.getTimestamp() < item.getTimestamp())
+				FeedItem2 listed = (FeedItem2)notifications.elementAt(x);
+				if (listed.getTimestamp() < item.getTimestamp())
 				{
 					notifications.insertElementAt(item, x);
 					inserted = true;
