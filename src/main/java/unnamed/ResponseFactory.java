@@ -334,12 +334,12 @@ public final class ResponseFactory {
                 // deserialise datapacket into response object
                 if (response != null && (response.getName().equalsIgnoreCase(("messages")))) {
                     ApiResponse messageCount = response.getChild("unread");
-                    ApiResponse loggedPost = response.getChild("most_recent");
+                    ApiResponse mostRecentNode = response.getChild("most_recent");
 
                     // both values are required
-                    if (messageCount != null && loggedPost != null) {
+                    if (messageCount != null && mostRecentNode != null) {
                         values.put("text", messageCount.getText());
-                        values.put("time", loggedPost.getText());
+                        values.put("time", mostRecentNode.getText());
                     }
                 } else {
                     break;
