@@ -29,22 +29,22 @@ public abstract class PropertyBag {
      * Compares two instances to determine if a field <code>propertyName</code>
      * has the same value.
      *
-     * @param p0 first object
-     * @param p1 second object
+     * @param firstBag first object
+     * @param secondBag second object
      * @param propertyName the field to compare
      * @return true if the field has equal values or is missing in both of the
      * objects, false otherwise
      */
-    public static boolean equalsProperty(PropertyBag p0, PropertyBag p1, String propertyName) {
-        String v0 = (String) p0.values.get(propertyName);
-        String v1 = (String) p1.values.get(propertyName);
-        if (v0 == null) {
-            if (v1 == null) {
+    public static boolean equalsProperty(PropertyBag firstBag, PropertyBag secondBag, String propertyName) {
+        String firstValue = (String) firstBag.values.get(propertyName);
+        String secondValue = (String) secondBag.values.get(propertyName);
+        if (firstValue == null) {
+            if (secondValue == null) {
                 return true;
             } else {
                 return false;
             }
-        } else if (v1 != null && v0.compareTo(v1) == 0) {
+        } else if (secondValue != null && firstValue.compareTo(secondValue) == 0) {
             return true;
         } else {
             return false;
