@@ -20,10 +20,8 @@ final class FileSaveTask extends DiskWriteTask
 
     public final void run()
     {
-        final Stopwatch stopwatch = new Stopwatch();
         boolean saved = false;
         FileConnection fileConnection = null;
-        final long currentTimeMillis = System.currentTimeMillis();
         try
         {
             if ((fileConnection = (FileConnection)Connector.open(super.path, 3)) != null)
@@ -69,7 +67,6 @@ final class FileSaveTask extends DiskWriteTask
                 {
                 }
             }
-            final long currentTimeMillis3 = System.currentTimeMillis();
         }
     }
 }
