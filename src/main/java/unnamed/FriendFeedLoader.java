@@ -33,19 +33,19 @@ public final class FriendFeedLoader
 		else
 		{
 			// query the list of user's friends who have updated their status
-			String userId = "";
+			String myUid = "";
 			try
 			{
-				userId = SessionHandler.getInstance().getUserId();
+				myUid = SessionHandler.getInstance().getUserId();
 			}
 			catch (ApiException e)
 			{
 				errorCode = 2003;
 			}
-			if (userId.length() > 0)
+			if (myUid.length() > 0)
 			{
 				Hashtable profiles = new Hashtable();
-				StringBuffer ids = queryRecentUpdates(userId, profiles, !fullRefresh);
+				StringBuffer ids = queryRecentUpdates(myUid, profiles, !fullRefresh);
 				if (errorCode == 0 && ids != null && ids.length() > 0)
 					fetchContactInfo(ids, profiles, !fullRefresh);
 
