@@ -68,9 +68,8 @@ public final class PhotoUploadTask extends ApiRequest {
             errorCode = sendRequest(params, attachments, apiResponse);
             if (errorCode == 0 && apiResponse.getMethod().equalsIgnoreCase("photos_upload_response")) {
                 {
-                    ApiResponse response = apiResponse;
                     Photo photo;
-                    photo = (Photo)ResponseFactory.getInstance().parseResponse(3, response);
+                    photo = (Photo)ResponseFactory.getInstance().parseResponse(3, apiResponse);
                     if (photo != null) {
                         uploadedPhotos.addElement(photo);
                     }
