@@ -18,8 +18,7 @@ public final class FeedStore {
     boolean syncing = false;
 
     public final void refresh() {
-        Hashtable hashtable = this.entries;
-        synchronized (hashtable) {
+        synchronized (this.entries) {
             if (this.syncing || this.hasPending()) {
                 this.pendingRefresh = true;
             } else {
@@ -31,9 +30,8 @@ public final class FeedStore {
                     return;
                 }
                 this.byName.removeAllElements();
-                FeedStore store = this;
-                synchronized (store.entries) {
-                    Enumeration enumeration = store.entries.elements();
+                synchronized (this.entries) {
+                    Enumeration enumeration = this.entries.elements();
                     while (enumeration.hasMoreElements()) {
                         ((DataHolder)enumeration.nextElement()).dirty = true;
                     }
@@ -47,8 +45,7 @@ public final class FeedStore {
     }
 
     protected final void finishSync(long syncTime) {
-        Hashtable hashtable = this.entries;
-        synchronized (hashtable) {
+        synchronized (this.entries) {
             this.timestamp = syncTime;
             this.syncing = false;
             int n = 0;
@@ -60,10 +57,9 @@ public final class FeedStore {
                     ++n;
                 }
             }
-            FeedStore store = this;
-            synchronized (store.entries) {
+            synchronized (this.entries) {
                 Vector vector = new Vector();
-                Enumeration enumeration = store.entries.elements();
+                Enumeration enumeration = this.entries.elements();
                 while (enumeration.hasMoreElements()) {
                     DataHolder dataHolder = (DataHolder)enumeration.nextElement();
                     if (!dataHolder.enabled || !dataHolder.dirty) continue;
@@ -72,8 +68,8 @@ public final class FeedStore {
                 int i = 0;
                 while (i < vector.size()) {
                     DataHolder friendHolder = (DataHolder)vector.elementAt(i);
-                    store.entries.remove(friendHolder.getData(false).getUid());
-                    store.removeFromActive(friendHolder);
+                    this.entries.remove(friendHolder.getData(false).getUid());
+                    this.removeFromActive(friendHolder);
                     ++i;
                 }
             }
@@ -96,8 +92,7 @@ public final class FeedStore {
         if (info == null) {
             return;
         }
-        Hashtable hashtable = this.entries;
-        synchronized (hashtable) {
+        synchronized (this.entries) {
             DataHolder friendHolder = (DataHolder)this.entries.get(info.getUid());
             if (friendHolder != null && !queueFront) {
                 boolean enabledNow = false;
@@ -121,12 +116,11 @@ public final class FeedStore {
                 DataHolder added = new DataHolder(info, enabled);
                 this.entries.put(info.getUid(), added);
                 if (addToPending && added.enabled) {
-                    FeedStore store = this;
-                    synchronized (store.entries) {
-                        store.byName.addElement(added);
+                    synchronized (this.entries) {
+                        this.byName.addElement(added);
                         int i = 0;
-                        while (i < store.nameCursors.size()) {
-                            FriendNameCursor waiter = (FriendNameCursor)store.nameCursors.elementAt(i);
+                        while (i < this.nameCursors.size()) {
+                            FriendNameCursor waiter = (FriendNameCursor)this.nameCursors.elementAt(i);
                             synchronized (waiter.lock) {
                                 waiter.lock.notify();
                                 ++i;
@@ -153,8 +147,7 @@ public final class FeedStore {
         if (item == null) {
             return;
         }
-        Hashtable hashtable = this.entries;
-        synchronized (hashtable) {
+        synchronized (this.entries) {
             DataHolder friendHolder = (DataHolder)this.entries.get(key);
             if (friendHolder != null) {
                 friendHolder.update(item);
@@ -165,8 +158,7 @@ public final class FeedStore {
     }
 
     public final boolean contains(String key) {
-        Hashtable hashTable;
-        synchronized ((hashTable = this.entries)) {
+        synchronized (this.entries) {
             boolean n = false;
             if (entries.containsKey(key)) n = true;
             return n;
@@ -174,8 +166,7 @@ public final class FeedStore {
     }
 
     public final FacebookUser get(String key, boolean enabledOnly) {
-        Hashtable hashtable = this.entries;
-        synchronized (hashtable) {
+        synchronized (this.entries) {
             DataHolder friendHolder = (DataHolder)this.entries.get(key);
             if (friendHolder == null || !friendHolder.enabled && enabledOnly) {
                 return null;
@@ -185,8 +176,7 @@ public final class FeedStore {
     }
 
     public final boolean hasPending() {
-        Hashtable hashTable;
-        synchronized ((hashTable = this.entries)) {
+        synchronized (this.entries) {
             return this.recentCursors.size() > 0 || this.nameCursors.size() > 0;
         }
     }
@@ -214,8 +204,7 @@ public final class FeedStore {
     }
 
     final int findIndex(FacebookUser info) {
-        Hashtable hashtable = this.entries;
-        synchronized (hashtable) {
+        synchronized (this.entries) {
             if (this.byName.isEmpty()) {
                 return 0;
             }
@@ -275,8 +264,7 @@ public final class FeedStore {
         if (FeedStore.priorityOf(info) <= 0) {
             return;
         }
-        Hashtable hashtable = this.entries;
-        synchronized (hashtable) {
+        synchronized (this.entries) {
             int position = this.recent.size();
             int index = this.recent.size() - 1;
             while (index >= 0 && FeedStore.compareByPriority(info, ((DataHolder)this.recent.elementAt(index)).getData(false)) > 0) {
@@ -352,8 +340,7 @@ public final class FeedStore {
     }
 
     private void notifyListeners() {
-        Vector vector = this.listeners;
-        synchronized (vector) {
+        synchronized (this.listeners) {
             int n = 0;
             while (n < this.listeners.size()) {
                 ((Updatable2)this.listeners.elementAt(n++)).tick();

@@ -15,9 +15,8 @@ final class ImageLoaderThread extends Thread {
     }
 
     public final void enqueue(ImageJob imageJob) {
-        Vector vector = this.queue;
-        synchronized (vector) {
-            vector.addElement(imageJob);
+        synchronized (this.queue) {
+            this.queue.addElement(imageJob);
         }
         synchronized (this) {
             if (this.worker == null) {
@@ -33,8 +32,7 @@ final class ImageLoaderThread extends Thread {
                 sleep(25);
             } catch (InterruptedException e) {
             }
-            Vector vector = this.queue;
-            synchronized (vector) {
+            synchronized (this.queue) {
                 if (this.queue.size() > 0) {
                     this.currentJob = (ImageJob) this.queue.firstElement();
                     this.queue.removeElementAt(0);
