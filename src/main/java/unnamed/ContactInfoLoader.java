@@ -106,7 +106,7 @@ public final class ContactInfoLoader extends ApiRequest {
             }
             if (isOK) {
                 ApiResponse rootNode = response;
-                ApiResponse userNode = rootNode.findLoadedChild("user"), choiceNode, choiceValueNode;
+                ApiResponse userNode = rootNode.findLoadedChild("user"), affiliationsNode, listItemNode;
                 if (userNode != null) {
                     //loading all  information
                     ApiResponse itemNode;
@@ -127,20 +127,20 @@ public final class ContactInfoLoader extends ApiRequest {
                     }
                 }
                 // getting affliations
-                choiceNode = userNode == null ? null : userNode.findLoadedChild("affiliations");
+                affiliationsNode = userNode == null ? null : userNode.findLoadedChild("affiliations");
 
-                if (choiceNode != null) {
+                if (affiliationsNode != null) {
                     // check whether it is list or not
-                    String list = choiceNode.getProperty("list");
+                    String list = affiliationsNode.getProperty("list");
                     if ((list != null) && (list.length() != 0) && list.equalsIgnoreCase("true")) {
                         // list of items
                         StringBuffer buffer = new StringBuffer();
-                        choiceValueNode = null;
-                        for (int i = 0; i < choiceNode.getChildCount(); i++) {
-                            choiceValueNode = choiceNode.findChildAt("affiliation", i);
-                            if (choiceValueNode != null) {
+                        listItemNode = null;
+                        for (int i = 0; i < affiliationsNode.getChildCount(); i++) {
+                            listItemNode = affiliationsNode.findChildAt("affiliation", i);
+                            if (listItemNode != null) {
                                 // get name
-                                ApiResponse nameNode = choiceValueNode.findLoadedChild("name");
+                                ApiResponse nameNode = listItemNode.findLoadedChild("name");
                                 if (nameNode != null && nameNode.getTitle().length() > 0) {
                                     //adding separator.
                                     if (buffer.length() > 0) {
@@ -150,8 +150,8 @@ public final class ContactInfoLoader extends ApiRequest {
                                 }
                             }
                         }
-                        if (choiceValueNode != null) {
-                            contactInfo.putParam(choiceValueNode.getName(), buffer.toString());
+                        if (listItemNode != null) {
+                            contactInfo.putParam(listItemNode.getName(), buffer.toString());
                         }
                     }
 
@@ -167,21 +167,21 @@ public final class ContactInfoLoader extends ApiRequest {
                     if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
                         // list of items
                         StringBuffer buffer = new StringBuffer();
-                        choiceValueNode = null;
+                        listItemNode = null;
                         for (int i = 0; i < fieldNode.getChildCount(); i++) {
-                            choiceValueNode = fieldNode.findChildAt("seeking", i);
-                            if (choiceValueNode != null) {
-                                if (choiceValueNode.getTitle().length() > 0) {
+                            listItemNode = fieldNode.findChildAt("seeking", i);
+                            if (listItemNode != null) {
+                                if (listItemNode.getTitle().length() > 0) {
                                     //adding separator.
                                     if (buffer.length() > 0) {
                                         buffer.append(", ");
                                     }
-                                    buffer.append(choiceValueNode.getTitle());
+                                    buffer.append(listItemNode.getTitle());
                                 }
                             }
                         }
-                        if (choiceValueNode != null) {
-                            contactInfo.putParam(choiceValueNode.getName(), buffer.toString());
+                        if (listItemNode != null) {
+                            contactInfo.putParam(listItemNode.getName(), buffer.toString());
                         }
                     }
                 }
@@ -193,20 +193,20 @@ public final class ContactInfoLoader extends ApiRequest {
                     if ((list != null) && (list.length() > 0) && list.equalsIgnoreCase("true")) {
                         // list of items
                         StringBuffer buffer = new StringBuffer();
-                        choiceValueNode = null;
+                        listItemNode = null;
                         for (int i = 0; i < fieldNode.getChildCount(); i++) {
-                            choiceValueNode = fieldNode.findChildAt("sex", i);
-                            if (choiceValueNode != null) {
-                                if (choiceValueNode.getTitle().length() > 0) {
+                            listItemNode = fieldNode.findChildAt("sex", i);
+                            if (listItemNode != null) {
+                                if (listItemNode.getTitle().length() > 0) {
                                     if (buffer.length() > 0) {
                                         buffer.append(", ");
                                     }
-                                    buffer.append(choiceValueNode.getTitle());
+                                    buffer.append(listItemNode.getTitle());
                                 }
                             }
                         }
-                        if (choiceValueNode != null) {
-                            contactInfo.putParam(choiceValueNode.getName(), buffer.toString());
+                        if (listItemNode != null) {
+                            contactInfo.putParam(listItemNode.getName(), buffer.toString());
                         }
                     }
                 }
