@@ -105,7 +105,7 @@ abstract class BaseScreen extends Widget
 		if (contentList == null)
 			return;
 		for (int i = 0; i < contentList.getItemCount(); i++) {
-			Item3 item;
+			ListRow item;
 			if ((item = contentList.getItem(i)) != null
 					&& (item instanceof IntCallback))
 				((IntCallback) item).onChanged(state);
@@ -216,7 +216,7 @@ abstract class BaseScreen extends Widget
 		if (contentList == null)
 			return;
 		for (int i = 0; i < contentList.getItemCount(); i++) {
-			Item3 item;
+			ListRow item;
 			if ((item = contentList.getItem(i)) != null
 					&& (item instanceof Switchable))
 				((Switchable) item).setActive(value);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * A list row or button of a fixed size: the list focuses it, hands it the
  * keys while focused and shows its soft-key label.
  */
-public abstract class BaseWidget extends Group implements Item3
+public abstract class BaseWidget extends Group implements ListRow
 {
 	public static TextFont normalFont = FontWrapper.create(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static TextFont secondaryFont = FontWrapper.create(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);

@@ -483,7 +483,7 @@ public final class CommentScreen extends FramedWidget implements ResultListener3
 		/* Resume the comment entries */
 		if(list != null) {
 			for(int i = 0; i < list.getItemCount(); i++) {
-				Item3 item = list.getItem(i);
+				ListRow item = list.getItem(i);
 				if(item instanceof IntCallback) {
 					((IntCallback)item).onChanged(open ? 0 : 1);
 				}

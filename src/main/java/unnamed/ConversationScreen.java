@@ -370,7 +370,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
         if (this.messageList != null) {
             for (int i = 0; i < this.messageList.getItemCount(); ++i) {
-                Item3 item;
+                ListRow item;
                 if ((item = this.messageList.getItem(i)) instanceof IntCallback) {
                     ((IntCallback) item).onChanged(state ? 0 : 1);
                 }
@@ -466,7 +466,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 IdlePageController.getInstance().popPageKeep();
             }
         } else if (command.equals(this.viewCommand) && !this.messageList.list.isEmpty()) {
-            Item3 focused;
+            ListRow focused;
             if ((focused = this.messageList.list.selectedItem) instanceof IdleCommentRow) {
                 openProfile(((IdleCommentRow) focused).ownerName);
             }

@@ -273,7 +273,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Res
         }
         if (list != null) {
             for (int i = 0; i < list.getItemCount(); ++i) {
-                Item3 item = list.getItem(i);
+                ListRow item = list.getItem(i);
                 if (item instanceof IntCallback) {
                     ((IntCallback) item).onChanged(dirty ? 0 : 1);
                 }

@@ -47,7 +47,7 @@ public final class GridLayout implements ItemLayout {
       placeCell(items.getItem(middle + (rowIndex * columns)), 0, rowIndex);
     }
     while (FIRST >= 0) {
-      Item3 item = items.getItem(FIRST + (rowIndex * columns));
+      ListRow item = items.getItem(FIRST + (rowIndex * columns));
       placeCell(item, FIRST_OFFSET, rowIndex);
       item = items.getItem(LAST + (rowIndex * columns));
       placeCell(item, LAST_OFFSET, rowIndex);
@@ -61,7 +61,7 @@ public final class GridLayout implements ItemLayout {
   /**
    * Places a single "cell" at the given offset relative to the anchor (0,0)
    */
-  private void placeCell(Item3 item, int x, int y) {
+  private void placeCell(ListRow item, int x, int y) {
     final int OFFSET = 0;
     y = OFFSET + y * rowHeight + rowHeight / 2;
 

@@ -3,7 +3,7 @@ package unnamed;
 public interface ItemHost {
     void setChild(ImageGridView item);
     int getCount();
-    Item3 getItem(int index);
+    ListRow getItem(int index);
     Group getParentItem();
     void setFlag(int layoutFlags, boolean gap);
     boolean handleKey(KeyState keyState);
@@ -11,5 +11,5 @@ public interface ItemHost {
     boolean isEnabled();
     void refresh();
     int getSelectedIndex();
-    void addItem(Item3 item);
+    void addItem(ListRow item);
 }

@@ -41,10 +41,10 @@ public class ItemList implements ItemHost
 
 	public int selectedIndex = -1;
 	public ListItem selected;
-	public Item3 selectedItem;
-	public Item3 focusedItem;
-	public Item3 focus;
-	public Item3 activeItem;
+	public ListRow selectedItem;
+	public ListRow focusedItem;
+	public ListRow focus;
+	public ListRow activeItem;
 
 	// A selection asked for before its row was there
 	public Object pendingFocus;
@@ -146,7 +146,7 @@ public class ItemList implements ItemHost
 
 	public final void add(ListItem item)
 	{
-		Item3 row = (Item3)item;
+		ListRow row = (ListRow)item;
 		int index = elements.size();
 		elements.addElement(row);
 		views.addChild(row.getItem());
@@ -173,22 +173,22 @@ public class ItemList implements ItemHost
 			moveSelector();
 	}
 
-	public final void addItem(Item3 item)
+	public final void addItem(ListRow item)
 	{
 		add(item);
 	}
 
-	public final void attachPanel(Item3 panel)
+	public final void attachPanel(ListRow panel)
 	{
 		add(panel);
 	}
 
-	public final void setHeader(Item3 header)
+	public final void setHeader(ListRow header)
 	{
 		add(header);
 	}
 
-	public final void setWidget(Item3 widget)
+	public final void setWidget(ListRow widget)
 	{
 		add(widget);
 	}
@@ -198,11 +198,11 @@ public class ItemList implements ItemHost
 	{
 		if(elements.indexOf(item) < 0)
 			add(item);
-		if(scroll && selectedItem == null && ((Item3)item).isFocusable())
+		if(scroll && selectedItem == null && ((ListRow)item).isFocusable())
 			setSelectedIndex(elements.indexOf(item), true);
 	}
 
-	public final void removeItem(Item3 item, boolean recursive)
+	public final void removeItem(ListRow item, boolean recursive)
 	{
 		int index = elements.indexOf(item);
 		if(index < 0)
@@ -242,14 +242,14 @@ public class ItemList implements ItemHost
 			observer.onChanged(this);
 	}
 
-	public final Item3 getItem(int index)
+	public final ListRow getItem(int index)
 	{
 		if(index < 0 || index >= elements.size())
 			return null;
-		return (Item3)elements.elementAt(index);
+		return (ListRow)elements.elementAt(index);
 	}
 
-	public final Item3 get(int index)
+	public final ListRow get(int index)
 	{
 		return getItem(index);
 	}
@@ -384,7 +384,7 @@ public class ItemList implements ItemHost
 
 	public final void setSelectedIndex(int index, boolean scroll)
 	{
-		Item3 item = getItem(index);
+		ListRow item = getItem(index);
 		if(item == null)
 		{
 			// Not there yet: select it when it is added
@@ -394,7 +394,7 @@ public class ItemList implements ItemHost
 		}
 
 		clearPending();
-		Item3 old = selectedItem;
+		ListRow old = selectedItem;
 		setSelection(index, item);
 		if(old != null && old != item)
 			old.setFocused(false);
@@ -423,7 +423,7 @@ public class ItemList implements ItemHost
 		setSelectedIndex(elements.indexOf(widget), true);
 	}
 
-	private void setSelection(int index, Item3 item)
+	private void setSelection(int index, ListRow item)
 	{
 		selectedIndex = index;
 		selected = item;
@@ -479,7 +479,7 @@ public class ItemList implements ItemHost
 	// Scrolls the view by rows (back when negative) of the height of the row after the selection, which stays
 	private boolean scrollBy(int rows)
 	{
-		Item3 next = getItem(selectedIndex + 1);
+		ListRow next = getItem(selectedIndex + 1);
 		return next != null && observer != null && observer.scrollBy(rows * next.getHeight2());
 	}
 

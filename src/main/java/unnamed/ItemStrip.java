@@ -24,16 +24,16 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
     setItemPosition(layout.getItem(selectedIndex), offset);
     // lay out prior items
     for (int index = selectedIndex - 1; index >= 0; --index) {
-      Item3 next = layout.getItem(index+1);
-      Item3 item = layout.getItem(index);
+      ListRow next = layout.getItem(index+1);
+      ListRow item = layout.getItem(index);
       int itemOffset = next.getItem().marginY -
           (((next.getItem().getHeight2() / 2) + (item.getItem().getHeight2() / 2)) << 8);
       setItemPosition(layout.getItem(index), itemOffset);
     }
     // lay out proceeding items
     for (int index = selectedIndex + 1; index < layout.entries.size(); ++index) {
-      Item3 prev = layout.getItem(index-1);
-      Item3 item = layout.getItem(index);
+      ListRow prev = layout.getItem(index-1);
+      ListRow item = layout.getItem(index);
       int itemOffset = prev.getItem().marginY +
           (((prev.getItem().getHeight2() / 2) + (item.getItem().getHeight2() / 2)) << 8);
       setItemPosition(layout.getItem(index), itemOffset);
@@ -43,7 +43,7 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
   /**
    * Sets the coordinates of the specified item and child group.
    */
-  private static void setItemPosition(Item3 item, int yOffset) {
+  private static void setItemPosition(ListRow item, int yOffset) {
     item.getItem().setMargins(0, yOffset);
     if (item.getAllChildren() != null) {
       item.getAllChildren().setMargins(0, yOffset);
@@ -79,7 +79,7 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
     positionItems(layout.selectedIndex, initialOffset);
   }
 
-  public void addItem(Item3 item) {
+  public void addItem(ListRow item) {
     layout.addItem(item);
   }
 
@@ -92,7 +92,7 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
     layout = null;
   }
 
-  public Item3 getItem(int index) {
+  public ListRow getItem(int index) {
     return layout.getItem(index);
   }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LabelItem extends Group implements Item3 {
+final class LabelItem extends Group implements ListRow {
     private int state;
     private ImageGridView idleItem;
     private Group container;

@@ -19,7 +19,7 @@ public class LineLayout implements ItemLayout
   {
     for (int i = 0; i < items.getSelectedIndex(); i++)
     {
-      Item3 item = items.getItem(i);
+      ListRow item = items.getItem(i);
       int y;
       
       if (i == 0)
@@ -29,7 +29,7 @@ public class LineLayout implements ItemLayout
       }
       else
       {
-        Item3 previous = items.getItem(i - 1);
+        ListRow previous = items.getItem(i - 1);
         
         y = previous.getItem().marginY;
         y += previous.getHeight2() / 2 + item.getHeight2() / 2 + gap << 8;
@@ -42,7 +42,7 @@ public class LineLayout implements ItemLayout
   public final void layoutLastRow(ItemHost items)
   {
     int y = 0;
-    Item3 item = null;
+    ListRow item = null;
     
     if (items.getSelectedIndex() == 1)
     {
@@ -52,7 +52,7 @@ public class LineLayout implements ItemLayout
     }
     else
     {
-      Item3 previous = items.getItem(items.getSelectedIndex() - 2);
+      ListRow previous = items.getItem(items.getSelectedIndex() - 2);
       item = items.getItem(items.getSelectedIndex() - 1);
       y = previous.getItem().marginY;
       y += previous.getHeight2() / 2 + item.getHeight2() / 2 + gap << 8;
@@ -61,7 +61,7 @@ public class LineLayout implements ItemLayout
     placeItem(item, y);
   }
   
-  private static void placeItem(Item3 item, int y)
+  private static void placeItem(ListRow item, int y)
   {
     if (item.getAllChildren() != null)
     {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ListEndItem extends Group implements Item3 {
+final class ListEndItem extends Group implements ListRow {
     private ImageGridView endLine = new ImageGridView(this.owner, ResourceRegistry.find("IdleListEndLine"));
     private int lineCount;
 

@@ -90,7 +90,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
                             if (index >= this.contentView.getItemCount()) {
                                 break;
                             }
-                            Item3 childItem = this.contentView.getItem(index);
+                            ListRow childItem = this.contentView.getItem(index);
                             if (childItem != null && (childItem instanceof Screen2) && key.equals(((Screen2) childItem).selectionKey)) {
                                 this.contentView.setSelectedIndex(index, true);
                                 found = true;
@@ -130,7 +130,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
     public final void onTick(long serverTime) {
         if (serverTime > this.lastStamp) {
             ScrollableList list;
-            Item3 item;
+            ListRow item;
             if ((list = this.contentView) != null && (item = list.items.selectedItem) instanceof Screen2) {
                 this.pendingSelectionKey = ((Screen2) item).selectionKey;
             }
@@ -151,7 +151,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
         int selectedIndex;
         ScrollableList list = this.contentView;
         for (int i = 0; i < list.getItemCount(); i++) {
-            Item3 item = list.getItem(i);
+            ListRow item = list.getItem(i);
             if ((item instanceof Screen2) && ((Screen2) item).post == post) {
                 boolean isSelected = list.items.selectedIndex == i;
                 long serverTime = ((Screen2) item).serverTime;

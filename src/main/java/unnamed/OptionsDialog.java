@@ -100,7 +100,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
 
     public final void focusFirstEnabled() {
         for (int i = 0; i < this.menuContainer.elements.size(); i++) {
-            Item3 item = this.menuContainer.getItem(i);
+            ListRow item = this.menuContainer.getItem(i);
             if (item != null && (item instanceof MenuItem) && ((MenuItem) item).isSelected()) {
                 this.menuContainer.setSelectedIndex(i, true);
                 return;

@@ -110,7 +110,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         }
 
         for (int i = 0; i < contentView.getItemCount(); i++) {
-            Item3 item;
+            ListRow item;
             if ((item = contentView.getItem(i)) != null && item instanceof IntCallback) {
                 ((IntCallback) item).onChanged(state);
             }
@@ -245,7 +245,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         }
 
         for (int i = 0; i < contentView.getItemCount(); i++) {
-            Item3 item;
+            ListRow item;
             if ((item = contentView.getItem(i)) != null && item instanceof Switchable) {
                 ((Switchable) item).setActive(paused);
             }

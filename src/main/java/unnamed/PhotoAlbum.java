@@ -243,7 +243,7 @@ public final class PhotoAlbum extends FramedWidget implements ResultListener3
     }
     else if ((dirty) && (messageList != null))
     {
-      Item3 lastItem = messageList.items.focus;
+      ListRow lastItem = messageList.items.focus;
       lastItem.setActive(false);
       lastItem.setActive(true);
     }

@@ -475,7 +475,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
                 this.photoView.onChanged(0);
             } else if (this.photoPager != null) {
                 for (int i = 0; i < this.photoPager.getItemCount(); i++) {
-                    Item3 item = this.photoPager.getItem(i);
+                    ListRow item = this.photoPager.getItem(i);
                     if (item instanceof IntCallback) {
                         ((IntCallback) item).onChanged(0);
                     }
@@ -560,7 +560,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
             Enumeration e = this.comments.elements();
             while (e.hasMoreElements()) {
                 WallPost post = (WallPost) e.nextElement();
-                Item3 row = null;
+                ListRow row = null;
                 if (this.photos == null || !((Photo) this.photos.elementAt(this.currentIndex)).getOwner().equals(post.getFrom())) {
                     row = new GroupItem(this.owner, post, this.dirty, this.timestamp);
                 } else {

@@ -169,7 +169,7 @@ public class ScrollableList
 
     public final void addItemScrolling(ListItem item,
                                        boolean scroll) {
-        items.removeItem((Item3) item, scroll);
+        items.removeItem((ListRow) item, scroll);
         if (lockCount == 0) {
             updateScrollBounds();
             ListItem focused;
@@ -279,7 +279,7 @@ public class ScrollableList
         return items.elements.size();
     }
 
-    public final Item3 getItem(int index) {
+    public final ListRow getItem(int index) {
         return items.get(index);
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class TextInputWidget extends Group implements Item3, CommandListener,
+public class TextInputWidget extends Group implements ListRow, CommandListener,
         StateListener {
     private ImageGridView normalItem;
     private FocusWrapper textField;

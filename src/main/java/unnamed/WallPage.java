@@ -254,7 +254,7 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 
 	public final void onMessage(PropertyBag newData)
 	{
-		Item3 item;
+		ListRow item;
 		Screen2 screen;
 		boolean changed = false;
 		final ScrollableList contentView = super.contentView;

@@ -62,7 +62,7 @@ public class FriendsJobTest {
                     Thread.sleep(100);
                 }
                 Thread.sleep(1000);
-                Item3 top = info.contentList.getItem(0), last = info.contentList.getItem(15);
+                ListRow top = info.contentList.getItem(0), last = info.contentList.getItem(15);
                 HeadlessRun.key(HeadlessRun.DOWN); // Send message
                 HeadlessRun.key(HeadlessRun.DOWN); // a row on, Send message still in view
                 HeadlessRun.key(UP);

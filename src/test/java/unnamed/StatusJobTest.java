@@ -55,7 +55,7 @@ public class StatusJobTest {
                 HeadlessRun.await(FeedPage.class);
                 HeadlessRun.type('5', "jump"); // a digit opens the phone's text box (the default mode)
                 HeadlessRun.key(HeadlessRun.SELECT);
-                Item3 first = null;
+                ListRow first = null;
                 for (long end = System.currentTimeMillis() + 20000; !(first instanceof Screen2)
                         || !((Screen2) first).post.getUrl().equals("jump");) {
                     assertTrue("not in the news", System.currentTimeMillis() < end);

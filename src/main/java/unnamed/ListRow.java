@@ -4,7 +4,7 @@ package unnamed;
  * A row of an {@link ItemList}: laid out by its {@link ItemLayout}, focused
  * by the list and given the keys while focused.
  */
-public interface Item3 extends ListItem
+public interface ListRow extends ListItem
 {
 	public int getHeight2();
 
