@@ -8,7 +8,7 @@ import com.sonyericsson.fb.FbMIDlet;
  * page, or to the login screen when the session has expired; after another
  * failure it shows a notice, and back here the session is tried again.
  */
-public final class AutoLoginScreen extends Item2 {
+public final class AutoLoginScreen extends AppScreen {
     private BackgroundScreen loginBackground;
     private AnimatedSprite loginHeader;
     private GrayShade shade;

@@ -17,10 +17,10 @@ public class ButtonItem extends CommandItemScreen {
 
 		this.label = label;
 		this.listener = listener;
-		((Item2) this).instant = true;
-		((Item2) this).animated = true;
-		((Item2) this).transition = 4;
-		((Item2) this).exitStyle = 5;
+		((AppScreen) this).instant = true;
+		((AppScreen) this).animated = true;
+		((AppScreen) this).transition = 4;
+		((AppScreen) this).exitStyle = 5;
 	}
 
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ChangeListener {
-	public void onChanged(Item2 e, boolean force);
+	public void onChanged(AppScreen e, boolean force);
 }

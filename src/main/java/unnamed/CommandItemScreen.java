@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-public abstract class CommandItemScreen extends Item2 implements Updatable, ItemCommandListener, ProgressListener2 {
+public abstract class CommandItemScreen extends AppScreen implements Updatable, ItemCommandListener, ProgressListener2 {
     public Screen item;
 
     protected abstract void buildItem();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ConfirmScreen extends Item2
+public class ConfirmScreen extends AppScreen
 {
     private ChatMenuWidget panel;
     private ItemList menu;

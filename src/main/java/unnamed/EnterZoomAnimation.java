@@ -2,9 +2,9 @@ package unnamed;
 
 final class EnterZoomAnimation extends Tween {
 
-    private final Item2 dialog;
+    private final AppScreen dialog;
 
-    EnterZoomAnimation(Item2 dialog, Viewport vp, int[] startAmount, int[] endAmount, int fadeOffset) {
+    EnterZoomAnimation(AppScreen dialog, Viewport vp, int[] startAmount, int[] endAmount, int fadeOffset) {
         super(vp, startAmount, endAmount, fadeOffset, 1, (byte) 0);
         this.dialog = dialog;
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ExitRightAnimation extends Tween {
 
-    private final Item2 dialog;
+    private final AppScreen dialog;
 
-    ExitRightAnimation(Item2 dialog, Viewport vp, int startOffset, int length,
+    ExitRightAnimation(AppScreen dialog, Viewport vp, int startOffset, int length,
             int fadeOffset) {
         super(vp, startOffset, length, fadeOffset, 1);
         this.dialog = dialog;

@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ExitScreen extends Item2
+public final class ExitScreen extends AppScreen
 {
 	private boolean actionDone;
 	private int pendingAction;

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ExitZoomAnimation extends Tween {
-    private final Item2 dialog;
+    private final AppScreen dialog;
 
-    ExitZoomAnimation(Item2 host, Viewport viewport,
+    ExitZoomAnimation(AppScreen host, Viewport viewport,
             int[] startValues, int[] endValues, int duration) {
         super(viewport, startValues, endValues, duration, 1,
                 (byte) 0);

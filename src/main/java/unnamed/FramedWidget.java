@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class FramedWidget extends Item2
+public abstract class FramedWidget extends AppScreen
 {
   private TintPanel frame;
   public boolean dirty = false;

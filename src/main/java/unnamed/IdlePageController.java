@@ -216,7 +216,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         FbMIDlet.getInstance().exit();
     }
 
-    private void pushPage(Item2 page) {
+    private void pushPage(AppScreen page) {
         if(page == null) {
             return;
         }
@@ -251,7 +251,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     public final void onLayout(int tilt, int movement, boolean shaken) {
         if(shaken) {
             synchronized(this) {
-                Item2 page;
+                AppScreen page;
                 if((page = this.currentPage) != null) {
                     page.clearInput();
                 }

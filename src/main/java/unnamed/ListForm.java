@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ListForm
-extends Item2 {
+extends AppScreen {
     ItemList list;
     private ChatMenuWidget headerText;
     AnimatedSprite scrollbar;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListScreen extends Item2 {
+public final class ListScreen extends AppScreen {
 
   ItemList scroller;
   private ChatMenuWidget list;

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sonyericsson.fb.FbMIDlet;
 
-public final class LoginScreen extends Item2 implements RangeChecker, EventListener {
+public final class LoginScreen extends AppScreen implements RangeChecker, EventListener {
     private BackgroundScreen loginBackground;
     private AnimatedSprite loginHeader;
     private AnimatedSprite worldMap;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class MessageDialog extends Item2 implements Updatable, EventListener {
+public abstract class MessageDialog extends AppScreen implements Updatable, EventListener {
 
     /** options list */
     public ItemList layout;

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class OwnedTask extends PeriodicTask {
-    private final Item2 owner;
+    private final AppScreen owner;
 
-    OwnedTask(Item2 owner, Viewport viewport, int f) {
+    OwnedTask(AppScreen owner, Viewport viewport, int f) {
         super(viewport, 0, f);
         this.owner = owner;
     }

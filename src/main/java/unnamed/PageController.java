@@ -10,7 +10,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     private MenuListScreen secondaryPage = null;
     private ConfirmScreen roamingDialog = null;
     private ConfirmScreen upgradeDialog = null;
-    private Item2 currentScreen = null;
+    private AppScreen currentScreen = null;
     private LoginScreen loginPage = null;
 
     private int acceptState = 0;
@@ -387,9 +387,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         new ReloadThread(this).start();
     }
 
-    private synchronized void setCurrentScreen(Item2 screen, boolean autoSelect) {
+    private synchronized void setCurrentScreen(AppScreen screen, boolean autoSelect) {
         if (screen != this.currentScreen) {
-            Item2 previous = this.currentScreen;
+            AppScreen previous = this.currentScreen;
             if (autoSelect && this.currentScreen != null && screen.getLayer() <= this.currentScreen.getLayer() + 10 && screen.transition != 0) {
                 screen.setLayer(this.currentScreen.getLayer() + 10);
             }
@@ -473,11 +473,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         return currentScreen.isReady();
     }
 
-    public final Item2 getCurrentScreen() {
+    public final AppScreen getCurrentScreen() {
         return currentScreen;
     }
 
-    private void pushScreen(Item2 screen) {
+    private void pushScreen(AppScreen screen) {
         if (screen == null) {
             return;
         }
@@ -506,7 +506,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                     currentScreen.exitStyle = 0;
                 }
             }
-            Item2 popped = (Item2) pageStack.lastElement();
+            AppScreen popped = (AppScreen) pageStack.lastElement();
             pageStack.removeElementAt(pageStack.size() - 1);
             popped.transition = 0;
             setCurrentScreen(popped, false);
@@ -516,7 +516,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    private void clearScreenStack(Item2 keep) {
+    private void clearScreenStack(AppScreen keep) {
         synchronized (pageStack) {
             int i = pageStack.size() - 1;
             while (true) {
@@ -524,7 +524,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                     pageStack.removeAllElements();
                     break;
                 }
-                Item2 candidate = (Item2) pageStack.elementAt(i);
+                AppScreen candidate = (AppScreen) pageStack.elementAt(i);
                 if (candidate != keep) {
                     candidate.dispose();
                     if (candidate == activePage) {
@@ -542,7 +542,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void onChanged(Item2 screen, boolean refresh) {
+    public final void onChanged(AppScreen screen, boolean refresh) {
         if (screen == secondaryPage) {
             screen.closed = true;
             secondaryPage = null;
@@ -677,7 +677,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
 
     private void showInitialPage() {
         clearScreenStack(activePage);
-        Item2 page;
+        AppScreen page;
         if (Settings.getInstance().hasSavedCredentials() && SessionHandler.getInstance().hasStoredSession() && !Settings.getInstance().isLogoutRequested() && !LoginScreen.isBlocked()) {
             page = new AutoLoginScreen(context);
         } else {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 
-public final class PhotoUploadScreen extends Item2 implements BoolCheck, Runnable {
+public final class PhotoUploadScreen extends AppScreen implements BoolCheck, Runnable {
     private GrayShade shade = null;
     private AnimatedSprite iconSprite = null;
     private AnimatedSprite previewSprite = null;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The form for a video shared from another application: a title and a
  * description, then the upload (the video twin of PhotoUploadScreen).
  */
-public final class RegisterScreen extends Item2 implements BoolCheck {
+public final class RegisterScreen extends AppScreen implements BoolCheck {
     private GrayShade shade = null;
     private AnimatedSprite icon = null;
     private InputField titleField;

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ScreenFinishTask extends PeriodicTask {
 
-    private final Item2 dialog;
+    private final AppScreen dialog;
 
-    ScreenFinishTask(Item2 dialog, Viewport vp, int endTime) {
+    ScreenFinishTask(AppScreen dialog, Viewport vp, int endTime) {
         super(vp, 0, endTime);
         this.dialog = dialog;
     }

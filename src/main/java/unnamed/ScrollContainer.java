@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ScrollContainer extends Item2
+public abstract class ScrollContainer extends AppScreen
 {
   public SelectableList items = null;
   private LoadingScreen frame;

@@ -534,8 +534,8 @@ public abstract class SelectableList extends Group implements SelectionListener 
     public final void activateSelected() {
         IconLabel si;
 
-        if (selectedId >= 0 && (si = findItem(selectedId)) != null && si.action != null && si.action instanceof Item2) {
-            ((Item2) si.action).postStatus();
+        if (selectedId >= 0 && (si = findItem(selectedId)) != null && si.action != null && si.action instanceof AppScreen) {
+            ((AppScreen) si.action).postStatus();
         }
     }
 

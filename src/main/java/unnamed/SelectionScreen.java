@@ -4,7 +4,7 @@ package unnamed;
  * A message with one button (errors, unsupported phone, session expired):
  * the select key, the left soft key or back closes it and tells the listener.
  */
-public class SelectionScreen extends Item2
+public class SelectionScreen extends AppScreen
 {
     public String title;
     protected SoftKeyBar softKeys = null;

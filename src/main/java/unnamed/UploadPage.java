@@ -4,7 +4,7 @@ package unnamed;
  * A page following an upload: its texts, and a marker that moves with the
  * progress of the request.
  */
-public final class UploadPage extends Item2 {
+public final class UploadPage extends AppScreen {
     public Group contentGroup;
     public LayoutNode progressBar;
     public ApiRequest upload;

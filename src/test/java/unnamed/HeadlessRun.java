@@ -142,9 +142,9 @@ final class HeadlessRun {
     }
 
     /** Waits until a page of the type is the current one, on the program's canvas. */
-    static Item2 await(Class<?> type) throws InterruptedException {
+    static AppScreen await(Class<?> type) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(100)) {
-            Item2 screen = null;
+            AppScreen screen = null;
             try {
                 screen = PageController.getInstance().getCurrentScreen();
             } catch (RuntimeException notYetCreated) {

@@ -104,7 +104,7 @@ public class ItemListPaintTest
 	}
 
 	// A page holding an options list, as the options dialog builds it
-	static final class OptionsPage extends Item2
+	static final class OptionsPage extends AppScreen
 	{
 		ItemList list;
 		MenuItem[] rows;

@@ -72,7 +72,7 @@ public class StartTest {
                     }
                     HeadlessRun.idle(); // the settings are saved before the JVM ends
                 } else {
-                    Item2 screen = HeadlessRun.await(Item2.class);
+                    AppScreen screen = HeadlessRun.await(AppScreen.class);
                     System.out.println("rest " + FacebookSettings.getInstance().getRestServerUrl());
                     System.out.println("user " + Settings.getInstance().getUsername());
                     if (screen instanceof LoginScreen) {

@@ -76,7 +76,7 @@ public class UpgradeJobTest {
     }
 
     /** The phone sends the program to the background and brings it back; returns the page then shown. */
-    private static Item2 pauseAndResume() throws Exception {
+    private static AppScreen pauseAndResume() throws Exception {
         MIDletBridge.getMIDletAccess().pauseApp();
         Thread.sleep(300);
         MIDletBridge.getMIDletAccess().startApp();

@@ -12,7 +12,7 @@ import java.util.Vector;
  * (0 at once, 1 after {@code refreshInterval} ms, 2-3 zoom, 4-5 to the right,
  * 6-7 downwards), both running {@code transitionTime} ms.
  */
-public abstract class Item2 extends Panel
+public abstract class AppScreen extends Panel
 {
 	// Enter effect; 0 also keeps the page below the previous one
 	public int transition;
@@ -45,12 +45,12 @@ public abstract class Item2 extends Panel
 	private boolean started;
 	private boolean closing;
 
-	public Item2(Viewport owner, byte unused)
+	public AppScreen(Viewport owner, byte unused)
 	{
 		super(owner);
 	}
 
-	public Item2(Viewport owner)
+	public AppScreen(Viewport owner)
 	{
 		super(owner);
 	}
