@@ -10,7 +10,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     private CommandItemScreen currentPage = null;
     private MenuPage menuPage = null;
     private StatusScreen roamingPage = null;
-    private FeedScreen2 listPage = null;
+    private IdleFeedScreen listPage = null;
     private ConversationScreen detailPage = null;
     private Context context = null;
     private Vector pageStack = new Vector();
@@ -60,8 +60,8 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
     }
 
     public final void showList() {
-        this.listPage = new FeedScreen2(this.context, this.context.viewport);
-        FeedScreen2 list;
+        this.listPage = new IdleFeedScreen(this.context, this.context.viewport);
+        IdleFeedScreen list;
         (list = this.listPage).dataSource = this;
         list.refreshFeed();
     }
@@ -162,7 +162,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
             detail.roamingIcon.setVisible(visible);
         }
 
-        FeedScreen2 list;
+        IdleFeedScreen list;
         if(this.listPage != null && (list = this.listPage).headerBar != null) {
             list.headerBar.setRoaming(visible);
         }
@@ -259,7 +259,7 @@ public final class IdlePageController implements FlagListener, Trigger, ResultCa
         }
 
         if(this.tiltEnabled) {
-            FeedScreen2 list;
+            IdleFeedScreen list;
             if((list = this.listPage) != null) {
                 list.keyState = tilt;
                 if((movement & 4) != 0 && (tilt & 4) != 0 || (movement & 8) != 0 && (tilt & 8) != 0) {

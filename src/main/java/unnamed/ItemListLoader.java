@@ -8,7 +8,7 @@ final class ItemListLoader implements ResultListener3
 	Group resultList;
 	boolean loaded;
 
-	private FeedScreen2 host;
+	private IdleFeedScreen host;
 
 	private ItemListLoader(byte unused)
 	{
@@ -19,7 +19,7 @@ final class ItemListLoader implements ResultListener3
 		this((byte) 0);
 	}
 
-	ItemListLoader(FeedScreen2 host)
+	ItemListLoader(IdleFeedScreen host)
 	{
 		this();
 

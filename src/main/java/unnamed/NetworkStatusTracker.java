@@ -1,13 +1,13 @@
 package unnamed;
 
 final class NetworkStatusTracker implements TimeListener2, Refreshable {
-    private final FeedScreen2 target;
+    private final IdleFeedScreen target;
     private int lastValue;
     private boolean offline;
     private long lastTime;
     private boolean first;
 
-    public NetworkStatusTracker(final FeedScreen2 target) {
+    public NetworkStatusTracker(final IdleFeedScreen target) {
         this.target = target;
         this.first = true;
         this.lastValue = 0;

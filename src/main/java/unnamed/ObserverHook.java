@@ -2,9 +2,9 @@ package unnamed;
 
 final class ObserverHook implements Refreshable {
 
-    private final FeedScreen2 screen;
+    private final IdleFeedScreen screen;
 
-    public ObserverHook(FeedScreen2 screen) {
+    public ObserverHook(IdleFeedScreen screen) {
         this.screen = screen;
         SessionHandler.getInstance().addSessionListener(this);
     }

@@ -7,10 +7,10 @@ import java.util.Hashtable;
  * author, text, counts and time.
  */
 public final class ProfileUpdateTask extends Task {
-    private final FeedScreen2 screen;
+    private final IdleFeedScreen screen;
     private final LevelFrame card;
 
-    public ProfileUpdateTask(FeedScreen2 screen, Viewport owner, LevelFrame card) {
+    public ProfileUpdateTask(IdleFeedScreen screen, Viewport owner, LevelFrame card) {
         super(owner);
         this.screen = screen;
         this.card = card;

@@ -13,7 +13,7 @@ final class StatusBarTask extends Tween
 	 */
 	private boolean online;
 
-	private final FeedScreen2 owner;
+	private final IdleFeedScreen owner;
 
 	/**
 	 * Ctor.
@@ -23,7 +23,7 @@ final class StatusBarTask extends Tween
 	 * @param target   Desired scroll value.
 	 * @param initial  Initial scroll value.
 	 */
-	StatusBarTask(FeedScreen2 owner, Viewport viewport, int[] target, int[] initial)
+	StatusBarTask(IdleFeedScreen owner, Viewport viewport, int[] target, int[] initial)
 	{
 		super(viewport, target, initial, 250, 0x20, (byte) 0);
 		this.owner = owner;

@@ -2,9 +2,9 @@ package unnamed;
 
 final class UploadProgressBar extends Tween
 {
-    private final FeedScreen2 owner;
+    private final IdleFeedScreen owner;
     
-    UploadProgressBar(final FeedScreen2 owner, final Viewport viewport, final int n) {
+    UploadProgressBar(final IdleFeedScreen owner, final Viewport viewport, final int n) {
         super(viewport, -150, n, 250, 32);
         this.owner = owner;
     }

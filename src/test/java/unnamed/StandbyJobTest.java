@@ -60,8 +60,8 @@ public class StandbyJobTest {
     private static LevelFrame frontCard() {
         Vector panels = IdlePageController.getInstance().getContext().panelLists.getScreens();
         for (int i = 0; i < panels.size(); i++) {
-            if (panels.elementAt(i) instanceof FeedScreen2) {
-                return ((FeedScreen2) panels.elementAt(i)).findActiveCard();
+            if (panels.elementAt(i) instanceof IdleFeedScreen) {
+                return ((IdleFeedScreen) panels.elementAt(i)).findActiveCard();
             }
         }
         return null;

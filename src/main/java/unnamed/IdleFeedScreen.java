@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
-public final class FeedScreen2 extends CommandItemScreen implements ToggleListener, StateListener, TimeListener, ResultListener4, Refreshable2 {
+public final class IdleFeedScreen extends CommandItemScreen implements ToggleListener, StateListener, TimeListener, ResultListener4, Refreshable2 {
 	int topOffset;
 	Group cardContainer;
 	Group actionContainer;
@@ -45,7 +45,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	private int scrollDirection;
 	private int repeatInterval;
 
-	public FeedScreen2(Viewport viewport, Screen screen) {
+	public IdleFeedScreen(Viewport viewport, Screen screen) {
 		super(viewport, screen);
 		this.topOffset = -32;
 		this.lock = new Object();
@@ -94,7 +94,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 		this.firstLoad = false;
 		if(this.listMode) {
 			boolean initial = wasFirstLoad;
-			FeedScreen2 screen = this;
+			IdleFeedScreen screen = this;
 			if(this.pendingLoad == null) {
 				screen.pendingLoad = new ItemListLoader(screen);
 				SessionHandler.getInstance().addRequest(new RegisteredTask(screen.pendingLoad, initial, false));
@@ -113,7 +113,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	}
 
 	protected final synchronized void attachItem(Screen screen) {
-		FeedScreen2 self = this;
+		IdleFeedScreen self = this;
 		Vector commands = new Vector();
 		if(self.listMode) {
 			if(self.cardContainer.children.size() > 0) {
@@ -188,7 +188,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 			if(this.pendingLoad != null && this.pendingLoad.loaded && !this.isBusy() && this.listMode) {
 				this.autoRefreshTimer.startTime = System.currentTimeMillis();
 				Group loadedList = this.pendingLoad.resultList;
-				FeedScreen2 screen = this;
+				IdleFeedScreen screen = this;
 				if(loadedList != null) {
 					children = screen.cardContainer.children;
 
@@ -201,7 +201,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 					screen.addChild(screen.cardContainer);
 				}
 
-				FeedScreen2 listener = this;
+				IdleFeedScreen listener = this;
 				children = listener.cardContainer.children;
 
 				for(index = 0; index < children.size(); ++index) {
@@ -256,7 +256,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 
 				if(direction != 0 && this.scrolling) {
 					int pressed = direction;
-					FeedScreen2 self = this;
+					IdleFeedScreen self = this;
 					if(!self.keyRepeatTimer.isExpired()) {
 						self.repeatDelay -= 100;
 						if(self.repeatDelay < 80) {
@@ -326,7 +326,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 
 	public final void handleKey(KeyState keys) {
 		if(!this.isBusy()) {
-			FeedScreen2 screen = this;
+			IdleFeedScreen screen = this;
 			if(((Viewport)this.owner).height == 200) {
 				if(this.listMode) {
 					if(keys.isActive(2)) {
@@ -613,7 +613,7 @@ public final class FeedScreen2 extends CommandItemScreen implements ToggleListen
 	}
 
 	private void layoutItems() {
-		FeedScreen2 screen = this;
+		IdleFeedScreen screen = this;
 
 		while(this.activeTransition != null) {
 			screen.getScroller().cancel(screen, true);
