@@ -256,7 +256,7 @@ public abstract class BaseWidget extends Group implements ListRow
 		update();
 	}
 
-	// Item3 -------------------------------------------------------------------
+	// ListRow -------------------------------------------------------------------
 
 	public Group getItem()
 	{

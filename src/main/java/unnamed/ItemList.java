@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A list of rows ({@link Item3}): keeps them, lets its {@link ItemLayout}
+ * A list of rows ({@link ListRow}): keeps them, lets its {@link ItemLayout}
  * place them, moves the selection with the keys the layout handles, gives
  * the other keys to the selected row and draws the selector behind it.
  *

@@ -529,7 +529,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
     }
 
     /**
-     * Activates the action of the selected item if it is an Item2.
+     * Activates the action of the selected item if it is an AppScreen.
      */
     public final void activateSelected() {
         IconLabel si;
