@@ -9,9 +9,9 @@ import java.util.Vector;
 final class ListItemBuilder extends Group {
 	Hashtable friendsById;
 	FeedPost callback;
-	private final Screen2 screen;
+	private final PostRow screen;
 	
-	public ListItemBuilder(Screen2 screen, Viewport viewport, FeedPost callback, Hashtable friendsById) {
+	public ListItemBuilder(PostRow screen, Viewport viewport, FeedPost callback, Hashtable friendsById) {
 		super(viewport);
 		this.screen = screen;
 		this.callback = callback;

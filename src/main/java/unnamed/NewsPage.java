@@ -91,7 +91,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
                                 break;
                             }
                             ListRow childItem = this.contentView.getItem(index);
-                            if (childItem != null && (childItem instanceof Screen2) && key.equals(((Screen2) childItem).selectionKey)) {
+                            if (childItem != null && (childItem instanceof PostRow) && key.equals(((PostRow) childItem).selectionKey)) {
                                 this.contentView.setSelectedIndex(index, true);
                                 found = true;
                                 break;
@@ -109,7 +109,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
 
     private void addItem(FeedPost post) {
         post.addListener(this);
-        this.contentView.addItem(new Screen2(this.owner, this, post, !isReady(), SessionHandler.getInstance().getServerTime(), post.attributes, post.properties));
+        this.contentView.addItem(new PostRow(this.owner, this, post, !isReady(), SessionHandler.getInstance().getServerTime(), post.attributes, post.properties));
     }
 
     public final void tick() {
@@ -131,8 +131,8 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
         if (serverTime > this.lastStamp) {
             ScrollableList list;
             ListRow item;
-            if ((list = this.contentView) != null && (item = list.items.selectedItem) instanceof Screen2) {
-                this.pendingSelectionKey = ((Screen2) item).selectionKey;
+            if ((list = this.contentView) != null && (item = list.items.selectedItem) instanceof PostRow) {
+                this.pendingSelectionKey = ((PostRow) item).selectionKey;
             }
             this.needsLoad = true;
             markDirty();
@@ -152,13 +152,13 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
         ScrollableList list = this.contentView;
         for (int i = 0; i < list.getItemCount(); i++) {
             ListRow item = list.getItem(i);
-            if ((item instanceof Screen2) && ((Screen2) item).post == post) {
+            if ((item instanceof PostRow) && ((PostRow) item).post == post) {
                 boolean isSelected = list.items.selectedIndex == i;
-                long serverTime = ((Screen2) item).serverTime;
-                Screen2 postScreen = (Screen2) item;
+                long serverTime = ((PostRow) item).serverTime;
+                PostRow postScreen = (PostRow) item;
                 list.addItemScrolling(postScreen, true);
                 selectedIndex = i;
-                list.insertItem(new Screen2(this.owner, this, (FeedPost) post, !isReady(), serverTime, ((FeedPost) post).attributes, ((FeedPost) post).properties), selectedIndex);
+                list.insertItem(new PostRow(this.owner, this, (FeedPost) post, !isReady(), serverTime, ((FeedPost) post).attributes, ((FeedPost) post).properties), selectedIndex);
                 if (isSelected) {
                     list.setSelectedIndex(selectedIndex, true);
                 }

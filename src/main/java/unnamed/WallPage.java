@@ -238,7 +238,7 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 	private void showItem(FeedPost post)
 	{
 		post.addListener(this);
-		final Screen2 screen = new Screen2(this.owner, this, post, !this.isReady(), SessionHandler.getInstance().getServerTime(), post.attributes, post.properties);
+		final PostRow screen = new PostRow(this.owner, this, post, !this.isReady(), SessionHandler.getInstance().getServerTime(), post.attributes, post.properties);
 		super.contentView.addItem(screen);
 	}
 
@@ -255,14 +255,14 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 	public final void onMessage(PropertyBag newData)
 	{
 		ListRow item;
-		Screen2 screen;
+		PostRow screen;
 		boolean changed = false;
 		final ScrollableList contentView = super.contentView;
 		// Traverse items to find entry
 		for(int i = 0; i < contentView.getItemCount(); i++)
 		{
 		// If post -> check
-		if((item = contentView.getItem(i)) instanceof Screen2 && (screen = (Screen2)item).post == newData)
+		if((item = contentView.getItem(i)) instanceof PostRow && (screen = (PostRow)item).post == newData)
 		{
 			// Track selection and time
 			final boolean selected = contentView.items.selectedIndex == i;
@@ -272,7 +272,7 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 			contentView.addItemScrolling(screen, true);
 
 			// INSERT updated version -> track selection update
-			contentView.insertItem(new Screen2(this.owner, this, (FeedPost)newData, !this.isReady(), timeStamp, ((FeedPost)newData).attributes, ((FeedPost)newData).properties), i);
+			contentView.insertItem(new PostRow(this.owner, this, (FeedPost)newData, !this.isReady(), timeStamp, ((FeedPost)newData).attributes, ((FeedPost)newData).properties), i);
 			if(selected)
 				contentView.setSelectedIndex(i, true);
 
@@ -290,8 +290,8 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 			// Collect the posts
 			final Vector ids = new Vector(contentView.getItemCount());
 			for(int i = 0; i < contentView.getItemCount(); i++)
-			if((item = contentView.getItem(i)) instanceof Screen2)
-				ids.addElement(((Screen2)item).post);
+			if((item = contentView.getItem(i)) instanceof PostRow)
+				ids.addElement(((PostRow)item).post);
 
 			new StreamRequest(this, this.targetUserId, false, false, false).setSourceIds(ids);
 		}

@@ -47,8 +47,8 @@ public class FriendActionsJobTest {
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(MenuListScreen.class);
                 ScrollableList wall = ((WallPage) profile.items.getActionAt(0)).contentView;
-                for (long end = System.currentTimeMillis() + 20000; !(wall.getItem(0) instanceof Screen2)
-                        || !((Screen2) wall.getItem(0)).post.getUrl().equals("jump"); Thread.sleep(100)) {
+                for (long end = System.currentTimeMillis() + 20000; !(wall.getItem(0) instanceof PostRow)
+                        || !((PostRow) wall.getItem(0)).post.getUrl().equals("jump"); Thread.sleep(100)) {
                     assertTrue("not on the wall", System.currentTimeMillis() < end);
                 }
                 System.out.println("wall 'jump'");

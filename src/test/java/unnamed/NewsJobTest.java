@@ -43,7 +43,7 @@ public class NewsJobTest {
                     Thread.sleep(100);
                 }
                 Thread.sleep(2000); // the top row's author photo is loaded and shown once the list is still
-                Group avatar = (Group) ((Screen2) news.getItem(1)).children.elementAt(0);
+                Group avatar = (Group) ((PostRow) news.getItem(1)).children.elementAt(0);
                 System.out.println("avatar " + (avatar.children.size() > 1 && ((AnimatedSprite) avatar.children.lastElement()).getImage() != null));
                 FeedScreen page = open(news);
                 System.out.println("post " + page.targetId + " with " + page.dataSource.getFriends().size() + " comments");
@@ -56,8 +56,8 @@ public class NewsJobTest {
                 HeadlessRun.await(FeedPage.class);
                 printRow(news);
                 for (int i = 0; i < news.getItemCount(); i++) {
-                    if (news.getItem(i) instanceof Screen2 && ((Screen2) news.getItem(i)).selectionKey.equals(POST)) {
-                        ((Screen2) news.getItem(i)).post.moreItemsAvailable = false; // as read for can_post 0
+                    if (news.getItem(i) instanceof PostRow && ((PostRow) news.getItem(i)).selectionKey.equals(POST)) {
+                        ((PostRow) news.getItem(i)).post.moreItemsAvailable = false; // as read for can_post 0
                     }
                 }
                 page = open(news);
@@ -72,8 +72,8 @@ public class NewsJobTest {
 
     // Moves down to the post's row and opens it
     private static FeedScreen open(ScrollableList news) throws InterruptedException {
-        for (int i = 0; !(news.items.selectedItem instanceof Screen2)
-                || !((Screen2) news.items.selectedItem).selectionKey.equals(POST); i++) {
+        for (int i = 0; !(news.items.selectedItem instanceof PostRow)
+                || !((PostRow) news.items.selectedItem).selectionKey.equals(POST); i++) {
             assertTrue("post not reached", i < 6);
             HeadlessRun.key(HeadlessRun.DOWN);
         }
@@ -91,7 +91,7 @@ public class NewsJobTest {
     private static int rows(ScrollableList news) {
         int rows = 0;
         for (int i = 0; i < news.getItemCount(); i++) {
-            if (news.getItem(i) instanceof Screen2 && ((Screen2) news.getItem(i)).selectionKey.equals(POST)) {
+            if (news.getItem(i) instanceof PostRow && ((PostRow) news.getItem(i)).selectionKey.equals(POST)) {
                 rows++;
             }
         }
@@ -102,8 +102,8 @@ public class NewsJobTest {
         Thread.sleep(1000);
         FeedPost post = null;
         for (int i = 0; i < news.getItemCount(); i++) {
-            if (news.getItem(i) instanceof Screen2 && ((Screen2) news.getItem(i)).selectionKey.equals(POST)) {
-                post = ((Screen2) news.getItem(i)).post;
+            if (news.getItem(i) instanceof PostRow && ((PostRow) news.getItem(i)).selectionKey.equals(POST)) {
+                post = ((PostRow) news.getItem(i)).post;
             }
         }
         System.out.println(rows(news) + " row: " + post.getCount() + " comments, the latest '"

@@ -66,8 +66,8 @@ public class StartTest {
                         Thread.sleep(100);
                     }
                     for (int i = 0; i < news.getItemCount(); i++) {
-                        if (news.getItem(i) instanceof Screen2) {
-                            System.out.println("news " + ((Screen2) news.getItem(i)).post.getName());
+                        if (news.getItem(i) instanceof PostRow) {
+                            System.out.println("news " + ((PostRow) news.getItem(i)).post.getName());
                         }
                     }
                     HeadlessRun.idle(); // the settings are saved before the JVM ends

@@ -56,14 +56,14 @@ public class StatusJobTest {
                 HeadlessRun.type('5', "jump"); // a digit opens the phone's text box (the default mode)
                 HeadlessRun.key(HeadlessRun.SELECT);
                 ListRow first = null;
-                for (long end = System.currentTimeMillis() + 20000; !(first instanceof Screen2)
-                        || !((Screen2) first).post.getUrl().equals("jump");) {
+                for (long end = System.currentTimeMillis() + 20000; !(first instanceof PostRow)
+                        || !((PostRow) first).post.getUrl().equals("jump");) {
                     assertTrue("not in the news", System.currentTimeMillis() < end);
                     Thread.sleep(100);
                     first = home.headerPanel.contentView.getItem(1); // the list is made anew on each load
                 }
                 System.out.println("title '" + home.title.statusLabel.getText() + "', first post '"
-                        + ((Screen2) first).post.getUrl() + "'");
+                        + ((PostRow) first).post.getUrl() + "'");
                 PageController.getInstance().openTextPage(SessionHandler.getInstance().getUserId());
                 HeadlessRun.await(CommentScreen.class);
                 HeadlessRun.key(HeadlessRun.SELECT);

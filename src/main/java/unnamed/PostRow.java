@@ -8,7 +8,7 @@ import java.util.Vector;
  * the time, and the comment and like counts. Selected, it opens the post
  * page (FeedScreen), which reads and changes the post through this row.
  */
-public final class Screen2 extends StatefulItem implements SessionState
+public final class PostRow extends StatefulItem implements SessionState
 {
 	public FeedPost post;
 	// Server time the row's relative times are computed against
@@ -30,7 +30,7 @@ public final class Screen2 extends StatefulItem implements SessionState
 	private Group likeRow;
 	private Group container;
 
-	public Screen2(Viewport owner, PageScreen host, FeedPost post, boolean enabled, long serverTime, Hashtable attributes, Hashtable properties)
+	public PostRow(Viewport owner, PageScreen host, FeedPost post, boolean enabled, long serverTime, Hashtable attributes, Hashtable properties)
 	{
 		super(owner, enabled);
 		this.post = post;
