@@ -148,7 +148,7 @@ public final class AlbumRow extends Toggleable implements IntCallback, ResultLis
                 final Photo photo = elements.nextElement();
                 if (this.contentPanel != null && ((Group) this.contentPanel.group).children.size() < this.maxItems)
                 {
-                    final PhotoWidget2 widget = new PhotoWidget2(this.owner, photo, 0, this.contentPanel, this.focused, 36, 36);
+                    final AlbumPhotoView widget = new AlbumPhotoView(this.owner, photo, 0, this.contentPanel, this.focused, 36, 36);
                     widget.setAlignment(20);
                     this.contentPanel.addWidget(widget);
                 }

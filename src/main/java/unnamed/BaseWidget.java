@@ -248,7 +248,7 @@ public abstract class BaseWidget extends Group implements ListRow
 	{
 	}
 
-	// The per-frame pass reaches the row's hooks (PhotoWidget shows its image in one, PhotoWidget2 in the other)
+	// The per-frame pass reaches the row's hooks (PhotoWidget shows its image in one, AlbumPhotoView in the other)
 	public void onLayoutChanged()
 	{
 		super.onLayoutChanged();

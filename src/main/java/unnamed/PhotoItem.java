@@ -46,7 +46,7 @@ public final class PhotoItem extends Toggleable implements IntCallback, Switchab
     list = new ItemGroup(owner);
     list.setActive(false);
 
-    final PhotoWidget2 widget = new PhotoWidget2(owner, photo.getSrc(), list);
+    final AlbumPhotoView widget = new AlbumPhotoView(owner, photo.getSrc(), list);
     list.addItem(widget);
     addChild(list);
 
@@ -147,7 +147,7 @@ public final class PhotoItem extends Toggleable implements IntCallback, Switchab
     {
       for (int idx = 0; idx < ((Group)list.items).children.size(); ++idx)
       {
-        ((PhotoWidget2)list.items.getChild(idx)).onChanged(state);
+        ((AlbumPhotoView)list.items.getChild(idx)).onChanged(state);
       }
     }
   }

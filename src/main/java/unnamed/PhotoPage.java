@@ -15,7 +15,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
     private Vector comments;
     private Vector commentCounts;
     private long timestamp;
-    private PhotoWidget2 photoView;
+    private AlbumPhotoView photoView;
     private final ActionMenu actionMenu;
     private String currentPhotoId;
     private int currentIndex;
@@ -127,7 +127,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
                 }
                 this.slideEffect = null;
                 if (this.photoView == null) {
-                    this.photoView = new PhotoWidget2(this.owner, currentPhoto, 2, this, this.dirty, this.screenWidth, this.contentHeight);
+                    this.photoView = new AlbumPhotoView(this.owner, currentPhoto, 2, this, this.dirty, this.screenWidth, this.contentHeight);
                     this.photoView.setAlignment(3);
                     this.photoView.setMargins(this.photoView.marginX, this.photoView.marginY - ((SoftKeyBar.getInstance().getHeight() - titleBarImage.getHeight()) << 8) / 2);
                     this.photoView.terminate();
@@ -539,7 +539,7 @@ public final class PhotoPage extends FramedWidget implements ResultListener3, Pa
     }
 
     // Accessors for the slide and swipe tasks
-    static PhotoWidget2 getPhotoView(PhotoPage page) {
+    static AlbumPhotoView getPhotoView(PhotoPage page) {
         return page.photoView;
     }
 

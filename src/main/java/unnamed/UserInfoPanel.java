@@ -6,13 +6,13 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 	private int padding = 4;
 	private int margin = 4;
 	
-	private PhotoWidget2 photo;
+	private AlbumPhotoView photo;
 
 	public UserInfoPanel(Viewport viewport, Photo shownPhoto,
 			String caption, int position, int photoCount) {
 	
 		super(viewport);
-		photo = new PhotoWidget2(owner, shownPhoto, 1, null, false, 50, 50);
+		photo = new AlbumPhotoView(owner, shownPhoto, 1, null, false, 50, 50);
 		photo.setAlignment(20);
 		addChild(photo);
 		

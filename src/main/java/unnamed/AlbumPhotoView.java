@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class PhotoWidget2 extends BaseWidget implements IntCallback, ConversationListener {
+public final class AlbumPhotoView extends BaseWidget implements IntCallback, ConversationListener {
     private ImageGridView frame;
     private AnimatedSprite thumbnail;
     private AnimatedSprite imageLoader;
@@ -23,7 +23,7 @@ public final class PhotoWidget2 extends BaseWidget implements IntCallback, Conve
     private Image previousImage;
     private static final Image brokenImage = CanvasUtil.loadImage("/broken_image.png");
 
-    public PhotoWidget2(Viewport viewport, Photo photo, int sourceMode, Paintable listener, boolean autoLoad, int width, int height) {
+    public AlbumPhotoView(Viewport viewport, Photo photo, int sourceMode, Paintable listener, boolean autoLoad, int width, int height) {
         super(viewport);
         this.sourceMode = sourceMode;
         String source;
@@ -42,7 +42,7 @@ public final class PhotoWidget2 extends BaseWidget implements IntCallback, Conve
         this.init(source, listener, autoLoad, width, height);
     }
 
-    public PhotoWidget2(Viewport viewport, String url, Paintable listener) {
+    public AlbumPhotoView(Viewport viewport, String url, Paintable listener) {
         super(viewport);
         this.sourceMode = 1;
         this.fallbackUrl = null;
@@ -203,7 +203,7 @@ public final class PhotoWidget2 extends BaseWidget implements IntCallback, Conve
     }
 
     private synchronized void releaseImage() {
-        if(this.displayImage != PhotoWidget2.brokenImage) {
+        if(this.displayImage != AlbumPhotoView.brokenImage) {
             this.displayImage = null;
         }
 
@@ -322,7 +322,7 @@ public final class PhotoWidget2 extends BaseWidget implements IntCallback, Conve
             }
 
             this.loadState = 3;
-            this.displayImage = PhotoWidget2.brokenImage;
+            this.displayImage = AlbumPhotoView.brokenImage;
         }
     }
 
