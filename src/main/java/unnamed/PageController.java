@@ -454,7 +454,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 busy = true;
                 PageController controller = getInstance();
                 controller.pushScreen(controller.currentScreen);
-                controller.setCurrentScreen(new LoadingScreen2(controller, controller.context, controller), true);
+                controller.setCurrentScreen(new UpgradeWaitScreen(controller, controller.context, controller), true);
             }
         }
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class WorkerThread3 extends Thread {
 
-    private final LoadingScreen2 screen;
+    private final UpgradeWaitScreen screen;
 
-    WorkerThread3(LoadingScreen2 screen) {
+    WorkerThread3(UpgradeWaitScreen screen) {
         this.screen = screen;
     }
 

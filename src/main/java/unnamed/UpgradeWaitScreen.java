@@ -1,11 +1,11 @@
 package unnamed;
 
-final class LoadingScreen2 extends SelectionScreen
+final class UpgradeWaitScreen extends SelectionScreen
 {
 	private AnimatedSprite hourglass;
 	final PageController parent;
 
-	public LoadingScreen2(PageController parent, Viewport vp, ResultListener2 dataHandler)
+	public UpgradeWaitScreen(PageController parent, Viewport vp, ResultListener2 dataHandler)
 	{
 		super(vp, "", dataHandler);
 		this.parent = parent;
