@@ -50,7 +50,7 @@ public final class AutoLoginScreen extends AppScreen {
         super.onTick();
         if (!started) {
             started = true;
-            new WorkerThread2().start();
+            new DisconnectThread().start();
         }
     }
 

@@ -391,7 +391,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         switch (state) {
             case 3  :
                 setState(4);
-                new WorkerThread2().start();
+                new DisconnectThread().start();
                 break;
             default :
                 break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class WorkerThread2
+final class DisconnectThread
 extends Thread {
     public final void run() {
         PageController.getInstance().disconnect();
