@@ -39,7 +39,7 @@ final class UpgradeWaitScreen extends SelectionScreen
 	{
 		super.onLoad();
 
-		(new WorkerThread3(this)).start();
+		(new UpgradeThread(this)).start();
 	}
 
 	public final void showSoftKeys()

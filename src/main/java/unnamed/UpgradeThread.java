@@ -1,10 +1,10 @@
 package unnamed;
 
-final class WorkerThread3 extends Thread {
+final class UpgradeThread extends Thread {
 
     private final UpgradeWaitScreen screen;
 
-    WorkerThread3(UpgradeWaitScreen screen) {
+    UpgradeThread(UpgradeWaitScreen screen) {
         this.screen = screen;
     }
 
