@@ -109,7 +109,7 @@ public final class NotificationsFetcher extends ApiRequest
 							else
 							{
 								// convert to object
-								FeedItem2 item = (FeedItem2)(ResponseFactory.getInstance().
+								Notification item = (Notification)(ResponseFactory.getInstance().
 									parseResponse(9, messages));
 
 								// if something was retrieved, add it to vector
@@ -362,7 +362,7 @@ public final class NotificationsFetcher extends ApiRequest
 
 			while (items.hasMoreElements())
 			{
-				FeedItem2 item = (FeedItem2)items.nextElement();
+				Notification item = (Notification)items.nextElement();
 				if (item != null)
 				{
 					if (item.owner != null)
@@ -389,7 +389,7 @@ public final class NotificationsFetcher extends ApiRequest
 					// now enumerate after resolving
 					while (items.hasMoreElements())
 					{
-						FeedItem2 item = (FeedItem2)items.nextElement();
+						Notification item = (Notification)items.nextElement();
 						if (item != null)
 						{
 							if (item.owner != null)
@@ -442,7 +442,7 @@ public final class NotificationsFetcher extends ApiRequest
 				if (child != null && child.getName().equalsIgnoreCase("poke"))
 				{
 					// convert poke (returns null probably)
-					FeedItem2 item = (FeedItem2)(ResponseFactory.getInstance().
+					Notification item = (Notification)(ResponseFactory.getInstance().
 						parseResponse(8, child));
 
 					if (item != null)
@@ -481,7 +481,7 @@ public final class NotificationsFetcher extends ApiRequest
 			String uid = (String)elements.nextElement();
 
 			// create dummy notification item
-			FeedItem2 item = (FeedItem2)(ResponseFactory.getInstance().parseResponse(10, null));
+			Notification item = (Notification)(ResponseFactory.getInstance().parseResponse(10, null));
 			if (item != null)
 			{
 				// store the requester's uid
@@ -534,7 +534,7 @@ public final class NotificationsFetcher extends ApiRequest
 				if (child != null && child.getName().equalsIgnoreCase("group"))
 				{
 					// convert group
-					FeedItem2 item = (FeedItem2)(ResponseFactory.getInstance().
+					Notification item = (Notification)(ResponseFactory.getInstance().
 						parseResponse(11, child));
 					if (item != null)
 					{
@@ -575,7 +575,7 @@ public final class NotificationsFetcher extends ApiRequest
 				if (child != null && child.getName().equalsIgnoreCase("event"))
 				{
 					// convert event
-					FeedItem2 item = (FeedItem2)(ResponseFactory.getInstance().
+					Notification item = (Notification)(ResponseFactory.getInstance().
 						parseResponse(12, child));
 					if (item != null)
 					{
@@ -588,7 +588,7 @@ public final class NotificationsFetcher extends ApiRequest
 	}
 
 	// insert item in list sorted, newest first
-	private void insertSorted(FeedItem2 item)
+	private void insertSorted(Notification item)
 	{
 		boolean inserted = false;
 		if (notifications.size() > 0)
@@ -596,7 +596,7 @@ public final class NotificationsFetcher extends ApiRequest
 			// if at all inserted, flag the item to break loop
 			for (int x = 0; inserted == false && x < notifications.size(); ++x)
 			{
-				FeedItem2 listed = (FeedItem2)notifications.elementAt(x);
+				Notification listed = (Notification)notifications.elementAt(x);
 				if (listed.getTimestamp() < item.getTimestamp())
 				{
 					notifications.insertElementAt(item, x);

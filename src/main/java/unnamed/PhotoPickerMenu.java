@@ -8,7 +8,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
     private boolean reopenPending = false;
     public boolean emptyNoticeShown = false;
     private Vector notificationList = null;
-    FeedItem2 selectedNotification = null;
+    Notification selectedNotification = null;
     private NotificationsFetcher pendingRequest = null;
 
     private boolean firstLaunch = true;
@@ -30,7 +30,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         if (notificationList.size() > 0) {
             list.lock();
             for (int i = 0; i < notificationList.size(); i++) {
-                FeedItem2 notification = (FeedItem2)notificationList.elementAt(i);
+                Notification notification = (Notification)notificationList.elementAt(i);
                 list.addItem(new StatusRow(viewport, notification, SessionHandler.getInstance().getServerTime(), this, !isInteractive()));
             }
             list.setSelectorActive(true);
@@ -105,7 +105,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         if (selectedNotification != null) {
             return;
         }
-        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (Notification)notificationList.elementAt(super.contentList.items.selectedIndex);
         String title = Language.getString(65);
         String name = selectedNotification.getText();
         name = CanvasUtil.highlightMatches(name, new String[]{ name }, "#515151");
@@ -121,7 +121,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         if (selectedNotification != null) {
             return;
         }
-        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (Notification)notificationList.elementAt(super.contentList.items.selectedIndex);
         String title = Language.getString(58);
         String name = selectedNotification.getText();
         name = CanvasUtil.highlightMatches(name, new String[]{ name }, "#515151");
@@ -142,7 +142,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         if (selectedNotification != null) {
             return;
         }
-        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (Notification)notificationList.elementAt(super.contentList.items.selectedIndex);
 
         String title = Language.getString(67);
         String name = selectedNotification.owner.getName(true);
@@ -159,7 +159,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         if (selectedNotification != null) {
             return;
         }
-        selectedNotification = (FeedItem2)notificationList.elementAt(super.contentList.items.selectedIndex);
+        selectedNotification = (Notification)notificationList.elementAt(super.contentList.items.selectedIndex);
         String title = Language.getString(72);
 
         String name = selectedNotification.owner.getName(true);

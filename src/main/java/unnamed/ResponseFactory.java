@@ -327,7 +327,7 @@ public final class ResponseFactory {
                 }
                 // return result if anything was added
                 if (values.size() > 0) {
-                    parsedItem = new FeedItem2(values, 1);
+                    parsedItem = new Notification(values, 1);
                 }
                 break;
             case 9: { // message count
@@ -346,13 +346,13 @@ public final class ResponseFactory {
                 }
                 // return result if anything was added
                 if (values.size() > 0) {
-                    parsedItem = new FeedItem2(values, 3);
+                    parsedItem = new Notification(values, 3);
                 }
                 break;
             }
             case 10: { // wall post count
                 // create response object
-                parsedItem = new FeedItem2(null, 2);
+                parsedItem = new Notification(null, 2);
                 break;
             }
             case 11: { // group
@@ -371,7 +371,7 @@ public final class ResponseFactory {
                 }
                 // return completed graph object for item
                 if (values.size() > 0) {
-                    parsedItem = new FeedItem2(values, 4);
+                    parsedItem = new Notification(values, 4);
                 }
                 break;
             }
@@ -402,7 +402,7 @@ public final class ResponseFactory {
                 }
                 // return completed graph object for item
                 if (values.size() > 0) {
-                    parsedItem = new FeedItem2(values, 5);
+                    parsedItem = new Notification(values, 5);
                 }
                 break;
             }

@@ -12,7 +12,7 @@ public final class StatusRow extends StatefulItem {
     private AnimatedSprite icon;
     private boolean enabled2;
 
-    public StatusRow(Viewport viewport, FeedItem2 item, long time, NavigationListener actionHandler, boolean enabled) {
+    public StatusRow(Viewport viewport, Notification item, long time, NavigationListener actionHandler, boolean enabled) {
         super(viewport, enabled);
         this.actionHandler = actionHandler;
         this.headerForm = new Group(this.owner);

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class FeedItem2 extends PropertyBag
+public final class Notification extends PropertyBag
 {
 	public int time = 0;
 	public FacebookUser owner = null;
 
-	public FeedItem2(Hashtable values, int time)
+	public Notification(Hashtable values, int time)
 	{
 		// First set default property-set
 		super.values.put("uid", "");
