@@ -24,7 +24,7 @@ public final class CheckboxRow extends BaseWidget {
     private boolean highlighted;
 
     /** Notified when the row is toggled */
-    private DataListener2 listener;
+    private CheckboxRowListener listener;
 
     /** Always set to true in the constructor */
     private boolean iconShown;
@@ -48,7 +48,7 @@ public final class CheckboxRow extends BaseWidget {
      * @param checked   true if the row is currently checked
      * @param listener  notified when the row is toggled
      */
-    public CheckboxRow(Viewport viewport, String label, boolean checked, DataListener2 listener) {
+    public CheckboxRow(Viewport viewport, String label, boolean checked, CheckboxRowListener listener) {
         super(viewport);
         this.listener = listener;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class MenuScreen extends Panel implements DataListener2
+public abstract class MenuScreen extends Panel implements CheckboxRowListener
 {
 	public MenuEntry current;
 	public ItemHost selector;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DataListener2 {
+public interface CheckboxRowListener {
 
     public abstract void onRowChanged(CheckboxRow row);
 
