@@ -23,7 +23,7 @@ abstract class BaseScreen extends Widget
 	boolean focused;
 	private boolean deferredShow;
 
-	protected LoadingIndicator2 scroller;
+	protected ProgressIndicator scroller;
 	private boolean pendingRefresh;
 	private boolean active; 
 
@@ -50,7 +50,7 @@ abstract class BaseScreen extends Widget
 		addChild(contentList.model.first);
 		setVisible(false);
 
-		this.scroller = new LoadingIndicator2(owner, getLayout());
+		this.scroller = new ProgressIndicator(owner, getLayout());
 		addChild(this.scroller);
 		scroller.setPosition3D(0,
 				((Viewport) owner).offsetX + topY

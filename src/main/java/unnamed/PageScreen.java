@@ -12,7 +12,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
     ScrollableList contentView;
     Object requestKey;
     boolean active;
-    protected LoadingIndicator2 loadingIndicator;
+    protected ProgressIndicator loadingIndicator;
     protected int headerHeight;
 
     private boolean needsRefresh;
@@ -53,7 +53,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         addChild(contentView.items.first);
 
         setShowing(false);
-        loadingIndicator = new LoadingIndicator2(owner, getLayoutInfo());
+        loadingIndicator = new ProgressIndicator(owner, getLayoutInfo());
         addChild(loadingIndicator);
 
         loadingIndicator.setPosition3D(0, owner.minY

@@ -2,10 +2,10 @@ package unnamed;
 
 /** Animates the progress fill by turning the progress percentage into a width */
 final class ProgressFillTween extends Tween {
-    private final LoadingIndicator2 owner;
+    private final ProgressIndicator owner;
 
     ProgressFillTween(
-            LoadingIndicator2 owner, Viewport parent, int startValue, int endValue, int duration) {
+            ProgressIndicator owner, Viewport parent, int startValue, int endValue, int duration) {
         super(parent, startValue, endValue, duration, 1);
         this.owner = owner;
     }

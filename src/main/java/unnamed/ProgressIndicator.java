@@ -4,7 +4,7 @@ package unnamed;
  * Progress bar shown while the session handler, the image cache or the page
  * controller reports activity.
  */
-public final class LoadingIndicator2 extends Group implements ScreenListener, IndexListener, KeyListener {
+public final class ProgressIndicator extends Group implements ScreenListener, IndexListener, KeyListener {
 
 	/* visibility state */
 	private boolean cacheBusy; // image cache state
@@ -24,7 +24,7 @@ public final class LoadingIndicator2 extends Group implements ScreenListener, In
 	private int progress = 1;
 	private Tween activeAnimation = null;
 
-	public LoadingIndicator2(Viewport owner, TaskScheduler scheduler) {
+	public ProgressIndicator(Viewport owner, TaskScheduler scheduler) {
 		super(owner);
 		this.scheduler = scheduler;
 		terminate();
