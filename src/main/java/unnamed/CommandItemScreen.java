@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-public abstract class CommandItemScreen extends AppScreen implements Updatable, ItemCommandListener, ProgressListener2 {
+public abstract class CommandItemScreen extends AppScreen implements Updatable, ItemCommandListener, StandbyEventListener {
     public Screen item;
 
     protected abstract void buildItem();
@@ -55,7 +55,7 @@ public abstract class CommandItemScreen extends AppScreen implements Updatable, 
             this.bindItem();
             Screen screen = this.item;
             if (screen.listeners == null) {
-                screen.listeners = new Vector<ProgressListener2>();
+                screen.listeners = new Vector<StandbyEventListener>();
             }
             screen.listeners.addElement(this);
         } else {

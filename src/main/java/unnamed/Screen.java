@@ -111,6 +111,6 @@ public class Screen extends IdleItem implements KeyMapper
 				copy.addElement(listeners.elementAt(i));
 		}
 		for(int i = 0; i < copy.size(); i++)
-			((ProgressListener2)copy.elementAt(i)).onProgress(state);
+			((StandbyEventListener)copy.elementAt(i)).onProgress(state);
 	}
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the state events of the standby screen item.
  */
-public interface ProgressListener2 {
+public interface StandbyEventListener {
     void onProgress(int event);
 }
