@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StatusScreen extends ConfirmPrompt implements Refreshable2 {
+public final class StatusScreen extends ConfirmPrompt implements SizeListener {
     public StatusScreen(Context context, String dialogTitle, FlagListener flagListener) {
         super(context, dialogTitle, flagListener);
         transition = 0;

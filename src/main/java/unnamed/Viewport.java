@@ -72,10 +72,10 @@ public abstract class Viewport
 	{
 		int count = (this.listeners != null ? this.listeners.size() : 0);
 		for(int i = 0; i < count; i++)
-			((Refreshable2)this.listeners.elementAt(i)).refresh();
+			((SizeListener)this.listeners.elementAt(i)).refresh();
 	}
 
-	public final void addListener(Refreshable2 listener)
+	public final void addListener(SizeListener listener)
 	{
 		if(this.listeners == null)
 			this.listeners = new Vector();
@@ -84,7 +84,7 @@ public abstract class Viewport
 			this.listeners.addElement(listener);
 	}
 
-	public final void removeListener(Refreshable2 listener)
+	public final void removeListener(SizeListener listener)
 	{
 		if(this.listeners != null)
 			this.listeners.removeElement(listener);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ZoomableItem extends ButtonItem implements Refreshable2
+public final class ZoomableItem extends ButtonItem implements SizeListener
 {
 	public ZoomableItem(Context owner, String caption, ResultCallback2 handler)
 	{

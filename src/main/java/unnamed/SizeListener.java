@@ -4,6 +4,6 @@ package unnamed;
  * Objects that implement this interface
  * can be refreshed.
  */
-public interface Refreshable2 {
+public interface SizeListener {
    void refresh();
 }
