@@ -8,11 +8,11 @@ public class SelectionScreen extends AppScreen
 {
     public String title;
     protected SoftKeyBar softKeys = null;
-    private ResultListener2 listener = null;
+    private SelectionScreenListener listener = null;
     private ChatMenuWidget panel;
     private ItemList menu;
 
-    public SelectionScreen(final Viewport viewport, final String title, final ResultListener2 listener) {
+    public SelectionScreen(final Viewport viewport, final String title, final SelectionScreenListener listener) {
         super(viewport, (byte) 0);
         this.title = title;
         this.listener = listener;

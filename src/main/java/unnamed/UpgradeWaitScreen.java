@@ -5,7 +5,7 @@ final class UpgradeWaitScreen extends SelectionScreen
 	private AnimatedSprite hourglass;
 	final PageController parent;
 
-	public UpgradeWaitScreen(PageController parent, Viewport vp, ResultListener2 dataHandler)
+	public UpgradeWaitScreen(PageController parent, Viewport vp, SelectionScreenListener dataHandler)
 	{
 		super(vp, "", dataHandler);
 		this.parent = parent;

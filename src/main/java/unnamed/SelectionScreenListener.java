@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told when the user leaves a SelectionScreen.
  */
-public interface ResultListener2 {
+public interface SelectionScreenListener {
     void onResult(SelectionScreen screen);
 }
