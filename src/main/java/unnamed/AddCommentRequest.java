@@ -20,7 +20,7 @@ public final class AddCommentRequest extends ApiRequest {
 	* @param postId the Facebook ID of the post
 	* @param comment the comment itself
 	*/
-	public AddCommentRequest(ResultListener3 listener, String uid, String postId, String comment) {
+	public AddCommentRequest(RequestStatusListener listener, String uid, String postId, String comment) {
 		this.listener = listener;
 		this.uid = uid;
 		this.postId = postId;

@@ -7,7 +7,7 @@ public final class AddFriendRequest extends ApiRequest
  private String userId = "";
  private String resultText = "";
 
- public AddFriendRequest(ResultListener3 resultListener, String userId)
+ public AddFriendRequest(RequestStatusListener resultListener, String userId)
  {
   this.listener = resultListener;
   this.userId = userId;

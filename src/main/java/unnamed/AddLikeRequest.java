@@ -8,7 +8,7 @@ public final class AddLikeRequest extends ApiRequest
     private String postId;
     private String responseId;
     
-    public AddLikeRequest(final ResultListener3 resultListener, final String uid, final String postId) {
+    public AddLikeRequest(final RequestStatusListener resultListener, final String uid, final String postId) {
         this.uid = "";
         this.postId = "";
         this.responseId = "";

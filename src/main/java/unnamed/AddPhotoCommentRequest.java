@@ -9,7 +9,7 @@ public final class AddPhotoCommentRequest extends ApiRequest {
 	private String photoId = "";
 	private String commentBody = "";
 
-	public AddPhotoCommentRequest(final ResultListener3 iListener,
+	public AddPhotoCommentRequest(final RequestStatusListener iListener,
 			final String iPhotoId, final String iComment) {
 		super();
 		listener = iListener;

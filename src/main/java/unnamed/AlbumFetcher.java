@@ -31,7 +31,7 @@ public final class AlbumFetcher extends NotifyingItem {
         init();
     }
 
-    public AlbumFetcher(ResultListener3 listener, String ownerUid, String albumId, boolean useCache, boolean cacheEnabled) {
+    public AlbumFetcher(RequestStatusListener listener, String ownerUid, String albumId, boolean useCache, boolean cacheEnabled) {
         this.listener = listener;
         this.uid = ownerUid;
         this.albumId = albumId;

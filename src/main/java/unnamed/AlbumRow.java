@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class AlbumRow extends Toggleable implements IntCallback, ResultListener3
+public final class AlbumRow extends Toggleable implements IntCallback, RequestStatusListener
 {
     private FqlPhotoQuery loader;
     private int height;

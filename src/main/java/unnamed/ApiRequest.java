@@ -16,7 +16,7 @@ import javax.microedition.io.HttpConnection;
  * 2004 (cancelled).
  */
 public abstract class ApiRequest implements Layer {
-    public ResultListener3 listener;
+    public RequestStatusListener listener;
     public int errorCode = 0;
     public int priority = 50;
     public ActionCallback filter;

@@ -10,7 +10,7 @@ public final class CacheCheckRequest extends ApiRequest {
     private String otherUid;
     private String myUid;
 
-    public CacheCheckRequest(ResultListener3 listener, String otherUid, String myUid) {
+    public CacheCheckRequest(RequestStatusListener listener, String otherUid, String myUid) {
         this.listener = listener;
         this.otherUid = otherUid;
         this.myUid = myUid;

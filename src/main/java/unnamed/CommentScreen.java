@@ -9,7 +9,7 @@ import java.util.Vector;
 * post a status update or like the post.
 */
 
-public final class CommentScreen extends FramedWidget implements ResultListener3 {
+public final class CommentScreen extends FramedWidget implements RequestStatusListener {
 
 	/**
 	* List of the status updates and comments.

@@ -8,7 +8,7 @@ public final class CommentsRequest extends ApiRequest {
     public Vector comments;
     public Hashtable userCache = new Hashtable();
 
-    public CommentsRequest(ResultListener3 listener, String postId) {
+    public CommentsRequest(RequestStatusListener listener, String postId) {
         this.listener = listener;
         this.postId = postId;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ComposeScreen extends BaseWidget implements IntCallback, ResultListener3 {
+public final class ComposeScreen extends BaseWidget implements IntCallback, RequestStatusListener {
     private TextInputPanel composer;
     private Layer pendingTask;
 

@@ -27,7 +27,7 @@ public final class ContactInfoLoader extends ApiRequest {
      * @param uids facebook id's sperated by comma
      * @param useCache true to take the answers from the cache if it has them
      */
-    public ContactInfoLoader(ResultListener3 listener, String uids, boolean useCache) {
+    public ContactInfoLoader(RequestStatusListener listener, String uids, boolean useCache) {
         this.listener = listener;
         this.uids = uids;
         this.useCache = useCache;

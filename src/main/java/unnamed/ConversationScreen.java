@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
-public final class ConversationScreen extends CommandItemScreen implements Lifecycle, ResultListener3 {
+public final class ConversationScreen extends CommandItemScreen implements Lifecycle, RequestStatusListener {
     IdleListSelector messageList;
     private HostedItem searchBar;
     public String contactName;

@@ -17,7 +17,7 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
     protected boolean legacyFormat = false;
     private boolean refreshOnEnd;
 
-    public FacebookStreamLoader(ResultListener3 listener, int limit, boolean useCache, boolean refreshOnEnd, boolean legacyFormat) {
+    public FacebookStreamLoader(RequestStatusListener listener, int limit, boolean useCache, boolean refreshOnEnd, boolean legacyFormat) {
         this.listener = listener;
         if (legacyFormat && (listener instanceof ResultHandler))
             this.legacyFormat = true;

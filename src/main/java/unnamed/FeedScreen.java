@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class FeedScreen extends FramedWidget implements EventListener, ResultListener3 {
+public final class FeedScreen extends FramedWidget implements EventListener, RequestStatusListener {
     private ScrollableList list;
     private MenuButton footer;
     private TextInputPanel entryPanel;

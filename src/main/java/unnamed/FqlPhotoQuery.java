@@ -11,7 +11,7 @@ public final class FqlPhotoQuery extends ApiRequest
   private boolean useCache;
   private boolean storeInCache;
   
-  public FqlPhotoQuery(ResultListener3 listener, Album album, int limit, boolean useCache, boolean storeInCache)
+  public FqlPhotoQuery(RequestStatusListener listener, Album album, int limit, boolean useCache, boolean storeInCache)
   {
     this.listener = listener;
     this.album = album;

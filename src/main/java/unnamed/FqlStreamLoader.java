@@ -7,7 +7,7 @@ public final class FqlStreamLoader extends ApiRequest {
 	public FeedPost pageInfo = null;
 	public Hashtable usersById = new Hashtable();
 
-	public FqlStreamLoader(ResultListener3 listener) {
+	public FqlStreamLoader(RequestStatusListener listener) {
 		this.listener = listener;
 	}
 

@@ -15,7 +15,7 @@ public final class FriendInfoQuery extends ApiRequest {
      * @param listener may be null when the query is run with fetch()
      * @param uids the user ids
      */
-    public FriendInfoQuery(ResultListener3 listener, Vector uids) {
+    public FriendInfoQuery(RequestStatusListener listener, Vector uids) {
         this.listener = listener;
         this.uids = uids;
     }

@@ -8,7 +8,7 @@ public final class FriendPhotoLoader extends ApiRequest {
     public Hashtable thumbnails = new Hashtable();
     private boolean useCache;
 
-    public FriendPhotoLoader(ResultListener3 listener, boolean useCache) {
+    public FriendPhotoLoader(RequestStatusListener listener, boolean useCache) {
         this.listener = listener;
         this.useCache = useCache;
         launch();

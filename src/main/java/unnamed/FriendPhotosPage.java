@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class FriendPhotosPage extends BaseScreen implements EventListener, ResultListener3
+public final class FriendPhotosPage extends BaseScreen implements EventListener, RequestStatusListener
 {
 	private final int slotCount, buttonSize, buttonX, buttonY, buttonAlignment, buttonAnchor;
 	private MenuButton actionButton;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class ItemListLoader implements ResultListener3
+final class ItemListLoader implements RequestStatusListener
 {
 	Group resultList;
 	boolean loaded;

@@ -18,7 +18,7 @@ public final class LoginRequest extends ApiRequest implements ParseHandler {
     public String secret = "";
     public int expiresIn = 0;
 
-    public LoginRequest(String email, String password, ResultListener3 listener) {
+    public LoginRequest(String email, String password, RequestStatusListener listener) {
         this.email = email;
         this.password = password;
         this.listener = listener;
@@ -136,7 +136,7 @@ public final class LoginRequest extends ApiRequest implements ParseHandler {
     public final void cancel() {
         super.cancel();
         if (super.listener != null) {
-            final ResultListener3 listener = super.listener;
+            final RequestStatusListener listener = super.listener;
             super.listener = null;
             super.errorCode = 2004;
             listener.onLoaded(this);

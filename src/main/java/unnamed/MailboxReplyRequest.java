@@ -6,7 +6,7 @@ public final class MailboxReplyRequest extends ApiRequest {
     private String threadId;
     private String body;
 
-    public MailboxReplyRequest(ResultListener3 listener, String threadId, String body) {
+    public MailboxReplyRequest(RequestStatusListener listener, String threadId, String body) {
         super();
         this.threadId = "";
         this.body = "";

@@ -6,7 +6,7 @@ public final class MarkReadRequest extends ApiRequest
 {
     private String threadId;
 
-    public MarkReadRequest(final ResultListener3 listener, final String threadId)
+    public MarkReadRequest(final RequestStatusListener listener, final String threadId)
     {
         this.threadId = "";
         super.listener = listener;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MenuListScreen extends LabeledContainer implements ResultListener3 {
+public final class MenuListScreen extends LabeledContainer implements RequestStatusListener {
     public String title;
     private Layer loader;
     private boolean pending;

@@ -17,7 +17,7 @@ public final class NamedMessage extends ApiRequest {
      * @param threadId the thread
      * @param offset the first message to read, counted from the oldest
      */
-    public NamedMessage(ResultListener3 listener, String threadId, int offset) {
+    public NamedMessage(RequestStatusListener listener, String threadId, int offset) {
         this.listener = listener;
         this.name = threadId;
         this.offset = Math.max(0, offset);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * List row showing an inbox thread summary
  * 
  */
-public final class NotificationRow extends StatefulItem implements IntCallback, ResultListener3 {
+public final class NotificationRow extends StatefulItem implements IntCallback, RequestStatusListener {
 
     /** shared icon showing up in all unread rows */
     private static final Image unreadDot = CanvasUtil.loadImage("/unread_message_dot.png");

@@ -13,7 +13,7 @@ public final class NotificationsFetcher extends ApiRequest
 	private boolean cacheFirst = false;
 	private static boolean firstRun = true;
 
-	public NotificationsFetcher(ResultListener3 listener, boolean countOnly, boolean cacheFirst)
+	public NotificationsFetcher(RequestStatusListener listener, boolean countOnly, boolean cacheFirst)
 	{
 		this.listener = listener;
 		this.countOnly = countOnly;

@@ -20,7 +20,7 @@ public final class PairRequest extends ApiRequest {
     private String port;
     private ProgressListener progressListener;
 
-    public PairRequest(ResultListener3 listener, ProgressListener progressListener, String path, String mimeType,
+    public PairRequest(RequestStatusListener listener, ProgressListener progressListener, String path, String mimeType,
             String title, String description, String host, String port) {
         this.listener = listener;
         this.progressListener = progressListener;

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-public final class PhotoAlbum extends FramedWidget implements ResultListener3
+public final class PhotoAlbum extends FramedWidget implements RequestStatusListener
 {
   private long startTime;
   private String threadSubject;

@@ -8,7 +8,7 @@ public final class PhotoCommentsLoader extends ApiRequest {
     public Vector comments = new Vector();
     private String photoId = null;
 
-    public PhotoCommentsLoader(ResultListener3 listener, String photoId) {
+    public PhotoCommentsLoader(RequestStatusListener listener, String photoId) {
         this.listener = listener;
         this.photoId = photoId;
     }

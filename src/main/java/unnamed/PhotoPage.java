@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class PhotoPage extends FramedWidget implements ResultListener3, Paintable {
+public final class PhotoPage extends FramedWidget implements RequestStatusListener, Paintable {
     private final int screenWidth;
     private final int contentHeight;
     private AlbumFetcher photoFetch;

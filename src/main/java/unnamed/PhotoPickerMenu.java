@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class PhotoPickerMenu extends BaseScreen implements NavigationListener, ResultListener3 {
+public final class PhotoPickerMenu extends BaseScreen implements NavigationListener, RequestStatusListener {
 
     private MenuCommandHandler actionDialog;
     private boolean reopenPending = false;

@@ -14,7 +14,7 @@ public final class PhotoQueryRequest extends ApiRequest {
 	public int offset = -1;
 	private int limit = -1;
 	
-	public PhotoQueryRequest(ResultListener3 responseListener, Album album, int offset, int limit) {
+	public PhotoQueryRequest(RequestStatusListener responseListener, Album album, int offset, int limit) {
 		super();
 		
 		this.listener 	= 	responseListener;
@@ -23,7 +23,7 @@ public final class PhotoQueryRequest extends ApiRequest {
 		this.limit		= 	limit;
 	}
 	
-	public PhotoQueryRequest(ResultListener3 responseListener, String albumId, int offset, int limit) {
+	public PhotoQueryRequest(RequestStatusListener responseListener, String albumId, int offset, int limit) {
 		
 		super();
 		

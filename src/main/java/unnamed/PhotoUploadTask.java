@@ -25,7 +25,7 @@ public final class PhotoUploadTask extends ApiRequest {
     private ProgressListener progressListener = null;
     private Vector uploadedPhotos = new Vector();
 
-    public PhotoUploadTask(ResultListener3 listener, ProgressListener progressListener, String sourcePath, String mimeType, String albumId, String caption, String host, String port) {
+    public PhotoUploadTask(RequestStatusListener listener, ProgressListener progressListener, String sourcePath, String mimeType, String albumId, String caption, String host, String port) {
         this.listener = listener;
         this.sourcePath = sourcePath;
         this.mimeType = mimeType;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 public final class PokeRequest extends ApiRequest {
     private String userId = "";
 
-    public PokeRequest(ResultListener3 listener, String userId) {
+    public PokeRequest(RequestStatusListener listener, String userId) {
         this.listener = listener;
         this.userId = userId;
     }

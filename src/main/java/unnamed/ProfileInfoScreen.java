@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ProfileInfoScreen
         extends BaseScreen
-        implements EventListener, ResultListener3 {
+        implements EventListener, RequestStatusListener {
 
     private ContactInfoLoader profileLoader = null;
     private RequestParams profileData = null;

@@ -10,7 +10,7 @@ public final class ProfileLoader extends ApiRequest
 
 	public FeedItem profile;
 
-	public ProfileLoader(ResultListener3 listener, final String userId)
+	public ProfileLoader(RequestStatusListener listener, final String userId)
 	{
 		this.listener = listener;
 		this.userId = userId;

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sonyericsson.fb.FbMIDlet;
 
-public final class ProgressScreen extends AppScreen implements ProgressListener, BoolCheck, ResultListener3
+public final class ProgressScreen extends AppScreen implements ProgressListener, BoolCheck, RequestStatusListener
 {
   private ChatMenuWidget button = null;
   private GrayShade shade = null;

@@ -7,7 +7,7 @@ public final class RegisteredTask extends FacebookStreamLoader {
     /** Tracking counter */
     public long timestamp = 0;
 
-    public RegisteredTask(ResultListener3 listener, boolean fromCache, boolean forwards) {
+    public RegisteredTask(RequestStatusListener listener, boolean fromCache, boolean forwards) {
         super(listener, 20, fromCache, true, forwards);
     }
 
@@ -39,7 +39,7 @@ public final class RegisteredTask extends FacebookStreamLoader {
         return limit;
     }
 
-    public final ResultListener3 getOwner() {
+    public final RequestStatusListener getOwner() {
         return listener;
     }
 

@@ -8,7 +8,7 @@ public final class RemoveLikeRequest extends ApiRequest {
   private String postId = "";
   private String resultCode = "";
 
-  public RemoveLikeRequest(ResultListener3 listener, String userId, String postId) {
+  public RemoveLikeRequest(RequestStatusListener listener, String userId, String postId) {
     super();
     this.listener = listener;
     this.userId = userId;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ResultHandler extends ResultListener3 {
+public interface ResultHandler extends RequestStatusListener {
 	public abstract void onRefreshed();
 
 	/**

@@ -13,7 +13,7 @@ import java.util.Vector;
  * restored, 4 logged in, 6 login failed or failure (with the status code),
  * 7 session expired.
  */
-public final class SessionHandler implements ResultListener3 {
+public final class SessionHandler implements RequestStatusListener {
     private static SessionHandler instance = null;
 
     private RequestDispatcher dispatcher;

@@ -4,7 +4,7 @@ package unnamed;
  * The status box of the stand-by feed ("What's on your mind?"); the feed
  * sends the typed text, the box reloads the own status when it is posted.
  */
-public final class StatusEditor extends BaseWidget implements ResultListener3 {
+public final class StatusEditor extends BaseWidget implements RequestStatusListener {
     public TextInputWidget input;
     public Layer pendingUpdate;
     public boolean highlighted;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 public final class StatusUpdateRequest extends ApiRequest {
     private String status = "";
 
-    public StatusUpdateRequest(ResultListener3 listener, String newStatus) {
+    public StatusUpdateRequest(RequestStatusListener listener, String newStatus) {
         this.listener = listener;
         this.status = newStatus;
     }

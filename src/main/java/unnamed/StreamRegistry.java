@@ -29,7 +29,7 @@ public final class StreamRegistry implements ResultHandler {
                 tasks.addElement(task);
             }
             if (shared == null) {
-                shared = new FacebookStreamLoader(task.isCompleted() ? (ResultListener3) this : new Finisher(this),
+                shared = new FacebookStreamLoader(task.isCompleted() ? (RequestStatusListener) this : new Finisher(this),
                         task.getLevel(), task.useCache, true, task.isCompleted());
                 shared.priority = task.priority;
                 start = shared;
@@ -106,7 +106,7 @@ public final class StreamRegistry implements ResultHandler {
             task.fromCache = load.fromCache;
             task.startTime = load.getTimestamp();
             task.timestamp = SessionHandler.getInstance().getServerTime();
-            ResultListener3 owner = task.getOwner();
+            RequestStatusListener owner = task.getOwner();
             if (owner != null) {
                 if (loaded) {
                     owner.onLoaded(task);
@@ -118,7 +118,7 @@ public final class StreamRegistry implements ResultHandler {
     }
 
     // listener of a load that is not streamed post by post
-    private static final class Finisher implements ResultListener3 {
+    private static final class Finisher implements RequestStatusListener {
         private final StreamRegistry registry;
 
         Finisher(StreamRegistry registry) {

@@ -8,7 +8,7 @@ public final class StreamRequest extends FacebookStreamLoader {
     private String sourceIds;
 
     public StreamRequest(
-            ResultListener3 listener,
+            RequestStatusListener listener,
             String source,
             boolean useCache,
             boolean refreshOnEnd,

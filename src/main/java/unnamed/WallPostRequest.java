@@ -7,7 +7,7 @@ public final class WallPostRequest extends ApiRequest
     private String to;
     private String body;
 
-    public WallPostRequest(final ResultListener3 listener, final String to, final String body)
+    public WallPostRequest(final RequestStatusListener listener, final String to, final String body)
     {
         this.to = "";
         this.body = "";

@@ -10,7 +10,7 @@ public final class WallRequest extends ApiRequest {
     private String uid;
     private String uidFrom;
 
-    public WallRequest(final ResultListener3 listener, final String uid, final String uidFrom) {
+    public WallRequest(final RequestStatusListener listener, final String uid, final String uidFrom) {
         this.wallPosts = new Vector();
         super.listener = listener;
         this.uid = uid;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Writing on a friend's wall: what the user wrote there before, and a box to
  * write a new post. The wall page that opened it is told when a post is sent.
  */
-public final class WallScreen extends FramedWidget implements ResultListener3 {
+public final class WallScreen extends FramedWidget implements RequestStatusListener {
     private ScrollableList list;
     private TextInputPanel entryPanel;
     private Ticker wallPage;

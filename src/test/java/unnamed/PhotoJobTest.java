@@ -184,7 +184,7 @@ public class PhotoJobTest {
                 HeadlessRun.type('2', "ad");
                 HeadlessRun.key(HeadlessRun.SELECT); // send
                 Thread.sleep(1500);
-                final PhotoCommentsLoader loader = new PhotoCommentsLoader(new ResultListener3() {
+                final PhotoCommentsLoader loader = new PhotoCommentsLoader(new RequestStatusListener() {
                     public void onLoaded(Layer source) {
                         WallPost last = (WallPost) ((PhotoCommentsLoader) source).comments.lastElement();
                         System.out.println("comments of 100001_2: " + ((PhotoCommentsLoader) source).comments.size()

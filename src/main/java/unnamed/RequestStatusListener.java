@@ -1,7 +1,7 @@
 package unnamed;
 
 // Internal interface to get status messages
-public interface ResultListener3
+public interface RequestStatusListener
 {
 	public void onLoaded(Layer source);
 
