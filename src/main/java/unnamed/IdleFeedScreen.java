@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
-public final class IdleFeedScreen extends CommandItemScreen implements ToggleListener, StateListener, TimeListener, ResultListener4, SizeListener {
+public final class IdleFeedScreen extends CommandItemScreen implements ToggleListener, StateListener, TimeListener, LevelFrameListener, SizeListener {
 	int topOffset;
 	Group cardContainer;
 	Group actionContainer;

@@ -34,7 +34,7 @@ public final class LevelFrame extends Group implements ConversationListener, Siz
     private Hashtable itemMetadata;
     private Hashtable extraData;
     private static boolean translucent = false;
-    ResultListener4 listener;
+    LevelFrameListener listener;
 
     /**
      * Creates a new layout matching the default square
@@ -113,7 +113,7 @@ public final class LevelFrame extends Group implements ConversationListener, Siz
      *
      * @param listener the listener to receive callbacks
      */
-    public final void setListener(ResultListener4 listener) {
+    public final void setListener(LevelFrameListener listener) {
         this.listener = listener;
     }
 

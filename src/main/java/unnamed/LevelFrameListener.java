@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ResultListener4
+public interface LevelFrameListener
 {
 	public abstract void onResult(LevelFrame target, int result);
 }
