@@ -1,6 +1,6 @@
 package unnamed;
 
-final class NetworkStatusTracker implements TimeListener2, Refreshable {
+final class NetworkStatusTracker implements TimedEventListener, Refreshable {
     private final IdleFeedScreen target;
     private int lastValue;
     private boolean offline;

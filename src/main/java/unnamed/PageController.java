@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 import java.util.Vector;
 
-public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, SelectionScreenListener, RangeChecker, TimeListener2, LayoutCallback, EventHandler {
+public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, SelectionScreenListener, RangeChecker, TimedEventListener, LayoutCallback, EventHandler {
 
     private FeedPage activePage = null;
     private MenuListScreen secondaryPage = null;

@@ -404,7 +404,7 @@ public final class SessionHandler implements RequestStatusListener {
         }
     }
 
-    public final void addStreamListener(TimeListener2 listener) {
+    public final void addStreamListener(TimedEventListener listener) {
         synchronized (streamListeners) {
             if (!streamListeners.contains(listener)) {
                 streamListeners.addElement(listener);
@@ -416,7 +416,7 @@ public final class SessionHandler implements RequestStatusListener {
     public final void dispatchStreamEvent(int unreadCount, long latestTime) {
         Vector copy = copyOf(streamListeners);
         for (int i = 0; i < copy.size(); i++) {
-            ((TimeListener2) copy.elementAt(i)).onTimeEvent(unreadCount, latestTime);
+            ((TimedEventListener) copy.elementAt(i)).onTimeEvent(unreadCount, latestTime);
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Passes the time of the newest update of the notification stream to its listeners.
  */
-public final class TimerService implements TimeListener2 {
+public final class TimerService implements TimedEventListener {
     private static TimerService instance = null;
 
     private final Vector listeners = new Vector();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface TimeListener2 {
+public interface TimedEventListener {
 
     public abstract void onTimeEvent(int minute, long eventId);
 
