@@ -343,7 +343,7 @@ public final class FeedStore {
         synchronized (this.listeners) {
             int n = 0;
             while (n < this.listeners.size()) {
-                ((Updatable2)this.listeners.elementAt(n++)).tick();
+                ((Tickable)this.listeners.elementAt(n++)).tick();
             }
         }
     }

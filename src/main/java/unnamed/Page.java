@@ -279,7 +279,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	}
 
 	// Per frame (a Widget's name for it is tick; the other pages use tick
-	// for Ticker and Updatable2)
+	// for Ticker and Tickable)
 	public void update()
 	{
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class StreamScreen extends PageScreen
-        implements Updatable2, EventListener, ResultHandler {
+        implements Tickable, EventListener, ResultHandler {
 
     private final int topAreaHeight = 75;
     private final int hintWidth = 104 + 16;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Updatable2
+public interface Tickable
 {
     void tick();
 }
