@@ -8,10 +8,10 @@ public class ButtonItem extends CommandItemScreen {
 	private ScrollingText textItem;
 	private String label;
 
-	private ResultCallback2 listener = null;
+	private ButtonListener listener = null;
 	private Command command;
 	
-	public ButtonItem(Context resources, String label, ResultCallback2 listener)
+	public ButtonItem(Context resources, String label, ButtonListener listener)
 	{
 		super(resources, resources.itemGroup);
 

@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class IdlePageController implements FlagListener, Trigger, ResultCallback2, LayoutCallback, LifecycleListener {
+public final class IdlePageController implements FlagListener, Trigger, ButtonListener, LayoutCallback, LifecycleListener {
     private CommandItemScreen currentPage = null;
     private MenuPage menuPage = null;
     private StatusScreen roamingPage = null;

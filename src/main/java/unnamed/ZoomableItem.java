@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ZoomableItem extends ButtonItem implements SizeListener
 {
-	public ZoomableItem(Context owner, String caption, ResultCallback2 handler)
+	public ZoomableItem(Context owner, String caption, ButtonListener handler)
 	{
 		super(owner, caption, handler);
 		this.transition = 0;

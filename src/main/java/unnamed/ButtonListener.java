@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ResultCallback2
+public interface ButtonListener
 {
     void onResult(final ButtonItem button);
 }
