@@ -156,7 +156,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 		else
 		{
 			int to = (dir == 1 ? owner.width : -owner.width) << 8;
-			owner.layout.schedule(new RefreshTask2(this, owner, positionX, to), this);
+			owner.layout.schedule(new PageSlideOutAnimation(this, owner, positionX, to), this);
 		}
 	}
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class RefreshTask2 extends Tween
+final class PageSlideOutAnimation extends Tween
 {
   private final Page owner;
   
-  RefreshTask2(Page owner, Viewport viewport, int startX, int startY)
+  PageSlideOutAnimation(Page owner, Viewport viewport, int startX, int startY)
   {
     super(viewport, startX, startY, 300, 1);
     this.owner = owner;
