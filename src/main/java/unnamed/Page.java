@@ -132,7 +132,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 		{
 			int from = (dir == 1 ? -owner.width : owner.width) << 8;
 			setPosition(from, ((LayoutNode)this).y);
-			owner.layout.schedule(new ReloadTask(this, owner, from, positionX), this);
+			owner.layout.schedule(new PageSlideInAnimation(this, owner, from, positionX), this);
 		}
 	}
 

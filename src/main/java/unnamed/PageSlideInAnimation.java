@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ReloadTask extends Tween
+final class PageSlideInAnimation extends Tween
 {
   private final Page owner;
   
-  ReloadTask(Page owner, Viewport viewport, int startX, int startY)
+  PageSlideInAnimation(Page owner, Viewport viewport, int startX, int startY)
   {
     super(viewport, startX, startY, 300, 1);
     this.owner = owner;
