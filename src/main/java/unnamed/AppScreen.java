@@ -388,7 +388,7 @@ public abstract class AppScreen extends Panel
 	// Lets the page below take the keys again (or not)
 	public final void setActivated(boolean active)
 	{
-		setVisible2(active);
+		setInputEnabled(active);
 	}
 
 	public final void clearInput()

@@ -10,7 +10,7 @@ public final class BackgroundScreen extends Panel
         
         this.setPosition(vp.minX << 8, vp.minY << 8);
         
-        this.setVisible2(false);
+        this.setInputEnabled(false);
         
         this.setLayer(-5000);
     }

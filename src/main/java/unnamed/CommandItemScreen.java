@@ -34,7 +34,7 @@ public abstract class CommandItemScreen extends AppScreen implements Updatable, 
     }
 
     public final synchronized void bindItem() {
-        if (this.isVisible2()) {
+        if (this.isInputEnabled()) {
             ((Item)this.item).setItemCommandListener(this);
             this.attachItem(this.item);
         }
@@ -88,7 +88,7 @@ public abstract class CommandItemScreen extends AppScreen implements Updatable, 
     public final void update() {
         this.unbindItem();
         this.buildItem();
-        if (this.isVisible2()) {
+        if (this.isInputEnabled()) {
             this.bindItem();
         }
         this.onRefresh();

@@ -143,7 +143,7 @@ public final class Context extends Viewport implements Runnable
 					for(int i = panels.size() - 1; i >= 0; i--)
 					{
 						Panel panel = (Panel)panels.elementAt(i);
-						if(panel.isActive() && panel.isVisible() && panel.isVisible2())
+						if(panel.isActive() && panel.isVisible() && panel.isInputEnabled())
 						{
 							try
 							{

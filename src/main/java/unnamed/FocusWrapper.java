@@ -29,7 +29,7 @@ public final class FocusWrapper extends TextEditor
 
     while (parent != null)
     {
-      if ((parent instanceof Panel) && (((Panel)parent).isVisible2()))
+      if ((parent instanceof Panel) && (((Panel)parent).isInputEnabled()))
       {
         return true;
       }

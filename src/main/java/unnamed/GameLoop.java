@@ -99,7 +99,7 @@ public final class GameLoop extends Viewport implements Runnable {
 									.elementAt(aI);
 							if (aControl.isActive()
 									&& aControl.isVisible()
-									&& aControl.isVisible2()) {
+									&& aControl.isInputEnabled()) {
 
 								try {
 									aControl.onEvent(aKey);

@@ -246,7 +246,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 			}
 
 			// Held keys scroll repeatedly, speeding up the longer they are held.
-			if(this.isVisible2() && this.cardContainer.isVisible()) {
+			if(this.isInputEnabled() && this.cardContainer.isVisible()) {
 				int direction = 0;
 				if((this.keyState & 4) != 0) {
 					direction = 2;

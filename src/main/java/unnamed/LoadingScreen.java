@@ -6,7 +6,7 @@ public final class LoadingScreen extends Panel {
 		super(viewport);
 		terminate();
 		setPosition(((Viewport) owner).minX << 8, ((Viewport) owner).minY << 8);
-		setVisible2(false);
+		setInputEnabled(false);
 		setLayer(layer); // z-order
 	}
 	

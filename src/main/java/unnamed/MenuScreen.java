@@ -89,7 +89,7 @@ public abstract class MenuScreen extends Panel implements CheckboxRowListener
 
 	public final void show(ValueChangeListener listener)
 	{
-		setVisible2(true);
+		setInputEnabled(true);
 		callback = listener;
 		SoftKeyBar.getInstance().setVisible(false);
 		menu = SoftKeyBar.create(viewport);
@@ -184,7 +184,7 @@ public abstract class MenuScreen extends Panel implements CheckboxRowListener
 
 		if (current != null)
 		{
-			setVisible2(false);
+			setInputEnabled(false);
 			getScroller().schedule(new SelectAction(this, viewport), null);
 		}
 	}

@@ -14,7 +14,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
     public OptionsDialog(Viewport viewport) {
         super(viewport);
         setVisible(false);
-        setVisible2(false);
+        setInputEnabled(false);
         this.options = new Vector();
         this.previousScreen = null;
         this.activeSubScreen = null;
@@ -56,9 +56,9 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
 
     public void showOver(Panel screen) {
         this.previousScreen = screen;
-        this.previousScreen.setVisible2(false);
+        this.previousScreen.setInputEnabled(false);
         setVisible(true);
-        setVisible2(true);
+        setInputEnabled(true);
         SoftKeyBar.getInstance().setVisible(false);
         this.infoBar = SoftKeyBar.create(this.owner);
         this.infoBar.clear();
@@ -83,7 +83,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
         }
         SoftKeyBar.getInstance().clear();
         if (this.previousScreen != null) {
-            this.previousScreen.setVisible2(true);
+            this.previousScreen.setInputEnabled(true);
             this.previousScreen = null;
         }
     }
@@ -135,7 +135,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
         }
         OptionEntry entry = found;
         if (entry != null) {
-            setVisible2(false);
+            setInputEnabled(false);
             this.infoBar.setVisible(false);
             SoftKeyBar.getInstance().clear();
             this.activeSubScreen = createSubScreen(entry.id);
@@ -153,7 +153,7 @@ public abstract class OptionsDialog extends Panel implements ItemListener, Value
             close();
             return;
         }
-        setVisible2(true);
+        setInputEnabled(true);
         this.infoBar.clear();
         SoftKeyBar.getInstance().setVisible(false);
         this.shade.setVisible(true);

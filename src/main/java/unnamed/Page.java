@@ -29,7 +29,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 		this.y = top;
 		this.layoutMode = top;
 		this.flags = flags;
-		setVisible2(false);
+		setInputEnabled(false);
 	}
 
 	// Panel ---------------------------------------------------------------------
@@ -119,7 +119,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 			open();
 		listener = l;
 		owner.layout.cancelAll(this, true);
-		setVisible2(false);
+		setInputEnabled(false);
 		setShowing(true);
 		onShow();
 		onEnter();
@@ -146,7 +146,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	{
 		listener = l;
 		owner.layout.cancelAll(this, true);
-		setVisible2(false);
+		setInputEnabled(false);
 		onPause();
 		if(dir == 0)
 		{
@@ -198,14 +198,14 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 	// Gives the page the keys, or takes them away
 	public void setEnabled(boolean enabled)
 	{
-		setVisible2(enabled);
+		setInputEnabled(enabled);
 		setFocused(enabled);
 		setHidden(enabled);
 	}
 
 	public boolean isEditable()
 	{
-		return isVisible2();
+		return isInputEnabled();
 	}
 
 	public boolean isEmpty()

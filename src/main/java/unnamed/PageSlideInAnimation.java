@@ -17,7 +17,7 @@ final class PageSlideInAnimation extends Tween
   
   public final void onFinish()
   {
-    owner.setVisible2(true);
+    owner.setInputEnabled(true);
     
     owner.updateLayout();
   }

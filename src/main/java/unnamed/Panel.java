@@ -8,7 +8,7 @@ public abstract class Panel extends PaintableList {
     private int position;
     private TaskScheduler scroller;
     private int scrollState = 2;
-    private boolean visible2 = true;
+    private boolean inputEnabled = true;
 
     static {
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -87,12 +87,12 @@ public abstract class Panel extends PaintableList {
         return active;
     }
     
-    public boolean isVisible2() {
-        return visible2;
+    public boolean isInputEnabled() {
+        return inputEnabled;
     }
     
-    public void setVisible2(boolean visible) {
-        visible2 = visible;
+    public void setInputEnabled(boolean visible) {
+        inputEnabled = visible;
     }
     
     public void onLayoutChanged() {

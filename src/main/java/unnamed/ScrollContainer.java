@@ -249,7 +249,7 @@ public abstract class ScrollContainer extends AppScreen
 
       if ((action != null) && (action instanceof Panel))
       {
-        action.setVisible2(focus);
+        action.setInputEnabled(focus);
       }
     }
   }

@@ -41,7 +41,7 @@ public abstract class SettingsDialog extends Panel implements Finishable
 	public void start(Screen returnTo)
 	{
 		setVisible(true);
-		setVisible2(true);
+		setInputEnabled(true);
 		SoftKeyBar.getInstance().setVisible(false);
 		keys = SoftKeyBar.create(viewport);
 		keys.show();

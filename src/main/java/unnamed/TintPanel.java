@@ -11,7 +11,7 @@ public final class TintPanel extends Panel {
         setPosition(((Viewport) getOwner()).minX << 8,
                 ((Viewport) getOwner()).minY << 8);
 
-        setVisible2(false);
+        setInputEnabled(false);
         setLayer(99);
     }
 
