@@ -287,7 +287,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
     public final void onEnter(TaskScheduler taskScheduler)
     {
         taskScheduler.cancelAll(this, true);
-        setVisible3(false);
+        setContentShown(false);
         setTimestamp(timestamp);
         background.setVisible(true);
         taskScheduler.schedule(new ScrollSliderListener(this, viewport), this);
@@ -332,7 +332,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         ResultCursor.clearImageAlpha(countsBar.footerIcon);
     }
 
-    public final void setVisible3(boolean flag)
+    public final void setContentShown(boolean flag)
     {
         if (attachmentUrl != null && attachmentIcon.getCurrentFrame() == null && flag &&
             flag != contentShown)

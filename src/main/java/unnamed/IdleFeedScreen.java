@@ -56,7 +56,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 		this.reloadPending = false;
 		this.repeatInterval = 600;
 		this.headerBar = new ChatBubble(viewport, this);
-		this.headerBar.setVisible3(false);
+		this.headerBar.setContentShown(false);
 		this.addChild(this.headerBar);
 		this.cardContainer = new Group(viewport);
 		this.addChild(this.cardContainer);
@@ -545,7 +545,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 	private void resetHeader() {
 		this.getScroller().cancel(this.lock, false);
 		this.headerBar.onEnter(this.getScroller());
-		this.headerBar.setVisible3(false);
+		this.headerBar.setContentShown(false);
 	}
 
 	final LevelFrame findActiveCard() {

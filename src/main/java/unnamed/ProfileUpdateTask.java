@@ -32,6 +32,6 @@ public final class ProfileUpdateTask extends Task {
             }
         }
         screen.headerBar.bind(post, author, profiles == null ? new Hashtable() : profiles, card.getExtraData());
-        screen.headerBar.setVisible3(true);
+        screen.headerBar.setContentShown(true);
     }
 }

@@ -29,6 +29,6 @@ final class ScrollSliderListener extends Tween {
     public final void onFinish() {
         ChatBubble.getBackground(owner).setSize(210, 88);
         ChatBubble.getBackground(owner).setOffset(0, 0);
-        owner.setVisible3(true);
+        owner.setContentShown(true);
     }
 }
