@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class GameLoop extends Viewport implements Runnable {
 
-	public Vector listeners2;
+	public Vector lifecycleListeners;
 
 	private boolean running;
 
@@ -201,9 +201,9 @@ public final class GameLoop extends Viewport implements Runnable {
 	}
 
 	private void notifyListeners(final int iState) {
-		final int aN = (listeners2 == null) ? 0 : listeners2.size();
+		final int aN = (lifecycleListeners == null) ? 0 : lifecycleListeners.size();
 		for (int aInx = 0; aInx < aN; aInx++) {
-			((LifecycleListener) listeners2.elementAt(aInx))
+			((LifecycleListener) lifecycleListeners.elementAt(aInx))
 					.onStateChanged(iState);
 		}
 	}

@@ -79,10 +79,10 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
                 }
 
                 PageController.getInstance().init();
-                if (super.session.listeners2 == null) {
-                    super.session.listeners2 = new Vector();
+                if (super.session.lifecycleListeners == null) {
+                    super.session.lifecycleListeners = new Vector();
                 }
-                super.session.listeners2.addElement(this);
+                super.session.lifecycleListeners.addElement(this);
 
                 if (!FacebookRegistry.getInstance().processRequests() && FacebookSettings.getInstance().isStandbyEnabled()) {
                     super.startInBackground = true;
