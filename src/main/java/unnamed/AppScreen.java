@@ -385,12 +385,6 @@ public abstract class AppScreen extends Panel
 		owner.markDirty();
 	}
 
-	// Lets the page below take the keys again (or not)
-	public final void setActivated(boolean active)
-	{
-		setInputEnabled(active);
-	}
-
 	public final void clearInput()
 	{
 		owner.clearBuffers();

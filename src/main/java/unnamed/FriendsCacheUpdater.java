@@ -64,10 +64,6 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
     }
 
     /** No updates in this run (started in offline mode); enable() turns them on. */
-    public final void start2() {
-        disable();
-    }
-
     // fills each new friend store (after each login) at once, then every interval
     public final void run() {
         for (;;) {

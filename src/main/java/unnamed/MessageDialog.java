@@ -116,7 +116,7 @@ public abstract class MessageDialog extends AppScreen implements Updatable, Even
         layout.setFlag(0, true);
         setLayer(PageController.getInstance().getCurrentScreen().getLayer() + 10);
         super.onAppear();
-        PageController.getInstance().getCurrentScreen().setActivated(false);    // Disable button
+        PageController.getInstance().getCurrentScreen().setInputEnabled(false);    // Disable button
     }
 
     public final void onClose() {
@@ -128,7 +128,7 @@ public abstract class MessageDialog extends AppScreen implements Updatable, Even
         }
         SoftKeyBar.get().hide();
         // Enable button
-        PageController.getInstance().getCurrentScreen().setActivated(true);
+        PageController.getInstance().getCurrentScreen().setInputEnabled(true);
     }
 
     public final void release() {

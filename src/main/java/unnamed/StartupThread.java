@@ -17,7 +17,7 @@ final class StartupThread extends Thread {
 
 			PageController.startServicesOf(owner);
 
-	        if(!PageController.onlineOf(owner)) { FriendsCacheUpdater.getInstance().start2(); }
+	        if(!PageController.onlineOf(owner)) { FriendsCacheUpdater.getInstance().disable(); }
 
 	        UpgradeChecker.getInstance().check(owner);
 	        PageController.scheduleUsageReport(owner);
