@@ -79,7 +79,7 @@ final class ActionMenu extends Panel
 	public final void setCommentCount(int count)
 	{
 		countLabel.setText(Integer.toString(count));
-		countIcon.setMargins(countLabel.marginX - (countLabel.getWidth2() + 4 << 8), countLabel.marginY);
+		countIcon.setMargins(countLabel.marginX - (countLabel.getNodeWidth() + 4 << 8), countLabel.marginY);
 	}
 
 	// Puts the bar on the screen or takes it off (with its page)

@@ -78,7 +78,7 @@ public final class AlbumRow extends Toggleable implements IntCallback, RequestSt
         this.titleLabel.setMargin(20);
         this.titleLabel.setClipWidth(((Viewport)this.owner).width - 0x18 - 7);
         this.titleLabel.setClipHeight(2);
-        this.titleHeight = this.titleLabel.getHeight2();
+        this.titleHeight = this.titleLabel.getNodeHeight();
         this.addChild(this.titleLabel);
         this.maxItems = 5;
         this.album = album;

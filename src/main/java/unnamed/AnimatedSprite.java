@@ -82,14 +82,14 @@ public class AnimatedSprite extends Sprite {
 		return isOnScreen();
 	}
 
-	public int getWidth2() {
+	public int getNodeWidth() {
 		if (useAnimator && animator != null) {
 			return animator.getWidth();
 		}
 		return frames != null ? frames[currentFrame()].getWidth() : 0;
 	}
 
-	public int getHeight2() {
+	public int getNodeHeight() {
 		if (useAnimator && animator != null) {
 			return animator.getHeight();
 		}

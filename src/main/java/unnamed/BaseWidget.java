@@ -53,12 +53,12 @@ public abstract class BaseWidget extends Group implements ListRow
 		setSize(this.width, height);
 	}
 
-	public int getWidth2()
+	public int getNodeWidth()
 	{
 		return width;
 	}
 
-	public int getHeight2()
+	public int getNodeHeight()
 	{
 		return getRowHeight();
 	}

@@ -44,7 +44,7 @@ public class ButtonItem extends CommandItemScreen {
 		textItem.setScrollMode(0);
 		textItem.setMaxLines(-1);
 		textItem.setAlignment(0);
-		int height = textItem.getHeight2();
+		int height = textItem.getNodeHeight();
 		
 		ShareDialog dialog = new ShareDialog(((LayoutNode)this).owner, 200, height + 24, 0, false);
 		((Group)this).addChild(dialog);

@@ -82,8 +82,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         roamingIcon.setVisible(roaming);
         roamingIcon.setPosition3D(19456, -6912, y + 3);
         countsBar = new CountsBar(viewport);
-        countsBar.setMargins(24576 - (countsBar.getWidth2() << 8), 3072);
-        timeLabel.setClipWidth(158 - countsBar.getWidth2());
+        countsBar.setMargins(24576 - (countsBar.getNodeWidth() << 8), 3072);
+        timeLabel.setClipWidth(158 - countsBar.getNodeWidth());
         addChild(background);
         addChild(iconView);
         addChild(timeLabel);
@@ -141,8 +141,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         updateBody(newPost.displayText, newPost.getFirstAttachmentUrl(), albums);
         countsBar.setCount(newPost.itemCount);
         countsBar.setFooterCount(newPost.replyCount);
-        countsBar.setMargins(24576 - (countsBar.getWidth2() << 8), 3072);
-        timeLabel.setClipWidth(158 - countsBar.getWidth2());
+        countsBar.setMargins(24576 - (countsBar.getNodeWidth() << 8), 3072);
+        timeLabel.setClipWidth(158 - countsBar.getNodeWidth());
         setTimestamp(newPost.getTimestamp());
     }
 
@@ -387,8 +387,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         {
             countsBar.setCount(post.itemCount);
             countsBar.setFooterCount(post.replyCount);
-            countsBar.setMargins(24576 - (countsBar.getWidth2() << 8), 3072);
-            timeLabel.setClipWidth(158 - countsBar.getWidth2());
+            countsBar.setMargins(24576 - (countsBar.getNodeWidth() << 8), 3072);
+            timeLabel.setClipWidth(158 - countsBar.getNodeWidth());
             setTimestamp(post.getTimestamp());
         }
     }
@@ -401,7 +401,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         }
 
         attachmentIcon.setVisible(contentShown);
-        attachmentSquare.setSize(attachmentIcon.getWidth2() + 10, attachmentIcon.getHeight2() + 10);
+        attachmentSquare.setSize(attachmentIcon.getNodeWidth() + 10, attachmentIcon.getNodeHeight() + 10);
         attachmentSquare.setVisible(contentShown && !selected);
     }
 

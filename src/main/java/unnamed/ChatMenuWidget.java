@@ -26,7 +26,7 @@ public final class ChatMenuWidget extends BaseWidget
         addChild(itemList);
         itemList.setClipWidth(width);
         itemList.setWrap(isMultiLine);
-        setSize(width + (8 + 64 + 8), itemList.getHeight2() + 12);
+        setSize(width + (8 + 64 + 8), itemList.getNodeHeight() + 12);
     }
 
     public ChatMenuWidget(Viewport viewport, String str, TextFont titleFont, TextFont bodyFont, int scrollOffset, int width, boolean isMultiLine)
@@ -126,7 +126,7 @@ public final class ChatMenuWidget extends BaseWidget
 
     public final int getContentHeight()
     {
-        return getHeight2();
+        return getNodeHeight();
     }
 
     public final void setWidth(int i)

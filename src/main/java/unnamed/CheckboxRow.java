@@ -55,7 +55,7 @@ public final class CheckboxRow extends BaseWidget {
         this.highlighted = false;
         this.checked = checked;
         this.label = new ScrollingText(this.owner, label, Colors.a, 0x515151);
-        this.label.setMargins(-((62 - (this.label.getWidth2() / 2)) << 8), 0);
+        this.label.setMargins(-((62 - (this.label.getNodeWidth() / 2)) << 8), 0);
         this.addChild(this.label);
 
         // generate appropriate icon

@@ -126,7 +126,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			timeLabel.setClipWidth(textWidth);
 			timeLabel.setAnchor(20);
 			addChild(timeLabel);
-			timeHeight = timeLabel.getHeight2();
+			timeHeight = timeLabel.getNodeHeight();
 		}
 		
 		
@@ -264,13 +264,13 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			
 			ScrollingText likesText = new ScrollingText(owner, likeText, Colors.textStyle, Colors.text, 9671571);
 			likesText.setWrapOptions(true, true);
-			likesText.setClipWidth(owner.width - likeWidget.getWidth2() - 30 - 7);
+			likesText.setClipWidth(owner.width - likeWidget.getNodeWidth() - 30 - 7);
 			likesText.setMaxLines(3);
 			likesText.setScrollMode(2);
 			likesText.setAnchor(20);
 			
-			likeWidget.setPosition(5 << 8, likeWidget.getHeight2() / 4 + BUBBLE_HEIGHT_PADDING << 8);
-			likesText.setPosition(likeWidget.marginX + (likeWidget.getWidth2() + FOOTER_VGAP << 8), 15 << 8);
+			likeWidget.setPosition(5 << 8, likeWidget.getNodeHeight() / 4 + BUBBLE_HEIGHT_PADDING << 8);
+			likesText.setPosition(likeWidget.marginX + (likeWidget.getNodeWidth() + FOOTER_VGAP << 8), 15 << 8);
 			
 			compoundNode.addChild(likeWidget);
 			compoundNode.addChild(likesText);
@@ -280,12 +280,12 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 			
 			footerPanel = new Group(owner);
 			
-			footerBG.setScroll(owner.width - 7 - BUBBLE_PADDING, compoundNode.getHeight2() + BUBBLE_HEIGHT_PADDING + FOOTER_VGAP);
+			footerBG.setScroll(owner.width - 7 - BUBBLE_PADDING, compoundNode.getNodeHeight() + BUBBLE_HEIGHT_PADDING + FOOTER_VGAP);
 			
 			footerPanel.addChild(footerBG);
 			footerPanel.addChild(compoundNode);
 			
-			footerHeight = footerPanel.getHeight2();
+			footerHeight = footerPanel.getNodeHeight();
 			addChild(footerPanel);
 		}
 	}

@@ -55,7 +55,7 @@ public class ConfirmPrompt extends CommandItemScreen {
         this.itemList.setScrollMode(0);
         this.itemList.setClipHeight(-1);
         this.itemList.setAlignment(0);
-        int height = 24 + this.itemList.getHeight2();
+        int height = 24 + this.itemList.getNodeHeight();
         ShareDialog background = new ShareDialog(((LayoutNode) this).owner, 200, height, 0, false);
         ((Group) this).addChild(background);
         ((Group) this).addChild(this.itemList);

@@ -90,7 +90,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
         // The roaming icon sits just left of the avatar icon.
         if (layoutTarget.roamingIcon != null) {
-            layoutTarget.roamingIcon.setPosition3D(layoutTarget.busyIndicator.x - (layoutTarget.busyIndicator.getWidth() / 2 + layoutTarget.roamingIcon.getWidth2() / 2 + 2 << 8), layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
+            layoutTarget.roamingIcon.setPosition3D(layoutTarget.busyIndicator.x - (layoutTarget.busyIndicator.getWidth() / 2 + layoutTarget.roamingIcon.getNodeWidth() / 2 + 2 << 8), layoutTarget.owner.minY + 12 << 8, layoutTarget.y + 3);
         }
 
         if (layoutTarget.statusLabel != null) {
@@ -111,7 +111,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
         if (this.messageList == null) {
             if (this.searchBar != null) {
-                this.messageList = new IdleListSelector(this, this.owner, this.scrollBar, this.getScroller(), this.owner.height - 24 - this.searchBar.getHeight2() + 2);
+                this.messageList = new IdleListSelector(this, this.owner, this.scrollBar, this.getScroller(), this.owner.height - 24 - this.searchBar.getNodeHeight() + 2);
             } else {
                 this.messageList = new IdleListSelector(this, this.owner, this.scrollBar, this.getScroller(), this.owner.height - 24 + 2);
             }
@@ -134,7 +134,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
         if (this.likesRow == null) {
             this.likesRow = new LikesRow(this.owner, this.conversation.getChildren(), this.contactCache, this.conversation.getIndex());
-            if (this.likesRow.getHeight2() > 0) {
+            if (this.likesRow.getNodeHeight() > 0) {
                 this.messageList.insertItem(this.likesRow, 1);
             }
         }
@@ -192,26 +192,26 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
         this.messageList.scrollToLast();
         if (searchBarCreated != 0 && this.searchBar != null) {
-            this.searchBar.setPosition(this.searchBar.x, this.owner.height / 2 - this.searchBar.getHeight2() / 2 << 8);
+            this.searchBar.setPosition(this.searchBar.x, this.owner.height / 2 - this.searchBar.getNodeHeight() / 2 << 8);
             this.addChild(this.searchBar);
             this.searchBar.setFocused(true);
             this.messageList.setSelectorActive(false);
             this.messageList.list.selectedItem.setFocused(false);
         }
 
-        if (this.searchBar != null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24 - this.searchBar.getHeight2()) {
+        if (this.searchBar != null && this.messageList.list.scrollBar.getNodeHeight() < this.owner.height - 24 - this.searchBar.getNodeHeight()) {
             if (this.listEnd == null) {
                 this.listEnd = new ListEndItem(this.owner);
             }
 
-            this.listEnd.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
+            this.listEnd.setLineCount(this.owner.height - 24 - this.searchBar.getNodeHeight() - this.messageList.list.scrollBar.getNodeHeight());
             this.messageList.addItem(this.listEnd);
-        } else if (this.searchBar == null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24) {
+        } else if (this.searchBar == null && this.messageList.list.scrollBar.getNodeHeight() < this.owner.height - 24) {
             if (this.listEnd == null) {
                 this.listEnd = new ListEndItem(this.owner);
             }
 
-            this.listEnd.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
+            this.listEnd.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getNodeHeight());
             this.messageList.addItem(this.listEnd);
         }
 
@@ -311,19 +311,19 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                     ++this.loadedCount;
                 }
 
-                if (this.searchBar != null && this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24 - this.searchBar.getHeight2()) {
+                if (this.searchBar != null && this.messageList.list.scrollBar.getNodeHeight() < this.owner.height - 24 - this.searchBar.getNodeHeight()) {
                     if (this.listEnd == null) {
                         this.listEnd = new ListEndItem(this.owner);
                     }
 
-                    this.listEnd.setLineCount(this.owner.height - 24 - this.searchBar.getHeight2() - this.messageList.list.scrollBar.getHeight2());
+                    this.listEnd.setLineCount(this.owner.height - 24 - this.searchBar.getNodeHeight() - this.messageList.list.scrollBar.getNodeHeight());
                     this.messageList.addItem(this.listEnd);
-                } else if (this.messageList.list.scrollBar.getHeight2() < this.owner.height - 24) {
+                } else if (this.messageList.list.scrollBar.getNodeHeight() < this.owner.height - 24) {
                     if (this.listEnd == null) {
                         this.listEnd = new ListEndItem(this.owner);
                     }
 
-                    this.listEnd.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getHeight2());
+                    this.listEnd.setLineCount(this.owner.height - 24 - this.messageList.list.scrollBar.getNodeHeight());
                     this.messageList.addItem(this.listEnd);
                 }
 

@@ -43,17 +43,17 @@ final class CountsBar extends Group
     {
         this.countLabel.setText(Integer.toString(n));
         this.headerTitle.setMargins(0, 0);
-        this.countLabel.setMargins(this.headerTitle.marginX + (this.headerTitle.getWidth2() + 2 << 8), -512);
-        this.footerTitle.setMargins(this.countLabel.marginX + (this.countLabel.getWidth2() + 2 << 8), -512);
-        this.footerCountLabel.setMargins(this.footerTitle.marginX + (this.footerTitle.getWidth2() + 2 << 8), -512);
+        this.countLabel.setMargins(this.headerTitle.marginX + (this.headerTitle.getNodeWidth() + 2 << 8), -512);
+        this.footerTitle.setMargins(this.countLabel.marginX + (this.countLabel.getNodeWidth() + 2 << 8), -512);
+        this.footerCountLabel.setMargins(this.footerTitle.marginX + (this.footerTitle.getNodeWidth() + 2 << 8), -512);
     }
 
     public final void setFooterCount(final int n)
     {
         this.footerCountLabel.setText(Integer.toString(n));
         this.headerTitle.setMargins(0, 0);
-        this.countLabel.setMargins(this.headerTitle.marginX + (this.headerTitle.getWidth2() + 2 << 8), -512);
-        this.footerTitle.setMargins(this.countLabel.marginX + (this.countLabel.getWidth2() + 2 << 8), -512);
-        this.footerCountLabel.setMargins(this.footerTitle.marginX + (this.footerTitle.getWidth2() + 2 << 8), -512);
+        this.countLabel.setMargins(this.headerTitle.marginX + (this.headerTitle.getNodeWidth() + 2 << 8), -512);
+        this.footerTitle.setMargins(this.countLabel.marginX + (this.countLabel.getNodeWidth() + 2 << 8), -512);
+        this.footerCountLabel.setMargins(this.footerTitle.marginX + (this.footerTitle.getNodeWidth() + 2 << 8), -512);
     }
 }

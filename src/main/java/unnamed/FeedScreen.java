@@ -50,7 +50,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             entryPanel.setFocused(false);
         }
         if (list == null) {
-            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - (entryPanel == null ? 0 : entryPanel.getHeight2()) - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
+            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - (entryPanel == null ? 0 : entryPanel.getNodeHeight()) - SoftKeyBar.getInstance().getNodeHeight() - getLabelHeight());
             addChild(list.items.view);
         }
         Vector postComments = dataSource.getFriends();
@@ -80,7 +80,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
                 moreLabel = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getRetryCount()));
             }
             footer = new MenuButton(owner, moreLabel, 210, 210, this);
-            footer.setSize(footer.getWidth2(), 10 + footer.getHeight2());
+            footer.setSize(footer.getNodeWidth(), 10 + footer.getNodeHeight());
             footer.setSoftKey(SoftKeyBar.getInstance(), Language.getString(134));
             list.insertItem(footer, 1);
         }
@@ -101,7 +101,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
         }
         list.scrollToLast();
         if (entryAdded) {
-            entryPanel.setPosition(entryPanel.x, (((Viewport) owner).height / 2 - entryPanel.getHeight2() / 2 - SoftKeyBar.getInstance().getHeight2()) << 8);
+            entryPanel.setPosition(entryPanel.x, (((Viewport) owner).height / 2 - entryPanel.getNodeHeight() / 2 - SoftKeyBar.getInstance().getNodeHeight()) << 8);
             entryPanel.group.terminate();
             entryPanel.group.setPosition(entryPanel.x, entryPanel.y);
             addChild(entryPanel.group);

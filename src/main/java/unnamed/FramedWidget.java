@@ -52,7 +52,7 @@ public abstract class FramedWidget extends AppScreen
       return 0;
     }
 
-    return label.getHeight2();
+    return label.getNodeHeight();
   }
 
   public void setLayer(final int layer)

@@ -6,7 +6,7 @@ public final class GrayShade extends ImageGridView {
         super(vp);
         final Resource frame = ResourceRegistry.find("GrayShader");
         setModel(frame);
-        setScroll(owner.width, (((Viewport) owner).height - SoftKeyBar.getInstance().getHeight2()));
+        setScroll(owner.width, (((Viewport) owner).height - SoftKeyBar.getInstance().getNodeHeight()));
         
         int x = ((Viewport) owner).minX << 8;
         int y = ((Viewport) owner).minY << 8;

@@ -104,7 +104,7 @@ public class Group extends LayoutNode {
       return result;
    }
 
-   public int getWidth2() {
+   public int getNodeWidth() {
       int min = Integer.MAX_VALUE;
       int max = Integer.MIN_VALUE;
       Vector nodes = this.getDescendants();
@@ -115,7 +115,7 @@ public class Group extends LayoutNode {
          if(node instanceof Sprite) {
             Sprite sprite = (Sprite)node;
             int left = (sprite.getAbsoluteX() >> 8) - sprite.anchorOffsetX();
-            int width = sprite.getWidth2();
+            int width = sprite.getNodeWidth();
             if(left < min) {
                min = left;
             }
@@ -133,7 +133,7 @@ public class Group extends LayoutNode {
       }
    }
 
-   public int getHeight2() {
+   public int getNodeHeight() {
       int min = Integer.MAX_VALUE;
       int max = Integer.MIN_VALUE;
       Vector nodes = this.getDescendants();
@@ -144,7 +144,7 @@ public class Group extends LayoutNode {
          if(node instanceof Sprite) {
             Sprite sprite = (Sprite)node;
             int top = (sprite.getAbsoluteY() >> 8) - sprite.anchorOffsetY();
-            int height = sprite.getHeight2();
+            int height = sprite.getNodeHeight();
             if(top < min) {
                min = top;
             }

@@ -45,11 +45,11 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
             countText.setSpeed(20);
             countText.setTextColor(0x939393);
             countText.setText("0");
-            countText.setMargins(icon.marginX + ((icon.getWidth2() + 2) << 8), 10 << 8);
+            countText.setMargins(icon.marginX + ((icon.getNodeWidth() + 2) << 8), 10 << 8);
 
             AnimatedSprite icon2 = new AnimatedSprite(owner, Icons.likeIcon);
             icon2.setFrameDelay(20);
-            icon2.setMargins(countText.marginX + ((countText.getWidth2() + 2) << 8), 10 << 8);
+            icon2.setMargins(countText.marginX + ((countText.getNodeWidth() + 2) << 8), 10 << 8);
 
             ScrollingText countText2 = new ScrollingText(owner);
             countText2.setClipHeight(1);
@@ -57,7 +57,7 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
             countText2.setSpeed(20);
             countText2.setTextColor(0x939393);
             countText2.setText("0");
-            countText2.setMargins(icon2.marginX + ((icon2.getWidth2() + 2) << 8), 10 << 8);
+            countText2.setMargins(icon2.marginX + ((icon2.getNodeWidth() + 2) << 8), 10 << 8);
 
             infoBar.addChild(icon2);
             infoBar.addChild(countText2);
@@ -65,7 +65,7 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
             infoBar.addChild(countText);
             addChild(infoBar);
 
-            setAnchor(owner.width, 53 + infoBar.getHeight2());
+            setAnchor(owner.width, 53 + infoBar.getNodeHeight());
 
             layoutItems();
         }
@@ -178,7 +178,7 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
         int captionOffset = 0;
 
         if (infoBar != null) {
-            captionOffset = infoBar.getHeight2() / 2;
+            captionOffset = infoBar.getNodeHeight() / 2;
         }
 
         if (leftAligned) {
@@ -187,30 +187,30 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
             frameItem.setMargins(-81 << 8, 0 - captionOffset << 8);
 
             if (infoBar != null) {
-                int photoY = photoView.marginY + ((photoView.getHeight2() / 2) << 8);
-                int captionY = captionText.marginY + (captionText.getHeight2() << 8);
+                int photoY = photoView.marginY + ((photoView.getNodeHeight() / 2) << 8);
+                int captionY = captionText.marginY + (captionText.getNodeHeight() << 8);
 
                 if (captionY > photoY) {
                     photoY = captionY;
                 }
 
-                infoBar.setMargins(-81 - photoView.getWidth2() / 2 << 8,
+                infoBar.setMargins(-81 - photoView.getNodeWidth() / 2 << 8,
                     photoY);
             }
         } else {
-            captionText.setMargins(-81 - photoView.getWidth2() / 2 << 8, -22 - captionOffset << 8);
+            captionText.setMargins(-81 - photoView.getNodeWidth() / 2 << 8, -22 - captionOffset << 8);
             photoView.setMargins(81 << 8, 0 - captionOffset << 8);
             frameItem.setMargins(81 << 8, 0 - captionOffset << 8);
 
             if (infoBar != null) {
-                int photoY = photoView.marginY + ((photoView.getHeight2() / 2) << 8);
-                int captionY = captionText.marginY + (captionText.getHeight2() << 8);
+                int photoY = photoView.marginY + ((photoView.getNodeHeight() / 2) << 8);
+                int captionY = captionText.marginY + (captionText.getNodeHeight() << 8);
 
                 if (captionY > photoY) {
                     photoY = captionY;
                 }
 
-                infoBar.setMargins(-81 - photoView.getWidth2() / 2 << 8,
+                infoBar.setMargins(-81 - photoView.getNodeWidth() / 2 << 8,
                     photoY);
             }
         }
@@ -276,14 +276,14 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
     /**
      * Get the height of this item.
      */
-    public int getHeight2() {
+    public int getNodeHeight() {
         return anchorY;
     }
 
     /**
      * Get the width of this item.
      */
-    public int getWidth2() {
+    public int getNodeWidth() {
         return anchorX;
     }
 

@@ -583,7 +583,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 			return;
 		}
 
-		int[] positions = {this.actionContainer.marginY >> 8, (this.searchField.marginY >> 8) + this.messageBar.getHeight2()};
+		int[] positions = {this.actionContainer.marginY >> 8, (this.searchField.marginY >> 8) + this.messageBar.getNodeHeight()};
 		int[] offsets = {-150, -150};
 		this.activeTransition = new StatusBarTask(this, this.owner, positions, offsets);
 		this.getScroller().start(this.activeTransition, this);
@@ -651,9 +651,9 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 			}
 		}
 
-		screen.messageBar.setMargins3D(0, (((Viewport)screen.owner).minY + screen.messageBar.getHeight2() / 2) << 8, 2);
+		screen.messageBar.setMargins3D(0, (((Viewport)screen.owner).minY + screen.messageBar.getNodeHeight() / 2) << 8, 2);
 		if(screen.cardContainer != null) {
-			screen.searchField.setMargins3D(0, screen.messageBar.marginY + ((screen.searchField.getHeight2() + 3) << 8), 2);
+			screen.searchField.setMargins3D(0, screen.messageBar.marginY + ((screen.searchField.getNodeHeight() + 3) << 8), 2);
 			if(screen.headerBar != null) {
 				screen.headerBar.onEnter(screen.getScroller());
 				screen.headerBar.setMargins(0, screen.topOffset << 8);

@@ -51,12 +51,12 @@ public class ImageGridView extends Sprite
         viewport.markDirty();
     }
 
-    public final int getWidth2()
+    public final int getNodeWidth()
     {
         return gridWidth;
     }
 
-    public final int getHeight2()
+    public final int getNodeHeight()
     {
         return gridHeight;
     }

@@ -61,7 +61,7 @@ public final class InboxMessageRow extends StatefulItem {
 		titleLabel.setClipWidth(contentWidth);
 		titleLabel.setClipHeight(-1);
 		
-		titleHeight = titleLabel.getHeight2();
+		titleHeight = titleLabel.getNodeHeight();
 		addChild(titleLabel);
 		
 		// init. subtitle text
@@ -70,7 +70,7 @@ public final class InboxMessageRow extends StatefulItem {
 		subtitleLabel.setClipHeight(1);
 		subtitleLabel.setScrollMode(1);
 		
-		subtitleHeight = subtitleLabel.getHeight2();
+		subtitleHeight = subtitleLabel.getNodeHeight();
 		addChild(subtitleLabel);
 		
 		// init. comment box
@@ -99,7 +99,7 @@ public final class InboxMessageRow extends StatefulItem {
 		contentGroup.addChild(messageBackground);
 		contentGroup.addChild(commentLabel);
 		
-		commentHeight = contentGroup.getHeight2();
+		commentHeight = contentGroup.getNodeHeight();
 		commentHeight = (commentHeight - 17) > 94 ? 94 + 17 : commentHeight;
 
 		addChild(contentGroup);
@@ -164,7 +164,7 @@ public final class InboxMessageRow extends StatefulItem {
 	public final Group getLeftItem(){ return null; }
 	public final Group getRightItem(){ return this; }
 
-	public final int getHeight2() { return height; }
+	public final int getNodeHeight() { return height; }
 	public final int getWidth() { return owner.width; }
 
 	public final boolean handleKey(final KeyState key) {

@@ -25,8 +25,8 @@ final class InfoRow extends BaseWidget
 		this.value.setWrap(true);
 		addChild(this.value);
 
-		int labelHeight = this.label.getHeight2();
-		int valueHeight = this.value.getHeight2();
+		int labelHeight = this.label.getNodeHeight();
+		int valueHeight = this.value.getNodeHeight();
 		int height = labelHeight + valueHeight + 8;
 		int left = viewport.minX + 8 << 8;
 		int top = -height / 2 + 4;

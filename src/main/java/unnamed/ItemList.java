@@ -480,7 +480,7 @@ public class ItemList implements ItemHost
 	private boolean scrollBy(int rows)
 	{
 		ListRow next = getItem(selectedIndex + 1);
-		return next != null && observer != null && observer.scrollBy(rows * next.getHeight2());
+		return next != null && observer != null && observer.scrollBy(rows * next.getNodeHeight());
 	}
 
 	// Keys ---------------------------------------------------------------------

@@ -71,29 +71,29 @@ public class ItemPanel extends Group implements Paintable
 		{
 			LayoutNode child = group.getChild(i);
 			child.setMargins(x << 8, child.marginY);
-			x += child.getWidth2() + spacing;
+			x += child.getNodeWidth() + spacing;
 		}
 		owner.markDirty();
 	}
 
-	public final int getWidth2()
+	public final int getNodeWidth()
 	{
 		int width = 0;
 		for(int i = 0; i < group.children.size(); i++)
 		{
 			if(i > 0)
 				width += spacing;
-			width += group.getChild(i).getWidth2();
+			width += group.getChild(i).getNodeWidth();
 		}
 		return width;
 	}
 
-	public final int getHeight2()
+	public final int getNodeHeight()
 	{
 		int height = 0;
 		for(int i = 0; i < group.children.size(); i++)
 		{
-			int h = group.getChild(i).getHeight2();
+			int h = group.getChild(i).getNodeHeight();
 			if(h > height)
 				height = h;
 		}

@@ -27,7 +27,7 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
       ListRow next = layout.getItem(index+1);
       ListRow item = layout.getItem(index);
       int itemOffset = next.getItem().marginY -
-          (((next.getItem().getHeight2() / 2) + (item.getItem().getHeight2() / 2)) << 8);
+          (((next.getItem().getNodeHeight() / 2) + (item.getItem().getNodeHeight() / 2)) << 8);
       setItemPosition(layout.getItem(index), itemOffset);
     }
     // lay out proceeding items
@@ -35,7 +35,7 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
       ListRow prev = layout.getItem(index-1);
       ListRow item = layout.getItem(index);
       int itemOffset = prev.getItem().marginY +
-          (((prev.getItem().getHeight2() / 2) + (item.getItem().getHeight2() / 2)) << 8);
+          (((prev.getItem().getNodeHeight() / 2) + (item.getItem().getNodeHeight() / 2)) << 8);
       setItemPosition(layout.getItem(index), itemOffset);
     }
   }
@@ -55,7 +55,7 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
    */
   public void scrollToStart() {
     positionItems(0,
-        (-viewWidth / 2 + layout.getItem(0).getHeight2() / 2) << 8);
+        (-viewWidth / 2 + layout.getItem(0).getNodeHeight() / 2) << 8);
   }
 
   /**
@@ -63,9 +63,9 @@ public final class ItemStrip implements ItemHost, Paintable, ItemLayout {
    */
   public void adjustScroll(boolean instant) {
     final int firstOffset = layout.getItem(0).getItem().marginY -
-        (layout.getItem(0).getHeight2() / 2 << 8);
+        (layout.getItem(0).getNodeHeight() / 2 << 8);
     final int lastOffset = layout.getItem(layout.entries.size() - 1).getItem().marginY +
-        (layout.getItem(layout.entries.size() - 1).getItem().getHeight2() / 2 << 8);
+        (layout.getItem(layout.entries.size() - 1).getItem().getNodeHeight() / 2 << 8);
     final int currentDelta = layout.focusedItem.getItem().marginY - firstOffset;
     final int slideDelta = lastOffset - layout.focusedItem.getItem().marginY;
     int initialOffset = 0;

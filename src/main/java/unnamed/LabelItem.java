@@ -23,9 +23,9 @@ final class LabelItem extends Group implements ListRow {
         label = new ScrollingText(this.owner, text, Styles.title, Styles.subtitle, 284576);
         label.setClipHeight(1);
         label.setScrollMode(1);
-        label.setClipWidth((viewport.width - 16 - icon.getWidth2()) - 5);
+        label.setClipWidth((viewport.width - 16 - icon.getNodeWidth()) - 5);
         label.setAnchor(6);
-        labelOffset = icon.getWidth2() + 5;
+        labelOffset = icon.getNodeWidth() + 5;
         labelOffset = 8 + labelOffset - viewport.halfWidth;
         label.setMargins(labelOffset << 8, 0);
         container = new Group(viewport);
@@ -40,11 +40,11 @@ final class LabelItem extends Group implements ListRow {
         }
     }
 
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         return itemHeight;
     }
 
-    public final int getWidth2() {
+    public final int getNodeWidth() {
         return itemWidth;
     }
 

@@ -14,7 +14,7 @@ public abstract class LabeledContainer extends ScrollContainer implements ListSt
     title.setPosition(viewport.minX<<8, viewport.minY<<8, layer + 1);
     addChild(title);
 
-    titleHeight = title.getHeight2();
+    titleHeight = title.getNodeHeight();
 
     setOffset(titleHeight);
 
@@ -28,9 +28,9 @@ public abstract class LabeledContainer extends ScrollContainer implements ListSt
   {
     title.refresh();
 
-    if (title.getHeight2() != titleHeight)
+    if (title.getNodeHeight() != titleHeight)
     {
-      titleHeight = title.getHeight2();
+      titleHeight = title.getNodeHeight();
       setOffset(titleHeight);
     }
   }

@@ -141,24 +141,24 @@ public abstract class LayoutNode
 		owner.markDirty();
 	}
 
-	public int getWidth2()
+	public int getNodeWidth()
 	{
 		return nodeWidth;
 	}
 
-	public int getHeight2()
+	public int getNodeHeight()
 	{
 		return nodeHeight;
 	}
 
 	public int getWidth()
 	{
-		return getWidth2();
+		return getNodeWidth();
 	}
 
 	public int getHeight()
 	{
-		return getHeight2();
+		return getNodeHeight();
 	}
 
 	// State -------------------------------------------------------------------

@@ -44,19 +44,19 @@ public final class LikesRow extends BaseWidget {
         addChild(icon);
         ScrollingText count = new ScrollingText(owner, Integer.toString(likeCount), Colors.primaryFont, Colors.fallbackFont, 9671571);
         count.setAnchor(6);
-        int x = 8 + icon.getWidth2() + 4 - owner.halfWidth;
+        int x = 8 + icon.getNodeWidth() + 4 - owner.halfWidth;
         count.setMargins(x << 8, 0);
         addChild(count);
         String text = name.length() > 0 ? name + " " + Language.getString(43) : Language.getString(43);
         ScrollingText label = new ScrollingText(owner, CanvasUtil.highlightMatches(text, new String[] { name }, "#515151"),
                 Colors.primaryFont, Colors.fallbackFont, 9671571);
         label.setAnchor(6);
-        x += count.getWidth2() + 4;
+        x += count.getNodeWidth() + 4;
         label.setClipWidth(owner.halfWidth - 8 - x);
         label.setClipHeight(1);
         label.setMargins(x << 8, 0);
         addChild(label);
-        setSize(owner.width, Math.max(icon.getHeight2(), count.getHeight2()) + 8);
+        setSize(owner.width, Math.max(icon.getNodeHeight(), count.getNodeHeight()) + 8);
     }
 
     public final boolean isSelectable() {

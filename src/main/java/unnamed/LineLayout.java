@@ -24,7 +24,7 @@ public class LineLayout implements ItemLayout
       
       if (i == 0)
       {
-        y = item.getHeight2() / 2;
+        y = item.getNodeHeight() / 2;
         y <<= 8;
       }
       else
@@ -32,7 +32,7 @@ public class LineLayout implements ItemLayout
         ListRow previous = items.getItem(i - 1);
         
         y = previous.getItem().marginY;
-        y += previous.getHeight2() / 2 + item.getHeight2() / 2 + gap << 8;
+        y += previous.getNodeHeight() / 2 + item.getNodeHeight() / 2 + gap << 8;
       }
       
       placeItem(item, y);
@@ -47,7 +47,7 @@ public class LineLayout implements ItemLayout
     if (items.getSelectedIndex() == 1)
     {
       item = items.getItem(0);
-      y = item.getHeight2() / 2;
+      y = item.getNodeHeight() / 2;
       y <<= 8;
     }
     else
@@ -55,7 +55,7 @@ public class LineLayout implements ItemLayout
       ListRow previous = items.getItem(items.getSelectedIndex() - 2);
       item = items.getItem(items.getSelectedIndex() - 1);
       y = previous.getItem().marginY;
-      y += previous.getHeight2() / 2 + item.getHeight2() / 2 + gap << 8;
+      y += previous.getNodeHeight() / 2 + item.getNodeHeight() / 2 + gap << 8;
     }
     
     placeItem(item, y);

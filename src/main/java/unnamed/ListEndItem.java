@@ -20,7 +20,7 @@ final class ListEndItem extends Group implements ListRow {
         this.lineCount = lineCount;
     }
 
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         return this.lineCount;
     }
 

@@ -25,7 +25,7 @@ extends AppScreen {
         this.animated = true;
         this.height = (n = this.owner.height < 410 ? 211 : 281);
         this.headerText = new ChatMenuWidget(this.owner, Language.getString(201), Colors.DEFAULT, Colors.DEFAULT, 38, this.owner.width - 68, false);
-        n = this.headerText.getHeight2() + 30;
+        n = this.headerText.getNodeHeight() + 30;
         if (this.height > n) {
             this.height = n;
         }
@@ -43,13 +43,13 @@ extends AppScreen {
         this.headerText.setMargins(0, 3840);
         this.list.group.setPosition(0, -this.height / 2 << 8);
         this.maxY = this.minY = this.list.group.getY();
-        if (this.headerText.getHeight2() > this.innerHeight) {
-            this.minY -= this.headerText.getHeight2() - this.innerHeight << 8;
+        if (this.headerText.getNodeHeight() > this.innerHeight) {
+            this.minY -= this.headerText.getNodeHeight() - this.innerHeight << 8;
             this.scrollbar = new AnimatedSprite(this.owner, CanvasUtil.loadImage("/scrollbar.png"));
             ImageGridView imageGridView = new ImageGridView(this.owner, ResourceRegistry.find("ScrollBarBackground"));
             imageGridView.setScroll(imageGridView.getColumnCount(), this.innerHeight - 2);
             imageGridView.setPosition(24832, 0);
-            this.scrollbar.setMargins(24832, -(this.innerHeight / 2 - this.scrollbar.getHeight2() / 2) << 8);
+            this.scrollbar.setMargins(24832, -(this.innerHeight / 2 - this.scrollbar.getNodeHeight() / 2) << 8);
             this.addChild(imageGridView);
             this.addChild(this.scrollbar);
             this.scrollState = new ListFormScroller(this, this.owner);

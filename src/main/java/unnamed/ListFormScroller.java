@@ -24,7 +24,7 @@ final class ListFormScroller extends SmoothedValues {
             owner.list.scrollBar.setPosition(owner.list.scrollBar.x, newY);
 
             if (owner.scrollbar != null) {
-                int scrollbarHeight = owner.innerHeight - owner.scrollbar.getHeight2();
+                int scrollbarHeight = owner.innerHeight - owner.scrollbar.getNodeHeight();
                 int scrollRange = (owner.maxY - owner.minY) >> 8;
 
                 if (scrollRange == 0) {
@@ -35,7 +35,7 @@ final class ListFormScroller extends SmoothedValues {
                 int barPos = -((int) (currentPos
                         * ((float) scrollbarHeight / scrollRange))
                         - (owner.innerHeight / 2 - owner.scrollbar
-                        .getHeight2() / 2));
+                        .getNodeHeight() / 2));
                 owner.scrollbar.setOffset(owner.scrollbar.marginX, barPos << 8);
             }
         }

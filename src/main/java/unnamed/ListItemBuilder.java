@@ -76,9 +76,9 @@ final class ListItemBuilder extends Group {
 			rightDateText.restartScroll(1000 / 50);
 			
 			int spacer = 4;
-			userImage.setMargins(1024, (userImage.getHeight2() / 4 + 15) << 8);
-			rightDateText.setMargins((userImage.marginX + ((userImage.getWidth2() + spacer) << 8)), 15 << 8);
-			updateText.setMargins((rightDateText.marginX + ((rightDateText.getWidth2() + spacer) << 8)), 15 << 8);
+			userImage.setMargins(1024, (userImage.getNodeHeight() / 4 + 15) << 8);
+			rightDateText.setMargins((userImage.marginX + ((userImage.getNodeWidth() + spacer) << 8)), 15 << 8);
+			updateText.setMargins((rightDateText.marginX + ((rightDateText.getNodeWidth() + spacer) << 8)), 15 << 8);
 			
 			g.addChild(userImage);
 			g.addChild(rightDateText);
@@ -168,9 +168,9 @@ final class ListItemBuilder extends Group {
 			updateText.restartScroll(1000 / 50);
 	
 			int spacer = 4;
-			userImage.setMargins(1280, (userImage.getHeight2() / 4 + 15) << 8);
-			rightDateText.setMargins((userImage.marginX + ((userImage.getWidth2() + spacer) << 8)), 15 << 8);
-			updateText.setMargins((rightDateText.marginX + ((rightDateText.getWidth2() + spacer) << 8)), 15 << 8);
+			userImage.setMargins(1280, (userImage.getNodeHeight() / 4 + 15) << 8);
+			rightDateText.setMargins((userImage.marginX + ((userImage.getNodeWidth() + spacer) << 8)), 15 << 8);
+			updateText.setMargins((rightDateText.marginX + ((rightDateText.getNodeWidth() + spacer) << 8)), 15 << 8);
 				
 			g.addChild(userImage);
 			g.addChild(rightDateText);

@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface ListRow extends ListItem
 {
-	public int getHeight2();
+	public int getNodeHeight();
 
 	// The node the layout positions
 	public Group getItem();

@@ -54,7 +54,7 @@ public final class ListScreen extends AppScreen {
       ImageGridView scrollBarView = new ImageGridView(owner, ResourceRegistry.find("ScrollBarBackground"));
       scrollBarView.setScroll(scrollBarView.getColumnCount(), viewHeight - 2);
       scrollBarView.setPosition(97 << 8, 0);
-      scrollBar.setMargins(97 << 8, -(viewHeight / 2 - scrollBar.getHeight2() / 2) << 8);
+      scrollBar.setMargins(97 << 8, -(viewHeight / 2 - scrollBar.getNodeHeight() / 2) << 8);
       addChild(scrollBarView);
       addChild(scrollBar);
       listModel = new ScrollTracker(this, owner);

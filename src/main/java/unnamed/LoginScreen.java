@@ -64,7 +64,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         addChild(loginHeader);
         worldMap = new AnimatedSprite(viewport, CanvasUtil.loadImage("/worldmap.png"));
         worldMap.setAnchor(17);
-        worldMap.setPosition(0, ((Viewport) viewport).minY + loginHeader.getHeight2() << 8);
+        worldMap.setPosition(0, ((Viewport) viewport).minY + loginHeader.getNodeHeight() << 8);
         addChild(worldMap);
         menuLayout = new ItemList(viewport, getContainer());
         addChild(menuLayout.root);

@@ -12,7 +12,7 @@ public final class LogoutDialog extends SettingsDialog
     ScrollingText msg = new ScrollingText(viewport, Language.getString(51), Colors.c, 284576);
     msg.setAnchor(34);
     msg.setClipWidth(viewport.width - (72 + Icons.rememberSquare.getWidth() + 6));
-    int checkBoxX = msg.getWidth2();
+    int checkBoxX = msg.getNodeWidth();
     int totalWidth = checkBoxX + Icons.rememberSquare.getWidth() + 6;
     msg.setPosition((-(totalWidth / 2) + Icons.rememberSquare.getWidth() + 6) * 256, 5120);
     addWidget(msg);

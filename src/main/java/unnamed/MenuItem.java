@@ -22,17 +22,17 @@ public final class MenuItem extends BaseWidget {
         label.setClipHeight(1);
         label.setClipWidth(208);
         label.setScrollMode(1);
-        int[] vars = { label.getWidth2() / 2 };
+        int[] vars = { label.getNodeWidth() / 2 };
         vars[0] = 10 + (-103 + vars[0]);
         label.setPosition(vars[0] << 8, 0);
         addChild(label);
         if (showArrow) {
             arrow = new AnimatedSprite(owner, normalBackground);
-            vars[0] += label.getWidth2() / 2 + arrow.getWidth2() / 2 + 4;
+            vars[0] += label.getNodeWidth() / 2 + arrow.getNodeWidth() / 2 + 4;
             arrow.setMargins(vars[0] << 8, 0);
             addChild(arrow);
         }
-        setSize(210, label.getHeight2() + 2);
+        setSize(210, label.getNodeHeight() + 2);
     }
 
     public final void setFocused(boolean hasFocus) {

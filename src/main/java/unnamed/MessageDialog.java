@@ -44,7 +44,7 @@ public abstract class MessageDialog extends AppScreen implements Updatable, Even
         layoutMode = mode;
         switch (layoutMode) {
             case 0:
-                layout.setLayout(new GridLayout(itemHeight, layout.getItem(0).getHeight2() + 5));
+                layout.setLayout(new GridLayout(itemHeight, layout.getItem(0).getNodeHeight() + 5));
                 break;
             case 1:
                 layout.setLayout(new LineLayout(10));
@@ -69,10 +69,10 @@ public abstract class MessageDialog extends AppScreen implements Updatable, Even
         addChild(titleBar);
         addChild(layout.items);
 
-        frame.setScroll(dialogWidth, titleBar.getHeight2() + layout.items.getHeight2() + 50);
+        frame.setScroll(dialogWidth, titleBar.getNodeHeight() + layout.items.getNodeHeight() + 50);
         titleBar.restartScroll(17);
-        titleBar.setMargins(0, frame.marginY - (frame.getHeight2() / 2 << 8) + 5120);
-        layout.items.setMargins(0, (titleBar.marginY) + ((titleBar.getHeight2() + 10) << 8));
+        titleBar.setMargins(0, frame.marginY - (frame.getNodeHeight() / 2 << 8) + 5120);
+        layout.items.setMargins(0, (titleBar.marginY) + ((titleBar.getNodeHeight() + 10) << 8));
 
         Language.addListener(this);
 

@@ -11,7 +11,7 @@ final class ModeSwitchTask extends Tween {
    }
 
    public final void execute() {
-      this.owner.setSize(this.owner.getWidth2(), this.indices[0]);
+      this.owner.setSize(this.owner.getNodeWidth(), this.indices[0]);
       Scrollable content;
       if ((content = this.content) != null) {
          content.layout();

@@ -86,7 +86,7 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
         this.titleLabel.setWrapOptions(true, true);
         this.titleLabel.setClipWidth(this.textWidth);
         this.titleLabel.setClipHeight(-1);
-        this.titleHeight = this.titleLabel.getHeight2();
+        this.titleHeight = this.titleLabel.getNodeHeight();
         this.addChild(this.titleLabel);
 
         int timestampColor = 0x999999;
@@ -99,20 +99,20 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
             this.dotView.setAnchor(9);
             this.dotView.setMargins((this.owner.width / 2 - (this.padding << 1) - 10) << 8, 0);
             this.addChild(this.dotView);
-            labelWidth -= this.dotView.getWidth2() - (this.padding << 1);
+            labelWidth -= this.dotView.getNodeWidth() - (this.padding << 1);
         }
         this.subtitleLabel = new ScrollingText(this.owner, subject, Colors.e, Colors.b, timestampColor);
         this.subtitleLabel.setClipWidth(labelWidth);
         this.subtitleLabel.setClipHeight(1);
         this.subtitleLabel.setScrollMode(1);
-        this.subtitleHeight = this.subtitleLabel.getHeight2();
+        this.subtitleHeight = this.subtitleLabel.getNodeHeight();
         this.addChild(this.subtitleLabel);
 
         this.footerLabel = new ScrollingText(this.owner, body, Colors.d, Colors.a, timestampColor);
         this.footerLabel.setClipWidth(this.textWidth);
         this.footerLabel.setClipHeight(1);
         this.footerLabel.setScrollMode(1);
-        this.footerHeight = this.footerLabel.getHeight2();
+        this.footerHeight = this.footerLabel.getNodeHeight();
         this.addChild(this.footerLabel);
 
         // total row height

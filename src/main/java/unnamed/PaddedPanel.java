@@ -5,7 +5,7 @@ final class PaddedPanel extends Group {
         super(viewport);
     }
 
-    public final int getHeight2() {
-        return super.getHeight2() + 20;
+    public final int getNodeHeight() {
+        return super.getNodeHeight() + 20;
     }
 }

@@ -26,9 +26,9 @@ public final class PageBackground extends Group {
 		imageView.setScroll(owner.width, imageView.getRowCount());
 		addChild(imageView);
 		imageView.setDepth(20);
-		imageView.setMargins(0, (owner.height - imageView.getHeight2()) << 8);
+		imageView.setMargins(0, (owner.height - imageView.getNodeHeight()) << 8);
 		
-		final TranslucentRect rect = new TranslucentRect(owner, 16777215, owner.width, owner.height - (topImage.getHeight() + imageView.getHeight2()));
+		final TranslucentRect rect = new TranslucentRect(owner, 16777215, owner.width, owner.height - (topImage.getHeight() + imageView.getNodeHeight()));
 		addChild(rect);
 		rect.setDepth(20);
 		rect.setMargins(0, topImage.getHeight() << 8);

@@ -58,7 +58,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
 
         loadingIndicator.setPosition3D(0, owner.minY
                 + title
-                + (owner.height - SoftKeyBar.getInstance().getHeight2() - title) / 2 << 8, 1000);
+                + (owner.height - SoftKeyBar.getInstance().getNodeHeight() - title) / 2 << 8, 1000);
         loadingIndicator.setShowing(false);
     }
 
@@ -67,7 +67,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         contentView.resize(newMode, ScrollableList.computeHeight(newMode));
         loadingIndicator.setPosition3D(0, owner.minY
                 + newMode
-                + (owner.height - SoftKeyBar.getInstance().getHeight2() - newMode) / 2 << 8, 1000);
+                + (owner.height - SoftKeyBar.getInstance().getNodeHeight() - newMode) / 2 << 8, 1000);
     }
 
     protected abstract void loadContent();

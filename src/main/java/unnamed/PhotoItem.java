@@ -38,7 +38,7 @@ public final class PhotoItem extends Toggleable implements IntCallback, Switchab
     label = new ScrollingText(owner, caption, Colors.foreground, Colors.background, 0);
     label.setWrapOptions(true, true);
     label.setClipWidth(contentWidth);
-    labelHeight = label.getHeight2();
+    labelHeight = label.getNodeHeight();
     label.setScrollMode(1);
     label.setScrollSteps(2);
     addChild(label);
@@ -51,7 +51,7 @@ public final class PhotoItem extends Toggleable implements IntCallback, Switchab
     addChild(list);
 
     ownerId = photo.getOwner();
-    listHeight = list.getHeight2();
+    listHeight = list.getNodeHeight();
     height = (12 + labelHeight);
 
     if (listHeight != 0)

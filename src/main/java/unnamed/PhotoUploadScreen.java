@@ -39,7 +39,7 @@ public final class PhotoUploadScreen extends AppScreen implements BoolCheck, Run
             return;
         }
         final TranslucentRect child;
-        (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getHeight2())).setDepth(20);
+        (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getNodeHeight())).setDepth(20);
         child.setPosition3D(this.viewport.minX << 8, this.viewport.minY << 8, -1);
         this.addChild((LayoutNode) child);
         this.shade = new GrayShade(this.viewport);

@@ -106,8 +106,8 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
       {
         if (imageItem != null)
         {
-          ih = imageItem.getHeight2();
-          iw = imageItem.getWidth2();
+          ih = imageItem.getNodeHeight();
+          iw = imageItem.getNodeWidth();
           px = imageItem.marginX;
           py = imageItem.marginY;
         }
@@ -118,20 +118,20 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
 
       if ((alignment & 4) != 0)
       {
-        x = -((photoFrame.getWidth2() - iw)<<8) / 2;
+        x = -((photoFrame.getNodeWidth() - iw)<<8) / 2;
       }
       else if ((alignment & 8) != 0)
       {
-        x = ((photoFrame.getWidth2() - iw)<<8) / 2;
+        x = ((photoFrame.getNodeWidth() - iw)<<8) / 2;
       }
 
       if ((alignment & 0x10) != 0)
       {
-        y = -((photoFrame.getHeight2() - ih)<<8) / 2;
+        y = -((photoFrame.getNodeHeight() - ih)<<8) / 2;
       }
       else if ((alignment & 0x20) != 0)
       {
-        y = ((photoFrame.getHeight2() - ih)<<8) / 2;
+        y = ((photoFrame.getNodeHeight() - ih)<<8) / 2;
       }
 
       photoFrame.setMargins(px + x, py + y);
@@ -411,13 +411,13 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
           imageItem.setVisible(true);
 
           // Update size to match actual image size
-          final int ow = getWidth2();
-          final int oh = getHeight2();
-          setSize(imageItem.getWidth2() + 6, imageItem.getHeight2() + 6);
+          final int ow = getNodeWidth();
+          final int oh = getNodeHeight();
+          setSize(imageItem.getNodeWidth() + 6, imageItem.getNodeHeight() + 6);
 
           if (photoFrame != null)
           {
-            photoFrame.setScroll(imageItem.getWidth2() + 6, imageItem.getHeight2() + 6);
+            photoFrame.setScroll(imageItem.getNodeWidth() + 6, imageItem.getNodeHeight() + 6);
           }
 
           // Set the alignment again
@@ -426,7 +426,7 @@ public final class PhotoWidget extends BaseWidget implements IntCallback, Conver
           // Run the callback
           if (callback != null)
           {
-            if ((getWidth2() != ow) || (getHeight2() != oh))
+            if ((getNodeWidth() != ow) || (getNodeHeight() != oh))
             {
               callback.paint();
             }

@@ -80,12 +80,12 @@ public final class PostRow extends StatefulItem implements SessionState
 		int left = ((Viewport)this.owner).minX + 52;
 		int top = 6;
 		int textTop = top + 1;
-		textTop += this.titleLabel.getHeight2() + this.padding;
-		int bodyHeight = this.bodyLabel.getHeight2();
+		textTop += this.titleLabel.getNodeHeight() + this.padding;
+		int bodyHeight = this.bodyLabel.getNodeHeight();
 		if(bodyHeight > 0)
 			textTop += bodyHeight + this.padding;
 		int timeTop = textTop;
-		textTop += this.timeLabel.getHeight2();
+		textTop += this.timeLabel.getNodeHeight();
 		int countsTop = textTop;
 		if(this.commentRow != null)
 			textTop += 20;
@@ -102,7 +102,7 @@ public final class PostRow extends StatefulItem implements SessionState
 		this.titleLabel.setAnchor(20);
 		this.titleLabel.setMargins(left << 8, (y + top + 1) << 8);
 		this.bodyLabel.setAnchor(20);
-		this.bodyLabel.setMargins(left << 8, (y + top + 1 + this.titleLabel.getHeight2() + this.padding) << 8);
+		this.bodyLabel.setMargins(left << 8, (y + top + 1 + this.titleLabel.getNodeHeight() + this.padding) << 8);
 		this.timeLabel.setAnchor(20);
 		this.timeLabel.setMargins(left << 8, (y + timeTop) << 8);
 		if(this.commentRow != null)

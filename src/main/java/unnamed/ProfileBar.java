@@ -33,7 +33,7 @@ public final class ProfileBar extends Group
 		this.scheduler = scheduler;
 		this.style = ResourceRegistry.find("FullscreenTitleBar");
 
-		int height = getHeight2();
+		int height = getNodeHeight();
 		background = new ImageGridView(owner, style);
 		background.setAlignment(20);
 		background.setScroll(owner.width, height);
@@ -79,7 +79,7 @@ public final class ProfileBar extends Group
 		setPosition3D(x, y, layer);
 	}
 
-	public final int getHeight2()
+	public final int getNodeHeight()
 	{
 		if(style == null)
 			return 0;
@@ -89,7 +89,7 @@ public final class ProfileBar extends Group
 	// The height of the bar (the content below moves when it changes)
 	public final int getSelectedIndex()
 	{
-		return getHeight2();
+		return getNodeHeight();
 	}
 
 	// Reads the name and photo of the profile again

@@ -30,7 +30,7 @@ public final class ProfileHeader extends BaseWidget {
             status.setWrap(true);
             status.setClipWidth(width);
             status.setClipHeight(2);
-            status.setMargins(x << 8, (-28 + name.getHeight2() + 2) << 8);
+            status.setMargins(x << 8, (-28 + name.getNodeHeight() + 2) << 8);
             addChild(status);
         }
         setSize(owner.width, 64);

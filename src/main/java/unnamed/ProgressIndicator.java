@@ -127,14 +127,14 @@ public final class ProgressIndicator extends Group implements ScreenListener, In
 		}
 		if (progressFill == null) {
 			progressFill = grid = new ImageGridView(owner, ResourceRegistry.find("ProgressFill"));
-			grid.setMargins(-progressBackground.getWidth2() / 2 + 3 << 8, -3840);
+			grid.setMargins(-progressBackground.getNodeWidth() / 2 + 3 << 8, -3840);
 			grid.setScroll(0, 16);
 			grid.setZOrderDepth(6);
 			addChild(grid);
 		}
 		if (progressMarker == null) {
 			progressMarker = new ScrollingText(owner, Language.getString(204), Colors.primary, Colors.secondary, 0);
-			progressMarker.setMargins(-progressBackground.getWidth2() / 2 + 3 << 8, -10240);
+			progressMarker.setMargins(-progressBackground.getNodeWidth() / 2 + 3 << 8, -10240);
 			progressMarker.setZOrderDepth(6);
 			addChild(progressMarker);
 		}

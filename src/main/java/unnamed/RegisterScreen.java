@@ -26,7 +26,7 @@ public final class RegisterScreen extends AppScreen implements BoolCheck {
             return;
         }
         final TranslucentRect child;
-        (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getHeight2())).setDepth(20);
+        (child = new TranslucentRect(this.viewport, 16777215, this.viewport.width, this.viewport.height - SoftKeyBar.getInstance().getNodeHeight())).setDepth(20);
         child.setPosition3D(this.viewport.minX << 8, this.viewport.minY << 8, -1);
         this.addChild((LayoutNode) child);
         this.shade = new GrayShade(this.viewport);

@@ -43,8 +43,8 @@ extends Group {
         this.addChild(this.background);
         this.addChild(this.bar);
         this.terminate();
-        this.topLimit = (size - 8) / 2 - this.bar.getHeight2() / 2 << 8;
-        this.bottomLimit = -(size - 8) / 2 + this.bar.getHeight2() / 2 << 8;
+        this.topLimit = (size - 8) / 2 - this.bar.getNodeHeight() / 2 << 8;
+        this.bottomLimit = -(size - 8) / 2 + this.bar.getNodeHeight() / 2 << 8;
         this.handle = null;
         this.enabled = true;
         this.moved = false;
@@ -55,8 +55,8 @@ extends Group {
     }
 
     public final void layout(int size) {
-        this.topLimit = (size - 8) / 2 - this.bar.getHeight2() / 2 << 8;
-        this.bottomLimit = -(size - 8) / 2 + this.bar.getHeight2() / 2 << 8;
+        this.topLimit = (size - 8) / 2 - this.bar.getNodeHeight() / 2 << 8;
+        this.bottomLimit = -(size - 8) / 2 + this.bar.getNodeHeight() / 2 << 8;
         this.background.setScroll(this.background.getColumnCount(), size - 18);
     }
 

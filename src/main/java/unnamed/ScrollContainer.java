@@ -56,7 +56,7 @@ public abstract class ScrollContainer extends AppScreen
 
     items.setPosition(owner.minX<<8, (owner.minY + offset)<<8);
 
-    int currentY = offset + items.getHeight2();
+    int currentY = offset + items.getNodeHeight();
 
     for (int idx = 0; idx < items.getItemCount(); ++idx)
     {
@@ -72,7 +72,7 @@ public abstract class ScrollContainer extends AppScreen
 
   public final int getContentHeight()
   {
-    return offset + items.getHeight2();
+    return offset + items.getNodeHeight();
   }
 
   public final int getOffset()

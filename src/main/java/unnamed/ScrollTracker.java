@@ -25,7 +25,7 @@ final class ScrollTracker extends SmoothedValues {
             owner.scroller.view.setPosition(owner.scroller.view.x, newY);
 
             if (owner.scrollBar != null) {
-                int scrollbarHeight = owner.viewHeight - owner.scrollBar.getHeight2();
+                int scrollbarHeight = owner.viewHeight - owner.scrollBar.getNodeHeight();
                 int scrollRange = (owner.maxOffset - owner.minOffset) >> 8;
 
                 if (scrollRange == 0) {
@@ -36,7 +36,7 @@ final class ScrollTracker extends SmoothedValues {
                 int barPos = -((int) (currentPos
                         * ((float) scrollbarHeight / scrollRange))
                         - (owner.viewHeight / 2 - owner.scrollBar
-                        .getHeight2() / 2));
+                        .getNodeHeight() / 2));
                 owner.scrollBar.setOffset(owner.scrollBar.marginX, barPos << 8);
             }
         }

@@ -234,12 +234,12 @@ public final class ScrollingText extends Sprite {
         markDirty();
     }
 
-    public final synchronized int getWidth2() {
+    public final synchronized int getNodeWidth() {
         layout();
         return textWidth;
     }
 
-    public final synchronized int getHeight2() {
+    public final synchronized int getNodeHeight() {
         layout();
         return textHeight;
     }
@@ -339,7 +339,7 @@ public final class ScrollingText extends Sprite {
                 applyAlignment();
             }
         }
-        if (scrollLimit != -1 && getHeight2() > scrollLimit) {
+        if (scrollLimit != -1 && getNodeHeight() > scrollLimit) {
             // visible height is the largest whole number of lines that fits the limit
             int fontHeight = getActiveFont().getHeight();
             int h = 0;
@@ -348,7 +348,7 @@ public final class ScrollingText extends Sprite {
             } while (h + fontHeight <= scrollLimit);
             scrollExtent = h;
         } else {
-            scrollExtent = getHeight2();
+            scrollExtent = getNodeHeight();
         }
     }
 
@@ -378,9 +378,9 @@ public final class ScrollingText extends Sprite {
                     }
                     scrollOffset = nextOffset;
                 } else if (scrollMode == SCROLL_HORIZONTAL) {
-                    if (nextOffset >= getWidth2() - pageWidth) {
-                        if (getWidth2() - pageWidth > 0) {
-                            scrollOffset = getWidth2() - pageWidth;
+                    if (nextOffset >= getNodeWidth() - pageWidth) {
+                        if (getNodeWidth() - pageWidth > 0) {
+                            scrollOffset = getNodeWidth() - pageWidth;
                         }
                         scrollState = STATE_PAUSED;
                         pauseTime = now;
@@ -461,7 +461,7 @@ public final class ScrollingText extends Sprite {
                     originY += ts.dy;
                     segColor = ts.color;
                 }
-                if (scrollMode == SCROLL_VERTICAL || scrollLimit != -1 && getHeight2() > scrollLimit) {
+                if (scrollMode == SCROLL_VERTICAL || scrollLimit != -1 && getNodeHeight() > scrollLimit) {
                     savedClip = new int[]{
                         g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()
                     };
@@ -671,11 +671,11 @@ public final class ScrollingText extends Sprite {
     }
 
     public final synchronized int getTextWidth() {
-        return getWidth2();
+        return getNodeWidth();
     }
 
     public final synchronized int getTextHeight() {
-        return getHeight2();
+        return getNodeHeight();
     }
 
     public final synchronized void measure() {
@@ -764,14 +764,14 @@ public final class ScrollingText extends Sprite {
 
     public final synchronized long getScrollSteps() {
         if (scrollMode == SCROLL_VERTICAL) {
-            long steps = (getHeight2() - scrollLimit) / scrollSpeed;
-            if ((getHeight2() - scrollLimit) % scrollSpeed > 0L) {
+            long steps = (getNodeHeight() - scrollLimit) / scrollSpeed;
+            if ((getNodeHeight() - scrollLimit) % scrollSpeed > 0L) {
                 steps++;
             }
             return steps > 0L ? steps : 0L;
         } else if (scrollMode == SCROLL_HORIZONTAL) {
-            long steps = (getWidth2() - pageWidth) / scrollSpeed;
-            if ((getWidth2() - pageWidth) % scrollSpeed > 0L) {
+            long steps = (getNodeWidth() - pageWidth) / scrollSpeed;
+            if ((getNodeWidth() - pageWidth) % scrollSpeed > 0L) {
                 steps++;
             }
             return steps > 0L ? steps : 0L;
@@ -786,7 +786,7 @@ public final class ScrollingText extends Sprite {
 
     public final synchronized int getScrollExtent() {
         layout();
-        return scrollExtent != -1 ? scrollExtent : getHeight2();
+        return scrollExtent != -1 ? scrollExtent : getNodeHeight();
     }
 
     public final synchronized void onLayoutChanged() {

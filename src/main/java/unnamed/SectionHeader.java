@@ -33,7 +33,7 @@ final class SectionHeader extends BaseWidget
 	// Lays the labels out again (after a change of font)
 	public final void refreshLabels()
 	{
-		setSize(owner.width, topLabel.getHeight2() + 8);
+		setSize(owner.width, topLabel.getNodeHeight() + 8);
 		topLabel.setMargins(column, 0);
 		bottomLabel.setMargins(column, 1 << 8);
 	}
@@ -53,6 +53,6 @@ final class SectionHeader extends BaseWidget
 	public final void updateDivider()
 	{
 		divider.setSize(owner.width, 1);
-		divider.setMargins(0, getHeight2() / 2 - 1 << 8);
+		divider.setMargins(0, getNodeHeight() / 2 - 1 << 8);
 	}
 }

@@ -67,7 +67,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
         setPosition(owner.minX << 8, owner.minY << 8);
     }
 
-    public abstract int getHeight2();
+    public abstract int getNodeHeight();
 
     /**
      * <p>

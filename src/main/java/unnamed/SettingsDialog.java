@@ -20,7 +20,7 @@ public abstract class SettingsDialog extends Panel implements Finishable
 		addWidget(frame);
 
 		ScrollingText caption = new ScrollingText(viewport, title, Colors.primary, Colors.fallbackPrimary, 0);
-		caption.setMargins(0, frame.marginY - (frame.getHeight2() / 2 << 8) + 5120);
+		caption.setMargins(0, frame.marginY - (frame.getNodeHeight() / 2 << 8) + 5120);
 		addWidget(caption);
 
 		setVisible(false);

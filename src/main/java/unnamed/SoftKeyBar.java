@@ -77,9 +77,9 @@ public final class SoftKeyBar extends Panel {
         setPosition(0, owner.maxY << 8);
 
         background.setMargins(0, 0);
-        centerLabel.setMargins(0, -((background.getHeight2() / 2) << 8));
-        leftLabel.setMargins(-((owner.halfWidth - 4) << 8), -((background.getHeight2() / 2) << 8));
-        rightLabel.setMargins((owner.halfWidth - 4) << 8, -((background.getHeight2() / 2) << 8));
+        centerLabel.setMargins(0, -((background.getNodeHeight() / 2) << 8));
+        leftLabel.setMargins(-((owner.halfWidth - 4) << 8), -((background.getNodeHeight() / 2) << 8));
+        rightLabel.setMargins((owner.halfWidth - 4) << 8, -((background.getNodeHeight() / 2) << 8));
         
         setVisible(false);
         setLayer(20000);
@@ -129,5 +129,5 @@ public final class SoftKeyBar extends Panel {
 
     public final void onEvent(KeyState key) { }
     
-    public final int getHeight2() { return background.getHeight2(); }
+    public final int getNodeHeight() { return background.getNodeHeight(); }
 }

@@ -91,15 +91,15 @@ public abstract class Sprite extends LayoutNode
   
   public final int anchorOffsetX()
   {
-    if ((anchor & Graphics.HCENTER) != 0) return getWidth2() >> 1;
-    if ((anchor & Graphics.RIGHT) != 0) return getWidth2();
+    if ((anchor & Graphics.HCENTER) != 0) return getNodeWidth() >> 1;
+    if ((anchor & Graphics.RIGHT) != 0) return getNodeWidth();
     return 0;
   }
   
   public final int anchorOffsetY()
   {
-    if ((anchor & Graphics.VCENTER) != 0) return getHeight2() >> 1;
-    if ((anchor & Graphics.BOTTOM) != 0) return getHeight2();
+    if ((anchor & Graphics.VCENTER) != 0) return getNodeHeight() >> 1;
+    if ((anchor & Graphics.BOTTOM) != 0) return getNodeHeight();
     return 0;
   }
   
@@ -107,8 +107,8 @@ public abstract class Sprite extends LayoutNode
   {
     if ((screenX >= owner.width) || 
       (screenY >= owner.height) || 
-      (screenX + getWidth2() < 0) || 
-      (screenY + getHeight2() < 0)) return false;
+      (screenX + getNodeWidth() < 0) || 
+      (screenY + getNodeHeight() < 0)) return false;
     return true;
   }
   

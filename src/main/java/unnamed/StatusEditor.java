@@ -18,7 +18,7 @@ public final class StatusEditor extends BaseWidget implements RequestStatusListe
         this.input = new TextInputWidget(this.viewport, width, Language.getString(113), Colors.textColor, Colors.titleFont);
         this.input.setText(Language.getString(113), true);
         this.addChild(this.input);
-        this.setSize(width, this.input.getHeight2());
+        this.setSize(width, this.input.getNodeHeight());
     }
 
     public final void setHighlighted(boolean highlighted) {
@@ -35,8 +35,8 @@ public final class StatusEditor extends BaseWidget implements RequestStatusListe
         return this.highlighted && this.input.handleKey(key);
     }
 
-    public final int getHeight2() {
-        return this.input.getHeight2();
+    public final int getNodeHeight() {
+        return this.input.getNodeHeight();
     }
 
     public final void onFailed(Layer task) {

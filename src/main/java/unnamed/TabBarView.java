@@ -22,7 +22,7 @@ public final class TabBarView extends SelectableList {
         height = 36;
     }
 
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         return height;
     }
 
@@ -51,8 +51,8 @@ public final class TabBarView extends SelectableList {
         int tallest = 0;
         for (int i = 0; i < items.size(); i++) {
             IconLabel item = (IconLabel) items.elementAt(i);
-            if (item.iconItem != null && item.iconItem.getHeight2() > tallest) {
-                tallest = item.iconItem.getHeight2();
+            if (item.iconItem != null && item.iconItem.getNodeHeight() > tallest) {
+                tallest = item.iconItem.getNodeHeight();
             }
         }
         if (tallest + 8 > height) {
@@ -62,12 +62,12 @@ public final class TabBarView extends SelectableList {
             IconLabel item = (IconLabel) items.elementAt(i);
             // The icons and names are anchored at their top left (IconLabel)
             if (item.iconItem != null) {
-                item.iconItem.setMargins((slot * i + (slot - item.iconItem.getWidth2()) / 2) << 8, ((height - item.iconItem.getHeight2()) / 2) << 8);
+                item.iconItem.setMargins((slot * i + (slot - item.iconItem.getNodeWidth()) / 2) << 8, ((height - item.iconItem.getNodeHeight()) / 2) << 8);
                 item.iconItem.setVisible(true);
             }
             if (item.textItem != null) {
-                int textX = slot * i + (slot - item.textItem.getWidth2()) / 2;
-                textX = Math.max(2, Math.min(textX, owner.width - item.textItem.getWidth2() - 2));
+                int textX = slot * i + (slot - item.textItem.getNodeWidth()) / 2;
+                textX = Math.max(2, Math.min(textX, owner.width - item.textItem.getNodeWidth() - 2));
                 item.textItem.setMargins(textX << 8, (height + 2) << 8);
             }
         }

@@ -311,11 +311,11 @@ public class TextEditor extends Sprite {
         this.viewport.requestRepaint();
     }
 
-    public final int getWidth2() {
+    public final int getNodeWidth() {
         return this.width;
     }
 
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         return this.height;
     }
 

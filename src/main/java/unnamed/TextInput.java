@@ -50,7 +50,7 @@ public class TextInput extends BaseWidget implements CommandListener
 		editor.setMargins(-(width / 2 - 8) << 8, 0);
 
 		background = new ImageGridView(owner, ResourceRegistry.find("InputBoxBackground"));
-		background.setScroll(width, editor.getHeight2() + 8);
+		background.setScroll(width, editor.getNodeHeight() + 8);
 
 		hintLabel = new ScrollingText(owner, "", font, 0x999999);
 		hintLabel.setClipHeight(1);
@@ -61,7 +61,7 @@ public class TextInput extends BaseWidget implements CommandListener
 		addChild(background);
 		addChild(hintLabel);
 		addChild(editor);
-		setSize(width, editor.getHeight2() + 8);
+		setSize(width, editor.getNodeHeight() + 8);
 	}
 
 	public final boolean isFocusable()

@@ -35,7 +35,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     background = new ImageGridView(this.owner, ResourceRegistry.find("InputAreaBackground"));
     background.setScroll(width, background.getRowCount());
     borderBox = new ImageGridView(this.owner, ResourceRegistry.find("InputBoxBackground"));
-    borderBox.setScroll(background.getWidth2() - 24, background.getHeight2() - 33);
+    borderBox.setScroll(background.getNodeWidth() - 24, background.getNodeHeight() - 33);
     borderBox.setRowHeight(20);
     titleLabel = new ScrollingText(owner, title, Colors.accent, 0);
     titleLabel.setAnchor(20);
@@ -53,12 +53,12 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     setActive(false);
     inputField.setAnchor(20);
 
-    setSize(background.getWidth2(), background.getHeight2());
-    titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getHeight2() / 2) << 8);
+    setSize(background.getNodeWidth(), background.getNodeHeight());
+    titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getNodeHeight() / 2) << 8);
     inputField.setMargins((10 - owner.width / 2 + 4) << 8,
-        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6) << 8);
+        (6 - background.getNodeHeight() / 2 + titleLabel.getNodeHeight() + 6) << 8);
     borderBox.setMargins((10 - owner.width / 2 - 4) << 8,
-        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6 - 4) << 8);
+        (6 - background.getNodeHeight() / 2 + titleLabel.getNodeHeight() + 6 - 4) << 8);
     group.addChild(background);
     addChild(borderBox);
     addChild(titleLabel);
@@ -100,15 +100,15 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
 
   private void resizeFor(int rows) {
     int newHeight = inputField.getFont().getHeight() * rows;
-    inputField.setDimensions(inputField.getWidth2(), newHeight);
-    background.setScroll(background.getWidth2(), newHeight + 42);
-    borderBox.setScroll(background.getWidth2() - 24, background.getHeight2() - 33);
-    setSize(background.getWidth2(), newHeight + 42);
-    titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getHeight2() / 2) << 8);
+    inputField.setDimensions(inputField.getNodeWidth(), newHeight);
+    background.setScroll(background.getNodeWidth(), newHeight + 42);
+    borderBox.setScroll(background.getNodeWidth() - 24, background.getNodeHeight() - 33);
+    setSize(background.getNodeWidth(), newHeight + 42);
+    titleLabel.setMargins((10 - owner.width / 2) << 8, (6 - background.getNodeHeight() / 2) << 8);
     inputField.setMargins((10 - owner.width / 2 + 4) << 8,
-        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6) << 8);
+        (6 - background.getNodeHeight() / 2 + titleLabel.getNodeHeight() + 6) << 8);
     borderBox.setMargins((10 - owner.width / 2 - 4) << 8,
-        (6 - background.getHeight2() / 2 + titleLabel.getHeight2() + 6 - 4) << 8);
+        (6 - background.getNodeHeight() / 2 + titleLabel.getNodeHeight() + 6 - 4) << 8);
   }
 
   public final void setExpanded(boolean multiLine, int rows) {

@@ -73,14 +73,14 @@ public class TextInputWidget extends Group implements ListRow, CommandListener,
         setFocused(false);
 
         if (hasSelector) {
-            setItemSize(owner.width, normalItem.getHeight2());
-            this.backgroundItem.setScroll(width - 12, textField.getHeight2() + 8);
+            setItemSize(owner.width, normalItem.getNodeHeight());
+            this.backgroundItem.setScroll(width - 12, textField.getNodeHeight() + 8);
             this.selectorGroup.addChild(normalItem);
             this.selectorGroup.addChild(selectorItem);
             addChild(selectorGroup);
         } else {
-            this.backgroundItem.setScroll(width, textField.getHeight2() + 8);
-            setItemSize(backgroundItem.getWidth2(), backgroundItem.getHeight2());
+            this.backgroundItem.setScroll(width, textField.getNodeHeight() + 8);
+            setItemSize(backgroundItem.getNodeWidth(), backgroundItem.getNodeHeight());
         }
 
         addChild(backgroundItem);
@@ -92,11 +92,11 @@ public class TextInputWidget extends Group implements ListRow, CommandListener,
         itemHeight = contentHeight;
     }
 
-    public final int getWidth2() {
+    public final int getNodeWidth() {
         return itemWidth;
     }
 
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         return itemHeight;
     }
 
@@ -131,15 +131,15 @@ public class TextInputWidget extends Group implements ListRow, CommandListener,
 
     private void updateLayout(int rows) {
         int textHeight = textField.getFont().getHeight() * rows;
-        textField.setDimensions(textField.getWidth2(), textHeight);
-        backgroundItem.setScroll(backgroundItem.getWidth2(), textHeight + 8);
+        textField.setDimensions(textField.getNodeWidth(), textHeight);
+        backgroundItem.setScroll(backgroundItem.getNodeWidth(), textHeight + 8);
 
         if (hasSelector) {
-            normalItem.setScroll(normalItem.getWidth2(), textHeight + 20);
-            selectorItem.setScroll(selectorItem.getWidth2(), textHeight + 20);
-            setItemSize(normalItem.getWidth2(), normalItem.getHeight2());
+            normalItem.setScroll(normalItem.getNodeWidth(), textHeight + 20);
+            selectorItem.setScroll(selectorItem.getNodeWidth(), textHeight + 20);
+            setItemSize(normalItem.getNodeWidth(), normalItem.getNodeHeight());
         } else {
-            setItemSize(backgroundItem.getWidth2(), backgroundItem.getHeight2());
+            setItemSize(backgroundItem.getNodeWidth(), backgroundItem.getNodeHeight());
         }
     }
 

@@ -37,11 +37,11 @@ public final class TiledGrid extends AnimatedSprite {
         return currentFrame();
     }
 
-    public final int getWidth2() {
+    public final int getNodeWidth() {
         return this.gridWidth;
     }
 
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         return this.gridHeight;
     }
 

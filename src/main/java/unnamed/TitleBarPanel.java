@@ -28,11 +28,11 @@ public final class TitleBarPanel extends Panel
         this.addChild(this.titleBar);
         this.addChild(this.titleLabel);
         this.content = new LoadingIndicator(super.owner, this.getScroller(), true);
-        this.content.setMargins(3072, this.content.getHeight2() / 2 + (this.titleBar.getHeight2() - this.content.getHeight2()) / 2 << 8);
+        this.content.setMargins(3072, this.content.getNodeHeight() / 2 + (this.titleBar.getNodeHeight() - this.content.getNodeHeight()) / 2 << 8);
         this.addChild(this.content);
         this.setPosition(((Viewport)super.owner).minX << 8, ((Viewport)super.owner).minY << 8);
         this.titleBar.setMargins(0, 0);
-        this.titleLabel.setMargins(super.owner.width / 2 << 8, this.titleBar.marginY + (this.titleBar.getHeight2() / 2 << 8));
+        this.titleLabel.setMargins(super.owner.width / 2 << 8, this.titleBar.marginY + (this.titleBar.getNodeHeight() / 2 << 8));
         this.terminate();
     }
     
@@ -40,7 +40,7 @@ public final class TitleBarPanel extends Panel
         this.clearRecursive();
     }
     
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         int height = 0;
         if (this.titleStyle != null) {
             height = this.titleStyle.metrics.fixedFirst;

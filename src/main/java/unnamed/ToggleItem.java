@@ -15,11 +15,11 @@ public final class ToggleItem extends BaseWidget {
         this.frame = new AnimatedSprite(this.viewport, Icons.rememberSquare);
         this.checkBox = new AnimatedSprite(this.viewport, Icons.rememberSquareLine);
         this.checkBox.setVisible(false);
-        int totalWidth = this.frame.getWidth2() + 6 + this.label.getWidth2();
+        int totalWidth = this.frame.getNodeWidth() + 6 + this.label.getNodeWidth();
         this.frame.setLayer(6);
         this.frame.setPosition(-(totalWidth / 2 << 8), 0);
         this.checkBox.setLayer(3);
-        this.checkBox.setPosition(-totalWidth / 2 + this.frame.getWidth2() / 2 << 8, 0);
+        this.checkBox.setPosition(-totalWidth / 2 + this.frame.getNodeWidth() / 2 << 8, 0);
         this.label.setLayer(10);
         this.label.setPosition(totalWidth / 2 << 8, 0);
         this.setSoftKey(SoftKeyBar.getLeftKey(), Language.getString(126));
@@ -67,11 +67,11 @@ public final class ToggleItem extends BaseWidget {
 
     public final void setLabel(String text) {
         this.label.setText(text);
-        int totalWidth = this.frame.getWidth2() + 6 + this.label.getWidth2();
+        int totalWidth = this.frame.getNodeWidth() + 6 + this.label.getNodeWidth();
         this.frame.setLayer(6);
         this.frame.setPosition(-(totalWidth / 2 << 8), 0);
         this.checkBox.setLayer(3);
-        this.checkBox.setPosition(-totalWidth / 2 + this.frame.getWidth2() / 2 << 8, 0);
+        this.checkBox.setPosition(-totalWidth / 2 + this.frame.getNodeWidth() / 2 << 8, 0);
         this.label.setLayer(10);
         this.label.setPosition(totalWidth / 2 << 8, 0);
     }

@@ -32,11 +32,11 @@ public final class TranslucentRect extends Sprite {
         owner.markDirty();
     }
 
-    public final int getWidth2() {
+    public final int getNodeWidth() {
         return width;
     }
 
-    public final int getHeight2() {
+    public final int getNodeHeight() {
         return height;
     }
 

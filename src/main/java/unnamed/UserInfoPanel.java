@@ -43,17 +43,17 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		addChild(timeText);
 		
 		
-		height = 12 + fullText.getHeight2();
-		height += albumText.getHeight2() + padding;
-		height += timeText.getHeight2() + padding;
-		height = Math.max(height, photo.getHeight2() + padding);
+		height = 12 + fullText.getNodeHeight();
+		height += albumText.getNodeHeight() + padding;
+		height += timeText.getNodeHeight() + padding;
+		height = Math.max(height, photo.getNodeHeight() + padding);
 		
 		// Positions are given in 24.8 fixed point
 		int photoY = (padding << 1) - height / 2;
 		photo.setPosition(sideTextRight << 8, photoY << 8);
-		fullText.setPosition(sideTextRight + (margin << 1) + photo.getWidth2() << 8, photoY << 8);
-		albumText.setPosition(sideTextRight + (margin << 1) + photo.getWidth2() << 8, photoY + fullText.getHeight2() + padding << 8);
-		timeText.setPosition(sideTextRight + (margin << 1) + photo.getWidth2() << 8, photoY + fullText.getHeight2() + albumText.getHeight2() + (padding << 1) << 8);
+		fullText.setPosition(sideTextRight + (margin << 1) + photo.getNodeWidth() << 8, photoY << 8);
+		albumText.setPosition(sideTextRight + (margin << 1) + photo.getNodeWidth() << 8, photoY + fullText.getNodeHeight() + padding << 8);
+		timeText.setPosition(sideTextRight + (margin << 1) + photo.getNodeWidth() << 8, photoY + fullText.getNodeHeight() + albumText.getNodeHeight() + (padding << 1) << 8);
 
 		setFocusable(SoftKeyBar.getInstance(), "");
 		setSize(owner.width, height);
@@ -63,7 +63,7 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		return true;
 	}
 	
-	public final int getHeight2() { return height; }
+	public final int getNodeHeight() { return height; }
 
 	@Override
 	public final boolean handleKey(KeyState state) {

@@ -42,14 +42,14 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
             entryPanel = new TextInputPanel(owner, owner.width, Language.getString(196), "", 1024, Styles.input, Styles.menu, 3);
             entryPanel.setSoftKey(SoftKeyBar.getInstance(), Language.getString(119));
             entryPanel.terminate();
-            entryPanel.setPosition(entryPanel.x, (owner.height / 2 - entryPanel.getHeight2() / 2 - SoftKeyBar.getInstance().getHeight2()) << 8);
+            entryPanel.setPosition(entryPanel.x, (owner.height / 2 - entryPanel.getNodeHeight() / 2 - SoftKeyBar.getInstance().getNodeHeight()) << 8);
             entryPanel.getGroup().terminate();
             entryPanel.getGroup().setPosition(entryPanel.x, entryPanel.y);
             addChild(entryPanel.getGroup());
             addChild(entryPanel);
         }
         if (list == null) {
-            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), owner.height - entryPanel.getHeight2() - SoftKeyBar.getInstance().getHeight2() - getLabelHeight());
+            list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), owner.height - entryPanel.getNodeHeight() - SoftKeyBar.getInstance().getNodeHeight() - getLabelHeight());
             addChild(list.items.view);
         }
         entryPanel.setFocused(true);

@@ -202,10 +202,10 @@ public class ItemListPaintTest
 		MenuItem first = page.rows[0];
 		MenuItem second = page.rows[1];
 		MenuItem third = page.rows[2];
-		assertTrue(first.getHeight2() > 0);
-		assertEquals((first.getHeight2() / 2) << 8, first.marginY);
-		assertEquals(first.marginY + ((first.getHeight2() / 2 + second.getHeight2() / 2 + 4) << 8), second.marginY);
-		assertEquals(second.marginY + ((second.getHeight2() / 2 + third.getHeight2() / 2 + 4) << 8), third.marginY);
+		assertTrue(first.getNodeHeight() > 0);
+		assertEquals((first.getNodeHeight() / 2) << 8, first.marginY);
+		assertEquals(first.marginY + ((first.getNodeHeight() / 2 + second.getNodeHeight() / 2 + 4) << 8), second.marginY);
+		assertEquals(second.marginY + ((second.getNodeHeight() / 2 + third.getNodeHeight() / 2 + 4) << 8), third.marginY);
 
 		// The first row is selected when added
 		assertEquals(0, page.list.selectedIndex);
@@ -236,7 +236,7 @@ public class ItemListPaintTest
 		// The titles are drawn in their rows, nothing outside the list
 		int left = WIDTH / 2 - 95;
 		int right = WIDTH / 2 + 40;
-		int half = first.getHeight2() / 2;
+		int half = first.getNodeHeight() / 2;
 		assertTrue(inked(argb, left, centreY(viewport, first) - half, right, centreY(viewport, first) + half) > 20);
 		assertTrue(inked(argb, left, centreY(viewport, third) - half, right, centreY(viewport, third) + half) > 20);
 		assertEquals(0, inked(argb, 0, centreY(viewport, third) + half + 2, WIDTH, HEIGHT));
@@ -269,12 +269,12 @@ public class ItemListPaintTest
 	{
 		PhotoWidget photo = new PhotoWidget(newViewport(), "/silhouette_32.png", 0, null, false, 40, 40);
 		photo.layoutChildren();
-		assertEquals(32 + 6, photo.getWidth2());
-		assertEquals(32 + 6, photo.getHeight2());
+		assertEquals(32 + 6, photo.getNodeWidth());
+		assertEquals(32 + 6, photo.getNodeHeight());
 
 		photo = new PhotoWidget(newViewport(), "/worldmap.png", 0, null, false, 40, 40);
 		photo.layoutChildren();
-		assertEquals(40 + 6, photo.getWidth2());
-		assertEquals(20 + 6, photo.getHeight2());
+		assertEquals(40 + 6, photo.getNodeWidth());
+		assertEquals(20 + 6, photo.getNodeHeight());
 	}
 }
