@@ -428,12 +428,12 @@ public abstract class ApiRequest implements Layer {
             if (item instanceof FeedItem) {
                 FeedItem feedItem = (FeedItem) item;
                 addId(ids, feedItem.getUid());
-                addAuthors(ids, feedItem.items, feedItem.comments);
+                addAuthors(ids, feedItem.comments, feedItem.likes);
             } else if (item instanceof FeedPost) {
                 FeedPost post = (FeedPost) item;
-                addId(ids, post.getSubtitle());
+                addId(ids, post.getAuthorId());
                 addId(ids, post.getTargetId());
-                addAuthors(ids, post.items, post.replies);
+                addAuthors(ids, post.comments, post.likes);
             }
         }
     }

@@ -139,8 +139,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
         }
 
         updateBody(newPost.displayText, newPost.getFirstAttachmentUrl(), albums);
-        countsBar.setCount(newPost.itemCount);
-        countsBar.setFooterCount(newPost.replyCount);
+        countsBar.setCount(newPost.commentCount);
+        countsBar.setFooterCount(newPost.likeCount);
         countsBar.setMargins(24576 - (countsBar.getNodeWidth() << 8), 3072);
         timeLabel.setClipWidth(158 - countsBar.getNodeWidth());
         setTimestamp(newPost.getTimestamp());
@@ -385,8 +385,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
     {
         if (post == changedPost)
         {
-            countsBar.setCount(post.itemCount);
-            countsBar.setFooterCount(post.replyCount);
+            countsBar.setCount(post.commentCount);
+            countsBar.setFooterCount(post.likeCount);
             countsBar.setMargins(24576 - (countsBar.getNodeWidth() << 8), 3072);
             timeLabel.setClipWidth(158 - countsBar.getNodeWidth());
             setTimestamp(post.getTimestamp());

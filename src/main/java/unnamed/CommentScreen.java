@@ -119,11 +119,11 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		}
 
 		//get the next batch comment cursor
-		commentCursor = (feed == null) ? null : feed.getName();
+		commentCursor = (feed == null) ? null : feed.getPostId();
 
-		moreAvailable = ((feed != null) && feed.commentsLoaded);
+		moreAvailable = ((feed != null) && feed.likesAllowed);
 
-		liked = (feed != null) && containsUserId(feed.comments, ownUserId);
+		liked = (feed != null) && containsUserId(feed.likes, ownUserId);
 
 		updateCommands();
 
@@ -142,9 +142,9 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 
 		//get the latest infos
 		String authorId = feed.getUid();
-		Vector commentsVector = feed.items;
+		Vector commentsVector = feed.comments;
 		Hashtable profileTable = feed.extras;
-		postId = feed.getName();
+		postId = feed.getPostId();
 
 		//init the user items list
 		long serverTime = SessionHandler.getInstance().getServerTime();
@@ -384,7 +384,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 					}
 
 					//merge the comments in
-					feed.setItems(comments, comments.size(), feed.hasMore);
+					feed.setComments(comments, comments.size(), feed.commentsAllowed);
 
 					//refresh the UI
 					if(this.list != null) {
@@ -406,7 +406,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 				feed = ((ProfileLoader) request).profile;
 
 				//start the query of comments if needed
-				Vector comments = feed == null ? null : feed.items;
+				Vector comments = feed == null ? null : feed.comments;
 				if(comments != null && comments.size() > 0) {
 					requestComments(((ChatMessage) comments.firstElement()).getCid());
 				} else { //or just refresh the UI
@@ -516,9 +516,9 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		if(post == null) {
 			return null;
 		}
-		String id = post.getName();
+		String id = post.getPostId();
 		Hashtable values = new Hashtable();
-		values.put("uid", post.getSubtitle());
+		values.put("uid", post.getAuthorId());
 		values.put("message", post.values.get("text"));
 		values.put("status_id", id.substring(id.indexOf('_') + 1));
 		if(post.values.get("time") != null) {
@@ -531,8 +531,8 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 			}
 		}
 		FeedItem item = new FeedItem(values);
-		item.setItems(post.items, post.itemCount, post.moreItemsAvailable);
-		item.setComments(post.replies, post.replyCount, post.moreRepliesAvailable);
+		item.setComments(post.comments, post.commentCount, post.commentsAllowed);
+		item.setLikes(post.likes, post.likeCount, post.likesAllowed);
 		item.extras = profiles;
 		return item;
 	}

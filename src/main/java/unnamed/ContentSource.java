@@ -3,31 +3,31 @@ package unnamed;
 import java.util.Vector;
 
 public interface ContentSource {
-    String getName();
+    String getPostId();
 
-    void setItems(Vector items, int index, boolean refresh);
+    void setComments(Vector items, int index, boolean refresh);
 
-    void setListener(ChatMessage message);
+    void addComment(ChatMessage message);
 
-    boolean isLoaded();
+    boolean canComment();
 
-    int getCount();
+    int getCommentCount();
 
-    Vector getItems();
+    Vector getComments();
 
-    boolean isSelected();
+    boolean canLike();
 
-    int getIndex();
+    int getLikeCount();
 
-    Vector getChildren();
+    Vector getLikes();
 
-    void setLabel(String label);
+    void addLike(String label);
 
-    void setLabel(String label, boolean refresh);
+    void removeLike(String label, boolean refresh);
 
-    String getSubtitle();
+    String getAuthorId();
 
-    String getUrl();
+    String getText();
 
     long getTimestamp();
 }

@@ -102,7 +102,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
     public final void refreshMessages() {
         int searchBarCreated = 0;
-        if (this.searchBar == null && this.conversation.isLoaded()) {
+        if (this.searchBar == null && this.conversation.canComment()) {
             this.searchBar = new HostedItem(this, this.owner, this.owner.width, Language.getString(25), Colors.highlight, Colors.shadow);
             this.searchBar.resetScroll();
             this.searchBar.terminate();
@@ -124,8 +124,8 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             this.messageList.addItemScrolling(this.listEnd, false);
         }
 
-        Vector messages = this.conversation.getItems();
-        FacebookUser contact = (FacebookUser) this.contactCache.get(this.conversation.getSubtitle());
+        Vector messages = this.conversation.getComments();
+        FacebookUser contact = (FacebookUser) this.contactCache.get(this.conversation.getAuthorId());
         if (this.headerEntry == null) {
             this.headerEntry = new IdleCommentRow(this.messageList, this.owner, this.conversation, contact, this.showAvatars);
             this.messageList.addItem(this.headerEntry);
@@ -133,7 +133,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         }
 
         if (this.likesRow == null) {
-            this.likesRow = new LikesRow(this.owner, this.conversation.getChildren(), this.contactCache, this.conversation.getIndex());
+            this.likesRow = new LikesRow(this.owner, this.conversation.getLikes(), this.contactCache, this.conversation.getLikeCount());
             if (this.likesRow.getNodeHeight() > 0) {
                 this.messageList.insertItem(this.likesRow, 1);
             }
@@ -144,14 +144,14 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         }
 
         // Messages are shown in pages of 20.
-        if (this.loadedCount + 20 < this.conversation.getCount() || messages.size() < this.conversation.getCount()) {
+        if (this.loadedCount + 20 < this.conversation.getCommentCount() || messages.size() < this.conversation.getCommentCount()) {
             this.footerNotice = null;
-            int remaining = this.conversation.getCount() - this.loadedCount - 20;
+            int remaining = this.conversation.getCommentCount() - this.loadedCount - 20;
             String label;
-            if (messages.size() < this.conversation.getCount() && this.conversation.getCount() > 20 || remaining > 20) {
+            if (messages.size() < this.conversation.getCommentCount() && this.conversation.getCommentCount() > 20 || remaining > 20) {
                 label = TextRange.replaceFirst(Language.getString(208), "%d", String.valueOf(20));
             } else {
-                label = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(this.conversation.getCount()));
+                label = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(this.conversation.getCommentCount()));
             }
             this.footerNotice = new LabelItem(this, this.owner, label);
             this.messageList.insertItem(this.footerNotice, this.messageList.getItemCount() - this.loadedCount);
@@ -178,7 +178,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                     sender = (FacebookUser) this.contactCache.get(message.getFrom());
                 }
 
-                if (message.getFrom().equals(this.conversation.getSubtitle())) {
+                if (message.getFrom().equals(this.conversation.getAuthorId())) {
                     this.messageList.insertItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, true), insertAt);
                 } else {
                     this.messageList.insertItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, false), insertAt);
@@ -266,7 +266,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         ((ApiRequest) (request = new AddCommentRequest(this, this.ownId, this.contactName, message))).priority = 25;
         request.setListener(new SelectableFilter());
         SessionHandler.getInstance().addRequest(request);
-        this.conversation.setListener(new ChatMessage(message, "", this.ownId, System.currentTimeMillis() / 1000L));
+        this.conversation.addComment(new ChatMessage(message, "", this.ownId, System.currentTimeMillis() / 1000L));
     }
 
     public final void onFailed(Layer request) {
@@ -290,7 +290,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             Vector comments = ((CommentsRequest) request).comments;
             Hashtable users = ((CommentsRequest) request).userCache;
             if (this.loadingOlder) {
-                while (comments.size() > this.conversation.getCount()) {
+                while (comments.size() > this.conversation.getCommentCount()) {
                     comments.removeElementAt(0);
                 }
             } else {
@@ -299,10 +299,10 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                     this.messageList.addItemScrolling(this.listEnd, false);
                 }
 
-                for (int i = comments.size() - this.conversation.getCount() - 1; i >= 0; --i) {
+                for (int i = comments.size() - this.conversation.getCommentCount() - 1; i >= 0; --i) {
                     ChatMessage message = (ChatMessage) comments.elementAt(i);
                     FacebookUser sender = (FacebookUser) users.get(message.getFrom());
-                    if (message.getFrom().equals(this.conversation.getSubtitle())) {
+                    if (message.getFrom().equals(this.conversation.getAuthorId())) {
                         this.messageList.addItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, true));
                     } else {
                         this.messageList.addItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, false));
@@ -346,16 +346,16 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                     }
                 }
 
-                if (this.conversation.getItems().size() != comments.size()) {
-                    this.conversation.setItems(comments, comments.size(), this.conversation.isLoaded());
+                if (this.conversation.getComments().size() != comments.size()) {
+                    this.conversation.setComments(comments, comments.size(), this.conversation.canComment());
                 }
             }
 
             this.hasLoaded = true;
             if (this.loadingOlder) {
                 this.refreshMessages();
-            } else if (this.conversation.getCount() - this.loadedCount - 20 <= 20 && this.footerNotice != null) {
-                String label = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(this.conversation.getCount()));
+            } else if (this.conversation.getCommentCount() - this.loadedCount - 20 <= 20 && this.footerNotice != null) {
+                String label = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(this.conversation.getCommentCount()));
                 this.footerNotice.label.setLabel(label);
             }
         }
@@ -453,13 +453,13 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                     ((ApiRequest) (request = new RemoveLikeRequest(null, screen.ownId, screen.contactName))).priority = 25;
                     request.setListener(new SelectableFilter());
                     SessionHandler.getInstance().addRequest(request);
-                    screen.conversation.setLabel(screen.ownId, true);
+                    screen.conversation.removeLike(screen.ownId, true);
                 } else {
                     Layer request;
                     ((ApiRequest) (request = new AddLikeRequest(null, screen.ownId, screen.contactName))).priority = 25;
                     request.setListener(new SelectableFilter());
                     SessionHandler.getInstance().addRequest(request);
-                    screen.conversation.setLabel(screen.ownId);
+                    screen.conversation.addLike(screen.ownId);
                 }
 
                 this.setShowAvatars(false);

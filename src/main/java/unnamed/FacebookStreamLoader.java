@@ -210,9 +210,9 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
                     ? Integer.parseInt(count.getText()) : comments.size();
             if (canPost == null || canPost.getText().length() <= 0
                     || canPost.getText().equalsIgnoreCase("0")) {
-                post.setItems(comments, commentCount, false);
+                post.setComments(comments, commentCount, false);
             } else {
-                post.setItems(comments, commentCount, true);
+                post.setComments(comments, commentCount, true);
             }
         }
         ApiResponse likeData;
@@ -263,9 +263,9 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
             }
             int countNum = count != null && count.getText().length() > 0 ? Integer.parseInt(count.getText()) : likes.size();
             if (canLike == null || canLike.getText().length() <= 0 || canLike.getText().equalsIgnoreCase("0")) {
-                post.setReplies(likes, countNum, false);
+                post.setLikes(likes, countNum, false);
             } else {
-                post.setReplies(likes, countNum, true);
+                post.setLikes(likes, countNum, true);
             }
         }
         return post;
@@ -410,13 +410,13 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
                     val.text = (String) values.get(key);
                     streamPost.addChild(val);
                 }
-                if (post.moreItemsAvailable || post.itemCount > 0) {
-                    streamPost.addChild(StreamPostParser.buildComments(streamPost, post.itemCount,
-                            post.moreItemsAvailable, post.items));
+                if (post.commentsAllowed || post.commentCount > 0) {
+                    streamPost.addChild(StreamPostParser.buildComments(streamPost, post.commentCount,
+                            post.commentsAllowed, post.comments));
                 }
-                if (post.moreRepliesAvailable || post.replyCount > 0) {
-                    streamPost.addChild(StreamPostParser.buildLikes(streamPost, post.replyCount,
-                            post.moreRepliesAvailable, post.replies));
+                if (post.likesAllowed || post.likeCount > 0) {
+                    streamPost.addChild(StreamPostParser.buildLikes(streamPost, post.likeCount,
+                            post.likesAllowed, post.likes));
                 }
                 posts.addChild(streamPost);
             }

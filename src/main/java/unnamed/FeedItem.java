@@ -5,17 +5,17 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class FeedItem extends PropertyBag implements ContentSource {
-	public Vector items = new Vector();
+	public Vector comments = new Vector();
 	
 	public Hashtable extras;
 	
-	private int	count = 0;
+	private int	commentCount = 0;
 	
-	public boolean hasMore = false;
+	public boolean commentsAllowed = false;
 	
-	public Vector comments = new Vector();
-	public int	 commentCount = 0;
-	public boolean commentsLoaded = false;
+	public Vector likes = new Vector();
+	public int	 likeCount = 0;
+	public boolean likesAllowed = false;
 	
 	public String sourceId;
 
@@ -54,7 +54,7 @@ public final class FeedItem extends PropertyBag implements ContentSource {
 	public final String getMessage() { return (String)values.get("message"); }
 	public final String getStatusId() { return (String)values.get("status_id"); }
 	
-	public final String getName() {
+	public final String getPostId() {
 		String stid = (String)values.get("status_id");
 		String uid =  (String)values.get("uid");
 		
@@ -67,65 +67,65 @@ public final class FeedItem extends PropertyBag implements ContentSource {
 	
 	public final long getTime() { return id; }
 	
-	public final void setItems(Vector items, int count, boolean hasMore) {
+	public final void setComments(Vector items, int count, boolean hasMore) {
 		this.setItemsAndSource(items, count, hasMore, this.sourceId);
 	}
 	
 	public final void setItemsAndSource(Vector items, int count, boolean hasMore, String sourceId) {
-		this.items = items;
-		this.count = count;
-		this.hasMore = hasMore;
+		this.comments = items;
+		this.commentCount = count;
+		this.commentsAllowed = hasMore;
 		this.sourceId = sourceId;
 	}
 	
-	public final void setListener(ChatMessage message) {
-		items.insertElementAt(message, 0);
-		count++;
+	public final void addComment(ChatMessage message) {
+		comments.insertElementAt(message, 0);
+		commentCount++;
 	}
 
-	public final boolean isLoaded() { return hasMore; }
-	public final int getCount() { return count; }
-	public final Vector getItems() { return items; }
+	public final boolean canComment() { return commentsAllowed; }
+	public final int getCommentCount() { return commentCount; }
+	public final Vector getComments() { return comments; }
 	
-	public final void setComments(Vector comments, int count, boolean isLoaded) {
-		this.comments = comments;
-		this.commentCount = count;
-		this.commentsLoaded = isLoaded;
+	public final void setLikes(Vector comments, int count, boolean isLoaded) {
+		this.likes = comments;
+		this.likeCount = count;
+		this.likesAllowed = isLoaded;
 	}
 	
-	public final void setLabel(String data) {
+	public final void addLike(String data) {
 		Hashtable hash = new Hashtable();
 		UserRequest object = new UserRequest(hash);
-        comments.insertElementAt(object, 0);
-        commentCount++;
+        likes.insertElementAt(object, 0);
+        likeCount++;
 	}
 	
-	public final void setLabel(String uid, boolean recurse) {
+	public final void removeLike(String uid, boolean recurse) {
         UserRequest data; 
-		Enumeration enumeration = comments.elements();
+		Enumeration enumeration = likes.elements();
 		while(enumeration.hasMoreElements()) { 
 			data = (UserRequest)enumeration.nextElement();
 			if (data.getUid().equals(uid) || data.getUid().equals("")) {
-				comments.removeElement(data);
-				commentCount--;
+				likes.removeElement(data);
+				likeCount--;
 			    return;
 			}
 		} 
 	}
 	
-	public final boolean isSelected() { return commentsLoaded; }
-	public final int getIndex() { return commentCount; }
-	public final Vector getChildren() { return comments; }
+	public final boolean canLike() { return likesAllowed; }
+	public final int getLikeCount() { return likeCount; }
+	public final Vector getLikes() { return likes; }
 
 	public final boolean isSameAs(FeedItem other) {
 		boolean result = equalsProperty(this, other, "uid");
 	    result = result && equalsProperty(this, other, "message");
 	    result = result && id == ((PropertyBag)other).id;
 
-	    boolean b = items == null && other.items == null || items != null && other.items != null && items.size() == other.items.size() && count == other.count;
+	    boolean b = comments == null && other.comments == null || comments != null && other.comments != null && comments.size() == other.comments.size() && commentCount == other.commentCount;
 	    result = result && b;
 	    
-	    b = comments == null && other.comments == null || comments != null && other.comments != null && comments.size() == other.comments.size() && commentCount == other.commentCount;
+	    b = likes == null && other.likes == null || likes != null && other.likes != null && likes.size() == other.likes.size() && likeCount == other.likeCount;
 	    result = result && b;
 		
 		return result;
@@ -134,6 +134,6 @@ public final class FeedItem extends PropertyBag implements ContentSource {
 	public final boolean equals(Object other) { return super.equals(other); }
 	public final int hashCode() { return 2; }
 	
-	public final String getSubtitle() { return getUid(); }
-	public final String getUrl() { return getMessage(); }
+	public final String getAuthorId() { return getUid(); }
+	public final String getText() { return getMessage(); }
 }

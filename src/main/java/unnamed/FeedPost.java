@@ -9,14 +9,14 @@ import java.util.Vector;
  */
 public final class FeedPost extends PropertyBag implements ContentSource {
 
-    public Vector items = new Vector();
+    public Vector comments = new Vector();
 
-    public int itemCount = 0;
-    public boolean moreItemsAvailable = false;
+    public int commentCount = 0;
+    public boolean commentsAllowed = false;
 
-    public Vector replies = new Vector();
-    public int replyCount = 0;
-    public boolean moreRepliesAvailable = false;
+    public Vector likes = new Vector();
+    public int likeCount = 0;
+    public boolean likesAllowed = false;
 
     public Hashtable attributes;
 
@@ -118,7 +118,7 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return the actor id, or the empty string if none
      */
-    public final String getSubtitle() {
+    public final String getAuthorId() {
         String id = (String) values.get("actorid");
 
         if (id == null)
@@ -148,10 +148,10 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      * @param itemCount          the overall count of items on the server
      * @param moreItemsAvailable true if more items may be available
      */
-    public final void setItems(Vector items, int itemCount, boolean moreItemsAvailable) {
-        this.items = items;
-        this.itemCount = itemCount;
-        this.moreItemsAvailable = moreItemsAvailable;
+    public final void setComments(Vector items, int itemCount, boolean moreItemsAvailable) {
+        this.comments = items;
+        this.commentCount = itemCount;
+        this.commentsAllowed = moreItemsAvailable;
         this.notifyListeners();
     }
 
@@ -159,9 +159,9 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      * Adds the new message
      * @param chatMessage the message to add
      */
-    public final void setListener(ChatMessage chatMessage){
-      this.items.insertElementAt(chatMessage,0);
-      this.itemCount++;
+    public final void addComment(ChatMessage chatMessage){
+      this.comments.insertElementAt(chatMessage,0);
+      this.commentCount++;
       this.notifyListeners();
     }
 
@@ -172,10 +172,10 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      * @param replyCount        the overall count of replies on the server
      * @param moreRepliesAvailable     true if more replies may be available
      */
-    public final void setReplies(Vector replies, int replyCount, boolean moreRepliesAvailable) {
-        this.replies = replies;
-        this.replyCount = replyCount;
-        this.moreRepliesAvailable = moreRepliesAvailable;
+    public final void setLikes(Vector replies, int replyCount, boolean moreRepliesAvailable) {
+        this.likes = replies;
+        this.likeCount = replyCount;
+        this.likesAllowed = moreRepliesAvailable;
         this.notifyListeners();
     }
 
@@ -185,13 +185,13 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @param title not used
      */
-    public final void setLabel(String title) {
+    public final void addLike(String title) {
       // create an empty user entry and add it to the existing vector
       Hashtable values = new Hashtable();
       UserRequest user = new UserRequest(values);
-      replies.insertElementAt(user,0);
+      likes.insertElementAt(user,0);
 
-      replyCount++;
+      likeCount++;
       notifyListeners();
     }
 
@@ -202,14 +202,14 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      * @param uid the user id to remove; entries with an empty id are removed as well
      * @param userId not used
      */
-    public final void setLabel(String uid, boolean userId) {
+    public final void removeLike(String uid, boolean userId) {
         // remove the first matching entry
-        Enumeration elements = replies.elements();
+        Enumeration elements = likes.elements();
         while (elements.hasMoreElements()) {
             UserRequest item = (UserRequest) elements.nextElement();
             if (item.getUid().equals(uid) || item.getUid().equals("")) {
-                replies.removeElement(item);
-                replyCount--;
+                likes.removeElement(item);
+                likeCount--;
                 notifyListeners();
                 return;
             }
@@ -222,8 +222,8 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return true if more items may be available
      */
-    public final boolean isLoaded() {
-        return this.moreItemsAvailable;
+    public final boolean canComment() {
+        return this.commentsAllowed;
     }
 
 
@@ -232,8 +232,8 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return the number of items
      */
-    public final int getCount() {
-        return this.itemCount;
+    public final int getCommentCount() {
+        return this.commentCount;
     }
 
 
@@ -242,8 +242,8 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return Vector of items in the stream
      */
-    public final Vector getItems() {
-        return this.items;
+    public final Vector getComments() {
+        return this.comments;
     }
 
 
@@ -252,8 +252,8 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return true if more replies may be available
      */
-    public final boolean isSelected() {
-        return this.moreRepliesAvailable;
+    public final boolean canLike() {
+        return this.likesAllowed;
     }
 
 
@@ -261,8 +261,8 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      * Gets the reply count
      * @return the number of replies
      */
-    public final int getIndex() {
-        return this.replyCount;
+    public final int getLikeCount() {
+        return this.likeCount;
     }
 
 
@@ -271,8 +271,8 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return Vector of replies to this post
      */
-    public final Vector getChildren() {
-        return this.replies;
+    public final Vector getLikes() {
+        return this.likes;
     }
 
 
@@ -281,7 +281,7 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return the text shown for this entry
      */
-    public final String getUrl() {
+    public final String getText() {
         return displayText;
     }
 
@@ -322,7 +322,7 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      *
      * @return the post id, or the empty string if none
      */
-    public final String getName() {
+    public final String getPostId() {
         Object nameInstance = values.get("postid");
         return nameInstance == null ? "" : (String) nameInstance;
     }

@@ -30,9 +30,9 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
     }
 
     public IdleCommentRow(Navigator navigator, Viewport view, ContentSource photo, FacebookUser user, boolean wholePage) {
-        this(view, navigator, user, photo.getTimestamp(), photo.getUrl(), wholePage, true);
+        this(view, navigator, user, photo.getTimestamp(), photo.getText(), wholePage, true);
 
-        if ((photo.getCount() == 0) && (photo.getIndex() == 0)) {
+        if ((photo.getCommentCount() == 0) && (photo.getLikeCount() == 0)) {
             infoBar = new PaddedPanel(owner);
 
             AnimatedSprite icon = new AnimatedSprite(owner, Icons.commentIcon);

@@ -432,7 +432,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 				if((card = this.findActiveCard()) != null) {
 					FeedPost token = card.getAllChildren();
 					Hashtable metadata = card.getItemMetadata();
-					if(token != null && metadata != null && token.getName() != null && token.getName().length() > 0) {
+					if(token != null && metadata != null && token.getPostId() != null && token.getPostId().length() > 0) {
 						IdlePageController.getInstance().showDetail(token, metadata, SessionHandler.getInstance().getCurrentServerTime());
 					}
 				}

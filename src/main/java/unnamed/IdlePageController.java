@@ -80,9 +80,9 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
         this.detailPage = new ConversationScreen(this.context, this.context.viewport);
         ConversationScreen detail;
         (detail = this.detailPage).conversation = conversation;
-        detail.canEdit = conversation.isSelected();
+        detail.canEdit = conversation.canLike();
         detail.isGroup = false;
-        Enumeration children = detail.conversation.getChildren().elements();
+        Enumeration children = detail.conversation.getLikes().elements();
 
         while(children.hasMoreElements()) {
             Object child = children.nextElement();
@@ -92,7 +92,7 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
             }
         }
 
-        detail.contactName = detail.conversation.getName();
+        detail.contactName = detail.conversation.getPostId();
         detail.contactCache = contactCache;
         detail.hasLoaded = true;
         detail.refreshMessages();

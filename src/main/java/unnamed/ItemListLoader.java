@@ -102,7 +102,7 @@ final class ItemListLoader implements RequestStatusListener
 
 					if(post != null)
 					{
-						String ctx = post.getSubtitle();
+						String ctx = post.getAuthorId();
 
 						if(ctx != null && ctx.length() > 0)
 						{

@@ -172,7 +172,7 @@ public final class LevelFrame extends Group implements ConversationListener, Siz
 
         if (this.itemMetadata != null && this.post != null) {
             // find thumbnail for this individual item
-            FacebookUser author = (FacebookUser) this.itemMetadata.get(this.post.getSubtitle());
+            FacebookUser author = (FacebookUser) this.itemMetadata.get(this.post.getAuthorId());
             if (author != null) {
                 String picUrl = author.getPicSquare();
                 if (picUrl != null && !picUrl.equals("")) {

@@ -36,13 +36,13 @@ public final class PostRow extends StatefulItem implements SessionState
 		this.post = post;
 		this.time = serverTime;
 		this.serverTime = serverTime;
-		this.selectionKey = post.getName();
+		this.selectionKey = post.getPostId();
 		this.width = this.owner.width - 52 - 10 - (this.padding << 1);
 
 		// Author
 		FacebookUser author = null;
 		if(attributes != null)
-			author = (FacebookUser)attributes.get(post.getSubtitle());
+			author = (FacebookUser)attributes.get(post.getAuthorId());
 		this.author = author;
 		String name = (author != null) ? author.getName(true) : "";
 		String thumbnail = (author != null) ? author.getPicSquare() : null;
@@ -73,8 +73,8 @@ public final class PostRow extends StatefulItem implements SessionState
 
 		// Comment and like counts
 		ListItemBuilder builder = new ListItemBuilder(this, this.owner, post, attributes);
-		this.commentRow = builder.buildCountItem(post.itemCount, post.items, attributes);
-		this.likeRow = builder.buildFriendsItem(post.replyCount, post.replies, attributes);
+		this.commentRow = builder.buildCountItem(post.commentCount, post.comments, attributes);
+		this.likeRow = builder.buildFriendsItem(post.likeCount, post.likes, attributes);
 
 		// Place everything from the top of the row
 		int left = ((Viewport)this.owner).minX + 52;
@@ -162,13 +162,13 @@ public final class PostRow extends StatefulItem implements SessionState
 	// Comments may be added
 	public final boolean isConnected()
 	{
-		return this.post.isLoaded();
+		return this.post.canComment();
 	}
 
 	// The post may be liked
 	public final boolean isLoggedIn()
 	{
-		return this.post.isSelected();
+		return this.post.canLike();
 	}
 
 	// The user likes the post (the user's own entry has the user's id or none)
@@ -182,7 +182,7 @@ public final class PostRow extends StatefulItem implements SessionState
 		catch(ApiException e)
 		{
 		}
-		Vector likes = this.post.getChildren();
+		Vector likes = this.post.getLikes();
 		for(int i = 0; likes != null && i < likes.size(); i++)
 		{
 			String id = ((UserRequest)likes.elementAt(i)).getUid();
@@ -195,48 +195,48 @@ public final class PostRow extends StatefulItem implements SessionState
 	// The comments
 	public final Vector getFriends()
 	{
-		return this.post.getItems();
+		return this.post.getComments();
 	}
 
 	public final int getRetryCount()
 	{
-		return this.post.getCount();
+		return this.post.getCommentCount();
 	}
 
 	public final void setItems(Vector comments)
 	{
-		this.post.setItems(comments, comments.size(), this.post.isLoaded());
+		this.post.setComments(comments, comments.size(), this.post.canComment());
 	}
 
 	public final void setCallback(ChatMessage comment)
 	{
-		this.post.setListener(comment);
+		this.post.addComment(comment);
 	}
 
 	// The likes
 	public final Vector getItems()
 	{
-		return this.post.getChildren();
+		return this.post.getLikes();
 	}
 
 	public final int getCount()
 	{
-		return this.post.getIndex();
+		return this.post.getLikeCount();
 	}
 
 	public final int getIndex()
 	{
-		return this.post.getIndex();
+		return this.post.getLikeCount();
 	}
 
 	public final void setToken(String uid)
 	{
-		this.post.setLabel(uid);
+		this.post.addLike(uid);
 	}
 
 	public final void setToken(String uid, boolean remove)
 	{
-		this.post.setLabel(uid, remove);
+		this.post.removeLike(uid, remove);
 	}
 
 	// The profiles of the people in the post
@@ -253,18 +253,18 @@ public final class PostRow extends StatefulItem implements SessionState
 	// The post id
 	public final String getSelected()
 	{
-		return this.post.getName();
+		return this.post.getPostId();
 	}
 
 	// The author
 	public final String getUserId()
 	{
-		return this.post.getSubtitle();
+		return this.post.getAuthorId();
 	}
 
 	public final String getLocale()
 	{
-		return this.post.getSubtitle();
+		return this.post.getAuthorId();
 	}
 
 	public final String getTitle()

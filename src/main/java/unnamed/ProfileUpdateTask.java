@@ -22,10 +22,10 @@ public final class ProfileUpdateTask extends Task {
             return;
         }
         Hashtable profiles = card.getItemMetadata();
-        FacebookUser author = profiles == null ? null : (FacebookUser) profiles.get(post.getSubtitle());
+        FacebookUser author = profiles == null ? null : (FacebookUser) profiles.get(post.getAuthorId());
         if (author == null) {
             try {
-                if (post.getSubtitle().equals(SessionHandler.getInstance().getUserId())) {
+                if (post.getAuthorId().equals(SessionHandler.getInstance().getUserId())) {
                     author = SessionHandler.getInstance().getSessionInfo();
                 }
             } catch (ApiException e) {

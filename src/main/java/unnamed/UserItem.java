@@ -153,8 +153,8 @@ public final class UserItem extends CommentBubble
         
         super.type = 3;
         
-        this.replies = item.comments;
-        this.replyCount = item.commentCount;
+        this.replies = item.likes;
+        this.replyCount = item.likeCount;
 
         this.profileId = item.getUid();
 

@@ -59,10 +59,10 @@ public class ApiRequestTest {
         Vector posts = stream.getStreamPosts();
         assertTrue(posts.size() > 0);
         FeedPost first = (FeedPost) posts.elementAt(0);
-        postId = first.getName();
+        postId = first.getPostId();
         assertTrue(postId.length() > 0);
-        FacebookUser actor = (FacebookUser) first.attributes.get(first.getSubtitle()); // from the answer's profiles
-        assertEquals(first.getSubtitle(), actor.source.getUid());
+        FacebookUser actor = (FacebookUser) first.attributes.get(first.getAuthorId()); // from the answer's profiles
+        assertEquals(first.getAuthorId(), actor.source.getUid());
         assertTrue(stream.getTimestamp() > 0);
 
         String uid = SessionHandler.getInstance().getUserId();

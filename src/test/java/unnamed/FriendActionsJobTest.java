@@ -48,7 +48,7 @@ public class FriendActionsJobTest {
                 HeadlessRun.await(MenuListScreen.class);
                 ScrollableList wall = ((WallPage) profile.items.getActionAt(0)).contentView;
                 for (long end = System.currentTimeMillis() + 20000; !(wall.getItem(0) instanceof PostRow)
-                        || !((PostRow) wall.getItem(0)).post.getUrl().equals("jump"); Thread.sleep(100)) {
+                        || !((PostRow) wall.getItem(0)).post.getText().equals("jump"); Thread.sleep(100)) {
                     assertTrue("not on the wall", System.currentTimeMillis() < end);
                 }
                 System.out.println("wall 'jump'");

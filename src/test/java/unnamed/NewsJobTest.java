@@ -57,7 +57,7 @@ public class NewsJobTest {
                 printRow(news);
                 for (int i = 0; i < news.getItemCount(); i++) {
                     if (news.getItem(i) instanceof PostRow && ((PostRow) news.getItem(i)).selectionKey.equals(POST)) {
-                        ((PostRow) news.getItem(i)).post.moreItemsAvailable = false; // as read for can_post 0
+                        ((PostRow) news.getItem(i)).post.commentsAllowed = false; // as read for can_post 0
                     }
                 }
                 page = open(news);
@@ -106,7 +106,7 @@ public class NewsJobTest {
                 post = ((PostRow) news.getItem(i)).post;
             }
         }
-        System.out.println(rows(news) + " row: " + post.getCount() + " comments, the latest '"
-                + ((ChatMessage) post.getItems().elementAt(0)).getText() + "', " + post.getIndex() + " likes");
+        System.out.println(rows(news) + " row: " + post.getCommentCount() + " comments, the latest '"
+                + ((ChatMessage) post.getComments().elementAt(0)).getText() + "', " + post.getLikeCount() + " likes");
     }
 }

@@ -67,7 +67,7 @@ public class StartTest {
                     }
                     for (int i = 0; i < news.getItemCount(); i++) {
                         if (news.getItem(i) instanceof PostRow) {
-                            System.out.println("news " + ((PostRow) news.getItem(i)).post.getName());
+                            System.out.println("news " + ((PostRow) news.getItem(i)).post.getPostId());
                         }
                     }
                     HeadlessRun.idle(); // the settings are saved before the JVM ends

@@ -41,7 +41,7 @@ public class StatusJobTest {
                 CommentScreen own = (CommentScreen) HeadlessRun.await(CommentScreen.class);
                 HeadlessRun.type('5', "hop");
                 HeadlessRun.key(HeadlessRun.SELECT);
-                for (long end = System.currentTimeMillis() + 20000; !"hop".equals(SessionHandler.getInstance().getConnectedInfo().getUrl());) {
+                for (long end = System.currentTimeMillis() + 20000; !"hop".equals(SessionHandler.getInstance().getConnectedInfo().getText());) {
                     assertTrue("status not set", System.currentTimeMillis() < end);
                     Thread.sleep(100);
                 }
@@ -57,13 +57,13 @@ public class StatusJobTest {
                 HeadlessRun.key(HeadlessRun.SELECT);
                 ListRow first = null;
                 for (long end = System.currentTimeMillis() + 20000; !(first instanceof PostRow)
-                        || !((PostRow) first).post.getUrl().equals("jump");) {
+                        || !((PostRow) first).post.getText().equals("jump");) {
                     assertTrue("not in the news", System.currentTimeMillis() < end);
                     Thread.sleep(100);
                     first = home.headerPanel.contentView.getItem(1); // the list is made anew on each load
                 }
                 System.out.println("title '" + home.title.statusLabel.getText() + "', first post '"
-                        + ((PostRow) first).post.getUrl() + "'");
+                        + ((PostRow) first).post.getText() + "'");
                 PageController.getInstance().openTextPage(SessionHandler.getInstance().getUserId());
                 HeadlessRun.await(CommentScreen.class);
                 HeadlessRun.key(HeadlessRun.SELECT);
