@@ -67,14 +67,14 @@ public final class FeedItem extends PropertyBag implements ContentSource {
 	
 	public final long getTime() { return id; }
 	
-	public final void setComments(Vector items, int count, boolean hasMore) {
-		this.setItemsAndSource(items, count, hasMore, this.sourceId);
+	public final void setComments(Vector comments, int count, boolean allowed) {
+		this.setItemsAndSource(comments, count, allowed, this.sourceId);
 	}
 	
-	public final void setItemsAndSource(Vector items, int count, boolean hasMore, String sourceId) {
-		this.comments = items;
+	public final void setItemsAndSource(Vector comments, int count, boolean allowed, String sourceId) {
+		this.comments = comments;
 		this.commentCount = count;
-		this.commentsAllowed = hasMore;
+		this.commentsAllowed = allowed;
 		this.sourceId = sourceId;
 	}
 	
@@ -87,10 +87,10 @@ public final class FeedItem extends PropertyBag implements ContentSource {
 	public final int getCommentCount() { return commentCount; }
 	public final Vector getComments() { return comments; }
 	
-	public final void setLikes(Vector comments, int count, boolean isLoaded) {
-		this.likes = comments;
+	public final void setLikes(Vector likes, int count, boolean allowed) {
+		this.likes = likes;
 		this.likeCount = count;
-		this.likesAllowed = isLoaded;
+		this.likesAllowed = allowed;
 	}
 	
 	public final void addLike(String data) {

@@ -142,22 +142,22 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Sets the item detail results
+     * Sets the comments
      *
-     * @param items              the collection of replies to a standard status
-     * @param itemCount          the overall count of items on the server
-     * @param moreItemsAvailable true if more items may be available
+     * @param comments           the comments on the post
+     * @param commentCount       the overall count of comments on the server
+     * @param commentsAllowed    true if comments may be added
      */
-    public final void setComments(Vector items, int itemCount, boolean moreItemsAvailable) {
-        this.comments = items;
-        this.commentCount = itemCount;
-        this.commentsAllowed = moreItemsAvailable;
+    public final void setComments(Vector comments, int commentCount, boolean commentsAllowed) {
+        this.comments = comments;
+        this.commentCount = commentCount;
+        this.commentsAllowed = commentsAllowed;
         this.notifyListeners();
     }
 
     /**
-     * Adds the new message
-     * @param chatMessage the message to add
+     * Adds the new comment
+     * @param chatMessage the comment to add
      */
     public final void addComment(ChatMessage chatMessage){
       this.comments.insertElementAt(chatMessage,0);
@@ -166,22 +166,22 @@ public final class FeedPost extends PropertyBag implements ContentSource {
     }
 
     /**
-     * Sets the list of replies
+     * Sets the list of likes
      *
-     * @param replies           the collection of replies to a standard status
-     * @param replyCount        the overall count of replies on the server
-     * @param moreRepliesAvailable     true if more replies may be available
+     * @param likes             the users who like the post
+     * @param likeCount         the overall count of likes on the server
+     * @param likesAllowed      true if the post may be liked
      */
-    public final void setLikes(Vector replies, int replyCount, boolean moreRepliesAvailable) {
-        this.likes = replies;
-        this.likeCount = replyCount;
-        this.likesAllowed = moreRepliesAvailable;
+    public final void setLikes(Vector likes, int likeCount, boolean likesAllowed) {
+        this.likes = likes;
+        this.likeCount = likeCount;
+        this.likesAllowed = likesAllowed;
         this.notifyListeners();
     }
 
 
     /**
-     * Adds an empty entry at the top of the reply list
+     * Adds an empty entry at the top of the likes
      *
      * @param title not used
      */
@@ -197,7 +197,7 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Removes an entry from the replies
+     * Removes an entry from the likes
      *
      * @param uid the user id to remove; entries with an empty id are removed as well
      * @param userId not used
@@ -218,9 +218,9 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Checks whether more items are available
+     * Checks whether comments may be added
      *
-     * @return true if more items may be available
+     * @return true if comments may be added
      */
     public final boolean canComment() {
         return this.commentsAllowed;
@@ -228,9 +228,9 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Gets the item count
+     * Gets the comment count
      *
-     * @return the number of items
+     * @return the number of comments
      */
     public final int getCommentCount() {
         return this.commentCount;
@@ -238,9 +238,9 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Gets the list of items for this complex post
+     * Gets the comments on this post
      *
-     * @return Vector of items in the stream
+     * @return Vector of the comments
      */
     public final Vector getComments() {
         return this.comments;
@@ -248,9 +248,9 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Checks whether more replies are available
+     * Checks whether the post may be liked
      *
-     * @return true if more replies may be available
+     * @return true if the post may be liked
      */
     public final boolean canLike() {
         return this.likesAllowed;
@@ -258,8 +258,8 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Gets the reply count
-     * @return the number of replies
+     * Gets the like count
+     * @return the number of likes
      */
     public final int getLikeCount() {
         return this.likeCount;
@@ -267,9 +267,9 @@ public final class FeedPost extends PropertyBag implements ContentSource {
 
 
     /**
-     * Retrieves the list of replies for a complex post
+     * Retrieves the users who like the post
      *
-     * @return Vector of replies to this post
+     * @return Vector of likes of this post
      */
     public final Vector getLikes() {
         return this.likes;
