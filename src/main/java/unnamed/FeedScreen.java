@@ -217,7 +217,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
                 int commentIndex = fetchedComments.size() - dataSource.getRetryCount() - 1;
                 while (commentIndex >= 0) {
                     ChatMessage postComment = (ChatMessage) fetchedComments.elementAt(commentIndex);
-                    if (postComment.getFrom().equals(dataSource.getLocale())) {
+                    if (postComment.getFrom().equals(dataSource.getUserId())) {
                         list.addItem(new UserItem(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
                     } else {
                         list.addItem(new GroupItem(owner, postComment, dirty, lastTimestamp, ((CommentsRequest) request).userCache, true));

@@ -224,11 +224,6 @@ public final class PostRow extends StatefulItem implements SessionState
 		return this.post.getLikeCount();
 	}
 
-	public final int getIndex()
-	{
-		return this.post.getLikeCount();
-	}
-
 	public final void setToken(String uid)
 	{
 		this.post.addLike(uid);
@@ -262,11 +257,6 @@ public final class PostRow extends StatefulItem implements SessionState
 		return this.post.getAuthorId();
 	}
 
-	public final String getLocale()
-	{
-		return this.post.getAuthorId();
-	}
-
 	public final String getTitle()
 	{
 		return (this.author != null) ? this.author.getName(true) : "";
@@ -275,11 +265,6 @@ public final class PostRow extends StatefulItem implements SessionState
 	public final String getStatus()
 	{
 		return (this.author != null) ? this.author.getPicSquare() : null;
-	}
-
-	public final String getAvatarUrl()
-	{
-		return this.getStatus();
 	}
 
 	// The text, time, link and photos

@@ -18,10 +18,6 @@ public interface SessionState {
 
     String getStatus();
 
-    String getAvatarUrl();
-
-    String getLocale();
-
     String getToken();
 
     String[] getPermissions();
@@ -51,6 +47,4 @@ public interface SessionState {
     int getRetryCount();
 
     String getTitle();
-
-    int getIndex();
 }
