@@ -188,8 +188,8 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
         } catch (Exception e) {
             return null;
         }
-        post.attributes = profilesById;
-        post.properties = albumsById;
+        post.profilesById = profilesById;
+        post.albumsById = albumsById;
         ApiResponse commentData;
         if ((commentData = postData.findChild("comments")) != null) {
             Vector comments = new Vector();
@@ -315,8 +315,8 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
     public final void writeResponse(Vector vector) {
         Hashtable profileTable = null, albumTable = null;
         if (vector != null && vector.size() > 0) {
-            profileTable = ((FeedPost) vector.firstElement()).attributes;
-            albumTable = ((FeedPost) vector.firstElement()).properties;
+            profileTable = ((FeedPost) vector.firstElement()).profilesById;
+            albumTable = ((FeedPost) vector.firstElement()).albumsById;
         }
         ApiResponse root = new ApiResponse();
         root.tag = "stream_get_response";

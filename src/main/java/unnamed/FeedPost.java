@@ -18,9 +18,9 @@ public final class FeedPost extends PropertyBag implements ContentSource {
     public int likeCount = 0;
     public boolean likesAllowed = false;
 
-    public Hashtable attributes;
+    public Hashtable profilesById;
 
-    public Hashtable properties;
+    public Hashtable albumsById;
 
     /**
      * List of views watching this item

@@ -14,7 +14,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
     private UserItem headerItem;
     public long lastTimestamp;
     private CommentsRequest pendingRequest;
-    public SessionState dataSource;
+    public PostSource dataSource;
     public boolean allowPosting;
     public boolean isOwner;
     public String targetId;
@@ -40,7 +40,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
 
     private void buildList() {
         boolean entryAdded = false;
-        if (entryPanel == null && dataSource.isConnected()) {
+        if (entryPanel == null && dataSource.canComment()) {
             entryPanel = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), 1024, Styles.input, Styles.menu, 3);
             entryPanel.setSoftKey(SoftKeyBar.getInstance(), Language.getString(119));
             entryPanel.terminate();
@@ -53,10 +53,10 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             list = new ScrollableList(owner, scrollBar, getContentLeft(), getLabelHeight(), ((Viewport) owner).height - (entryPanel == null ? 0 : entryPanel.getNodeHeight()) - SoftKeyBar.getInstance().getNodeHeight() - getLabelHeight());
             addChild(list.items.view);
         }
-        Vector postComments = dataSource.getFriends();
-        Hashtable postProfiles = dataSource.getExtras();
+        Vector postComments = dataSource.getComments();
+        Hashtable postProfiles = dataSource.getProfiles();
         if (headerItem == null) {
-            headerItem = new UserItem(owner, dataSource, dataSource.getExtras(), dirty);
+            headerItem = new UserItem(owner, dataSource, dataSource.getProfiles(), dirty);
             headerItem.link = filter;
             headerItem.target = sortOrder;
             if (headerItem.target == null && headerItem.link == null) {
@@ -70,14 +70,14 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
         if (footer != null) {
             list.appendItem(footer);
         }
-        if (loadedCount + 20 < dataSource.getRetryCount() || postComments.size() < dataSource.getRetryCount()) {
+        if (loadedCount + 20 < dataSource.getCommentCount() || postComments.size() < dataSource.getCommentCount()) {
             footer = null;
-            int remainingCount = dataSource.getRetryCount() - loadedCount - 20;
+            int remainingCount = dataSource.getCommentCount() - loadedCount - 20;
             String moreLabel = "";
-            if (postComments.size() < dataSource.getRetryCount() && dataSource.getRetryCount() > 20 || remainingCount > 20) {
+            if (postComments.size() < dataSource.getCommentCount() && dataSource.getCommentCount() > 20 || remainingCount > 20) {
                 moreLabel = TextRange.replaceFirst(Language.getString(208), "%d", String.valueOf(20));
             } else {
-                moreLabel = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getRetryCount()));
+                moreLabel = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getCommentCount()));
             }
             footer = new MenuButton(owner, moreLabel, 210, 210, this);
             footer.setSize(footer.getNodeWidth(), 10 + footer.getNodeHeight());
@@ -90,7 +90,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             int insertIndex = list.getItemCount() - loadedCount;
             for (int commentIndex = loadedCount; commentIndex < limit; ++commentIndex) {
                 ChatMessage postComment = (ChatMessage) postComments.elementAt(commentIndex);
-                if (postComment.getFrom().equals(dataSource.getUserId())) {
+                if (postComment.getFrom().equals(dataSource.getAuthorId())) {
                     list.insertItem(new UserItem(owner, postComment, lastTimestamp, postProfiles, dirty, true), insertIndex);
                 } else {
                     list.insertItem(new GroupItem(owner, postComment, dirty, lastTimestamp, postProfiles, true), insertIndex);
@@ -139,7 +139,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             ((ApiRequest) request).priority = 25;
             request.setListener(new SelectableFilter());
             SessionHandler.getInstance().addRequest(request);
-            dataSource.setCallback(new ChatMessage(text, "", ownUserId, System.currentTimeMillis() / 1000L));
+            dataSource.addComment(new ChatMessage(text, "", ownUserId, System.currentTimeMillis() / 1000L));
             fireChanged(false);
             return;
         }
@@ -159,13 +159,13 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
                 ((ApiRequest) request).priority = 25;
                 request.setListener(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
-                dataSource.setToken(ownUserId, true);
+                dataSource.removeLike(ownUserId, true);
             } else {
                 Layer request = new AddLikeRequest(null, ownUserId, targetId);
                 ((ApiRequest) request).priority = 25;
                 request.setListener(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
-                dataSource.setToken(ownUserId);
+                dataSource.addLike(ownUserId);
             }
             fireChanged(false);
             return;
@@ -209,15 +209,15 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             fetched = true;
             Vector fetchedComments = ((CommentsRequest) request).comments;
             if (reloading && fetchedComments != null) {
-                while (fetchedComments.size() > dataSource.getRetryCount()) {
+                while (fetchedComments.size() > dataSource.getCommentCount()) {
                     fetchedComments.removeElementAt(0);
                 }
             } else if (fetchedComments != null) {
                 list.lock();
-                int commentIndex = fetchedComments.size() - dataSource.getRetryCount() - 1;
+                int commentIndex = fetchedComments.size() - dataSource.getCommentCount() - 1;
                 while (commentIndex >= 0) {
                     ChatMessage postComment = (ChatMessage) fetchedComments.elementAt(commentIndex);
-                    if (postComment.getFrom().equals(dataSource.getUserId())) {
+                    if (postComment.getFrom().equals(dataSource.getAuthorId())) {
                         list.addItem(new UserItem(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
                     } else {
                         list.addItem(new GroupItem(owner, postComment, dirty, lastTimestamp, ((CommentsRequest) request).userCache, true));
@@ -231,9 +231,9 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             lastTimestamp = request.getTime();
             Hashtable fetchedUsers = ((CommentsRequest) request).userCache;
             if (fetchedComments != null) {
-                Hashtable postProfiles = dataSource.getExtras();
+                Hashtable postProfiles = dataSource.getProfiles();
                 if (postProfiles == null) {
-                    dataSource.setParams(fetchedUsers);
+                    dataSource.setProfiles(fetchedUsers);
                 } else if (fetchedUsers != null) {
                     Enumeration userEnum = fetchedUsers.elements();
                     if (userEnum != null) {
@@ -245,14 +245,14 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
                         }
                     }
                 }
-                dataSource.setItems(fetchedComments);
+                dataSource.setComments(fetchedComments);
                 updateTitle();
                 if (reloading) {
                     buildList();
                 } else {
-                    int remainingCount = dataSource.getRetryCount() - loadedCount;
+                    int remainingCount = dataSource.getCommentCount() - loadedCount;
                     if (remainingCount - 20 <= 20) {
-                        String caption = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getRetryCount()));
+                        String caption = TextRange.replaceFirst(Language.getString(207), "%d", String.valueOf(dataSource.getCommentCount()));
                         footer.setCaption(caption);
                     }
                     entryPanel.setFocused(false);

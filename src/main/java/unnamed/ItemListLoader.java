@@ -43,10 +43,10 @@ final class ItemListLoader implements RequestStatusListener
 				itemProps.put("text", Language.getString(39));
 
 				FeedPost post = new FeedPost(itemProps);
-				post.attributes = new Hashtable();
+				post.profilesById = new Hashtable();
 
-				LevelFrame item = new LevelFrame(host.owner, post, post.attributes,
-												post.properties, 3);
+				LevelFrame item = new LevelFrame(host.owner, post, post.profilesById,
+												post.albumsById, 3);
 
 				resultList = new Group(host.owner);
 				resultList.addChild(item);
@@ -87,8 +87,8 @@ final class ItemListLoader implements RequestStatusListener
 					blankprops.put("text", Language.getString(39));
 
 					FeedPost post = new FeedPost(blankprops);
-					LevelFrame item = new LevelFrame(host.owner, post, post.attributes,
-													post.properties, 3);
+					LevelFrame item = new LevelFrame(host.owner, post, post.profilesById,
+													post.albumsById, 3);
 
 					if(resultList == null)
 						resultList = new Group(host.owner);
@@ -116,8 +116,8 @@ final class ItemListLoader implements RequestStatusListener
 							}
 
 							LevelFrame item = new
-									LevelFrame(host.owner, post, post.attributes,
-										post.properties, 3 + shownActors.size() - 1);
+									LevelFrame(host.owner, post, post.profilesById,
+										post.albumsById, 3 + shownActors.size() - 1);
 
 							if(resultList == null)
 								resultList = new Group(host.owner);
@@ -138,8 +138,8 @@ final class ItemListLoader implements RequestStatusListener
 				blankprops.put("text", Language.getString(39));
 
 				FeedPost post = new FeedPost(blankprops);
-				LevelFrame item = new LevelFrame(host.owner, post, post.attributes,
-												post.properties, 3);
+				LevelFrame item = new LevelFrame(host.owner, post, post.profilesById,
+												post.albumsById, 3);
 
 				resultList = new Group(host.owner);
 				resultList.addChild(item);

@@ -109,7 +109,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
 
     private void addItem(FeedPost post) {
         post.addListener(this);
-        this.contentView.addItem(new PostRow(this.owner, this, post, !isReady(), SessionHandler.getInstance().getServerTime(), post.attributes, post.properties));
+        this.contentView.addItem(new PostRow(this.owner, this, post, !isReady(), SessionHandler.getInstance().getServerTime(), post.profilesById, post.albumsById));
     }
 
     public final void tick() {
@@ -158,7 +158,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
                 PostRow postScreen = (PostRow) item;
                 list.addItemScrolling(postScreen, true);
                 selectedIndex = i;
-                list.insertItem(new PostRow(this.owner, this, (FeedPost) post, !isReady(), serverTime, ((FeedPost) post).attributes, ((FeedPost) post).properties), selectedIndex);
+                list.insertItem(new PostRow(this.owner, this, (FeedPost) post, !isReady(), serverTime, ((FeedPost) post).profilesById, ((FeedPost) post).albumsById), selectedIndex);
                 if (isSelected) {
                     list.setSelectedIndex(selectedIndex, true);
                 }

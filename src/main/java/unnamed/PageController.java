@@ -809,7 +809,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setCurrentScreen(secondaryPage, true);
     }
 
-    public final void openItem(SessionState sender) {
+    public final void openItem(PostSource sender) {
         if (sender != null) {
             pushScreen(currentScreen);
             FeedScreen requester;
@@ -817,9 +817,9 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             long time = SessionHandler.getInstance().getServerTime();
             requester.dataSource = sender;
             requester.lastTimestamp = time;
-            requester.targetId = sender.getSelected();
-            requester.allowPosting = sender.isLoggedIn();
-            requester.isOwner = sender.isOffline();
+            requester.targetId = sender.getPostId();
+            requester.allowPosting = sender.canLike();
+            requester.isOwner = sender.isLikedByUser();
             requester.setText(Language.getString(23));
             requester.onEvent((MenuButton) null);
             setCurrentScreen(requester, true);

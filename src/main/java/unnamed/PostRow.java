@@ -8,7 +8,7 @@ import java.util.Vector;
  * the time, and the comment and like counts. Selected, it opens the post
  * page (FeedScreen), which reads and changes the post through this row.
  */
-public final class PostRow extends StatefulItem implements SessionState
+public final class PostRow extends StatefulItem implements PostSource
 {
 	public FeedPost post;
 	// Server time the row's relative times are computed against
@@ -157,22 +157,22 @@ public final class PostRow extends StatefulItem implements SessionState
 		return false;
 	}
 
-	// SessionState: the post as the post page reads it
+	// PostSource: the post as the post page reads it
 
 	// Comments may be added
-	public final boolean isConnected()
+	public final boolean canComment()
 	{
 		return this.post.canComment();
 	}
 
 	// The post may be liked
-	public final boolean isLoggedIn()
+	public final boolean canLike()
 	{
 		return this.post.canLike();
 	}
 
 	// The user likes the post (the user's own entry has the user's id or none)
-	public final boolean isOffline()
+	public final boolean isLikedByUser()
 	{
 		String uid = "";
 		try
@@ -193,82 +193,82 @@ public final class PostRow extends StatefulItem implements SessionState
 	}
 
 	// The comments
-	public final Vector getFriends()
+	public final Vector getComments()
 	{
 		return this.post.getComments();
 	}
 
-	public final int getRetryCount()
+	public final int getCommentCount()
 	{
 		return this.post.getCommentCount();
 	}
 
-	public final void setItems(Vector comments)
+	public final void setComments(Vector comments)
 	{
 		this.post.setComments(comments, comments.size(), this.post.canComment());
 	}
 
-	public final void setCallback(ChatMessage comment)
+	public final void addComment(ChatMessage comment)
 	{
 		this.post.addComment(comment);
 	}
 
 	// The likes
-	public final Vector getItems()
+	public final Vector getLikes()
 	{
 		return this.post.getLikes();
 	}
 
-	public final int getCount()
+	public final int getLikeCount()
 	{
 		return this.post.getLikeCount();
 	}
 
-	public final void setToken(String uid)
+	public final void addLike(String uid)
 	{
 		this.post.addLike(uid);
 	}
 
-	public final void setToken(String uid, boolean remove)
+	public final void removeLike(String uid, boolean remove)
 	{
 		this.post.removeLike(uid, remove);
 	}
 
 	// The profiles of the people in the post
-	public final Hashtable getExtras()
+	public final Hashtable getProfiles()
 	{
-		return this.post.attributes;
+		return this.post.profilesById;
 	}
 
-	public final void setParams(Hashtable profiles)
+	public final void setProfiles(Hashtable profiles)
 	{
-		this.post.attributes = profiles;
+		this.post.profilesById = profiles;
 	}
 
 	// The post id
-	public final String getSelected()
+	public final String getPostId()
 	{
 		return this.post.getPostId();
 	}
 
 	// The author
-	public final String getUserId()
+	public final String getAuthorId()
 	{
 		return this.post.getAuthorId();
 	}
 
-	public final String getTitle()
+	public final String getAuthorName()
 	{
 		return (this.author != null) ? this.author.getName(true) : "";
 	}
 
-	public final String getStatus()
+	public final String getAuthorPicture()
 	{
 		return (this.author != null) ? this.author.getPicSquare() : null;
 	}
 
 	// The text, time, link and photos
-	public final String getName()
+	public final String getText()
 	{
 		return (this.post.displayText != null) ? this.post.displayText : "";
 	}
@@ -278,12 +278,12 @@ public final class PostRow extends StatefulItem implements SessionState
 		return this.post.getTimestamp();
 	}
 
-	public final String getToken()
+	public final String getLink()
 	{
 		return (String)this.post.values.get("href");
 	}
 
-	public final String[] getPermissions()
+	public final String[] getPhotoUrls()
 	{
 		Vector media = this.post.attachments;
 		if(media == null)
@@ -294,7 +294,7 @@ public final class PostRow extends StatefulItem implements SessionState
 		return urls;
 	}
 
-	public final Album getPaging()
+	public final Album getAlbum()
 	{
 		return null;
 	}

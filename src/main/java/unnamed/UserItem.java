@@ -57,7 +57,7 @@ public final class UserItem extends CommentBubble
     	
     }
 
-    public UserItem(Viewport vp, SessionState post, Hashtable senderProfiles, boolean loadNow)
+    public UserItem(Viewport vp, PostSource post, Hashtable senderProfiles, boolean loadNow)
     {
         super(vp, loadNow);
         this.computeTopOffset();
@@ -66,9 +66,9 @@ public final class UserItem extends CommentBubble
 
         super.type = 0;
 
-        this.profileId = post.getUserId();
+        this.profileId = post.getAuthorId();
 
-        String authorName = post.getTitle();
+        String authorName = post.getAuthorName();
         String openProfileId = PageController.getInstance().getPendingName();
 
         String userId = null;
@@ -82,16 +82,16 @@ public final class UserItem extends CommentBubble
         this.profileId = (this.profileId != null && !this.profileId.equals(userId) && authorName != null && !authorName.equals("") && (openProfileId == null || !this.profileId.equals(openProfileId)) && (userId != null)) ? this.profileId : null;
 
         this.userName = "";
-        this.avatarUrl = post.getStatus();
-        this.text = post.getName();
-        this.photoUrls = post.getPermissions();
-        this.replies = post.getItems();
-        this.replyCount = post.getCount();
-        this.link = post.getToken();
+        this.avatarUrl = post.getAuthorPicture();
+        this.text = post.getText();
+        this.photoUrls = post.getPhotoUrls();
+        this.replies = post.getLikes();
+        this.replyCount = post.getLikeCount();
+        this.link = post.getLink();
 
         this.textWidth = vp.width - 50 - 17 - 7 - 15 - 10;
 
-        this.setup("", post.getStatus(), post.getName(), post.getTimestamp(), (long) 0, loadNow, this.topOffset, senderProfiles);
+        this.setup("", post.getAuthorPicture(), post.getText(), post.getTimestamp(), (long) 0, loadNow, this.topOffset, senderProfiles);
     }
 
     public UserItem(Viewport vp, WallPost post, long serverSeconds, boolean loadNow)

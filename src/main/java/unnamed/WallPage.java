@@ -238,7 +238,7 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 	private void showItem(FeedPost post)
 	{
 		post.addListener(this);
-		final PostRow screen = new PostRow(this.owner, this, post, !this.isReady(), SessionHandler.getInstance().getServerTime(), post.attributes, post.properties);
+		final PostRow screen = new PostRow(this.owner, this, post, !this.isReady(), SessionHandler.getInstance().getServerTime(), post.profilesById, post.albumsById);
 		super.contentView.addItem(screen);
 	}
 
@@ -272,7 +272,7 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 			contentView.addItemScrolling(screen, true);
 
 			// INSERT updated version -> track selection update
-			contentView.insertItem(new PostRow(this.owner, this, (FeedPost)newData, !this.isReady(), timeStamp, ((FeedPost)newData).attributes, ((FeedPost)newData).properties), i);
+			contentView.insertItem(new PostRow(this.owner, this, (FeedPost)newData, !this.isReady(), timeStamp, ((FeedPost)newData).profilesById, ((FeedPost)newData).albumsById), i);
 			if(selected)
 				contentView.setSelectedIndex(i, true);
 

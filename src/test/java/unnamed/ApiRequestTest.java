@@ -61,7 +61,7 @@ public class ApiRequestTest {
         FeedPost first = (FeedPost) posts.elementAt(0);
         postId = first.getPostId();
         assertTrue(postId.length() > 0);
-        FacebookUser actor = (FacebookUser) first.attributes.get(first.getAuthorId()); // from the answer's profiles
+        FacebookUser actor = (FacebookUser) first.profilesById.get(first.getAuthorId()); // from the answer's profiles
         assertEquals(first.getAuthorId(), actor.source.getUid());
         assertTrue(stream.getTimestamp() > 0);
 

@@ -46,7 +46,7 @@ public class NewsJobTest {
                 Group avatar = (Group) ((PostRow) news.getItem(1)).children.elementAt(0);
                 System.out.println("avatar " + (avatar.children.size() > 1 && ((AnimatedSprite) avatar.children.lastElement()).getImage() != null));
                 FeedScreen page = open(news);
-                System.out.println("post " + page.targetId + " with " + page.dataSource.getFriends().size() + " comments");
+                System.out.println("post " + page.targetId + " with " + page.dataSource.getComments().size() + " comments");
                 HeadlessRun.type('9', COMMENT);
                 HeadlessRun.key(HeadlessRun.SELECT);
                 HeadlessRun.await(FeedPage.class);
@@ -65,7 +65,7 @@ public class NewsJobTest {
                 for (int i = 0; i < page.children.size(); i++) {
                     boxes += page.children.elementAt(i) instanceof TextInputPanel ? 1 : 0;
                 }
-                System.out.println("closed: " + page.dataSource.getFriends().size() + " comments, " + boxes + " comment boxes");
+                System.out.println("closed: " + page.dataSource.getComments().size() + " comments, " + boxes + " comment boxes");
             }
         });
     }
