@@ -269,10 +269,10 @@ public final class AlbumListPage extends PageScreen
     @Override
     public final void onLoaded(final Layer layer) {
         if (layer == this.loader) {
-            if (FontWrapper.isSpecialCode(layer.getWidth())) {
+            if (FontWrapper.isSpecialCode(layer.getCode())) {
                 this.onResponseCode(2);
             }
-            else if (FontWrapper.isPositive(layer.getWidth())) {
+            else if (FontWrapper.isPositive(layer.getCode())) {
                 this.onResponseCode(1);
             }
             else {

@@ -137,7 +137,7 @@ public final class AlbumRow extends Toggleable implements IntCallback, RequestSt
 
     public final void onLoaded(final Layer layer)
     {
-        final boolean loaded = layer.getWidth() == 0;
+        final boolean loaded = layer.getCode() == 0;
         if (loaded)
         {
             this.photos = this.loader.results;

@@ -45,10 +45,6 @@ public abstract class ApiRequest implements Layer {
         }
     }
 
-    public final void hide() {
-        cancel();
-    }
-
     /** Drops the request before it started. */
     public final void refresh() {
         errorCode = 2004;
@@ -61,20 +57,8 @@ public abstract class ApiRequest implements Layer {
         return errorCode;
     }
 
-    public final int getStatus() {
-        return errorCode;
-    }
-
-    public final int getWidth() {
-        return errorCode;
-    }
-
     /** @return the server time of the last answer in seconds, -1 if none */
     public final long getTimestamp() {
-        return startTime;
-    }
-
-    public final long getTime() {
         return startTime;
     }
 

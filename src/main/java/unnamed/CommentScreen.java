@@ -354,7 +354,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 			actionPending = false;
 		}
 
-		if(request.getStatus() == 0) {
+		if(request.getCode() == 0) {
 
 			if(request instanceof AddCommentRequest) {
 

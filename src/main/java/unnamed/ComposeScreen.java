@@ -77,7 +77,7 @@ public final class ComposeScreen extends BaseWidget implements IntCallback, Requ
             this.pendingTask = null;
         }
 
-        if(task.getStatus() != 0) {
+        if(task.getCode() != 0) {
             return;
         }
 

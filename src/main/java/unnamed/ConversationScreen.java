@@ -274,7 +274,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             this.pendingRequest = null;
         }
 
-        if (request.getWidth() == 1) {
+        if (request.getCode() == 1) {
             PageController.getInstance().showSettings();
         }
 
@@ -285,7 +285,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             this.pendingRequest = null;
         }
 
-        if (request.getWidth() == 0 && request instanceof CommentsRequest) {
+        if (request.getCode() == 0 && request instanceof CommentsRequest) {
             this.historyLoaded = true;
             Vector comments = ((CommentsRequest) request).comments;
             Hashtable users = ((CommentsRequest) request).userCache;

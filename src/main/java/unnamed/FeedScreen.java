@@ -196,7 +196,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
         if (request == pendingRequest) {
             pendingRequest = null;
         }
-        if (request.getWidth() == 1) {
+        if (request.getCode() == 1) {
             PageController.getInstance().showSettings();
         }
     }
@@ -205,7 +205,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
         if (request == pendingRequest) {
             pendingRequest = null;
         }
-        if (request.getWidth() == 0 && request instanceof CommentsRequest) {
+        if (request.getCode() == 0 && request instanceof CommentsRequest) {
             fetched = true;
             Vector fetchedComments = ((CommentsRequest) request).comments;
             if (reloading && fetchedComments != null) {
@@ -228,7 +228,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
                 list.unlock();
                 list.scrollToLast();
             }
-            lastTimestamp = request.getTime();
+            lastTimestamp = request.getTimestamp();
             Hashtable fetchedUsers = ((CommentsRequest) request).userCache;
             if (fetchedComments != null) {
                 Hashtable postProfiles = dataSource.getProfiles();

@@ -173,7 +173,7 @@ public final class FriendPhotosPage extends BaseScreen implements EventListener,
 		this.listModel = null;
 
 		// On success -> take over the loaded items
-		if(request.getWidth() == 0 && request instanceof FriendPhotoLoader)
+		if(request.getCode() == 0 && request instanceof FriendPhotoLoader)
 		{
 		final FriendPhotoLoader list = ((FriendPhotoLoader)request);
 		this.pendingItems = list.photos;
@@ -182,7 +182,7 @@ public final class FriendPhotosPage extends BaseScreen implements EventListener,
 		this.ready = true;
 		this.onStateChange(0);
 		}
-		else if(FontWrapper.isSpecialCode(request.getWidth()))	// Show IO status immediately
+		else if(FontWrapper.isSpecialCode(request.getCode()))	// Show IO status immediately
 		   this.onStateChange(3);
 		else
 		{

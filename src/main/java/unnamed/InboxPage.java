@@ -57,9 +57,9 @@ public final class InboxPage extends PageScreen implements ResultHandler {
 
     public final void onLoaded(Layer request) {
         this.loader = null;
-        if (FontWrapper.isSpecialCode(request.getWidth())) {
+        if (FontWrapper.isSpecialCode(request.getCode())) {
             this.onResponseCode(2);
-        } else if (FontWrapper.isPositive(request.getWidth())) {
+        } else if (FontWrapper.isPositive(request.getCode())) {
             this.onResponseCode(1);
         } else {
             this.onResponseCode(0);

@@ -65,7 +65,7 @@ final class ItemListLoader implements RequestStatusListener
 		// build the item list from the result
 		if(source instanceof RegisteredTask)
 		{
-			boolean updateStreamData = (source.getWidth() == 0);
+			boolean updateStreamData = (source.getCode() == 0);
 
 			if(updateStreamData)
 			{

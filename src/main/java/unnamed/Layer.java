@@ -4,13 +4,7 @@ public interface Layer
 {
     void execute();
     
-    void hide();
-    
     void refresh();
-    
-    int getWidth();
-    
-    long getTime();
     
     int getIndex();
     
@@ -25,8 +19,6 @@ public interface Layer
     void cancel();
     
     int getCode();
-    
-    int getStatus();
     
     long getTimestamp();
 }

@@ -107,7 +107,7 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
             this.loader = null;
             if (layer instanceof FriendInfoQuery) {
                 final boolean b;
-                if (b = (layer.getWidth() == 0)) {
+                if (b = (layer.getCode() == 0)) {
                     final int selectedIndex = super.title.getSelectedIndex();
                     super.title.refresh();
                     final int selectedIndex2;
@@ -116,7 +116,7 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
                     }
                 }
             } else if (layer instanceof CacheCheckRequest) {
-                this.cached = (layer.getWidth() == 0 && ((CacheCheckRequest)layer).flag.equals("1"));
+                this.cached = (layer.getCode() == 0 && ((CacheCheckRequest)layer).flag.equals("1"));
                 this.buildMenu(this.title);
             }
         }

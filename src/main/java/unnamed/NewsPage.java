@@ -59,9 +59,9 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
             this.lastStamp = this.currentLoader.timestamp;
             this.currentLoader = null;
         }
-        if (FontWrapper.isSpecialCode(res.getWidth())) {
+        if (FontWrapper.isSpecialCode(res.getCode())) {
             onResponseCode(2);
-        } else if (FontWrapper.isPositive(res.getWidth())) {
+        } else if (FontWrapper.isPositive(res.getCode())) {
             onResponseCode(1);
         } else {
             onResponseCode(0);

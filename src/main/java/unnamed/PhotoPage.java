@@ -417,8 +417,8 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
             // comments of a photo no longer shown
             return;
         }
-        int code = request.getWidth();
-        this.timestamp = request.getTime();
+        int code = request.getCode();
+        this.timestamp = request.getTimestamp();
         if (code != 0) {
             return;
         }

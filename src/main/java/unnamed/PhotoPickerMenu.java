@@ -64,7 +64,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
     }
 
     public final void onLoaded(Layer result) {
-        boolean success = (result.getWidth() == 0);
+        boolean success = (result.getCode() == 0);
         if (success) {
             if (result instanceof NotificationsFetcher) {
                 notificationList = ((NotificationsFetcher)result).getNotifications();
@@ -76,7 +76,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
                 emptyNoticeShown = false;
                 pendingRequest = null;
             }
-        } else if (FontWrapper.isSpecialCode(result.getWidth())) {
+        } else if (FontWrapper.isSpecialCode(result.getCode())) {
             if (result == pendingRequest) {
                 pendingRequest = null;
                 onStateChange(3);

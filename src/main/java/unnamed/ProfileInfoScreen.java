@@ -112,14 +112,14 @@ public final class ProfileInfoScreen
     }
 
     public final void onLoaded(Layer loader) {
-        boolean loaderSucceeded = (loader.getWidth() == 0);
+        boolean loaderSucceeded = (loader.getCode() == 0);
         if (loaderSucceeded) {
             if (!(loader instanceof PokeRequest) && loader instanceof ContactInfoLoader) {
                 profileData = profileLoader.contactInfo;
                 onStateChange(0);
             }
         } else {
-            if (FontWrapper.isSpecialCode(loader.getWidth())) {
+            if (FontWrapper.isSpecialCode(loader.getCode())) {
                 onStateChange(3);
             } else {
                 onStateChange(2);

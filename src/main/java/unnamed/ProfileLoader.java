@@ -27,7 +27,7 @@ public final class ProfileLoader extends ApiRequest
 	request.fetch();
 
 	// Build item
-	if((request.getStatus() == 0))
+	if((request.getCode() == 0))
 	{
 	this.profile = (FeedItem)request.getResults().get(this.userId);
 

@@ -146,7 +146,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 					request.refresh();
 				}
 				else
-					request.hide(); // the object is not in the queue, just free it
+					request.cancel(); // the object is not in the queue, just free it
 			}
 		}
 	}

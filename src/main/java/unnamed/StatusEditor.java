@@ -49,7 +49,7 @@ public final class StatusEditor extends BaseWidget implements RequestStatusListe
         if (task == this.pendingUpdate) {
             this.pendingUpdate = null;
         }
-        if (task.getStatus() != 0) {
+        if (task.getCode() != 0) {
             return;
         }
         if (task instanceof StatusUpdateRequest) {

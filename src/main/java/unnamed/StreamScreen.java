@@ -250,9 +250,9 @@ public final class StreamScreen extends PageScreen
                 this.onResponse(this.loader, new DefaultStateHolder());
             }
             this.loader = null;
-            if (FontWrapper.isSpecialCode(layer.getWidth())) {
+            if (FontWrapper.isSpecialCode(layer.getCode())) {
                 this.onResponseCode(2);
-            } else if (FontWrapper.isPositive(layer.getWidth())) {
+            } else if (FontWrapper.isPositive(layer.getCode())) {
                 this.onResponseCode(1);
             } else {
                 this.onResponseCode(0);

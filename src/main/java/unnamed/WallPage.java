@@ -159,9 +159,9 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 	{
 		this.loader = null;
 
-		if(FontWrapper.isSpecialCode(request.getWidth()))
+		if(FontWrapper.isSpecialCode(request.getCode()))
 			this.onResponseCode(2);
-		else if(FontWrapper.isPositive(request.getWidth()))
+		else if(FontWrapper.isPositive(request.getCode()))
 			this.onResponseCode(1);
 		else
 			this.onResponseCode(0);

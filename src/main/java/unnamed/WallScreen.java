@@ -119,7 +119,7 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
         }
         if (request == postRequest) {
             postRequest = null;
-            if (request.getWidth() == 0) {
+            if (request.getCode() == 0) {
                 if (wallPage != null) {
                     wallPage.tick();
                 }
@@ -127,7 +127,7 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
             }
             return;
         }
-        if (request.getWidth() == 0 && request instanceof WallRequest) {
+        if (request.getCode() == 0 && request instanceof WallRequest) {
             if (list == null) {
                 buildList();
             }
