@@ -255,7 +255,7 @@ public final class AlbumListPage extends PageScreen
     }
     
     @Override
-    public final void onFailed(final Layer layer) {
+    public final void onFailed(final Request layer) {
         if (layer == this.loader) {
             this.loader = null;
             this.onResponseCode(2);
@@ -267,7 +267,7 @@ public final class AlbumListPage extends PageScreen
     }
     
     @Override
-    public final void onLoaded(final Layer layer) {
+    public final void onLoaded(final Request layer) {
         if (layer == this.loader) {
             if (FontWrapper.isSpecialCode(layer.getCode())) {
                 this.onResponseCode(2);

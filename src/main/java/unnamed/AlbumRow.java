@@ -131,11 +131,11 @@ public final class AlbumRow extends Toggleable implements IntCallback, RequestSt
     {
     }
 
-    public final void onFailed(final Layer layer)
+    public final void onFailed(final Request layer)
     {
     }
 
-    public final void onLoaded(final Layer layer)
+    public final void onLoaded(final Request layer)
     {
         final boolean loaded = layer.getCode() == 0;
         if (loaded)

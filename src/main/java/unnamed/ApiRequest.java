@@ -15,7 +15,7 @@ import javax.microedition.io.HttpConnection;
  * error_response, or 2001 (bad answer), 2002 (no answer), 2003 (no session),
  * 2004 (cancelled).
  */
-public abstract class ApiRequest implements Layer {
+public abstract class ApiRequest implements Request {
     public RequestStatusListener listener;
     public int errorCode = 0;
     public int priority = 50;
@@ -46,7 +46,7 @@ public abstract class ApiRequest implements Layer {
     }
 
     /** Drops the request before it started. */
-    public final void refresh() {
+    public final void drop() {
         errorCode = 2004;
         if (listener != null) {
             listener.onFailed(this);
@@ -62,24 +62,24 @@ public abstract class ApiRequest implements Layer {
         return startTime;
     }
 
-    public final int getIndex() {
+    public final int getPriority() {
         return priority;
     }
 
-    public final void setListener(ActionCallback filter) {
+    public final void setFilter(ActionCallback filter) {
         this.filter = filter;
     }
 
     /** @return true if this request, queued or running, holds back the other one */
-    public final boolean matches(boolean running, Layer other) {
+    public final boolean matches(boolean running, Request other) {
         return filter != null && filter.onResult(running, other);
     }
 
-    public final void setItem(ResultListener dispatcher) {
+    public final void setDispatcher(ResultListener dispatcher) {
         this.dispatcher = dispatcher;
     }
 
-    public final ResultListener getItem() {
+    public final ResultListener getDispatcher() {
         return dispatcher;
     }
 

@@ -337,7 +337,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		}
 	}
 
-	public final void onFailed(Layer request) {
+	public final void onFailed(Request request) {
 		if(request == pendingRequest) {
 			pendingRequest = null;
 		}
@@ -346,7 +346,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		}
 	}
 
-	public final void onLoaded(Layer request) {
+	public final void onLoaded(Request request) {
 		if(request == pendingRequest) {
 			pendingRequest = null;
 		}
@@ -537,7 +537,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		return item;
 	}
 
-	private Layer pendingRequest;
+	private Request pendingRequest;
 
 	private boolean isBusy() {
 		return pendingRequest != null;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ComposeScreen extends BaseWidget implements IntCallback, RequestStatusListener {
     private TextInputPanel composer;
-    private Layer pendingTask;
+    private Request pendingTask;
 
     public ComposeScreen(Viewport viewport) {
         super(viewport);
@@ -66,13 +66,13 @@ public final class ComposeScreen extends BaseWidget implements IntCallback, Requ
         super.setActive(active);
     }
 
-    public final void onFailed(Layer task) {
+    public final void onFailed(Request task) {
         if(task == this.pendingTask) {
             this.pendingTask = null;
         }
     }
 
-    public final void onLoaded(Layer task) {
+    public final void onLoaded(Request task) {
         if(task == this.pendingTask) {
             this.pendingTask = null;
         }

@@ -262,14 +262,14 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
     }
 
     private void sendMessage(String message) {
-        Layer request;
+        Request request;
         ((ApiRequest) (request = new AddCommentRequest(this, this.ownId, this.contactName, message))).priority = 25;
-        request.setListener(new SelectableFilter());
+        request.setFilter(new SelectableFilter());
         SessionHandler.getInstance().addRequest(request);
         this.conversation.addComment(new ChatMessage(message, "", this.ownId, System.currentTimeMillis() / 1000L));
     }
 
-    public final void onFailed(Layer request) {
+    public final void onFailed(Request request) {
         if (request == this.pendingRequest) {
             this.pendingRequest = null;
         }
@@ -280,7 +280,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
 
     }
 
-    public final void onLoaded(Layer request) {
+    public final void onLoaded(Request request) {
         if (request == this.pendingRequest) {
             this.pendingRequest = null;
         }
@@ -449,15 +449,15 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 this.unbindItem();
                 ConversationScreen screen;
                 if ((screen = this).isGroup) {
-                    Layer request;
+                    Request request;
                     ((ApiRequest) (request = new RemoveLikeRequest(null, screen.ownId, screen.contactName))).priority = 25;
-                    request.setListener(new SelectableFilter());
+                    request.setFilter(new SelectableFilter());
                     SessionHandler.getInstance().addRequest(request);
                     screen.conversation.removeLike(screen.ownId, true);
                 } else {
-                    Layer request;
+                    Request request;
                     ((ApiRequest) (request = new AddLikeRequest(null, screen.ownId, screen.contactName))).priority = 25;
-                    request.setListener(new SelectableFilter());
+                    request.setFilter(new SelectableFilter());
                     SessionHandler.getInstance().addRequest(request);
                     screen.conversation.addLike(screen.ownId);
                 }

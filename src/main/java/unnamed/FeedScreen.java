@@ -135,9 +135,9 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             keyState.addReleased(8388608);
             keyState.tick();
             String text = entryPanel.getText();
-            Layer request = new AddCommentRequest(this, ownUserId, targetId, text);
+            Request request = new AddCommentRequest(this, ownUserId, targetId, text);
             ((ApiRequest) request).priority = 25;
-            request.setListener(new SelectableFilter());
+            request.setFilter(new SelectableFilter());
             SessionHandler.getInstance().addRequest(request);
             dataSource.addComment(new ChatMessage(text, "", ownUserId, System.currentTimeMillis() / 1000L));
             fireChanged(false);
@@ -155,15 +155,15 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             keyState.addReleased(2097152);
             keyState.tick();
             if (isOwner) {
-                Layer request = new RemoveLikeRequest(null, ownUserId, targetId);
+                Request request = new RemoveLikeRequest(null, ownUserId, targetId);
                 ((ApiRequest) request).priority = 25;
-                request.setListener(new SelectableFilter());
+                request.setFilter(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
                 dataSource.removeLike(ownUserId, true);
             } else {
-                Layer request = new AddLikeRequest(null, ownUserId, targetId);
+                Request request = new AddLikeRequest(null, ownUserId, targetId);
                 ((ApiRequest) request).priority = 25;
-                request.setListener(new SelectableFilter());
+                request.setFilter(new SelectableFilter());
                 SessionHandler.getInstance().addRequest(request);
                 dataSource.addLike(ownUserId);
             }
@@ -192,7 +192,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
         }
     }
 
-    public final void onFailed(Layer request) {
+    public final void onFailed(Request request) {
         if (request == pendingRequest) {
             pendingRequest = null;
         }
@@ -201,7 +201,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
         }
     }
 
-    public final void onLoaded(Layer request) {
+    public final void onLoaded(Request request) {
         if (request == pendingRequest) {
             pendingRequest = null;
         }

@@ -161,14 +161,14 @@ public final class FriendPhotosPage extends BaseScreen implements EventListener,
 		}
 	}
 
-	public final void onFailed(Layer request)
+	public final void onFailed(Request request)
 	{
 		this.listModel = null;
 		// Show status about what happened
 		this.onStateChange(3);
 	}
 
-	public final void onLoaded(Layer request)
+	public final void onLoaded(Request request)
 	{
 		this.listModel = null;
 

@@ -50,12 +50,12 @@ public final class InboxPage extends PageScreen implements ResultHandler {
         this.needsReload = true;
     }
 
-    public final void onFailed(Layer request) {
+    public final void onFailed(Request request) {
         super.setPaused(false);
         this.onResponseCode(2);
     }
 
-    public final void onLoaded(Layer request) {
+    public final void onLoaded(Request request) {
         this.loader = null;
         if (FontWrapper.isSpecialCode(request.getCode())) {
             this.onResponseCode(2);

@@ -28,7 +28,7 @@ final class ItemListLoader implements RequestStatusListener
 		this.loaded = false;
 	}
 
-	public final void onFailed(Layer source)
+	public final void onFailed(Request source)
 	{
 		// Update the refresh timer even if the call failed
 		host.autoRefreshTimer.startTime = System.currentTimeMillis();
@@ -57,7 +57,7 @@ final class ItemListLoader implements RequestStatusListener
 		}
 	}
 
-	public final void onLoaded(Layer source)
+	public final void onLoaded(Request source)
 	{
 		// If the call succeeded update the refresh timer
 		host.autoRefreshTimer.startTime = System.currentTimeMillis();

@@ -111,7 +111,7 @@ public final class LoadingIndicator extends Group implements ScreenListener, Ind
 		}
 	}
 	
-	public final void onEvent(final int event, final Layer layer) { }
+	public final void onEvent(final int event, final Request layer) { }
 
 	static int getFrame(final LoadingIndicator indicator) {
 		return indicator.frame;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class MenuListScreen extends LabeledContainer implements RequestStatusListener {
     public String title;
-    private Layer loader;
+    private Request loader;
     private boolean pending;
     public boolean cached;
 
@@ -93,7 +93,7 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
         }
     }
 
-    public final void onFailed(final Layer layer) {
+    public final void onFailed(final Request layer) {
         if (layer == this.loader) {
             this.loader = null;
             if (layer instanceof CacheCheckRequest) {
@@ -102,7 +102,7 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
         }
     }
 
-    public final void onLoaded(final Layer layer) {
+    public final void onLoaded(final Request layer) {
         if (layer == this.loader) {
             this.loader = null;
             if (layer instanceof FriendInfoQuery) {

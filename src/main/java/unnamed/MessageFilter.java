@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MessageFilter implements ActionCallback
 {
-	public final boolean onResult(boolean success, Layer item)
+	public final boolean onResult(boolean success, Request item)
 	{
 		// Always accept the list fetch request
 		if(item instanceof NotificationsFetcher)

@@ -15,7 +15,7 @@ final class MessageNameFilter implements ActionCallback {
 		targetName = iTargetName;
 	}
 
-	public final boolean onResult(final boolean iSuccess, final Layer iRequest) {
+	public final boolean onResult(final boolean iSuccess, final Request iRequest) {
 		boolean aActioned = false;
 		if (iRequest instanceof NamedMessage) {
 			final NamedMessage aMessage = (NamedMessage) iRequest;

@@ -49,12 +49,12 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
         this.wasStopped = true;
     }
 
-    public final void onFailed(Layer res) {
+    public final void onFailed(Request res) {
         this.currentLoader = null;
         onResponseCode(2);
     }
 
-    public final void onLoaded(Layer res) {
+    public final void onLoaded(Request res) {
         if (res == this.currentLoader) {
             this.lastStamp = this.currentLoader.timestamp;
             this.currentLoader = null;

@@ -214,12 +214,12 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
         return false;
     }
 
-    public final void onFailed(Layer request) {
+    public final void onFailed(Request request) {
       if(request == this.markReadTask){
         this.markReadTask = null;
       }
     }
-    public final void onLoaded(Layer request) {
+    public final void onLoaded(Request request) {
       if(request == this.markReadTask){
         PageController.getInstance().updateDeferred(true);
         this.markReadTask = null;

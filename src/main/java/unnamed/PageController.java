@@ -1107,7 +1107,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
 
-    public final void onEvent(int command, Layer request) {
+    public final void onEvent(int command, Request request) {
     }
 
     public final void onPaint() {

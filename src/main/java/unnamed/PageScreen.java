@@ -425,7 +425,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
     public final void onRefreshed() {
     }
 
-    public final void onResponse(Layer sender, PropertyBag response) {
+    public final void onResponse(Request sender, PropertyBag response) {
         if (sender == requestKey) {
             if (!requested) {
                 requested = true;

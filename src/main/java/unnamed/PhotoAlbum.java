@@ -8,7 +8,7 @@ public final class PhotoAlbum extends FramedWidget implements RequestStatusListe
 {
   private long startTime;
   private String threadSubject;
-  private Layer pendingLoad;
+  private Request pendingLoad;
   private String threadId;
   private int messageCount;
   private Vector threadMessages;
@@ -82,7 +82,7 @@ public final class PhotoAlbum extends FramedWidget implements RequestStatusListe
     }
   }
   
-  public final void onFailed(Layer req)
+  public final void onFailed(Request req)
   {
     if (req == pendingLoad)
     {
@@ -90,7 +90,7 @@ public final class PhotoAlbum extends FramedWidget implements RequestStatusListe
     }
   }
   
-  public final void onLoaded(Layer req)
+  public final void onLoaded(Request req)
   {
     if (req == pendingLoad)
     {

@@ -396,7 +396,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
         }
     }
 
-    public final void onFailed(Layer request) {
+    public final void onFailed(Request request) {
         if (request == this.photoFetch) {
             this.photoFetch = null;
         } else if (request == this.commentFetch) {
@@ -406,7 +406,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
         }
     }
 
-    public final void onLoaded(Layer request) {
+    public final void onLoaded(Request request) {
         if (request == this.photoFetch) {
             this.photoFetch = null;
         } else if (request == this.commentFetch) {

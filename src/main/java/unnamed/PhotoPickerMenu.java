@@ -63,7 +63,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         }
     }
 
-    public final void onLoaded(Layer result) {
+    public final void onLoaded(Request result) {
         boolean success = (result.getCode() == 0);
         if (success) {
             if (result instanceof NotificationsFetcher) {
@@ -92,7 +92,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
         }
     }
 
-    public final void onFailed(Layer request) {
+    public final void onFailed(Request request) {
         if (request == pendingRequest) {
             pendingRequest = null;
             onStateChange(3);

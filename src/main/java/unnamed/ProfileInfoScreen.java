@@ -107,11 +107,11 @@ public final class ProfileInfoScreen
         firstLoad = true;
     }
 
-    public final void onFailed(Layer loader) {
+    public final void onFailed(Request loader) {
         onStateChange(3);
     }
 
-    public final void onLoaded(Layer loader) {
+    public final void onLoaded(Request loader) {
         boolean loaderSucceeded = (loader.getCode() == 0);
         if (loaderSucceeded) {
             if (!(loader instanceof PokeRequest) && loader instanceof ContactInfoLoader) {

@@ -17,7 +17,7 @@ public final class ProgressIndicator extends Group implements ScreenListener, In
 	/* child views */
 	private ImageGridView progressBackground;
 	ImageGridView progressFill;
-	public Layer target; // source whose progress is shown
+	public Request target; // source whose progress is shown
 
 	/* progress text and animation */
 	private ScrollingText progressMarker;
@@ -107,7 +107,7 @@ public final class ProgressIndicator extends Group implements ScreenListener, In
 	}
 
 	/* update bar from target progress */
-	public final void onEvent(int newProgress, Layer source) {
+	public final void onEvent(int newProgress, Request source) {
 		if (target != source) {
 			return;
 		}

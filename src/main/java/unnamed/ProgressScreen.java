@@ -12,7 +12,7 @@ public final class ProgressScreen extends AppScreen implements ProgressListener,
   private long totalSteps = 0L;
   private int progressSteps = 0;
   private boolean cancelled = false;
-  public Layer pendingRequest = null;
+  public Request pendingRequest = null;
   private String title = null;
   
   public ProgressScreen(Viewport viewport)
@@ -139,7 +139,7 @@ public final class ProgressScreen extends AppScreen implements ProgressListener,
     totalSteps = steps;
   }
   
-  public final void onFailed(Layer req)
+  public final void onFailed(Request req)
   {
     showStatusForCode(req.getCode());
     pendingRequest = null;
@@ -167,7 +167,7 @@ public final class ProgressScreen extends AppScreen implements ProgressListener,
     }
   }
   
-  public final void onLoaded(Layer req)
+  public final void onLoaded(Request req)
   {
     int code = req.getCode();
     boolean ok = code == 0;

@@ -57,7 +57,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 	}
 
 	// enqueue an loadable for requests handling
-	public final void enqueue(Layer request)
+	public final void enqueue(Request request)
 	{
 		// hold lock to add to queue
 		synchronized (this)
@@ -89,11 +89,11 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 				for (int x = 0; x < incoming.size(); ++x)
 				{
 					// add this session to the implied ordering
-					Layer request = (Layer)incoming.elementAt(x);
+					Request request = (Request)incoming.elementAt(x);
 
 					// find position after all entries with higher or equal index
 					int index = queued.size();
-					while (index > 0 && ((Layer)queued.elementAt(index - 1)).getIndex() < request.getIndex())
+					while (index > 0 && ((Request)queued.elementAt(index - 1)).getPriority() < request.getPriority())
 						--index;
 
 					// insert at specified index
@@ -113,7 +113,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 			{
 				// to all handlers, to add this request
 				for (int x = 0; x < incoming.size(); ++x)
-					((Layer)incoming.elementAt(x)).refresh();
+					((Request)incoming.elementAt(x)).drop();
 
 				// after iterating, clear original vector
 				incoming.removeAllElements();
@@ -122,7 +122,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 	}
 
 	// remove specified request from queue
-	public final void removeRequest(Layer request)
+	public final void removeRequest(Request request)
 	{
 		if (request == null)
 			return;
@@ -134,7 +134,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 			if (index >= 0)
 			{
 				incoming.removeElementAt(index);
-				request.refresh();
+				request.drop();
 			}
 			else
 			{
@@ -143,7 +143,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 				if (index >= 0)
 				{
 					queued.removeElementAt(index);
-					request.refresh();
+					request.drop();
 				}
 				else
 					request.cancel(); // the object is not in the queue, just free it
@@ -160,7 +160,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 			// iterate through queued and check if any queued item wants to handle
 			for (int x = 0; x < queued.size(); ++x)
 			{
-				Layer candidate = (Layer)queued.elementAt(x);
+				Request candidate = (Request)queued.elementAt(x);
 
 				// see whether a running request holds this one back
 				boolean preempted = false;
@@ -179,7 +179,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 							continue;
 
 						// or whether another queued request holds it back
-						if (((Layer)queued.elementAt(p)).matches(false, candidate))
+						if (((Request)queued.elementAt(p)).matches(false, candidate))
 							preempted = true;
 					}
 				}
@@ -191,7 +191,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 					boolean available = false;
 
 					// comparison according to weights
-					int weight = candidate.getIndex();
+					int weight = candidate.getPriority();
 
 					// now determine availability
 					if (weight == 50)
@@ -237,8 +237,8 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 						if (index >= 0)
 						{
 							// if item is null, insert dispatcher here
-							if (candidate.getItem() == null)
-								candidate.setItem(this);
+							if (candidate.getDispatcher() == null)
+								candidate.setDispatcher(this);
 
 							// queue this request to the chosen slot
 							if (slots[index].submit(candidate, this))
@@ -310,7 +310,7 @@ public final class RequestDispatcher implements ResultListener, ToggleListener, 
 	}
 
 	// implements result listener interface
-	public final void onResult(int action, Layer request)
+	public final void onResult(int action, Request request)
 	{
 		// transfer this event to the listeners
 		synchronized (listeners)

@@ -3,7 +3,7 @@ package unnamed;
 // Internal interface to get status messages
 public interface RequestStatusListener
 {
-	public void onLoaded(Layer source);
+	public void onLoaded(Request source);
 
-	public void onFailed(Layer source);
+	public void onFailed(Request source);
 }

@@ -6,5 +6,5 @@ public interface ResultHandler extends RequestStatusListener {
 	/**
 	* Invoked to handle the result of a request
 	*/
-	public abstract void onResponse(Layer request, PropertyBag callback);
+	public abstract void onResponse(Request request, PropertyBag callback);
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ResultListener
 {
-	public abstract void onResult(int errorCode, Layer request);
+	public abstract void onResult(int errorCode, Request request);
 }

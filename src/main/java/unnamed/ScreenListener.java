@@ -21,7 +21,7 @@ public interface ScreenListener {
 	 * @param iType
 	 *            Event type.
 	 * @param iLayer
-	 *            Layer which generated the event.
+	 *            Request which generated the event.
 	 */
-	void onEvent(int iType, Layer iLayer);
+	void onEvent(int iType, Request iLayer);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SelectableFilter implements ActionCallback {
-    public final boolean onResult(boolean flag, Layer item) {
+    public final boolean onResult(boolean flag, Request item) {
         return ((item instanceof FacebookStreamLoader)
                 || (item instanceof StreamRequest))
                 && !(item instanceof RegisteredTask);

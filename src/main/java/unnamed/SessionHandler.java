@@ -60,27 +60,27 @@ public final class SessionHandler implements RequestStatusListener {
 
     // request queue
 
-    public final void addRequest(Layer request) {
+    public final void addRequest(Request request) {
         dispatcher.enqueue(request);
     }
 
-    public final void submit(Layer request) {
+    public final void submit(Request request) {
         addRequest(request);
     }
 
-    public final void addCallback(Layer request) {
+    public final void addCallback(Request request) {
         addRequest(request);
     }
 
-    public final void removeRequest(Layer request) {
+    public final void removeRequest(Request request) {
         dispatcher.removeRequest(request);
     }
 
-    public final void cancelRequest(Layer request) {
+    public final void cancelRequest(Request request) {
         removeRequest(request);
     }
 
-    public final void removeCallback(Layer request) {
+    public final void removeCallback(Request request) {
         removeRequest(request);
     }
 
@@ -227,7 +227,7 @@ public final class SessionHandler implements RequestStatusListener {
         }
     }
 
-    public final void onLoaded(Layer source) {
+    public final void onLoaded(Request source) {
         if (source instanceof LoginRequest) {
             LoginRequest request = (LoginRequest) source;
             synchronized (this) {
@@ -281,7 +281,7 @@ public final class SessionHandler implements RequestStatusListener {
         }
     }
 
-    public final void onFailed(Layer source) {
+    public final void onFailed(Request source) {
         onLoaded(source);
     }
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class StatusEditor extends BaseWidget implements RequestStatusListener {
     public TextInputWidget input;
-    public Layer pendingUpdate;
+    public Request pendingUpdate;
     public boolean highlighted;
 
     public StatusEditor(Viewport viewport) {
@@ -39,13 +39,13 @@ public final class StatusEditor extends BaseWidget implements RequestStatusListe
         return this.input.getNodeHeight();
     }
 
-    public final void onFailed(Layer task) {
+    public final void onFailed(Request task) {
         if (task == this.pendingUpdate) {
             this.pendingUpdate = null;
         }
     }
 
-    public final void onLoaded(Layer task) {
+    public final void onLoaded(Request task) {
         if (task == this.pendingUpdate) {
             this.pendingUpdate = null;
         }

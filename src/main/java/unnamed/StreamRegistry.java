@@ -63,22 +63,22 @@ public final class StreamRegistry implements ResultHandler {
         }
     }
 
-    public final void onResponse(Layer source, PropertyBag item) {
+    public final void onResponse(Request source, PropertyBag item) {
         Vector current = tasksOf(source);
         for (int i = 0; i < current.size(); i++) {
             ((RegisteredTask) current.elementAt(i)).onItem(item);
         }
     }
 
-    public final void onLoaded(Layer source) {
+    public final void onLoaded(Request source) {
         finish(source, true);
     }
 
-    public final void onFailed(Layer source) {
+    public final void onFailed(Request source) {
         finish(source, false);
     }
 
-    private synchronized Vector tasksOf(Layer source) {
+    private synchronized Vector tasksOf(Request source) {
         Vector current = new Vector();
         if (source == null || source == shared) {
             for (int i = 0; i < tasks.size(); i++) {
@@ -89,7 +89,7 @@ public final class StreamRegistry implements ResultHandler {
     }
 
     // hands the result of the load to the registered tasks and their listeners
-    private void finish(Layer source, boolean loaded) {
+    private void finish(Request source, boolean loaded) {
         Vector current;
         synchronized (this) {
             current = tasksOf(source);
@@ -125,11 +125,11 @@ public final class StreamRegistry implements ResultHandler {
             this.registry = registry;
         }
 
-        public final void onLoaded(Layer source) {
+        public final void onLoaded(Request source) {
             registry.finish(source, true);
         }
 
-        public final void onFailed(Layer source) {
+        public final void onFailed(Request source) {
             registry.finish(source, false);
         }
     }

@@ -18,7 +18,7 @@ public final class StreamScreen extends PageScreen
     private final int textDepth = 2;
     public final String defaultTitle = Language.getString(34);
     private final int dividerDepth = 1;
-    private Layer loader;
+    private Request loader;
     private ScrollingText hintLabel;
     private MenuButton modeToggle;
     private DefaultedTextField searchField;
@@ -236,14 +236,14 @@ public final class StreamScreen extends PageScreen
         this.dirty = true;
     }
 
-    public final void onFailed(Layer layer) {
+    public final void onFailed(Request layer) {
         if (layer == this.loader) {
             this.loader = null;
             this.onResponseCode(2);
         }
     }
 
-    public final void onLoaded(Layer layer) {
+    public final void onLoaded(Request layer) {
         if (layer == this.loader) {
             if (this.loader instanceof PagedLoader
                     && !((PagedLoader) this.loader).hasMore) {

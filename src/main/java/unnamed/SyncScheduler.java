@@ -24,13 +24,13 @@ MenuListener {
         MainMenu.getInstance().addListener(this);
     }
 
-    public final void addHandler(Layer request) {
+    public final void addHandler(Request request) {
         synchronized (this.handlers) {
             this.handlers.addElement(request);
         }
     }
 
-    public final boolean removeHandler(Layer request) {
+    public final boolean removeHandler(Request request) {
         synchronized (this.handlers) {
             return this.handlers.removeElement(request);
         }
@@ -41,7 +41,7 @@ MenuListener {
             this.lastSyncTime = System.currentTimeMillis();
             int n = 0;
             while (n < this.handlers.size()) {
-                SessionHandler.getInstance().addRequest((Layer)this.handlers.elementAt(n++));
+                SessionHandler.getInstance().addRequest((Request)this.handlers.elementAt(n++));
             }
         }
     }

@@ -148,14 +148,14 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 		this.loaded = true;
 	}
 
-	public final void onFailed(Layer request)
+	public final void onFailed(Request request)
 	{
 		this.loader = null;
 		// Show status about what happened
 		this.onResponseCode(2);
 	}
 
-	public final void onLoaded(Layer request)
+	public final void onLoaded(Request request)
 	{
 		this.loader = null;
 

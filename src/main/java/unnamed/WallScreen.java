@@ -10,13 +10,13 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
     private ScrollableList list;
     private TextInputPanel entryPanel;
     private Ticker wallPage;
-    private Layer postRequest;
+    private Request postRequest;
     // Server time the posts' times are shown against
     public long time;
     // The writer (the user) and the owner of the wall
     public String messageId;
     public String name;
-    public Layer pendingRequest;
+    public Request pendingRequest;
 
     public WallScreen(Viewport viewport, Ticker wallPage) {
         super(viewport, true);
@@ -29,7 +29,7 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
     }
 
     // Sends the request, or the one reading the wall when there is none
-    public final void send(Layer request) {
+    public final void send(Request request) {
         if (request == null) {
             request = new WallRequest(this, name, messageId);
         }
@@ -104,7 +104,7 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
         }
     }
 
-    public final void onFailed(Layer request) {
+    public final void onFailed(Request request) {
         if (request == pendingRequest) {
             pendingRequest = null;
         }
@@ -113,7 +113,7 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
         }
     }
 
-    public final void onLoaded(Layer request) {
+    public final void onLoaded(Request request) {
         if (request == pendingRequest) {
             pendingRequest = null;
         }

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class WorkerThread implements Runnable
 {
-  private Layer task;
+  private Request task;
   private Observer callback;
   private Thread worker;
   
-  public final synchronized boolean submit(Layer request, Observer observer)
+  public final synchronized boolean submit(Request request, Observer observer)
   {
     if ((task != null) || (request == null)) return false;
     task = request;
@@ -28,7 +28,7 @@ public final class WorkerThread implements Runnable
     return false;
   }
   
-  public final synchronized boolean tryCancel(Layer taskToCancel)
+  public final synchronized boolean tryCancel(Request taskToCancel)
   {
     if ((task != null) && (task.matches(true, taskToCancel))) return true;
     return false;
@@ -38,7 +38,7 @@ public final class WorkerThread implements Runnable
   {
     for (;;)
     {
-      Layer current;
+      Request current;
       boolean sessionInvalid;
       synchronized (this)
       {

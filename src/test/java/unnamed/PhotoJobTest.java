@@ -185,13 +185,13 @@ public class PhotoJobTest {
                 HeadlessRun.key(HeadlessRun.SELECT); // send
                 Thread.sleep(1500);
                 final PhotoCommentsLoader loader = new PhotoCommentsLoader(new RequestStatusListener() {
-                    public void onLoaded(Layer source) {
+                    public void onLoaded(Request source) {
                         WallPost last = (WallPost) ((PhotoCommentsLoader) source).comments.lastElement();
                         System.out.println("comments of 100001_2: " + ((PhotoCommentsLoader) source).comments.size()
                                 + ", last '" + last.getBody() + "'");
                     }
 
-                    public void onFailed(Layer source) {
+                    public void onFailed(Request source) {
                     }
                 }, "100001_2");
                 SessionHandler.getInstance().addRequest(loader);

@@ -9,15 +9,15 @@ import java.util.List;
  * listener, each keeping what it was told.
  */
 final class Waiter implements ResultHandler, EventHandler, RangeChecker {
-    private final List<Layer> done = new ArrayList<Layer>();
+    private final List<Request> done = new ArrayList<Request>();
     private final List<int[]> authEvents = new ArrayList<int[]>();
 
-    public synchronized void onLoaded(Layer source) {
+    public synchronized void onLoaded(Request source) {
         done.add(source);
         notifyAll();
     }
 
-    public synchronized void onFailed(Layer source) {
+    public synchronized void onFailed(Request source) {
         done.add(source);
         notifyAll();
     }
@@ -25,7 +25,7 @@ final class Waiter implements ResultHandler, EventHandler, RangeChecker {
     public void onRefreshed() {
     }
 
-    public void onResponse(Layer request, PropertyBag item) {
+    public void onResponse(Request request, PropertyBag item) {
     }
 
     public void enqueueLoad(ToggleListener listener) {
@@ -39,7 +39,7 @@ final class Waiter implements ResultHandler, EventHandler, RangeChecker {
     }
 
     /** Waits until the request has reported to this listener. */
-    synchronized <T extends Layer> T await(T request) throws InterruptedException {
+    synchronized <T extends Request> T await(T request) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.contains(request)) {
             long left = end - System.currentTimeMillis();
@@ -52,7 +52,7 @@ final class Waiter implements ResultHandler, EventHandler, RangeChecker {
     }
 
     /** Queues the request in the SessionHandler and waits for its answer. */
-    <T extends Layer> T run(T request) throws InterruptedException {
+    <T extends Request> T run(T request) throws InterruptedException {
         SessionHandler.getInstance().addRequest(request);
         return await(request);
     }
