@@ -63,7 +63,7 @@ public final class AlbumListPage extends PageScreen
             this.backButton.terminate();
             this.addChild(this.backButton);
             this.removeChild(this.hintLabel, true);
-            this.hintLabel = new ScrollingText(super.owner, Language.getString(21), Colors.smallFont, Colors.defaultFont, 5329233);
+            this.hintLabel = new ScrollingText(super.owner, Language.getString(21), Colors.detail, Colors.text, 5329233);
             this.hintLabel.setAnchor(6);
             this.hintLabel.setMargins3D(7 - super.owner.width / 2 << 8, this.buttonY, this.buttonAlign);
             this.hintLabel.terminate();
@@ -81,7 +81,7 @@ public final class AlbumListPage extends PageScreen
         final PropertyBag propertyBag;
         if ((propertyBag = this.poll()) == null) {
             if (!this.finished) {
-                contentView.addItem(new ChatMenuWidget(super.owner, Language.getString(75), Colors.defaultFont, Colors.defaultFont));
+                contentView.addItem(new ChatMenuWidget(super.owner, Language.getString(75), Colors.text, Colors.text));
             }
         }
         else {
@@ -165,8 +165,8 @@ public final class AlbumListPage extends PageScreen
     private void addAlbumsHeader() {
         final SectionHeader sectionHeader;
         (sectionHeader = new SectionHeader(super.owner, Language.getString(0))).updateDivider();
-        final TextFont titleFont = Colors.titleFont;
-        final TextFont bodyFont = Colors.bodyFont;
+        final TextFont titleFont = Colors.title;
+        final TextFont bodyFont = Colors.text;
         sectionHeader.topLabel.setFonts(titleFont, bodyFont);
         sectionHeader.bottomLabel.setFonts(titleFont, bodyFont);
         sectionHeader.refreshLabels();

@@ -14,7 +14,7 @@ final class InfoRow extends BaseWidget
 		super(viewport);
 
 		int width = viewport.width - 16;
-		this.label = new ScrollingText(viewport, label, Colors.fontBold, 0x515151);
+		this.label = new ScrollingText(viewport, label, Colors.title, 0x515151);
 		this.label.setAnchor(6);
 		this.label.setClipWidth(width);
 		addChild(this.label);

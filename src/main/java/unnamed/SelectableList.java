@@ -41,8 +41,8 @@ public abstract class SelectableList extends Group implements SelectionListener 
      *
      * @see Colors
      */
-    protected TextFont primaryMode = Colors.primary;
-    private TextFont secondaryMode = Colors.secondary;
+    protected TextFont primaryMode = Colors.text;
+    private TextFont secondaryMode = Colors.title;
 
     protected TaskScheduler scheduler;
 
@@ -263,15 +263,15 @@ public abstract class SelectableList extends Group implements SelectionListener 
     private void updateModes() {
         final TextFont primary = primaryMode;
 
-        primaryMode = Colors.primary;
-        secondaryMode = Colors.secondary;
+        primaryMode = Colors.text;
+        secondaryMode = Colors.title;
 
         IconLabel item;
         for (int i = 0; i < items.size(); i++) {
             item = (IconLabel) items.elementAt(i);
             if (!primaryMode.containsText(item.text) || !secondaryMode.containsText(item.text)) {
-                primaryMode = Colors.fallbackPrimary;
-                secondaryMode = Colors.fallbackSecondary;
+                primaryMode = Colors.text;
+                secondaryMode = Colors.title;
                 break;
             }
         }
