@@ -30,13 +30,13 @@ final class ActionMenu extends Panel
 		titleBar.setMargins(0, 0);
 		addChild(titleBar);
 
-		titleLabel = new ScrollingText(viewport, "", Colors.title, 0xffffff);
+		titleLabel = new ScrollingText(viewport, "", Fonts.title, 0xffffff);
 		titleLabel.setAnchor(6);
 		titleLabel.setClipWidth(viewport.width - 70);
 		titleLabel.setMargins(8 << 8, barHeight / 2 << 8);
 		addChild(titleLabel);
 
-		countLabel = new ScrollingText(viewport, "", Colors.text, 0xffffff);
+		countLabel = new ScrollingText(viewport, "", Fonts.text, 0xffffff);
 		countLabel.setAnchor(10);
 		countLabel.setMargins(viewport.width - 6 << 8, barHeight / 2 << 8);
 		addChild(countLabel);

@@ -63,7 +63,7 @@ public final class AlbumListPage extends PageScreen
             this.backButton.terminate();
             this.addChild(this.backButton);
             this.removeChild(this.hintLabel, true);
-            this.hintLabel = new ScrollingText(super.owner, Language.getString(21), Colors.detail, Colors.text, 5329233);
+            this.hintLabel = new ScrollingText(super.owner, Language.getString(21), Fonts.detail, Fonts.text, 5329233);
             this.hintLabel.setAnchor(6);
             this.hintLabel.setMargins3D(7 - super.owner.width / 2 << 8, this.buttonY, this.buttonAlign);
             this.hintLabel.terminate();
@@ -81,7 +81,7 @@ public final class AlbumListPage extends PageScreen
         final PropertyBag propertyBag;
         if ((propertyBag = this.poll()) == null) {
             if (!this.finished) {
-                contentView.addItem(new ChatMenuWidget(super.owner, Language.getString(75), Colors.text, Colors.text));
+                contentView.addItem(new ChatMenuWidget(super.owner, Language.getString(75), Fonts.text, Fonts.text));
             }
         }
         else {
@@ -165,8 +165,8 @@ public final class AlbumListPage extends PageScreen
     private void addAlbumsHeader() {
         final SectionHeader sectionHeader;
         (sectionHeader = new SectionHeader(super.owner, Language.getString(0))).updateDivider();
-        final TextFont titleFont = Colors.title;
-        final TextFont bodyFont = Colors.text;
+        final TextFont titleFont = Fonts.title;
+        final TextFont bodyFont = Fonts.text;
         sectionHeader.topLabel.setFonts(titleFont, bodyFont);
         sectionHeader.bottomLabel.setFonts(titleFont, bodyFont);
         sectionHeader.refreshLabels();

@@ -73,7 +73,7 @@ public final class AlbumRow extends Toggleable implements IntCallback, RequestSt
             title = CanvasUtil.highlightMatches(label, new String[] { title }, "#515151");
         }
 
-        this.titleLabel = new ScrollingText(this.owner, title, Colors.text, Colors.title, 10066329);
+        this.titleLabel = new ScrollingText(this.owner, title, Fonts.text, Fonts.title, 10066329);
         this.titleLabel.setWrapOptions(true, true);
         this.titleLabel.setMargin(20);
         this.titleLabel.setClipWidth(((Viewport)this.owner).width - 0x18 - 7);

@@ -38,7 +38,7 @@ public class ButtonItem extends CommandItemScreen {
 
 	public void buildItems() {
 		
-		textItem = new ScrollingText(((LayoutNode)this).owner, label, Colors.text, 0);
+		textItem = new ScrollingText(((LayoutNode)this).owner, label, Fonts.text, 0);
 		textItem.setWrap(true);
 		textItem.setClipWidth(200 - 16);
 		textItem.setScrollMode(0);

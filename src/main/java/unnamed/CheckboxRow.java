@@ -54,7 +54,7 @@ public final class CheckboxRow extends BaseWidget {
 
         this.highlighted = false;
         this.checked = checked;
-        this.label = new ScrollingText(this.owner, label, Colors.text, 0x515151);
+        this.label = new ScrollingText(this.owner, label, Fonts.text, 0x515151);
         this.label.setMargins(-((62 - (this.label.getNodeWidth() / 2)) << 8), 0);
         this.addChild(this.label);
 

@@ -105,7 +105,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		// Time to build our layouts...
 		
 		// Layout Text
-		mainText = new ScrollingText(owner, this.text, Colors.text, Colors.text, 0);
+		mainText = new ScrollingText(owner, this.text, Fonts.text, Fonts.text, 0);
 		mainText.setWrapOptions(true, true);
 		mainText.setClipWidth(textWidth);
 		mainText.setMaxLines(-1);
@@ -122,7 +122,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 		String timeStr = TimeFormatter.format(date, serverTime);
 		
 		if(timeStr != "") {
-			timeLabel = new ScrollingText(owner, timeStr, Colors.text, Colors.text, 9671571);
+			timeLabel = new ScrollingText(owner, timeStr, Fonts.text, Fonts.text, 9671571);
 			timeLabel.setClipWidth(textWidth);
 			timeLabel.setAnchor(20);
 			addChild(timeLabel);
@@ -262,7 +262,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 						highlightNames, "#515151");
 			}
 			
-			ScrollingText likesText = new ScrollingText(owner, likeText, Colors.text, Colors.text, 9671571);
+			ScrollingText likesText = new ScrollingText(owner, likeText, Fonts.text, Fonts.text, 9671571);
 			likesText.setWrapOptions(true, true);
 			likesText.setClipWidth(owner.width - likeWidget.getNodeWidth() - 30 - 7);
 			likesText.setMaxLines(3);

@@ -128,7 +128,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		updateCommands();
 
 		//recreate the UI items
-		entryPanel = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), bufferSize, Colors.text, Colors.text, 3);
+		entryPanel = new TextInputPanel(owner, owner.width, Language.getString(25), Language.getString(22), bufferSize, Fonts.text, Fonts.text, 3);
 		entryPanel.bindSoftKey(SoftKeyBar.instance(), Language.getString(119));
 		entryPanel.terminate();
 

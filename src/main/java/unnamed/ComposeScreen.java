@@ -7,7 +7,7 @@ public final class ComposeScreen extends BaseWidget implements IntCallback, Requ
     public ComposeScreen(Viewport viewport) {
         super(viewport);
         this.bindSoftKeys(SoftKeyBar.getInstance(), Language.getString(136));
-        this.composer = new TextInputPanel(this.viewport, this.viewport.width, Language.getString(113), "", 256, Colors.text, Colors.text, 1);
+        this.composer = new TextInputPanel(this.viewport, this.viewport.width, Language.getString(113), "", 256, Fonts.text, Fonts.text, 1);
         this.composer.setExpanded(false, 1);
         ((LayoutNode)this.composer).setMargins(0, -2560);
         this.addChild(this.composer);

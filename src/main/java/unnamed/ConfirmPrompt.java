@@ -49,7 +49,7 @@ public class ConfirmPrompt extends CommandItemScreen {
     }
 
     public void onAttach() {
-        this.itemList = new ScrollingText(((LayoutNode) this).owner, this.label, Colors.text, 0);
+        this.itemList = new ScrollingText(((LayoutNode) this).owner, this.label, Fonts.text, 0);
         this.itemList.setWrap(true);
         this.itemList.setClipWidth(184);
         this.itemList.setScrollMode(0);

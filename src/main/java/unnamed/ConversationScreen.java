@@ -74,7 +74,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         screen.roamingIcon.setImage(CanvasUtil.loadImage("/roaming_icon.png"));
         screen.roamingIcon.setVisible(false);
         screen.addChild(screen.roamingIcon);
-        screen.statusLabel = new ScrollingText(screen.owner, "", Colors.text, Colors.title, 16777215);
+        screen.statusLabel = new ScrollingText(screen.owner, "", Fonts.text, Fonts.title, 16777215);
         screen.statusLabel.setAnchor(6);
         screen.statusLabel.terminate();
         screen.addChild(screen.statusLabel);
@@ -103,7 +103,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
     public final void refreshMessages() {
         int searchBarCreated = 0;
         if (this.searchBar == null && this.conversation.canComment()) {
-            this.searchBar = new HostedItem(this, this.owner, this.owner.width, Language.getString(25), Colors.text, Colors.text);
+            this.searchBar = new HostedItem(this, this.owner, this.owner.width, Language.getString(25), Fonts.text, Fonts.text);
             this.searchBar.resetScroll();
             this.searchBar.terminate();
             searchBarCreated = 1;

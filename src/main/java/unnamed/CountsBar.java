@@ -18,13 +18,13 @@ final class CountsBar extends Group
         this.headerTitle = new AnimatedSprite(super.owner, Icons.commentIcon);
         this.headerTitle.setMargin(20);
         (this.countLabel = new ScrollingText(viewport)).setClipHeight(1);
-        this.countLabel.setFont(Colors.text);
+        this.countLabel.setFont(Fonts.text);
         this.countLabel.setMargin(20);
         this.countLabel.setTextColor(9671571);
         this.footerTitle = new AnimatedSprite(super.owner, Icons.likeIcon);
         this.footerTitle.setMargin(20);
         (this.footerCountLabel = new ScrollingText(viewport)).setClipHeight(1);
-        this.footerCountLabel.setFont(Colors.text);
+        this.footerCountLabel.setFont(Fonts.text);
         this.footerCountLabel.setMargin(20);
         this.footerCountLabel.setTextColor(9671571);
         this.setCount(0);

@@ -27,7 +27,7 @@ public final class FeedPage extends LabeledContainer {
         super.refreshInterval = 1000;
         this.onlineMode = PageController.getInstance().isOnline();
         this.selectedIndex = 0;
-        this.badge = new ScrollingText(owner, "", Colors.title, 0xCC0000);
+        this.badge = new ScrollingText(owner, "", Fonts.title, 0xCC0000);
         this.badge.setZOrderDepth(30);
         this.rebuild(userId, 0, "");
     }

@@ -39,7 +39,7 @@ public final class FriendPhotosPage extends BaseScreen implements EventListener,
 		super.addChild(this.actionButton);
 
 		// Add caption
-		ScrollingText ownerName = new ScrollingText(this.owner, Language.getString(21), Colors.text, Colors.text, 5329233);
+		ScrollingText ownerName = new ScrollingText(this.owner, Language.getString(21), Fonts.text, Fonts.text, 5329233);
 		ownerName.setSpacing(6);
 		ownerName.setMargins3D(7 - owner.width / 2 << 8, this.buttonY, this.buttonAlignment);
 		ownerName.terminate();
@@ -79,7 +79,7 @@ public final class FriendPhotosPage extends BaseScreen implements EventListener,
 			}
 
 			if(list.getItemCount() == 0)
-				list.addItem(new ChatMenuWidget(screen.owner, Language.getString(75), Colors.text, Colors.text));
+				list.addItem(new ChatMenuWidget(screen.owner, Language.getString(75), Fonts.text, Fonts.text));
 
 			accepted = true;
 		}

@@ -28,7 +28,7 @@ final class FriendStatusRow extends StatefulItem {
 		this.setVisible(false);
 
 		String heading = "\u001b<b>" + user.getName(true) + '\u001b' + "</b>";
-		this.titleLabel = new ScrollingText(this.owner, heading, Colors.text, Colors.text, 0);
+		this.titleLabel = new ScrollingText(this.owner, heading, Fonts.text, Fonts.text, 0);
 		this.titleLabel.setPadding(6);
 		this.titleLabel.setWrapOptions(true, true);
 		this.titleLabel.setWidth(170);
@@ -43,7 +43,7 @@ final class FriendStatusRow extends StatefulItem {
 			status = user.source.getMessage() + " \u001b<font color=\"#939393\">" + TimeFormatter.format(user.source.getTimestamp(), serverTime) + '\u001b' + "</font>";
 		}
 
-		this.bodyLabel = new ScrollingText(this.owner, status, Colors.text, Colors.text, 0);
+		this.bodyLabel = new ScrollingText(this.owner, status, Fonts.text, Fonts.text, 0);
 		this.bodyLabel.setPadding(20);
 		this.bodyLabel.setWrapOptions(true, true);
 		this.bodyLabel.setWidth(170);

@@ -56,7 +56,7 @@ public final class InboxMessageRow extends StatefulItem {
 
 		final String formattedName = CanvasUtil.highlightMatches(name + " - " + lastParticipant, new String[]{name}, "#515151");
 
-		titleLabel = new ScrollingText(owner, formattedName, Colors.title, Colors.text, 0);
+		titleLabel = new ScrollingText(owner, formattedName, Fonts.title, Fonts.text, 0);
 		titleLabel.setWrapOptions(true, true);
 		titleLabel.setClipWidth(contentWidth);
 		titleLabel.setClipHeight(-1);
@@ -65,7 +65,7 @@ public final class InboxMessageRow extends StatefulItem {
 		addChild(titleLabel);
 		
 		// init. subtitle text
-		subtitleLabel = new ScrollingText(owner, messageTimestamp, Colors.detail, Colors.title, 10066329);
+		subtitleLabel = new ScrollingText(owner, messageTimestamp, Fonts.detail, Fonts.title, 10066329);
 		subtitleLabel.setClipWidth(contentWidth);
 		subtitleLabel.setClipHeight(1);
 		subtitleLabel.setScrollMode(1);
@@ -78,7 +78,7 @@ public final class InboxMessageRow extends StatefulItem {
 		messageBackground.setDepth(20);
 		
 		contentWidth = owner.width - 7 - 24 - 14;
-		commentLabel = new ScrollingText(owner, commentText, Colors.title, Colors.text, 10066329);
+		commentLabel = new ScrollingText(owner, commentText, Fonts.title, Fonts.text, 10066329);
 		commentLabel.setClipWidth(contentWidth);
 		commentLabel.setClipHeight(-1);
 		commentLabel.setScrollMode(1);

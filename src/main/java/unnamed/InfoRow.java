@@ -14,12 +14,12 @@ final class InfoRow extends BaseWidget
 		super(viewport);
 
 		int width = viewport.width - 16;
-		this.label = new ScrollingText(viewport, label, Colors.title, 0x515151);
+		this.label = new ScrollingText(viewport, label, Fonts.title, 0x515151);
 		this.label.setAnchor(6);
 		this.label.setClipWidth(width);
 		addChild(this.label);
 
-		this.value = new ScrollingText(viewport, value, Colors.text, 0x333333);
+		this.value = new ScrollingText(viewport, value, Fonts.text, 0x333333);
 		this.value.setAnchor(6);
 		this.value.setClipWidth(width);
 		this.value.setWrap(true);

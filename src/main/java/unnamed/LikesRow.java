@@ -42,14 +42,14 @@ public final class LikesRow extends BaseWidget {
         icon.setAnchor(6);
         icon.setMargins(8 - owner.halfWidth << 8, 0);
         addChild(icon);
-        ScrollingText count = new ScrollingText(owner, Integer.toString(likeCount), Colors.text, Colors.text, 9671571);
+        ScrollingText count = new ScrollingText(owner, Integer.toString(likeCount), Fonts.text, Fonts.text, 9671571);
         count.setAnchor(6);
         int x = 8 + icon.getNodeWidth() + 4 - owner.halfWidth;
         count.setMargins(x << 8, 0);
         addChild(count);
         String text = name.length() > 0 ? name + " " + Language.getString(43) : Language.getString(43);
         ScrollingText label = new ScrollingText(owner, CanvasUtil.highlightMatches(text, new String[] { name }, "#515151"),
-                Colors.text, Colors.text, 9671571);
+                Fonts.text, Fonts.text, 9671571);
         label.setAnchor(6);
         x += count.getNodeWidth() + 4;
         label.setClipWidth(owner.halfWidth - 8 - x);

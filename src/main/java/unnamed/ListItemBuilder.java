@@ -58,7 +58,7 @@ final class ListItemBuilder extends Group {
 				}	
 			}
 						
-			ScrollingText updateText = new ScrollingText(owner, inner, Colors.text, Colors.text, 9671571); 
+			ScrollingText updateText = new ScrollingText(owner, inner, Fonts.text, Fonts.text, 9671571); 
 			updateText.setWrapOptions(true, true);
 			updateText.setClipWidth(screen.width);
 			updateText.setClipHeight(1);
@@ -70,7 +70,7 @@ final class ListItemBuilder extends Group {
 			userImage.setAnchor(20);				
 			
 			String postCountString = String.valueOf(count);
-			ScrollingText rightDateText = new ScrollingText(owner, postCountString, Colors.text, Colors.text, 9671571);
+			ScrollingText rightDateText = new ScrollingText(owner, postCountString, Fonts.text, Fonts.text, 9671571);
 			rightDateText.setWrap(true);
 			rightDateText.setClipHeight(1);
 			rightDateText.restartScroll(1000 / 50);
@@ -97,7 +97,7 @@ final class ListItemBuilder extends Group {
 			Group g = new Group(owner);
 			
 			String postCountString = String.valueOf(count);
-			ScrollingText rightDateText = new ScrollingText(owner, postCountString, Colors.text, Colors.text, 9671571);
+			ScrollingText rightDateText = new ScrollingText(owner, postCountString, Fonts.text, Fonts.text, 9671571);
 			rightDateText.setWrap(true);
 			rightDateText.setClipHeight(1);
 			rightDateText.restartScroll(1000 / 50);
@@ -160,7 +160,7 @@ final class ListItemBuilder extends Group {
 				inner = CanvasUtil.highlightMatches(likesThisItem, new String[]{usersName}, "#515151");
 			}
 			
-			ScrollingText updateText = new ScrollingText(owner, inner, Colors.text, Colors.text, 9671571); 
+			ScrollingText updateText = new ScrollingText(owner, inner, Fonts.text, Fonts.text, 9671571); 
 			updateText.setWrapOptions(true, true);
 			updateText.setClipWidth(screen.width);
 			updateText.setClipHeight(1);

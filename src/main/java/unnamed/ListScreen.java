@@ -35,7 +35,7 @@ public final class ListScreen extends AppScreen {
     scroller.view.setBounds(34, listTop, 172, viewHeight);
     addChild(scroller.view);
 
-    list = new ChatMenuWidget(owner, Language.getString(44), Colors.text, Colors.text,
+    list = new ChatMenuWidget(owner, Language.getString(44), Fonts.text, Fonts.text,
         34, 172, false);
 
     list.setScrollOffset(0);

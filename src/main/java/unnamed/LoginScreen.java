@@ -69,20 +69,20 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         menuLayout = new ItemList(viewport, getContainer());
         addChild(menuLayout.root);
         // Narrow the margins until the text fits in at most four lines
-        menuBar = new ChatMenuWidget(viewport, Language.getString(47), Colors.text, Colors.text, 40, viewport.width - 80, true);
+        menuBar = new ChatMenuWidget(viewport, Language.getString(47), Fonts.text, Fonts.text, 40, viewport.width - 80, true);
         if (menuBar.textBox.getLineCount() > 4) {
-            menuBar = new ChatMenuWidget(viewport, Language.getString(47), Colors.text, Colors.text, 20, viewport.width - 40, true);
+            menuBar = new ChatMenuWidget(viewport, Language.getString(47), Fonts.text, Fonts.text, 20, viewport.width - 40, true);
         }
         if (menuBar.textBox.getLineCount() > 4) {
-            menuBar = new ChatMenuWidget(viewport, Language.getString(47), Colors.text, Colors.text, 10, viewport.width - 20, true);
+            menuBar = new ChatMenuWidget(viewport, Language.getString(47), Fonts.text, Fonts.text, 10, viewport.width - 20, true);
         }
         menuBar.setScrollOffset(284576);
-        userField = new TextInput(viewport, viewport.width - 68, Language.getString(52), 200, Colors.text, null);
+        userField = new TextInput(viewport, viewport.width - 68, Language.getString(52), 200, Fonts.text, null);
         if (username.length() > 0) {
             userField.setText(username);
         }
         if (passwordField == null) {
-            passwordField = new TextInput(viewport, viewport.width - 68, Language.getString(50), 200, Colors.text, null);
+            passwordField = new TextInput(viewport, viewport.width - 68, Language.getString(50), 200, Fonts.text, null);
             passwordField.setConstraints(65536);
         }
         if (password.length() > 0) {
@@ -93,7 +93,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         userField.autoEdit = true;
         ((BaseWidget) passwordField).setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(120));
         passwordField.autoEdit = true;
-        if (Colors.showHints()) {
+        if (Fonts.showHints()) {
             userField.setHint(Language.getString(52));
             passwordField.setHint(Language.getString(50));
         }
@@ -104,7 +104,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         rememberCheckBox.setChecked(true);
         loginButton = new MenuButton(viewport, Language.getString(48), 120, 120, this);
         loginButton.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
-        bottomBar = new ChatMenuWidget(viewport, Language.getString(49), Colors.text, Colors.text, viewport.width, true);
+        bottomBar = new ChatMenuWidget(viewport, Language.getString(49), Fonts.text, Fonts.text, viewport.width, true);
         bottomBar.setScrollOffset(284576);
         bottomBar.textBox.setColors(284576, 16777215);
         bottomBar.setTextSize(1);

@@ -9,7 +9,7 @@ public final class LogoutDialog extends SettingsDialog
   {
     super(owner, Language.getString(101));
     
-    ScrollingText msg = new ScrollingText(viewport, Language.getString(51), Colors.text, 284576);
+    ScrollingText msg = new ScrollingText(viewport, Language.getString(51), Fonts.text, 284576);
     msg.setAnchor(34);
     msg.setClipWidth(viewport.width - (72 + Icons.rememberSquare.getWidth() + 6));
     int checkBoxX = msg.getNodeWidth();

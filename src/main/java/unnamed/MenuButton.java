@@ -20,7 +20,7 @@ public class MenuButton extends BaseWidget {
 		this.maxWidth = maxWidth;
 		this.listener = listener;
 
-		label = new ScrollingText(owner, name, Colors.text, Colors.text, 0);
+		label = new ScrollingText(owner, name, Fonts.text, Fonts.text, 0);
 		label.setAlignment(1);
 		label.setLineCount(1);
 		label.setMaxWidth(maxWidth - 16);

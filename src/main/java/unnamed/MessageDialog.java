@@ -57,7 +57,7 @@ public abstract class MessageDialog extends AppScreen implements Updatable, Even
     public final void buildLayout() {
         setTimeout(2000);
         softKeys = null;
-        titleBar = new ScrollingText(owner, title, Colors.text, Colors.text, 0);
+        titleBar = new ScrollingText(owner, title, Fonts.text, Fonts.text, 0);
         titleBar.setClipWidth(dialogWidth - 20);
         titleBar.setWrapOptions(true, true); // Manual wrapping
         frame = new ImageGridView(owner, ResourceRegistry.find("DialogFrame"));

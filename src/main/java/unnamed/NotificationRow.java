@@ -82,7 +82,7 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
         String title = CanvasUtil.highlightMatches(txt, new String[]{
                 txt
         }, "#515151");
-        this.titleLabel = new ScrollingText(this.owner, title, Colors.title, Colors.text, 0);
+        this.titleLabel = new ScrollingText(this.owner, title, Fonts.title, Fonts.text, 0);
         this.titleLabel.setWrapOptions(true, true);
         this.titleLabel.setClipWidth(this.textWidth);
         this.titleLabel.setClipHeight(-1);
@@ -101,14 +101,14 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
             this.addChild(this.dotView);
             labelWidth -= this.dotView.getNodeWidth() - (this.padding << 1);
         }
-        this.subtitleLabel = new ScrollingText(this.owner, subject, Colors.detail, Colors.text, timestampColor);
+        this.subtitleLabel = new ScrollingText(this.owner, subject, Fonts.detail, Fonts.text, timestampColor);
         this.subtitleLabel.setClipWidth(labelWidth);
         this.subtitleLabel.setClipHeight(1);
         this.subtitleLabel.setScrollMode(1);
         this.subtitleHeight = this.subtitleLabel.getNodeHeight();
         this.addChild(this.subtitleLabel);
 
-        this.footerLabel = new ScrollingText(this.owner, body, Colors.title, Colors.text, timestampColor);
+        this.footerLabel = new ScrollingText(this.owner, body, Fonts.title, Fonts.text, timestampColor);
         this.footerLabel.setClipWidth(this.textWidth);
         this.footerLabel.setClipHeight(1);
         this.footerLabel.setScrollMode(1);

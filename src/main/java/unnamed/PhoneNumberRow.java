@@ -17,7 +17,7 @@ final class PhoneNumberRow extends BaseWidget implements EventListener {
 		button.moveTo(0, -1280);
 		add(button);
 
-		numberText = new ScrollingText(owner, number, Colors.text, Colors.text, 0);
+		numberText = new ScrollingText(owner, number, Fonts.text, Fonts.text, 0);
 		numberText.moveTo(0, 3840);
 		add(numberText);
 

@@ -213,8 +213,8 @@ public final class PhotoAlbum extends FramedWidget implements RequestStatusListe
         {
           replyBox = new TextInputPanel(owner, owner.width, "", 
             Language.getString(42), 1024, 
-            Colors.title, 
-            Colors.text, 3);
+            Fonts.title, 
+            Fonts.text, 3);
           
           int fill = messageList.getRemainingSpace() - replyBox.getHeight();
           if ((messageList.getRemainingSpace() > 0) && (fill > 0))

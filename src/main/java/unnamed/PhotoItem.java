@@ -35,7 +35,7 @@ public final class PhotoItem extends Toggleable implements IntCallback, Switchab
     final String timestampStr = TimeFormatter.format(timestamp, current);
     caption = caption + " \u001B<font color=\"#939393\">" + timestampStr + '\u001B' + "</font>";
 
-    label = new ScrollingText(owner, caption, Colors.text, Colors.text, 0);
+    label = new ScrollingText(owner, caption, Fonts.text, Fonts.text, 0);
     label.setWrapOptions(true, true);
     label.setClipWidth(contentWidth);
     labelHeight = label.getNodeHeight();

@@ -149,7 +149,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                     this.photoView.setActive(false);
                 }
                 if (PageController.getInstance().isOnline()) {
-                    this.commentInput = new TextInputPanel(this.owner, this.owner.width, Language.getString(25), Language.getString(22), 1024, Colors.text, Colors.text, 3);
+                    this.commentInput = new TextInputPanel(this.owner, this.owner.width, Language.getString(25), Language.getString(22), 1024, Fonts.text, Fonts.text, 3);
                     this.commentInput.setSoftKeys(SoftKeyBar.getInstance(), Language.getString(119));
                     ((LayoutNode) this.commentInput).terminate();
                 }

@@ -52,12 +52,12 @@ public final class PhotoUploadScreen extends AppScreen implements BoolCheck, Run
         final Image image = CanvasUtil.loadImage("/fb_icon.png");
         this.iconSprite = new AnimatedSprite(this.viewport, image);
         this.addChild((LayoutNode) this.iconSprite);
-        (this.captionLabel = new ChatMenuWidget(this.viewport, Language.getString(78), Colors.text, Colors.text, 10, this.previewWidth, true)).setScrollOffset(16777215);
+        (this.captionLabel = new ChatMenuWidget(this.viewport, Language.getString(78), Fonts.text, Fonts.text, 10, this.previewWidth, true)).setScrollOffset(16777215);
         this.captionLabel.setDepth(0);
         this.captionLabel.setColumns(6);
         this.addChild((LayoutNode) this.captionLabel);
-        this.captionField = new InputField(this.viewport, this.viewport.width - 68, "", 1024, Colors.text, null);
-        if (Colors.isDark()) {
+        this.captionField = new InputField(this.viewport, this.viewport.width - 68, "", 1024, Fonts.text, null);
+        if (Fonts.isDark()) {
             this.captionField.setInputMode(0);
             this.captionField.setHint(Language.getString(78));
         }

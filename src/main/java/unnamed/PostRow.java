@@ -52,7 +52,7 @@ public final class PostRow extends StatefulItem implements PostSource
 			this.avatarView = new PhotoWidget(this.owner, Icons.getSilhouetteImage(36, 36));
 		this.addChild(this.avatarView);
 
-		this.titleLabel = new ScrollingText(this.owner, "\u001b<b>" + name + '\u001b' + "</b>", Colors.title, Colors.text, 0);
+		this.titleLabel = new ScrollingText(this.owner, "\u001b<b>" + name + '\u001b' + "</b>", Fonts.title, Fonts.text, 0);
 		this.titleLabel.setWrapOptions(true, true);
 		this.titleLabel.setClipWidth(this.width);
 		this.titleLabel.setClipHeight(1);
@@ -60,14 +60,14 @@ public final class PostRow extends StatefulItem implements PostSource
 		this.addChild(this.titleLabel);
 
 		String text = (post.displayText != null) ? post.displayText : "";
-		this.bodyLabel = new ScrollingText(this.owner, text, Colors.title, Colors.text, 0);
+		this.bodyLabel = new ScrollingText(this.owner, text, Fonts.title, Fonts.text, 0);
 		this.bodyLabel.setWrapOptions(true, true);
 		this.bodyLabel.setClipWidth(this.width);
 		this.bodyLabel.setClipHeight(3);
 		this.bodyLabel.setScrollMode(1);
 		this.addChild(this.bodyLabel);
 
-		this.timeLabel = new ScrollingText(this.owner, TimeFormatter.format(post.getTimestamp(), serverTime), Colors.detail, Colors.text, 0x999999);
+		this.timeLabel = new ScrollingText(this.owner, TimeFormatter.format(post.getTimestamp(), serverTime), Fonts.detail, Fonts.text, 0x999999);
 		this.timeLabel.setClipHeight(1);
 		this.addChild(this.timeLabel);
 

@@ -50,7 +50,7 @@ public final class ProfileBar extends Group
 		photo.setMargins(22 << 8, (height / 2) << 8);
 		addChild(photo);
 
-		nameLabel = new ScrollingText(owner, "", Colors.title, Colors.text, 0xFFFFFF);
+		nameLabel = new ScrollingText(owner, "", Fonts.title, Fonts.text, 0xFFFFFF);
 		nameLabel.setAnchor(6);
 		nameLabel.setScrollMode(2);
 		nameLabel.setClipWidth(owner.width - 70);
@@ -58,7 +58,7 @@ public final class ProfileBar extends Group
 		nameLabel.setMargins(44 << 8, (height / 2 - 8) << 8);
 		addChild(nameLabel);
 
-		statusLabel = new ScrollingText(owner, "", Colors.text, Colors.text, 0xFFFFFF);
+		statusLabel = new ScrollingText(owner, "", Fonts.text, Fonts.text, 0xFFFFFF);
 		statusLabel.setAnchor(6);
 		statusLabel.setScrollMode(2);
 		statusLabel.setClipWidth(owner.width - 70);

@@ -18,14 +18,14 @@ public final class ProfileHeader extends BaseWidget {
         addChild(picture);
         int x = 8 + 56 + 6 - owner.halfWidth;
         int width = owner.halfWidth - 8 - x;
-        ScrollingText name = new ScrollingText(owner, profile.format, Colors.title, Colors.title, 0);
+        ScrollingText name = new ScrollingText(owner, profile.format, Fonts.title, Fonts.title, 0);
         name.setAnchor(20);
         name.setClipWidth(width);
         name.setClipHeight(1);
         name.setMargins(x << 8, -28 << 8);
         addChild(name);
         if (profile.callId != null && profile.callId.length() > 0) {
-            ScrollingText status = new ScrollingText(owner, profile.callId, Colors.text, Colors.text, 9671571);
+            ScrollingText status = new ScrollingText(owner, profile.callId, Fonts.text, Fonts.text, 9671571);
             status.setAnchor(20);
             status.setWrap(true);
             status.setClipWidth(width);

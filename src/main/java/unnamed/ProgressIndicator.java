@@ -133,7 +133,7 @@ public final class ProgressIndicator extends Group implements ScreenListener, In
 			addChild(grid);
 		}
 		if (progressMarker == null) {
-			progressMarker = new ScrollingText(owner, Language.getString(204), Colors.text, Colors.title, 0);
+			progressMarker = new ScrollingText(owner, Language.getString(204), Fonts.text, Fonts.title, 0);
 			progressMarker.setMargins(-progressBackground.getNodeWidth() / 2 + 3 << 8, -10240);
 			progressMarker.setZOrderDepth(6);
 			addChild(progressMarker);

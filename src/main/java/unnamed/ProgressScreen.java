@@ -55,8 +55,8 @@ public final class ProgressScreen extends AppScreen implements ProgressListener,
       addWidget(fillBar);
       
       button = new ChatMenuWidget(owner, 
-        Language.getString(193), Colors.text, 
-        Colors.text, 0, 170, false);
+        Language.getString(193), Fonts.text, 
+        Fonts.text, 0, 170, false);
       button.setSize(170, 200);
       button.setScrollOffset(16777215);
       button.setColumns(20);

@@ -34,10 +34,10 @@ public final class RegisterScreen extends AppScreen implements BoolCheck {
         final Image image = CanvasUtil.loadImage("/fb_icon.png");
         this.icon = new AnimatedSprite(this.viewport, image);
         this.addChild((LayoutNode) this.icon);
-        this.titleField = new InputField(this.viewport, this.viewport.width - 68, Language.getString(195), 256, Colors.text, null);
+        this.titleField = new InputField(this.viewport, this.viewport.width - 68, Language.getString(195), 256, Fonts.text, null);
         this.titleField.setHint(Language.getString(195));
         this.addChild((LayoutNode) this.titleField);
-        this.descriptionField = new InputField(this.viewport, this.viewport.width - 68, Language.getString(194), 1024, Colors.text, null);
+        this.descriptionField = new InputField(this.viewport, this.viewport.width - 68, Language.getString(194), 1024, Fonts.text, null);
         this.descriptionField.setHint(Language.getString(194));
         this.addChild((LayoutNode) this.descriptionField);
         this.icon.setPosition(-20480, -33280);

@@ -17,10 +17,10 @@ final class SectionHeader extends BaseWidget
 	SectionHeader(Viewport viewport, String label)
 	{
 		super(viewport);
-		bottomLabel = new ScrollingText(viewport, label, Colors.title, 0xffffff);
+		bottomLabel = new ScrollingText(viewport, label, Fonts.title, 0xffffff);
 		bottomLabel.setAnchor(6);
 		addChild(bottomLabel);
-		topLabel = new ScrollingText(viewport, label, Colors.title, 0x515151);
+		topLabel = new ScrollingText(viewport, label, Fonts.title, 0x515151);
 		topLabel.setAnchor(6);
 		topLabel.setZOrderDepth(1);
 		addChild(topLabel);

@@ -39,10 +39,10 @@ public abstract class SelectableList extends Group implements SelectionListener 
     /**
      * Color Modes
      *
-     * @see Colors
+     * @see Fonts
      */
-    protected TextFont primaryMode = Colors.text;
-    private TextFont secondaryMode = Colors.title;
+    protected TextFont primaryMode = Fonts.text;
+    private TextFont secondaryMode = Fonts.title;
 
     protected TaskScheduler scheduler;
 
@@ -263,15 +263,15 @@ public abstract class SelectableList extends Group implements SelectionListener 
     private void updateModes() {
         final TextFont primary = primaryMode;
 
-        primaryMode = Colors.text;
-        secondaryMode = Colors.title;
+        primaryMode = Fonts.text;
+        secondaryMode = Fonts.title;
 
         IconLabel item;
         for (int i = 0; i < items.size(); i++) {
             item = (IconLabel) items.elementAt(i);
             if (!primaryMode.containsText(item.text) || !secondaryMode.containsText(item.text)) {
-                primaryMode = Colors.text;
-                secondaryMode = Colors.title;
+                primaryMode = Fonts.text;
+                secondaryMode = Fonts.title;
                 break;
             }
         }

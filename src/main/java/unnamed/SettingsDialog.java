@@ -19,7 +19,7 @@ public abstract class SettingsDialog extends Panel implements Finishable
 		frame.setScroll(222, 100);
 		addWidget(frame);
 
-		ScrollingText caption = new ScrollingText(viewport, title, Colors.text, Colors.text, 0);
+		ScrollingText caption = new ScrollingText(viewport, title, Fonts.text, Fonts.text, 0);
 		caption.setMargins(0, frame.marginY - (frame.getNodeHeight() / 2 << 8) + 5120);
 		addWidget(caption);
 

@@ -57,9 +57,9 @@ public final class SoftKeyBar extends Panel {
     SoftKeyBar (final Viewport vp) {
     	super(vp);
     	
-    	leftLabel   = new ScrollingText(owner, "", Colors.text, 0xffffff);      // left side
-        centerLabel = new ScrollingText(owner, "", Colors.title, 0xffffff);  // center
-        rightLabel  = new ScrollingText(owner, "", Colors.text, 0xffffff);      // right side
+    	leftLabel   = new ScrollingText(owner, "", Fonts.text, 0xffffff);      // left side
+        centerLabel = new ScrollingText(owner, "", Fonts.title, 0xffffff);  // center
+        rightLabel  = new ScrollingText(owner, "", Fonts.text, 0xffffff);      // right side
         
         background = new ImageGridView(owner, ResourceRegistry.find("SoftkeysBackground"));
         background.setScroll(owner.width, background.getRowCount());

@@ -15,7 +15,7 @@ public final class StatusEditor extends BaseWidget implements RequestStatusListe
 
     public StatusEditor(Viewport viewport, int width) {
         super(viewport);
-        this.input = new TextInputWidget(this.viewport, width, Language.getString(113), Colors.text, Colors.title);
+        this.input = new TextInputWidget(this.viewport, width, Language.getString(113), Fonts.text, Fonts.title);
         this.input.setText(Language.getString(113), true);
         this.addChild(this.input);
         this.setSize(width, this.input.getNodeHeight());

@@ -64,7 +64,7 @@ public final class StatusRow extends StatefulItem {
                 break;
         }
         text = text + " " + ("\u001b<font color=\"#939393\">" + TimeFormatter.format(item.getTimestamp(), time) + '\u001b' + "</font>");
-        this.messageLabel = new ScrollingText(this.owner, text, Colors.title, Colors.text, 0);
+        this.messageLabel = new ScrollingText(this.owner, text, Fonts.title, Fonts.text, 0);
         this.messageLabel.setSpacing(6);
         this.messageLabel.setMargins((((Viewport) this.owner).minX + 50) << 8, 0);
         this.messageLabel.setClipHeight(2);

@@ -46,7 +46,7 @@ public final class StoryItem extends StatefulItem {
 		}
 
 		String heading = "\u001b<b>" + info.getName(true) + '\u001b' + "</b>";
-		this.titleLabel = new ScrollingText(this.owner, heading, Colors.text, Colors.text, 0);
+		this.titleLabel = new ScrollingText(this.owner, heading, Fonts.text, Fonts.text, 0);
 		this.titleLabel.setPadding(6);
 		this.titleLabel.setWrapOptions(true, true);
 		this.titleLabel.setWidth(this.hasLinks?155:170);
@@ -60,7 +60,7 @@ public final class StoryItem extends StatefulItem {
 			status = info.source.getMessage();
 		}
 
-		this.bodyLabel = new ScrollingText(this.owner, status, Colors.text, Colors.text, 0);
+		this.bodyLabel = new ScrollingText(this.owner, status, Fonts.text, Fonts.text, 0);
 		this.bodyLabel.setPadding(20);
 		this.bodyLabel.setWidth(170);
 		this.bodyLabel.setScrollMode(1);

@@ -53,7 +53,7 @@ public final class StreamScreen extends PageScreen
         if (!this.built) {
             // Header label
             this.hintLabel = new ScrollingText(this.owner, Language.getString(21),
-                    Colors.text, Colors.text, 0);
+                    Fonts.text, Fonts.text, 0);
             this.hintLabel.setPadding(6);
             this.hintLabel.setClipWidth(this.hintWidth);
             this.hintLabel.setScrollMode(1);
@@ -72,7 +72,7 @@ public final class StreamScreen extends PageScreen
 
             // Search field
             this.searchField = new DefaultedTextField(this.owner, this.textFieldWidth,
-                    this.title, "", Colors.text, Colors.text);
+                    this.title, "", Fonts.text, Fonts.text);
             this.searchField.setSoftKeyLabel(SoftKeyBar.getInstance(), "");
             this.searchField.setMargins3D(this.textX, this.textY, this.textDepth);
             this.searchField.setExpanded(false, 1);

@@ -131,7 +131,7 @@ public class TextInput extends BaseWidget implements CommandListener
 
 		int flags = keys.getActiveFlags();
 		boolean typing = (flags >= (1 << 9) && flags <= (1 << 18)) || flags == (1 << 19) || flags == (1 << 20);
-		if((autoEdit && keys.isActive(16)) || (typing && Colors.usesTextBox()))
+		if((autoEdit && keys.isActive(16)) || (typing && Fonts.usesTextBox()))
 		{
 			openTextBox();
 			return true;

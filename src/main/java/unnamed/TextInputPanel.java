@@ -37,7 +37,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     borderBox = new ImageGridView(this.owner, ResourceRegistry.find("InputBoxBackground"));
     borderBox.setScroll(background.getNodeWidth() - 24, background.getNodeHeight() - 33);
     borderBox.setRowHeight(20);
-    titleLabel = new ScrollingText(owner, title, Colors.text, 0);
+    titleLabel = new ScrollingText(owner, title, Fonts.text, 0);
     titleLabel.setAnchor(20);
 
     inputField = new EditField(owner, font, secondaryFont, 0x555555, width - 34 - 8);
@@ -128,7 +128,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     }
     if (active) {
 
-      if (!Colors.usesTextBox()) {
+      if (!Fonts.usesTextBox()) {
         if (cleared && keyState.getActiveFlags() >= 512 && keyState.getActiveFlags() <= 
             262144) {
 
@@ -248,7 +248,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
         showTextBox( defaultText );
       }
     } else {
-      if (textBox != null && false == Colors.usesTextBox()) {
+      if (textBox != null && false == Fonts.usesTextBox()) {
         textBox = null;
       }
     }

@@ -158,7 +158,7 @@ public class TextInputWidget extends Group implements ListRow, CommandListener,
         if (!input.isActive(8)
                 && !input.isActive(4)) {
             if (editable) {
-                if (!Colors.usesTextBox()) {
+                if (!Fonts.usesTextBox()) {
                     if (pendingClear
                             && input.getActiveFlags() >= (1 << 9)
                             && input.getActiveFlags() <= (1 << 18)) {
@@ -289,7 +289,7 @@ public class TextInputWidget extends Group implements ListRow, CommandListener,
             }
 
             createTextBox(initialText);
-        } else if (textBox != null && false == Colors.usesTextBox()) {
+        } else if (textBox != null && false == Fonts.usesTextBox()) {
             textBox = null;
         }
     }

@@ -19,7 +19,7 @@ public final class TitleBarPanel extends Panel
     public final void execute() {
         this.titleBar = new ImageGridView(super.owner, this.titleStyle);
         this.titleBar.setScroll(super.owner.width, this.titleStyle.metrics.fixedFirst);
-        (this.titleLabel = new ScrollingText(super.owner, this.title, Colors.title, Colors.text, 16777215)).addSegment(1, 1, 5329233);
+        (this.titleLabel = new ScrollingText(super.owner, this.title, Fonts.title, Fonts.text, 16777215)).addSegment(1, 1, 5329233);
         this.titleLabel.setScrollMode(2);
         this.titleLabel.setClipWidth(super.owner.width - 50);
         this.titleLabel.setClipHeight(1);

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ToggleItem extends BaseWidget {
     private boolean checked = false;
-    private static final TextFont normalStyle = Colors.text;
-    private static final TextFont focusedStyle = Colors.title;
+    private static final TextFont normalStyle = Fonts.text;
+    private static final TextFont focusedStyle = Fonts.title;
     private ScrollingText label;
     private AnimatedSprite frame;
     private AnimatedSprite checkBox;

@@ -23,13 +23,13 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		int textWidth = owner.width - (margin << 1) - PICTURE_WIDTH - 7 - (margin << 1);
 		
 		
-		ScrollingText fullText = new ScrollingText(owner, caption, Colors.title, Colors.title, 0);
+		ScrollingText fullText = new ScrollingText(owner, caption, Fonts.title, Fonts.title, 0);
 		fullText.setAnchor(20);
 		fullText.setClipWidth(textWidth);
 		addChild(fullText);
 		
 		String positionText = Language.getString(4) + " " + position + " " + Language.getString(3) + " " + photoCount;
-		ScrollingText albumText = new ScrollingText(owner, positionText, Colors.text, Colors.text, 0);
+		ScrollingText albumText = new ScrollingText(owner, positionText, Fonts.text, Fonts.text, 0);
 		albumText.setAnchor(20);
 		albumText.setClipWidth(textWidth);
 		addChild(albumText);
@@ -37,7 +37,7 @@ final class UserInfoPanel extends BaseWidget implements IntCallback
 		long serverTime = SessionHandler.getInstance().getServerTime();
 		String time = TimeFormatter.format(shownPhoto.getTimestamp(), serverTime);
 		
-		ScrollingText timeText = new ScrollingText(owner, time, Colors.text, Colors.text, 0);
+		ScrollingText timeText = new ScrollingText(owner, time, Fonts.text, Fonts.text, 0);
 		timeText.setAnchor(20);
 		timeText.setClipWidth(textWidth);
 		addChild(timeText);

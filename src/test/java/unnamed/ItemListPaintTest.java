@@ -247,7 +247,7 @@ public class ItemListPaintTest
 	public void wrapsMarkedUpText()
 	{
 		String title = "Jonas Ek - 24 minutes ago";
-		Vector lines = CanvasUtil.wrapText(CanvasUtil.highlightMatches(title, new String[] { title }, "#515151"), 200, Colors.title, 0, 0, true, true, -1);
+		Vector lines = CanvasUtil.wrapText(CanvasUtil.highlightMatches(title, new String[] { title }, "#515151"), 200, Fonts.title, 0, 0, true, true, -1);
 		TextLine line = (TextLine)lines.elementAt(0);
 		assertEquals(title, line.text);
 		assertTrue(line.slot.font.isBold());
@@ -255,7 +255,7 @@ public class ItemListPaintTest
 
 		// A likes row's last line: the name that does not fit after "(1) " gives way to "..." inside the width
 		String name = "Pneumonoultramicroscopicsilicovolcanoconiosis";
-		lines = CanvasUtil.wrapText(CanvasUtil.highlightMatches("(1) " + name + " like this.", new String[] { name }, "#515151"), 200, Colors.text, 0, 2, true, true, 1);
+		lines = CanvasUtil.wrapText(CanvasUtil.highlightMatches("(1) " + name + " like this.", new String[] { name }, "#515151"), 200, Fonts.text, 0, 2, true, true, 1);
 		line = (TextLine)lines.lastElement();
 		assertEquals(2, lines.size());
 		assertEquals("...", line.text);

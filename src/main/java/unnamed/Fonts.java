@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * The fonts the screens draw their text with (the colour is given next to
  * them), and the platform switches that decide how text is entered and shown.
  */
-public final class Colors
+public final class Fonts
 {
 	// Body text
 	public static TextFont text = FontWrapper.create(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -17,7 +17,7 @@ public final class Colors
 	// Details (times, counts)
 	public static TextFont detail = FontWrapper.create(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	private Colors()
+	private Fonts()
 	{
 	}
 
