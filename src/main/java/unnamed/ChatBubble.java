@@ -255,8 +255,8 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
             styledText.append(rest);
         }
 
-        messageBox.configure(styledText.toString(), TextColors.TEXT_COLOR,
-            TextColors.TEXT_HILIT_COLOR, 0);
+        messageBox.configure(styledText.toString(), ChatFonts.TEXT_FONT,
+            ChatFonts.FALLBACK_FONT, 0);
         messageBox.setScrollMode(1);
         messageBox.setScrollMode(3);
     }
@@ -280,7 +280,7 @@ public final class ChatBubble extends Group implements MessageListener, Conversa
             String formattedTime;
 
             formattedTime = TimeFormatter.format(timestamp, SessionHandler.getInstance().getCurrentServerTime());
-            timeLabel.configure(formattedTime, TextColors.TEXT_COLOR, TextColors.TEXT_HILIT_COLOR, 9671571);
+            timeLabel.configure(formattedTime, ChatFonts.TEXT_FONT, ChatFonts.FALLBACK_FONT, 9671571);
         }
     }
 
