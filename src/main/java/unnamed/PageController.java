@@ -914,8 +914,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void openCard(ThreadSummary post, boolean force) {
         if (post != null) {
             pushScreen(currentScreen);
-            PhotoAlbum selected;
-            (selected = new PhotoAlbum(context, post, SessionHandler.getInstance().getServerTime(), force)).listener = this;
+            InboxThreadScreen selected;
+            (selected = new InboxThreadScreen(context, post, SessionHandler.getInstance().getServerTime(), force)).listener = this;
             setCurrentScreen(selected, true);
         }
     }

@@ -73,8 +73,8 @@ public class InboxJobTest {
     // Opens the selected thread, waits for its messages and prints them
     static void open() throws Exception {
         HeadlessRun.key(HeadlessRun.SELECT);
-        PhotoAlbum thread = (PhotoAlbum) HeadlessRun.await(PhotoAlbum.class);
-        Field field = PhotoAlbum.class.getDeclaredField("threadMessages");
+        InboxThreadScreen thread = (InboxThreadScreen) HeadlessRun.await(InboxThreadScreen.class);
+        Field field = InboxThreadScreen.class.getDeclaredField("threadMessages");
         field.setAccessible(true);
         for (long end = System.currentTimeMillis() + 20000; field.get(thread) == null;) {
             assertTrue("no messages", System.currentTimeMillis() < end);

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-public final class PhotoAlbum extends FramedWidget implements RequestStatusListener
+public final class InboxThreadScreen extends FramedWidget implements RequestStatusListener
 {
   private long startTime;
   private String threadSubject;
@@ -16,7 +16,7 @@ public final class PhotoAlbum extends FramedWidget implements RequestStatusListe
   private TextInputPanel replyBox;
   private boolean showLoadMore;
   
-  public PhotoAlbum(Viewport owner, ThreadSummary thread, long startTime, boolean showLoadMore)
+  public InboxThreadScreen(Viewport owner, ThreadSummary thread, long startTime, boolean showLoadMore)
   {
     super(owner, true);
     this.startTime = startTime;
