@@ -90,7 +90,7 @@ public final class InboxPage extends PageScreen implements ResultHandler {
                 if ((thread = (ThreadSummary) threadSummaries.elementAt(i)) == null) {
                     continue;
                 }
-                this.contentView.addItem(new NotificationRow(this.owner, thread, SessionHandler.getInstance().getServerTime(), !this.isReady()));
+                this.contentView.addItem(new InboxThreadRow(this.owner, thread, SessionHandler.getInstance().getServerTime(), !this.isReady()));
             } catch (NullPointerException e) {
             }
             // Select the first row once nothing is focused yet.

@@ -58,7 +58,7 @@ public class InboxJobTest {
                 Field locale = Language.class.getDeclaredField("currentLocale");
                 locale.setAccessible(true);
                 locale.set(null, "en");
-                Field unread = NotificationRow.class.getDeclaredField("unread");
+                Field unread = InboxThreadRow.class.getDeclaredField("unread");
                 unread.setAccessible(true);
                 System.out.println("threads " + threads.getItemCount() + ", first unread " + unread.get(threads.getItem(0)));
                 open();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * List row showing an inbox thread summary
  * 
  */
-public final class NotificationRow extends StatefulItem implements IntCallback, RequestStatusListener {
+public final class InboxThreadRow extends StatefulItem implements IntCallback, RequestStatusListener {
 
     /** shared icon showing up in all unread rows */
     private static final Image unreadDot = CanvasUtil.loadImage("/unread_message_dot.png");
@@ -52,7 +52,7 @@ public final class NotificationRow extends StatefulItem implements IntCallback, 
      * @param now           The current time
      * @param currentItem   Whether the row starts focused
      */
-    public NotificationRow(Viewport parent, ThreadSummary item, long now, boolean currentItem) {
+    public InboxThreadRow(Viewport parent, ThreadSummary item, long now, boolean currentItem) {
         super(parent, currentItem);
         this.notification = item;
         this.unread = this.notification.unreadCount > 0;
