@@ -31,7 +31,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
             list.lock();
             for (int i = 0; i < notificationList.size(); i++) {
                 Notification notification = (Notification)notificationList.elementAt(i);
-                list.addItem(new StatusRow(viewport, notification, SessionHandler.getInstance().getServerTime(), this, !isInteractive()));
+                list.addItem(new NotificationItem(viewport, notification, SessionHandler.getInstance().getServerTime(), this, !isInteractive()));
             }
             list.setSelectorActive(true);
             list.unlock();

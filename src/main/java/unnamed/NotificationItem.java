@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class StatusRow extends StatefulItem {
+public final class NotificationItem extends StatefulItem {
     private Group headerForm;
     private Group bodyForm;
     private NavigationListener actionHandler;
@@ -12,7 +12,7 @@ public final class StatusRow extends StatefulItem {
     private AnimatedSprite icon;
     private boolean enabled2;
 
-    public StatusRow(Viewport viewport, Notification item, long time, NavigationListener actionHandler, boolean enabled) {
+    public NotificationItem(Viewport viewport, Notification item, long time, NavigationListener actionHandler, boolean enabled) {
         super(viewport, enabled);
         this.actionHandler = actionHandler;
         this.headerForm = new Group(this.owner);
