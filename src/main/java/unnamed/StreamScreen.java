@@ -171,7 +171,7 @@ public final class StreamScreen extends PageScreen
             this.lastSelected = facebookUser;
             switch (this.mode) {
                 case 0: {
-                    this.contentView.addItem(new StoryItem(this.owner, facebookUser, !this.isReady()));
+                    this.contentView.addItem(new FriendRow(this.owner, facebookUser, !this.isReady()));
                     break;
                 }
                 case 1: {

@@ -106,7 +106,7 @@ public class FriendsJobTest {
         for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(100)) {
             int rows = 0;
             for (int i = 0; i < friends.contentView.getItemCount(); i++) {
-                rows += friends.contentView.getItem(i) instanceof StoryItem ? 1 : 0;
+                rows += friends.contentView.getItem(i) instanceof FriendRow ? 1 : 0;
             }
             if (rows == count || System.currentTimeMillis() > end) {
                 return rows;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StoryItem extends StatefulItem {
+public final class FriendRow extends StatefulItem {
 	private String title;
 	private String name;
 	private String imageUrl;
@@ -12,7 +12,7 @@ public final class StoryItem extends StatefulItem {
 	private AnimatedSprite linksIcon;
 	private boolean hasLinks;
 
-	public StoryItem(Viewport viewport, FacebookUser info, boolean enabled) {
+	public FriendRow(Viewport viewport, FacebookUser info, boolean enabled) {
 		super(viewport, enabled);
 		this.setSize(this.owner.width, 40);
 		this.setSoftKey(SoftKeyBar.getDefault(), Language.getString(132));
@@ -82,7 +82,7 @@ public final class StoryItem extends StatefulItem {
 		if(keys.isActive(16)) {
 			PageController.getInstance().openSecondaryPage(this.title, false);
 		} else if(keys.isActive(1073741824) && this.hasLinks) {
-			StoryItem item = this;
+			FriendRow item = this;
 			TextItemList list = new TextItemList(this.owner, "\u001b<b>" + item.name + '\u001b' + "</b>", Language.getString(150), Language.getString(149), Language.getString(116));
 			if(item.linkUrl != null && item.linkUrl.compareTo("") != 0) {
 				list.addItem(Language.getString(17), item.linkUrl);
