@@ -213,7 +213,7 @@ public abstract class AppScreen extends Panel
 		pause();
 	}
 
-	// (onAppear comes here, not through show(): TextItemList's show() calls onAppear)
+	// (onAppear comes here, not through show(): PhoneNumbersDialog's show() calls onAppear)
 	public final void pause()
 	{
 		if(!isInitialized())

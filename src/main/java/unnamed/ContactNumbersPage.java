@@ -84,7 +84,7 @@ public final class ContactNumbersPage extends Page implements EventListener {
 
     public final void onEvent(MenuButton button) {
         if(button == this.infoButton) {
-            TextItemList details = new TextItemList(this.viewport, new StringBuffer().append("\u001b<b>").append(this.contactName).append('\u001b').append("</b>").toString(), Language.getString(150), Language.getString(149), Language.getString(115));
+            PhoneNumbersDialog details = new PhoneNumbersDialog(this.viewport, new StringBuffer().append("\u001b<b>").append(this.contactName).append('\u001b').append("</b>").toString(), Language.getString(150), Language.getString(149), Language.getString(115));
             if(homePhone != null && homePhone.compareTo("") != 0) {
                 details.addItem(Language.getString(17), homePhone);
             }

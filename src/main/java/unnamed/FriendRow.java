@@ -83,7 +83,7 @@ public final class FriendRow extends StatefulItem {
 			PageController.getInstance().openSecondaryPage(this.title, false);
 		} else if(keys.isActive(1073741824) && this.hasLinks) {
 			FriendRow item = this;
-			TextItemList list = new TextItemList(this.owner, "\u001b<b>" + item.name + '\u001b' + "</b>", Language.getString(150), Language.getString(149), Language.getString(116));
+			PhoneNumbersDialog list = new PhoneNumbersDialog(this.owner, "\u001b<b>" + item.name + '\u001b' + "</b>", Language.getString(150), Language.getString(149), Language.getString(116));
 			if(item.linkUrl != null && item.linkUrl.compareTo("") != 0) {
 				list.addItem(Language.getString(17), item.linkUrl);
 			}

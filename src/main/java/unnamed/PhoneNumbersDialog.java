@@ -5,11 +5,11 @@ package unnamed;
  * button, the number below). Select calls the number of the focused row, the
  * left soft key sends it an SMS.
  */
-class TextItemList extends MessageDialog
+class PhoneNumbersDialog extends MessageDialog
 {
 	private int count;
 
-	TextItemList(Viewport viewport, String title, String leftLabel, String centerLabel, String rightLabel)
+	PhoneNumbersDialog(Viewport viewport, String title, String leftLabel, String centerLabel, String rightLabel)
 	{
 		super(viewport, title, leftLabel, centerLabel, rightLabel);
 	}
