@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class AlbumPhotoView extends BaseWidget implements IntCallback, ConversationListener {
+public final class AlbumPhotoView extends BaseWidget implements IntCallback, ImageLoadListener {
     private ImageGridView frame;
     private AnimatedSprite thumbnail;
     private AnimatedSprite imageLoader;

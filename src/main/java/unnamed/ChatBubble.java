@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatBubble extends Group implements MessageListener, ConversationListener
+public final class ChatBubble extends Group implements MessageListener, ImageLoadListener
 {
     private static Image bubbleImage;
     private ScrollingText messageBox;

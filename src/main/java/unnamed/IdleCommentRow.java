@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class IdleCommentRow extends Group implements ListRow, IntCallback, ConversationListener {
+public final class IdleCommentRow extends Group implements ListRow, IntCallback, ImageLoadListener {
     private AnimatedSprite photoView;
     private String ownerId;
     private ScrollingText captionText;

@@ -52,12 +52,12 @@ public final class ImageCache implements ByteDataListener, ToggleListener
  }
  
  /** The image loading request handler. Check cache and load image into a sprite. */
- public final void load(AnimatedSprite sprite, String imageUrl, ConversationListener conversationListener)
+ public final void load(AnimatedSprite sprite, String imageUrl, ImageLoadListener conversationListener)
  {
   loadSized(sprite, imageUrl, conversationListener, -1, -1, false, false);
  }
  
- public final void loadSized(AnimatedSprite sprite, String imageUrl, ConversationListener conversationListener, int width, int height, boolean forceAspectRatio, boolean isUserAvatar)
+ public final void loadSized(AnimatedSprite sprite, String imageUrl, ImageLoadListener conversationListener, int width, int height, boolean forceAspectRatio, boolean isUserAvatar)
  {
   cancel(sprite);
   byte[] imageData = cache.getBytes(imageUrl);
@@ -89,7 +89,7 @@ public final class ImageCache implements ByteDataListener, ToggleListener
  }
 
  /** Like loadSized, but does not look in the file cache. */
- public final void loadDeferred(AnimatedSprite sprite, String imageUrl, ConversationListener conversationListener, int width, int height, boolean forceAspectRatio, boolean isUserAvatar)
+ public final void loadDeferred(AnimatedSprite sprite, String imageUrl, ImageLoadListener conversationListener, int width, int height, boolean forceAspectRatio, boolean isUserAvatar)
  {
   cancel(sprite);
   byte[] imageData = cache.getBytes(imageUrl);

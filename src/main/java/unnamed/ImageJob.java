@@ -10,11 +10,11 @@ public final class ImageJob extends PendingRequest {
     public byte[] data;
     public Vector frames;
     public final AnimatedSprite target;
-    public final ConversationListener urlCallback;
+    public final ImageLoadListener urlCallback;
     public final int width;
     public final int height;
 
-    public ImageJob(byte[] data, Vector frames, String url, AnimatedSprite sprite, ConversationListener listener,
+    public ImageJob(byte[] data, Vector frames, String url, AnimatedSprite sprite, ImageLoadListener listener,
             int width, int height, boolean isUserAvatar) {
         super(url, sprite, listener, width, height, isUserAvatar);
         this.data = data;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * <p>Levels 0 to 6 map to fixed positions and sizes; levels 1 to 5 are visible.
  * The frame is placed at the same position as the photo and is 8 pixels larger.</p>
  */
-public final class LevelFrame extends Group implements ConversationListener, SizeListener {
+public final class LevelFrame extends Group implements ImageLoadListener, SizeListener {
     private int level;
     private int newLevel;
     private static Hashtable positionTable;

@@ -7,14 +7,14 @@ package unnamed;
 public class PendingRequest {
     public String url;
     public AnimatedSprite sprite;
-    public ConversationListener listener;
+    public ImageLoadListener listener;
     public int targetW;
     public int targetH;
     /** true if the image must match one of the target sides, false if it must only fit */
     public boolean exactSize = false;
     public boolean isUserAvatar;
 
-    public PendingRequest(String url, AnimatedSprite sprite, ConversationListener listener, int targetW, int targetH,
+    public PendingRequest(String url, AnimatedSprite sprite, ImageLoadListener listener, int targetW, int targetH,
             boolean isUserAvatar) {
         this.url = url;
         this.sprite = sprite;
@@ -24,7 +24,7 @@ public class PendingRequest {
         this.isUserAvatar = isUserAvatar;
     }
 
-    public PendingRequest(String url, AnimatedSprite sprite, ConversationListener listener, int targetW, int targetH,
+    public PendingRequest(String url, AnimatedSprite sprite, ImageLoadListener listener, int targetW, int targetH,
             boolean isUserAvatar, byte unused) {
         this(url, sprite, listener, targetW, targetH, isUserAvatar);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class PhotoWidget extends BaseWidget implements IntCallback, ConversationListener
+public final class PhotoWidget extends BaseWidget implements IntCallback, ImageLoadListener
 {
   public static final int STATE_IDLE = 0;
   public static final int STATE_LOADING = 1;
