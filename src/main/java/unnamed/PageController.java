@@ -739,7 +739,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     private void showVideoUpload() {
-        RegisterScreen view = new RegisterScreen(context);
+        VideoUploadScreen view = new VideoUploadScreen(context);
         setCurrentScreen(view, true);
         if (sharedFilePath.length() > 0) {
             view.userName = sharedFilePath;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The form for a video shared from another application: a title and a
  * description, then the upload (the video twin of PhotoUploadScreen).
  */
-public final class RegisterScreen extends AppScreen implements BoolCheck {
+public final class VideoUploadScreen extends AppScreen implements BoolCheck {
     private GrayShade shade = null;
     private AnimatedSprite icon = null;
     private InputField titleField;
@@ -16,7 +16,7 @@ public final class RegisterScreen extends AppScreen implements BoolCheck {
     // The video file
     public String userName = "";
 
-    public RegisterScreen(final Viewport viewport) {
+    public VideoUploadScreen(final Viewport viewport) {
         super(viewport, (byte) 0);
     }
 
