@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class IdlePageController implements FlagListener, Trigger, ButtonListener, LayoutCallback, LifecycleListener {
     private CommandItemScreen currentPage = null;
     private MenuPage menuPage = null;
-    private StatusScreen roamingPage = null;
+    private RoamingPrompt roamingPage = null;
     private IdleFeedScreen listPage = null;
     private ConversationScreen detailPage = null;
     private Context context = null;
@@ -188,7 +188,7 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
 
         this.setRoamingVisible(true);
         this.pushPage(this.currentPage);
-        this.roamingPage = new StatusScreen(this.context, Language.getString(93), this);
+        this.roamingPage = new RoamingPrompt(this.context, Language.getString(93), this);
         this.switchPage(this.roamingPage, true);
     }
 

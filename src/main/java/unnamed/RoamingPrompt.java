@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class StatusScreen extends ConfirmPrompt implements SizeListener {
-    public StatusScreen(Context context, String dialogTitle, FlagListener flagListener) {
+public final class RoamingPrompt extends ConfirmPrompt implements SizeListener {
+    public RoamingPrompt(Context context, String dialogTitle, FlagListener flagListener) {
         super(context, dialogTitle, flagListener);
         transition = 0;
         exitStyle = 0;
