@@ -101,7 +101,7 @@ public abstract class BaseWidget extends Group implements ListRow
 		}
 	}
 
-	// The third name (CommentBubble, UserInfoPanel)
+	// The third name (CommentBubble, PhotoInfoRow)
 	public boolean isClickable()
 	{
 		return false;

@@ -168,7 +168,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                         titleLabel = this.album.getTitle();
                     }
                 }
-                UserInfoPanel panel = new UserInfoPanel(this.owner, currentPhoto, titleLabel, this.currentIndex + 1, this.photos.size());
+                PhotoInfoRow panel = new PhotoInfoRow(this.owner, currentPhoto, titleLabel, this.currentIndex + 1, this.photos.size());
                 panel.onChanged(this.dirty ? 0 : 1);
                 this.currentPhotoId = currentPhoto.getPhotoId();
                 this.photoPager.addItem(panel);
