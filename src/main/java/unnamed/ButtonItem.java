@@ -46,7 +46,7 @@ public class ButtonItem extends CommandItemScreen {
 		textItem.setAlignment(0);
 		int height = textItem.getNodeHeight();
 		
-		ShareDialog dialog = new ShareDialog(((LayoutNode)this).owner, 200, height + 24, 0, false);
+		DialogBackground dialog = new DialogBackground(((LayoutNode)this).owner, 200, height + 24, 0, false);
 		((Group)this).addChild(dialog);
 		((Group)this).addChild(textItem);
 	}

@@ -56,7 +56,7 @@ public class ConfirmPrompt extends CommandItemScreen {
         this.itemList.setClipHeight(-1);
         this.itemList.setAlignment(0);
         int height = 24 + this.itemList.getNodeHeight();
-        ShareDialog background = new ShareDialog(((LayoutNode) this).owner, 200, height, 0, false);
+        DialogBackground background = new DialogBackground(((LayoutNode) this).owner, 200, height, 0, false);
         ((Group) this).addChild(background);
         ((Group) this).addChild(this.itemList);
     }

@@ -31,7 +31,7 @@ extends AppScreen {
         }
         this.innerHeight = this.height - 30;
         n = this.owner.halfHeight - this.innerHeight / 2;
-        this.addChild(new ShareDialog(this.owner, 219, this.height, 0, false));
+        this.addChild(new DialogBackground(this.owner, 219, this.height, 0, false));
         this.terminate();
         this.list = new ItemList(this.owner, this.getChildContainer());
         this.list.group.setClip(38, n, 172, this.innerHeight);

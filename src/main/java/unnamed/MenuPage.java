@@ -33,7 +33,7 @@ public final class MenuPage extends CommandItemScreen implements EventListener {
     }
 
     public final void buildItems() {
-        ShareDialog frame = new ShareDialog(this.owner, 200, 100, -30, true);
+        DialogBackground frame = new DialogBackground(this.owner, 200, 100, -30, true);
         this.addChild(frame);
         MenuButton button = new MenuButton(this.owner, Language.getString(122), 120, 180, this);
         button.setMargins(0, 20 << 8);

@@ -26,7 +26,7 @@ public class SelectionScreen extends AppScreen
         this.panel.setScrollOffset(0);
         final boolean fewLines = this.panel.itemList.size() <= 4;
         final int frameHeight = fewLines ? 105 : 211;
-        final ShareDialog shareDialog = fewLines ? new ShareDialog(this.viewport, (byte)0) : new ShareDialog(this.viewport);
+        final DialogBackground shareDialog = fewLines ? new DialogBackground(this.viewport, (byte)0) : new DialogBackground(this.viewport);
         this.addChild((LayoutNode)shareDialog);
         this.menu = new ItemList(this.viewport, this.getDisplayItems());
         this.addChild((LayoutNode) this.menu.view);

@@ -2,28 +2,28 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ShareDialog extends Group {
+public final class DialogBackground extends Group {
 	private static final int ICON_OFFSET_Y = -93;
 	private static final int FRAME_HEIGHT = 211;
 	private static final int FRAME_WIDTH = 219;
 	private static final Image icon = CanvasUtil.loadImage("/fb_icon.png");
 
-	public ShareDialog(final Viewport vp, final byte text) {
+	public DialogBackground(final Viewport vp, final byte text) {
 		this(vp, '\0');
 	}
 
 	// smaller frame variant
-	private ShareDialog(final Viewport vp, final char marker) {
+	private DialogBackground(final Viewport vp, final char marker) {
 		super(vp);
 		
 		addContent(FRAME_WIDTH, 105, -40, true);
 	}
 
-	public ShareDialog(final Viewport vp) {
+	public DialogBackground(final Viewport vp) {
 		this(vp, FRAME_WIDTH, FRAME_HEIGHT, ICON_OFFSET_Y, true);
 	}
 
-	public ShareDialog(final Viewport vp, final int width, final int height, final int offset, final boolean hasIcon) {
+	public DialogBackground(final Viewport vp, final int width, final int height, final int offset, final boolean hasIcon) {
 		super(vp);
 		
 		addContent(width, height, offset, hasIcon);
