@@ -15,7 +15,7 @@ public final class Settings extends SettingsStore {
     private final UserNameSetting userName;
     private final StatusSetting status;
     private final UpdateIntervalSetting updateInterval;
-    private final PanelScreen remember;
+    private final RememberSetting remember;
     private final FirstLaunchSetting firstLaunch;
     private final PasswordSetting password;
     private final RoamingAnswerSetting roamingAccept;
@@ -42,7 +42,7 @@ public final class Settings extends SettingsStore {
         addEntry(userName = new UserNameSetting(this));
         addEntry(status = new StatusSetting(this));
         addEntry(updateInterval = new UpdateIntervalSetting(this));
-        addEntry(remember = new PanelScreen(this));
+        addEntry(remember = new RememberSetting(this));
         addEntry(firstLaunch = new FirstLaunchSetting(this));
         addEntry(password = new PasswordSetting(this));
         addEntry(roamingAccept = new RoamingAnswerSetting(this));

@@ -1,8 +1,8 @@
 package unnamed;
 
-final class PanelScreen
+final class RememberSetting
 extends BooleanRecord {
-    public PanelScreen(SettingsStore settings) {
+    public RememberSetting(SettingsStore settings) {
         super(settings, 7);
     }
 
