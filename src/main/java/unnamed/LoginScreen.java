@@ -14,7 +14,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
     public ChatMenuWidget bottomBar;
     private LoadingIndicator busyIndicator;
     private GrayShade shade;
-    public ListScreen connectingView = null;
+    public DataChargeNotice connectingView = null;
     public ListForm retryView = null;
     private boolean retryShown = false;
     public int state;
@@ -160,7 +160,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
             }
 
             if (newState == 1) {
-                connectingView = new ListScreen(viewport);
+                connectingView = new DataChargeNotice(viewport);
                 connectingView.init();
                 connectingView.show();
             } else if (newState == 2) {

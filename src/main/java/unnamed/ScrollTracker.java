@@ -1,10 +1,10 @@
 package unnamed;
 
-/** Scrolls the text of a ListScreen and moves its scroll bar along */
+/** Scrolls the text of a DataChargeNotice and moves its scroll bar along */
 final class ScrollTracker extends SmoothedValues {
-    private final ListScreen owner;
+    private final DataChargeNotice owner;
 
-    ScrollTracker(ListScreen owner, Viewport viewport) {
+    ScrollTracker(DataChargeNotice owner, Viewport viewport) {
         super(viewport);
         this.owner = owner;
     }

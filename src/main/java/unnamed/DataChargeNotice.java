@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListScreen extends AppScreen {
+public final class DataChargeNotice extends AppScreen {
 
   ItemList scroller;
   private ChatMenuWidget list;
@@ -13,7 +13,7 @@ public final class ListScreen extends AppScreen {
   int viewHeight;
   boolean failed = false;
 
-  public ListScreen(Viewport viewport) {
+  public DataChargeNotice(Viewport viewport) {
     super(viewport, (byte) 0);
   }
 
