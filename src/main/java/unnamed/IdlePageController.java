@@ -178,7 +178,7 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
         this.showMenu();
         this.setRoamingVisible(true);
         this.pushPage(this.currentPage);
-        this.switchPage(new ZoomableItem(this.context, Language.getString(29), this), true);
+        this.switchPage(new StandbyNoticeScreen(this.context, Language.getString(29), this), true);
     }
 
     public final synchronized void showRoamingDialog() {

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ZoomableItem extends ButtonItem implements SizeListener
+public final class StandbyNoticeScreen extends ButtonItem implements SizeListener
 {
-	public ZoomableItem(Context owner, String caption, ButtonListener handler)
+	public StandbyNoticeScreen(Context owner, String caption, ButtonListener handler)
 	{
 		super(owner, caption, handler);
 		this.transition = 0;
