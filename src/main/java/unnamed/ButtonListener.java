@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ButtonListener
 {
-    void onResult(final ButtonItem button);
+    void onResult(final NoticeScreen button);
 }

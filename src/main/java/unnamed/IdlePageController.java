@@ -203,7 +203,7 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
         FbMIDlet.getInstance().answerRoaming(changed);
     }
 
-    public final void onResult(ButtonItem button) {
+    public final void onResult(NoticeScreen button) {
         button.hide();
         this.context.prepareExit();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StandbyNoticeScreen extends ButtonItem implements SizeListener
+public final class StandbyNoticeScreen extends NoticeScreen implements SizeListener
 {
 	public StandbyNoticeScreen(Context owner, String caption, ButtonListener handler)
 	{

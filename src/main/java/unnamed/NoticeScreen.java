@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
-public class ButtonItem extends CommandItemScreen {
+public class NoticeScreen extends CommandItemScreen {
 
 	private ScrollingText textItem;
 	private String label;
@@ -11,7 +11,7 @@ public class ButtonItem extends CommandItemScreen {
 	private ButtonListener listener = null;
 	private Command command;
 	
-	public ButtonItem(Context resources, String label, ButtonListener listener)
+	public NoticeScreen(Context resources, String label, ButtonListener listener)
 	{
 		super(resources, resources.itemGroup);
 
