@@ -11,7 +11,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
     private boolean fetched;
     private int loadedCount;
     private boolean reloading;
-    private UserItem headerItem;
+    private AuthorCommentBubble headerItem;
     public long lastTimestamp;
     private CommentsRequest pendingRequest;
     public PostSource dataSource;
@@ -56,7 +56,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
         Vector postComments = dataSource.getComments();
         Hashtable postProfiles = dataSource.getProfiles();
         if (headerItem == null) {
-            headerItem = new UserItem(owner, dataSource, dataSource.getProfiles(), dirty);
+            headerItem = new AuthorCommentBubble(owner, dataSource, dataSource.getProfiles(), dirty);
             headerItem.link = filter;
             headerItem.target = sortOrder;
             if (headerItem.target == null && headerItem.link == null) {
@@ -91,9 +91,9 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             for (int commentIndex = loadedCount; commentIndex < limit; ++commentIndex) {
                 ChatMessage postComment = (ChatMessage) postComments.elementAt(commentIndex);
                 if (postComment.getFrom().equals(dataSource.getAuthorId())) {
-                    list.insertItem(new UserItem(owner, postComment, lastTimestamp, postProfiles, dirty, true), insertIndex);
+                    list.insertItem(new AuthorCommentBubble(owner, postComment, lastTimestamp, postProfiles, dirty, true), insertIndex);
                 } else {
-                    list.insertItem(new GroupItem(owner, postComment, dirty, lastTimestamp, postProfiles, true), insertIndex);
+                    list.insertItem(new OtherCommentBubble(owner, postComment, dirty, lastTimestamp, postProfiles, true), insertIndex);
                 }
                 ++loadedCount;
             }
@@ -218,9 +218,9 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
                 while (commentIndex >= 0) {
                     ChatMessage postComment = (ChatMessage) fetchedComments.elementAt(commentIndex);
                     if (postComment.getFrom().equals(dataSource.getAuthorId())) {
-                        list.addItem(new UserItem(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
+                        list.addItem(new AuthorCommentBubble(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
                     } else {
-                        list.addItem(new GroupItem(owner, postComment, dirty, lastTimestamp, ((CommentsRequest) request).userCache, true));
+                        list.addItem(new OtherCommentBubble(owner, postComment, dirty, lastTimestamp, ((CommentsRequest) request).userCache, true));
                     }
                     ++loadedCount;
                     --commentIndex;

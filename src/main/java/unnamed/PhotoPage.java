@@ -562,9 +562,9 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                 WallPost post = (WallPost) e.nextElement();
                 ListRow row = null;
                 if (this.photos == null || !((Photo) this.photos.elementAt(this.currentIndex)).getOwner().equals(post.getFrom())) {
-                    row = new GroupItem(this.owner, post, this.dirty, this.timestamp);
+                    row = new OtherCommentBubble(this.owner, post, this.dirty, this.timestamp);
                 } else {
-                    row = new UserItem(this.owner, post, this.timestamp, this.dirty);
+                    row = new AuthorCommentBubble(this.owner, post, this.timestamp, this.dirty);
                 }
                 this.photoPager.addItem(row);
             }
