@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class FeedScreen extends FramedWidget implements EventListener, RequestStatusListener {
+public final class PostPage extends FramedWidget implements EventListener, RequestStatusListener {
     private ScrollableList list;
     private MenuButton footer;
     private TextInputPanel entryPanel;
@@ -24,7 +24,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
     public boolean initialized = false;
     private String ownUserId;
 
-    public FeedScreen(Viewport viewport) {
+    public PostPage(Viewport viewport) {
         super(viewport, true);
         fetched = false;
         loadedCount = 0;
