@@ -3,7 +3,7 @@ package unnamed;
 public abstract class ScrollContainer extends AppScreen
 {
   public SelectableList items = null;
-  private LoadingScreen frame;
+  private PageBackgroundPanel frame;
   public ChangeListener listener;
   private int offset;
   public int savedIndex;
@@ -16,7 +16,7 @@ public abstract class ScrollContainer extends AppScreen
     setVisible(false);
     savedIndex = 0;
     task = null;
-    frame = new LoadingScreen(owner, layer);
+    frame = new PageBackgroundPanel(owner, layer);
     animated = PageController.getInstance().isAnimationEnabled();
     items = new TabBarView(owner, this);
     items.setVisible(false);

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class LoadingScreen extends Panel {
+public final class PageBackgroundPanel extends Panel {
 
-	public LoadingScreen(Viewport viewport, int layer) {
+	public PageBackgroundPanel(Viewport viewport, int layer) {
 		super(viewport);
 		terminate();
 		setPosition(((Viewport) owner).minX << 8, ((Viewport) owner).minY << 8);
