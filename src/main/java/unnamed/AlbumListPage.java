@@ -81,7 +81,7 @@ public final class AlbumListPage extends PageScreen
         final PropertyBag propertyBag;
         if ((propertyBag = this.poll()) == null) {
             if (!this.finished) {
-                contentView.addItem(new ChatMenuWidget(super.owner, Language.getString(75), Fonts.text, Fonts.text));
+                contentView.addItem(new TextRow(super.owner, Language.getString(75), Fonts.text, Fonts.text));
             }
         }
         else {

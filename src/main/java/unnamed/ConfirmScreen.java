@@ -2,7 +2,7 @@ package unnamed;
 
 public class ConfirmScreen extends AppScreen
 {
-    private ChatMenuWidget panel;
+    private TextRow panel;
     private ItemList menu;
     private ResultCallback listener = null;
     private SoftKeyBar dialog = null;
@@ -18,7 +18,7 @@ public class ConfirmScreen extends AppScreen
     }
     
     public void onEnter() {
-        this.panel = new ChatMenuWidget(this.viewport, this.message, Fonts.text, Fonts.text, 45, this.viewport.width - 70, true);
+        this.panel = new TextRow(this.viewport, this.message, Fonts.text, Fonts.text, 45, this.viewport.width - 70, true);
         this.panel.setScrollOffset(0);
         this.resetLayout();
         this.dialog = null;

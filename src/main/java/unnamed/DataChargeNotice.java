@@ -3,7 +3,7 @@ package unnamed;
 public final class DataChargeNotice extends AppScreen {
 
   ItemList scroller;
-  private ChatMenuWidget list;
+  private TextRow list;
   AnimatedSprite scrollBar;
   private SmoothedValues listModel;
   int minOffset;
@@ -35,7 +35,7 @@ public final class DataChargeNotice extends AppScreen {
     scroller.view.setBounds(34, listTop, 172, viewHeight);
     addChild(scroller.view);
 
-    list = new ChatMenuWidget(owner, Language.getString(44), Fonts.text, Fonts.text,
+    list = new TextRow(owner, Language.getString(44), Fonts.text, Fonts.text,
         34, 172, false);
 
     list.setScrollOffset(0);

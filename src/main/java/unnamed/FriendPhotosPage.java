@@ -79,7 +79,7 @@ public final class FriendPhotosPage extends BaseScreen implements EventListener,
 			}
 
 			if(list.getItemCount() == 0)
-				list.addItem(new ChatMenuWidget(screen.owner, Language.getString(75), Fonts.text, Fonts.text));
+				list.addItem(new TextRow(screen.owner, Language.getString(75), Fonts.text, Fonts.text));
 
 			accepted = true;
 		}

@@ -3,7 +3,7 @@ package unnamed;
 public final class ListForm
 extends AppScreen {
     ItemList list;
-    private ChatMenuWidget headerText;
+    private TextRow headerText;
     AnimatedSprite scrollbar;
     private SmoothedValues scrollState;
     int minY;
@@ -24,7 +24,7 @@ extends AppScreen {
         this.exitStyle = 5;
         this.animated = true;
         this.height = (n = this.owner.height < 410 ? 211 : 281);
-        this.headerText = new ChatMenuWidget(this.owner, Language.getString(201), Fonts.text, Fonts.text, 38, this.owner.width - 68, false);
+        this.headerText = new TextRow(this.owner, Language.getString(201), Fonts.text, Fonts.text, 38, this.owner.width - 68, false);
         n = this.headerText.getNodeHeight() + 30;
         if (this.height > n) {
             this.height = n;

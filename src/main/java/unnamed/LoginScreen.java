@@ -10,8 +10,8 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
     public TextInput userField;
     public TextInput passwordField = null;
     public ToggleItem rememberCheckBox;
-    public ChatMenuWidget menuBar;
-    public ChatMenuWidget bottomBar;
+    public TextRow menuBar;
+    public TextRow bottomBar;
     private LoadingIndicator busyIndicator;
     private GrayShade shade;
     public DataChargeNotice connectingView = null;
@@ -69,12 +69,12 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         menuLayout = new ItemList(viewport, getContainer());
         addChild(menuLayout.root);
         // Narrow the margins until the text fits in at most four lines
-        menuBar = new ChatMenuWidget(viewport, Language.getString(47), Fonts.text, Fonts.text, 40, viewport.width - 80, true);
+        menuBar = new TextRow(viewport, Language.getString(47), Fonts.text, Fonts.text, 40, viewport.width - 80, true);
         if (menuBar.textBox.getLineCount() > 4) {
-            menuBar = new ChatMenuWidget(viewport, Language.getString(47), Fonts.text, Fonts.text, 20, viewport.width - 40, true);
+            menuBar = new TextRow(viewport, Language.getString(47), Fonts.text, Fonts.text, 20, viewport.width - 40, true);
         }
         if (menuBar.textBox.getLineCount() > 4) {
-            menuBar = new ChatMenuWidget(viewport, Language.getString(47), Fonts.text, Fonts.text, 10, viewport.width - 20, true);
+            menuBar = new TextRow(viewport, Language.getString(47), Fonts.text, Fonts.text, 10, viewport.width - 20, true);
         }
         menuBar.setScrollOffset(284576);
         userField = new TextInput(viewport, viewport.width - 68, Language.getString(52), 200, Fonts.text, null);
@@ -104,7 +104,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         rememberCheckBox.setChecked(true);
         loginButton = new MenuButton(viewport, Language.getString(48), 120, 120, this);
         loginButton.setSoftKeyLabel(SoftKeyBar.getInstance(), Language.getString(134));
-        bottomBar = new ChatMenuWidget(viewport, Language.getString(49), Fonts.text, Fonts.text, viewport.width, true);
+        bottomBar = new TextRow(viewport, Language.getString(49), Fonts.text, Fonts.text, viewport.width, true);
         bottomBar.setScrollOffset(284576);
         bottomBar.textBox.setColors(284576, 16777215);
         bottomBar.setTextSize(1);

@@ -21,7 +21,7 @@ public final class NewsPage extends PageScreen implements MessageListener, TimeL
         FeedPost post = (FeedPost) poll();
         if (post == null) {
             if (!this.wasStopped) {
-                this.contentView.addItem(new ChatMenuWidget(this.owner, Language.getString(39), Fonts.text, Fonts.text));
+                this.contentView.addItem(new TextRow(this.owner, Language.getString(39), Fonts.text, Fonts.text));
             }
             SoftKeyBar.getInstance().setLabels(Language.getString(130), "", Language.getString(115));
         } else {

@@ -37,7 +37,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
             list.unlock();
         } else if (!emptyNoticeShown) {
             String emptyText = Language.getString(69);
-            list.addItem(new ChatMenuWidget(viewport, emptyText, Fonts.text, Fonts.text));
+            list.addItem(new TextRow(viewport, emptyText, Fonts.text, Fonts.text));
             list.setSelectorActive(false);
         }
         return true;
@@ -204,7 +204,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
             }
             if (list.getItemCount() == 0) {
                 String emptyText = Language.getString(69);
-                list.addItem(new ChatMenuWidget(viewport, emptyText, Fonts.text, Fonts.text));
+                list.addItem(new TextRow(viewport, emptyText, Fonts.text, Fonts.text));
                 list.setSelectorActive(false);
             } else {
                 if (index >= list.getItemCount()) {

@@ -19,7 +19,7 @@ public final class PhotoUploadScreen extends AppScreen implements BoolCheck, Run
     private AnimatedSprite iconSprite = null;
     private AnimatedSprite previewSprite = null;
     private ImageGridView previewFrame = null;
-    private ChatMenuWidget captionLabel;
+    private TextRow captionLabel;
     private InputField captionField;
     private Thread worker;
     private boolean started;
@@ -52,7 +52,7 @@ public final class PhotoUploadScreen extends AppScreen implements BoolCheck, Run
         final Image image = CanvasUtil.loadImage("/fb_icon.png");
         this.iconSprite = new AnimatedSprite(this.viewport, image);
         this.addChild((LayoutNode) this.iconSprite);
-        (this.captionLabel = new ChatMenuWidget(this.viewport, Language.getString(78), Fonts.text, Fonts.text, 10, this.previewWidth, true)).setScrollOffset(16777215);
+        (this.captionLabel = new TextRow(this.viewport, Language.getString(78), Fonts.text, Fonts.text, 10, this.previewWidth, true)).setScrollOffset(16777215);
         this.captionLabel.setDepth(0);
         this.captionLabel.setColumns(6);
         this.addChild((LayoutNode) this.captionLabel);

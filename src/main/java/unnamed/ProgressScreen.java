@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 public final class ProgressScreen extends AppScreen implements ProgressListener, BoolCheck, RequestStatusListener
 {
-  private ChatMenuWidget button = null;
+  private TextRow button = null;
   private GrayShade shade = null;
   private ImageGridView strokeBar = null;
   private ImageGridView fillBar = null;
@@ -54,7 +54,7 @@ public final class ProgressScreen extends AppScreen implements ProgressListener,
       fillBar.setLayer(20);
       addWidget(fillBar);
       
-      button = new ChatMenuWidget(owner, 
+      button = new TextRow(owner, 
         Language.getString(193), Fonts.text, 
         Fonts.text, 0, 170, false);
       button.setSize(170, 200);

@@ -9,7 +9,7 @@ public class SelectionScreen extends AppScreen
     public String title;
     protected SoftKeyBar softKeys = null;
     private SelectionScreenListener listener = null;
-    private ChatMenuWidget panel;
+    private TextRow panel;
     private ItemList menu;
 
     public SelectionScreen(final Viewport viewport, final String title, final SelectionScreenListener listener) {
@@ -22,7 +22,7 @@ public class SelectionScreen extends AppScreen
     }
 
     public void buildLayout() {
-        this.panel = new ChatMenuWidget(this.viewport, this.title, Fonts.text, Fonts.text, 45, this.viewport.width - 70, true);
+        this.panel = new TextRow(this.viewport, this.title, Fonts.text, Fonts.text, 45, this.viewport.width - 70, true);
         this.panel.setScrollOffset(0);
         final boolean fewLines = this.panel.itemList.size() <= 4;
         final int frameHeight = fewLines ? 105 : 211;

@@ -17,7 +17,7 @@ public final class UploadPage extends AppScreen {
     public final void buildLayout() {
         CountingLayout layout = new CountingLayout(this, this.viewport);
         this.contentGroup = new Group(this.viewport);
-        this.contentGroup.addChild(new ChatMenuWidget(this.viewport, Language.getString(193), Fonts.text, Fonts.text, 0, 170, false));
+        this.contentGroup.addChild(new TextRow(this.viewport, Language.getString(193), Fonts.text, Fonts.text, 0, 170, false));
         layout.addChild(this.contentGroup);
         this.addChild(layout);
         ImageGridView bar = new ImageGridView(this.viewport, ResourceRegistry.find("ProgressBarFill"));

@@ -58,7 +58,7 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 			if(!this.loaded)
 			{
 				// Nothing received -> just show text
-				final ChatMenuWidget loadingIndicator = new ChatMenuWidget(this.owner, Language.getString(39), Fonts.text, Fonts.text);
+				final TextRow loadingIndicator = new TextRow(this.owner, Language.getString(39), Fonts.text, Fonts.text);
 				super.contentView.addItem(loadingIndicator);
 			}
 			SoftKeyBar.getInstance().setSoftKeys(Language.getString(130), "", Language.getString(115));

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sonyericsson.fb.FbMIDlet;
 
-public final class ChatMenuWidget extends BaseWidget
+public final class TextRow extends BaseWidget
 {
     public ScrollingText itemList;
     // Same object as itemList
@@ -10,12 +10,12 @@ public final class ChatMenuWidget extends BaseWidget
     public ScrollingText textLayout;
     private boolean wasPressed = false;
 
-    public ChatMenuWidget(Viewport viewport, String label, TextFont headerFont, TextFont footerFont)
+    public TextRow(Viewport viewport, String label, TextFont headerFont, TextFont footerFont)
     {
         this(viewport, label, headerFont, footerFont, viewport.width, false);
     }
 
-    public ChatMenuWidget(Viewport viewport, String label, TextFont headerFont, TextFont footerFont, int width, boolean isMultiLine)
+    public TextRow(Viewport viewport, String label, TextFont headerFont, TextFont footerFont, int width, boolean isMultiLine)
     {
         super(viewport);
 
@@ -29,7 +29,7 @@ public final class ChatMenuWidget extends BaseWidget
         setSize(width + (8 + 64 + 8), itemList.getNodeHeight() + 12);
     }
 
-    public ChatMenuWidget(Viewport viewport, String str, TextFont titleFont, TextFont bodyFont, int scrollOffset, int width, boolean isMultiLine)
+    public TextRow(Viewport viewport, String str, TextFont titleFont, TextFont bodyFont, int scrollOffset, int width, boolean isMultiLine)
     {
         this(viewport, str, titleFont, bodyFont, width, isMultiLine);
 
