@@ -101,7 +101,7 @@ public abstract class BaseWidget extends Group implements ListRow
 		}
 	}
 
-	// The third name (CommentBubble, PhotoInfoRow)
+	// The third name (CommentBubble, UserInfoPanel)
 	public boolean isClickable()
 	{
 		return false;

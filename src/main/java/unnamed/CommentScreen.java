@@ -150,16 +150,16 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		long serverTime = SessionHandler.getInstance().getServerTime();
 
 		//add the post item
-		postItem = new AuthorCommentBubble(owner, feed, serverTime, super.dirty, !localOnly);
+		postItem = new UserItem(owner, feed, serverTime, super.dirty, !localOnly);
 		list.addItem(postItem);
 
 		if(commentsVector.size() > 0) {
 			for(int i = commentsVector.size() - 1; i >= 0; i--) {
 				ChatMessage message = (ChatMessage) commentsVector.elementAt(i);
 				if(message.getFrom().equals(authorId)) {
-					list.addItem(new AuthorCommentBubble(owner, message, serverTime, profileTable, super.dirty, !localOnly));
+					list.addItem(new UserItem(owner, message, serverTime, profileTable, super.dirty, !localOnly));
 				} else {
-					list.addItem(new OtherCommentBubble(owner, message, super.dirty, serverTime, profileTable, localOnly));
+					list.addItem(new GroupItem(owner, message, super.dirty, serverTime, profileTable, localOnly));
 				}
 			}
 		}
@@ -550,5 +550,5 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 	private String ownUserId;
 	private String postId;
 
-	private AuthorCommentBubble postItem;
+	private UserItem postItem;
 }

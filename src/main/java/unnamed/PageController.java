@@ -812,8 +812,8 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void openItem(PostSource sender) {
         if (sender != null) {
             pushScreen(currentScreen);
-            PostPage requester;
-            (requester = new PostPage(context)).listener = this;
+            FeedScreen requester;
+            (requester = new FeedScreen(context)).listener = this;
             long time = SessionHandler.getInstance().getServerTime();
             requester.dataSource = sender;
             requester.lastTimestamp = time;

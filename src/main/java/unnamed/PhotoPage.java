@@ -168,7 +168,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                         titleLabel = this.album.getTitle();
                     }
                 }
-                PhotoInfoRow panel = new PhotoInfoRow(this.owner, currentPhoto, titleLabel, this.currentIndex + 1, this.photos.size());
+                UserInfoPanel panel = new UserInfoPanel(this.owner, currentPhoto, titleLabel, this.currentIndex + 1, this.photos.size());
                 panel.onChanged(this.dirty ? 0 : 1);
                 this.currentPhotoId = currentPhoto.getPhotoId();
                 this.photoPager.addItem(panel);
@@ -562,9 +562,9 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                 WallPost post = (WallPost) e.nextElement();
                 ListRow row = null;
                 if (this.photos == null || !((Photo) this.photos.elementAt(this.currentIndex)).getOwner().equals(post.getFrom())) {
-                    row = new OtherCommentBubble(this.owner, post, this.dirty, this.timestamp);
+                    row = new GroupItem(this.owner, post, this.dirty, this.timestamp);
                 } else {
-                    row = new AuthorCommentBubble(this.owner, post, this.timestamp, this.dirty);
+                    row = new UserItem(this.owner, post, this.timestamp, this.dirty);
                 }
                 this.photoPager.addItem(row);
             }

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * List row showing a post of a stream: the author's photo, name and text,
  * the time, and the comment and like counts. Selected, it opens the post
- * page (PostPage), which reads and changes the post through this row.
+ * page (FeedScreen), which reads and changes the post through this row.
  */
 public final class PostRow extends StatefulItem implements PostSource
 {

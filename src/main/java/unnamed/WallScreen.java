@@ -136,9 +136,9 @@ public final class WallScreen extends FramedWidget implements RequestStatusListe
             for (int i = posts.size() - 1; i >= 0; --i) {
                 Message post = (Message) posts.elementAt(i);
                 if (post.getFrom().equals(messageId)) {
-                    list.addItem(new AuthorCommentBubble(owner, post, dirty, time));
+                    list.addItem(new UserItem(owner, post, dirty, time));
                 } else {
-                    list.addItem(new OtherCommentBubble(owner, post, dirty, time));
+                    list.addItem(new GroupItem(owner, post, dirty, time));
                 }
             }
             list.unlock();

@@ -45,7 +45,7 @@ public class NewsJobTest {
                 Thread.sleep(2000); // the top row's author photo is loaded and shown once the list is still
                 Group avatar = (Group) ((PostRow) news.getItem(1)).children.elementAt(0);
                 System.out.println("avatar " + (avatar.children.size() > 1 && ((AnimatedSprite) avatar.children.lastElement()).getImage() != null));
-                PostPage page = open(news);
+                FeedScreen page = open(news);
                 System.out.println("post " + page.targetId + " with " + page.dataSource.getComments().size() + " comments");
                 HeadlessRun.type('9', COMMENT);
                 HeadlessRun.key(HeadlessRun.SELECT);
@@ -71,14 +71,14 @@ public class NewsJobTest {
     }
 
     // Moves down to the post's row and opens it
-    private static PostPage open(ScrollableList news) throws InterruptedException {
+    private static FeedScreen open(ScrollableList news) throws InterruptedException {
         for (int i = 0; !(news.items.selectedItem instanceof PostRow)
                 || !((PostRow) news.items.selectedItem).selectionKey.equals(POST); i++) {
             assertTrue("post not reached", i < 6);
             HeadlessRun.key(HeadlessRun.DOWN);
         }
         HeadlessRun.key(HeadlessRun.SELECT);
-        PostPage page = (PostPage) HeadlessRun.await(PostPage.class);
+        FeedScreen page = (FeedScreen) HeadlessRun.await(FeedScreen.class);
         for (long end = System.currentTimeMillis() + 20000; !page.initialized;) {
             assertTrue("no comments", System.currentTimeMillis() < end);
             Thread.sleep(100);

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class AuthorCommentBubble extends CommentBubble
+public final class UserItem extends CommentBubble
 {
     private int topOffset;
     public String avatarUrl2;
 
-    public AuthorCommentBubble(Viewport vp, ChatMessage senderMessage, long serverSeconds, Hashtable senderProfiles, boolean loadNow, boolean openUser)
+    public UserItem(Viewport vp, ChatMessage senderMessage, long serverSeconds, Hashtable senderProfiles, boolean loadNow, boolean openUser)
     {
         super(vp, loadNow);
         this.computeTopOffset();
@@ -57,7 +57,7 @@ public final class AuthorCommentBubble extends CommentBubble
     	
     }
 
-    public AuthorCommentBubble(Viewport vp, PostSource post, Hashtable senderProfiles, boolean loadNow)
+    public UserItem(Viewport vp, PostSource post, Hashtable senderProfiles, boolean loadNow)
     {
         super(vp, loadNow);
         this.computeTopOffset();
@@ -94,7 +94,7 @@ public final class AuthorCommentBubble extends CommentBubble
         this.setup("", post.getAuthorPicture(), post.getText(), post.getTimestamp(), (long) 0, loadNow, this.topOffset, senderProfiles);
     }
 
-    public AuthorCommentBubble(Viewport vp, WallPost post, long serverSeconds, boolean loadNow)
+    public UserItem(Viewport vp, WallPost post, long serverSeconds, boolean loadNow)
     {
         super(vp, loadNow);
         this.computeTopOffset();
@@ -119,7 +119,7 @@ public final class AuthorCommentBubble extends CommentBubble
     	this.setup(post.sender.getName(true), post.sender.getPicSquare(), post.getBody(), post.getTime(), serverSeconds, loadNow, topOffset, null);
     }
     
-    public AuthorCommentBubble(Viewport vp, Message msg, boolean loadNow, long serverSeconds)
+    public UserItem(Viewport vp, Message msg, boolean loadNow, long serverSeconds)
     {
         super(vp, loadNow);
         this.computeTopOffset();
@@ -145,7 +145,7 @@ public final class AuthorCommentBubble extends CommentBubble
     	this.setup(msg.entry.getName(true), msg.entry.getPicSquare(), msg.getBody(), msg.getTimestamp(), serverSeconds, loadNow, this.topOffset, null);
     }
 
-    public AuthorCommentBubble(Viewport vp, FeedItem item, long serverSeconds, boolean loadNow, boolean openUser)
+    public UserItem(Viewport vp, FeedItem item, long serverSeconds, boolean loadNow, boolean openUser)
     {
         super(vp, loadNow);
         this.computeTopOffset();

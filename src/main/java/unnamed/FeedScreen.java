@@ -4,14 +4,14 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class PostPage extends FramedWidget implements EventListener, RequestStatusListener {
+public final class FeedScreen extends FramedWidget implements EventListener, RequestStatusListener {
     private ScrollableList list;
     private MenuButton footer;
     private TextInputPanel entryPanel;
     private boolean fetched;
     private int loadedCount;
     private boolean reloading;
-    private AuthorCommentBubble headerItem;
+    private UserItem headerItem;
     public long lastTimestamp;
     private CommentsRequest pendingRequest;
     public PostSource dataSource;
@@ -24,7 +24,7 @@ public final class PostPage extends FramedWidget implements EventListener, Reque
     public boolean initialized = false;
     private String ownUserId;
 
-    public PostPage(Viewport viewport) {
+    public FeedScreen(Viewport viewport) {
         super(viewport, true);
         fetched = false;
         loadedCount = 0;
@@ -56,7 +56,7 @@ public final class PostPage extends FramedWidget implements EventListener, Reque
         Vector postComments = dataSource.getComments();
         Hashtable postProfiles = dataSource.getProfiles();
         if (headerItem == null) {
-            headerItem = new AuthorCommentBubble(owner, dataSource, dataSource.getProfiles(), dirty);
+            headerItem = new UserItem(owner, dataSource, dataSource.getProfiles(), dirty);
             headerItem.link = filter;
             headerItem.target = sortOrder;
             if (headerItem.target == null && headerItem.link == null) {
@@ -91,9 +91,9 @@ public final class PostPage extends FramedWidget implements EventListener, Reque
             for (int commentIndex = loadedCount; commentIndex < limit; ++commentIndex) {
                 ChatMessage postComment = (ChatMessage) postComments.elementAt(commentIndex);
                 if (postComment.getFrom().equals(dataSource.getAuthorId())) {
-                    list.insertItem(new AuthorCommentBubble(owner, postComment, lastTimestamp, postProfiles, dirty, true), insertIndex);
+                    list.insertItem(new UserItem(owner, postComment, lastTimestamp, postProfiles, dirty, true), insertIndex);
                 } else {
-                    list.insertItem(new OtherCommentBubble(owner, postComment, dirty, lastTimestamp, postProfiles, true), insertIndex);
+                    list.insertItem(new GroupItem(owner, postComment, dirty, lastTimestamp, postProfiles, true), insertIndex);
                 }
                 ++loadedCount;
             }
@@ -218,9 +218,9 @@ public final class PostPage extends FramedWidget implements EventListener, Reque
                 while (commentIndex >= 0) {
                     ChatMessage postComment = (ChatMessage) fetchedComments.elementAt(commentIndex);
                     if (postComment.getFrom().equals(dataSource.getAuthorId())) {
-                        list.addItem(new AuthorCommentBubble(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
+                        list.addItem(new UserItem(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
                     } else {
-                        list.addItem(new OtherCommentBubble(owner, postComment, dirty, lastTimestamp, ((CommentsRequest) request).userCache, true));
+                        list.addItem(new GroupItem(owner, postComment, dirty, lastTimestamp, ((CommentsRequest) request).userCache, true));
                     }
                     ++loadedCount;
                     --commentIndex;

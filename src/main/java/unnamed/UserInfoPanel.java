@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PhotoInfoRow extends BaseWidget implements IntCallback
+final class UserInfoPanel extends BaseWidget implements IntCallback
 {
 	private int height;
 	private int padding = 4;
@@ -8,7 +8,7 @@ final class PhotoInfoRow extends BaseWidget implements IntCallback
 	
 	private AlbumPhotoView photo;
 
-	public PhotoInfoRow(Viewport viewport, Photo shownPhoto,
+	public UserInfoPanel(Viewport viewport, Photo shownPhoto,
 			String caption, int position, int photoCount) {
 	
 		super(viewport);

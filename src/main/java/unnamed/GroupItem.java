@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class OtherCommentBubble extends CommentBubble
+public final class GroupItem extends CommentBubble
 {
     private int topOffset;
 
-    public OtherCommentBubble(Viewport vp, ChatMessage senderMessage, boolean loadNow, long serverSeconds, Hashtable senderProfiles, boolean openUser)
+    public GroupItem(Viewport vp, ChatMessage senderMessage, boolean loadNow, long serverSeconds, Hashtable senderProfiles, boolean openUser)
     {
         super(vp, loadNow);
         this.computeTopOffset();
@@ -58,7 +58,7 @@ public final class OtherCommentBubble extends CommentBubble
         this.setup(authorName, authorPicture, senderMessage.getText(), senderMessage.getTimestamp(), serverSeconds, loadNow, this.topOffset, null);
     }
 
-    public OtherCommentBubble(Viewport vp, WallPost post, boolean loadNow, long serverSeconds)
+    public GroupItem(Viewport vp, WallPost post, boolean loadNow, long serverSeconds)
     {
         super(vp, loadNow);
         this.computeTopOffset();
@@ -83,7 +83,7 @@ public final class OtherCommentBubble extends CommentBubble
     	this.setup(post.sender.getName(true), post.sender.getPicSquare(), post.getBody(), post.getTime(), serverSeconds, loadNow, this.topOffset, null);
     }
     
-    public OtherCommentBubble(Viewport vp, Message msg, boolean loadNow, long serverSeconds)
+    public GroupItem(Viewport vp, Message msg, boolean loadNow, long serverSeconds)
     {
         super(vp, loadNow);
         this.computeTopOffset();
