@@ -31,7 +31,7 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
             this.cached = true;
             this.buildMenu(this.title);
         } else {
-            this.loader = new CacheCheckRequest(this, this.title, selfUserId);
+            this.loader = new AreFriendsRequest(this, this.title, selfUserId);
             SessionHandler.getInstance().addRequest(this.loader);
         }
     }
@@ -96,7 +96,7 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
     public final void onFailed(final Request layer) {
         if (layer == this.loader) {
             this.loader = null;
-            if (layer instanceof CacheCheckRequest) {
+            if (layer instanceof AreFriendsRequest) {
                 this.buildMenu(this.title);
             }
         }
@@ -115,8 +115,8 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
                         this.setOffset(selectedIndex2);
                     }
                 }
-            } else if (layer instanceof CacheCheckRequest) {
-                this.cached = (layer.getCode() == 0 && ((CacheCheckRequest)layer).flag.equals("1"));
+            } else if (layer instanceof AreFriendsRequest) {
+                this.cached = (layer.getCode() == 0 && ((AreFriendsRequest)layer).flag.equals("1"));
                 this.buildMenu(this.title);
             }
         }

@@ -5,12 +5,12 @@ import java.util.Hashtable;
 /**
  * Asks whether two users are friends; flag is "1" if they are.
  */
-public final class CacheCheckRequest extends ApiRequest {
+public final class AreFriendsRequest extends ApiRequest {
     public String flag = "0";
     private String otherUid;
     private String myUid;
 
-    public CacheCheckRequest(RequestStatusListener listener, String otherUid, String myUid) {
+    public AreFriendsRequest(RequestStatusListener listener, String otherUid, String myUid) {
         this.listener = listener;
         this.otherUid = otherUid;
         this.myUid = myUid;
