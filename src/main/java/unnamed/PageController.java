@@ -750,7 +750,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         ProgressScreen view = new ProgressScreen(context);
         setCurrentScreen(view, true);
         if (this.sharedFilePath.length() > 0 && this.sharedFileType.length() > 0) {
-            view.pendingRequest = new PairRequest(view, view, this.sharedFilePath, this.sharedFileType, title, description, FacebookSettings
+            view.pendingRequest = new VideoUploadRequest(view, view, this.sharedFilePath, this.sharedFileType, title, description, FacebookSettings
 .getInstance().getServiceAddress(), FacebookSettings.getInstance().getServicePort());
             SessionHandler.getInstance().addRequest(view.pendingRequest);
         }

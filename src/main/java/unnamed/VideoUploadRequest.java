@@ -10,7 +10,7 @@ import javax.microedition.io.SocketConnection;
  * description, reporting the bytes sent to a ProgressListener; the request
  * goes through the given proxy when there is one.
  */
-public final class PairRequest extends ApiRequest {
+public final class VideoUploadRequest extends ApiRequest {
     private VideoEntry video = null;
     private String path;
     private String mimeType;
@@ -20,7 +20,7 @@ public final class PairRequest extends ApiRequest {
     private String port;
     private ProgressListener progressListener;
 
-    public PairRequest(RequestStatusListener listener, ProgressListener progressListener, String path, String mimeType,
+    public VideoUploadRequest(RequestStatusListener listener, ProgressListener progressListener, String path, String mimeType,
             String title, String description, String host, String port) {
         this.listener = listener;
         this.progressListener = progressListener;
