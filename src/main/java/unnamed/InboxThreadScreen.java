@@ -96,9 +96,9 @@ public final class InboxThreadScreen extends FramedWidget implements RequestStat
     {
       pendingLoad = null;
     }
-    if ((req.getCode() == 0) && ((req instanceof NamedMessage)))
+    if ((req.getCode() == 0) && ((req instanceof ThreadMessagesRequest)))
     {
-      threadMessages = ((NamedMessage)req).messages;
+      threadMessages = ((ThreadMessagesRequest)req).messages;
       if (threadMessages != null)
       {
         if (messageList != null)
@@ -237,7 +237,7 @@ public final class InboxThreadScreen extends FramedWidget implements RequestStat
     super.setDirty(dirty);
     if ((dirty) && (
       (threadMessages == null) || (threadMessages.size() != messageCount))) {
-      pendingLoad = new NamedMessage(this, threadId, messageCount - 50);
+      pendingLoad = new ThreadMessagesRequest(this, threadId, messageCount - 50);
       
       SessionHandler.getInstance().addRequest(pendingLoad);
     }

@@ -17,8 +17,8 @@ final class MessageNameFilter implements ActionCallback {
 
 	public final boolean onResult(final boolean iSuccess, final Request iRequest) {
 		boolean aActioned = false;
-		if (iRequest instanceof NamedMessage) {
-			final NamedMessage aMessage = (NamedMessage) iRequest;
+		if (iRequest instanceof ThreadMessagesRequest) {
+			final ThreadMessagesRequest aMessage = (ThreadMessagesRequest) iRequest;
 			if ((aMessage.name).equals(targetName)) {
 				aActioned = true;
 			}

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Reads up to 50 messages of a mailbox thread (the server answers them
  * oldest first), kept newest first, with their authors.
  */
-public final class NamedMessage extends ApiRequest {
+public final class ThreadMessagesRequest extends ApiRequest {
     /** the thread id */
     public String name;
     public Vector messages;
@@ -17,7 +17,7 @@ public final class NamedMessage extends ApiRequest {
      * @param threadId the thread
      * @param offset the first message to read, counted from the oldest
      */
-    public NamedMessage(RequestStatusListener listener, String threadId, int offset) {
+    public ThreadMessagesRequest(RequestStatusListener listener, String threadId, int offset) {
         this.listener = listener;
         this.name = threadId;
         this.offset = Math.max(0, offset);
