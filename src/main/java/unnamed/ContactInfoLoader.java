@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * loads the information about a contact from facebook and fills into the
- * <code>RequestParams</code>. loads the following information
+ * <code>ContactProfile</code>. loads the following information
  * <ul>
  * <li>contact info</li>
  * <li>activity(status)</li>
@@ -18,7 +18,7 @@ public final class ContactInfoLoader extends ApiRequest {
 
     private String uids = "";
     private boolean useCache;
-    public RequestParams contactInfo = null;
+    public ContactProfile contactInfo = null;
 
     /**
      * creates the contact info loader to load the data form facebook server.
@@ -40,7 +40,7 @@ public final class ContactInfoLoader extends ApiRequest {
      */
     public final void execute() {
         boolean isOK = true;
-        contactInfo = (RequestParams) ResponseFactory.getInstance().parseResponse(16, null);
+        contactInfo = (ContactProfile) ResponseFactory.getInstance().parseResponse(16, null);
 
         Hashtable params = new Hashtable();
         ApiResponse response;

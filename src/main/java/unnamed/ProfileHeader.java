@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ProfileHeader extends BaseWidget {
 
-    public ProfileHeader(Viewport owner, RequestParams profile) {
+    public ProfileHeader(Viewport owner, ContactProfile profile) {
         super(owner);
         PhotoWidget picture;
         if (profile.pictureUrl != null && profile.pictureUrl.length() > 0) {

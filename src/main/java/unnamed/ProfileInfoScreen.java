@@ -5,7 +5,7 @@ public final class ProfileInfoScreen
         implements EventListener, RequestStatusListener {
 
     private ContactInfoLoader profileLoader = null;
-    private RequestParams profileData = null;
+    private ContactProfile profileData = null;
     private MenuButton pokeButton = null, messageButton = null, addFriendButton = null;
     String userId;
     private String userName;

@@ -484,7 +484,7 @@ public final class ResponseFactory {
                 break;
             }
             case 16: // request
-                parsedItem = new RequestParams();
+                parsedItem = new ContactProfile();
                 break;
             case 17: { // wall post message
                 // deserialise packet into messages and parse into create item

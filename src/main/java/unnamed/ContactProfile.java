@@ -4,7 +4,7 @@ package unnamed;
  * The profile of a user as ContactInfoLoader reads it: the name, the picture,
  * the current status with its time, and the other fields by name.
  */
-public final class RequestParams extends PropertyBag {
+public final class ContactProfile extends PropertyBag {
     /** the name */
     public String format = "";
     /** the address of the square picture */
@@ -12,7 +12,7 @@ public final class RequestParams extends PropertyBag {
     /** the current status message */
     public String callId = "";
 
-    public RequestParams() {
+    public ContactProfile() {
     }
 
     public final void putParam(String key, String value) {
