@@ -304,16 +304,16 @@ public final class ChatBubble extends Group implements MessageListener, ImageLoa
 
         if (selected)
         {
-            ResultCursor.setImageAlpha(background, 230);
-            ResultCursor.setImageAlpha(iconView, 230);
-            ResultCursor.setImageAlpha(attachmentIcon, 230);
+            SpriteAlpha.setImageAlpha(background, 230);
+            SpriteAlpha.setImageAlpha(iconView, 230);
+            SpriteAlpha.setImageAlpha(attachmentIcon, 230);
             attachmentSquare.setVisible(false);
         }
         else
         {
-            ResultCursor.clearImageAlpha(background);
-            ResultCursor.clearImageAlpha(iconView);
-            ResultCursor.clearImageAlpha(attachmentIcon);
+            SpriteAlpha.clearImageAlpha(background);
+            SpriteAlpha.clearImageAlpha(iconView);
+            SpriteAlpha.clearImageAlpha(attachmentIcon);
 
             if (attachmentIcon.getCurrentFrame() != null)
             {
@@ -323,13 +323,13 @@ public final class ChatBubble extends Group implements MessageListener, ImageLoa
 
         if (flag)
         {
-            ResultCursor.setImageAlpha(countsBar.countIcon, 230);
-            ResultCursor.setImageAlpha(countsBar.footerIcon, 230);
+            SpriteAlpha.setImageAlpha(countsBar.countIcon, 230);
+            SpriteAlpha.setImageAlpha(countsBar.footerIcon, 230);
             return;
         }
 
-        ResultCursor.clearImageAlpha(countsBar.countIcon);
-        ResultCursor.clearImageAlpha(countsBar.footerIcon);
+        SpriteAlpha.clearImageAlpha(countsBar.countIcon);
+        SpriteAlpha.clearImageAlpha(countsBar.footerIcon);
     }
 
     public final void setContentShown(boolean flag)
@@ -397,7 +397,7 @@ public final class ChatBubble extends Group implements MessageListener, ImageLoa
     {
         if (selected)
         {
-            ResultCursor.setImageAlpha(attachmentIcon, 128);
+            SpriteAlpha.setImageAlpha(attachmentIcon, 128);
         }
 
         attachmentIcon.setVisible(contentShown);

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows the image of a sprite translucent and back.
  */
-public final class ResultCursor {
+public final class SpriteAlpha {
     // sprite -> { image shown before, translucent image }
     private static Hashtable originals = new Hashtable();
 
-    private ResultCursor() {
+    private SpriteAlpha() {
     }
 
     /** Shows the sprite's image with the given alpha (0 to 255). */
