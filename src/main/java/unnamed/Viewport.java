@@ -24,7 +24,7 @@ public abstract class Viewport
 	public TaskScheduler scheduler;
 	ListSnapshots panelLists;
 	protected KeyState buffer;
-	protected BufferPool bufferPool;
+	protected KeyEventQueue bufferPool;
 	protected boolean active;
 	protected int frameInterval;
 
@@ -43,7 +43,7 @@ public abstract class Viewport
 		this.panelLists = new ListSnapshots();
 
 		this.buffer = new KeyState();
-		this.bufferPool = new BufferPool(this.buffer);
+		this.bufferPool = new KeyEventQueue(this.buffer);
 	}
 
 	public synchronized void setSize(final int width, final int height)

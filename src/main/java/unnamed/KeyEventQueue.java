@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class BufferPool
+public final class KeyEventQueue
 {
 	private Vector queuedStates;
 	private KeyState target, scratch;
 
-	public BufferPool(final KeyState target)
+	public KeyEventQueue(final KeyState target)
 	{
 		this.target = target;
 		this.queuedStates = new Vector();
