@@ -58,7 +58,7 @@ public final class GroupItem extends CommentBubble
         this.setup(authorName, authorPicture, senderMessage.getText(), senderMessage.getTimestamp(), serverSeconds, loadNow, this.topOffset, null);
     }
 
-    public GroupItem(Viewport vp, WallPost post, boolean loadNow, long serverSeconds)
+    public GroupItem(Viewport vp, PhotoComment post, boolean loadNow, long serverSeconds)
     {
         super(vp, loadNow);
         this.computeTopOffset();

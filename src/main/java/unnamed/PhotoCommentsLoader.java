@@ -28,7 +28,7 @@ public final class PhotoCommentsLoader extends ApiRequest {
 
                 if (child != null
                         && child.getName().equalsIgnoreCase("photo_comment")) {
-                    WallPost comment = (WallPost) ResponseFactory.getInstance()
+                    PhotoComment comment = (PhotoComment) ResponseFactory.getInstance()
                             .parseResponse(7, child);
 
                     if (comment != null) {
@@ -57,7 +57,7 @@ public final class PhotoCommentsLoader extends ApiRequest {
         Enumeration commentEnum = comments.elements();
 
         while (commentEnum.hasMoreElements()) {
-            WallPost post = (WallPost) commentEnum.nextElement();
+            PhotoComment post = (PhotoComment) commentEnum.nextElement();
             if (post.sender.getName(false).length() == 0) {
                 userIds.add(post.sender.getUid());
             }
@@ -70,7 +70,7 @@ public final class PhotoCommentsLoader extends ApiRequest {
                 commentEnum = comments.elements();
 
                 while (commentEnum.hasMoreElements()) {
-                    WallPost post = (WallPost) commentEnum.nextElement();
+                    PhotoComment post = (PhotoComment) commentEnum.nextElement();
 
                     if (post.sender.getName(false).length() == 0) {
                         FacebookUser user = (FacebookUser) resolved.get(post.sender.getUid());
@@ -87,12 +87,12 @@ public final class PhotoCommentsLoader extends ApiRequest {
         }
     }
 
-    private void addSortedComment(WallPost newComment) {
+    private void addSortedComment(PhotoComment newComment) {
         boolean added = false;
 
         if (comments.size() > 0) {
             for (int i = 0; !added && i < comments.size(); i++) {
-                WallPost existing = (WallPost) comments.elementAt(i);
+                PhotoComment existing = (PhotoComment) comments.elementAt(i);
 
                 if (existing.getTimestamp() > newComment.getTimestamp()) {
                     comments.insertElementAt(newComment, i);

@@ -379,7 +379,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                         } catch (Exception e) {
                         }
                         if (ownProfile != null) {
-                            this.comments.addElement(new WallPost(this.currentPhotoId, ownProfile, commentText, System.currentTimeMillis() / 1000));
+                            this.comments.addElement(new PhotoComment(this.currentPhotoId, ownProfile, commentText, System.currentTimeMillis() / 1000));
                             this.actionMenu.setCommentCount(this.comments.size());
                             this.commentCounts.setElementAt(new Integer(this.comments.size()), this.currentIndex);
                         }
@@ -559,7 +559,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
         if (this.viewMode == 1 && this.photoPager != null && this.comments != null && this.photos != null) {
             Enumeration e = this.comments.elements();
             while (e.hasMoreElements()) {
-                WallPost post = (WallPost) e.nextElement();
+                PhotoComment post = (PhotoComment) e.nextElement();
                 ListRow row = null;
                 if (this.photos == null || !((Photo) this.photos.elementAt(this.currentIndex)).getOwner().equals(post.getFrom())) {
                     row = new GroupItem(this.owner, post, this.dirty, this.timestamp);

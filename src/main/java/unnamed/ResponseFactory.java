@@ -307,7 +307,7 @@ public final class ResponseFactory {
                 }
                 // return result if anything was added
                 if (values.size() > 0) {
-                    parsedItem = new WallPost(values);
+                    parsedItem = new PhotoComment(values);
                 }
                 break;
             case 8: // poke

@@ -94,7 +94,7 @@ public final class UserItem extends CommentBubble
         this.setup("", post.getAuthorPicture(), post.getText(), post.getTimestamp(), (long) 0, loadNow, this.topOffset, senderProfiles);
     }
 
-    public UserItem(Viewport vp, WallPost post, long serverSeconds, boolean loadNow)
+    public UserItem(Viewport vp, PhotoComment post, long serverSeconds, boolean loadNow)
     {
         super(vp, loadNow);
         this.computeTopOffset();

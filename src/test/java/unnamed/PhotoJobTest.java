@@ -186,7 +186,7 @@ public class PhotoJobTest {
                 Thread.sleep(1500);
                 final PhotoCommentsLoader loader = new PhotoCommentsLoader(new RequestStatusListener() {
                     public void onLoaded(Request source) {
-                        WallPost last = (WallPost) ((PhotoCommentsLoader) source).comments.lastElement();
+                        PhotoComment last = (PhotoComment) ((PhotoCommentsLoader) source).comments.lastElement();
                         System.out.println("comments of 100001_2: " + ((PhotoCommentsLoader) source).comments.size()
                                 + ", last '" + last.getBody() + "'");
                     }

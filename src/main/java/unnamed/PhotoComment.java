@@ -6,10 +6,10 @@ import java.util.Hashtable;
 /**
  * A comment on a photo.
  */
-public final class WallPost extends PropertyBag {
+public final class PhotoComment extends PropertyBag {
     public FacebookUser sender;
 
-    public WallPost(Hashtable attributes) {
+    public PhotoComment(Hashtable attributes) {
         values.put("pid", "");
         values.put("from", "");
         values.put("body", "");
@@ -27,7 +27,7 @@ public final class WallPost extends PropertyBag {
         }
     }
 
-    public WallPost(String pid, FacebookUser sender, String body, long time) {
+    public PhotoComment(String pid, FacebookUser sender, String body, long time) {
         this(null);
         values.put("pid", pid == null ? "" : pid);
         values.put("from", sender == null ? "" : sender.getUid());
