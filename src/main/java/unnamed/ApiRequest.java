@@ -431,8 +431,8 @@ public abstract class ApiRequest implements Request {
         }
         for (int i = 0; likes != null && i < likes.size(); i++) {
             Object like = likes.elementAt(i);
-            if (like instanceof UserRequest) {
-                addId(ids, ((UserRequest) like).getUid());
+            if (like instanceof LikeEntry) {
+                addId(ids, ((LikeEntry) like).getUid());
             }
         }
     }

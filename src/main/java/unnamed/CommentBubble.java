@@ -224,7 +224,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 				boolean found = false;
 				for(int i = 0; i < voters.size() && count < nameCount; i++) {
 					
-					String likerId = ((UserRequest)voters.elementAt(i)).getUid();
+					String likerId = ((LikeEntry)voters.elementAt(i)).getUid();
 					if(likerId.equals(ownUserId) || likerId.equals("")) {
 						likerId = Language.getString(198);
 						highlightNames[i] = likerId;
@@ -293,7 +293,7 @@ public abstract class CommentBubble extends Toggleable implements IntCallback {
 	public final void removeReply(String userId ,boolean removeMine) {
 		Enumeration e = replies.elements();
 		while (e.hasMoreElements()) {
-			UserRequest voter = (UserRequest) e.nextElement();
+			LikeEntry voter = (LikeEntry) e.nextElement();
 			if (voter.getUid().equals(userId) || voter.getUid().equals("")) {
 				replies.removeElement(voter); 
 				replyCount--;

@@ -186,7 +186,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 		if(likes != null) {
 			Enumeration elements = likes.elements();
 			while(elements.hasMoreElements()) {
-				String id = ((UserRequest) elements.nextElement()).getUid();
+				String id = ((LikeEntry) elements.nextElement()).getUid();
 				if(id.equals(userId) || id.equals("")) {
 					return true;
 				}
@@ -416,7 +416,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 			} else if(request instanceof AddLikeRequest) {
 				liked = true;
 				Hashtable values = new Hashtable();
-				postItem.replies.insertElementAt(new UserRequest(values), 0);
+				postItem.replies.insertElementAt(new LikeEntry(values), 0);
 				postItem.replyCount++;
 				updateCommands();
 				remove(list.view.panel, true);

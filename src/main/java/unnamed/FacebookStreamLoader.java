@@ -224,10 +224,10 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
             if (count != null && count.getText().length() > 0
                     && !count.getText().equalsIgnoreCase("0")) {
                 ApiResponse userLikes;
-                UserRequest ownLike;
+                LikeEntry ownLike;
                 if ((userLikes = likeData.findChild("user_likes")) != null
                         && userLikes.getText().length() > 0 && !userLikes.getText().equalsIgnoreCase("0")
-                        && (ownLike = (UserRequest) ResponseFactory.getInstance().
+                        && (ownLike = (LikeEntry) ResponseFactory.getInstance().
                         parseResponse(21, null)) != null) {
                     try {
                         friendTracker.put(SessionHandler.getInstance().getUserId(), ownLike);
@@ -239,8 +239,8 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
                 if ((friends = likeData.findChild("friends")) != null && friends.getChildCount() > 0) {
                     for (int i = 0; i < friends.getChildCount(); i++) {
                         ApiResponse friendItem = friends.getChild(i);
-                        UserRequest friend;
-                        if ((friend = (UserRequest) ResponseFactory.getInstance().
+                        LikeEntry friend;
+                        if ((friend = (LikeEntry) ResponseFactory.getInstance().
                                 parseResponse(21, friendItem)) != null) {
                             friendTracker.put(friend.getUid(), friend);
                             likes.addElement(friend);
@@ -251,8 +251,8 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
                 if ((sample = likeData.findChild("sample")) != null && sample.getChildCount() > 0) {
                     for (int i = 0; i < sample.getChildCount(); i++) {
                         ApiResponse sampleItem = sample.getChild(i);
-                        UserRequest sampleFriend;
-                        if ((sampleFriend = (UserRequest) ResponseFactory.getInstance().
+                        LikeEntry sampleFriend;
+                        if ((sampleFriend = (LikeEntry) ResponseFactory.getInstance().
                                 parseResponse(21, sampleItem)) != null
                                 && !friendTracker.containsKey(sampleFriend.getUid())) {
                             friendTracker.put(sampleFriend.getUid(), sampleFriend);

@@ -95,16 +95,16 @@ public final class FeedItem extends PropertyBag implements ContentSource {
 	
 	public final void addLike(String data) {
 		Hashtable hash = new Hashtable();
-		UserRequest object = new UserRequest(hash);
+		LikeEntry object = new LikeEntry(hash);
         likes.insertElementAt(object, 0);
         likeCount++;
 	}
 	
 	public final void removeLike(String uid, boolean recurse) {
-        UserRequest data; 
+        LikeEntry data; 
 		Enumeration enumeration = likes.elements();
 		while(enumeration.hasMoreElements()) { 
-			data = (UserRequest)enumeration.nextElement();
+			data = (LikeEntry)enumeration.nextElement();
 			if (data.getUid().equals(uid) || data.getUid().equals("")) {
 				likes.removeElement(data);
 				likeCount--;

@@ -188,7 +188,7 @@ public final class FeedPost extends PropertyBag implements ContentSource {
     public final void addLike(String title) {
       // create an empty user entry and add it to the existing vector
       Hashtable values = new Hashtable();
-      UserRequest user = new UserRequest(values);
+      LikeEntry user = new LikeEntry(values);
       likes.insertElementAt(user,0);
 
       likeCount++;
@@ -206,7 +206,7 @@ public final class FeedPost extends PropertyBag implements ContentSource {
         // remove the first matching entry
         Enumeration elements = likes.elements();
         while (elements.hasMoreElements()) {
-            UserRequest item = (UserRequest) elements.nextElement();
+            LikeEntry item = (LikeEntry) elements.nextElement();
             if (item.getUid().equals(uid) || item.getUid().equals("")) {
                 likes.removeElement(item);
                 likeCount--;

@@ -86,7 +86,7 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
 
         while(children.hasMoreElements()) {
             Object child = children.nextElement();
-            if(child instanceof UserRequest && (((UserRequest)child).getUid().equals(detail.ownId) || ((UserRequest)child).getUid().equals(""))) {
+            if(child instanceof LikeEntry && (((LikeEntry)child).getUid().equals(detail.ownId) || ((LikeEntry)child).getUid().equals(""))) {
                 detail.isGroup = true;
                 break;
             }

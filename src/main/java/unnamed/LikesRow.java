@@ -27,7 +27,7 @@ public final class LikesRow extends BaseWidget {
         }
         String name = "";
         for (int i = 0; likes != null && i < likes.size() && name.length() == 0; i++) {
-            UserRequest like = (UserRequest) likes.elementAt(i);
+            LikeEntry like = (LikeEntry) likes.elementAt(i);
             String uid = like == null ? null : like.getUid();
             if (uid == null) {
                 continue;

@@ -116,10 +116,10 @@ final class ListItemBuilder extends Group {
 					ex.printStackTrace();
 				};
 				
-				UserRequest user = null;
+				LikeEntry user = null;
 				for(int i = 0; i < feedItems.size(); i++)
 				{
-					user = (UserRequest) feedItems.elementAt(i);
+					user = (LikeEntry) feedItems.elementAt(i);
 					if(user == null || user.getUid() == null) 
 						continue;
 					

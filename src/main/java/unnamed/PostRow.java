@@ -185,7 +185,7 @@ public final class PostRow extends StatefulItem implements PostSource
 		Vector likes = this.post.getLikes();
 		for(int i = 0; likes != null && i < likes.size(); i++)
 		{
-			String id = ((UserRequest)likes.elementAt(i)).getUid();
+			String id = ((LikeEntry)likes.elementAt(i)).getUid();
 			if(id.equals(uid) || id.equals(""))
 				return true;
 		}

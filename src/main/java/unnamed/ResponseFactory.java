@@ -524,9 +524,9 @@ public final class ResponseFactory {
                 if (response != null && response.getName().equalsIgnoreCase("uid") && response.getText().length() > 0) {
                     // attach to item
                     values.put("uid", response.getText());
-                    parsedItem = new UserRequest(values);
+                    parsedItem = new LikeEntry(values);
                 } else {
-                    parsedItem = new UserRequest(null);
+                    parsedItem = new LikeEntry(null);
                 }
                 break;
             case 23: { // event info

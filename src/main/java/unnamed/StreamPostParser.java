@@ -104,8 +104,8 @@ public final class StreamPostParser {
         ApiResponse friends = new ApiResponse("friends", node);
         for (int i = 0; likes != null && i < likes.size(); i++) {
             Object item = likes.elementAt(i);
-            if (item instanceof UserRequest) {
-                String uid = ((UserRequest) item).getUid();
+            if (item instanceof LikeEntry) {
+                String uid = ((LikeEntry) item).getUid();
                 if (uid == null || uid.length() == 0 || uid.equals(me)) {
                     mine = true;
                 } else {

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class UserRequest extends PropertyBag
+public final class LikeEntry extends PropertyBag
 {
-	public UserRequest(Hashtable metadata)
+	public LikeEntry(Hashtable metadata)
 	{
 		values.put("uid", "");
 		if (metadata != null)
