@@ -425,8 +425,8 @@ public abstract class ApiRequest implements Request {
     private static void addAuthors(Hashtable ids, Vector comments, Vector likes) {
         for (int i = 0; comments != null && i < comments.size(); i++) {
             Object comment = comments.elementAt(i);
-            if (comment instanceof ChatMessage) {
-                addId(ids, ((ChatMessage) comment).getFrom());
+            if (comment instanceof StreamComment) {
+                addId(ids, ((StreamComment) comment).getFrom());
             }
         }
         for (int i = 0; likes != null && i < likes.size(); i++) {

@@ -155,7 +155,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 
 		if(commentsVector.size() > 0) {
 			for(int i = commentsVector.size() - 1; i >= 0; i--) {
-				ChatMessage message = (ChatMessage) commentsVector.elementAt(i);
+				StreamComment message = (StreamComment) commentsVector.elementAt(i);
 				if(message.getFrom().equals(authorId)) {
 					list.addItem(new UserItem(owner, message, serverTime, profileTable, super.dirty, !localOnly));
 				} else {
@@ -408,7 +408,7 @@ public final class CommentScreen extends FramedWidget implements RequestStatusLi
 				//start the query of comments if needed
 				Vector comments = feed == null ? null : feed.comments;
 				if(comments != null && comments.size() > 0) {
-					requestComments(((ChatMessage) comments.firstElement()).getCid());
+					requestComments(((StreamComment) comments.firstElement()).getCid());
 				} else { //or just refresh the UI
 					reloadPending = true;
 					refreshPending = true;

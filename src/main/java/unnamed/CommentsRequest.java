@@ -26,8 +26,8 @@ public final class CommentsRequest extends ApiRequest {
                 boolean known;
                 FeedStore feedStore;
                 FacebookUser user;
-                ChatMessage chatMessage;
-                if ((chatMessage = (ChatMessage) ResponseFactory.getInstance().parseResponse(18, apiResponse.getItem(i))) == null)
+                StreamComment chatMessage;
+                if ((chatMessage = (StreamComment) ResponseFactory.getInstance().parseResponse(18, apiResponse.getItem(i))) == null)
                     continue;
                 if (chatMessage.getFrom() != null && !chatMessage.getFrom().equals("")) {
                     known = false;

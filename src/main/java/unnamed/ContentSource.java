@@ -7,7 +7,7 @@ public interface ContentSource {
 
     void setComments(Vector items, int index, boolean refresh);
 
-    void addComment(ChatMessage message);
+    void addComment(StreamComment message);
 
     boolean canComment();
 

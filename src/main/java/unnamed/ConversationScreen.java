@@ -163,7 +163,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             int insertAt = this.messageList.getItemCount() - this.loadedCount;
 
             for (int index = this.loadedCount; index < end; ++index) {
-                ChatMessage message = (ChatMessage) messages.elementAt(index);
+                StreamComment message = (StreamComment) messages.elementAt(index);
                 FacebookUser sender = null;
                 String from = message.getFrom();
 
@@ -266,7 +266,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         ((ApiRequest) (request = new AddCommentRequest(this, this.ownId, this.contactName, message))).priority = 25;
         request.setFilter(new SelectableFilter());
         SessionHandler.getInstance().addRequest(request);
-        this.conversation.addComment(new ChatMessage(message, "", this.ownId, System.currentTimeMillis() / 1000L));
+        this.conversation.addComment(new StreamComment(message, "", this.ownId, System.currentTimeMillis() / 1000L));
     }
 
     public final void onFailed(Request request) {
@@ -300,7 +300,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
                 }
 
                 for (int i = comments.size() - this.conversation.getCommentCount() - 1; i >= 0; --i) {
-                    ChatMessage message = (ChatMessage) comments.elementAt(i);
+                    StreamComment message = (StreamComment) comments.elementAt(i);
                     FacebookUser sender = (FacebookUser) users.get(message.getFrom());
                     if (message.getFrom().equals(this.conversation.getAuthorId())) {
                         this.messageList.addItem(new IdleCommentRow(this.messageList, this.owner, message, sender, this.showAvatars, true));

@@ -199,8 +199,8 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
             if (commentList != null) {
                 for (int i = 0; i < commentList.getChildCount(); i++) {
                     ApiResponse commentItem = commentList.getChild(i);
-                    ChatMessage parsedComment;
-                    if ((parsedComment = (ChatMessage) ResponseFactory.getInstance().
+                    StreamComment parsedComment;
+                    if ((parsedComment = (StreamComment) ResponseFactory.getInstance().
                             parseResponse(18, commentItem)) != null) {
                         comments.insertElementAt(parsedComment, 0);
                     }

@@ -78,7 +78,7 @@ public final class FeedItem extends PropertyBag implements ContentSource {
 		this.sourceId = sourceId;
 	}
 	
-	public final void addComment(ChatMessage message) {
+	public final void addComment(StreamComment message) {
 		comments.insertElementAt(message, 0);
 		commentCount++;
 	}

@@ -159,7 +159,7 @@ public final class FeedPost extends PropertyBag implements ContentSource {
      * Adds the new comment
      * @param chatMessage the comment to add
      */
-    public final void addComment(ChatMessage chatMessage){
+    public final void addComment(StreamComment chatMessage){
       this.comments.insertElementAt(chatMessage,0);
       this.commentCount++;
       this.notifyListeners();

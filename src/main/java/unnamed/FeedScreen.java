@@ -89,7 +89,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             int limit = loadedCount + 20 < postComments.size() ? loadedCount + 20 : postComments.size();
             int insertIndex = list.getItemCount() - loadedCount;
             for (int commentIndex = loadedCount; commentIndex < limit; ++commentIndex) {
-                ChatMessage postComment = (ChatMessage) postComments.elementAt(commentIndex);
+                StreamComment postComment = (StreamComment) postComments.elementAt(commentIndex);
                 if (postComment.getFrom().equals(dataSource.getAuthorId())) {
                     list.insertItem(new UserItem(owner, postComment, lastTimestamp, postProfiles, dirty, true), insertIndex);
                 } else {
@@ -139,7 +139,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
             ((ApiRequest) request).priority = 25;
             request.setFilter(new SelectableFilter());
             SessionHandler.getInstance().addRequest(request);
-            dataSource.addComment(new ChatMessage(text, "", ownUserId, System.currentTimeMillis() / 1000L));
+            dataSource.addComment(new StreamComment(text, "", ownUserId, System.currentTimeMillis() / 1000L));
             fireChanged(false);
             return;
         }
@@ -216,7 +216,7 @@ public final class FeedScreen extends FramedWidget implements EventListener, Req
                 list.lock();
                 int commentIndex = fetchedComments.size() - dataSource.getCommentCount() - 1;
                 while (commentIndex >= 0) {
-                    ChatMessage postComment = (ChatMessage) fetchedComments.elementAt(commentIndex);
+                    StreamComment postComment = (StreamComment) fetchedComments.elementAt(commentIndex);
                     if (postComment.getFrom().equals(dataSource.getAuthorId())) {
                         list.addItem(new UserItem(owner, postComment, lastTimestamp, ((CommentsRequest) request).userCache, dirty, true));
                     } else {

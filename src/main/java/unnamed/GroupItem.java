@@ -6,7 +6,7 @@ public final class GroupItem extends CommentBubble
 {
     private int topOffset;
 
-    public GroupItem(Viewport vp, ChatMessage senderMessage, boolean loadNow, long serverSeconds, Hashtable senderProfiles, boolean openUser)
+    public GroupItem(Viewport vp, StreamComment senderMessage, boolean loadNow, long serverSeconds, Hashtable senderProfiles, boolean openUser)
     {
         super(vp, loadNow);
         this.computeTopOffset();

@@ -24,7 +24,7 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
 
     private ImageGridView frameItem;
 
-    public IdleCommentRow(Navigator navigator, Viewport view, ChatMessage item, FacebookUser user,
+    public IdleCommentRow(Navigator navigator, Viewport view, StreamComment item, FacebookUser user,
             boolean wholePage, boolean leftAligned) {
         this(view, navigator, user, item.getTimestamp(), item.getText(), wholePage, leftAligned);
     }

@@ -24,9 +24,9 @@ final class ListItemBuilder extends Group {
 		{
 			Group g = new Group(owner);
 			
-			ChatMessage chatMessage = null;
+			StreamComment chatMessage = null;
 			if(feedItems.size() > 0)
-				chatMessage = ((ChatMessage) feedItems.elementAt(0));
+				chatMessage = ((StreamComment) feedItems.elementAt(0));
 			
 			String inner = "";
 			if(chatMessage != null)

@@ -208,7 +208,7 @@ public final class PostRow extends StatefulItem implements PostSource
 		this.post.setComments(comments, comments.size(), this.post.canComment());
 	}
 
-	public final void addComment(ChatMessage comment)
+	public final void addComment(StreamComment comment)
 	{
 		this.post.addComment(comment);
 	}

@@ -34,7 +34,7 @@ public interface PostSource {
 
     boolean isLikedByUser();
 
-    void addComment(ChatMessage callbackMessage);
+    void addComment(StreamComment callbackMessage);
 
     void setComments(Vector itemsVector);
 

@@ -241,7 +241,7 @@ public final class ResponseFactory {
                 }
 
                 // create response object
-                parsedItem = new ChatMessage(values);
+                parsedItem = new StreamComment(values);
                 break;
             case 5: // album of type 1
                 // deserialise datapacket into document types

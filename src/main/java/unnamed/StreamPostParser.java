@@ -76,8 +76,8 @@ public final class StreamPostParser {
         ApiResponse list = new ApiResponse("comment_list", node);
         for (int i = comments == null ? -1 : comments.size() - 1; i >= 0; i--) {
             Object item = comments.elementAt(i);
-            if (item instanceof ChatMessage) {
-                ChatMessage comment = (ChatMessage) item;
+            if (item instanceof StreamComment) {
+                StreamComment comment = (StreamComment) item;
                 ApiResponse entry = new ApiResponse("comment", list);
                 add(entry, "id", comment.getCid());
                 add(entry, "fromid", comment.getFrom());

@@ -7,7 +7,7 @@ public final class UserItem extends CommentBubble
     private int topOffset;
     public String avatarUrl2;
 
-    public UserItem(Viewport vp, ChatMessage senderMessage, long serverSeconds, Hashtable senderProfiles, boolean loadNow, boolean openUser)
+    public UserItem(Viewport vp, StreamComment senderMessage, long serverSeconds, Hashtable senderProfiles, boolean loadNow, boolean openUser)
     {
         super(vp, loadNow);
         this.computeTopOffset();

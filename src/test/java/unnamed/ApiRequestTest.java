@@ -81,7 +81,7 @@ public class ApiRequestTest {
 
         CommentsRequest comments = waiter.run(new CommentsRequest(waiter, postId));
         assertEquals(0, comments.getCode());
-        ChatMessage newest = (ChatMessage) comments.comments.elementAt(0);
+        StreamComment newest = (StreamComment) comments.comments.elementAt(0);
         assertEquals(TEXT, newest.getText());
         assertEquals(add.result, newest.getCid());
         assertEquals(uid, newest.getFrom());

@@ -107,6 +107,6 @@ public class NewsJobTest {
             }
         }
         System.out.println(rows(news) + " row: " + post.getCommentCount() + " comments, the latest '"
-                + ((ChatMessage) post.getComments().elementAt(0)).getText() + "', " + post.getLikeCount() + " likes");
+                + ((StreamComment) post.getComments().elementAt(0)).getText() + "', " + post.getLikeCount() + " likes");
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class ChatMessage extends PropertyBag
+public final class StreamComment extends PropertyBag
 {
-	public ChatMessage(Hashtable params)
+	public StreamComment(Hashtable params)
 	{
 		// ALL messages must have this!!!
 		values.put("text", "");
@@ -29,7 +29,7 @@ public final class ChatMessage extends PropertyBag
 		catch (NumberFormatException ex) { }
 	}
 
-	public ChatMessage(String text, String cid, String from, long time)
+	public StreamComment(String text, String cid, String from, long time)
 	{
 		values.put("text", (text == null ? "" : text));
 		values.put("cid", cid);
