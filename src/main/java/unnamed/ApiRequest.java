@@ -343,7 +343,7 @@ public abstract class ApiRequest implements Request {
      * @return the status code
      */
     protected final int loadUsers(StringList uids, Hashtable out, boolean useCache, boolean synced) {
-        FeedStore store = SessionHandler.getInstance().getHelper();
+        FriendStore store = SessionHandler.getInstance().getHelper();
         StringList missing = new StringList();
         for (int i = 0; i < uids.items.size(); i++) {
             String uid = uids.get(i);

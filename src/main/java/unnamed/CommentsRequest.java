@@ -24,7 +24,7 @@ public final class CommentsRequest extends ApiRequest {
             comments = new Vector();
             for (int i = 0; i < apiResponse.getItemCount(); ++i) {
                 boolean known;
-                FeedStore feedStore;
+                FriendStore feedStore;
                 FacebookUser user;
                 StreamComment chatMessage;
                 if ((chatMessage = (StreamComment) ResponseFactory.getInstance().parseResponse(18, apiResponse.getItem(i))) == null)

@@ -233,7 +233,7 @@ public final class ContactInfoLoader extends ApiRequest {
                             feedItem.setTime(timeStampNode.getTitle());
                         }
                     }
-                    FeedStore helper = SessionHandler.getInstance().getHelper();
+                    FriendStore helper = SessionHandler.getInstance().getHelper();
                     if (helper != null) {
                         FacebookUser user = helper.get(uids, false);
                         if (user != null) {

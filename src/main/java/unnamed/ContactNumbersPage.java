@@ -70,7 +70,7 @@ public final class ContactNumbersPage extends Page implements EventListener {
             if(SessionHandler.getInstance().getUserId().equals(id)) {
                 info = SessionHandler.getInstance().getSessionInfo();
             } else {
-                FeedStore store;
+                FriendStore store;
                 if((store = SessionHandler.getInstance().getHelper()) != null) {
                     info = store.get(id, false);
                 }

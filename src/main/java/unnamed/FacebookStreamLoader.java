@@ -273,7 +273,7 @@ public class FacebookStreamLoader extends NotifyingItem implements ParseHandler 
 
     private void registerProfiles(ApiResponse data) {
         if (data != null) {
-            FeedStore helper = SessionHandler.getInstance().getHelper();
+            FriendStore helper = SessionHandler.getInstance().getHelper();
             for (int i = 0; i < data.getChildCount(); i++) {
                 ApiResponse profileData = data.getChild(i);
                 FacebookUser profileUser;

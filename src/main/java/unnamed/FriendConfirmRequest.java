@@ -13,7 +13,7 @@ public final class FriendConfirmRequest extends ApiRequest {
     }
 
     public final void execute() {
-        FeedStore store;
+        FriendStore store;
         Hashtable parameters = new Hashtable();
         parameters.put("method", "facebook.friends.confirm");
         parameters.put("uid", this.userId);

@@ -23,7 +23,7 @@ public final class FriendFeedLoader
 		errorCode = 0;
 		onRefresh();
 
-		FeedStore helper = SessionHandler.getInstance().getHelper();
+		FriendStore helper = SessionHandler.getInstance().getHelper();
 
 		// load cache only at full refresh or if the cache is empty
 		if (!fullRefresh && helper.loaded)

@@ -40,7 +40,7 @@ public final class FriendInfoQuery extends ApiRequest {
         ApiResponse response = new ApiResponse();
         errorCode = sendRequest(params, response, 3);
         if (errorCode == 0 && response.getName().equalsIgnoreCase("users_getInfo_response")) {
-            FeedStore store = SessionHandler.getInstance().getHelper();
+            FriendStore store = SessionHandler.getInstance().getHelper();
             for (int i = 0; i < response.getChildCount(); i++) {
                 FeedItem item = (FeedItem) ResponseFactory.getInstance().parseResponse(0, response.getChild(i));
                 if (item != null && item.getUid().length() > 0) {

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Walks the friends of a FeedStore in name order, those whose name starts
+ * Walks the friends of a FriendStore in name order, those whose name starts
  * with a prefix, after a given user and up to a page size; while the store is
  * syncing it waits for the friends still to come.
  */
 public final class FriendNameCursor implements FriendCursor {
     public final Object lock = new Object();
     public boolean waiting;
-    private final FeedStore store;
+    private final FriendStore store;
     private final String prefix;
     private final int pageSize;
     private int position;
     private int count = 0;
     private boolean closed = false;
 
-    public FriendNameCursor(FeedStore store, String prefix, FacebookUser after, int pageSize) {
+    public FriendNameCursor(FriendStore store, String prefix, FacebookUser after, int pageSize) {
         this.store = store;
         this.prefix = prefix;
         this.pageSize = pageSize;
@@ -42,7 +42,7 @@ public final class FriendNameCursor implements FriendCursor {
                 while (position < store.byName.size()) {
                     DataHolder holder = (DataHolder) store.byName.elementAt(position++);
                     FacebookUser user = holder.getData(false);
-                    if (holder.enabled && user != null && FeedStore.matchesName(user, prefix)) {
+                    if (holder.enabled && user != null && FriendStore.matchesName(user, prefix)) {
                         count++;
                         return holder.getData(true);
                     }

@@ -22,7 +22,7 @@ public final class FriendPhotoLoader extends ApiRequest {
             errorCode = 2003;
         }
         if (userId.length() > 0) {
-            FeedStore store = SessionHandler.getInstance().getHelper();
+            FriendStore store = SessionHandler.getInstance().getHelper();
             boolean isSynced = store != null && store.isSynced();
             
             // FQL: get recent photos from friends

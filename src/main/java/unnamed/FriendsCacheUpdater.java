@@ -19,7 +19,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
     private boolean enabled = true;
     private boolean useCache = false;
     private Thread timer = null;
-    private FeedStore filledStore = null;
+    private FriendStore filledStore = null;
 
     private FriendsCacheUpdater(EventHandler gate, ScreenListener listener, int intervalSeconds) {
         this.gate = gate;
@@ -67,7 +67,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
     // fills each new friend store (after each login) at once, then every interval
     public final void run() {
         for (;;) {
-            FeedStore store = SessionHandler.getInstance().getHelper();
+            FriendStore store = SessionHandler.getInstance().getHelper();
             boolean connected = store != null && SessionHandler.getInstance().isConnected();
             synchronized (this) {
                 long wait = store != filledStore ? 0 : lastUpdate + intervalMillis - System.currentTimeMillis();
@@ -95,7 +95,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
         if (allowed) {
             new BackgroundRunner(this).start();
         } else {
-            FeedStore store = SessionHandler.getInstance().getHelper();
+            FriendStore store = SessionHandler.getInstance().getHelper();
             if (store != null) {
                 keepStore(store);
             }
@@ -108,7 +108,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
 
     /** Reads all friends into the store; runs in a BackgroundRunner. */
     static void fetchFriends(FriendsCacheUpdater updater) {
-        FeedStore store = SessionHandler.getInstance().getHelper();
+        FriendStore store = SessionHandler.getInstance().getHelper();
         if (store == null) {
             return;
         }
@@ -135,7 +135,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
     }
 
     // ends a sync that failed without dropping the friends already known
-    private static void keepStore(FeedStore store) {
+    private static void keepStore(FriendStore store) {
         synchronized (store.entries) {
             for (Enumeration e = store.entries.elements(); e.hasMoreElements();) {
                 ((DataHolder) e.nextElement()).dirty = false;
@@ -197,7 +197,7 @@ public final class FriendsCacheUpdater implements ToggleListener, Runnable {
             for (Enumeration e = users.elements(); e.hasMoreElements();) {
                 FacebookUser user = (FacebookUser) e.nextElement();
                 int index = friends.size();
-                while (index > 0 && FeedStore.compareEntries(user, (FacebookUser) friends.elementAt(index - 1)) < 0) {
+                while (index > 0 && FriendStore.compareEntries(user, (FacebookUser) friends.elementAt(index - 1)) < 0) {
                     index--;
                 }
                 friends.insertElementAt(user, index);

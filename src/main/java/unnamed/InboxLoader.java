@@ -29,7 +29,7 @@ public final class InboxLoader extends NotifyingItem {
         if (errorCode == 0 && response.getName().equalsIgnoreCase("mailbox_getThreads_response")) {
             Vector threads = new Vector();
             StringList authors = new StringList();
-            FeedStore store = SessionHandler.getInstance().getHelper();
+            FriendStore store = SessionHandler.getInstance().getHelper();
             for (int i = 0; i < response.getChildCount() && !cancelled; i++) {
                 ThreadSummary thread = (ThreadSummary) ResponseFactory.getInstance().parseResponse(14, response.getChild(i));
                 if (thread == null) {

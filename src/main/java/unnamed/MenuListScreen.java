@@ -26,7 +26,7 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
         }
 
 
-        FeedStore helper;
+        FriendStore helper;
         if ((helper = SessionHandler.getInstance().getHelper()) != null && helper.get(this.title, true) != null) {
             this.cached = true;
             this.buildMenu(this.title);

@@ -24,7 +24,7 @@ public final class NotificationsFetcher extends ApiRequest
 	@Override
 	public final void execute()
 	{
-		FeedStore helper = SessionHandler.getInstance().getHelper();
+		FriendStore helper = SessionHandler.getInstance().getHelper();
 		boolean synced = (helper != null && helper.isSynced());
 
 		PackedResource cached = loadCached();
@@ -449,7 +449,7 @@ public final class NotificationsFetcher extends ApiRequest
 					{
 						// get author from cache
 						FacebookUser details = null;
-						FeedStore helper = SessionHandler.getInstance().getHelper();
+						FriendStore helper = SessionHandler.getInstance().getHelper();
 						if (helper != null)
 							details = helper.get(item.getUid(), false);
 
@@ -489,7 +489,7 @@ public final class NotificationsFetcher extends ApiRequest
 
 				// get the FacebookUser object from cache
 				FacebookUser cache = null;
-				FeedStore helper = SessionHandler.getInstance().getHelper();
+				FriendStore helper = SessionHandler.getInstance().getHelper();
 				if (helper != null)
 					cache = helper.get(uid, false);
 

@@ -978,7 +978,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final long getBackoffDelay() {
-        FeedStore helper = SessionHandler.getInstance().getHelper();
+        FriendStore helper = SessionHandler.getInstance().getHelper();
         if (context.isRunning() && helper != null && helper.isLoading()) {
             return 0L;
         }

@@ -31,7 +31,7 @@ public final class PagedLoader extends NotifyingItem
 		this.errorCode = 0;
 		this.onRefresh();
 
-		final FeedStore persistence = SessionHandler.getInstance().getHelper();
+		final FriendStore persistence = SessionHandler.getInstance().getHelper();
 
 		// Refresh the store first if requested
 		if(this.refreshFirst)

@@ -33,7 +33,7 @@ public final class PhotoCommentsLoader extends ApiRequest {
 
                     if (comment != null) {
                         FacebookUser user = null;
-                        FeedStore helper = SessionHandler.getInstance()
+                        FriendStore helper = SessionHandler.getInstance()
                                 .getHelper();
 
                         if (helper != null) {

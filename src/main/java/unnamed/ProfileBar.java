@@ -95,7 +95,7 @@ public final class ProfileBar extends Group
 	// Reads the name and photo of the profile again
 	public final void refresh()
 	{
-		FeedStore store = SessionHandler.getInstance().getHelper();
+		FriendStore store = SessionHandler.getInstance().getHelper();
 		FacebookUser user = (store != null) ? store.get(userId, false) : null;
 		if(user == null)
 		{

@@ -33,7 +33,7 @@ public final class ProfileLoader extends ApiRequest
 
 	// Try catch-up image
 	FacebookUser catchUp = null;
-	FeedStore persistence = SessionHandler.getInstance().getHelper();
+	FriendStore persistence = SessionHandler.getInstance().getHelper();
 	if(persistence != null && (catchUp = persistence.get(this.userId, false)) != null && this.profile != null)
 		this.profile.values.put("pic_square", catchUp.getPicSquare());
 	}

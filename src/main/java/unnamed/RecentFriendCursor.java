@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Walks the friends a FeedStore lists as most recently updated, leaving out
+ * Walks the friends a FriendStore lists as most recently updated, leaving out
  * one user.
  */
 public final class RecentFriendCursor implements FriendCursor {
-    public final FeedStore store;
+    public final FriendStore store;
     /** index of the next entry in the store's recent list; the store moves it when the list changes */
     public int position = 0;
     private final String excludeUid;
 
-    public RecentFriendCursor(FeedStore store, String excludeUid) {
+    public RecentFriendCursor(FriendStore store, String excludeUid) {
         this.store = store;
         this.excludeUid = excludeUid;
         synchronized (store.entries) {

@@ -18,7 +18,7 @@ public final class SessionHandler implements RequestStatusListener {
 
     private RequestDispatcher dispatcher;
     private SessionObserver storage;
-    private FeedStore store = new FeedStore();
+    private FriendStore store = new FriendStore();
 
     private String userId = null;
     private String sessionKey = null;
@@ -131,7 +131,7 @@ public final class SessionHandler implements RequestStatusListener {
     }
 
     /** @return the store of the friends */
-    public final FeedStore getHelper() {
+    public final FriendStore getHelper() {
         return store;
     }
 
@@ -209,7 +209,7 @@ public final class SessionHandler implements RequestStatusListener {
             currentUser = null;
             latestPost = null;
             sessionParams = new Hashtable();
-            store = new FeedStore();
+            store = new FriendStore();
         }
         notifySessionListeners();
     }

@@ -81,7 +81,7 @@ public final class StreamScreen extends PageScreen
 
             this.built = true;
         }
-        FeedStore helper = SessionHandler.getInstance().getHelper();
+        FriendStore helper = SessionHandler.getInstance().getHelper();
         synchronized (helper.listeners) {
             if (!helper.listeners.contains(this)) {
                 helper.listeners.addElement(this);
@@ -92,7 +92,7 @@ public final class StreamScreen extends PageScreen
 
     @Override
     public final void onDetach() {
-        FeedStore helper = SessionHandler.getInstance().getHelper();
+        FriendStore helper = SessionHandler.getInstance().getHelper();
         synchronized (helper.listeners) {
             helper.listeners.removeElement(this);
         }

@@ -34,7 +34,7 @@ public final class ThreadMessagesRequest extends ApiRequest {
         if (errorCode == 0 && response.getName().equalsIgnoreCase("mailbox_getThread_response")) {
             Vector result = new Vector();
             StringList authors = new StringList();
-            FeedStore store = SessionHandler.getInstance().getHelper();
+            FriendStore store = SessionHandler.getInstance().getHelper();
             for (int i = 0; i < response.getChildCount(); i++) {
                 InboxMessage message = (InboxMessage) ResponseFactory.getInstance().parseResponse(15, response.getChild(i));
                 if (message == null) {

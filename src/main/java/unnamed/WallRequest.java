@@ -35,7 +35,7 @@ public final class WallRequest extends ApiRequest {
                 Message post;
                 if ((post = (Message) ResponseFactory.getInstance().parseResponse(17, node)) != null) {
                     FacebookUser author = null;
-                    final FeedStore helper = SessionHandler.getInstance().getHelper();
+                    final FriendStore helper = SessionHandler.getInstance().getHelper();
                     if (helper != null) {
                         author = helper.get(post.getFrom(), false);
                     }

@@ -156,7 +156,7 @@ public class ApiRequestTest {
 
     @Test
     public void g_aFriendsPageLeftWhileTheFriendsAreReadEnds() throws Exception {
-        FeedStore store = SessionHandler.getInstance().getHelper();
+        FriendStore store = SessionHandler.getInstance().getHelper();
         store.syncing = true; // the friend cache is still reading
         try {
             final PagedLoader page = new PagedLoader(waiter, null, null, false);

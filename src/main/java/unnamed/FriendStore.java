@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class FeedStore {
+public final class FriendStore {
     public Hashtable entries = new Hashtable();
     Vector byName = new Vector();
     Vector recent = new Vector();
@@ -103,7 +103,7 @@ public final class FeedStore {
                 }
                 int order = 0;
                 FeedItem item;
-                if ((item = info.source) != null && (order = FeedStore.compareByPriority(info, friendHolder.getData(false))) > 0) {
+                if ((item = info.source) != null && (order = FriendStore.compareByPriority(info, friendHolder.getData(false))) > 0) {
                     friendHolder.update(item);
                 }
                 if (enabledNow) {
@@ -128,7 +128,7 @@ public final class FeedStore {
                         }
                     }
                 }
-                if (friendHolder != null && FeedStore.compareByPriority(info, friendHolder.getData(false)) == 0 && enabled == friendHolder.enabled) {
+                if (friendHolder != null && FriendStore.compareByPriority(info, friendHolder.getData(false)) == 0 && enabled == friendHolder.enabled) {
                     return;
                 }
                 if (friendHolder != null) {
@@ -208,7 +208,7 @@ public final class FeedStore {
             if (this.byName.isEmpty()) {
                 return 0;
             }
-            int cmp = FeedStore.compareEntries(info, ((DataHolder)this.byName.lastElement()).getData(false));
+            int cmp = FriendStore.compareEntries(info, ((DataHolder)this.byName.lastElement()).getData(false));
             if (cmp == 0) {
                 return this.byName.size() - 1;
             }
@@ -219,7 +219,7 @@ public final class FeedStore {
             int high = this.byName.size() - 1;
             do {
                 int mid = (low + high) / 2;
-                if ((cmp = FeedStore.compareEntries(info, ((DataHolder)this.byName.elementAt(mid)).getData(false))) == 0) {
+                if ((cmp = FriendStore.compareEntries(info, ((DataHolder)this.byName.elementAt(mid)).getData(false))) == 0) {
                     return mid;
                 }
                 if (cmp < 0) {
@@ -261,13 +261,13 @@ public final class FeedStore {
             return;
         }
         FacebookUser info = friendHolder.getData(false);
-        if (FeedStore.priorityOf(info) <= 0) {
+        if (FriendStore.priorityOf(info) <= 0) {
             return;
         }
         synchronized (this.entries) {
             int position = this.recent.size();
             int index = this.recent.size() - 1;
-            while (index >= 0 && FeedStore.compareByPriority(info, ((DataHolder)this.recent.elementAt(index)).getData(false)) > 0) {
+            while (index >= 0 && FriendStore.compareByPriority(info, ((DataHolder)this.recent.elementAt(index)).getData(false)) > 0) {
                 position = index;
                 --index;
             }
@@ -317,8 +317,8 @@ public final class FeedStore {
         if (b == null) {
             return 1;
         }
-        long priorityA = FeedStore.priorityOf(a);
-        long priorityB = FeedStore.priorityOf(b);
+        long priorityA = FriendStore.priorityOf(a);
+        long priorityB = FriendStore.priorityOf(b);
         if (priorityA < priorityB) {
             return -1;
         }
@@ -352,10 +352,10 @@ public final class FeedStore {
         if (prefix == null || prefix.length() == 0) {
             return true;
         }
-        if (FeedStore.startsWithIgnoreCase(info.getName(false), prefix)) return true;
+        if (FriendStore.startsWithIgnoreCase(info.getName(false), prefix)) return true;
         Hashtable params = info.values;
         String lastName = "last_name";
-        if (FeedStore.startsWithIgnoreCase((String) params.get(lastName), prefix)) return true;
+        if (FriendStore.startsWithIgnoreCase((String) params.get(lastName), prefix)) return true;
         return false;
     }
 }
