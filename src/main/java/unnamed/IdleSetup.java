@@ -4,7 +4,7 @@ import com.sonyericsson.lcdui.IdleItem;
 
 import javax.microedition.lcdui.Display;
 
-public final class IdleSetup implements KeyListener {
+public final class IdleSetup implements PageStateListener {
 	
 	public Context idleScreen;
 	private Display display;
@@ -23,7 +23,7 @@ public final class IdleSetup implements KeyListener {
 		parent.addListener(this);
 	}
 
-	public void onKeyAction(int key) {
+	public void onPageStateChanged(int key) {
 		if (key == 1) {
 			IdlePageController.getInstance().showMenu();
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class LoadingIndicator extends Group implements ScreenListener, IndexListener, KeyListener {
+public final class LoadingIndicator extends Group implements ScreenListener, IndexListener, PageStateListener {
 	private static final int FRAME_COUNT = 12; // animation frames
 	private static final Image smallImage = CanvasUtil.loadImage("/loadSmall.png");
 	private static final Image image = CanvasUtil.loadImage("/load.png");
@@ -86,7 +86,7 @@ public final class LoadingIndicator extends Group implements ScreenListener, Ind
 	
 	public final void onDismissed() {}
 
-	public final void onKeyAction(final int state) {
+	public final void onPageStateChanged(final int state) {
 		pageBusy = state != 3 && 
 		PageController.getInstance().getState() != 1 && 
 		!PlatformInfo.ratMissing;

@@ -80,14 +80,14 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final void addListener(KeyListener listener) {
+    public final void addListener(PageStateListener listener) {
         removeListener(listener);
         synchronized (listeners) {
             listeners.addElement(listener);
         }
     }
 
-    public final void removeListener(KeyListener listener) {
+    public final void removeListener(PageStateListener listener) {
         synchronized (listeners) {
             listeners.removeElement(listener);
         }
@@ -98,7 +98,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             currentState = state;
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((KeyListener) listeners.elementAt(i)).onKeyAction(state);
+                    ((PageStateListener) listeners.elementAt(i)).onPageStateChanged(state);
                 }
             }
         }

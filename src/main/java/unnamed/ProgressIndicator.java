@@ -4,7 +4,7 @@ package unnamed;
  * Progress bar shown while the session handler, the image cache or the page
  * controller reports activity.
  */
-public final class ProgressIndicator extends Group implements ScreenListener, IndexListener, KeyListener {
+public final class ProgressIndicator extends Group implements ScreenListener, IndexListener, PageStateListener {
 
 	/* visibility state */
 	private boolean cacheBusy; // image cache state
@@ -86,8 +86,8 @@ public final class ProgressIndicator extends Group implements ScreenListener, In
 	public final void onDismissed() {
 	}
 
-	/* KeyListener: page controller state */
-	public final void onKeyAction(int action) {
+	/* PageStateListener: page controller state */
+	public final void onPageStateChanged(int action) {
 		pageBusy = action != 3 && PageController.getInstance().getState() != 1;
 		refreshVisibility();
 	}

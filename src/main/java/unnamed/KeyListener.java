@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface KeyListener {
-    void onKeyAction(int mask);
-}

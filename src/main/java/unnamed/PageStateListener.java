@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PageStateListener {
+    void onPageStateChanged(int mask);
+}
