@@ -290,7 +290,7 @@ public final class ChatBubble extends Group implements MessageListener, ImageLoa
         setContentShown(false);
         setTimestamp(timestamp);
         background.setVisible(true);
-        taskScheduler.schedule(new ScrollSliderListener(this, viewport), this);
+        taskScheduler.schedule(new BubblePopAnimation(this, viewport), this);
     }
 
     public final void onLeave(TaskScheduler taskScheduler)

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ScrollSliderListener extends Tween {
+final class BubblePopAnimation extends Tween {
     private final ChatBubble owner;
 
-    ScrollSliderListener(ChatBubble owner, Viewport viewport) {
+    BubblePopAnimation(ChatBubble owner, Viewport viewport) {
         super(viewport, 0, 256, 250, 0);
         this.owner = owner;
     }
