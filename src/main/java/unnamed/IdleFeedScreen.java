@@ -578,7 +578,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 	private void showTransition(int mode, boolean instant) {
 		if(mode == 0) {
 			int startY = this.cardContainer.marginY >> 8;
-			this.activeTransition = new UploadProgressBar(this, this.owner, startY);
+			this.activeTransition = new ActionBarSlideAnimation(this, this.owner, startY);
 			this.getScroller().start(this.activeTransition, this);
 			return;
 		}

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class UploadProgressBar extends Tween
+final class ActionBarSlideAnimation extends Tween
 {
     private final IdleFeedScreen owner;
     
-    UploadProgressBar(final IdleFeedScreen owner, final Viewport viewport, final int n) {
+    ActionBarSlideAnimation(final IdleFeedScreen owner, final Viewport viewport, final int n) {
         super(viewport, -150, n, 250, 32);
         this.owner = owner;
     }
