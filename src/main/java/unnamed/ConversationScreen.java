@@ -487,7 +487,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
             this.messageList.setScrollEnabled(true);
             this.needsRefresh = false;
             this.getScroller().cancel(this, false);
-            this.getScroller().schedule(new ClosePanel(this, this.owner), this);
+            this.getScroller().schedule(new ListDisableTask(this, this.owner), this);
         }
 
         super.onResume();

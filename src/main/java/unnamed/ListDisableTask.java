@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ClosePanel extends Tween
+final class ListDisableTask extends Tween
 {
     private final ConversationScreen owner;
     
-    ClosePanel(final ConversationScreen owner, final Viewport viewport) {
+    ListDisableTask(final ConversationScreen owner, final Viewport viewport) {
         super(viewport, 0, 0, 0, 1000, 0);
         this.owner = owner;
     }
