@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sonyericsson.fb.FbMIDlet;
 
-public final class LoginScreen extends AppScreen implements RangeChecker, EventListener {
+public final class LoginScreen extends AppScreen implements AuthListener, EventListener {
     private BackgroundScreen loginBackground;
     private AnimatedSprite loginHeader;
     private AnimatedSprite worldMap;
@@ -343,7 +343,7 @@ public final class LoginScreen extends AppScreen implements RangeChecker, EventL
         }
     }
 
-    public final boolean isInRange(int keyCode, int other) {
+    public final boolean onAuthEvent(int keyCode, int other) {
         switch (keyCode) {
             case 4  :
                 exitRequested = true;

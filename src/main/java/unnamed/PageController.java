@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 import java.util.Vector;
 
-public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, SelectionScreenListener, RangeChecker, TimedEventListener, LayoutCallback, EventHandler {
+public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, SelectionScreenListener, AuthListener, TimedEventListener, LayoutCallback, EventHandler {
 
     private FeedPage activePage = null;
     private MenuListScreen secondaryPage = null;
@@ -243,7 +243,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final boolean isInRange(int event, int code) {
+    public final boolean onAuthEvent(int event, int code) {
 
         switch (event) {
             case 0:

@@ -378,11 +378,11 @@ public final class SessionHandler implements RequestStatusListener {
 
     // listeners
 
-    public final void addAuthListener(RangeChecker listener) {
+    public final void addAuthListener(AuthListener listener) {
         addListener(listener);
     }
 
-    public final void addListener(RangeChecker listener) {
+    public final void addListener(AuthListener listener) {
         synchronized (authListeners) {
             if (!authListeners.contains(listener)) {
                 authListeners.addElement(listener);
@@ -390,7 +390,7 @@ public final class SessionHandler implements RequestStatusListener {
         }
     }
 
-    public final void removeListener(RangeChecker listener) {
+    public final void removeListener(AuthListener listener) {
         synchronized (authListeners) {
             authListeners.removeElement(listener);
         }
@@ -423,7 +423,7 @@ public final class SessionHandler implements RequestStatusListener {
     private void notifyAuthListeners(int event, int code) {
         Vector copy = copyOf(authListeners);
         for (int i = 0; i < copy.size(); i++) {
-            ((RangeChecker) copy.elementAt(i)).isInRange(event, code);
+            ((AuthListener) copy.elementAt(i)).onAuthEvent(event, code);
         }
     }
 

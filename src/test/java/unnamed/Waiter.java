@@ -8,7 +8,7 @@ import java.util.List;
  * dropped), a network gate that always lets the requests go, and an auth
  * listener, each keeping what it was told.
  */
-final class Waiter implements ResultHandler, EventHandler, RangeChecker {
+final class Waiter implements ResultHandler, EventHandler, AuthListener {
     private final List<Request> done = new ArrayList<Request>();
     private final List<int[]> authEvents = new ArrayList<int[]>();
 
@@ -32,7 +32,7 @@ final class Waiter implements ResultHandler, EventHandler, RangeChecker {
         listener.onChanged(true);
     }
 
-    public synchronized boolean isInRange(int event, int code) {
+    public synchronized boolean onAuthEvent(int event, int code) {
         authEvents.add(new int[] { event, code });
         notifyAll();
         return true;

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AuthListener {
+	boolean onAuthEvent(int position, int screenHeight);
+}

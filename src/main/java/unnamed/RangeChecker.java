@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface RangeChecker {
-	boolean isInRange(int position, int screenHeight);
-}
