@@ -141,7 +141,7 @@ public final class AccelerometerMonitor implements DataListener {
 	/*
 	Adds a listener to this monitor.
 	*/
-	public final void addListener(LayoutCallback listener) {
+	public final void addListener(AccelerometerListener listener) {
 		synchronized(this.listenerLock) {
 			// If this is the first listener, start the sensors
 			if(this.listeners.size() == 0) {
@@ -158,7 +158,7 @@ public final class AccelerometerMonitor implements DataListener {
 	/*
 	Removes a listener from this monitor.
 	*/
-	public final void removeListener(LayoutCallback listener) {
+	public final void removeListener(AccelerometerListener listener) {
 		synchronized(this.listenerLock) {
 			// Remove any existing listener instance
 			this.listeners.removeElement(listener);
@@ -300,8 +300,8 @@ public final class AccelerometerMonitor implements DataListener {
 			// call listeners
 			synchronized(this.listenerLock) {
 				for(int curListener = 0; curListener < listeners.size(); curListener++) {
-					LayoutCallback checkedListener = (LayoutCallback) this.listeners.elementAt(curListener);
-					checkedListener.onLayout(tilt, movement, collidated);
+					AccelerometerListener checkedListener = (AccelerometerListener) this.listeners.elementAt(curListener);
+					checkedListener.onAcceleration(tilt, movement, collidated);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class IdlePageController implements FlagListener, Trigger, ButtonListener, LayoutCallback, LifecycleListener {
+public final class IdlePageController implements FlagListener, Trigger, ButtonListener, AccelerometerListener, LifecycleListener {
     private CommandItemScreen currentPage = null;
     private MenuPage menuPage = null;
     private RoamingPrompt roamingPage = null;
@@ -248,7 +248,7 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
         }
     }
 
-    public final void onLayout(int tilt, int movement, boolean shaken) {
+    public final void onAcceleration(int tilt, int movement, boolean shaken) {
         if(shaken) {
             synchronized(this) {
                 AppScreen page;

@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 import java.util.Vector;
 
-public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, SelectionScreenListener, AuthListener, TimedEventListener, LayoutCallback, EventHandler {
+public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, SelectionScreenListener, AuthListener, TimedEventListener, AccelerometerListener, EventHandler {
 
     private FeedPage activePage = null;
     private MenuListScreen secondaryPage = null;
@@ -1063,7 +1063,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         return null;
     }
 
-    public final void onLayout(int tilt, int movement, boolean shaken) {
+    public final void onAcceleration(int tilt, int movement, boolean shaken) {
         if (shaken) {
 
             refreshScreen();
