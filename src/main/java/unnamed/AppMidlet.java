@@ -60,18 +60,18 @@ public abstract class AppMidlet extends MIDlet {
     private void notifyListeners(boolean paused) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             if (i < listeners.size()) {
-                ((BoolCheck) listeners.elementAt(i)).check(paused);
+                ((PauseListener) listeners.elementAt(i)).onPauseChanged(paused);
             }
         }
     }
 
-    public final void addListener(BoolCheck listener) {
+    public final void addListener(PauseListener listener) {
         if (!listeners.contains(listener)) {
             listeners.addElement(listener);
         }
     }
 
-    public final void removeListener(BoolCheck listener) {
+    public final void removeListener(PauseListener listener) {
         listeners.removeElement(listener);
     }
 

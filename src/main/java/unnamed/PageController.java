@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 import java.util.Vector;
 
-public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, BoolCheck, SelectionScreenListener, AuthListener, TimedEventListener, AccelerometerListener, EventHandler {
+public final class PageController implements StatusListener, ChangeListener, ScreenListener, ResultCallback, BooleanCallback, MenuListener, PauseListener, SelectionScreenListener, AuthListener, TimedEventListener, AccelerometerListener, EventHandler {
 
     private FeedPage activePage = null;
     private MenuListScreen secondaryPage = null;
@@ -1020,7 +1020,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setCurrentScreen(new ExitScreen(context, 1), true);
     }
 
-    public final boolean check(boolean paused) {
+    public final boolean onPauseChanged(boolean paused) {
         this.paused = paused;
         if (!paused) {
             String setting;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 
-public final class PhotoUploadScreen extends AppScreen implements BoolCheck, Runnable {
+public final class PhotoUploadScreen extends AppScreen implements PauseListener, Runnable {
     private GrayShade shade = null;
     private AnimatedSprite iconSprite = null;
     private AnimatedSprite previewSprite = null;
@@ -139,7 +139,7 @@ public final class PhotoUploadScreen extends AppScreen implements BoolCheck, Run
         }
     }
 
-    public final boolean check(final boolean b) {
+    public final boolean onPauseChanged(final boolean b) {
         if (b && !this.captionField.edited) {
             ((AppMidlet) FbMIDlet.getInstance()).session.context.stop();
             PageController.getInstance().showHomePage();

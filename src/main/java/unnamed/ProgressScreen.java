@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sonyericsson.fb.FbMIDlet;
 
-public final class ProgressScreen extends AppScreen implements ProgressListener, BoolCheck, RequestStatusListener
+public final class ProgressScreen extends AppScreen implements ProgressListener, PauseListener, RequestStatusListener
 {
   private TextRow button = null;
   private GrayShade shade = null;
@@ -185,7 +185,7 @@ public final class ProgressScreen extends AppScreen implements ProgressListener,
     pendingRequest = null;
   }
   
-  public final boolean check(boolean cancel)
+  public final boolean onPauseChanged(boolean cancel)
   {
     if (cancel)
     {

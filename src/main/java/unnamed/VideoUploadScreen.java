@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The form for a video shared from another application: a title and a
  * description, then the upload (the video twin of PhotoUploadScreen).
  */
-public final class VideoUploadScreen extends AppScreen implements BoolCheck {
+public final class VideoUploadScreen extends AppScreen implements PauseListener {
     private GrayShade shade = null;
     private AnimatedSprite icon = null;
     private InputField titleField;
@@ -73,7 +73,7 @@ public final class VideoUploadScreen extends AppScreen implements BoolCheck {
         }
     }
 
-    public final boolean check(final boolean b) {
+    public final boolean onPauseChanged(final boolean b) {
         if (b && !this.titleField.edited && !this.descriptionField.edited) {
             PageController.getInstance().showHomePage();
             return true;

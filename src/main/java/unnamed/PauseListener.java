@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the pause (true) and resume (false) of the application.
  */
-public interface BoolCheck {
-    boolean check(boolean paused);
+public interface PauseListener {
+    boolean onPauseChanged(boolean paused);
 }
