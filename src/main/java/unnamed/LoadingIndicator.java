@@ -54,7 +54,7 @@ public final class LoadingIndicator extends Group implements ScreenListener, Ind
 			if (sprite != null) removeChild(sprite, true);
 			sprite = new AnimatedSprite(owner, frameImage, frameImage.getWidth() / FRAME_COUNT, frameImage.getHeight());
 			frame = 0;
-			task = new CounterTask(this, owner);
+			task = new LoadingFrameTask(this, owner);
 			if (scheduler != null) scheduler.schedule(task, null);
 			addChild(sprite);
 		} else {

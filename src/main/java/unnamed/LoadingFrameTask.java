@@ -1,10 +1,10 @@
 package unnamed;
 
-final class CounterTask
+final class LoadingFrameTask
 extends PeriodicTask {
     private final LoadingIndicator owner;
 
-    CounterTask(LoadingIndicator loadingIndicator, Viewport viewport) {
+    LoadingFrameTask(LoadingIndicator loadingIndicator, Viewport viewport) {
         super(viewport);
         this.owner = loadingIndicator;
     }
