@@ -63,7 +63,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         String imagePort;
         String imageHost;
         this.context = context;
-        SessionHandler.create(this, new SessionObserver());
+        SessionHandler.create(this, new SessionStore());
         SessionHandler.getInstance().addCallback(this);
         imageHost = FacebookSettings.getInstance().getOperatorProxyAddress();
         imagePort = FacebookSettings.getInstance().getOperatorProxyPort();

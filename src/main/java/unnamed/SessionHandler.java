@@ -17,7 +17,7 @@ public final class SessionHandler implements RequestStatusListener {
     private static SessionHandler instance = null;
 
     private RequestDispatcher dispatcher;
-    private SessionObserver storage;
+    private SessionStore storage;
     private FriendStore store = new FriendStore();
 
     private String userId = null;
@@ -39,7 +39,7 @@ public final class SessionHandler implements RequestStatusListener {
     private Vector sessionListeners = new Vector();
     private Vector streamListeners = new Vector();
 
-    private SessionHandler(EventHandler owner, SessionObserver storage) {
+    private SessionHandler(EventHandler owner, SessionStore storage) {
         dispatcher = new RequestDispatcher(owner);
         this.storage = storage;
     }
@@ -50,7 +50,7 @@ public final class SessionHandler implements RequestStatusListener {
      * @param owner the gate that lets the requests use the network
      * @param storage keeps the session between runs
      */
-    public static void create(EventHandler owner, SessionObserver storage) {
+    public static void create(EventHandler owner, SessionStore storage) {
         instance = new SessionHandler(owner, storage);
     }
 

@@ -29,7 +29,7 @@ public class ApiRequestTest {
     public static void setUp() throws Exception {
         ApiTestServer.start();
         waiter = new Waiter();
-        SessionHandler.create(waiter, new SessionObserver());
+        SessionHandler.create(waiter, new SessionStore());
         SessionHandler.getInstance().addAuthListener(waiter);
     }
 
@@ -125,7 +125,7 @@ public class ApiRequestTest {
         assertEquals(102, waiter.run(new CommentsRequest(waiter, postId)).getCode());
 
         Waiter restart = new Waiter();
-        SessionHandler.create(restart, new SessionObserver());
+        SessionHandler.create(restart, new SessionStore());
         SessionHandler.getInstance().addAuthListener(restart);
         assertTrue(SessionHandler.getInstance().hasStoredSession());
         SessionHandler.getInstance().resumeSession();
@@ -143,7 +143,7 @@ public class ApiRequestTest {
         String key = SessionHandler.getInstance().getSessionKey();
 
         Waiter restart = new Waiter();
-        SessionHandler.create(restart, new SessionObserver());
+        SessionHandler.create(restart, new SessionStore());
         SessionHandler.getInstance().addAuthListener(restart);
         SessionHandler.getInstance().resumeSession();
         assertEquals(0, restart.awaitAuth(3));

@@ -4,9 +4,9 @@ package unnamed;
  * Keeps the session (user id, session key and secret) in the settings so that
  * the next run can take it up again.
  */
-public class SessionObserver {
+public class SessionStore {
 
-    public SessionObserver() {
+    public SessionStore() {
     }
 
     public boolean hasSession() {
