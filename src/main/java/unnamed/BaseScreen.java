@@ -277,7 +277,7 @@ abstract class BaseScreen extends Widget
 		super.hideTo(toDirection, this);
 	}
 
-	public final void onItemAdded(TextFieldHost field) {
+	public final void onItemAdded(TabPage field) {
 		busy = false;
 		contentList.setScrollEnabled(true);
 		if (listener != null)
@@ -287,7 +287,7 @@ abstract class BaseScreen extends Widget
 		owner.markDirty();
 	}
 
-	public final void onItemUpdated(TextFieldHost field, boolean success) {
+	public final void onItemUpdated(TabPage field, boolean success) {
 		if (listener != null)
 			listener.onItemUpdated(this, success);
 	}

@@ -8,10 +8,10 @@ public final class IconLabel {
     public String text;
     public ScrollingText textItem;
     public AnimatedSprite iconItem;
-    public TextFieldHost action;
+    public TabPage action;
     private Viewport screen;
 
-    public IconLabel(SelectableList list, Viewport screen, String text, Image icon, int index, TextFieldHost action) {
+    public IconLabel(SelectableList list, Viewport screen, String text, Image icon, int index, TabPage action) {
         this.screen = screen;
         this.text = text;
         this.index = index;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * A tab page: the content below a tab bar, slid in from one side when its
  * tab is selected and out to the other side when another one is. The tab
- * bar drives it through {@link TextFieldHost}: addListener shows it,
+ * bar drives it through {@link TabPage}: addListener shows it,
  * removeListener hides it (direction 0 at once, 1 and 2 from/to the left and
  * the right), setEnabled gives it the keys, setVisible its focus state.
  */
-public abstract class Page extends Panel implements TextFieldHost, LayeredPage
+public abstract class Page extends Panel implements TabPage, LayeredPage
 {
 	// Top of the content, in pixels (layoutMode holds it too)
 	public int y;
@@ -183,7 +183,7 @@ public abstract class Page extends Panel implements TextFieldHost, LayeredPage
 		owner.markDirty();
 	}
 
-	// TextFieldHost -------------------------------------------------------------
+	// TabPage -------------------------------------------------------------
 
 	public final void addListener(int dir, SelectionListener l)
 	{

@@ -331,7 +331,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         super.hide(mode, this);
     }
 
-    public final void onItemAdded(TextFieldHost view) {
+    public final void onItemAdded(TabPage view) {
         busy = false;
         contentView.setScrollEnabled(true);
         if (listener != null) {
@@ -342,7 +342,7 @@ abstract class PageScreen extends Page implements SelectionListener, MenuListene
         owner.markDirty();
     }
 
-    public final void onItemUpdated(TextFieldHost item, boolean add) {
+    public final void onItemUpdated(TabPage item, boolean add) {
         if (listener != null) {
             listener.onItemUpdated(this, add);
         }

@@ -138,7 +138,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
     //
 
     /** Add String item with icon */
-    public final boolean addItem(String name, Image icon, int index, TextFieldHost action) {
+    public final boolean addItem(String name, Image icon, int index, TabPage action) {
         IconLabel item;
         int pos = items.size();
 
@@ -183,7 +183,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
      */
     public final void removeAll(boolean listListeners) {
         IconLabel si;
-        TextFieldHost action;
+        TabPage action;
 
         //release selected item.
         if (selectedId >= 0) {
@@ -219,7 +219,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
         requestRepaint();
     }
 
-    public final boolean setSelectAction(int itemIndex, TextFieldHost itemAction) {
+    public final boolean setSelectAction(int itemIndex, TabPage itemAction) {
         IconLabel item = findItem(itemIndex);
         boolean enabled = false;
 
@@ -342,7 +342,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
 
             // Fade out (old item)
             final IconLabel oldItem;
-            TextFieldHost oldAction;
+            TabPage oldAction;
             if (oldPosition >= 0) {
                 oldItem = (IconLabel) items.elementAt(oldPosition);
                 if ((oldAction = oldItem.action) != null) {
@@ -498,11 +498,11 @@ public abstract class SelectableList extends Group implements SelectionListener 
     }
 
     //
-    // EdittextListener, TextFieldHost Listener
+    // EdittextListener, TabPage Listener
     //
 
     /** Alert on operation completion */
-    public final void onItemAdded(TextFieldHost textField) {
+    public final void onItemAdded(TabPage textField) {
         // Selection Transition
         transitioning = false;
         scheduleRefresh();
@@ -521,7 +521,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
         scheduleRefresh();
     }
 
-    public final void onItemUpdated(TextFieldHost textField, boolean emptyAction) {
+    public final void onItemUpdated(TabPage textField, boolean emptyAction) {
         IconLabel item;
         if ((item = findItem(selectedId)) != null && item.action == textField) {
             notifyStateChanged(emptyAction);
@@ -541,7 +541,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
 
     public final void startSelected() {
         // Activate Listener (add)
-        TextFieldHost item;
+        TabPage item;
         if (selectedId >= 0 && (item = getActionAt(selectedId)) != null) {
             item.addListener(0, this);
         }
@@ -549,7 +549,7 @@ public abstract class SelectableList extends Group implements SelectionListener 
 
     public final void stopSelected() {
         // Activate Listener (remove)
-        TextFieldHost item;
+        TabPage item;
         if (selectedId >= 0 && (item = getActionAt(selectedId)) != null) {
             item.removeListener(0, this);
         }

@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface SelectionListener {
-    void onItemAdded(TextFieldHost textField);
+    void onItemAdded(TabPage textField);
 
     void onDataChanged();
 
-    void onItemUpdated(TextFieldHost textField, boolean emptyAction);
+    void onItemUpdated(TabPage textField, boolean emptyAction);
 }

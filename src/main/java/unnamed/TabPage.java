@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface TextFieldHost {
+public interface TabPage {
     void addListener(int direction, SelectionListener listener);
 
     void removeListener(int direction, SelectionListener listener);
