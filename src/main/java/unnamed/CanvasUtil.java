@@ -324,7 +324,7 @@ public final class CanvasUtil {
 		int aLinkCount = -1;
 		String aLink = null;
 
-		Slot aSlot = new Slot();
+		TextStyle aSlot = new TextStyle();
 		final Vector aColourStack = new Vector();
 
 		aSlot.font = iInitialFont;
@@ -390,7 +390,7 @@ public final class CanvasUtil {
 					if (aDataLeft >= 2
 							&& iText.regionMatches(false, aPos, "</", 0, 2)) {
 						if (aColourStack.isEmpty() == false) {
-							aSlot = (Slot) aColourStack.lastElement();
+							aSlot = (TextStyle) aColourStack.lastElement();
 							aColourStack.removeElementAt(aColourStack
 									.size() - 1);
 						}
@@ -407,7 +407,7 @@ public final class CanvasUtil {
 					} else if (aDataLeft >= 3
 							&& iText.regionMatches(true, aPos, "<b>", 0, 3)) {
 						aColourStack.addElement(aSlot);
-						final Slot aNewSlot = new Slot();
+						final TextStyle aNewSlot = new TextStyle();
 						aNewSlot.color = aSlot.color;
 						aNewSlot.font = aSlot.font.derive(true, aSlot.font
 								.isItalic(), aSlot.font.isUnderlined());
@@ -416,7 +416,7 @@ public final class CanvasUtil {
 					} else if (aDataLeft >= 3
 							&& iText.regionMatches(true, aPos, "<i>", 0, 3)) {
 						aColourStack.addElement(aSlot);
-						final Slot aNewSlot = new Slot();
+						final TextStyle aNewSlot = new TextStyle();
 						aNewSlot.color = aSlot.color;
 						aNewSlot.font = aSlot.font.derive(aSlot.font
 								.isBold(), true, aSlot.font.isUnderlined());
@@ -425,7 +425,7 @@ public final class CanvasUtil {
 					} else if (aDataLeft >= 3
 							&& iText.regionMatches(true, aPos, "<u>", 0, 3)) {
 						aColourStack.addElement(aSlot);
-						final Slot aNewSlot = new Slot();
+						final TextStyle aNewSlot = new TextStyle();
 						aNewSlot.color = aSlot.color;
 						aNewSlot.font = aSlot.font.derive(aSlot.font
 								.isBold(), aSlot.font.isItalic(), true);
@@ -453,7 +453,7 @@ public final class CanvasUtil {
 						if (aEnd >= 0) {
 							// Push current style
 							aColourStack.addElement(aSlot);
-							final Slot aNewSlot = new Slot();
+							final TextStyle aNewSlot = new TextStyle();
 							aNewSlot.color = aSlot.color;
 							aNewSlot.font = aSlot.font;
 							aSlot = aNewSlot;

@@ -13,7 +13,7 @@ public final class TextLine
 	// index of the first character in the source text
 	public int start;
 	public int width;
-	public Slot slot;
+	public TextStyle slot;
 	// target of the link the fragment belongs to, or null
 	public String link;
 	// number of the link, -1 when not a link

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Slot
+public final class TextStyle
 {
   public TextFont font;
   public int color;
