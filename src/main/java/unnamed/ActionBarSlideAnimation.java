@@ -20,6 +20,6 @@ final class ActionBarSlideAnimation extends Tween
         this.owner.activeTransition = null;
         this.owner.headerBar.setPosition(0, this.owner.topOffset << 8);
         final ProfileUpdateTask task = new ProfileUpdateTask(this.owner, this.owner.viewport, (LevelFrame)this.owner.actionContainer.getChild(0));
-        this.owner.getScroller().enqueue(task, this.owner.lock);
+        this.owner.getScroller().schedule(task, this.owner.lock);
     }
 }

@@ -75,7 +75,7 @@ public final class AlbumRow extends Toggleable implements IntCallback, RequestSt
 
         this.titleLabel = new ScrollingText(this.owner, title, Fonts.text, Fonts.title, 10066329);
         this.titleLabel.setWrapOptions(true, true);
-        this.titleLabel.setMargin(20);
+        this.titleLabel.setAnchor(20);
         this.titleLabel.setClipWidth(((Viewport)this.owner).width - 0x18 - 7);
         this.titleLabel.setClipHeight(2);
         this.titleHeight = this.titleLabel.getNodeHeight();

@@ -47,7 +47,7 @@ public final class BackgroundScreen extends Panel
     	
     	ImageGridView bgMap = new ImageGridView(this.viewport, ResourceRegistry.find(bgResourceName));
 		bgMap.setScroll(this.viewport.width, ((Viewport) this.viewport).height);
-		bgMap.setRowHeight(20);
+		bgMap.setAnchor(20);
 		this.addChild(bgMap);
 		bgMap.setMargins(0, 0);
     }

@@ -486,7 +486,7 @@ public final class ConversationScreen extends CommandItemScreen implements Lifec
         if (this.messageList != null && this.needsRefresh) {
             this.messageList.setScrollEnabled(true);
             this.needsRefresh = false;
-            this.getScroller().cancel(this, false);
+            this.getScroller().cancelAll(this, false);
             this.getScroller().schedule(new ListDisableTask(this, this.owner), this);
         }
 

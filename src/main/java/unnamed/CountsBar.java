@@ -16,16 +16,16 @@ final class CountsBar extends Group
     {
         super(viewport);
         this.headerTitle = new AnimatedSprite(super.owner, Icons.commentIcon);
-        this.headerTitle.setMargin(20);
+        this.headerTitle.setAnchor(20);
         (this.countLabel = new ScrollingText(viewport)).setClipHeight(1);
         this.countLabel.setFont(Fonts.text);
-        this.countLabel.setMargin(20);
+        this.countLabel.setAnchor(20);
         this.countLabel.setTextColor(9671571);
         this.footerTitle = new AnimatedSprite(super.owner, Icons.likeIcon);
-        this.footerTitle.setMargin(20);
+        this.footerTitle.setAnchor(20);
         (this.footerCountLabel = new ScrollingText(viewport)).setClipHeight(1);
         this.footerCountLabel.setFont(Fonts.text);
-        this.footerCountLabel.setMargin(20);
+        this.footerCountLabel.setAnchor(20);
         this.footerCountLabel.setTextColor(9671571);
         this.setCount(0);
         this.setFooterCount(0);

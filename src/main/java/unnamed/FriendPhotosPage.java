@@ -40,7 +40,7 @@ public final class FriendPhotosPage extends BaseScreen implements EventListener,
 
 		// Add caption
 		ScrollingText ownerName = new ScrollingText(this.owner, Language.getString(21), Fonts.text, Fonts.text, 5329233);
-		ownerName.setSpacing(6);
+		ownerName.setAnchor(6);
 		ownerName.setMargins3D(7 - owner.width / 2 << 8, this.buttonY, this.buttonAlignment);
 		ownerName.terminate();
 		super.addChild(ownerName);

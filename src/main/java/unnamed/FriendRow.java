@@ -47,7 +47,7 @@ public final class FriendRow extends StatefulItem {
 
 		String heading = "\u001b<b>" + info.getName(true) + '\u001b' + "</b>";
 		this.titleLabel = new ScrollingText(this.owner, heading, Fonts.text, Fonts.text, 0);
-		this.titleLabel.setPadding(6);
+		this.titleLabel.setAnchor(6);
 		this.titleLabel.setWrapOptions(true, true);
 		this.titleLabel.setWidth(this.hasLinks?155:170);
 		this.titleLabel.setScrollMode(1);
@@ -61,7 +61,7 @@ public final class FriendRow extends StatefulItem {
 		}
 
 		this.bodyLabel = new ScrollingText(this.owner, status, Fonts.text, Fonts.text, 0);
-		this.bodyLabel.setPadding(20);
+		this.bodyLabel.setAnchor(20);
 		this.bodyLabel.setWidth(170);
 		this.bodyLabel.setScrollMode(1);
 		this.bodyLabel.setMaxLines(1);

@@ -29,7 +29,7 @@ final class FriendStatusRow extends StatefulItem {
 
 		String heading = "\u001b<b>" + user.getName(true) + '\u001b' + "</b>";
 		this.titleLabel = new ScrollingText(this.owner, heading, Fonts.text, Fonts.text, 0);
-		this.titleLabel.setPadding(6);
+		this.titleLabel.setAnchor(6);
 		this.titleLabel.setWrapOptions(true, true);
 		this.titleLabel.setWidth(170);
 		this.titleLabel.setScrollMode(1);
@@ -44,7 +44,7 @@ final class FriendStatusRow extends StatefulItem {
 		}
 
 		this.bodyLabel = new ScrollingText(this.owner, status, Fonts.text, Fonts.text, 0);
-		this.bodyLabel.setPadding(20);
+		this.bodyLabel.setAnchor(20);
 		this.bodyLabel.setWrapOptions(true, true);
 		this.bodyLabel.setWidth(170);
 		this.bodyLabel.setScrollMode(1);

@@ -36,25 +36,25 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
             infoBar = new PaddedPanel(owner);
 
             AnimatedSprite icon = new AnimatedSprite(owner, Icons.commentIcon);
-            icon.setFrameDelay(20);
+            icon.setAnchor(20);
             icon.setMargins((owner.width - 75) << 8, 10 << 8);
 
             ScrollingText countText = new ScrollingText(owner);
             countText.setClipHeight(1);
             countText.setFont(BaseWidget.normalFont);
-            countText.setSpeed(20);
+            countText.setAnchor(20);
             countText.setTextColor(0x939393);
             countText.setText("0");
             countText.setMargins(icon.marginX + ((icon.getNodeWidth() + 2) << 8), 10 << 8);
 
             AnimatedSprite icon2 = new AnimatedSprite(owner, Icons.likeIcon);
-            icon2.setFrameDelay(20);
+            icon2.setAnchor(20);
             icon2.setMargins(countText.marginX + ((countText.getNodeWidth() + 2) << 8), 10 << 8);
 
             ScrollingText countText2 = new ScrollingText(owner);
             countText2.setClipHeight(1);
             countText2.setFont(BaseWidget.normalFont);
-            countText2.setSpeed(20);
+            countText2.setAnchor(20);
             countText2.setTextColor(0x939393);
             countText2.setText("0");
             countText2.setMargins(icon2.marginX + ((icon2.getNodeWidth() + 2) << 8), 10 << 8);
@@ -120,7 +120,7 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
         captionText.setInitialDelay(2500);
         captionText.setIdleDelay(2500);
         captionText.setDefaultSpeed();
-        captionText.setSpeed(20);
+        captionText.setAnchor(20);
         caption = text;
         captionText.setText(caption + " " + timeText);
         addChild(captionText);
@@ -139,7 +139,7 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
         photoView = new AnimatedSprite(owner, Icons.silhouette32);
         addChild(photoView);
 
-        photoView.setFrameDelay(3);
+        photoView.setAnchor(3);
         photoView.setMargins(-81 << 8, 0 << 8);
 
         if (wholePage) {

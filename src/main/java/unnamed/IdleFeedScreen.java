@@ -239,7 +239,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 					frame.loadIcon();
 					this.resetHeader();
 					ProfileUpdateTask task = new ProfileUpdateTask(this, this.owner, frame);
-					this.getScroller().start(task, this.lock);
+					this.getScroller().schedule(task, this.lock);
 				} catch (Exception e) {
 					;
 				}
@@ -537,13 +537,13 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 			this.idleTimer.startTime = System.currentTimeMillis();
 			this.idleTimer.duration = this.headerBar.getDisplaySeconds() * 1000L + 100L;
 			ProfileUpdateTask task = new ProfileUpdateTask(this, this.owner, card);
-			this.getScroller().start(task, this.lock);
+			this.getScroller().schedule(task, this.lock);
 		}
 
 	}
 
 	private void resetHeader() {
-		this.getScroller().cancel(this.lock, false);
+		this.getScroller().cancelAll(this.lock, false);
 		this.headerBar.onEnter(this.getScroller());
 		this.headerBar.setContentShown(false);
 	}
@@ -579,14 +579,14 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 		if(mode == 0) {
 			int startY = this.cardContainer.marginY >> 8;
 			this.activeTransition = new ActionBarSlideAnimation(this, this.owner, startY);
-			this.getScroller().start(this.activeTransition, this);
+			this.getScroller().schedule(this.activeTransition, this);
 			return;
 		}
 
 		int[] positions = {this.actionContainer.marginY >> 8, (this.searchField.marginY >> 8) + this.messageBar.getNodeHeight()};
 		int[] offsets = {-150, -150};
 		this.activeTransition = new StatusBarTask(this, this.owner, positions, offsets);
-		this.getScroller().start(this.activeTransition, this);
+		this.getScroller().schedule(this.activeTransition, this);
 	}
 
 	protected final void onItemAction(int choice) {
@@ -616,7 +616,7 @@ public final class IdleFeedScreen extends CommandItemScreen implements ToggleLis
 		IdleFeedScreen screen = this;
 
 		while(this.activeTransition != null) {
-			screen.getScroller().cancel(screen, true);
+			screen.getScroller().cancelAll(screen, true);
 		}
 
 		screen.scrollBar.setCenter(((Viewport)screen.owner).halfWidth, ((Viewport)screen.owner).halfHeight);

@@ -63,7 +63,7 @@ final class ListItemBuilder extends Group {
 			updateText.setClipWidth(screen.width);
 			updateText.setClipHeight(1);
 			updateText.setScrollMode(2);	
-			updateText.restartScroll(1000 / 50);
+			updateText.setAnchor(1000 / 50);
 			
 			final AnimatedSprite userImage = new AnimatedSprite(owner);
 			userImage.setImage(Icons.commentIcon);
@@ -73,7 +73,7 @@ final class ListItemBuilder extends Group {
 			ScrollingText rightDateText = new ScrollingText(owner, postCountString, Fonts.text, Fonts.text, 9671571);
 			rightDateText.setWrap(true);
 			rightDateText.setClipHeight(1);
-			rightDateText.restartScroll(1000 / 50);
+			rightDateText.setAnchor(1000 / 50);
 			
 			int spacer = 4;
 			userImage.setMargins(1024, (userImage.getNodeHeight() / 4 + 15) << 8);
@@ -100,7 +100,7 @@ final class ListItemBuilder extends Group {
 			ScrollingText rightDateText = new ScrollingText(owner, postCountString, Fonts.text, Fonts.text, 9671571);
 			rightDateText.setWrap(true);
 			rightDateText.setClipHeight(1);
-			rightDateText.restartScroll(1000 / 50);
+			rightDateText.setAnchor(1000 / 50);
 			
 			final AnimatedSprite userImage = new AnimatedSprite(owner);
 			userImage.setImage(Icons.likeIcon);
@@ -165,7 +165,7 @@ final class ListItemBuilder extends Group {
 			updateText.setClipWidth(screen.width);
 			updateText.setClipHeight(1);
 			updateText.setScrollMode(2);			
-			updateText.restartScroll(1000 / 50);
+			updateText.setAnchor(1000 / 50);
 	
 			int spacer = 4;
 			userImage.setMargins(1280, (userImage.getNodeHeight() / 4 + 15) << 8);

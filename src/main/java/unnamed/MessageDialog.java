@@ -70,7 +70,7 @@ public abstract class MessageDialog extends AppScreen implements Updatable, Even
         addChild(layout.items);
 
         frame.setScroll(dialogWidth, titleBar.getNodeHeight() + layout.items.getNodeHeight() + 50);
-        titleBar.restartScroll(17);
+        titleBar.setAnchor(17);
         titleBar.setMargins(0, frame.marginY - (frame.getNodeHeight() / 2 << 8) + 5120);
         layout.items.setMargins(0, (titleBar.marginY) + ((titleBar.getNodeHeight() + 10) << 8));
 

@@ -65,7 +65,7 @@ public final class NotificationItem extends StatefulItem {
         }
         text = text + " " + ("\u001b<font color=\"#939393\">" + TimeFormatter.format(item.getTimestamp(), time) + '\u001b' + "</font>");
         this.messageLabel = new ScrollingText(this.owner, text, Fonts.title, Fonts.text, 0);
-        this.messageLabel.setSpacing(6);
+        this.messageLabel.setAnchor(6);
         this.messageLabel.setMargins((((Viewport) this.owner).minX + 50) << 8, 0);
         this.messageLabel.setClipHeight(2);
         this.messageLabel.setWrapOptions(true, true);

@@ -325,7 +325,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                     showHint();
                     if (this.slideEffect == null) {
                         this.slideEffect = new ButtonStripRight(this, this.owner, (-this.owner.width) << 8);
-                        getScreen().addEffect(this.slideEffect, null);
+                        getScreen().schedule(this.slideEffect, null);
                     }
                 }
             } else if (!keys.hasPressed(2) && this.pendingSwipe == 0) {
@@ -356,7 +356,7 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
                     showHint();
                     if (this.slideEffect == null) {
                         this.slideEffect = new ButtonStripLeft(this, this.owner, this.owner.width << 8);
-                        getScreen().addEffect(this.slideEffect, null);
+                        getScreen().schedule(this.slideEffect, null);
                     }
                 }
             } else if (keys.hasPressed(1) || this.lastSwipeState != 0) {
@@ -498,13 +498,13 @@ public final class PhotoPage extends FramedWidget implements RequestStatusListen
 
     private void scheduleTransition() {
         cancelTransition();
-        this.pendingTransition = getScreen().addEffect(new SplashFinishTask(this, this.owner), null);
+        this.pendingTransition = getScreen().schedule(new SplashFinishTask(this, this.owner), null);
     }
 
     private void cancelTransition() {
         if (this.pendingTransition != null) {
             this.pendingTransition.visible = true;
-            getScreen().removeEffect(this.pendingTransition);
+            getScreen().unschedule(this.pendingTransition);
             this.pendingTransition = null;
         }
         if (this.photoView != null) {

@@ -47,48 +47,6 @@ public abstract class Sprite extends LayoutNode
     setAnchor(anchor);
   }
   
-  // Other names of setAnchor used by the rows
-  public final void setSpeed(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
-  public final void setPadding(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
-  public final void setSpacing(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
-  public final void setMargin(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
-  public final void setFrameDelay(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
-  public final void setRowHeight(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
-  public final void setRowCount(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
-  // ListItemBuilder's count rows and MessageDialog's title
-  public final void restartScroll(int anchor)
-  {
-    setAnchor(anchor);
-  }
-  
   public final int anchorOffsetX()
   {
     if ((anchor & Graphics.HCENTER) != 0) return getNodeWidth() >> 1;

@@ -76,7 +76,7 @@ final class StatusBarTask extends Tween
 		ProfileUpdateTask task = new ProfileUpdateTask(owner, owner.owner,
 			(LevelFrame) owner.actionContainer.getChild(0));
 
-		owner.getScroller().enqueue(task, owner.lock);
+		owner.getScroller().schedule(task, owner.lock);
 
 		// Nullify the action container active transition handle.
 		owner.activeTransition = null;

@@ -54,7 +54,7 @@ public final class StreamScreen extends PageScreen
             // Header label
             this.hintLabel = new ScrollingText(this.owner, Language.getString(21),
                     Fonts.text, Fonts.text, 0);
-            this.hintLabel.setPadding(6);
+            this.hintLabel.setAnchor(6);
             this.hintLabel.setClipWidth(this.hintWidth);
             this.hintLabel.setScrollMode(1);
             this.hintLabel.setClipHeight(1);

@@ -35,32 +35,6 @@ public final class TaskScheduler
 		return task;
 	}
 
-	// other names of schedule used by the screens
-	public final Task addEffect(Task task, Object context)
-	{
-		return schedule(task, context);
-	}
-
-	public final Task start(Task task, Object context)
-	{
-		return schedule(task, context);
-	}
-
-	public final Task enqueue(Task task, Object context)
-	{
-		return schedule(task, context);
-	}
-
-	public final void removeEffect(Task task)
-	{
-		unschedule(task);
-	}
-
-	public final void cancel(Object item, boolean finalize)
-	{
-		cancelAll(item, finalize);
-	}
-
 	// method to remove a task from the list
 	public final void unschedule(Task task)
 	{

@@ -36,7 +36,7 @@ public class TextInputPanel extends BaseWidget implements CommandListener, State
     background.setScroll(width, background.getRowCount());
     borderBox = new ImageGridView(this.owner, ResourceRegistry.find("InputBoxBackground"));
     borderBox.setScroll(background.getNodeWidth() - 24, background.getNodeHeight() - 33);
-    borderBox.setRowHeight(20);
+    borderBox.setAnchor(20);
     titleLabel = new ScrollingText(owner, title, Fonts.text, 0);
     titleLabel.setAnchor(20);
 

@@ -23,7 +23,7 @@ public final class TitleBarPanel extends Panel
         this.titleLabel.setScrollMode(2);
         this.titleLabel.setClipWidth(super.owner.width - 50);
         this.titleLabel.setClipHeight(1);
-        this.titleBar.setRowCount(20);
+        this.titleBar.setAnchor(20);
         this.titleLabel.setMaxLines(3);
         this.addChild(this.titleBar);
         this.addChild(this.titleLabel);
