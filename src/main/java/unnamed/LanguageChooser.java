@@ -34,9 +34,9 @@ public final class LanguageChooser extends MenuScreen implements Finishable
             menu.selector.setFlag(langIndex, true);
             if(menu.current != null)
             {
-                menu.current.label.setChecked(false);
+                menu.current.row.setChecked(false);
             }
-            entry.label.setChecked(true);
+            entry.row.setChecked(true);
             menu.current = entry;
         }
     }

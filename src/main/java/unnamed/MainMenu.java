@@ -146,7 +146,7 @@ public final class MainMenu extends OptionsDialog
         final OptionEntry entry;
         if ((entry = super.findOption(0)) != null) {
             final MenuItem option;
-            if ((option = entry.option).isSelected()) {
+            if ((option = entry.item).isSelected()) {
                 if (!currentScreenReady) {
                     option.setSelected(false);
                     if (option.isFocused()) {

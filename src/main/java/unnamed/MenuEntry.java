@@ -7,14 +7,11 @@ package unnamed;
 final class MenuEntry
 {
 	final int kind;
-	final CheckboxRow payload;
-	// The same row, under the name LanguageChooser uses
-	final CheckboxRow label;
+	final CheckboxRow row;
 
 	MenuEntry(int id, CheckboxRow row)
 	{
 		kind = id;
-		payload = row;
-		label = row;
+		this.row = row;
 	}
 }

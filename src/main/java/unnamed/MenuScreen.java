@@ -163,17 +163,17 @@ public abstract class MenuScreen extends Panel implements CheckboxRowListener
 
 	public final void onRowChanged(CheckboxRow row)
 	{
-		if (current == null || row != current.payload)
+		if (current == null || row != current.row)
 		{
 			if (current != null)
-				current.payload.setChecked(false);
+				current.row.setChecked(false);
 			row.setChecked(true);
 			
 			MenuEntry found = null;
 			for (int i = 0; i < items.size(); i++)
 			{
 				MenuEntry entry = (MenuEntry) items.elementAt(i);
-				if (entry.payload == row)
+				if (entry.row == row)
 				{
 					found = entry;
 					break;
