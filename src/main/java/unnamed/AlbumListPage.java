@@ -149,9 +149,8 @@ public final class AlbumListPage extends PageScreen
             }
         }
         if (this.needsScroll) {
-            final ScrollableList contentView2 = super.contentView;
-            if (contentView2.items.selectedIndex == contentView2.getItemCount() - 2) {
-                contentView2.scrollToLast();
+            if (super.contentView.items.selectedIndex == super.contentView.getItemCount() - 2) {
+                super.contentView.scrollToLast();
             }
             this.needsScroll = false;
         }

@@ -35,34 +35,34 @@ public final class IdleCommentRow extends Group implements ListRow, IntCallback,
         if ((photo.getCommentCount() == 0) && (photo.getLikeCount() == 0)) {
             infoBar = new PaddedPanel(owner);
 
-            AnimatedSprite icon = new AnimatedSprite(owner, Icons.commentIcon);
-            icon.setAnchor(20);
-            icon.setMargins((owner.width - 75) << 8, 10 << 8);
+            AnimatedSprite commentIcon = new AnimatedSprite(owner, Icons.commentIcon);
+            commentIcon.setAnchor(20);
+            commentIcon.setMargins((owner.width - 75) << 8, 10 << 8);
 
-            ScrollingText countText = new ScrollingText(owner);
-            countText.setClipHeight(1);
-            countText.setFont(BaseWidget.normalFont);
-            countText.setAnchor(20);
-            countText.setTextColor(0x939393);
-            countText.setText("0");
-            countText.setMargins(icon.marginX + ((icon.getNodeWidth() + 2) << 8), 10 << 8);
+            ScrollingText commentCountText = new ScrollingText(owner);
+            commentCountText.setClipHeight(1);
+            commentCountText.setFont(BaseWidget.normalFont);
+            commentCountText.setAnchor(20);
+            commentCountText.setTextColor(0x939393);
+            commentCountText.setText("0");
+            commentCountText.setMargins(commentIcon.marginX + ((commentIcon.getNodeWidth() + 2) << 8), 10 << 8);
 
-            AnimatedSprite icon2 = new AnimatedSprite(owner, Icons.likeIcon);
-            icon2.setAnchor(20);
-            icon2.setMargins(countText.marginX + ((countText.getNodeWidth() + 2) << 8), 10 << 8);
+            AnimatedSprite likeIcon = new AnimatedSprite(owner, Icons.likeIcon);
+            likeIcon.setAnchor(20);
+            likeIcon.setMargins(commentCountText.marginX + ((commentCountText.getNodeWidth() + 2) << 8), 10 << 8);
 
-            ScrollingText countText2 = new ScrollingText(owner);
-            countText2.setClipHeight(1);
-            countText2.setFont(BaseWidget.normalFont);
-            countText2.setAnchor(20);
-            countText2.setTextColor(0x939393);
-            countText2.setText("0");
-            countText2.setMargins(icon2.marginX + ((icon2.getNodeWidth() + 2) << 8), 10 << 8);
+            ScrollingText likeCountText = new ScrollingText(owner);
+            likeCountText.setClipHeight(1);
+            likeCountText.setFont(BaseWidget.normalFont);
+            likeCountText.setAnchor(20);
+            likeCountText.setTextColor(0x939393);
+            likeCountText.setText("0");
+            likeCountText.setMargins(likeIcon.marginX + ((likeIcon.getNodeWidth() + 2) << 8), 10 << 8);
 
-            infoBar.addChild(icon2);
-            infoBar.addChild(countText2);
-            infoBar.addChild(icon);
-            infoBar.addChild(countText);
+            infoBar.addChild(likeIcon);
+            infoBar.addChild(likeCountText);
+            infoBar.addChild(commentIcon);
+            infoBar.addChild(commentCountText);
             addChild(infoBar);
 
             setAnchor(owner.width, 53 + infoBar.getNodeHeight());

@@ -110,9 +110,9 @@ public final class MenuListScreen extends LabeledContainer implements RequestSta
                 if (b = (layer.getCode() == 0)) {
                     final int selectedIndex = super.title.getSelectedIndex();
                     super.title.refresh();
-                    final int selectedIndex2;
-                    if ((selectedIndex2 = super.title.getSelectedIndex()) != selectedIndex) {
-                        this.setOffset(selectedIndex2);
+                    final int newIndex;
+                    if ((newIndex = super.title.getSelectedIndex()) != selectedIndex) {
+                        this.setOffset(newIndex);
                     }
                 }
             } else if (layer instanceof AreFriendsRequest) {

@@ -76,10 +76,10 @@ public abstract class MenuScreen extends Panel implements CheckboxRowListener
 		if (selected)
 			selector.setFlag(selector.getSelectedIndex() - 1, true);
 
-		MenuEntry item2 = new MenuEntry(id, menuItem);
+		MenuEntry added = new MenuEntry(id, menuItem);
 		if (selected)
-			current = item2;
-		items.addElement(item2);
+			current = added;
+		items.addElement(added);
 		return true;
 	}
 

@@ -5,7 +5,6 @@ import java.util.Hashtable;
 public final class UserItem extends CommentBubble
 {
     private int topOffset;
-    public String avatarUrl2;
 
     public UserItem(Viewport vp, StreamComment senderMessage, long serverSeconds, Hashtable senderProfiles, boolean loadNow, boolean openUser)
     {

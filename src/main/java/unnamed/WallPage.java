@@ -11,7 +11,7 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 	private final int buttonWidth;
 	private final int buttonX, buttonAlignment, buttonAnchor;
 	private ComposeScreen headerBar;
-	private PageDivider loadingIndicator2;
+	private PageDivider divider;
 
 	public WallPage(final Viewport owner, int id, int flags, final String targetUserId, boolean enableCache)
 	{
@@ -78,11 +78,11 @@ public final class WallPage extends PageScreen implements MessageListener, Ticke
 		{
 			this.layoutForHeight(this.headerHeight + 45 + 1);
 
-			this.removeChild(this.loadingIndicator2, true);
-			this.loadingIndicator2 = new PageDivider(this.owner);
-			this.addChild(this.loadingIndicator2);
+			this.removeChild(this.divider, true);
+			this.divider = new PageDivider(this.owner);
+			this.addChild(this.divider);
 
-			this.loadingIndicator2.setMargins3D(((Viewport)this.owner).minX << 8, (((Viewport)this.owner).minY + this.headerHeight + 45) << 8, this.buttonAnchor);
+			this.divider.setMargins3D(((Viewport)this.owner).minX << 8, (((Viewport)this.owner).minY + this.headerHeight + 45) << 8, this.buttonAnchor);
 
 			this.removeChild(this.actionButton, true);
 			this.actionButton = new MenuButton(this.owner, Language.getString(16), buttonWidth, buttonWidth, this);
