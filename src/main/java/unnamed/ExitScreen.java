@@ -67,11 +67,11 @@ public final class ExitScreen extends AppScreen
             }
             else if(this.pendingAction == 2)
             {
-            	PageController.getInstance().startSyncTask();
+            	PageController.getInstance().startPhotoUpload();
 			}
             else if(this.pendingAction == 3)
             {
-            	PageController.getInstance().startLoadTask();
+            	PageController.getInstance().startVideoUpload();
             }
         }
 

@@ -295,7 +295,7 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
 
                 String startPage;
                 if((startPage = Settings.getInstance().getLanguage()) != null) {
-                    PageController.getInstance().openPageChecked(startPage, false);
+                    PageController.getInstance().applyLanguage(startPage, false);
                 }
 
                 if(this.listPage != null) {

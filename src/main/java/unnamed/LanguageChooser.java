@@ -56,7 +56,7 @@ public final class LanguageChooser extends MenuScreen implements Finishable
     		
     		if(languageName != null)
     		{
-    			PageController.getInstance().openPageChecked(languageName, true);
+    			PageController.getInstance().applyLanguage(languageName, true);
     		}
     	}
     }

@@ -327,7 +327,7 @@ public final class LoginScreen extends AppScreen implements AuthListener, EventL
 
     // Unknown or GSM radio access counts as a slow network; WCDMA does not
     public static boolean isGsmNetwork() {
-        if (PageController.getInstance().isWlanConnection()) {
+        if (PageController.getInstance().isNetworkWarningDeclined()) {
             return false;
         } else {
             String property;

@@ -117,7 +117,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     // The notifications page tells how many it shows
-    public final void setLayoutMode(int count) {
+    public final void setNotificationCount(int count) {
         synchronized (eventLock) {
             lastEventId = count;
             if (activePage != null) {
@@ -131,7 +131,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     // A connection on which the slow-network warning is not shown
-    public final boolean isWlanConnection() {
+    public final boolean isNetworkWarningDeclined() {
         return networkWarningOff;
     }
 
@@ -379,11 +379,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         sessionChecked = true;
     }
 
-    public final void startSyncTask() {
+    public final void startPhotoUpload() {
         new InitThread(this).start();
     }
 
-    public final void startLoadTask() {
+    public final void startVideoUpload() {
         new ReloadThread(this).start();
     }
 
@@ -571,7 +571,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         }
     }
 
-    public final boolean openPageChecked(String pageKey, boolean force) {
+    public final boolean applyLanguage(String pageKey, boolean force) {
         if (!Language.loadLocale(pageKey, force)) {
             return false;
         }
@@ -728,7 +728,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         setCurrentScreen(page, true);
     }
 
-    public final void openMessagePage(String caption) {
+    public final void uploadPhoto(String caption) {
         ProgressScreen composePanel;
         composePanel = new ProgressScreen(this.context);
         if (this.sharedFilePath.length() > 0 && this.sharedFileType.length() > 0) {
@@ -742,11 +742,11 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         VideoUploadScreen view = new VideoUploadScreen(context);
         setCurrentScreen(view, true);
         if (sharedFilePath.length() > 0) {
-            view.userName = sharedFilePath;
+            view.videoPath = sharedFilePath;
         }
     }
 
-    public final void openPairPage(String title, String description) {
+    public final void uploadVideo(String title, String description) {
         ProgressScreen view = new ProgressScreen(context);
         setCurrentScreen(view, true);
         if (this.sharedFilePath.length() > 0 && this.sharedFileType.length() > 0) {
@@ -1125,7 +1125,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
         controller.showVideoUpload();
     }
 
-    static void startPush(PageController controller) {
+    static void startUpgrade(PageController controller) {
         try {
             UpgradeChecker.getInstance().upgrade();
         } catch (Throwable e) {

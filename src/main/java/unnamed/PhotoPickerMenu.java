@@ -71,7 +71,7 @@ public final class PhotoPickerMenu extends BaseScreen implements NavigationListe
                 reopenPending = true;
                 requestSkip();
                 onStateChange(0);
-                PageController.getInstance().setLayoutMode(notificationList.size());
+                PageController.getInstance().setNotificationCount(notificationList.size());
                 IdlePageController.getInstance().clearScrollFlag();
                 emptyNoticeShown = false;
                 pendingRequest = null;

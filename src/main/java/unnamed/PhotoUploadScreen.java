@@ -130,7 +130,7 @@ public final class PhotoUploadScreen extends AppScreen implements PauseListener,
         }
         if (keyState.isActive(4194304) || keyState.isActive(16)) {
             this.viewport.clearBuffers();
-            PageController.getInstance().openMessagePage(this.captionField.getText());
+            PageController.getInstance().uploadPhoto(this.captionField.getText());
             ((AppMidlet) FbMIDlet.getInstance()).session.context.stop();
         }
         else if (keyState.isActive(8388608)) {

@@ -9,6 +9,6 @@ final class UpgradeThread extends Thread {
     }
 
     public final void run() {
-        PageController.startPush(screen.parent);
+        PageController.startUpgrade(screen.parent);
     }
 }

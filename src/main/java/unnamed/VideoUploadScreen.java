@@ -14,7 +14,7 @@ public final class VideoUploadScreen extends AppScreen implements PauseListener 
     private InputField titleField;
     private InputField descriptionField;
     // The video file
-    public String userName = "";
+    public String videoPath = "";
 
     public VideoUploadScreen(final Viewport viewport) {
         super(viewport, (byte) 0);
@@ -65,7 +65,7 @@ public final class VideoUploadScreen extends AppScreen implements PauseListener 
         }
         else if (keyState.isActive(4194304) || keyState.isActive(16)) {
             this.viewport.clearBuffers();
-            PageController.getInstance().openPairPage(this.titleField.getText(), this.descriptionField.getText());
+            PageController.getInstance().uploadVideo(this.titleField.getText(), this.descriptionField.getText());
         }
         else if (keyState.isActive(8388608)) {
             this.viewport.clearBuffers();

@@ -98,7 +98,7 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
         super.startApp();
         String pageKey;
         if ((pageKey = Settings.getInstance().getLanguage()) != null) {
-            PageController.getInstance().openPageChecked(pageKey, false);
+            PageController.getInstance().applyLanguage(pageKey, false);
         }
 
     }
