@@ -76,7 +76,7 @@ public abstract class AppMidlet extends MIDlet {
     }
 
     /** Sends the application to the background */
-    public void resume() {
+    public void sendToBackground() {
         display.setCurrent(null);
     }
 

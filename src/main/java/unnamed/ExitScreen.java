@@ -63,7 +63,7 @@ public final class ExitScreen extends AppScreen
             if(this.pendingAction == 1)
             {
             	PageController.getInstance().showHomePage();
-            	FbMIDlet.getInstance().resume();
+            	FbMIDlet.getInstance().sendToBackground();
             }
             else if(this.pendingAction == 2)
             {

@@ -492,7 +492,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 switch (softKeyMode) {
                     case 0:
                         context.stop();
-                        FbMIDlet.getInstance().resume();
+                        FbMIDlet.getInstance().sendToBackground();
                         break;
                     default:
                         FbMIDlet.getInstance().exit();
@@ -709,7 +709,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
             pendingRequests.removeAllElements();
             if (acceptState != 1) {
                 context.stop();
-                FbMIDlet.getInstance().resume();
+                FbMIDlet.getInstance().sendToBackground();
                 if (IdlePageController.isCreated()) IdlePageController.getInstance().finish();
             }
         }

@@ -89,7 +89,7 @@ public final class ProgressScreen extends AppScreen implements ProgressListener,
     {
       owner.clearBuffers();
       
-      FbMIDlet.getInstance().resume();
+      FbMIDlet.getInstance().sendToBackground();
     }
     else if (keys.isActive(8388608))
     {

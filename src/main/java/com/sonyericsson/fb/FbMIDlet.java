@@ -107,10 +107,10 @@ public class FbMIDlet extends AppMidlet implements LifecycleListener {
         super.pauseApp();
     }
 
-    public final void resume() {
+    public final void sendToBackground() {
         quitting = true;
         quitRequested = true;
-        super.resume();
+        super.sendToBackground();
     }
 
     public final boolean isQuitting() {
