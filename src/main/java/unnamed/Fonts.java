@@ -24,7 +24,7 @@ public final class Fonts
 	// Text is entered in the phone's own text box rather than inline
 	public static boolean usesTextBox()
 	{
-		return Settings.getInstance().isOptionEnabled();
+		return Settings.getInstance().usesTextBox();
 	}
 
 	// Show hints inside the empty login fields

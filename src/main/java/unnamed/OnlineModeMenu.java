@@ -18,7 +18,7 @@ public final class OnlineModeMenu extends MenuScreen implements Finishable
   {
    try
    {
-    Settings.getInstance().setEnabled(networkEnabled);
+    Settings.getInstance().setOnline(networkEnabled);
    }
    catch (Exception e)
    {

@@ -220,7 +220,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     }
 
     public final void login(String username, String pass, boolean showProgress) {
-        Settings.getInstance().setExpired(false);
+        Settings.getInstance().setLogoutRequested(false);
         setState(2);
         Settings.getInstance().setUserName(username);
         Settings.getInstance().setPasswordLength(pass.length());
@@ -314,7 +314,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
                 showFailure();
                 break;
             case 7:
-                Settings.getInstance().setExpired(true);
+                Settings.getInstance().setLogoutRequested(true);
                 break;
             default:
                 break;
@@ -433,7 +433,7 @@ public final class PageController implements StatusListener, ChangeListener, Scr
     public final void onResult(SelectionScreen selected) {
         popScreen(false, false);
         if (selected.title.equals(Language.getString(0x5f))) {
-            Settings.getInstance().setExpired(false);
+            Settings.getInstance().setLogoutRequested(false);
             SessionHandler.getInstance().closeSession();
             SessionHandler.getInstance().reset();
             expiryShown = false;

@@ -5,7 +5,7 @@ public final class RefreshIntervalMenu extends MenuScreen implements Finishable 
         super(parent, (byte) 0);
         int nm = 0;
         try {
-            nm = Settings.getInstance().getNetworkMode();
+            nm = Settings.getInstance().getUpdateIntervalIndex();
         } catch (Exception e) {
         }
         addItem(Language.getString(206), 0, nm == 0);
@@ -17,7 +17,7 @@ public final class RefreshIntervalMenu extends MenuScreen implements Finishable 
 
     public final void onItemChosen(int index) {
         try {
-            Settings.getInstance().setNetworkMode(index);
+            Settings.getInstance().setUpdateIntervalIndex(index);
         } catch (Exception e) {
         }
         MainMenu.getInstance().notifyListeners();

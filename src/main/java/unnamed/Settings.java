@@ -103,17 +103,17 @@ public final class Settings extends SettingsStore {
 
     // Update interval
 
-    public final int getNetworkMode() {
+    public final int getUpdateIntervalIndex() {
         return updateInterval.getValue();
     }
 
-    public final void setNetworkMode(int index) {
+    public final void setUpdateIntervalIndex(int index) {
         updateInterval.setValue(index);
         save();
     }
 
     public final int getRefreshInterval() {
-        return intervals[getNetworkMode()];
+        return intervals[getUpdateIntervalIndex()];
     }
 
     public final int getIdleTimeout() {
@@ -126,7 +126,7 @@ public final class Settings extends SettingsStore {
         return online.getValue();
     }
 
-    public final void setEnabled(boolean enabled) {
+    public final void setOnline(boolean enabled) {
         online.setValue(enabled);
         save();
     }
@@ -149,11 +149,11 @@ public final class Settings extends SettingsStore {
 
     // Text input in the phone's own text box
 
-    public final boolean isOptionEnabled() {
+    public final boolean usesTextBox() {
         return textBoxInput.getValue();
     }
 
-    public final void setOptionEnabled(boolean enabled) {
+    public final void setUsesTextBox(boolean enabled) {
         textBoxInput.setValue(enabled);
         save();
     }
@@ -256,7 +256,7 @@ public final class Settings extends SettingsStore {
         return logoutRequested.getValue();
     }
 
-    public final void setExpired(boolean expired) {
+    public final void setLogoutRequested(boolean expired) {
         logoutRequested.setValue(expired);
         save();
     }

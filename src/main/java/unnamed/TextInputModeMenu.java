@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TextInputModeMenu extends MenuScreen implements Finishable {
-    private boolean enabled = Settings.getInstance().isOptionEnabled();
+    private boolean enabled = Settings.getInstance().usesTextBox();
 
     public TextInputModeMenu(Viewport viewport) {
         super(viewport, (byte)0);
@@ -13,7 +13,7 @@ public final class TextInputModeMenu extends MenuScreen implements Finishable {
         boolean chosen = chosenIndex == 0;
         if (chosen != enabled) {
             try {
-                Settings.getInstance().setOptionEnabled(chosen);
+                Settings.getInstance().setUsesTextBox(chosen);
             } catch (Exception ex) {
             }
             ListenerRegistry.getInstance().notifyListeners(chosen);

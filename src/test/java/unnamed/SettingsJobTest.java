@@ -95,8 +95,8 @@ public class SettingsJobTest {
                 } else {
                     HeadlessRun.await(FeedPage.class);
                     Settings settings = Settings.getInstance();
-                    System.out.println("interval " + settings.getNetworkMode() + " phone text input "
-                            + settings.isOptionEnabled() + " online " + settings.isOnline() + " roaming "
+                    System.out.println("interval " + settings.getUpdateIntervalIndex() + " phone text input "
+                            + settings.usesTextBox() + " online " + settings.isOnline() + " roaming "
                             + settings.getRoamingAcceptState());
                     menu(3);
                     choose(-1); // Phone text input: on
