@@ -57,6 +57,7 @@ public abstract class CommandItemScreen extends AppScreen implements Updatable, 
             if (screen.listeners == null) {
                 screen.listeners = new Vector<StandbyEventListener>();
             }
+            screen.listeners.removeElement(this);
             screen.listeners.addElement(this);
         } else {
             Screen screen = this.item;

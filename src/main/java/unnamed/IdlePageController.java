@@ -144,6 +144,12 @@ public final class IdlePageController implements FlagListener, Trigger, ButtonLi
                 page.pause();
             }
 
+            // The page shown takes the standby item's commands and listener from the page left
+            if(previous != null) {
+                previous.setActive(false);
+            }
+
+            page.setActive(true);
             this.currentPage = page;
             if(previous == this.roamingPage && this.roamingPage != null) {
                 this.roamingPage.hide();

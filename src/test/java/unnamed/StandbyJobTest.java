@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -21,7 +22,8 @@ import com.sonyericsson.lcdui.IdleItem;
  * standby screen offers the log-in; after a log-in and a restart it shows the
  * stream's cards by itself, tilting the phone (the sensor stand-in) moves
  * them on, and a shake once the program is open refreshes its registered
- * requests (the status query).
+ * requests (the status query). Issue 44: after a Like in a story's detail the
+ * feed takes its commands again (Refresh loads the stream).
  */
 public class StandbyJobTest {
 
@@ -34,20 +36,21 @@ public class StandbyJobTest {
             assertTrue(lines.toString(), lines.contains("home"));
             lines = HeadlessRun.run(StandbyJobTest.class, home, "restart", jad.getPath());
             assertTrue(lines.toString(), lines.contains("tilted"));
+            assertTrue(lines.toString(), lines.contains("refreshed after a like"));
             assertTrue(lines.toString(), lines.contains("refreshed"));
         } finally {
             HeadlessRun.delete(home);
         }
     }
 
-    /** Waits for the standby screen with the command and picks it, as from its menu. */
-    private static void standbyCommand(String label) throws Exception {
+    /** Waits for the standby screen with one of the commands and picks it, as from its menu. */
+    private static void standbyCommand(String... labels) throws Exception {
         for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(100)) {
-            assertTrue("no standby command " + label, System.currentTimeMillis() < end);
+            assertTrue("no standby command " + labels[0], System.currentTimeMillis() < end);
             if (HeadlessRun.display().getCurrent() instanceof Form) {
                 for (Object ui : HeadlessRun.display().getCurrentUI().getCommandsUI()) {
                     Command command = ((CommandUI) ui).getCommand();
-                    if (command.getLabel().equals(label)) {
+                    if (Arrays.asList(labels).contains(command.getLabel())) {
                         HeadlessRun.display().commandAction(command, HeadlessRun.display().getCurrent());
                         return;
                     }
@@ -58,10 +61,15 @@ public class StandbyJobTest {
 
     /** The card in front on the standby feed, null while there is none. */
     private static LevelFrame frontCard() {
+        IdleFeedScreen feed = feed();
+        return feed == null ? null : feed.findActiveCard();
+    }
+
+    private static IdleFeedScreen feed() {
         Vector panels = IdlePageController.getInstance().getContext().panelLists.getScreens();
         for (int i = 0; i < panels.size(); i++) {
             if (panels.elementAt(i) instanceof IdleFeedScreen) {
-                return ((IdleFeedScreen) panels.elementAt(i)).findActiveCard();
+                return (IdleFeedScreen) panels.elementAt(i);
             }
         }
         return null;
@@ -96,6 +104,16 @@ public class StandbyJobTest {
                 }
                 System.out.println("tilted");
                 SensorManager.setAcceleration(0, 0, 0);
+
+                // The front story's detail takes the commands; after its Like (or Unlike) the feed has them back
+                standbyCommand(Language.getString(142));
+                standbyCommand(Language.getString(125), Language.getString(139));
+                Group cards = feed().cardContainer;
+                standbyCommand(Language.getString(111));
+                for (long end = System.currentTimeMillis() + 20000; feed().cardContainer == cards; Thread.sleep(100)) {
+                    assertTrue("Refresh after a like loaded no stream", System.currentTimeMillis() < end);
+                }
+                System.out.println("refreshed after a like");
 
                 standbyCommand(open);
                 HeadlessRun.await(FeedPage.class);
