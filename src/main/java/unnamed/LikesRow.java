@@ -50,6 +50,7 @@ public final class LikesRow extends BaseWidget {
         String text = name.length() > 0 ? name + " " + Language.getString(43) : Language.getString(43);
         ScrollingText label = new ScrollingText(owner, CanvasUtil.highlightMatches(text, new String[] { name }, "#515151"),
                 Fonts.text, Fonts.text, 9671571);
+        label.setWrapOptions(true, true);
         label.setAnchor(6);
         x += count.getNodeWidth() + 4;
         label.setClipWidth(owner.halfWidth - 8 - x);
